@@ -1,0 +1,19 @@
+package app.lordalix.ui;
+
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+public final class BitmapLruCache extends LruCache {
+    @Override // android.util.LruCache
+    public final int sizeOf(Object obj, Object obj2) {
+        String str = (String) obj;
+        Bitmap bitmap = (Bitmap) obj2;
+        k1.f_2.e(str, "key");
+        k1.f_2.e(bitmap, "value");
+        return bitmap.getAllocationByteCount();
+    }
+
+    public BitmapLruCache(int maxSize) {
+        super(maxSize);
+    }
+}

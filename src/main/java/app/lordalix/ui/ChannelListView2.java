@@ -1,0 +1,790 @@
+package app.lordalix.ui;
+
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.lordalix.MainActivity;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+/**
+ * List of channel buttons that can be focused, where the centre key picks up a row so it can be
+ * moved with the arrow keys. savedList and movingKey are both set while a move is in progress and
+ * both null otherwise.
+ */
+public final class ChannelListView2 extends RecyclerView {
+   public final j1.l_2 keySelector;
+   public final boolean hasDivider;
+   public final j1.p_2 onItemClick;
+   public final float density = this.getResources().getDisplayMetrics().density;
+   public final j1.a_2 onItemLongPress;
+   public final j1.l_2 isEnabledItem;
+   public final j1.l_2 titleSelector;
+   public final j1.l_2 valueSelector;
+   public final j1.l_2 onReorder;
+   public final j1.l_2 onItemSelected;
+   public final j1.l_2 onItemUnbind;
+   public final j1.l_2 isLocked;
+   public ArrayList items = new ArrayList();
+   public final LinkedHashMap itemValues = new LinkedHashMap();
+   public final LiveChannelAdapter adapter;
+   public List savedList;
+   public int buttonHeight = 24;
+   public float textSize = 14.0F;
+   public final GradientDrawable selectedBackground;
+   public final GradientDrawable normalBackground;
+   public final GradientDrawable movingBackground;
+   public final WeakHashMap viewKeys;
+   public View.OnLayoutChangeListener pendingLayoutListener;
+   public String movingKey;
+
+   /**
+    * fingerprint is kept as valueSelector. setItems compares its results by key to notice items
+    * whose content changed.
+    */
+   public ChannelListView2(MainActivity activity, j1.l_2 keySelector, j1.l_2 titleSelector, j1.l_2 isEnabledItem, j1.l_2 onItemSelected, j1.l_2 onReorder, j1.l_2 isLocked, j1.p_2 onItemClick, j1.l_2 onItemUnbind, j1.a_2 onItemLongPress, j1.l_2 fingerprint, boolean hasDivider) {
+
+      super(activity, null);
+      this.keySelector = keySelector;
+      this.titleSelector = titleSelector;
+      this.isEnabledItem = isEnabledItem;
+      this.onItemSelected = onItemSelected;
+      this.onReorder = onReorder;
+      this.isLocked = isLocked;
+      this.onItemClick = onItemClick;
+      this.onItemUnbind = onItemUnbind;
+      this.onItemLongPress = onItemLongPress;
+      this.valueSelector = fingerprint;
+      this.hasDivider = hasDivider;
+      int startColor = ShellLayout.ACCENT_COLOR;
+      int endColor = ShellLayout.BACKGROUND_COLOR;
+      GradientDrawable selected = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{startColor, endColor});
+      selected.setCornerRadius(0.0F);
+      selectedBackground = selected;
+      GradientDrawable normal = new GradientDrawable();
+      normal.setColor(endColor);
+      normal.setCornerRadius(8 * this.density);
+      normalBackground = normal;
+      GradientDrawable moving = new GradientDrawable();
+      moving.setColor(-59580);
+      moving.setCornerRadius(8 * this.density);
+      movingBackground = moving;
+      adapter = new LiveChannelAdapter(this, activity);
+      this.setLayoutManager(new LinearLayoutManager(1));
+      this.setAdapter(adapter);
+      // With no item animator, rows show up at their new place as soon as a move is notified.
+      this.setItemAnimator(null);
+      this.setItemViewCacheSize(6);
+      J0.e0_2 poolX = this.getRecycledViewPool().b(0);
+      // Pool limit for view type 0 is 16. The loop below drops any views already pooled beyond
+      // that.
+      poolX.b = 16;
+
+      // Trim the recycled views of type 0 down to the new limit
+      while(poolX.a.size() > 16) {
+         poolX.a.remove(poolX.a.size() - 1);
+      }
+
+      this.setFocusable(false);
+      // FOCUS_AFTER_DESCENDANTS. The list is not focusable itself, so focus goes to the row
+      // buttons.
+      this.setDescendantFocusability(262144);
+      new J0.H_2(new ItemTouchCallback(this)).g(this);
+      if (hasDivider) {
+         this.f(new ItemSpacingDecoration());
+      }
+
+      this.viewKeys = new WeakHashMap();
+   }
+
+   /**
+    * The first centre press on a focused row starts a move, and the next one commits it. The key
+    * is taken whenever the focused row has a holder, even when the row is locked and nothing
+    * starts.
+    */
+   public final boolean handleCenterKey() {
+      if (this.hasFocus()) {
+         if (this.movingKey != null) {
+            this.finishMove(true);
+            return true;
+         }
+
+         View focusedChild = this.getFocusedChild();
+         if (focusedChild != null) {
+            View itemView = this.B(focusedChild);
+            J0.p0_2 holder;
+            if (itemView == null) {
+               holder = null;
+            } else {
+               holder = this.H(itemView);
+            }
+
+            if (holder != null) {
+               int position = holder.c();
+               if (position >= 0 && position < this.items.size()) {
+                  if (!(Boolean) isLocked.a(items.get(position))) {
+                     // Snapshot taken so a cancelled move can restore the old order.
+                     savedList = Y0.l_2.H0(items);
+                     movingKey = (String) keySelector.a(items.get(position));
+                     this.refreshButtons();
+                  }
+               }
+
+               return true;
+            }
+         }
+      }
+
+      return false;
+   }
+
+   /**
+    * Does nothing when no move is in progress. Both fields are cleared before onReorder runs, so a
+    * nested call is a no-op. A commit reports only when the order really changed. A cancel puts
+    * the snapshot back and rebinds every row.
+    */
+   public final void finishMove(boolean commit) {
+      List saved = this.savedList;
+      if (saved != null) {
+         this.savedList = null;
+         this.movingKey = null;
+         if (commit && !saved.equals(items)) {
+            List snapshot = Y0.l_2.H0(items);
+            onReorder.a(snapshot);
+         } else if (!commit) {
+            items = Y0.l_2.I0(saved);
+            this.adapter.c();
+         }
+
+         this.refreshButtons();
+      }
+   }
+
+   /**
+    * Focuses the first item matching predicate and returns false only if none matches or the
+    * layout manager is not linear. A true result may mean focus is still waiting on a layout pass.
+    * Only one pending listener exists at a time, because any earlier one is removed first.
+    */
+   public final boolean focusItem(j1.l_2 predicate) {
+      View.OnLayoutChangeListener previous = this.pendingLayoutListener;
+      if (previous != null) {
+         this.removeOnLayoutChangeListener(previous);
+      }
+
+      LinearLayoutManager manager = null;
+      this.pendingLayoutListener = null;
+      Iterator iterator = items.iterator();
+      int index = 0;
+
+      while (true) {
+         if (!iterator.hasNext()) {
+            index = -1;
+            break;
+         }
+
+         if ((Boolean) predicate.a(iterator.next())) {
+            break;
+         }
+
+         ++index;
+      }
+
+      if (index < 0) {
+         return false;
+      }
+
+      J0.Z_2 layoutManager = this.getLayoutManager();
+      if (layoutManager instanceof LinearLayoutManager) {
+         manager = (LinearLayoutManager) layoutManager;
+      }
+
+      if (manager == null) {
+         return false;
+      }
+
+      View view = manager.p(index);
+      if (view != null) {
+         Object boundKey = this.viewKeys.get(view);
+         Object item = items.get(index);
+         // The visible view still shows another item; retry once the layout has settled
+         if (!k1.f_2.a(boundKey, keySelector.a(item)) && this.K()) {
+            View.OnLayoutChangeListener listener = new LayoutListenerOnce(this, predicate);
+            this.pendingLayoutListener = listener;
+            this.addOnLayoutChangeListener(listener);
+            this.requestLayout();
+            return true;
+         }
+      }
+
+      View target = manager.p(index);
+      // Takes focus at once only if the row is fully inside the list's height.
+      if (target != null && target.getTop() >= 0 && target.getBottom() <= this.getHeight()) {
+         target.requestFocus();
+         return true;
+      }
+
+      // Scrolls so the row sits a third of the way down, for example 300 px from the top in a 900
+      // px list.
+      manager.S0(index, this.getHeight() / 3);
+      if (this.getWidth() > 0 && this.getHeight() > 0) {
+         // Measures and lays out at once, when the size is known, so the scrolled row exists and
+         // can take focus in this call.
+         this.measure(View.MeasureSpec.makeMeasureSpec(this.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(this.getHeight(), View.MeasureSpec.EXACTLY));
+         this.layout(this.getLeft(), this.getTop(), this.getRight(), this.getBottom());
+         J0.p0_2 holder = this.F(index);
+         if (holder != null) {
+            View holderView = holder.a;
+            if (holderView != null && holderView.requestFocus()) {
+               return true;
+            }
+         }
+      }
+
+      // No view yet: focus is given to index once a later layout happens.
+      View.OnLayoutChangeListener restoreListener = new FocusRestoreLayoutListener(this, index);
+      this.pendingLayoutListener = restoreListener;
+      this.addOnLayoutChangeListener(restoreListener);
+      return true;
+   }
+
+   /**
+    * Handles keys only while a move is in progress, and then takes every key listed here.
+    * Back/Escape cancel and the confirm keys commit, both on key up and not when cancelled.
+    * Left/Right are swallowed so focus stays on the moving row.
+    */
+   public final boolean onKeyMove(KeyEvent event) {
+      String movingKey = this.movingKey;
+      if (movingKey != null) {
+         switch(event.getKeyCode()) {
+         case 4:
+         case 111:
+            if (event.getAction() == 1 && !event.isCanceled()) {
+               this.finishMove(false);
+            }
+
+            return true;
+         case 23:
+         case 66:
+         case 160:
+         case 183:
+            if (event.getAction() == 1 && !event.isCanceled()) {
+               this.finishMove(true);
+            }
+
+            return true;
+         case 19:
+         case 20:
+         case 166:
+         case 167:
+            // Steps on key down, so a held key repeats the move. Up and Channel Up go one row up,
+            // Down and Channel Down one row down.
+            if (event.getAction() == 0) {
+               Iterator iterator = items.iterator();
+               int oldIndex = 0;
+
+               while(true) {
+                  if (!iterator.hasNext()) {
+                     oldIndex = -1;
+                     break;
+                  }
+
+                  Object element = iterator.next();
+                  if (k1.f_2.a(keySelector.a(element), movingKey)) {
+                     break;
+                  }
+
+                  ++oldIndex;
+               }
+
+               int newIndex = oldIndex + (event.getKeyCode() == 19 || event.getKeyCode() == 166 ? -1 : 1);
+               // The row stops at either end and never moves onto a locked row. For example, row 3
+               // with Up becomes row 2 unless row 2 is locked.
+               if (oldIndex >= 0 && oldIndex < items.size() && newIndex >= 0 && newIndex < items.size() && !(Boolean) isLocked.a(items.get(newIndex))) {
+                  ArrayList list = items;
+                  // Swaps the two neighbouring rows.
+                  list.add(newIndex, list.remove(oldIndex));
+                  this.adapter.a.b(oldIndex, newIndex);
+                  this.c0(newIndex);
+               }
+            }
+
+            return true;
+         case 21:
+         case 22:
+            return true;
+         default:
+            return false;
+         }
+      } else {
+         return false;
+      }
+   }
+
+   public final boolean isMoving() {
+      return this.movingKey != null;
+   }
+
+   /**
+    * Rebinds the attached buttons so their colours follow focus and move state. Rows whose
+    * position is -1 or past the end are skipped.
+    */
+   public final void refreshButtons() {
+      int childCount = this.getChildCount();
+
+      for(int i = 0; i < childCount; ++i) {
+         View child = this.getChildAt(i);
+         Button button;
+         if (child instanceof Button) {
+            button = (Button) child;
+         } else {
+            button = null;
+         }
+
+         if (button != null) {
+            J0.p0_2 holder = RecyclerView.I(button);
+            int position;
+            if (holder != null) {
+               position = holder.b();
+            } else {
+               position = -1;
+            }
+
+            if (position >= 0 && position < items.size()) {
+               this.bindButton(button, items.get(position));
+            }
+         }
+      }
+
+   }
+
+   /**
+    * Does nothing when neither value changed. Height and text size are in pixels, since unit 0 is
+    * pixels.
+    */
+   public final void setTextStyle(float textSize, int buttonHeight) {
+      if (this.buttonHeight != buttonHeight || this.textSize != textSize) {
+         this.buttonHeight = buttonHeight;
+         this.textSize = textSize;
+         int childCount = this.getChildCount();
+
+         for(int i = 0; i < childCount; ++i) {
+            View child = this.getChildAt(i);
+            Button button;
+            if (child instanceof Button) {
+               button = (Button) child;
+            } else {
+               button = null;
+            }
+
+            if (button != null) {
+               button.getLayoutParams().height = buttonHeight;
+               button.setTextSize(0, textSize);
+            }
+         }
+
+         this.getRecycledViewPool().a();
+         int size = items.size();
+         adapter.a.c(0, size, null);
+      }
+   }
+
+   @Override
+   public final void onDetachedFromWindow() {
+      // Commits a move still in progress, so the new order is reported before the view goes away.
+      this.finishMove(true);
+      int childCount = this.getChildCount();
+
+      for(int i = 0; i < childCount; ++i) {
+         View child = this.getChildAt(i);
+         Button button;
+         if (child instanceof Button) {
+            button = (Button) child;
+         } else {
+            button = null;
+         }
+
+         if (button != null) {
+            onItemUnbind.a(button);
+         }
+      }
+
+      super.onDetachedFromWindow();
+   }
+
+   public final void bindButton(Button button, Object item) {
+      boolean buttonFocused = button.hasFocus();
+      // Selected when focused, or when the item is enabled while focus is outside the list. That
+      // keeps the current row marked when focus is elsewhere.
+      boolean selected = buttonFocused || (Boolean) isEnabledItem.a(item) && !this.hasFocus();
+      boolean moving = k1.f_2.a(keySelector.a(item), movingKey);
+      boolean locked = (Boolean) isLocked.a(item);
+      // The moving look takes priority over the selected look.
+      GradientDrawable backgroundSource = moving ? movingBackground : (selected ? selectedBackground : normalBackground);
+      button.setTextColor(locked ? -3758003 : -1);
+      button.setTypeface(Typeface.create("sans-serif", 0));
+
+      Drawable.ConstantState state = backgroundSource.getConstantState();
+      GradientDrawable bkg = null;
+      if (state != null) {
+         Drawable drawable = state.newDrawable();
+         if (drawable != null) {
+            // A mutated copy, so setting a stroke does not change the template drawables shared by
+            // every button.
+            Drawable mutated = drawable.mutate();
+            if (mutated instanceof GradientDrawable) {
+               bkg = (GradientDrawable) mutated;
+            }
+         }
+      }
+
+      // Fallback used when no copy could be made: a plain background colour with the same
+      // rounding.
+      if (bkg == null) {
+         bkg = new GradientDrawable();
+         bkg.setColor(ShellLayout.BACKGROUND_COLOR);
+         bkg.setCornerRadius(8 * this.density);
+      }
+
+      if (!buttonFocused && !moving) {
+         bkg.setStroke(0, 0);
+      } else {
+         int strokeColor = buttonFocused ? -1 : -59580;
+         bkg.setStroke(1, strokeColor);
+      }
+
+      button.setBackground(bkg);
+   }
+
+   public final void setItems(List values) {
+      // Any move in progress is committed before the list is replaced.
+      this.finishMove(true);
+      ArrayList oldItems = items;
+      ArrayList newItems = Y0.l_2.I0(values);
+      int capacity = Y0.A_2.e0(Y0.o_2.k0(newItems, 10));
+      LinkedHashMap newValues = new LinkedHashMap(capacity < 16 ? 16 : capacity);
+
+      for (Object item : newItems) {
+         // With duplicate keys, the last item's value is the one kept.
+         newValues.put(keySelector.a(item), valueSelector.a(item));
+      }
+
+      AttachHost diffCallback = new AttachHost(oldItems, newItems, this, newValues);
+
+      // Myers diff between the old and the new list
+      int oldSize = oldItems.size();
+      // Myers diff runs in both directions. forward and backward are indexed by diagonal k + mid
+      // so negative k fits. For 3 old and 4 new items, max = 4 / 2 * 2 + 1 = 9 and mid = 4.
+      int newSize = newItems.size();
+      ArrayList diagonals = new ArrayList();
+      ArrayList ranges = new ArrayList();
+      J0.o_2 firstRange = new J0.o_2();
+      firstRange.a = 0;
+      firstRange.b = oldSize;
+      firstRange.c = 0;
+      firstRange.d = newSize;
+      ranges.add(firstRange);
+      int max = (oldSize + newSize + 1) / 2 * 2 + 1;
+      int[] forward = new int[max];
+      int mid = max / 2;
+      int[] backward = new int[max];
+      ArrayList recycledRanges = new ArrayList();
+
+      while (!ranges.isEmpty()) {
+         J0.o_2 range = (J0.o_2) ranges.remove(ranges.size() - 1);
+         J0.p_2 snake;
+         findSnake: {
+            // A range with one side empty has no snake, and its contents are all removals or all
+            // insertions.
+            if (range.b() >= 1 && range.a() >= 1) {
+               int maxSteps = (range.a() + range.b() + 1) / 2;
+               forward[1 + mid] = range.a;
+               backward[1 + mid] = range.b;
+
+               for (int d = 0; d < maxSteps; d++) {
+                  // With an odd size difference the paths can only meet in the forward pass, and
+                  // with an even one only in the backward pass.
+                  boolean checkInForward = Math.abs(range.b() - range.a()) % 2 == 1;
+                  int delta = range.b() - range.a();
+                  snake = null;
+                  int k = -d;
+                  while (k <= d) {
+                     int startX;
+                     int x;
+                     if (k != -d && (k == d || forward[k + 1 + mid] <= forward[k - 1 + mid])) {
+                        startX = forward[k - 1 + mid];
+                        x = startX + 1;
+                     } else {
+                        startX = forward[k + 1 + mid];
+                        x = startX;
+                     }
+
+                     int y = x - range.a + range.c - k;
+                     int startY = d != 0 && x == startX ? y - 1 : y;
+                     while (x < range.b && y < range.d && diffCallback.d(x, y)) {
+                        x++;
+                        y++;
+                     }
+
+                     forward[k + mid] = x;
+                     if (checkInForward) {
+                        int backwardK = delta - k;
+                        if (backwardK >= -d + 1 && backwardK <= d - 1 && backward[backwardK + mid] <= x) {
+                           snake = new J0.p_2();
+                           snake.a = startX;
+                           snake.b = startY;
+                           snake.c = x;
+                           snake.d = y;
+                           snake.e = false;
+                           break;
+                        }
+                     }
+
+                     k += 2;
+                  }
+
+                  if (snake != null) {
+                     break findSnake;
+                  }
+
+                  boolean checkInBackward = (range.b() - range.a()) % 2 == 0;
+                  k = -d;
+                  while (k <= d) {
+                     int startX;
+                     int x;
+                     if (k != -d && (k == d || backward[k + 1 + mid] >= backward[k - 1 + mid])) {
+                        startX = backward[k - 1 + mid];
+                        x = startX - 1;
+                     } else {
+                        startX = backward[k + 1 + mid];
+                        x = startX;
+                     }
+
+                     int y = range.d - (range.b - x - k);
+                     int startY = d != 0 && x == startX ? y + 1 : y;
+                     while (x > range.a && y > range.c && diffCallback.d(x - 1, y - 1)) {
+                        x--;
+                        y--;
+                     }
+
+                     backward[k + mid] = x;
+                     if (checkInBackward) {
+                        int forwardK = delta - k;
+                        if (forwardK >= -d && forwardK <= d && forward[forwardK + mid] >= x) {
+                           snake = new J0.p_2();
+                           snake.a = x;
+                           snake.b = y;
+                           snake.c = startX;
+                           snake.d = startY;
+                           snake.e = true;
+                           break;
+                        }
+                     }
+
+                     k += 2;
+                  }
+
+                  if (snake != null) {
+                     break findSnake;
+                  }
+               }
+            }
+
+            snake = null;
+         }
+
+         // The snake splits the range. The part before it is pushed as a new range, and this range
+         // object is reused for the part after it. Ranges with no snake are kept for reuse.
+         if (snake != null) {
+            if (snake.a() > 0) {
+               int startX = snake.a;
+               int startY = snake.b;
+               int yDiff = snake.d - startY;
+               int xDiff = snake.c - startX;
+               J0.l_2 diagonal;
+               if (yDiff != xDiff) {
+                  if (snake.e) {
+                     diagonal = new J0.l_2(startX, startY, snake.a());
+                  } else if (yDiff > xDiff) {
+                     diagonal = new J0.l_2(startX, startY + 1, snake.a());
+                  } else {
+                     diagonal = new J0.l_2(startX + 1, startY, snake.a());
+                  }
+               } else {
+                  diagonal = new J0.l_2(startX, startY, xDiff);
+               }
+
+               diagonals.add(diagonal);
+            }
+
+            J0.o_2 left;
+            if (recycledRanges.isEmpty()) {
+               left = new J0.o_2();
+            } else {
+               left = (J0.o_2) recycledRanges.remove(recycledRanges.size() - 1);
+            }
+
+            left.a = range.a;
+            left.c = range.c;
+            left.b = snake.a;
+            left.d = snake.b;
+            ranges.add(left);
+            range.a = snake.c;
+            range.c = snake.d;
+            ranges.add(range);
+         } else {
+            recycledRanges.add(range);
+         }
+      }
+
+      // Diagonals are sorted before the result is built.
+      Collections.sort(diagonals, J0.q_2.a);
+      J0.m_2 diffResult = new J0.m_2(diffCallback, diagonals, forward, backward);
+      // Assigned before the updates go out, so anything reading items while they are dispatched
+      // sees the new list.
+      this.items = newItems;
+
+      // Dispatch the result to the adapter as batched updates
+      B.q_2 updateCallback = new B.q_2(adapter);
+      J0.c_2 batching = new J0.c_2(updateCallback);
+      ArrayDeque postponedUpdates = new ArrayDeque();
+      int diagonalIndex = diagonals.size() - 1;
+      int currentListSize = diffResult.d;
+      int posInNew = diffResult.e;
+      int posInOld = currentListSize;
+
+      // Walks the diagonals from last to first, so positions before the current point stay valid.
+      // currentListSize follows the size of the list as each update is applied.
+      while (diagonalIndex >= 0) {
+         J0.l_2 diagonal = (J0.l_2) diagonals.get(diagonalIndex);
+         int diagonalX = diagonal.a;
+         int diagonalSize = diagonal.c;
+         int endX = diagonalX + diagonalSize;
+         int diagonalY = diagonal.b;
+         int endY = diagonalY + diagonalSize;
+         int[] oldFlags;
+
+         while (true) {
+            oldFlags = diffResult.a;
+            if (posInOld <= endX) {
+               break;
+            }
+
+            posInOld--;
+            int flag = oldFlags[posInOld];
+            // A flag with bits 0xc set marks a moved item, and flag >> 4 holds its position in the
+            // other list. The first end of a move that is seen waits in postponedUpdates until its
+            // partner comes up. Bit 4 marks a move whose content also changed.
+            if ((flag & 0xc) != 0) {
+               J0.n_2 update = J0.m_2.a(postponedUpdates, flag >> 4, false);
+               if (update != null) {
+                  int updatedPos = currentListSize - update.b - 1;
+                  batching.c(posInOld, updatedPos);
+                  if ((flag & 4) != 0) {
+                     batching.b(updatedPos, 1);
+                  }
+               } else {
+                  postponedUpdates.add(new J0.n_2(posInOld, currentListSize - posInOld - 1, true));
+               }
+            } else {
+               int start;
+               // The removal joins the pending removal block (kind 2) when that block starts at
+               // posInOld or posInOld + 1. Otherwise the pending block is flushed and a new one
+               // starts.
+               if (batching.b == 2 && (start = batching.c) >= posInOld && start <= posInOld + 1) {
+                  batching.d++;
+                  batching.c = posInOld;
+               } else {
+                  batching.a();
+                  batching.c = posInOld;
+                  batching.d = 1;
+                  batching.b = 2;
+               }
+
+               currentListSize--;
+            }
+         }
+
+         while (posInNew > endY) {
+            posInNew--;
+            int flag = diffResult.b[posInNew];
+            if ((flag & 0xc) != 0) {
+               J0.n_2 update = J0.m_2.a(postponedUpdates, flag >> 4, true);
+               if (update == null) {
+                  postponedUpdates.add(new J0.n_2(posInNew, currentListSize - posInOld, false));
+               } else {
+                  batching.c(currentListSize - update.b - 1, posInOld);
+                  if ((flag & 4) != 0) {
+                     batching.b(posInOld, 1);
+                  }
+               }
+            } else {
+               insertion: {
+                  // The insertion joins the pending insertion block (kind 1) when posInOld lies
+                  // within it or just after it.
+                  if (batching.b == 1) {
+                     int start = batching.c;
+                     if (posInOld >= start) {
+                        int count = batching.d;
+                        if (posInOld <= start + count) {
+                           batching.d = count + 1;
+                           batching.c = Math.min(posInOld, start);
+                           break insertion;
+                        }
+                     }
+                  }
+
+                  batching.a();
+                  batching.c = posInOld;
+                  batching.d = 1;
+                  batching.b = 1;
+               }
+
+               currentListSize++;
+            }
+         }
+
+         posInOld = diagonal.a;
+         int oldPos = posInOld;
+         for (int n = 0; n < diagonalSize; n++) {
+            // Flag value 2 on a diagonal marks an item left in place whose content changed.
+            if ((oldFlags[oldPos] & 0xf) == 2) {
+               batching.b(oldPos, 1);
+            }
+
+            oldPos++;
+         }
+
+         diagonalIndex--;
+         posInNew = diagonalY;
+      }
+
+      batching.a();
+
+      // This loop updates only the keys whose value differs and never removes keys that have left
+      // the list.
+      for (Map.Entry entry : (Set<Map.Entry>) newValues.entrySet()) {
+         String key = (String) entry.getKey();
+         Object value = entry.getValue();
+         LinkedHashMap values1 = this.itemValues;
+         if (!k1.f_2.a(values1.get(key), value)) {
+            values1.put(key, value);
+         }
+      }
+   }
+
+}

@@ -1,0 +1,126 @@
+package app.lordalix.ui;
+
+import app.lordalix.MainActivity;
+import app.util.QueryOptions;
+
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Background loader for one content type. Every result reaches the UI through runOnUiThread
+ * actions tagged with requestId.
+ */
+public final class ChannelLoadTask2 implements j1.a_2 {
+    public final String contentType;
+    public final CacheKey source;
+    public final MainActivity activity;
+    public final long requestTime;
+    public final boolean refresh;
+    public final int requestId;
+    public final String selectionKey;
+
+    public ChannelLoadTask2(String contentType, CacheKey cacheKey, MainActivity mainActivity, long requestTime, boolean refresh, int requestId, String selectionKey) {
+        this.contentType = contentType;
+        this.source = cacheKey;
+        this.activity = mainActivity;
+        this.requestTime = requestTime;
+        this.refresh = refresh;
+        this.requestId = requestId;
+        this.selectionKey = selectionKey;
+    }
+
+    @Override
+    public final Object b() {
+        String type = this.contentType;
+        MainActivity mainActivity = this.activity;
+        long time = this.requestTime;
+        int id = this.requestId;
+        try {
+            boolean isLive = k1.f_2.a(type, "live");
+            CacheKey cacheKey = this.source;
+            String selection = this.selectionKey;
+            // Non-live xtream content goes through a per-type category index instead of the
+            // channel loader.
+            if (!isLive && k1.f_2.a(cacheKey.type, "xtream")) {
+                String indexKey = mainActivity.indexKey(cacheKey, type);
+                ConcurrentHashMap indexes = mainActivity.categoryIndexes;
+                CategoryIndexCache existing = (CategoryIndexCache) indexes.get(indexKey);
+                // The index is rebuilt when it is absent or was built for another source. remove()
+                // consumes any pending rebuild flag for this key.
+                if (existing == null || !k1.f_2.a(existing.source, cacheKey)) {
+                    CatalogRepository repository = mainActivity.cacheSettings();
+                    boolean rebuild = mainActivity.pendingIndexRebuilds.remove(indexKey);
+                    indexes.put(indexKey, new CategoryIndexCache(mainActivity, cacheKey, type, repository, rebuild, 112));
+                }
+                mainActivity.runOnUiThread(new ShowCachedChannelsAction(id, mainActivity, cacheKey, type, selection, 0));
+                return X0.g_2.a;
+            }
+            k1.i_2 cacheShown = new k1.i_2();
+            k1.j_2 cachedCount = new k1.j_2();
+            QueryOptions queryOptions = mainActivity.queryOptionsFor(cacheKey, type);
+            ChannelLoader loader = mainActivity.channelLoader;
+            // A cached result for this request time skips everything else.
+            List cached = loader.loadCached(type, time);
+            if (cached != null) {
+                mainActivity.runOnUiThread(new ShowCachedChannelsAction(id, mainActivity, type, cached, selection));
+                return X0.g_2.a;
+            }
+            boolean refreshRequested = this.refresh;
+            if (!refreshRequested) {
+                // When refresh was not requested, xtream and m3u sources with stored items first
+                // show a cached preview.
+                if (Y0.j_2.Y(new String[]{"xtream", "m3u"}).contains(cacheKey.type) && mainActivity.cacheSettings().hasCachedItems(cacheKey, type)) {
+                    CatalogRepository repository = mainActivity.cacheSettings();
+                    cachedCount.i = repository.cacheInfo(cacheKey, type).itemCount;
+                    cacheShown.i = true;
+                    boolean withinLimit;
+                    if (type.equals("live")) {
+                        int count = cachedCount.i;
+                        // The preview loads only for 1 to 3000 live items or 1 to 20000 of other
+                        // types. Outside these ranges the preview action receives null.
+                        if (1 > count || count >= 3001) {
+                            withinLimit = false;
+                        } else {
+                            withinLimit = true;
+                        }
+                    } else {
+                        int count = cachedCount.i;
+                        if (1 > count || count >= 20001) {
+                            withinLimit = false;
+                        } else {
+                            withinLimit = true;
+                        }
+                    }
+                    List preview = withinLimit ? mainActivity.cacheSettings().cachedItems(cacheKey, type, queryOptions) : null;
+                    mainActivity.runOnUiThread(new ShowCachedPreviewAction(id, mainActivity, type, withinLimit, preview));
+                    // If the stored copy does not need refreshing, the fetch is skipped and status
+                    // 0 is reported.
+                    if (!CachePolicy.needsRefresh(true, mainActivity.cacheSettings().lastUpdated(cacheKey, type), false)) {
+                        mainActivity.runOnUiThread(new ChannelLoadStatusAction(id, mainActivity, 0));
+                        return X0.g_2.a;
+                    }
+                }
+            }
+            List list = loader.loadFresh(type, time);
+            // A null fresh list reports status 1 and leaves the store untouched.
+            if (list == null) {
+                mainActivity.runOnUiThread(new ChannelLoadStatusAction(id, mainActivity, 1));
+                return X0.g_2.a;
+            }
+            // Items are stored before the UI update. That update also learns whether a preview was
+            // shown and how many items it had.
+            mainActivity.cacheSettings().storeItems(cacheKey, list, type, refreshRequested);
+            mainActivity.runOnUiThread(new ShowLoadedChannelsAction(id, mainActivity, type, list, cacheShown, refreshRequested, cachedCount, selection));
+        } catch (Exception e) {
+            CacheKey current = mainActivity.currentSource;
+            // Only the latest, non-aborted request with a current source goes to failure handling.
+            // Other failures just show an error tagged with their own id.
+            if (id == mainActivity.loadRequestId && !mainActivity.loadAborted && current != null) {
+                mainActivity.handleLoadFailure(current, e, id);
+            } else {
+                mainActivity.runOnUiThread(new ShowLoadErrorAction(id, mainActivity, e));
+            }
+        }
+        return X0.g_2.a;
+    }
+}

@@ -1,0 +1,90 @@
+package app.lordalix.ui;
+
+import app.lordalix.MainActivity;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Loads the live channels of a group, drops hidden ones, applies the saved order and hands the
+ * result to the UI thread.
+ */
+public final class ChannelLoader implements j1.a_2 {
+   public final MainActivity activity;
+   public final String libraryKey;
+   public final String groupName;
+   public final CacheKey source;
+   public final int sortMode;
+   public final k1.l_2 onLoaded;
+   public final k1.l_2 onFailed;
+   public final k1.i_2 listTarget;
+
+   public ChannelLoader(MainActivity activity, String libraryKey, String groupName, CacheKey source, int sortMode,
+      k1.l_2 onLoaded, k1.l_2 onFailed, k1.i_2 listTarget) {
+      this.activity = activity;
+      this.libraryKey = libraryKey;
+      this.groupName = groupName;
+      this.source = source;
+      this.sortMode = sortMode;
+      this.onLoaded = onLoaded;
+      this.onFailed = onFailed;
+      this.listTarget = listTarget;
+   }
+
+   @Override
+   public final Object b() {
+      MainActivity activity = this.activity;
+      String groupName = this.groupName;
+      CacheKey source = this.source;
+      Set types = MainActivity.contentTypes;
+      Object result;
+      try {
+         // Any failure here becomes an empty list below, so the UI is still updated.
+         result = activity.getContentRepo().loadChannels(
+                 source, "live", groupName, "", 400, 0,
+                 activity.buildPlaybackRequest(source, "live")
+         );
+      } catch (Throwable e) {
+         result = new X0.b_2(e);
+      }
+
+      Y0.u_2 empty = Y0.u_2.i;
+      // A failed load is treated as no channels.
+      List channels = (List) (result instanceof X0.b_2 ? empty : result);
+      PlaylistManagerStore preferences = activity.libraryPreferences;
+      if (preferences == null) {
+         k1.f_2.g("libraryPreferences");
+         throw null;
+      }
+
+      Set hidden = preferences.getHiddenChannels(activity.currentSourceKey());
+      // Gets the full loaded list, before hidden channels are dropped.
+      activity.clearUnsavedFavorites(activity.currentSource, channels);
+      ArrayList visible = new ArrayList<>();
+      Iterator iterator = channels.iterator();
+      while (iterator.hasNext()) {
+         Object channel = iterator.next();
+         // Hidden channels are stored by channelKey, so the same key must be used to filter.
+         if (!hidden.contains(activity.channelKey((Entry) channel))) {
+            visible.add(channel);
+         }
+      }
+
+      PlaylistManagerStore orderPreferences = activity.libraryPreferences;
+      if (orderPreferences == null) {
+         k1.f_2.g("libraryPreferences");
+         throw null;
+      }
+
+      String cacheKey = PlaylistUtilsKt.channelsCacheKey(groupName);
+      F3 keyFunction = new F3(1, activity, MainActivity.class, "channelKey", "channelKey(Lapp/lordalix/Entry;)Ljava/lang/String;", 3);
+      // The saved order is applied only to visible channels, matched by channelKey under the
+      // group's cache key.
+      List ordered = orderPreferences.applyOrder(this.libraryKey, cacheKey, visible, keyFunction);
+      // Both the full list and the ordered visible list go to the UI task.
+      activity.runOnUiThread(new UiUpdateTask(this.sortMode, activity, channels, this.onLoaded, ordered, this.onFailed, this.listTarget));
+      return X0.g_2.a;
+   }
+}

@@ -1,0 +1,101 @@
+package app.lordalix.ui
+
+import Q0.U0_2
+import Q0.v0_2
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import app.lordalix.MainActivity
+import kotlin.jvm.internal.Ref
+
+/**
+ * One click listener for several screens; action picks the branch and how first, second and third
+ * are cast, so they must arrive in the order that branch expects. Any unlisted action, including
+ * 6, runs the last branch.
+ */
+class ClickHandler2(
+    val first: Any?,
+    val second: Any?,
+    val third: Any?,
+    private val action: Int
+) : View.OnClickListener {
+
+    /**
+     * Reorders the arguments into the slots branch 4 reads.
+     */
+    constructor(dialog: EntryDialog, entry: ChannelEntry, scope: String) : this(scope, dialog, entry, 4)
+
+    constructor(screen: ActionScreen, value: String, button: Button) : this(value, screen, button, 6)
+
+    override fun onClick(view: View) {
+        when (action) {
+            0 -> {
+                val activity = second as MainActivity
+                val target = third as NavTarget
+                Navigator.open(first as String, activity, target)
+            }
+
+            1 -> {
+                val holder = first as U0_2
+                val pos = holder.c()
+                // A negative position means the holder is not bound to an item, so the click is
+                // ignored.
+                if (pos >= 0) {
+                    val adapter = second as ChoiceAdapter
+                    val s = adapter.items[pos]
+                    // Clicking the already selected item outside touch mode marks a refocus and
+                    // re-notifies that one item instead of selecting it again.
+                    if (s == adapter.selected && !holder.t.isInTouchMode) {
+                        adapter.refocusPending = true
+                        (third as v0_2).a.c(pos, 1, null)
+                    } else {
+                        ChoiceAdapter.select(adapter, s)
+                    }
+                }
+            }
+
+            2 -> (first as Q.H_2).e(second as ImageView, third as TextView)
+
+            3 -> {
+                val shown = first as Ref.BooleanRef
+                shown.element = shown.element xor true
+                (view as TextView).text =
+                    (second as FormScreen).strings.translate(if (shown.element) "Hide" else "Show")
+                val row = third as PasswordRow
+                // 144 or 1 is visible-password text and 128 or 1 is hidden-password text; the
+                // cursor is then put back at the end.
+                row.input.inputType = (if (shown.element) 144 else 128) or 1
+                val input: EditText = row.input
+                input.setSelection(input.text.length)
+            }
+
+            4 -> {
+                val dialog = second as EntryDialog
+                // The dialog is closed before the listener runs.
+                dialog.close()
+                val entry = third as ChannelEntry
+                val scope = first as String
+                dialog.listener.onSelected(entry, scope)
+            }
+
+            5 -> {
+                val screen = second as DetailScreen
+                // Passes the opposite of the current state; the button is refreshed only when the
+                // toggle returns true.
+                val inList = !screen.isInList()
+                if ((first as MyListToggle).invoke(inList) as Boolean) {
+                    DetailScreen.refreshListButton(screen, third as Button)
+                }
+            }
+
+            else -> {
+                val screen = second as ActionScreen
+                val helper = screen.actionHelper
+                val button = third as Button
+                helper.b(screen, first as String, button)
+            }
+        }
+    }
+}

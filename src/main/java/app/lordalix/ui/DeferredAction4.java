@@ -1,0 +1,133 @@
+package app.lordalix.ui;
+
+import android.app.Dialog;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+/**
+ * Deferred step selected by kind. Target, index and payload mean different things for each kind.
+ */
+public final class DeferredAction4 implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object payload;
+    public final int index;
+
+    public DeferredAction4(Object target, int index, Object payload, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.index = index;
+        this.payload = payload;
+    }
+
+    /**
+     * Always kind 0, a search start.
+     */
+    public DeferredAction4(int index, SearchPage searchPage, String query) {
+        this.kind = 0;
+        this.target = searchPage;
+        this.payload = query;
+        this.index = index;
+    }
+
+    public DeferredAction4(int index, Dialog dialog, j1.a_2 callback, int kind) {
+        this.kind = kind;
+        this.index = index;
+        this.target = dialog;
+        this.payload = callback;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                SearchPage.startSearch(this.index, (SearchPage) this.target, (String) this.payload);
+                break;
+            case 1:
+                LanguagePicker languagePicker = (LanguagePicker) this.target;
+                // Index holds the picker generation at post time. The callback runs only if no
+                // newer generation replaced it and the picker is still showing, so stale posts are
+                // dropped.
+                if (this.index == languagePicker.generation && languagePicker.isShowing()) {
+                    ((j1.a_2) this.payload).b();
+                    break;
+                }
+                break;
+            case 2:
+                SubtitleSheetDialog subtitleSheetDialog = (SubtitleSheetDialog) this.target;
+                if (this.index == subtitleSheetDialog.generation && subtitleSheetDialog.isShowing()) {
+                    ((j1.a_2) this.payload).b();
+                    break;
+                }
+                break;
+            case 3:
+                SubtitleSheetDialog sheetDialog = (SubtitleSheetDialog) this.target;
+                String source = (String) this.payload;
+                Object result;
+                // The outer catch turns any failure into the result, so a reply is always posted
+                // back.
+                try {
+                    D.SubtitleSourceHelper subtitleSourceHelper = new D.SubtitleSourceHelper(13, source);
+                    Object loaded;
+                    try {
+                        loaded = DataRepository.load(sheetDialog.storage, subtitleSourceHelper);
+                    } catch (Throwable e) {
+                        // A failed load continues with a null session instead of aborting.
+                        loaded = new X0.b_2(e);
+                    }
+                    Session session = (Session) (loaded instanceof X0.b_2 ? null : loaded);
+                    Object lock = ResultCache.lock;
+                    result = ResultCache.resolve(source, SubtitleQuery.copy(sheetDialog.queryState.getQuery(), null, null, null, null, Y0.u_2.i, 255), subtitleSourceHelper, session, 4);
+                } catch (Throwable e) {
+                    result = new X0.b_2(e);
+                }
+                // The reply goes through kind 2, so it is delivered only if the sheet still has
+                // this generation and is showing.
+                sheetDialog.handler.post(new DeferredAction4(this.index, sheetDialog, new DeferredAction(result, sheetDialog, 10), 2));
+                break;
+            case 4:
+                CatalogView catalogView = (CatalogView) this.target;
+                RecyclerView entryList = null;
+                // The holder is null when the section row is not bound. The list then doesn't
+                // scroll.
+                J0.p0_2 holder = catalogView.sectionList.F(this.index);
+                SectionViewHolder sectionViewHolder;
+                if (holder instanceof SectionViewHolder) {
+                    sectionViewHolder = (SectionViewHolder) holder;
+                } else {
+                    sectionViewHolder = null;
+                }
+                if (sectionViewHolder != null) {
+                    entryList = sectionViewHolder.entryList;
+                }
+                X0.a_2 section = (X0.a_2) Y0.l_2.x0(this.index, (List) catalogView.sections);
+                if (section != null) {
+                    List entries = (List) section.j;
+                    if (entries != null) {
+                        int position = entries.indexOf((ChannelEntry) this.payload);
+                        if (entryList != null) {
+                            entryList.c0(position);
+                            entryList.post(new ScrollAction(entryList, position, 0));
+                        }
+                    }
+                }
+                break;
+            default:
+                for (v.k_2 listenerHolder : (CopyOnWriteArraySet<v.k_2>) this.target) {
+                    // Holders with d set are skipped. An index of -1 means no flag is passed to b.
+                    if (!listenerHolder.d) {
+                        int flag = this.index;
+                        if (flag != -1) {
+                            listenerHolder.b.a(flag);
+                        }
+                        listenerHolder.c = true;
+                        ((v.i_2) this.payload).a(listenerHolder.a);
+                    }
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,158 @@
+package app.lordalix.ui;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.media.MediaCodecInfo;
+import android.media.MediaCodecList;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.media3.decoder.ffmpeg.FfmpegLibrary;
+
+import app.audio.ResultFormatter;
+import app.lordalix.MainActivity;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Locale;
+import java.util.Set;
+
+/**
+ * Mode 0 confirms an export; any other mode is a menu where `which` picks the entry.
+ */
+public final class DialogClickHandler implements DialogInterface.OnClickListener {
+    public final int mode;
+    public final String text;
+    public final MainActivity activity;
+
+    public DialogClickHandler(MainActivity activity2, String str, int i) {
+        this.mode = i;
+        this.activity = activity2;
+        this.text = str;
+    }
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialog, int which) {
+        Object failure;
+        Object top;
+        switch (this.mode) {
+            case 0:
+                String k = null;
+                MainActivity playerActivity = this.activity;
+                ChannelEntry entry = playerActivity.currentChannel2;
+                if (entry != null) {
+                    k = playerActivity.buildChannelPath(entry);
+                }
+                // The export runs only when k1.f_2.a accepts the current channel's path against
+                // text. With no current channel, the path passed is null.
+                if (k1.f_2.a(k, this.text)) {
+                    playerActivity.handleExportRequest(playerActivity.exportRequestCode);
+                }
+                return;
+            default:
+                switch (which) {
+                    case 0:
+                        MainActivity playerActivity2 = this.activity;
+                        AlertDialog dialog2 = new AlertDialog.Builder(playerActivity2).setTitle(Localizer.translate(playerActivity2, "Disclaimer")).setMessage(this.text).setPositiveButton(Localizer.translate(playerActivity2, "Close"), (DialogInterface.OnClickListener) null).create();
+                        playerActivity2.showDialog(dialog2);
+                        return;
+                    case 1:
+                        MainActivity playerActivity3 = this.activity;
+                        try {
+                            // Reads the notices asset as UTF-8. Any failure while opening or
+                            // reading becomes X0.b_2 and leads to a toast instead of a dialog.
+                            InputStream openInputStream = playerActivity3.getAssets().open("open_source_notices.txt");
+                            Charset utf8 = StandardCharsets.UTF_8;
+                            InputStreamReader input = new InputStreamReader(openInputStream, utf8);
+                            BufferedReader reader = new BufferedReader(input, 8192);
+                            try {
+                                top = Y0.m_2.S(reader);
+                            } catch (Throwable top2) {
+                                try {
+                                    throw top2;
+                                } catch (Throwable top3) {
+                                    Y0.m_2.j(reader, top2);
+                                    throw top3;
+                                }
+                            }
+                            reader.close();
+                        } catch (Throwable th) {
+                            top = new X0.b_2(th);
+                        }
+                        Throwable failureOf = X0.c_2.a(top);
+                        if (failureOf == null) {
+                            // The text is selectable so it can be copied, and it is wrapped in a
+                            // ScrollView because it can be long.
+                            TextView label = MainActivity.createLabel(playerActivity3, (String) top, 13.0f);
+                            label.setTextIsSelectable(true);
+                            AlertDialog.Builder positiveButton = new AlertDialog.Builder(playerActivity3).setTitle(Localizer.translate(playerActivity3, "Open-source notices"));
+                            ScrollView scrollView = new ScrollView(playerActivity3);
+                            scrollView.addView(label);
+                            positiveButton.setView(scrollView).setPositiveButton(Localizer.translate(playerActivity3, "Close"), (DialogInterface.OnClickListener) null).show();
+                            return;
+                        }
+                        playerActivity3.showToast(Localizer.translate(playerActivity3, "Open-source notices are unavailable in this package."));
+                        return;
+                    case 2:
+                        MainActivity playerActivity4 = this.activity;
+                        AlertDialog.Builder builder = new AlertDialog.Builder(playerActivity4);
+                        String title = Localizer.translate(playerActivity4, "Supported formats");
+                        builder.setTitle(title);
+                        try {
+                            // 1 is MediaCodecList.ALL_CODECS, so the list is not limited to
+                            // regular playback codecs.
+                            MediaCodecList mediaCodecList = new MediaCodecList(1);
+                            MediaCodecInfo[] codecInfos = mediaCodecList.getCodecInfos();
+                            ArrayList<MediaCodecInfo> decoders = new ArrayList<>();
+                            for (MediaCodecInfo info : codecInfos) {
+                                // Encoders are dropped; only decoders decide what can play.
+                                if (!info.isEncoder()) {
+                                    decoders.add(info);
+                                }
+                            }
+                            ArrayList<String> mimeTypes = new ArrayList<>();
+                            for (MediaCodecInfo info : decoders) {
+                                Collections.addAll(mimeTypes, info.getSupportedTypes());
+                            }
+                            ArrayList<String> lowered = new ArrayList<>(mimeTypes.size());
+                            for (String mimeType : mimeTypes) {
+                                // Locale.ROOT keeps lower-casing independent of the device
+                                // language. The LinkedHashSet removes types repeated across
+                                // decoders and keeps their order.
+                                lowered.add(mimeType.toLowerCase(Locale.ROOT));
+                            }
+                            failure = new LinkedHashSet<>(lowered);
+                        } catch (Throwable th2) {
+                            failure = new X0.b_2(th2);
+                        }
+                        // If the codec query fails, an empty set is used instead of failing the
+                        // dialog.
+                        if (failure instanceof X0.b_2) {
+                            failure = Collections.emptySet();
+                        }
+                        Set supported = (Set) failure;
+
+                        // MP2 is reported from the FFmpeg extension, separately from the platform
+                        // decoder list.
+                        String label2 = ResultFormatter.formatLabel("MP2 software decoder: ", FfmpegLibrary.isAvailable() && FfmpegLibrary.supportsFormat("audio/mpeg-L2") ? ResultFormatter.formatVersioned("Available (FFmpeg ", FfmpegLibrary.getVersion(), ")") : "Unavailable");
+                        // Each pair is a label and a MIME type checked against supported. The
+                        // types must stay lower-case to match.
+                        X0.a_2[] pairArr = {new X0.a_2("H.264 / AVC", "video/avc"), new X0.a_2("H.265 / HEVC", "video/hevc"), new X0.a_2("MPEG-2", "video/mpeg2"), new X0.a_2("MPEG-4", "video/mp4v-es"), new X0.a_2("MP3", "audio/mpeg"), new X0.a_2("AAC", "audio/mp4a-latm"), new X0.a_2("AC3 / Dolby Digital", "audio/ac3")};
+                        AlertDialog dialog3 = builder.setMessage(Y0.l_2.y0(Y0.j_2.Y(pairArr), "\n", new LabelTransform(4, supported), 30) + "\n\nContainer support and decoder support are separate. Resolution, profile, DRM and audio output also affect playback. 4K is not guaranteed.\n\nEmbedded DVB subtitles and SRT/VTT/SSA/ASS use Media3. Teletext is not decoded by this player; choose an installed external player that supports your stream.\n\n" + label2).setPositiveButton(Localizer.translate(playerActivity4, "Close"), (DialogInterface.OnClickListener) null).create();
+                        playerActivity4.showDialog(dialog3);
+                        return;
+                    // Any other entry opens the audio details.
+                    default:
+                        MainActivity playerActivity5 = this.activity;
+                        playerActivity5.showAudioDetails();
+                        return;
+                }
+        }
+
+    }
+}

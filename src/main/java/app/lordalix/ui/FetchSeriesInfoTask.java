@@ -1,0 +1,46 @@
+package app.lordalix.ui;
+
+import app.lordalix.MainActivity;
+
+import java.io.Serializable;
+
+public final class FetchSeriesInfoTask implements j1.a_2 {
+   public final MainActivity activity;
+   public final CacheKey credentials;
+   public final ChannelEntry item;
+   public final int requestCode;
+   public final SeriesReturn callback;
+
+   public FetchSeriesInfoTask(MainActivity mainActivity, CacheKey cacheKey, ChannelEntry channelEntry, int i, SeriesReturn seriesReturn) {
+      this.activity = mainActivity;
+      this.credentials = cacheKey;
+      this.item = channelEntry;
+      this.requestCode = i;
+      this.callback = seriesReturn;
+   }
+
+   @Override
+   public final Object b() {
+      final CacheKey source = this.credentials;
+      final ChannelEntry series = this.item;
+      Object result;
+      try {
+         XtreamClient client = new XtreamClient(source, null, null, 14);
+         String id = series.id;
+         k1.f_2.e(id, "id");
+         // The series id is URL-encoded before it is appended to the API URL.
+         result = client.parseEpisodes(PlaylistUtil.requestJson(client.buildApiUrl("get_series_info") + "&series_id=" + XtreamClient.urlEncode(id), null, null, 14));
+      } catch (Throwable e) {
+         result = new X0.b_2(e);
+      }
+
+      SeriesReturn seriesCallback = this.callback;
+      Serializable serializable = (Serializable)result;
+      int code = this.requestCode;
+      MainActivity owner = this.activity;
+      // The result, success or failure, is delivered on the UI thread along with the request code
+      // and the series.
+      owner.runOnUiThread(new MainActivityTask(code, owner, serializable, seriesCallback, series, 9));
+      return X0.g_2.a;
+   }
+}

@@ -1,0 +1,38 @@
+package app.lordalix.ui;
+
+import app.lordalix.MainActivity;
+import k1.Intrinsics;
+
+import java.util.Set;
+
+/**
+ * A one-argument function that wraps MainActivity.shouldShowChannel with the captured filters. The
+ * super call records only arity, owner, name and signature.
+ */
+public final class FilterPredicate extends k1.d_2 implements j1.l_2 {
+    public final int variant;
+    public final Set categories;
+    public final Set hidden;
+    public final MainActivity owner;
+    public final String query;
+    public final Source source;
+
+    public FilterPredicate(Set categories, Set hidden, MainActivity owner, String query, Source source, int variant) {
+        super(1, k1.e_2.class, "canShow", "myListData$canShow(Ljava/util/Set;Ljava/util/Set;Lapp/lordalix/MainActivity;Ljava/lang/String;Lapp/lordalix/Source;Lapp/lordalix/Entry;)Z");
+        this.variant = variant;
+        this.categories = categories;
+        this.hidden = hidden;
+        this.owner = owner;
+        this.query = query;
+        this.source = source;
+    }
+
+    @Override
+    public final Object a(Object obj) {
+        // The argument must be a non-null ChannelEntry. Another type fails the cast, and null
+        // fails the check.
+        ChannelEntry entry = (ChannelEntry) obj;
+        Intrinsics.checkNotNullParameter(entry, "p0");
+        return Boolean.valueOf(MainActivity.shouldShowChannel(entry, this.source, this.owner, this.query, this.categories, this.hidden));
+    }
+}

@@ -1,0 +1,55 @@
+package app.lordalix.ui;
+
+import android.view.View;
+
+public final class FocusRequestRunnable implements Runnable {
+    public final int action;
+    public final CatalogView view;
+    public final int position;
+
+    /**
+     * The position comes before the action here, unlike in the other action classes.
+     */
+    public FocusRequestRunnable(CatalogView catalogView, int i, int i2) {
+        this.action = i2;
+        this.view = catalogView;
+        this.position = i;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        View view2;
+        // All three actions do the same thing: focus the item view at position, if one exists.
+        switch (this.action) {
+            case 0:
+                CatalogView catalogView = this.view;
+                int i = this.position;
+                J0.p0_2 holder = catalogView.groupView.F(i);
+                // If no holder is bound at that position, nothing is focused and the request is
+                // dropped.
+                if (holder != null && (view2 = holder.a) != null) {
+                    view2.requestFocus();
+                    return;
+                }
+                return;
+            case 1:
+                CatalogView catalogView2 = this.view;
+                int i2 = this.position;
+                J0.p0_2 holder2 = catalogView2.groupView.F(i2);
+                if (holder2 != null && (view2 = holder2.a) != null) {
+                    view2.requestFocus();
+                    return;
+                }
+                return;
+            default:
+                CatalogView catalogView3 = this.view;
+                int i3 = this.position;
+                J0.p0_2 holder3 = catalogView3.groupView.F(i3);
+                if (holder3 != null && (view2 = holder3.a) != null) {
+                    view2.requestFocus();
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package app.lordalix.ui;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+
+import app.lordalix.MainActivity;
+
+import java.util.ArrayList;
+
+/**
+ * One listener class for two jobs, chosen by kind. For kind 0, target must be a k1.l_2; for any
+ * other kind it must be a MainActivity, or the cast throws.
+ */
+public final class FocusUpKeyListener implements View.OnKeyListener {
+   public final int kind;
+   public final Object target;
+
+   public FocusUpKeyListener(int kind, Object target) {
+      this.kind = kind;
+      this.target = target;
+   }
+
+   @Override
+   public final boolean onKey(View v, int keyCode, KeyEvent event) {
+      boolean handled = false;
+      Object match = null;
+      Object target = this.target;
+      switch (this.kind) {
+         case 0: {
+            // Down moves focus into the channel pane
+            if (keyCode == 20 && event.getAction() == 0) {
+               Object channelPane = ((k1.l_2) target).j;
+               ((ChannelListView2) channelPane).requestFocus();
+               handled = true;
+            }
+            return handled;
+         }
+         default: {
+            // Left moves focus to the button of the current entry, or the first one
+            if (keyCode == 21 && event.getAction() == 0) {
+               MainActivity activity = (MainActivity) target;
+               ArrayList buttons = activity.leftButtons;
+               for (Object element : buttons) {
+                  if (k1.f_2.a(((X0.a_2) element).i, activity.currentChannel2)) {
+                     match = element;
+                     break;
+                  }
+               }
+
+               X0.a_2 entry = (X0.a_2) match;
+               if (entry == null) {
+                  entry = (X0.a_2) Y0.l_2.w0(buttons);
+               }
+
+               if (entry != null) {
+                  View button = (Button) entry.j;
+                  if (button != null) {
+                     button.requestFocus();
+                  }
+               }
+               return true;
+            }
+            return handled;
+         }
+      }
+   }
+}

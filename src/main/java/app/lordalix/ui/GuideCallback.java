@@ -1,0 +1,74 @@
+package app.lordalix.ui;
+
+import app.lordalix.MainActivity;
+import app.util.PlaybackRequest;
+
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Two-argument callback. Kind 0 saves episodes for offline use; any other kind loads a guide page.
+ */
+public final class GuideCallback implements j1.Function2 {
+    public final int kind;
+    public final MainActivity activity;
+    public final Episode source;
+    public final String itemId;
+    public final String itemName;
+    public final Object payload;
+
+    public GuideCallback(MainActivity mainActivity, Episode source, String itemId, String itemName, Object payload, int i6) {
+        this.kind = i6;
+        this.activity = mainActivity;
+        this.source = source;
+        this.itemId = itemId;
+        this.itemName = itemName;
+        this.payload = payload;
+    }
+
+    @Override
+    public final Object e(Object obj, Object obj2) {
+        Object payload = this.payload;
+        MainActivity mainActivity = this.activity;
+        switch (this.kind) {
+            case 0: {
+                String itemId = this.itemId;
+                String itemName = this.itemName;
+                ChannelEntry current = (ChannelEntry) payload;
+                ChannelEntry target = (ChannelEntry) obj;
+                List episodes = (List) obj2;
+                Set set = MainActivity.contentTypes;
+                // Saves only while the activity's current source still equals the one captured
+                // here, so results for another source are not stored.
+                boolean zA = k1.Intrinsics.a(mainActivity.currentSource, this.source);
+                X0.Unit unit = X0.Unit.a;
+                if (zA) {
+                    Object result;
+                    try {
+                        OfflineManager.keyHelper.getInstance(mainActivity).saveEpisodes(itemId, itemName, target,
+                                !current.isValid ? null : current, episodes, new MainActivityCallback(mainActivity, 22));
+                        result = unit;
+                    } catch (Throwable th) {
+                        result = new X0.b_2(th);
+                    }
+                    if (X0.c_2.a(result) != null) {
+                        mainActivity.showToast("Offline storage is unavailable.");
+                    }
+                }
+                return unit;
+            }
+            default: {
+                // Both arguments are unboxed, so a null throws NullPointerException.
+                int first = (Integer) obj;
+                int second = (Integer) obj2;
+                Set set = MainActivity.contentTypes;
+                PageLoader loader = mainActivity.getPageLoader();
+                Episode source = this.source;
+                String itemId = this.itemId;
+                PlaybackRequest request = mainActivity.buildPlaybackRequest(source, itemId);
+                // queryPage gets the numbers in reverse order: second, then first.
+                return loader.queryPage(source, itemId, this.itemName, (String) payload, second, first, request);
+            }
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package app.lordalix.ui;
+
+import java.io.IOException;
+
+/**
+ * Describes a failed load: the IOException, the phase and details text, and the emptyTs and
+ * nonMedia flags.
+ */
+public final class LoadFailure {
+    public final IOException error;
+    public final String phase;
+    public final String details;
+    public final boolean emptyTs;
+    public final boolean nonMedia;
+
+    public LoadFailure(IOException error, String phase, String details, boolean emptyTs, boolean nonMedia) {
+        // Only error and details are checked here; phase is not.
+        k1.f_2.e(error, "error");
+        k1.f_2.e(details, "details");
+        this.error = error;
+        this.phase = phase;
+        this.details = details;
+        this.emptyTs = emptyTs;
+        this.nonMedia = nonMedia;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof LoadFailure)) {
+            return false;
+        }
+        LoadFailure loadFailure = (LoadFailure) obj;
+        if (!k1.f_2.a(this.error, loadFailure.error) || !k1.f_2.a(this.phase, loadFailure.phase) || !k1.f_2.a(this.details, loadFailure.details) || this.emptyTs != loadFailure.emptyTs || this.nonMedia != loadFailure.nonMedia) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Chains error, phase and details, then both flags, with multiplier 31. These are the same
+        // fields that equals compares.
+        int hash = B.O_2.a(B.O_2.a(this.error.hashCode() * 31, 31, this.phase), 31, this.details);
+        int hash2 = (Boolean.hashCode(this.emptyTs) + hash) * 31;
+        return Boolean.hashCode(this.nonMedia) + hash2;
+    }
+
+    @Override
+    public final String toString() {
+        return "Failure(error=" + this.error + ", phase=" + this.phase + ", details=" + this.details + ", emptyTs=" + this.emptyTs + ", nonMedia=" + this.nonMedia + ")";
+    }
+}

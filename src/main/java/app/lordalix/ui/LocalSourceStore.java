@@ -1,0 +1,119 @@
+package app.lordalix.ui;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class LocalSourceStore {
+    public final j1.l_2 keyProvider;
+    public final DataRepository vault;
+
+    public LocalSourceStore(DataRepository vault, j1.l_2 keyProvider) {
+        Intrinsics.checkNotNullParameter(vault, "vault");
+        this.vault = vault;
+        this.keyProvider = keyProvider;
+    }
+
+    /**
+     * Returns null only when the vault reports the value as unavailable. In every other case it
+     * returns a list, which may be empty, with duplicates by key removed.
+     */
+    public final List loadLocalSources() {
+        JSONArray jSONArray;
+        Object failure;
+        LookupResult secureValue = this.vault.getSecureValue("localSources");
+        JSONArray jSONArray3 = null;
+        if (secureValue instanceof UnavailableValue) {
+            return null;
+        }
+        // Any other kind of lookup result is treated as no stored data and gives an empty list.
+        if (!(secureValue instanceof NamedItem)) {
+            secureValue = null;
+        }
+        if (secureValue != null) {
+            String name = ((NamedItem) secureValue).name;
+            try {
+                failure = new JSONArray(name);
+            } catch (Throwable th) {
+                failure = new X0.b_2(th);
+            }
+            // Unparseable data is kept once under a separate key and replaced by an empty list.
+            if (!(X0.c_2.a(failure) == null)) {
+                // The damaged copy is written only while none exists, so the first bad value is
+                // kept and later ones are not saved.
+                if (this.vault.getSecureValue("localSources.damaged") instanceof MissingValue) {
+                    this.vault.putSecureString("localSources.damaged", name);
+                }
+                failure = new JSONArray();
+            }
+            jSONArray3 = (JSONArray) failure;
+        }
+        if (jSONArray3 != null) {
+            jSONArray = jSONArray3;
+        } else {
+            jSONArray = new JSONArray();
+        }
+        n1.a_2 indices = Y0.m_2.Z(0, jSONArray.length());
+        ArrayList arrayList = new ArrayList();
+        Iterator iterator = indices.iterator();
+        while (((n1.b_2) iterator).k) {
+            int nextInt = ((n1.b_2) iterator).a();
+            Object failure2;
+            try {
+                JSONObject jsonObject = jSONArray.getJSONObject(nextInt);
+                Intrinsics.checkNotNullExpressionValue(jsonObject, "getJSONObject(...)");
+                failure2 = PlaylistUtilsKt.parsePlaylist(jsonObject);
+            } catch (Throwable th2) {
+                failure2 = new X0.b_2(th2);
+            }
+            // An entry that fails to parse is dropped on its own; the remaining entries still
+            // load.
+            if (failure2 instanceof X0.b_2) {
+                failure2 = null;
+            }
+            CacheKey playlist = (CacheKey) failure2;
+            if (playlist != null) {
+                arrayList.add(playlist);
+            }
+        }
+        HashSet hashSet = new HashSet();
+        ArrayList arrayList2 = new ArrayList();
+        // Deduplicates by the provider's key, keeping the first occurrence and the original order.
+        for (Object obj2 : arrayList) {
+            Object a = this.keyProvider.a(obj2);
+            if (hashSet.add(a)) {
+                arrayList2.add(obj2);
+            }
+        }
+        return Y0.l_2.E0(arrayList2, 20);
+    }
+
+    /**
+     * Applies the same dedup as loading, then overwrites the stored list and returns whether the
+     * vault write succeeded.
+     */
+    public final boolean saveLocalSources(List playlists) {
+        JSONArray jSONArray = new JSONArray();
+        HashSet hashSet = new HashSet();
+        ArrayList arrayList = new ArrayList();
+        for (Object obj : playlists) {
+            Object a = this.keyProvider.a(obj);
+            if (hashSet.add(a)) {
+                arrayList.add(obj);
+            }
+        }
+        Iterator it = Y0.l_2.E0(arrayList, 20).iterator();
+        while (it.hasNext()) {
+            jSONArray.put(((CacheKey) it.next()).toJson());
+        }
+        String jSONArray2 = jSONArray.toString();
+        Intrinsics.checkNotNullExpressionValue(jSONArray2, "toString(...)");
+        return this.vault.putSecureString("localSources", jSONArray2);
+    }
+}

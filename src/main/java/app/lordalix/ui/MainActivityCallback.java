@@ -1,0 +1,444 @@
+package app.lordalix.ui;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Button;
+
+import app.lordalix.MainActivity;
+
+import java.util.Set;
+
+/**
+ * Single-argument callback for MainActivity; {@link #kind} selects the action that is run.
+ */
+public final class MainActivityCallback implements j1.l_2 {
+   public final MainActivity activity;
+   public final int kind;
+
+   /**
+    * The repository argument is not stored; this constructor always builds kind 20, the smart
+    * downloads toggle.
+    */
+   public MainActivityCallback(DataRepository repository, MainActivity activity) {
+      this.kind = 20;
+      this.activity = activity;
+   }
+
+   @Override
+   public final Object a(Object argument) {
+      X0.g_2 unit = X0.g_2.a;
+      MainActivity activity = this.activity;
+      // Each kind casts the argument to its own type, so a value of another type throws
+      // ClassCastException. Any kind above 28 falls to the default branch.
+      switch (this.kind) {
+      case 0: {
+         boolean enabled = (Boolean) argument;
+         PinManager settings = activity.appSettings;
+         // The write needs appSettings; if it is still unset, the call throws here and nothing is
+         // saved.
+         if (settings == null) {
+            k1.f_2.g("appSettings");
+            throw null;
+         }
+
+         settings.prefs.edit().putBoolean("epg_enabled", enabled).apply();
+         Entry current = activity.currentChannel2;
+         // The EPG is refreshed only while a channel is current, so the new setting shows at once.
+         if (current != null) {
+            activity.refreshEpg(current);
+         }
+         return unit;
+      }
+      case 1: {
+         boolean enabled = (Boolean) argument;
+         PinManager settings = activity.appSettings;
+         if (settings == null) {
+            k1.f_2.g("appSettings");
+            throw null;
+         }
+
+         settings.prefs.edit().putBoolean("zap_wrap_around", enabled).apply();
+         return unit;
+      }
+      case 2: {
+         boolean enabled = (Boolean) argument;
+         PinManager settings = activity.appSettings;
+         if (settings == null) {
+            k1.f_2.g("appSettings");
+            throw null;
+         }
+
+         settings.prefs.edit().putBoolean("zap_reverse_arrows", enabled).apply();
+         return unit;
+      }
+      case 3: {
+         boolean enabled = (Boolean) argument;
+         Set types = MainActivity.contentTypes;
+         // This writes through a new PlaybackSettings, so it does not depend on appSettings being
+         // set.
+         new PlaybackSettings(activity).prefs.edit().putBoolean("auto_next", enabled).apply();
+         return unit;
+      }
+      case 4: {
+         int index = (Integer) argument;
+         PinManager settings = activity.appSettings;
+         if (settings == null) {
+            k1.f_2.g("appSettings");
+            throw null;
+         }
+
+         int clamped = Y0.m_2.m(index, 0, 2);
+         ContentStrategy strategy = (ContentStrategy) ContentStrategy.entries.get(clamped);
+         k1.f_2.e(strategy, "value");
+         // The constant is saved by name, not by index.
+         settings.prefs.edit().putString("content_strategy", strategy.name()).apply();
+         // Runs after apply(), which updates the in-memory preferences at once, so the new
+         // strategy is read.
+         activity.applyContentStrategy();
+         return unit;
+      }
+      case 5: {
+         CacheKey source = (CacheKey) argument;
+         Set types = MainActivity.contentTypes;
+         k1.f_2.e(source, "it");
+         return activity.buildSourceKey(source, "live");
+      }
+      case 6: {
+         String trailer = (String) argument;
+         Set types = MainActivity.contentTypes;
+         k1.f_2.e(trailer, "value");
+         // A trailer that parses to the search placeholder has no playable source, so a toast is
+         // shown instead of a dialog.
+         if (YoutubeLinkParser.parseVideoSource(trailer).equals(SearchPlaceholder.INSTANCE)) {
+            activity.showToast("No playable trailer is available.");
+         } else {
+            // Only one trailer dialog is kept. The previous one is dismissed before the field is
+            // overwritten.
+            TrailerDialog previous = activity.optionsDialog;
+            if (previous != null) {
+               previous.dismiss();
+            }
+
+            // Kind 19 opens the chosen URL in another app.
+            TrailerDialog dialog = new TrailerDialog(activity, trailer, new MainActivityCallback(activity, 19));
+            activity.optionsDialog = dialog;
+            dialog.setOnDismissListener(new DismissHandler(activity, dialog, 2));
+            dialog.show();
+         }
+         return unit;
+      }
+      case 7: {
+         Entry other = (Entry) argument;
+         Set types = MainActivity.contentTypes;
+         k1.f_2.e(other, "other");
+         activity.selectChannel(other);
+         return unit;
+      }
+      case 8: {
+         String group = (String) argument;
+         Set types = MainActivity.contentTypes;
+         k1.f_2.e(group, "group");
+         activity.selectedCategory2 = group;
+         return unit;
+      }
+      case 9: {
+         Entry entry = (Entry) argument;
+         Set types = MainActivity.contentTypes;
+         k1.f_2.e(entry, "entry");
+         activity.selectChannel(entry);
+         return unit;
+      }
+      case 10: {
+         String group = (String) argument;
+         Set types = MainActivity.contentTypes;
+         k1.f_2.e(group, "it");
+         // A group counts as selected only when favorites-only mode is off.
+         return !activity.favoritesOnly && group.equals(activity.selectedCategory2);
+      }
+      case 11: {
+         Button row = (Button) argument;
+         Set types = MainActivity.contentTypes;
+         k1.f_2.e(row, "row");
+         Y0.s_2.o0(activity.rightButtons, new ButtonMatcher(row, 1));
+         return unit;
+      }
+      case 12: {
+         Entry entry = (Entry) argument;
+         Set types = MainActivity.contentTypes;
+         k1.f_2.e(entry, "it");
+         Entry current = activity.currentChannel2;
+         String currentId = current != null ? current.id : null;
+         // Both id and url must match. The same id with another url is not the current channel.
+         if (!k1.f_2.a(entry.id, currentId)) {
+            return false;
+         }
+
+         Entry currentAgain = activity.currentChannel2;
+         String currentUrl = currentAgain != null ? currentAgain.url : null;
+         return k1.f_2.a(entry.url, currentUrl);
+      }
+      case 13: {
+         Entry entry = (Entry) argument;
+         Set types = MainActivity.contentTypes;
+         k1.f_2.e(entry, "it");
+         activity.checkParentalLock(entry);
+         return unit;
+      }
+      case 14: {
+         Button row = (Button) argument;
+         Set types = MainActivity.contentTypes;
+         k1.f_2.e(row, "row");
+         // The row's tag holds the channel key. A missing or non-string tag leaves hiddenPicker
+         // untouched.
+         Object tag = row.getTag(2131165297);
+         String key;
+         if (tag instanceof String) {
+            key = (String) tag;
+         } else {
+            key = null;
+         }
+
+         if (key != null) {
+            PlaybackEntryState picker = activity.hiddenPicker;
+            // hiddenPicker is cleared only when it belongs to the row being removed.
+            if (picker != null && activity.channelKey(picker.entry).equals(key)) {
+               activity.hiddenPicker = null;
+            }
+         }
+
+         Y0.s_2.o0(activity.leftButtons, new ButtonMatcher(row, 3));
+         // Clears the key, handlers and drawables so the removed row keeps no link to the channel.
+         row.setTag(2131165297, null);
+         row.setOnLongClickListener(null);
+         row.setOnTouchListener(null);
+         row.setCompoundDrawablesRelative(null, null, null, null);
+         return unit;
+      }
+      case 15: {
+         Entry entry = (Entry) argument;
+         Set types = MainActivity.contentTypes;
+         k1.f_2.e(entry, "entry");
+         return activity.isEntryVisible(entry);
+      }
+      case 16: {
+         long offset = (Long) argument;
+         e0.d_2 active = activity.player;
+         // When this check fails, no seek happens and only the playback state is updated.
+         if (active != null && active.h()) {
+            B.N_2 current = activity.player;
+            if (current == null) {
+               k1.f_2.g("player");
+               throw null;
+            }
+
+            // The offset is relative. For example, position 5000 with offset -10000 gives -5000,
+            // which becomes 0.
+            long target = current.y() + offset;
+            long maxPosition = 0L;
+            if (target < 0L) {
+               target = 0L;
+            }
+
+            B.N_2 withDuration = activity.player;
+            if (withDuration == null) {
+               k1.f_2.g("player");
+               throw null;
+            }
+
+            // The upper bound applies only when D() is positive. D() = 60000 caps the target at
+            // 59000. D() = 500 gives a negative limit, so the cap stays 0.
+            if (withDuration.D() > 0L) {
+               B.N_2 forLimit = activity.player;
+               if (forLimit == null) {
+                  k1.f_2.g("player");
+                  throw null;
+               }
+
+               // Keep the seek target at least one second before the end.
+               long limit = forLimit.D() - 1000;
+               if (limit >= 0L) {
+                  maxPosition = limit;
+               }
+               if (target > maxPosition) {
+                  target = maxPosition;
+               }
+            }
+
+            e0.d_2 seeker = activity.player;
+            if (seeker == null) {
+               k1.f_2.g("player");
+               throw null;
+            }
+
+            seeker.m(5, target);
+         } else {
+            activity.updatePlaybackState(false);
+         }
+         return unit;
+      }
+      case 17: {
+         String key = (String) argument;
+         Set types = MainActivity.contentTypes;
+         k1.f_2.e(key, "key");
+         // Leaving a tab cancels its background work: search unless the key is "search", subtitles
+         // unless it is "my".
+         if (!key.equals("search")) {
+            activity.cancelSearch(false);
+         }
+
+         if (!key.equals("my")) {
+            activity.cancelSubtitleTask(false);
+         }
+
+         // While the loading dialog shows, any key but "settings" goes through openCategory
+         // instead of selectCategory.
+         if (!key.equals("settings")) {
+            Dialog dialog = activity.loadingDialog;
+            if (dialog != null && dialog.isShowing()) {
+               activity.openCategory(key);
+               return unit;
+            }
+         }
+
+         activity.selectCategory(key);
+         return unit;
+      }
+      case 18: {
+         String current = (String) argument;
+         Set types = MainActivity.contentTypes;
+         k1.f_2.e(current, "it");
+         activity.showPinDialog(LocalizedStrings.translate(activity, "New PIN (4–12 digits)"), new MainActivityAction2(activity, current, 3));
+         return unit;
+      }
+      case 19: {
+         String url = (String) argument;
+         Set types = MainActivity.contentTypes;
+         k1.f_2.e(url, "url");
+         Object result;
+         try {
+            // Any failure, including no app handling the URL, ends in a toast and is not rethrown.
+            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            result = unit;
+         } catch (Throwable e) {
+            result = new X0.b_2(e);
+         }
+
+         if (X0.c_2.a(result) != null) {
+            activity.showToast("No app can open this trailer.");
+         }
+         return unit;
+      }
+      case 20: {
+         boolean enabled = (Boolean) argument;
+         Set types = MainActivity.contentTypes;
+         Object result;
+         try {
+            OfflineManager manager = OfflineManager.Companion.getInstance(activity);
+            // commit() writes synchronously and returns false on failure. That failure and any
+            // error from getInstance or scheduleJob give the same toast.
+            if (!manager.prefs.edit().putBoolean("smart_downloads", enabled).commit()) {
+               throw new IllegalStateException("Check failed.");
+            }
+
+            // Only enabling schedules the job. Disabling just saves the flag.
+            if (enabled) {
+               manager.scheduleJob();
+            }
+            result = unit;
+         } catch (Throwable e) {
+            result = new X0.b_2(e);
+         }
+
+         if (X0.c_2.a(result) != null) {
+            activity.showToast("Offline storage is unavailable.");
+         }
+         return unit;
+      }
+      case 21: {
+         String seconds = (String) argument;
+         Set types = MainActivity.contentTypes;
+         k1.f_2.e(seconds, "it");
+         String label;
+         // "0" is shown as automatic and "7" has its own label. Other values get " s" appended,
+         // e.g. "15" becomes "15 s".
+         if (seconds.equals("0")) {
+            label = LocalizedStrings.translate(activity, "Automatic");
+         } else if (seconds.equals("7")) {
+            label = "Medium · 7 s";
+         } else {
+            label = seconds + " s";
+         }
+         return label;
+      }
+      case 22: {
+         boolean queued = (Boolean) argument;
+         // No toast is shown while isLoading2 is set.
+         if (!activity.isLoading2) {
+            String message;
+            if (queued) {
+               message = "Download queued · Wi-Fi only";
+            } else {
+               message = "Download could not be prepared.";
+            }
+
+            activity.showToast(message);
+         }
+         return unit;
+      }
+      case 23: {
+         String text = (String) argument;
+         Set types = MainActivity.contentTypes;
+         k1.f_2.e(text, "it");
+         return LocalizedStrings.translate(activity, text);
+      }
+      case 24: {
+         Entry entry = (Entry) argument;
+         Set types = MainActivity.contentTypes;
+         k1.f_2.e(entry, "it");
+         return activity.channelKey(entry);
+      }
+      case 25: {
+         String key = (String) argument;
+         Set types = MainActivity.contentTypes;
+         k1.f_2.e(key, "it");
+         return PlaylistUtil.loadCachedPlaylist(activity, key, false);
+      }
+      case 26: {
+         String ignored = (String) argument;
+         Set types = MainActivity.contentTypes;
+         k1.f_2.e(ignored, "<unused var>");
+         // Posted through mainHandler so the message is shown from that handler's thread, whatever
+         // thread calls this.
+         activity.mainHandler.post(new MainActivityTask2(activity, "Could not save securely on this device. Please try again.", 2));
+         return unit;
+      }
+      case 27: {
+         ((Integer) argument).intValue();
+         Set types = MainActivity.contentTypes;
+         activity.mainHandler.post(new MainActivityTask2(activity, "Secure storage on this device had to be reset. Saved playlists or logins could not be recovered. Please add them again.", 2));
+         return unit;
+      }
+      case 28: {
+         String ignored = (String) argument;
+         Set types = MainActivity.contentTypes;
+         k1.f_2.e(ignored, "<unused var>");
+         activity.scheduleAutoHide();
+         return unit;
+      }
+      // Same action as kind 8.
+      default: {
+         String group = (String) argument;
+         Set types = MainActivity.contentTypes;
+         k1.f_2.e(group, "group");
+         activity.selectedCategory2 = group;
+         return unit;
+      }
+      }
+   }
+
+   public MainActivityCallback(MainActivity activity, int kind) {
+      this.kind = kind;
+      this.activity = activity;
+   }
+}

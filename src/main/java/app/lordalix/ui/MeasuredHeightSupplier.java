@@ -1,0 +1,31 @@
+package app.lordalix.ui;
+
+import android.widget.TextView;
+
+/**
+ * Supplies a measured height in mode 0 and the owner's visible entry count in any other mode.
+ */
+public final class MeasuredHeightSupplier implements j1.a_2 {
+    public final int mode;
+    public final CatalogView owner;
+
+    public MeasuredHeightSupplier(CatalogView owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object b() {
+        switch (this.mode) {
+            case 0:
+                TextView label = this.owner.createTitleView();
+                // "Ag" has both a tall capital and a descender, so the measured height spans a
+                // full text line.
+                label.setText("Ag");
+                label.measure(0, 0);
+                return label.getMeasuredHeight();
+            default:
+                return this.owner.visibleEntries;
+        }
+    }
+}

@@ -1,0 +1,518 @@
+package app.lordalix.ui
+
+import android.app.Application
+import android.app.job.JobInfo
+import android.app.job.JobScheduler
+import android.content.ComponentName
+import android.content.Context
+import android.content.SharedPreferences
+import android.net.ConnectivityManager
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import android.util.Base64
+import app.lordalix.OfflineDownloadJob
+import org.json.JSONException
+import org.json.JSONObject
+import java.io.File
+import java.io.IOException
+import java.security.SecureRandom
+import java.util.Arrays
+import java.util.Collections
+import java.util.concurrent.Executors
+
+/**
+ * Keeps offline downloads in two places: the download database and the "pending" map of the JSON
+ * store, keyed like KeyHelper.keyFor(entry, category). An entry with three or more failures stays
+ * pending but is neither resumed nor counted as work.
+ */
+class OfflineManager(context: Context) {
+
+    private val canDownloadNow: () -> Boolean
+    private val application: Application
+    private val prefs: SharedPreferences
+    private val database: ChannelRepository
+    private val cacheStore: z.s_2
+    private val jsonStore: ChannelRepository
+    private val activeDownloads: LinkedHashMap<String, O.j_2>
+    private val listeners: LinkedHashSet<() -> Unit>
+    private val downloadListener: C.b_2
+    private val downloadManager: O.n_2
+
+    init {
+        val indexConfig = B.q_2(19)
+        val downloadCondition = ContextCheck(context, 1)
+        val connectivityGate = ConnectivityGate(context)
+        canDownloadNow = downloadCondition
+        application = context.applicationContext as Application
+        prefs = context.getSharedPreferences("offline_settings", Context.MODE_PRIVATE)
+        Handler(Looper.getMainLooper())
+        val databaseHelper = x.a_2(
+            context.applicationContext,
+            "exoplayer_internal.db",
+            null,
+            1
+        )
+        database = ChannelRepository(O.b_2(databaseHelper), indexConfig)
+        val mediaDir = File(context.noBackupFilesDir, "offline/media")
+        val secretStore = ChannelRepository(context, 5)
+        // A damaged stored key stops construction instead of being replaced, so media written
+        // under it is not orphaned.
+        val masterKey = when (val stored = secretStore.readSecret("offline_cache_key")) {
+            is FoundValue -> Base64.decode(stored.value, Base64.NO_WRAP)
+            is DamagedMarker -> throw IOException("Offline storage is temporarily unavailable")
+            MissingValue -> {
+                // Media already on disk cannot be read with a freshly made key.
+                if (mediaDir.exists()) {
+                    // listFiles returns null when the directory cannot be listed; that case, like
+                    // an empty directory, falls through to making a new key.
+                    val files = mediaDir.listFiles()
+                    if (files != null && files.isNotEmpty()) {
+                        throw IllegalStateException("Offline storage key is unavailable")
+                    }
+                }
+                // 16 random bytes; with NO_WRAP they encode to a single 24-character Base64
+                // string.
+                val generated = ByteArray(16)
+                SecureRandom().nextBytes(generated)
+                val encoded = Base64.encodeToString(generated, Base64.NO_WRAP)
+                // The key is used only once it has been saved; a failed write throws
+                // IllegalStateException.
+                check(secretStore.writeSecret("offline_cache_key", encoded))
+                generated
+            }
+        }
+        cacheStore = z.s_2(mediaDir, z.p_2(), masterKey)
+        jsonStore = ChannelRepository(context, connectivityGate)
+        val executor = Executors.newFixedThreadPool(2)
+        activeDownloads = LinkedHashMap()
+        listeners = LinkedHashSet()
+        downloadListener = C.b_2(this, context, 6)
+        val cacheFactory = z.d_2()
+        cacheFactory.i = cacheStore
+        cacheFactory.m = downloadListener
+        cacheFactory.k = Q.K_2(4)
+        val manager = O.n_2(context, database, O.c_2(cacheFactory, executor))
+        // Posts only when the value actually changes; e is incremented with each posted message.
+        if (manager.i != 1) {
+            manager.i = 1
+            manager.e++
+            manager.b.obtainMessage(5, 1, 0).sendToTarget()
+        }
+        val requirements = P.a_2(2)
+        if (requirements != manager.m.c) {
+            // Stop the current watcher and start one for the new requirements.
+            val watcher = manager.m
+            // Throws if the current watcher has no receiver registered.
+            val receiver = watcher.e!!
+            val watcherContext = watcher.a
+            watcherContext.unregisterReceiver(receiver)
+            watcher.e = null
+            if (v.x_2.a >= 24 && watcher.g != null) {
+                val connectivity =
+                    watcherContext.getSystemService("connectivity") as ConnectivityManager
+                val networkCallback = watcher.g!!
+                connectivity.unregisterNetworkCallback(networkCallback)
+                watcher.g = null
+            }
+            manager.m = P.d_2(manager.a, manager.c, requirements)
+            val notMet = manager.m.b()
+            manager.b(manager.m, notMet)
+        }
+        manager.d.add(DownloadCallback(this))
+        downloadManager = manager
+    }
+
+    fun loadDownloads(): ArrayList<DownloadStatus> {
+        // use closes the cursor even if reading a row throws.
+        val downloads = database.p().use { cursor ->
+            buildList {
+                while (cursor.f(cursor.a() + 1)) {
+                    add(cursor.b())
+                }
+            }
+        }
+        val result = ArrayList(
+            downloads.map { download ->
+                DownloadStatus(
+                    download.a.i,
+                    parseRecord(download),
+                    download.b,
+                    download.h.b
+                )
+            }
+        )
+        val pending = jsonStore.readState().getJSONObject("pending")
+        // Pending entries whose key already has a database row are skipped, so each key appears
+        // once and the database row wins.
+        outer@ for (key in pending.keys().asSequence()) {
+            for (item in result) {
+                if (item.key == key) continue@outer
+            }
+            val record = pending.getJSONObject(key).getJSONObject("record")
+            result += DownloadStatus(
+                key,
+                OfflineRecord(
+                    record.getString("scope"),
+                    record.getString("kind"),
+                    JsonHelpers.parseEntry(record.getJSONObject("entry")),
+                    record.optString("plan"),
+                    record.optString("category")
+                ),
+                if (pending.getJSONObject(key).optInt("failures") >= 3) 4 else 0,
+                0f
+            )
+        }
+        return result
+    }
+
+    fun notifyListeners() {
+        // Iterates a copy so a listener can add or remove listeners while being called; a listener
+        // that throws is ignored and does not stop the rest.
+        listeners.toList().forEach {
+            runCatching { it() }
+        }
+    }
+
+    @Throws(JSONException::class)
+    fun handlePendingReplacement(download: O.d_2) {
+        // Nothing to do when the finished download has no pending entry.
+        val pending = jsonStore.readState().getJSONObject("pending")
+            .optJSONObject(download.a.i) ?: return
+        val replacement = pending.optString("old")
+        val oldRecord = replacement.takeIf { it.isNotBlank() }?.let { database.n(it) }
+        // With an old version recorded and smart downloads off, the pending entry is left
+        // untouched.
+        if (replacement.isBlank() || prefs.getBoolean("smart_downloads", false)) {
+            val shouldReplaceOldVersion =
+                oldRecord != null &&
+                    oldRecord.b == 3 &&
+                    download.b == 3 &&
+                    prefs.getBoolean("smart_downloads", false)
+
+            // The old version is dropped only when it and the new download are both in state 3 and
+            // smart downloads are on; otherwise only the pending entry is updated.
+            if (shouldReplaceOldVersion) {
+                downloadManager.e += 1
+                downloadManager.b.obtainMessage(
+                    (8),
+                    replacement
+                ).sendToTarget()
+            }
+            jsonStore.update(ActionCallback(3, download))
+        }
+    }
+
+    fun findCompletedDownload(entry: ChannelEntry, category: String): O.d_2? {
+        val key = KeyHelper.keyFor(entry, category)
+        val download = database.n(key)
+        // Only state 3 counts as completed; any other state returns null.
+        return if (download != null && download.b == 3) download else null
+    }
+
+    fun startDownload(
+        category: String,
+        kind: String,
+        entry: ChannelEntry,
+        tvEpisode: ChannelEntry?,
+        plannedEpisodes: List<ChannelEntry>,
+        onResult: ResultCallback
+    ) {
+        // Both checks throw IllegalArgumentException when they fail.
+        require(kind in listOf("movie", "series")) {
+            "Failed requirement."
+        }
+        require(!entry.isLive && MediaUrls.isSupported(entry.url)) {
+            "Failed requirement."
+        }
+        // A plan is kept only for an episode with a non-empty episode list; an empty planId means
+        // no plan.
+        val planId = if (tvEpisode != null && plannedEpisodes.isNotEmpty()) {
+            JsonHelpers.planKeyOf("$category/${tvEpisode.id}")
+        } else {
+            ""
+        }
+        if (planId.isNotEmpty()) {
+            val planCategory = tvEpisode!!.category
+            // A saved plan holds at most 2000 episodes.
+            require(plannedEpisodes.size <= 2000) {
+                "Failed requirement."
+            }
+            jsonStore.update(
+                SavePlanAction(
+                    planId,
+                    category,
+                    kind,
+                    planCategory,
+                    plannedEpisodes
+                )
+            )
+        }
+        // The category falls back to the entry's own category when there is no episode.
+        val record = OfflineRecord(
+            category,
+            kind,
+            entry,
+            planId,
+            tvEpisode?.category ?: entry.category
+        )
+        // The pending entry is written before any start attempt, so a deferred or failed start can
+        // still be picked up by resumePending.
+        jsonStore.update(AddPendingAction(category, entry, record, 7))
+        if (canDownloadNow() && !offlineMode) {
+            startDownloadTask(record, onResult)
+        } else {
+            // When downloading is not possible now or offline mode is on, the request still counts
+            // as accepted: the job is scheduled and the callback gets true.
+            scheduleJob()
+            notifyListeners()
+            onResult(true)
+        }
+    }
+
+    @Throws(JSONException::class)
+    fun hasPendingWork(): Boolean {
+        val pending = jsonStore.readState().getJSONObject("pending")
+        return pending.keys().asSequence().any { key ->
+            val item = pending.getJSONObject(key)
+            // Must match the skip rule in resumePending, or work could be reported that is never
+            // started.
+            item.optInt("failures") < 3 &&
+                (item.optString("old").isBlank() ||
+                    prefs.getBoolean("smart_downloads", false))
+        }
+    }
+
+    fun startDownloadTask(record: OfflineRecord, callback: (Boolean) -> Unit) {
+        val category = record.scope
+        val entry = record.entry
+        val key = KeyHelper.keyFor(entry, category)
+        // A key already being prepared is treated as success instead of starting twice.
+        if (activeDownloads.containsKey(key)) {
+            callback(true)
+            return
+        }
+        val currentStatus = database.n(key)?.b
+        // Database states 3, 2 and 0 also count as success; a missing row (null) or any other
+        // state starts a new task.
+        if (
+            listOf<Int?>(
+                3,
+                2,
+                (0)
+            ).contains(
+                currentStatus
+            )
+        ) {
+            callback(true)
+            return
+        }
+        val itemOptions = Y.q_2()
+        B.p_2()
+        val emptyTracks = S0.U_2.m
+        val liveOptions = F.t_2()
+        val itemMetadata = s.v_2.a
+        val url = entry.url
+        val uri = url?.let(Uri::parse)
+        // A blank MIME type is guessed from the URL.
+        val mimeType = if (entry.mimeType.isBlank()) MediaUrls.guessMimeType(url) else entry.mimeType
+        val localItem = if (uri != null) {
+            s.u_2(uri, mimeType, null, Collections.emptyList(), null, emptyTracks, -9223372036854775807L)
+        } else {
+            null
+        }
+        val mediaItem = s.y_2("", s.s_2(itemOptions), localItem, s.t_2(liveOptions), s.B_2.B_3, itemMetadata)
+        val trackOptions = s.W_2(application)
+        trackOptions.a = 1280
+        trackOptions.b = 720
+        trackOptions.q = true
+        val trackParameters = s.X_2(trackOptions)
+        val rendererSettings = RendererSettings()
+        val renderersFactory: B.r_2 = AppRenderersFactory(application, rendererSettings)
+        val hardwareDecoding =
+            AppSettingsPrefs(application).prefs.getBoolean("hardware_decoding", true)
+        renderersFactory.e = B.F_2(2, hardwareDecoding)
+        renderersFactory.d = true
+        renderersFactory.c = 1
+        val playable = mediaItem.b!!
+        // For the value 4 no media source is built, and the helper is prepared by posting to
+        // helper.f instead.
+        val progressive = v.x_2.G(playable.a, playable.b) == 4
+        v.m_2.c(progressive || downloadListener != null)
+        val mediaSource: Q.a_2? = if (progressive) {
+            null
+        } else {
+            Q.q_2(downloadListener, Y.p_2.a).b(mediaItem)
+        }
+        val renderers = renderersFactory.c(
+            v.x_2.n(null),
+            B.p_2(0),
+            B.p_2(1),
+            B.o_2(0),
+            B.o_2(1)
+        )
+        val capabilities = B.q_2()
+        // The helper gets its own copy of the renderer array.
+        capabilities.i = Arrays.copyOf(renderers, renderers.size)
+        for (index in renderers.indices) {
+            @Suppress("UNCHECKED_CAST")
+            (capabilities.i as Array<B.v0_2>)[index].init(index, C.n_2.d, v.b_2.a)
+        }
+        val helper = O.j_2(mediaItem, mediaSource, trackParameters, capabilities)
+        // Registered before preparation starts, so a repeated call for the same key returns early.
+        activeDownloads[key] = helper
+        val handler = DownloadTaskHandler(this, key, record, callback)
+        v.m_2.i(helper.h == null)
+        helper.h = handler
+        // With a media source, preparation continues from O.i_2 and nothing is posted.
+        if (mediaSource != null) {
+            helper.i = O.i_2(mediaSource, helper)
+            return
+        }
+        helper.f.post(B.D_2(helper, handler, 7))
+    }
+
+    fun resumePending() {
+        // Nothing resumes while downloading is not possible or offline mode is on.
+        if (
+            !canDownloadNow() ||
+            offlineMode
+        ) {
+            return
+        }
+        val pending = jsonStore.readState().getJSONObject("pending")
+        // Keys are copied into a list first, so the loop runs over a fixed set even if entries are
+        // started or updated meanwhile.
+        val keys = pending.keys().asSequence().toList()
+        keys.forEach { category ->
+            val item = pending.getJSONObject(category)
+            val replacement = item.optString("old")
+            // Skips entries with three or more failures, and entries that would replace an old
+            // version while smart downloads are off.
+            if (
+                item.optInt("failures") >= 3 ||
+                (
+                    replacement.isNotEmpty() &&
+                        !prefs.getBoolean("smart_downloads", false)
+                )
+            ) {
+                return@forEach
+            }
+            val existing = database.n(category)
+            // An entry already completed in the database is finished as a replacement instead of
+            // being downloaded again.
+            if (existing != null && existing.b == 3) {
+                handlePendingReplacement(existing)
+                return@forEach
+            }
+            val record = item.getJSONObject("record")
+            startDownloadTask(
+                OfflineRecord(
+                    record.getString("scope"),
+                    record.getString("kind"),
+                    JsonHelpers.parseEntry(record.getJSONObject("entry")),
+                    record.optString("plan"),
+                    record.optString("category")
+                ),
+                Callback2(5)
+            )
+        }
+    }
+
+    fun syncDownloadMode() {
+        if (offlineMode) {
+            downloadManager.c(true)
+        } else {
+            downloadManager.c(false)
+        }
+    }
+
+    fun scheduleJob() {
+        // The fixed job id makes each call replace the scheduled job rather than add another;
+        // without a JobScheduler service this does nothing. Network type 2 is unmetered, and
+        // backoff policy 1 is exponential from 30 seconds.
+        application.getSystemService(JobScheduler::class.java)?.schedule(
+            JobInfo.Builder(
+                240602,
+                ComponentName(application, OfflineDownloadJob::class.java)
+            ).setRequiredNetworkType(2)
+                .setPersisted(true)
+                .setBackoffCriteria(30000, 1)
+                .build()
+        )
+    }
+
+    fun queueNextEpisode(entry: ChannelEntry, category: String) {
+        if (!prefs.getBoolean("smart_downloads", false)) {
+            return
+        }
+        // Returns quietly unless the current entry is completed and belongs to a saved plan.
+        val current = findCompletedDownload(entry, category) ?: return
+        val record = parseRecord(current)
+        val planId = record.plan.takeIf(
+            String::isNotBlank
+        ) ?: return
+        val plan = jsonStore.readState().getJSONObject("plans").optJSONObject(planId) ?: return
+        val episodes = plan.getJSONArray("episodes").let {
+                jsonArray ->
+            List(jsonArray.length()) { index ->
+                JsonHelpers.parseEntry(
+                    jsonArray.getJSONObject(index)
+                )
+            }
+        }
+        // Example: with episodes A, B, C and current B (index 1), C is queued; current C looks up
+        // index 3, which is out of range, so nothing is queued. An entry not in the plan gives -1
+        // and is rejected, as is a next episode with the same URL.
+        val currentIndex = episodes.indexOfFirst {
+            it.id == entry.id && it.url == entry.url
+        }
+        val nextEpisode =
+            episodes.getOrNull(currentIndex + 1)
+                ?.takeIf { currentIndex >= 0 && it.url != entry.url }
+                ?: return
+        jsonStore.update(
+            MyListToggle(
+                category,
+                nextEpisode,
+                OfflineRecord(
+                    record.scope,
+                    record.kind,
+                    nextEpisode,
+                    planId,
+                    record.category
+                ),
+                current
+            )
+        )
+        // The job is scheduled as a fallback while resumePending tries to start at once.
+        scheduleJob()
+        resumePending()
+    }
+
+    companion object {
+        /**
+         * Volatile so a change made on one thread is seen by reads on others.
+         */
+        @Volatile
+        var offlineMode: Boolean = false
+
+        val keyHelper = KeyHelper()
+        var instance: OfflineManager? = null
+
+        @JvmStatic
+        @Throws(JSONException::class)
+        fun parseRecord(download: O.d_2): OfflineRecord {
+            // The record is UTF-8 JSON; a missing scope, kind or entry throws JSONException, while
+            // a missing plan or category becomes an empty string.
+            val json = JSONObject(String(download.a.o, Charsets.UTF_8))
+            return OfflineRecord(
+                json.getString("scope"),
+                json.getString("kind"),
+                JsonHelpers.parseEntry(json.getJSONObject("entry")),
+                json.optString("plan"),
+                json.optString("category")
+            )
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.lordalix.ui;
+
+public enum Outcome {
+    OK,
+    BAD
+}

@@ -1,0 +1,99 @@
+package app.lordalix.ui;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import app.lordalix.MainActivity;
+
+/**
+ * Dialog look-alike that never uses its own window. It shows by attaching its container into a
+ * host layout.
+ */
+public final class OverlayDialog extends Dialog {
+    public final LinearLayout container;
+    public final FrameLayout host;
+    public final SettingsContentView focusProvider;
+    public final int topMargin;
+    public final k1.l_2 dismissHolder;
+    public boolean shown;
+
+    public OverlayDialog(MainActivity activity, LinearLayout container, FrameLayout host, SettingsContentView focusProvider, int topMargin, k1.l_2 dismissHolder) {
+        super(activity, android.R.style.Theme_Material_NoActionBar);
+        this.container = container;
+        this.host = host;
+        this.focusProvider = focusProvider;
+        this.topMargin = topMargin;
+        this.dismissHolder = dismissHolder;
+    }
+
+    /**
+     * Does nothing unless shown. The container is detached and the stored dismiss callback runs
+     * once per show.
+     */
+    public final void dismiss() {
+        if (shown) {
+            shown = false;
+            LinearLayout layout = this.container;
+            ViewParent parent = layout.getParent();
+            ViewGroup group = null;
+            if (parent instanceof ViewGroup) {
+                group = (ViewGroup) parent;
+            }
+            if (group != null) {
+                group.removeView(layout);
+            }
+            j1.a_2 callback = (j1.a_2) this.dismissHolder.j;
+            if (callback != null) {
+                callback.b();
+            }
+        }
+    }
+
+    public final boolean isShowing() {
+        // True only while shown and still attached. A container removed elsewhere counts as
+        // hidden.
+        return this.shown && this.container.getParent() != null;
+    }
+
+    public final void setOnDismissListener(DialogInterface.OnDismissListener listener) {
+        // A null listener clears the callback. Otherwise it is wrapped and kept in the holder
+        // passed at construction.
+        DeferredAction callback = listener == null ? null : new DeferredAction(listener, this, 7);
+        this.dismissHolder.j = callback;
+    }
+
+    public final void show() {
+        // The shown flag makes repeated show calls a no-op.
+        if (!this.shown) {
+            this.shown = true;
+            LinearLayout layout = this.container;
+            ViewParent parent = layout.getParent();
+            ViewGroup group = null;
+            if (parent instanceof ViewGroup) {
+                group = (ViewGroup) parent;
+            }
+            if (group != null) {
+                // The container is detached from any previous parent first. addView throws if the
+                // view already has one.
+                group.removeView(layout);
+            }
+            FrameLayout host = this.host;
+            k1.f_2.b(host);
+            // Match-parent in both directions, pushed down by the top margin.
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+            params.topMargin = this.topMargin;
+            host.addView(layout, params);
+            // Keeps the overlay drawn above the host's other children.
+            layout.bringToFront();
+            View focus = this.focusProvider.getDefaultFocus();
+            if (focus != null) {
+                focus.requestFocus();
+            }
+        }
+    }
+}

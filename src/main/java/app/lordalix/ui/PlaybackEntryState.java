@@ -1,0 +1,23 @@
+package app.lordalix.ui;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Per-channel state. Both bounds stay null and both flags stay false until set by a caller.
+ */
+public final class PlaybackEntryState {
+    public final Channel entry;
+    public boolean pending;
+    public boolean checked;
+    public Float lowerBound;
+    public Float upperBound;
+
+    public PlaybackEntryState(Channel entry) {
+        Intrinsics.checkNotNullParameter(entry, "entry");
+        this.entry = entry;
+        this.lowerBound = null;
+        this.upperBound = null;
+        this.checked = false;
+        this.pending = false;
+    }
+}

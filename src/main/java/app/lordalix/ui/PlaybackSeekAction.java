@@ -1,0 +1,39 @@
+package app.lordalix.ui;
+
+public final class PlaybackSeekAction implements j1.a_2 {
+    public final int kind;
+    public final ChannelDialog player;
+
+    public PlaybackSeekAction(ChannelDialog player, int kind) {
+        this.kind = kind;
+        this.player = player;
+    }
+
+    @Override
+    public final Object b() {
+        X0.g_2 unit = X0.g_2.a;
+        switch (kind) {
+            case 0:
+                this.player.dismiss();
+                break;
+            case 1:
+                // Moves the window by 10800 in the clock's units. The last case moves it forward
+                // by the same amount.
+                this.player.shiftWindow(-10800L);
+                break;
+            case 2:
+                ChannelDialog player = this.player;
+                long longValue = ((Number) player.clock.b()).longValue();
+                player.selectedTime = longValue;
+                // Snaps the window start down to a multiple of 1800, for example 5000 to 3600.
+                // floorDiv also rounds negative values downward.
+                player.windowStart = Math.floorDiv(longValue, 1800L) * 1800L;
+                player.refreshDate();
+                break;
+            default:
+                this.player.shiftWindow(10800L);
+                break;
+        }
+        return unit;
+    }
+}

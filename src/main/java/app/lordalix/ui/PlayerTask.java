@@ -1,0 +1,60 @@
+package app.lordalix.ui;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
+
+import app.lordalix.MainActivity;
+
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * kind 0 reapplies track and subtitle settings to the current playback. Any other kind opens the
+ * SubDL API key dialog.
+ */
+public final class PlayerTask implements j1.a_2 {
+    public final int kind;
+    public final MainActivity activity;
+    public final FocusState state;
+
+    public PlayerTask(MainActivity mainActivity, FocusState focusState, int n) {
+        this.kind = n;
+        this.activity = mainActivity;
+        this.state = focusState;
+    }
+
+    @Override
+    public final Object b() {
+        Unit unit = Unit.INSTANCE;
+        FocusState focusState = this.state;
+        MainActivity mainActivity = this.activity;
+        switch (this.kind) {
+            case 0: {
+                // Track preferences get true only when a channel is current and contentType is not
+                // "live".
+                boolean n = mainActivity.currentChannel != null && !Intrinsics.areEqual(mainActivity.contentType, "live");
+                mainActivity.applyTrackPreferences(n);
+                H0.F_2 videoView = mainActivity.videoView;
+                // Throws if videoView is unassigned, before the subtitle style or the rerender
+                // runs.
+                if (videoView == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("video");
+                    throw null;
+                }
+                PlaylistUtilsKt.applySubtitleStyle(videoView.getSubtitleView(), new PlaybackSettings(mainActivity));
+                // The rerender runs last, after preferences and subtitle style are in place.
+                focusState.getRerender().b();
+                return unit;
+            }
+            default: {
+                EditText editText = mainActivity.createInputField(Strings.translate(mainActivity, "SubDL API key"), true);
+                // The Save handler receives the input field and the focus state. Cancel passes no
+                // handler.
+                AlertDialog dialog = new AlertDialog.Builder(mainActivity).setTitle(Strings.translate(mainActivity, "SubDL API key")).setView(editText).setPositiveButton(Strings.translate(mainActivity, "Save"), new DialogClickListener(mainActivity, editText, focusState)).setNegativeButton(Strings.translate(mainActivity, "Cancel"), null).create();
+                Intrinsics.checkNotNullExpressionValue(dialog, "create(...)");
+                mainActivity.showDialog(dialog);
+                return unit;
+            }
+        }
+    }
+}

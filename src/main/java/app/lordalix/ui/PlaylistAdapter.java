@@ -1,0 +1,87 @@
+package app.lordalix.ui;
+
+import android.view.ViewGroup;
+
+import java.util.Iterator;
+import java.util.List;
+
+public final class PlaylistAdapter extends J0.Q_2 {
+    public final boolean payloadEnabled;
+    public final CatalogView owner;
+    public final j1.a_2 itemsProvider;
+
+    /**
+     * payloadEnabled turns on per-item width sizing and width-only partial rebinds.
+     */
+    public PlaylistAdapter(CatalogView catalogView, j1.a_2 callback, boolean z) {
+        this.owner = catalogView;
+        this.itemsProvider = callback;
+        this.payloadEnabled = z;
+    }
+
+    @Override
+    public final int a() {
+        // Items are re-read from the provider on every call. The count and the lookup in d must
+        // see the same list.
+        return ((List) this.itemsProvider.b()).size();
+    }
+
+    @Override
+    public final void d(J0.p0_2 viewHolder, int i) {
+        PrefetchTask prefetchTask = (PrefetchTask) viewHolder;
+        // Width is set before binding, and only in compact layout with payloads enabled.
+        if (this.payloadEnabled && this.owner.compactLayout) {
+            CatalogView.applyItemWidth(this.owner, prefetchTask, i);
+        }
+        ChannelEntry channelEntry = (ChannelEntry) ((List) this.itemsProvider.b()).get(i);
+        CatalogView catalogView = this.owner;
+        catalogView.bindEntry(prefetchTask, channelEntry);
+    }
+
+    @Override
+    public final void e(J0.p0_2 viewHolder, int i, List list) {
+        PrefetchTask prefetchTask = (PrefetchTask) viewHolder;
+        k1.f_2.e(list, "payloads");
+        // With payloads off or none given, the item is fully rebound.
+        if (!this.payloadEnabled || list.isEmpty()) {
+            d(prefetchTask, i);
+            return;
+        }
+        // Only a width payload can skip the full rebind
+        boolean z = false;
+        if (!list.isEmpty()) {
+            Iterator it = list.iterator();
+            while (true) {
+                if (!it.hasNext()) {
+                    z = true;
+                    break;
+                } else if (it.next() != PlaylistUtil.itemWidthPayload) {
+                    break;
+                }
+            }
+        }
+        if (z) {
+            CatalogView.applyItemWidth(this.owner, prefetchTask, i);
+        } else {
+            d(prefetchTask, i);
+        }
+    }
+
+    @Override
+    public final J0.p0_2 f(ViewGroup viewGroup, int i) {
+        PosterCardView posterCardView = new PosterCardView(this.owner);
+        CatalogView catalogView = this.owner;
+        // Width comes from itemWidth(0) when payloads are enabled, otherwise -1 to match the
+        // parent. Height is -2 to wrap.
+        posterCardView.setLayoutParams(new J0.a0_2(this.payloadEnabled ? catalogView.itemWidth(0) : -1, -2));
+        return new PrefetchTask(posterCardView);
+    }
+
+    @Override
+    public final void h(J0.p0_2 viewHolder) {
+        PrefetchTask prefetchTask = (PrefetchTask) viewHolder;
+        k1.f_2.e(prefetchTask, "holder");
+        this.owner.getClass();
+        CatalogView.resetArtwork(prefetchTask);
+    }
+}

@@ -1,0 +1,84 @@
+package app.lordalix.ui;
+
+import app.lordalix.MainActivity;
+
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Mode 0 loads, checks and caches a live playlist off the UI thread. Mode 1 forwards an earlier
+ * error. size is compared with loadGeneration to detect a superseded load.
+ */
+public final class PlaylistLoadTask implements j1.a_2 {
+    public final int mode;
+    public final CacheKey playlist;
+    public final MainActivity activity;
+    public final Object result;
+    public final int size;
+
+    public PlaylistLoadTask(CacheKey cacheKey, MainActivity mainActivity, GroupListSource groupListSource, int size) {
+        this.mode = 0;
+        this.playlist = cacheKey;
+        this.activity = mainActivity;
+        this.result = groupListSource;
+        this.size = size;
+    }
+
+    public PlaylistLoadTask(MainActivity mainActivity, CacheKey cacheKey, Exception exc, int size) {
+        this.mode = 1;
+        this.activity = mainActivity;
+        this.playlist = cacheKey;
+        this.result = exc;
+        this.size = size;
+    }
+
+    @Override
+    public final Object b() {
+        X0.g_2 unit = X0.g_2.a;
+        Object result = this.result;
+        switch (this.mode) {
+            case 0: {
+                CacheKey playlist = this.playlist;
+                MainActivity mainActivity = this.activity;
+                GroupListSource groupListSource = (GroupListSource) result;
+                int size = this.size;
+                Set set = MainActivity.contentTypes;
+                try {
+                    CacheKey resolved;
+                    // Xtream sources without a resolved address get one derived from their URL.
+                    if (k1.f_2.a(playlist.type, "xtream") && playlist.resolvedUrl.length() == 0) {
+                        resolved = CacheKey.copy(playlist, null, XtreamApi.resolveUrl(playlist.url), null, null, null, 59);
+                    } else {
+                        resolved = playlist;
+                    }
+                    List list = mainActivity.fetchPlaylist(resolved, "live", false).itemsFor("live");
+                    // An empty m3u result is treated as an error, while an empty list from any
+                    // other type is cached as it is.
+                    if (k1.f_2.a(resolved.type, "m3u") && list.isEmpty()) {
+                        throw new IllegalArgumentException("No supported streams found in this playlist");
+                    }
+                    ChannelCache.save(mainActivity.getChannelCache(), resolved, list, null, 12);
+                    mainActivity.runOnUiThread(new PlaylistResultRunnable(groupListSource, mainActivity, size, resolved, list, 2));
+                } catch (Exception e) {
+                    // The group source is cancelled on failure because no result will reach it.
+                    if (groupListSource != null) {
+                        groupListSource.cancel();
+                    }
+                    // Errors are reported only for the current generation of a live activity, so a
+                    // superseded load stays silent. The done runnable is still posted in every
+                    // case.
+                    if (size == mainActivity.loadGeneration && !mainActivity.destroyed) {
+                        mainActivity.reportLoadError(playlist, e, size);
+                    }
+                    mainActivity.runOnUiThread(new PlaylistDoneRunnable(mainActivity, size, 2));
+                }
+                return unit;
+            }
+            default: {
+                Set set = MainActivity.contentTypes;
+                this.activity.handleLoadError(this.playlist, (Exception) result, this.size);
+                return unit;
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.lordalix.ui;
+
+import android.view.View;
+
+/**
+ * Retry click for a failed page. target leaves failedPages before loadBlock, so the page is no
+ * longer recorded as failed when it is requested again.
+ */
+public final class RowRemoveListener implements View.OnClickListener {
+    public final GroupGridAdapter adapter;
+    public final CatalogView host;
+    public final int position;
+    public final X0.a_2 target;
+
+    public RowRemoveListener(CatalogView host, X0.a_2 target, GroupGridAdapter adapter, int position) {
+        this.host = host;
+        this.target = target;
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.host.failedPages.remove(this.target);
+        this.adapter.loadBlock(this.position);
+    }
+}

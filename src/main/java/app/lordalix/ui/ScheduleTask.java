@@ -1,0 +1,34 @@
+package app.lordalix.ui;
+
+import app.lordalix.MainActivity;
+
+import kotlin.Unit;
+
+public final class ScheduleTask implements j1.a_2 {
+    public final int kind;
+    public final MainActivity activity;
+    public final s.Y_2 target;
+    public final int position;
+
+    /**
+     * Argument order differs from field order: n is the position and n2 the kind.
+     */
+    public ScheduleTask(MainActivity mainActivity, s.Y_2 trackGroup, int n, int n2) {
+        this.kind = n2;
+        this.activity = mainActivity;
+        this.target = trackGroup;
+        this.position = n;
+    }
+
+    @Override
+    public final Object b() {
+        // Kind 0 applies with 1, every other kind with 3. The target, the position and the
+        // trailing 8 pass through unchanged.
+        if (this.kind != 0) {
+            MainActivity.applyTrack(this.activity, 3, this.target, this.position, 8);
+            return Unit.INSTANCE;
+        }
+        MainActivity.applyTrack(this.activity, 1, this.target, this.position, 8);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,8 @@
+package app.lordalix.ui;
+
+/**
+ * Shared single instance. Adds no members of its own.
+ */
+public final class SearchPlaceholder extends MediaHelpers {
+    public static final SearchPlaceholder INSTANCE = new SearchPlaceholder();
+}

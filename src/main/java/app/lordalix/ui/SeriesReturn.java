@@ -1,0 +1,61 @@
+package app.lordalix.ui;
+
+import java.util.List;
+import java.util.Map;
+
+import app.audio.ResultFormatter;
+
+/**
+ * Value type: equals and hashCode both cover all six fields.
+ */
+public final class SeriesReturn {
+    public final List entries;
+    public final String group;
+    public final String mode;
+    public final BrowseState view;
+    public final Map kinds;
+    public final String scope;
+
+    /**
+     * hashCode dereferences entries, kinds and scope directly. Only group and view are
+     * null-checked there.
+     */
+    public SeriesReturn(List entries, String group, String mode, BrowseState browseState, Map kinds, String scope) {
+        k1.f_2.e(entries, "entries");
+        k1.f_2.e(mode, "mode");
+        this.entries = entries;
+        this.group = group;
+        this.mode = mode;
+        this.view = browseState;
+        this.kinds = kinds;
+        this.scope = scope;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof SeriesReturn)) {
+            return false;
+        }
+        SeriesReturn seriesReturn = (SeriesReturn) obj;
+        return k1.f_2.a(this.entries, seriesReturn.entries) && k1.f_2.a(this.group, seriesReturn.group) && k1.f_2.a(this.mode, seriesReturn.mode) && k1.f_2.a(this.view, seriesReturn.view) && k1.f_2.a(this.kinds, seriesReturn.kinds) && k1.f_2.a(this.scope, seriesReturn.scope);
+    }
+
+    @Override
+    public final int hashCode() {
+        // The 31-multiplier chain must cover the same fields as equals, so equal instances hash
+        // equally.
+        int hashCode = this.entries.hashCode() * 31;
+        String str = this.group;
+        int modeHash = ResultFormatter.combineHash((hashCode + (str == null ? 0 : str.hashCode())) * 31, 31, this.mode);
+        BrowseState browseState = this.view;
+        return this.scope.hashCode() + ((this.kinds.hashCode() + ((modeHash + (browseState != null ? browseState.hashCode() : 0)) * 31)) * 31);
+    }
+
+    @Override
+    public final String toString() {
+        return "SeriesReturn(entries=" + this.entries + ", group=" + this.group + ", mode=" + this.mode + ", view=" + this.view + ", kinds=" + this.kinds + ", scope=" + this.scope + ")";
+    }
+}

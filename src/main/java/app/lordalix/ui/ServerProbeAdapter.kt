@@ -1,0 +1,43 @@
+package app.lordalix.ui
+
+import app.lordalix.MainActivity
+import j1.l_2
+import k1.d_2
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.URL
+
+// Bound function references chosen by kind; the default kind checks that a
+// server answers a HEAD request on its player API.
+class ServerProbeAdapter(
+    arity: Int,
+    receiver: Any?,
+    owner: Class<*>,
+    name: String,
+    signature: String,
+    val kind: Int
+) : d_2(arity, receiver, owner, name, signature), l_2 {
+    /**
+     * Kinds 0 to 10 call through to MainActivity; any other kind probes the server given as p1.
+     */
+    override fun a(p1: Any?): Any {
+        when (kind) {
+            0 -> return (j as MainActivity).localize(p1 as String)
+            1, 2, 3, 7, 10 -> return (j as MainActivity).openChannel(p1 as ChannelEntry)
+            4 -> return (j as MainActivity).tabTag(p1 as String)
+            5, 6, 8, 9 -> return (j as MainActivity).localize(p1 as String)
+        }
+        val base = p1 as String
+        j as ServerUrlNormalizer
+        val connection = URL("$base/player_api.php").openConnection() as HttpURLConnection
+        connection.connectTimeout = 2_500
+        connection.readTimeout = 2_500
+        connection.requestMethod = "HEAD"
+        // Redirects are not followed, so a 3xx from the base address itself counts as an answer.
+        connection.instanceFollowRedirects = false
+        // Any status from 100 to 599 passes, including 404 or 500; only an out-of-range code
+        // throws, and the connection is closed either way.
+        try { if (connection.responseCode !in 100..599) throw IOException("Invalid HTTP response") } finally { connection.disconnect() }
+        return Unit
+    }
+}

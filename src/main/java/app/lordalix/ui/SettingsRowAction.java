@@ -1,0 +1,53 @@
+package app.lordalix.ui;
+
+import app.lordalix.MainActivity;
+
+public final class SettingsRowAction implements j1.a_2 {
+   public final int mode;
+   public final MainActivity activity;
+   public final PlaybackSettings prefs;
+   public final SettingsContentView view;
+
+   public SettingsRowAction(MainActivity mainActivity, PlaybackSettings playbackSettings, SettingsContentView settingsContentView, int i) {
+      this.mode = i;
+      this.activity = mainActivity;
+      this.prefs = playbackSettings;
+      this.view = settingsContentView;
+   }
+
+   @Override
+   public final Object b() {
+      switch(this.mode) {
+         case 0:
+            MainActivity current = this.activity;
+            PlaybackSettings settings = this.prefs;
+            // Track preferences get true only when a channel is set and the content is not live.
+            current.applyTrackPreferences(current.currentChannel2 != null && !k1.f_2.a(current.contentType, "live"));
+            H0.F_2 videoView = current.videoView;
+            if (videoView == null) {
+               k1.f_2.g("video");
+               throw null;
+            }
+
+            PlaylistUtilsKt.applySubtitleStyle(videoView.getSubtitleView(), settings);
+            // activeRequests2 is cleared before subtitles are re-selected. Re-selection happens
+            // only outside live content.
+            current.activeRequests2.clear();
+            if (!k1.f_2.a(current.contentType, "live")) {
+               current.autoSelectSubtitles();
+            }
+
+            // Rerender last, so the settings view shows the values just applied.
+            this.view.getRerender().b();
+            return X0.g_2.a;
+         default:
+            MainActivity owner = this.activity;
+            // Buffer options are fixed strings. The current value is preselected through its
+            // string form.
+            PlaylistUtil.showChoiceDialog(owner, LocalizedStrings.translate(owner, "Network buffer"),
+                  Y0.j_2.Y(new String[]{"0", "1", "3", "5", "7", "10", "15", "20", "30"}),
+                  String.valueOf(this.prefs.getNetworkBuffer()), new ActivityAction(owner, 21), new SettingsChoiceAction(this.prefs, this.view, 1));
+            return X0.g_2.a;
+      }
+   }
+}

@@ -1,0 +1,59 @@
+package app.lordalix.ui;
+
+import android.database.sqlite.SQLiteStatement;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+/**
+ * kind 0 means delegate is a SQLiteStatement. Any other kind casts it to N0.k_2, so a mismatched
+ * pair throws ClassCastException on first use.
+ */
+public final class StatementWrapper implements Closeable {
+    public final int kind;
+    public final Closeable delegate;
+
+    public StatementWrapper(Closeable closeable, int i6) {
+        this.kind = i6;
+        this.delegate = closeable;
+    }
+
+    /**
+     * For SQLiteStatement, bind indexes start at 1.
+     */
+    public final void bindLong(int i6, long j6) {
+        switch (this.kind) {
+            case 0:
+                ((SQLiteStatement) this.delegate).bindLong(i6, j6);
+                break;
+            default:
+                ((N0.k_2) this.delegate).e(i6, j6);
+                break;
+        }
+    }
+
+    @Override // java.io.Closeable, java.lang.AutoCloseable
+    public final void close() throws IOException {
+        switch (this.kind) {
+            case 0:
+                ((SQLiteStatement) this.delegate).close();
+                break;
+            default:
+                ((N0.k_2) this.delegate).close();
+                break;
+        }
+    }
+
+    public final void bindString(int i6, String str) {
+        switch (this.kind) {
+            case 0:
+                k1.Intrinsics.e(str, "value");
+                ((SQLiteStatement) this.delegate).bindString(i6, str);
+                break;
+            default:
+                k1.Intrinsics.e(str, "value");
+                ((N0.k_2) this.delegate).d(i6, str);
+                break;
+        }
+    }
+}

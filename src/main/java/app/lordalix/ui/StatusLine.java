@@ -1,0 +1,42 @@
+package app.lordalix.ui;
+
+import k1.Intrinsics;
+
+/**
+ * Only text is null-checked, but hashCode dereferences dot, so a null dot throws there. equals
+ * compares dot by reference.
+ */
+public final class StatusLine {
+    public final Outcome dot;
+    public final String text;
+
+    public StatusLine(Outcome dot, String text) {
+        Intrinsics.checkNotNullParameter(text, "text");
+        this.dot = dot;
+        this.text = text;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this != other) {
+            if (!(other instanceof StatusLine)) {
+                return false;
+            }
+            StatusLine statusLine = (StatusLine) other;
+            if (this.dot != statusLine.dot || !Intrinsics.areEqual(this.text, statusLine.text)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.text.hashCode() + (this.dot.hashCode() * 31);
+    }
+
+    @Override
+    public final String toString() {
+        return "StatusLine(dot=" + this.dot + ", text=" + this.text + ")";
+    }
+}

@@ -1,0 +1,15 @@
+package app.lordalix.ui;
+
+import android.widget.TextView;
+
+/**
+ * Holds the single TextView that is the row's whole item view.
+ */
+public final class TextViewHolder extends J0.p0_2 {
+    public final TextView textView;
+
+    public TextViewHolder(TextView textView) {
+        super(textView);
+        this.textView = textView;
+    }
+}

@@ -1,0 +1,37 @@
+package app.lordalix.ui;
+
+/**
+ * Source identified only by its id. Two sources with equal ids are equal.
+ */
+public final class YouTubeSource extends MediaHelpers {
+   public final String id;
+
+   public YouTubeSource(String str) {
+      this.id = str;
+   }
+
+   @Override
+   public final boolean equals(Object obj) {
+      if (this != obj) {
+         if (!(obj instanceof YouTubeSource)) {
+            return false;
+         }
+         if (!k1.f_2.a(this.id, ((YouTubeSource) obj).id)) {
+            return false;
+         }
+         return true;
+      }
+      return true;
+   }
+
+   @Override
+   public final int hashCode() {
+      // This dereferences id, so id must not be null.
+      return this.id.hashCode();
+   }
+
+   @Override
+   public final String toString() {
+      return ("YouTube(id=" + this.id) + ")";
+   }
+}
