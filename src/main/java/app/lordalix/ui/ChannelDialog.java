@@ -1,4 +1,4 @@
-package ui;
+package app.lordalix.ui;
 
 import android.app.Dialog;
 import android.graphics.Color;
