@@ -2,6 +2,7 @@ package app.lordalix.ui;
 
 import android.widget.ImageView;
 
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Artwork load request for one image view.
  */
@@ -15,7 +16,7 @@ public final class ArtworkRequest {
      * The generation tells apart repeated requests for the same url and view.
      */
     public ArtworkRequest(String url, ImageView view, long generation) {
-        k1.f_2.e(url, "url");
+        Intrinsics.checkNotNullParameter(url, "url");
         this.url = url;
         this.view = view;
         this.generation = generation;
@@ -29,7 +30,7 @@ public final class ArtworkRequest {
         if (this != other) {
             if (other instanceof ArtworkRequest) {
                 ArtworkRequest artwork = (ArtworkRequest) other;
-                if (k1.f_2.a(this.url, artwork.url) && this.view.equals(artwork.view) && this.generation == artwork.generation && this.requested == artwork.requested) {
+                if (Intrinsics.areEqual(this.url, artwork.url) && this.view.equals(artwork.view) && this.generation == artwork.generation && this.requested == artwork.requested) {
                     return true;
                 }
                 return false;

@@ -1,6 +1,7 @@
 package app.lordalix.ui;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder for the declared and supported capability lists plus presence and validity flags.
@@ -28,7 +29,7 @@ public final class Capabilities {
             return false;
         }
         Capabilities capabilities = (Capabilities) obj;
-        if (this.present != capabilities.present || !k1.f_2.a(this.declared, capabilities.declared) || !k1.f_2.a(this.supported, capabilities.supported) || this.valid != capabilities.valid) {
+        if (this.present != capabilities.present || !Intrinsics.areEqual(this.declared, capabilities.declared) || !Intrinsics.areEqual(this.supported, capabilities.supported) || this.valid != capabilities.valid) {
             return false;
         }
         return true;

@@ -1,5 +1,7 @@
 package app.lordalix.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value holder for a subtitle download. equals and hashCode both cover all four fields.
  */
@@ -32,16 +34,16 @@ public final class Download {
             return false;
         }
         Download download = (Download) obj;
-        if (!k1.f_2.a(this.link, download.link)) {
+        if (!Intrinsics.areEqual(this.link, download.link)) {
             return false;
         }
-        if (!k1.f_2.a(this.fileName, download.fileName)) {
+        if (!Intrinsics.areEqual(this.fileName, download.fileName)) {
             return false;
         }
         if (this.remaining != download.remaining) {
             return false;
         }
-        return k1.f_2.a(this.resetTime, download.resetTime);
+        return Intrinsics.areEqual(this.resetTime, download.resetTime);
     }
 
     public final int hashCode() {

@@ -1,6 +1,7 @@
 package app.lordalix.ui;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder for the six home screen lists.
@@ -33,7 +34,7 @@ public final class HomeData {
             return false;
         }
         HomeData homeData = (HomeData) obj;
-        return k1.f_2.a(this.myList, homeData.myList) && k1.f_2.a(this.continueWatching, homeData.continueWatching) && k1.f_2.a(this.history, homeData.history) && k1.f_2.a(this.downloads, homeData.downloads) && k1.f_2.a(this.newMovies, homeData.newMovies) && k1.f_2.a(this.newSeries, homeData.newSeries);
+        return Intrinsics.areEqual(this.myList, homeData.myList) && Intrinsics.areEqual(this.continueWatching, homeData.continueWatching) && Intrinsics.areEqual(this.history, homeData.history) && Intrinsics.areEqual(this.downloads, homeData.downloads) && Intrinsics.areEqual(this.newMovies, homeData.newMovies) && Intrinsics.areEqual(this.newSeries, homeData.newSeries);
     }
 
     /**

@@ -1,5 +1,7 @@
 package app.lordalix.ui;
 
+
+import kotlin.jvm.internal.Intrinsics;
 public final class HttpResponse {
     public final int status;
     public final String body;
@@ -19,7 +21,7 @@ public final class HttpResponse {
         }
         HttpResponse response = (HttpResponse) other;
         // Equal only when status and body both match. This agrees with hashCode below.
-        return this.status == response.status && k1.f_2.a(this.body, response.body);
+        return this.status == response.status && Intrinsics.areEqual(this.body, response.body);
     }
 
     @Override

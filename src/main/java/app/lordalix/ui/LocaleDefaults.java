@@ -1,5 +1,7 @@
 package app.lordalix.ui;
 
+
+import kotlin.collections.CollectionsKt;
 public abstract class LocaleDefaults {
     /**
      * Always 0. The static block runs once, on first use of the class.
@@ -8,6 +10,6 @@ public abstract class LocaleDefaults {
 
     static {
         defaultMode = 0;
-        Y0.m_2.M("en");
+        CollectionsKt.listOf("en");
     }
 }

@@ -1,6 +1,6 @@
 package app.lordalix.ui;
 
-import k1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Only text is null-checked, but hashCode dereferences dot, so a null dot throws there. equals
