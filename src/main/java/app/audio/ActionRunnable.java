@@ -9,27 +9,23 @@ import app.lordalix.ui.Session;
 
 import app.subtitles.FormatEventDispatcher;
 import app.subtitles.SubtitleSourceHelper;
-import app.subtitles.SurfaceControls;
-import app.subtitles.Transactions;
+import android.view.SurfaceControl;
 
-import app.util.MediaPeriodId;
+import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId;
 
 import collections.ImmutableCollection;
-import collections.ImmutableList;
+import com.google.common.collect.ImmutableList;
 import collections.ListBuilder;
 import media.TimelinePeriod;
 import media.TrackFormat;
-import base.Assertions;
-import base.Util;
-import runtime.Intrinsics;
-import text.StringUtils;
-import results.Failure;
-import results.LoadResults;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.Util;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlin.Result.Failure;
 import analytics.EventDispatcher;
 import analytics.PeriodQueueTracker;
 import analytics.ProgressUpdateTask;
-import surface.EmptyCallback;
-import surface.SyncGroupFactory;
 import dispatch.ListenerDispatcher;
 import render.FormatListener;
 
@@ -41,6 +37,8 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.window.SurfaceSyncGroup;
+
+import androidx.media3.common.Player;
 
 import java.util.List;
 import java.util.Set;
@@ -111,14 +109,14 @@ public final class ActionRunnable implements Runnable {
         AttachedSurfaceControl rootSurfaceControl = surfaceView.getRootSurfaceControl();
         // Without a root surface control, nothing else runs, including the task in third.
         if (rootSurfaceControl != null) {
-          SurfaceSyncGroup group = SyncGroupFactory.create();
+          SurfaceSyncGroup group = new SurfaceSyncGroup("exo-sync-b-334901521");
           syncHelper.delegate = group;
           // Throws if the root surface control cannot be added to the sync group.
-          Assertions.checkState(group.add(rootSurfaceControl, new EmptyCallback()));
+          Assertions.checkState(group.add(rootSurfaceControl, () -> {}));
           ProgressUpdateTask progressUpdateTask = (ProgressUpdateTask) this.third;
           // The task runs after the root joins the group and before the transaction is applied.
           progressUpdateTask.run();
-          SurfaceControls.apply(rootSurfaceControl, Transactions.create());
+          rootSurfaceControl.applyTransactionOnDraw(new SurfaceControl.Transaction());
         }
         return;
       }
@@ -153,7 +151,7 @@ public final class ActionRunnable implements Runnable {
               View videoView = mainActivity.videoView;
               if (videoView == null) {
                 // throwUninitialized throws, so the next line never runs.
-                Intrinsics.throwUninitialized("video");
+                Intrinsics.throwUninitializedPropertyAccessException("video");
                 throw null;
               }
               View subtitlesArrow = videoView.findViewWithTag("lordalix-subtitles");
@@ -196,7 +194,7 @@ public final class ActionRunnable implements Runnable {
         DataRepository dataRepository = (DataRepository) second;
         try {
           // A blank key gives a message without attempting sign-in.
-          if (StringUtils.isBlank(dataRepository.getOsApiKey())) {
+          if (StringsKt.isBlank(dataRepository.getOsApiKey())) {
             obj = "Enter an API key first.";
           } else {
             Session session = DataRepository.signIn(dataRepository, new SubtitleSourceHelper(13, dataRepository.getOsApiKey()));
@@ -213,7 +211,7 @@ public final class ActionRunnable implements Runnable {
         }
         // A failure is replaced by its exception message, or by a fixed text when the message is
         // null, so every path leaves a String here.
-        Throwable i = LoadResults.exceptionOrNull(obj);
+        Throwable i = obj instanceof Failure ? ((Failure) obj).exception : null;
         if (i != null) {
           obj = i.getMessage();
           if (obj == null) obj = "Sign-in failed.";

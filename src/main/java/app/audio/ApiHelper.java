@@ -1,6 +1,5 @@
 package app.audio;
 
-import app.lordalix.ui.FocusTarget;
 
 import android.media.AudioFocusRequest;
 import android.media.AudioManager;
@@ -22,7 +21,7 @@ public abstract class ApiHelper {
     audioManager.abandonAudioFocusRequest(request);
   }
 
-  public static void applyCompactAutoSize(FocusTarget tv) {
+  public static void applyCompactAutoSize(TextView tv) {
     // Text size is auto-fitted between 8 and 13 sp in 1 sp steps.
     tv.setAutoSizeTextTypeUniformWithConfiguration(8, 13, 1, TypedValue.COMPLEX_UNIT_SP);
   }

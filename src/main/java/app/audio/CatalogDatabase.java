@@ -2,8 +2,9 @@ package app.audio;
 
 import B.P_2;
 import B.p_2;
-import B.v0_2;
-import B.x0_2;
+import androidx.media3.exoplayer.mediacodec.SynchronousMediaCodecAdapter;
+import androidx.media3.exoplayer.Renderer;
+import androidx.media3.exoplayer.RendererCapabilities;
 import Q0.i5;
 import app.lordalix.ui.CryptoException;
 import app.lordalix.ui.CryptoException2;
@@ -49,6 +50,26 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
+import androidx.media3.common.Format;
+import androidx.media3.common.MimeTypes;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.mediacodec.MediaCodecAdapter;
+import androidx.media3.extractor.text.CuesWithTiming;
+import androidx.room.RoomOpenHelper;
+import androidx.room.migration.Migration;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Iterables;
+
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 /**
  * One class serves many unrelated roles: the constructor chosen decides what delegate holds, and
  * each method casts delegate to the type it expects. Calling a method on an instance built around
@@ -85,67 +106,67 @@ public final class CatalogDatabase implements D.w_2, E.j_2, H.k_2, H.d_2, H0.O_2
         throw null;
     }
 
-    public static K0.m_2 validateSchema(N0.c_2 db) throws IOException {
+    public static RoomOpenHelper.ValidationResult validateSchema(SupportSQLiteDatabase db) throws IOException {
         // Each expected column lists its primary-key position (1, 2, 3; 0 for non-key columns),
         // its type and whether it is NOT NULL. These must mirror createAllTables exactly, or
         // validation reports a mismatch.
         HashMap itemColumns = new HashMap<>(12);
-        itemColumns.put("source_key", new L0.a_2(1, 1, "source_key", "TEXT", null, true));
-        itemColumns.put("kind", new L0.a_2(2, 1, "kind", "TEXT", null, true));
-        itemColumns.put("id", new L0.a_2(3, 1, "id", "TEXT", null, true));
-        itemColumns.put("name", new L0.a_2(0, 1, "name", "TEXT", null, true));
-        itemColumns.put("group_name", new L0.a_2(0, 1, "group_name", "TEXT", null, true));
-        itemColumns.put("channel_number", new L0.a_2(0, 1, "channel_number", "TEXT", null, true));
-        itemColumns.put("category_order", new L0.a_2(0, 1, "category_order", "INTEGER", null, true));
-        itemColumns.put("artwork", new L0.a_2(0, 1, "artwork", "TEXT", null, true));
-        itemColumns.put("epg_id", new L0.a_2(0, 1, "epg_id", "TEXT", null, true));
-        itemColumns.put("rating", new L0.a_2(0, 1, "rating", "TEXT", null, true));
-        itemColumns.put("ext", new L0.a_2(0, 1, "ext", "TEXT", null, true));
+        itemColumns.put("source_key", new TableInfo.Column("source_key", "TEXT", true, 1, null, 1));
+        itemColumns.put("kind", new TableInfo.Column("kind", "TEXT", true, 2, null, 1));
+        itemColumns.put("id", new TableInfo.Column("id", "TEXT", true, 3, null, 1));
+        itemColumns.put("name", new TableInfo.Column("name", "TEXT", true, 0, null, 1));
+        itemColumns.put("group_name", new TableInfo.Column("group_name", "TEXT", true, 0, null, 1));
+        itemColumns.put("channel_number", new TableInfo.Column("channel_number", "TEXT", true, 0, null, 1));
+        itemColumns.put("category_order", new TableInfo.Column("category_order", "INTEGER", true, 0, null, 1));
+        itemColumns.put("artwork", new TableInfo.Column("artwork", "TEXT", true, 0, null, 1));
+        itemColumns.put("epg_id", new TableInfo.Column("epg_id", "TEXT", true, 0, null, 1));
+        itemColumns.put("rating", new TableInfo.Column("rating", "TEXT", true, 0, null, 1));
+        itemColumns.put("ext", new TableInfo.Column("ext", "TEXT", true, 0, null, 1));
         // The default "0" must match DEFAULT 0 in the CREATE statement, since the default is
         // compared as well.
-        itemColumns.put("added", new L0.a_2(0, 1, "added", "INTEGER", "0", true));
+        itemColumns.put("added", new TableInfo.Column("added", "INTEGER", true, 0, "0", 1));
         HashSet itemForeignKeys = new HashSet<>(0);
         HashSet itemIndices = new HashSet<>(2);
-        itemIndices.add(new L0.d_2("idx_catalog_group", false, Arrays.asList("source_key", "kind", "group_name", "category_order", "name"), Arrays.asList("ASC", "ASC", "ASC", "ASC", "ASC")));
-        itemIndices.add(new L0.d_2("idx_catalog_name", false, Arrays.asList("source_key", "kind", "name"), Arrays.asList("ASC", "ASC", "ASC")));
-        L0.e_2 expectedItem = new L0.e_2("catalog_item", itemColumns, itemForeignKeys, itemIndices);
-        L0.e_2 foundItem = L0.e_2.a(db, "catalog_item");
+        itemIndices.add(new TableInfo.Index("idx_catalog_group", false, Arrays.asList("source_key", "kind", "group_name", "category_order", "name"), Arrays.asList("ASC", "ASC", "ASC", "ASC", "ASC")));
+        itemIndices.add(new TableInfo.Index("idx_catalog_name", false, Arrays.asList("source_key", "kind", "name"), Arrays.asList("ASC", "ASC", "ASC")));
+        TableInfo expectedItem = new TableInfo("catalog_item", itemColumns, itemForeignKeys, itemIndices);
+        TableInfo foundItem = TableInfo.read(db, "catalog_item");
         // Tables are checked in order, and the first mismatch is returned with both descriptions.
         // Later tables are not inspected.
         if(!expectedItem.equals(foundItem)) {
-            return new K0.m_2("catalog_item(app.lordalix.CatalogRoomDatabase.Item).\n Expected:\n" + expectedItem + "\n Found:\n" + foundItem, false);
+            return new RoomOpenHelper.ValidationResult(false, "catalog_item(app.lordalix.CatalogRoomDatabase.Item).\n Expected:\n" + expectedItem + "\n Found:\n" + foundItem);
         }
         HashMap metaColumns = new HashMap<>(4);
-        metaColumns.put("source_key", new L0.a_2(1, 1, "source_key", "TEXT", null, true));
-        metaColumns.put("kind", new L0.a_2(2, 1, "kind", "TEXT", null, true));
-        metaColumns.put("updated_at", new L0.a_2(0, 1, "updated_at", "INTEGER", null, true));
-        metaColumns.put("item_count", new L0.a_2(0, 1, "item_count", "INTEGER", null, true));
+        metaColumns.put("source_key", new TableInfo.Column("source_key", "TEXT", true, 1, null, 1));
+        metaColumns.put("kind", new TableInfo.Column("kind", "TEXT", true, 2, null, 1));
+        metaColumns.put("updated_at", new TableInfo.Column("updated_at", "INTEGER", true, 0, null, 1));
+        metaColumns.put("item_count", new TableInfo.Column("item_count", "INTEGER", true, 0, null, 1));
         HashSet metaForeignKeys = new HashSet<>(0);
         HashSet metaIndices = new HashSet<>(0);
-        L0.e_2 expectedMeta = new L0.e_2("catalog_meta", metaColumns, metaForeignKeys, metaIndices);
-        L0.e_2 foundMeta = L0.e_2.a(db, "catalog_meta");
+        TableInfo expectedMeta = new TableInfo("catalog_meta", metaColumns, metaForeignKeys, metaIndices);
+        TableInfo foundMeta = TableInfo.read(db, "catalog_meta");
         if(!expectedMeta.equals(foundMeta)) {
-            return new K0.m_2("catalog_meta(app.lordalix.CatalogRoomDatabase.Meta).\n Expected:\n" + expectedMeta + "\n Found:\n" + foundMeta, false);
+            return new RoomOpenHelper.ValidationResult(false, "catalog_meta(app.lordalix.CatalogRoomDatabase.Meta).\n Expected:\n" + expectedMeta + "\n Found:\n" + foundMeta);
         }
         HashMap m3uColumns = new HashMap<>(8);
-        m3uColumns.put("source_key", new L0.a_2(1, 1, "source_key", "TEXT", null, true));
-        m3uColumns.put("id", new L0.a_2(2, 1, "id", "TEXT", null, true));
-        m3uColumns.put("name", new L0.a_2(0, 1, "name", "TEXT", null, true));
-        m3uColumns.put("group_name", new L0.a_2(0, 1, "group_name", "TEXT", null, true));
-        m3uColumns.put("channel_number", new L0.a_2(0, 1, "channel_number", "TEXT", null, true));
-        m3uColumns.put("category_order", new L0.a_2(0, 1, "category_order", "INTEGER", null, true));
-        m3uColumns.put("payload", new L0.a_2(0, 1, "payload", "TEXT", null, true));
-        m3uColumns.put("digest", new L0.a_2(0, 1, "digest", "TEXT", null, true));
+        m3uColumns.put("source_key", new TableInfo.Column("source_key", "TEXT", true, 1, null, 1));
+        m3uColumns.put("id", new TableInfo.Column("id", "TEXT", true, 2, null, 1));
+        m3uColumns.put("name", new TableInfo.Column("name", "TEXT", true, 0, null, 1));
+        m3uColumns.put("group_name", new TableInfo.Column("group_name", "TEXT", true, 0, null, 1));
+        m3uColumns.put("channel_number", new TableInfo.Column("channel_number", "TEXT", true, 0, null, 1));
+        m3uColumns.put("category_order", new TableInfo.Column("category_order", "INTEGER", true, 0, null, 1));
+        m3uColumns.put("payload", new TableInfo.Column("payload", "TEXT", true, 0, null, 1));
+        m3uColumns.put("digest", new TableInfo.Column("digest", "TEXT", true, 0, null, 1));
         HashSet m3uForeignKeys = new HashSet<>(0);
         HashSet m3uIndices = new HashSet<>(2);
-        m3uIndices.add(new L0.d_2("idx_m3u_name", false, Arrays.asList("source_key", "name"), Arrays.asList("ASC", "ASC")));
-        m3uIndices.add(new L0.d_2("idx_m3u_group", false, Arrays.asList("source_key", "group_name", "category_order", "name"), Arrays.asList("ASC", "ASC", "ASC", "ASC")));
-        L0.e_2 expectedM3u = new L0.e_2("m3u_item", m3uColumns, m3uForeignKeys, m3uIndices);
-        L0.e_2 foundM3u = L0.e_2.a(db, "m3u_item");
+        m3uIndices.add(new TableInfo.Index("idx_m3u_name", false, Arrays.asList("source_key", "name"), Arrays.asList("ASC", "ASC")));
+        m3uIndices.add(new TableInfo.Index("idx_m3u_group", false, Arrays.asList("source_key", "group_name", "category_order", "name"), Arrays.asList("ASC", "ASC", "ASC", "ASC")));
+        TableInfo expectedM3u = new TableInfo("m3u_item", m3uColumns, m3uForeignKeys, m3uIndices);
+        TableInfo foundM3u = TableInfo.read(db, "m3u_item");
         if(!expectedM3u.equals(foundM3u)) {
-            return new K0.m_2("m3u_item(app.lordalix.CatalogRoomDatabase.M3uItem).\n Expected:\n" + expectedM3u + "\n Found:\n" + foundM3u, false);
+            return new RoomOpenHelper.ValidationResult(false, "m3u_item(app.lordalix.CatalogRoomDatabase.M3uItem).\n Expected:\n" + expectedM3u + "\n Found:\n" + foundM3u);
         }
-        return new K0.m_2(null, true);
+        return new RoomOpenHelper.ValidationResult(true, null);
     }
 
     @Override
@@ -155,14 +176,14 @@ public final class CatalogDatabase implements D.w_2, E.j_2, H.k_2, H.d_2, H0.O_2
             // Long.MIN_VALUE means there is no later event time; an empty list always gives it.
             return Long.MIN_VALUE;
         }
-        if(positionUs < ((v0.a_2)cues.get(0)).b) {
-            return ((v0.a_2)cues.get(0)).b;
+        if(positionUs < ((CuesWithTiming)cues.get(0)).startTimeUs) {
+            return ((CuesWithTiming)cues.get(0)).startTimeUs;
         }
         for(int index = 1; index < cues.size(); index++) {
-            v0.a_2 cue = (v0.a_2)cues.get(index);
-            if(positionUs < cue.b) {
-                long previousEnd = ((v0.a_2)cues.get(index - 1)).d;
-                long start = cue.b;
+            CuesWithTiming cue = (CuesWithTiming)cues.get(index);
+            if(positionUs < cue.startTimeUs) {
+                long previousEnd = ((CuesWithTiming)cues.get(index - 1)).endTimeUs;
+                long start = cue.startTimeUs;
                 // -9223372036854775807 marks a cue with no end. A still-running previous cue that
                 // ends before the next start becomes its own event time.
                 if(previousEnd != -9223372036854775807L && previousEnd > positionUs && previousEnd < start) {
@@ -171,7 +192,7 @@ public final class CatalogDatabase implements D.w_2, E.j_2, H.k_2, H.d_2, H0.O_2
                 return start;
             }
         }
-        long lastEnd = ((v0.a_2)S0.p_2.i(cues)).d;
+        long lastEnd = ((CuesWithTiming)Iterables.getLast(cues)).endTimeUs;
         if(lastEnd != -9223372036854775807L && positionUs < lastEnd) {
             return lastEnd;
         }
@@ -179,12 +200,12 @@ public final class CatalogDatabase implements D.w_2, E.j_2, H.k_2, H.d_2, H0.O_2
     }
 
     @Override
-    public boolean B(v0.a_2 cue, long positionUs) {
-        long start = cue.b;
-        v.m_2.c(start != -9223372036854775807L);
+    public boolean B(CuesWithTiming cue, long positionUs) {
+        long start = cue.startTimeUs;
+        Assertions.checkArgument(start != -9223372036854775807L);
         boolean result;
         if(start <= positionUs) {
-            long end = cue.d;
+            long end = cue.endTimeUs;
             if(end == -9223372036854775807L || positionUs < end) {
                 result = true;
             }
@@ -197,11 +218,11 @@ public final class CatalogDatabase implements D.w_2, E.j_2, H.k_2, H.d_2, H0.O_2
         }
         ArrayList cues = (ArrayList)this.delegate;
         for(int index = cues.size() - 1; index >= 0; index--) {
-            if(start >= ((v0.a_2)cues.get(index)).b) {
+            if(start >= ((CuesWithTiming)cues.get(index)).startTimeUs) {
                 cues.add(index + 1, cue);
                 return result;
             }
-            if(((v0.a_2)cues.get(index)).b <= positionUs) {
+            if(((CuesWithTiming)cues.get(index)).startTimeUs <= positionUs) {
                 result = false;
             }
         }
@@ -333,7 +354,7 @@ public final class CatalogDatabase implements D.w_2, E.j_2, H.k_2, H.d_2, H0.O_2
             return;
         }
         ArrayList cues = (ArrayList)this.delegate;
-        long previousEnd = ((v0.a_2)cues.get(index - 1)).d;
+        long previousEnd = ((CuesWithTiming)cues.get(index - 1)).endTimeUs;
         // Cues starting before the one in effect are dropped. The preceding cue survives if it has
         // no end or ends at or after positionUs. For example, with starts 0, 10 and 20 at position
         // 15, index is 2. If cue 1 is still running, only cue 0 is cleared; otherwise cues 0 and 1
@@ -373,9 +394,9 @@ public final class CatalogDatabase implements D.w_2, E.j_2, H.k_2, H.d_2, H0.O_2
         }
     }
 
-    public void addMigrations(Q0.H_2... migrations) {
-        k1.f_2.e(migrations, "migrations");
-        for(Q0.H_2 migration : migrations) {
+    public void addMigrations(Migration... migrations) {
+        Intrinsics.checkNotNullParameter(migrations, "migrations");
+        for(Migration migration : migrations) {
             migration.getClass();
             LinkedHashMap migrationsByStart = (LinkedHashMap)this.delegate;
             // Every migration passed in is stored under start version 1 and end version 2,
@@ -400,8 +421,8 @@ public final class CatalogDatabase implements D.w_2, E.j_2, H.k_2, H.d_2, H0.O_2
         return 0L;
     }
 
-    public String buildLanguageLabel(s.n_2 format) {
-        String language = format.d;
+    public String buildLanguageLabel(Format format) {
+        String language = format.language;
         boolean empty = TextUtils.isEmpty(language);
         String emptyText = "";
         String displayName;
@@ -410,7 +431,7 @@ public final class CatalogDatabase implements D.w_2, E.j_2, H.k_2, H.d_2, H0.O_2
             Locale displayLocale;
             // Locale.Category is only available from API 24; earlier versions fall back to the
             // default locale.
-            if(v.x_2.a >= 24) {
+            if(Util.SDK_INT >= 24) {
                 displayLocale = Locale.getDefault(Locale.Category.DISPLAY);
             }
             else {
@@ -438,7 +459,7 @@ public final class CatalogDatabase implements D.w_2, E.j_2, H.k_2, H.d_2, H0.O_2
         // empty string if that is also empty.
         String label = this.joinNonEmpty(displayName, this.buildRoleFlagsLabel(format));
         if(TextUtils.isEmpty(label)) {
-            String formatLabel = format.b;
+            String formatLabel = format.label;
             label = !TextUtils.isEmpty(formatLabel) ? formatLabel : emptyText;
         }
         return label;
@@ -449,10 +470,10 @@ public final class CatalogDatabase implements D.w_2, E.j_2, H.k_2, H.d_2, H0.O_2
         return 0L;
     }
 
-    public String buildRoleFlagsLabel(s.n_2 format) {
+    public String buildRoleFlagsLabel(Format format) {
         // Each tested role bit appends its own string in a fixed order. 0x440 tests two bits, and
         // either one adds the same string.
-        int primaryFlag = format.f & 2;
+        int primaryFlag = format.roleFlags & 2;
         Resources resources = (Resources)this.delegate;
         String label;
         if(primaryFlag != 0) {
@@ -461,7 +482,7 @@ public final class CatalogDatabase implements D.w_2, E.j_2, H.k_2, H.d_2, H0.O_2
         else {
             label = "";
         }
-        int roleFlags = format.f;
+        int roleFlags = format.roleFlags;
         if((roleFlags & 4) != 0) {
             label = this.joinNonEmpty(label, resources.getString(2131492906));
         }
@@ -523,7 +544,7 @@ public final class CatalogDatabase implements D.w_2, E.j_2, H.k_2, H.d_2, H0.O_2
             if(index >= cues.size()) {
                 return cues.size();
             }
-            if(positionUs < ((v0.a_2)cues.get(index)).b) {
+            if(positionUs < ((CuesWithTiming)cues.get(index)).startTimeUs) {
                 return index;
             }
             index++;
@@ -532,7 +553,7 @@ public final class CatalogDatabase implements D.w_2, E.j_2, H.k_2, H.d_2, H0.O_2
 
     @Override
     public void g(Exception e) {
-        v.m_2.o("MediaCodecAudioRenderer", "Audio sink error", e);
+        androidx.media3.common.util.Log.e("MediaCodecAudioRenderer", "Audio sink error", e);
         D.r_2 dispatcher = ((D.U_2)this.delegate).v0;
         Handler handler = dispatcher.a;
         if(handler != null) {
@@ -540,22 +561,22 @@ public final class CatalogDatabase implements D.w_2, E.j_2, H.k_2, H.d_2, H0.O_2
         }
     }
 
-    public String buildTrackLabel(s.n_2 format) {
-        int trackType = s.E_2.i(format.n);
-        int channels = format.C;
-        int height = format.v_3;
-        int width = format.u;
+    public String buildTrackLabel(Format format) {
+        int trackType = MimeTypes.getTrackType(format.sampleMimeType);
+        int channels = format.channelCount;
+        int height = format.height;
+        int width = format.width;
         // When the MIME type gives no track type, it is inferred. A video codec string or any
         // dimension gives 2, an audio codec string gives 1, and otherwise a channel count or
         // format.D gives 1. If none of these apply, the type stays -1.
         if(trackType == -1) {
-            String codecs = format.k;
-            if(s.E_2.j(codecs) == null) {
-                if(s.E_2.b(codecs) == null) {
+            String codecs = format.codecs;
+            if(MimeTypes.getVideoMediaMimeType(codecs) == null) {
+                if(MimeTypes.getAudioMediaMimeType(codecs) == null) {
                     if(width != -1 || height != -1) {
                         trackType = 2;
                     }
-                    else if(channels == -1 && format.D == -1) {
+                    else if(channels == -1 && format.sampleRate == -1) {
                         trackType = -1;
                     }
                     else {
@@ -572,7 +593,7 @@ public final class CatalogDatabase implements D.w_2, E.j_2, H.k_2, H.d_2, H0.O_2
         }
         Resources resources = (Resources)this.delegate;
         String emptyText = "";
-        int bitrate = format.j;
+        int bitrate = format.bitrate;
         String label;
         if(trackType == 2) {
             label = this.joinNonEmpty(this.buildRoleFlagsLabel(format),
@@ -596,7 +617,7 @@ public final class CatalogDatabase implements D.w_2, E.j_2, H.k_2, H.d_2, H0.O_2
         if(label.length() != 0) {
             return label;
         }
-        String language = format.d;
+        String language = format.language;
         if(language != null && !language.trim().isEmpty()) {
             return resources.getString(2131492915, language);
         }
@@ -641,7 +662,7 @@ public final class CatalogDatabase implements D.w_2, E.j_2, H.k_2, H.d_2, H0.O_2
     public SecretKey getOrCreateSecretKey() throws CryptoException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException {
         SecretKey current = CatalogDatabase.cachedKey;
         if(current == null) {
-            KeyStore keyStore = (KeyStore)((j1.a_2)this.delegate).b();
+            KeyStore keyStore = (KeyStore)((Function0)this.delegate).invoke();
             SecretKey key = null;
             // The key is looked up under a fixed alias. An entry that is not an AES SecretKey, or
             // an alias that exists but yields no key, throws instead of generating a new key.
@@ -649,13 +670,13 @@ public final class CatalogDatabase implements D.w_2, E.j_2, H.k_2, H.d_2, H0.O_2
             Key entry = keyStore.getKey("lordalix", null);
             boolean containsAlias = keyStore.containsAlias("lordalix");
             SecretKey secretEntry;
-            if(entry instanceof SecretKey && q1.s_2.h0((secretEntry = (SecretKey)entry).getAlgorithm(), "AES")) {
+            if(entry instanceof SecretKey && StringsKt.equals((secretEntry = (SecretKey)entry).getAlgorithm(), "AES", true)) {
                 key = secretEntry;
             }
             else {
                 if(entry != null) {
                     String message = "Keystore entry is not an AES secret key (" + entry.getAlgorithm() + ")";
-                    k1.f_2.e(message, "message");
+                    Intrinsics.checkNotNullParameter(message, "message");
                     throw new CryptoException(message);
                 }
                 if(containsAlias) {
@@ -670,7 +691,7 @@ public final class CatalogDatabase implements D.w_2, E.j_2, H.k_2, H.d_2, H0.O_2
                 keyGenerator.init(new KeyGenParameterSpec.Builder("lordalix", 3).setBlockModes("GCM")
                         .setEncryptionPaddings("NoPadding").build());
                 key = keyGenerator.generateKey();
-                k1.f_2.d(key, "generateKey(...)");
+                Intrinsics.checkNotNullExpressionValue(key, "generateKey(...)");
             }
             // The key is cached process-wide. It is cleared only by encryptValue or decryptValue
             // when one of their cipher operations throws, so the next call reloads it from the
@@ -682,23 +703,21 @@ public final class CatalogDatabase implements D.w_2, E.j_2, H.k_2, H.d_2, H0.O_2
     }
 
     @Override
-    public S0.E_2 j(long positionUs) {
+    public ImmutableList j(long positionUs) {
         int index = this.findInsertIndex(positionUs);
         if(index == 0) {
-            S0.C_2 ignored = S0.E_2.j;
             // Before the first cue, or after the covering cue has ended, an empty list is
             // returned.
-            return S0.U_2.m;
+            return ImmutableList.of();
         }
         ArrayList cues = (ArrayList)this.delegate;
         index--;
-        v0.a_2 cue = (v0.a_2)cues.get(index);
-        long end = cue.d;
+        CuesWithTiming cue = (CuesWithTiming)cues.get(index);
+        long end = cue.endTimeUs;
         if(end != -9223372036854775807L && positionUs >= end) {
-            S0.C_2 ignored = S0.E_2.j;
-            return S0.U_2.m;
+            return ImmutableList.of();
         }
-        return cue.a;
+        return cue.cues;
     }
 
     public void finishPreparation() {
@@ -764,11 +783,11 @@ public final class CatalogDatabase implements D.w_2, E.j_2, H.k_2, H.d_2, H0.O_2
                 Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
                 // Mode 2 is DECRYPT_MODE. The 128-bit tag length must match the tag produced at
                 // encryption, or every value fails authentication.
-                cipher.init(2, key, new GCMParameterSpec(128, Y0.j_2.b0(decoded, 0, 12)));
+                cipher.init(2, key, new GCMParameterSpec(128, ArraysKt.copyOfRange(decoded, 0, 12)));
                 try {
-                    byte[] plainBytes = cipher.doFinal(Y0.j_2.b0(decoded, 12, decoded.length));
-                    k1.f_2.d(plainBytes, "doFinal(...)");
-                    return new String(plainBytes, q1.a_2.a);
+                    byte[] plainBytes = cipher.doFinal(ArraysKt.copyOfRange(decoded, 12, decoded.length));
+                    Intrinsics.checkNotNullExpressionValue(plainBytes, "doFinal(...)");
+                    return new String(plainBytes, Charsets.UTF_8);
                 }
                 catch(AEADBadTagException e) {
                     throw new CryptoException2("Stored value is damaged or sealed with another key", e);
@@ -796,8 +815,8 @@ public final class CatalogDatabase implements D.w_2, E.j_2, H.k_2, H.d_2, H0.O_2
     }
 
     public void releaseAll() {
-        v0_2[] items = (v0_2[])this.delegate;
-        for(v0_2 item : items) {
+        Renderer[] items = (Renderer[])this.delegate;
+        for(Renderer item : items) {
             item.release();
         }
     }
@@ -808,7 +827,7 @@ public final class CatalogDatabase implements D.w_2, E.j_2, H.k_2, H.d_2, H0.O_2
 
     public String encryptValue(String plain) {
         try {
-            k1.f_2.e(plain, "plain");
+            Intrinsics.checkNotNullParameter(plain, "plain");
             String encoded;
             try {
                 SecretKey key = this.getOrCreateSecretKey();
@@ -818,11 +837,11 @@ public final class CatalogDatabase implements D.w_2, E.j_2, H.k_2, H.d_2, H0.O_2
                 // decryption cannot rebuild it.
                 cipher.init(1, key);
                 byte[] iv = cipher.getIV();
-                k1.f_2.d(iv, "getIV(...)");
-                byte[] bytes = plain.getBytes(q1.a_2.a);
-                k1.f_2.d(bytes, "getBytes(...)");
+                Intrinsics.checkNotNullExpressionValue(iv, "getIV(...)");
+                byte[] bytes = plain.getBytes(Charsets.UTF_8);
+                Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                 byte[] sealed = cipher.doFinal(bytes);
-                k1.f_2.d(sealed, "doFinal(...)");
+                Intrinsics.checkNotNullExpressionValue(sealed, "doFinal(...)");
                 int ivLength = iv.length;
                 int sealedLength = sealed.length;
                 // The IV is copied first and the ciphertext after it. For example, a 12-byte IV
@@ -830,7 +849,7 @@ public final class CatalogDatabase implements D.w_2, E.j_2, H.k_2, H.d_2, H0.O_2
                 // splits at offset 12.
                 byte[] combined = Arrays.copyOf(iv, ivLength + sealedLength);
                 System.arraycopy(sealed, 0, combined, ivLength, sealedLength);
-                k1.f_2.b(combined);
+                Intrinsics.checkNotNull(combined);
                 // Flag 2 is NO_WRAP, so no line breaks appear; decryptValue decodes with the same
                 // flag.
                 encoded = Base64.encodeToString(combined, 2);
@@ -839,7 +858,7 @@ public final class CatalogDatabase implements D.w_2, E.j_2, H.k_2, H.d_2, H0.O_2
                 cachedKey = null;
                 throw e;
             }
-            k1.f_2.d(encoded, "withKey(...)");
+            Intrinsics.checkNotNullExpressionValue(encoded, "withKey(...)");
             return encoded;
         }
         catch(Throwable thrown) {
@@ -852,13 +871,13 @@ public final class CatalogDatabase implements D.w_2, E.j_2, H.k_2, H.d_2, H0.O_2
         return false;
     }
 
-    public int getImageSupport(s.n_2 format) {
-        String mimeType = format.n;
-        if(mimeType != null && s.E_2.l(mimeType)) {
-            int sdkVersion = v.x_2.a;
-            String sampleMimeType = format.n;
+    public int getImageSupport(Format format) {
+        String mimeType = format.sampleMimeType;
+        if(mimeType != null && MimeTypes.isImage(mimeType)) {
+            int sdkVersion = Util.SDK_INT;
+            String sampleMimeType = format.sampleMimeType;
             sampleMimeType.getClass();
-            int sdkInt = v.x_2.a;
+            int sdkInt = Util.SDK_INT;
             int imageKind = -1;
             switch(sampleMimeType) {
                 case "image/avif":
@@ -891,26 +910,26 @@ public final class CatalogDatabase implements D.w_2, E.j_2, H.k_2, H.d_2, H0.O_2
                     // 26. JPEG, WebP, BMP and PNG are always handled. Other image types get 1, and
                     // non-image formats get 0.
                     if(sdkInt >= 34) {
-                        return x0_2.a(4, 0, 0, 0);
+                        return RendererCapabilities.create(4, 0, 0, 0);
                     }
                     break;
                 case 1:
                 case 2:
                     if(sdkInt >= 26) {
-                        return x0_2.a(4, 0, 0, 0);
+                        return RendererCapabilities.create(4, 0, 0, 0);
                     }
                     break;
                 case 3:
                 case 4:
                 case 5:
                 case 6:
-                    return x0_2.a(4, 0, 0, 0);
+                    return RendererCapabilities.create(4, 0, 0, 0);
                 default:
                     break;
             }
-            return x0_2.a(1, 0, 0, 0);
+            return RendererCapabilities.create(1, 0, 0, 0);
         }
-        return x0_2.a(0, 0, 0, 0);
+        return RendererCapabilities.create(0, 0, 0, 0);
     }
 
     @Override
@@ -919,7 +938,7 @@ public final class CatalogDatabase implements D.w_2, E.j_2, H.k_2, H.d_2, H0.O_2
     }
 
     public void putSecureString(String name, String value) throws IOException {
-        k1.f_2.e(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         // commit() writes synchronously and returns false on failure. That result is turned into
         // an IOException so a failed save is never silent.
         if(!((SharedPreferences)this.delegate).edit().putString(name, value).commit()) {
@@ -938,8 +957,8 @@ public final class CatalogDatabase implements D.w_2, E.j_2, H.k_2, H.d_2, H0.O_2
     }
 
     @Override
-    public M.m_2 s(C.f_2 configuration) throws IOException {
-        int sdkInt = v.x_2.a;
+    public MediaCodecAdapter s(MediaCodecAdapter.Configuration configuration) throws IOException {
+        int sdkInt = Util.SDK_INT;
         asyncCheck: {
             // Below API 23 the synchronous adapter factory is always used.
             if(sdkInt >= 23) {
@@ -951,13 +970,13 @@ public final class CatalogDatabase implements D.w_2, E.j_2, H.k_2, H.d_2, H0.O_2
                         break asyncCheck;
                     }
                 }
-                int trackType = s.E_2.i(((s.n_2)configuration.c).n);
-                v.m_2.r("DMCodecAdapterFactory",
-                        "Creating an asynchronous MediaCodec adapter for track type " + v.x_2.E(trackType));
+                int trackType = MimeTypes.getTrackType(((Format)configuration.format).sampleMimeType);
+                androidx.media3.common.util.Log.i("DMCodecAdapterFactory",
+                        "Creating an asynchronous MediaCodec adapter for track type " + Util.getTrackTypeString(trackType));
                 return new A.c_2(trackType).s(configuration);
             }
         }
-        return new p_2(8).s(configuration);
+        return new SynchronousMediaCodecAdapter.Factory().createAdapter(configuration);
     }
 
     @Override
@@ -979,37 +998,37 @@ public final class CatalogDatabase implements D.w_2, E.j_2, H.k_2, H.d_2, H0.O_2
 
     @Override
     public Cursor v(String sql, String[] args) {
-        k1.f_2.e(sql, "sql");
-        k1.f_2.e(args, "args");
+        Intrinsics.checkNotNullParameter(sql, "sql");
+        Intrinsics.checkNotNullParameter(args, "args");
         Cursor cursor = ((SQLiteDatabase)this.delegate).rawQuery(sql, args);
-        k1.f_2.d(cursor, "rawQuery(...)");
+        Intrinsics.checkNotNullExpressionValue(cursor, "rawQuery(...)");
         return cursor;
     }
 
     @Override
     public long w(long positionUs) {
         ArrayList cues = (ArrayList)this.delegate;
-        if(!cues.isEmpty() && positionUs >= ((v0.a_2)cues.get(0)).b) {
+        if(!cues.isEmpty() && positionUs >= ((CuesWithTiming)cues.get(0)).startTimeUs) {
             for(int index = 1; index < cues.size(); index++) {
-                long start = ((v0.a_2)cues.get(index)).b;
+                long start = ((CuesWithTiming)cues.get(index)).startTimeUs;
                 if(positionUs == start) {
                     return start;
                 }
                 if(positionUs < start) {
-                    v0.a_2 previous = (v0.a_2)cues.get(index - 1);
-                    long previousEnd = previous.d;
+                    CuesWithTiming previous = (CuesWithTiming)cues.get(index - 1);
+                    long previousEnd = previous.endTimeUs;
                     if(previousEnd != -9223372036854775807L && previousEnd <= positionUs) {
                         return previousEnd;
                     }
-                    return previous.b;
+                    return previous.startTimeUs;
                 }
             }
-            v0.a_2 last = (v0.a_2)S0.p_2.i(cues);
-            long lastEnd = last.d;
+            CuesWithTiming last = (CuesWithTiming)Iterables.getLast(cues);
+            long lastEnd = last.endTimeUs;
             if(lastEnd != -9223372036854775807L && positionUs >= lastEnd) {
                 return lastEnd;
             }
-            return last.b;
+            return last.startTimeUs;
         }
         return -9223372036854775807L;
     }

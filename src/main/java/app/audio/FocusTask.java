@@ -1,8 +1,8 @@
 package app.audio;
 
 import analytics.EventDispatcher;
-import app.lordalix.ui.EditorDialog;
-import recycler.ItemHolder;
+import app.lordalix.ui.ListEditorDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.view.View;
 
@@ -84,7 +84,7 @@ public final class FocusTask implements Runnable {
       }
       default ->{
         // Nothing is focused when no holder or view exists at that position.
-        ItemHolder holder = ((EditorDialog) this.owner).list.findHolderAt(this.code);
+        RecyclerView.ViewHolder holder = ((ListEditorDialog) this.owner).list.findViewHolderForAdapterPosition(this.code);
         if (holder != null) {
           View view = holder.itemView;
           if (view != null) {

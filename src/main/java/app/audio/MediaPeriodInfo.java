@@ -1,9 +1,9 @@
 package app.audio;
 
-import app.util.MediaPeriodId;
+import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId;
 
-import base.Assertions;
-import base.Util;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.Util;
 
 import java.util.Objects;
 

@@ -1,24 +1,24 @@
 package app.audio;
 
-import supplier.Provider;
+import com.google.common.base.Supplier;
 
-import collections.ImmutableList;
+import com.google.common.collect.ImmutableList;
 
-import bandwidth.BandwidthMeter;
+import androidx.media3.extractor.DefaultExtractorsFactory;
 
-import app.util.MediaSourceFactory;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 
-import pendingReload.AdaptiveTrackSelectionFactory;
-import pendingReload.TrackSelector;
+import androidx.media3.exoplayer.trackselection.AdaptiveTrackSelection;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 
-import reloadCounter.AudioFocusManager;
-import reloadCounter.AudioFocusManagerBuilder;
+import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
 
 import android.content.Context;
 import android.media.AudioManager;
 
 /** Creates the object chosen by {@code type} each time it is asked for. */
-public final class ServiceSupplier implements Provider {
+public final class ServiceSupplier implements Supplier {
   public final int type;
   public final Context context;
 
@@ -41,37 +41,27 @@ public final class ServiceSupplier implements Provider {
         return service;
       }
       case 1 ->{
-        return new MediaSourceFactory(
+        return new DefaultMediaSourceFactory(
                 context,
-                new BandwidthMeter());
+                new DefaultExtractorsFactory());
       }
       case 2 ->{
-        return new TrackSelector(
+        return new DefaultTrackSelector(
                 context,
-                new AdaptiveTrackSelectionFactory(0.7f, 10000));
+                new AdaptiveTrackSelection.Factory());
       }
       case 3 ->{
         Context context = this.context;
-        ImmutableList defaultLanguages = AudioFocusManager.emptyList;
+        ImmutableList defaultLanguages = DefaultBandwidthMeter.DEFAULT_INITIAL_BITRATE_ESTIMATES_WIFI;
         // Locking on the class lets concurrent calls create at most one instance; it is also read
         // and returned under the same lock.
-        synchronized (AudioFocusManager.class) {
-          if (AudioFocusManager.instance == null) {
-            AudioFocusManagerBuilder builder = new AudioFocusManagerBuilder(context);
-            AudioFocusManager.instance =
-                    new AudioFocusManager(
-                            builder.context,
-                            builder.values,
-                            builder.count,
-                            builder.clock,
-                            builder.enabled);
-          }
-          return AudioFocusManager.instance;
+        synchronized (DefaultBandwidthMeter.class) {
+          return DefaultBandwidthMeter.getSingletonInstance(context);
         }
       }
       default ->{
         Context context = this.context;
-        return new GroupComparator(context);
+        return new DefaultRenderersFactory(context);
       }
     }
   }

@@ -1,14 +1,13 @@
 package app.subtitles;
 
-import D.N_2;
+import androidx.media3.exoplayer.audio.AudioCapabilitiesReceiver;
 import D.Q_2;
-import D.S_2;
-import D.W_2;
-import D.h_2;
+import androidx.media3.exoplayer.audio.DefaultAudioSink;
+import androidx.media3.exoplayer.audio.SilenceSkippingAudioProcessor;
 
 import J0.p0_2;
 
-import Q.q0_2;
+import androidx.media3.exoplayer.source.UnrecognizedInputFormatException;
 
 import net.HttpClient;
 
@@ -37,6 +36,8 @@ import app.lordalix.ui.ValueMapper;
 import app.audio.ResultFormatter;
 
 import android.content.SharedPreferences;
+import android.media.AudioDeviceInfo;
+import android.media.AudioRouting;
 import android.media.AudioTrack;
 import android.media.LoudnessCodecController;
 import android.media.MediaCodec;
@@ -47,7 +48,50 @@ import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.media3.common.DataReader;
+import androidx.media3.common.Format;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MimeTypes;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.audio.AudioProcessor;
+import androidx.media3.common.audio.SonicAudioProcessor;
+import androidx.media3.common.text.Cue;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.common.util.TimestampAdjuster;
+import androidx.media3.common.util.Util;
+import androidx.media3.container.ReorderingBufferQueue;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.extractor.CeaUtil;
+import androidx.media3.extractor.DefaultExtractorInput;
+import androidx.media3.extractor.Extractor;
+import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.ExtractorsFactory;
+import androidx.media3.extractor.SeekMap;
+import androidx.media3.extractor.TrackOutput;
+import androidx.media3.extractor.text.Subtitle;
+import androidx.media3.extractor.text.SubtitleParser;
+import androidx.media3.extractor.text.SubtitleTranscodingExtractorOutput;
+import androidx.media3.extractor.text.webvtt.WebvttCueInfo;
+import androidx.media3.extractor.ts.SectionPayloadReader;
+import androidx.media3.extractor.ts.TsPayloadReader;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.common.base.Joiner;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Lists;
+
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.collections.builders.MapBuilder;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import app.lordalix.MainActivity;
 
@@ -82,7 +126,7 @@ import org.json.JSONObject;
  * them and only works on an instance built for its role. Kinds seen here are 0, 1, 2, 3, 5, 7, 8,
  * 9, 10, 11, 13 and 15, plus whatever other values reach the (int, String) constructor.
  */
-public final class SubtitleSourceHelper implements v0.e_2, E0.D_2, Y.o_2 {
+public final class SubtitleSourceHelper implements Subtitle, SectionPayloadReader, ExtractorOutput {
     // Selects which of the combined behaviours this instance serves.
     public final int kind;
     public Object primary;
@@ -103,7 +147,7 @@ public final class SubtitleSourceHelper implements v0.e_2, E0.D_2, Y.o_2 {
      */
     public static String sourceHash(CacheKey source) {
         try {
-            if (!k1.f_2.a(source.type, "xtream")) {
+            if (!Intrinsics.areEqual(source.type, "xtream")) {
                 throw new IllegalArgumentException("Live format selection requires an Xtream source.");
             }
             String[] parts = new String[4];
@@ -113,11 +157,11 @@ public final class SubtitleSourceHelper implements v0.e_2, E0.D_2, Y.o_2 {
             parts[1] = source.address;
             parts[2] = username;
             parts[3] = password;
-            String joined = Y0.l_2.y0(Y0.j_2.Y(parts), "", new TransformFunction(11), 30);
+            String joined = CollectionsKt.joinToString(ArraysKt.asList(parts), "", "", "", -1, "...", new TransformFunction(11));
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            byte[] bytes = joined.getBytes(q1.a_2.a);
+            byte[] bytes = joined.getBytes(Charsets.UTF_8);
             byte[] hash = digest.digest(bytes);
-            return Y0.j_2.c0(hash, new TransformFunction(12));
+            return ArraysKt.joinToString(hash, "", "", "", -1, "...", new TransformFunction(12));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -135,9 +179,9 @@ public final class SubtitleSourceHelper implements v0.e_2, E0.D_2, Y.o_2 {
                 String body = response.body;
                 parsed = new JSONObject(body);
             } catch (Throwable e) {
-                parsed = new X0.b_2(e);
+                parsed = new Result.Failure(e);
             }
-            boolean failed = parsed instanceof X0.b_2;
+            boolean failed = parsed instanceof Result.Failure;
             String message = null;
             JSONObject object = (JSONObject) (failed ? null : parsed);
             int status = response.status;
@@ -150,7 +194,7 @@ public final class SubtitleSourceHelper implements v0.e_2, E0.D_2, Y.o_2 {
                 if (object != null) {
                     String text = object.optString("message");
                     if (text != null) {
-                        if (q1.k_2.t0(text) || text.equals("null")) {
+                        if (StringsKt.isBlank(text) || text.equals("null")) {
                             text = null;
                         }
                         if (text != null) {
@@ -163,7 +207,7 @@ public final class SubtitleSourceHelper implements v0.e_2, E0.D_2, Y.o_2 {
                     JSONArray errors = object.optJSONArray("errors");
                     if (errors != null) {
                         String text = errors.optString(0);
-                        if (text != null && !q1.k_2.t0(text)) {
+                        if (text != null && !StringsKt.isBlank(text)) {
                             message = text;
                         }
                     }
@@ -199,8 +243,8 @@ public final class SubtitleSourceHelper implements v0.e_2, E0.D_2, Y.o_2 {
         }
     }
 
-    public Z0.f_2 buildHeaders(Session session, boolean json) {
-        Z0.f_2 headers = new Z0.f_2();
+    public Map buildHeaders(Session session, boolean json) {
+        MapBuilder headers = new MapBuilder();
         headers.put("Api-Key", (String) this.primary);
         headers.put("User-Agent", "StreamApp v1.0");
         headers.put("Accept", "application/json");
@@ -214,7 +258,7 @@ public final class SubtitleSourceHelper implements v0.e_2, E0.D_2, Y.o_2 {
                 headers.put("Authorization", "Bearer ".concat(token));
             }
         }
-        return headers.b();
+        return headers.build();
     }
 
     /**
@@ -222,17 +266,17 @@ public final class SubtitleSourceHelper implements v0.e_2, E0.D_2, Y.o_2 {
      * the same wrapper. Other types pass straight through.
      */
     @Override
-    public Y.F_2 B(int id, int type) {
-        Y.o_2 output = (Y.o_2) this.primary;
+    public TrackOutput track(int id, int type) {
+        ExtractorOutput output = (ExtractorOutput) this.primary;
         if (type != 3) {
-            return output.B(id, type);
+            return output.track(id, type);
         }
         SparseArray outputs = (SparseArray) this.tertiary;
-        v0.o_2 existing = (v0.o_2) outputs.get(id);
+        TrackOutput existing = (TrackOutput) outputs.get(id);
         if (existing != null) {
             return existing;
         }
-        v0.o_2 created = new v0.o_2(output.B(id, type), (v0.l_2) this.secondary);
+        TrackOutput created = new SubtitleTranscodingExtractorOutput(output, (SubtitleParser.Factory) this.secondary).track(id, type);
         outputs.put(id, created);
         return created;
     }
@@ -273,19 +317,17 @@ public final class SubtitleSourceHelper implements v0.e_2, E0.D_2, Y.o_2 {
      * chosen, later calls reuse it and return at once, without sniffing or calling f(output)
      * again.
      */
-    public void initExtractor(y.h_2 dataReader, Uri uri, Map responseHeaders, long position, long length, Q.V_2 output) {
+    public void initExtractor(DataReader dataReader, Uri uri, Map responseHeaders, long position, long length, ExtractorOutput output) {
         try {
             boolean checked = true;
-            Y.j_2 input = new Y.j_2(dataReader, position, length);
+            DefaultExtractorInput input = new DefaultExtractorInput(dataReader, position, length);
             this.tertiary = input;
-            if ((Y.m_2) this.secondary != null) {
+            if ((Extractor) this.secondary != null) {
                 return;
             }
-            Y.m_2[] extractors = ((Y.p_2) this.primary).c(uri, responseHeaders);
+            Extractor[] extractors = ((ExtractorsFactory) this.primary).createExtractors(uri, responseHeaders);
             int count = extractors.length;
-            S0.C_2 ignored = S0.E_2.j;
-            S0.p_2.c(count, "expectedSize");
-            S0.B_2 failures = new S0.B_2(count);
+            ImmutableList.Builder failures = ImmutableList.builderWithExpectedSize(count);
             // A single candidate is taken without sniffing. With several, they are tried in array
             // order and the first whose k(input) returns true wins. An EOF while sniffing counts
             // as no match and moves on. Any other exception is rethrown after input.n is reset.
@@ -294,55 +336,56 @@ public final class SubtitleSourceHelper implements v0.e_2, E0.D_2, Y.o_2 {
                 int i = 0;
                 while (true) {
                     if (i < total) {
-                        Y.m_2 extractor = extractors[i];
+                        Extractor extractor = extractors[i];
                         found: {
                             boolean consistent;
                             check: {
                                 try {
-                                    if (extractor.k(input)) {
+                                    if (extractor.sniff(input)) {
                                         this.secondary = extractor;
                                         break found;
                                     }
-                                    failures.c(extractor.j());
+                                    failures.addAll(extractor.getSniffFailureDetails());
                                 } catch (EOFException e) {
                                     // consistent is true only when an extractor is already chosen
                                     // or input.l is still at position.
-                                    consistent = (Y.m_2) this.secondary != null || input.l == position;
+                                    consistent = (Extractor) this.secondary != null || input.getPosition() == position;
                                     break check;
                                 } catch (Throwable e) {
-                                    v.m_2.i((Y.m_2) this.secondary == null && input.l != position ? false : checked);
-                                    input.n = 0;
+                                    Assertions.checkState((Extractor) this.secondary == null && input.getPosition() != position ? false : checked);
+                                    input.resetPeekPosition();
                                     throw e;
                                 }
-                                consistent = (Y.m_2) this.secondary != null || input.l == position;
+                                consistent = (Extractor) this.secondary != null || input.getPosition() == position;
                             }
-                            v.m_2.i(consistent);
-                            input.n = 0;
+                            Assertions.checkState(consistent);
+                            input.resetPeekPosition();
                             i++;
                             continue;
                         }
-                        input.n = 0;
+                        input.resetPeekPosition();
                     }
                     // When no candidate matched, the message lists every extractor tried, and q0_2
                     // is thrown.
-                    if ((Y.m_2) this.secondary != null) {
+                    if ((Extractor) this.secondary != null) {
                         break;
                     }
-                    H0.H_2 joiner = new H0.H_2(", ");
-                    Iterator iterator = S0.p_2.u(S0.E_2.j(extractors), new C.c_2(29)).iterator();
+                    Joiner joiner = Joiner.on(", ");
+                    Iterator iterator = Lists.transform(ImmutableList.copyOf(extractors),
+                            (Extractor e) -> e.getUnderlyingImplementation().getClass().getSimpleName()).iterator();
                     StringBuilder builder = new StringBuilder();
-                    joiner.a(builder, iterator);
+                    joiner.appendTo(builder, iterator);
                     String message = "None of the available extractors (" + builder.toString() + ") could read the stream.";
                     uri.getClass();
-                    S0.U_2 sniffFailures = failures.f();
-                    q0_2 exception = new q0_2(message, null, false, 1);
-                    S0.E_2.i(sniffFailures);
+                    ImmutableList sniffFailures = failures.build();
+                    UnrecognizedInputFormatException exception = new UnrecognizedInputFormatException(message, uri, sniffFailures);
+                    ImmutableList.copyOf(sniffFailures);
                     throw exception;
                 }
             } else {
                 this.secondary = extractors[0];
             }
-            ((Y.m_2) this.secondary).f(output);
+            ((Extractor) this.secondary).init(output);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -375,8 +418,8 @@ public final class SubtitleSourceHelper implements v0.e_2, E0.D_2, Y.o_2 {
     }
 
     @Override
-    public void G(Y.z_2 seekMap) {
-        ((Y.o_2) this.primary).G(seekMap);
+    public void seekMap(SeekMap seekMap) {
+        ((ExtractorOutput) this.primary).seekMap(seekMap);
     }
 
     /**
@@ -429,7 +472,7 @@ public final class SubtitleSourceHelper implements v0.e_2, E0.D_2, Y.o_2 {
         int totalPages;
         do {
             String url = buildSearchUrl(query, session, page);
-            Z0.f_2 headers = buildHeaders(session, false);
+            Map headers = buildHeaders(session, false);
             JSONObject object = parseResponse(HttpClient.request("GET", url, headers, null));
             totalPages = object.optInt("total_pages", 1);
             if (totalPages < 1) {
@@ -445,20 +488,20 @@ public final class SubtitleSourceHelper implements v0.e_2, E0.D_2, Y.o_2 {
         ResultOrder order = new ResultOrder(8);
         SortComparator first = new SortComparator(3, order);
         SortComparator second = new SortComparator(4, first);
-        return Y0.l_2.D0(values, new SortComparator(5, second));
+        return CollectionsKt.sortedWith(values, new SortComparator(5, second));
     }
 
     public String buildSearchUrl(SubtitleQuery query, Session session, int page) {
-        X0.a_2[] pairs = new X0.a_2[0];
+        Pair[] pairs = new Pair[0];
         // TreeMap emits parameters in key order, so the same query always yields the same URL.
         TreeMap params = new TreeMap<>();
-        Y0.A_2.h0(params, pairs);
+        MapsKt.putAll(params, pairs);
         Iterable languages;
-        ArrayList normalized = new ArrayList<>(Y0.o_2.k0(languages = query.languages, 10));
+        ArrayList normalized = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(languages = query.languages, 10));
         for (String language : (Iterable<String>) languages) {
             Locale locale = Locale.ROOT;
             String lower = language.toLowerCase(locale);
-            normalized.add(q1.k_2.J0(lower).toString());
+            normalized.add(StringsKt.trim((CharSequence) lower).toString());
         }
         ArrayList nonEmpty = new ArrayList<>();
         for (Object entry : normalized) {
@@ -466,7 +509,7 @@ public final class SubtitleSourceHelper implements v0.e_2, E0.D_2, Y.o_2 {
                 nonEmpty.add(entry);
             }
         }
-        String joined = Y0.l_2.y0(Y0.l_2.C0(Y0.l_2.s0(nonEmpty)), ",", null, 62);
+        String joined = CollectionsKt.joinToString(CollectionsKt.sorted(CollectionsKt.distinct(nonEmpty)), ",", "", "", -1, "...", null);
         // The languages parameter is left out when no non-empty code remains.
         if (joined.length() > 0) {
             params.put("languages", joined);
@@ -476,7 +519,7 @@ public final class SubtitleSourceHelper implements v0.e_2, E0.D_2, Y.o_2 {
             params.put("page", String.valueOf(page));
         }
         String movieHash = query.movieHash;
-        if (!q1.k_2.t0(movieHash)) {
+        if (!StringsKt.isBlank(movieHash)) {
             Locale locale = Locale.ROOT;
             params.put("moviehash", ResultFormatter.lowerCase(locale, "ROOT", movieHash, locale, "toLowerCase(...)"));
         }
@@ -490,7 +533,7 @@ public final class SubtitleSourceHelper implements v0.e_2, E0.D_2, Y.o_2 {
             params.put("episode_number", String.valueOf(query.episode));
             params.put("type", "episode");
             String parentTmdbId = query.parentTmdbId;
-            if (!q1.k_2.t0(parentTmdbId)) {
+            if (!StringsKt.isBlank(parentTmdbId)) {
                 params.put("parent_tmdb_id", parentTmdbId);
             } else {
                 Locale locale = Locale.ROOT;
@@ -498,15 +541,15 @@ public final class SubtitleSourceHelper implements v0.e_2, E0.D_2, Y.o_2 {
             }
         } else {
             String tmdbId = query.tmdbId;
-            if (!q1.k_2.t0(tmdbId)) {
+            if (!StringsKt.isBlank(tmdbId)) {
                 params.put("tmdb_id", tmdbId);
             } else {
                 String imdbId = query.imdbId;
-                if (!q1.k_2.t0(imdbId)) {
+                if (!StringsKt.isBlank(imdbId)) {
                     Locale locale = Locale.ROOT;
                     // OpenSubtitles expects the numeric part without the "tt" prefix and leading zeros.
                     params.put("imdb_id",
-                            q1.k_2.M0(q1.k_2.w0(ResultFormatter.lowerCase(locale, "ROOT", imdbId, locale, "toLowerCase(...)"), "tt"), '0'));
+                            StringsKt.trimStart(StringsKt.removePrefix(ResultFormatter.lowerCase(locale, "ROOT", imdbId, locale, "toLowerCase(...)"), "tt"), '0'));
                 } else {
                     Locale locale = Locale.ROOT;
                     params.put("query", ResultFormatter.lowerCase(locale, "ROOT", title, locale, "toLowerCase(...)"));
@@ -520,7 +563,7 @@ public final class SubtitleSourceHelper implements v0.e_2, E0.D_2, Y.o_2 {
         }
         String base = baseUrl(session);
         Set entries = params.entrySet();
-        return base + "/subtitles?" + Y0.l_2.y0(entries, "&", new ValueMapper(6), 30);
+        return base + "/subtitles?" + CollectionsKt.joinToString(entries, "&", "", "", -1, "...", new ValueMapper(6));
     }
 
     /**
@@ -529,25 +572,24 @@ public final class SubtitleSourceHelper implements v0.e_2, E0.D_2, Y.o_2 {
      */
     public boolean isSubtitleTrackOff() {
         MainActivity activity = (MainActivity) this.primary;
-        B.N_2 player = activity.player;
+        ExoPlayer player = activity.player;
         if (player == null) {
-            k1.f_2.g("player");
+            Intrinsics.throwUninitializedPropertyAccessException("player");
             throw null;
         }
-        if (!player.J().s.contains(3)) {
-            B.N_2 currentPlayer = activity.player;
+        if (!player.getTrackSelectionParameters().disabledTrackTypes.contains(3)) {
+            ExoPlayer currentPlayer = activity.player;
             if (currentPlayer == null) {
-                k1.f_2.g("player");
+                Intrinsics.throwUninitializedPropertyAccessException("player");
                 throw null;
             }
-            S0.E_2 groups = currentPlayer.B().a;
+            ImmutableList groups = currentPlayer.getCurrentTracks().getGroups();
             if (!groups.isEmpty()) {
-                for (s.Y_2 group : (Iterable<s.Y_2>) groups) {
-                    if (group.b.c == 3) {
-                        boolean[] selected = group.e;
-                        int count = selected.length;
+                for (Tracks.Group group : (Iterable<Tracks.Group>) groups) {
+                    if (group.getType() == 3) {
+                        int count = group.length;
                         for (int i = 0; i < count; i++) {
-                            if (selected[i]) {
+                            if (group.isTrackSelected(i)) {
                                 return false;
                             }
                         }
@@ -566,45 +608,45 @@ public final class SubtitleSourceHelper implements v0.e_2, E0.D_2, Y.o_2 {
     public ArrayList getSubtitleTracks() {
         MainActivity activity = (MainActivity) this.primary;
         Iterable configured = (List) activity.externalSubtitles.get((String) this.secondary);
-        Iterable configurations = configured == null ? Y0.u_2.i : configured;
+        Iterable configurations = configured == null ? EmptyList.INSTANCE : configured;
         ArrayList labels = new ArrayList<>();
-        for (s.x_2 configuration : (Iterable<s.x_2>) configurations) {
-            String label = configuration.e;
+        for (MediaItem.SubtitleConfiguration configuration : (Iterable<MediaItem.SubtitleConfiguration>) configurations) {
+            String label = configuration.label;
             if (label != null) {
                 labels.add(label);
             }
         }
-        Set addedLabels = Y0.l_2.L0(labels);
+        Set addedLabels = CollectionsKt.toSet(labels);
         ArrayList tracks = new ArrayList<>();
-        B.N_2 player = activity.player;
+        ExoPlayer player = activity.player;
         if (player == null) {
-            k1.f_2.g("player");
+            Intrinsics.throwUninitializedPropertyAccessException("player");
             throw null;
         }
-        Iterable groups = player.B().a;
+        Iterable groups = player.getCurrentTracks().getGroups();
         ArrayList textGroups = new ArrayList<>();
         for (Object group : groups) {
-            if (((s.Y_2) group).b.c == 3) {
+            if (((Tracks.Group) group).getType() == 3) {
                 textGroups.add(group);
             }
         }
-        for (s.Y_2 group : (ArrayList<s.Y_2>) textGroups) {
-            int trackCount = group.a;
+        for (Tracks.Group group : (ArrayList<Tracks.Group>) textGroups) {
+            int trackCount = group.length;
             for (int i = 0; i < trackCount; i++) {
-                if (group.b(i)) {
-                    s.n_2 format = group.a(i);
-                    String language = format.d;
+                if (group.isTrackSupported(i)) {
+                    Format format = group.getTrackFormat(i);
+                    String language = format.language;
                     if (language == null) {
                         language = "";
                     }
-                    String label = format.b;
+                    String label = format.label;
                     String name;
                     // The display name is the format label, then a name derived from the language,
                     // then "Track N", where N is the track's position in the result plus one.
                     if (label == null) {
-                        if (!q1.k_2.t0(language)) {
+                        if (!StringsKt.isBlank(language)) {
                             List knownLanguages = SubtitleLanguages.LANGUAGES;
-                            String code = new Locale(q1.k_2.F0(language, '-', language)).getLanguage();
+                            String code = new Locale(StringsKt.substringBefore(language, '-', language)).getLanguage();
                             name = LanguageNames.displayName(code);
                         } else {
                             name = ResultFormatter.numbered(tracks.size() + 1, "Track ");
@@ -613,14 +655,14 @@ public final class SubtitleSourceHelper implements v0.e_2, E0.D_2, Y.o_2 {
                         name = label;
                     }
                     boolean added;
-                    if (label != null && Y0.l_2.r0(addedLabels, label)) {
+                    if (label != null && CollectionsKt.contains(addedLabels, label)) {
                         added = true;
                     } else {
                         added = false;
                     }
-                    String mimeType = format.n;
+                    String mimeType = format.sampleMimeType;
                     if (mimeType == null) {
-                        mimeType = format.k;
+                        mimeType = format.codecs;
                     }
                     String typeLabel;
                     if (mimeType != null) {
@@ -666,10 +708,10 @@ public final class SubtitleSourceHelper implements v0.e_2, E0.D_2, Y.o_2 {
                         typeLabel = "Added";
                     }
                     // Bit 2 of format.e is shown as "Forced", and bits 0x440 of format.f as "SDH".
-                    String details = Y0.l_2.y0(Y0.n_2.f0(new String[]{typeLabel, (format.e & 2) != 0 ? "Forced" : null,
-                            (format.f & 0x440) != 0 ? "SDH" : null, !added ? ResultFormatter.numbered(tracks.size() + 1, "Track ") : null}),
-                            " \u00b7 ", null, 62);
-                    tracks.add(new Track(name, language, group.e[i], added, details, new TrackSelectAction(activity, group, i, 1)));
+                    String details = CollectionsKt.joinToString(CollectionsKt.listOfNotNull(new String[]{typeLabel, (format.selectionFlags & 2) != 0 ? "Forced" : null,
+                            (format.roleFlags & 0x440) != 0 ? "SDH" : null, !added ? ResultFormatter.numbered(tracks.size() + 1, "Track ") : null}),
+                            " \u00b7 ", "", "", -1, "...", null);
+                    tracks.add(new Track(name, language, group.isTrackSelected(i), added, details, new TrackSelectAction(activity, group, i, 1)));
                 }
             }
         }
@@ -703,9 +745,9 @@ public final class SubtitleSourceHelper implements v0.e_2, E0.D_2, Y.o_2 {
      * Returns -1 when the lookup runs past the last stored time.
      */
     @Override
-    public int a(long timeUs) {
+    public int getNextEventTimeIndex(long timeUs) {
         long[] times = (long[]) this.tertiary;
-        int index = v.x_2.a(times, timeUs, false);
+        int index = Util.binarySearchCeil(times, timeUs, false, false);
         if (index < times.length) {
             return index;
         }
@@ -713,13 +755,12 @@ public final class SubtitleSourceHelper implements v0.e_2, E0.D_2, Y.o_2 {
     }
 
     @Override
-    public void b(v.v_2 adjuster, Y.o_2 output, E0.I_2 idGenerator) {
+    public void init(TimestampAdjuster adjuster, ExtractorOutput output, TsPayloadReader.TrackIdGenerator idGenerator) {
         this.secondary = adjuster;
-        idGenerator.a();
-        idGenerator.b();
-        Y.F_2 trackOutput = output.B(idGenerator.d, 5);
+        idGenerator.generateNewId();
+        TrackOutput trackOutput = output.track(idGenerator.getTrackId(), 5);
         this.tertiary = trackOutput;
-        trackOutput.b((s.n_2) this.primary);
+        trackOutput.format((Format) this.primary);
     }
 
     /**
@@ -728,34 +769,32 @@ public final class SubtitleSourceHelper implements v0.e_2, E0.D_2, Y.o_2 {
      * time plus the offset, or adjuster.d() when no time has been recorded yet.
      */
     @Override
-    public void c(v.p_2 data) {
-        v.m_2.j((v.v_2) this.secondary);
-        int unsetMarker = v.x_2.a;
-        v.v_2 adjuster = (v.v_2) this.secondary;
+    public void consume(ParsableByteArray data) {
+        Assertions.checkStateNotNull((TimestampAdjuster) this.secondary);
+        TimestampAdjuster adjuster = (TimestampAdjuster) this.secondary;
         long sampleTimeUs;
         synchronized (adjuster) {
-            long lastTime = adjuster.c;
-            sampleTimeUs = lastTime != -9223372036854775807L ? lastTime + adjuster.b : adjuster.d();
+            sampleTimeUs = adjuster.getLastAdjustedTimestampUs();
         }
-        v.v_2 currentAdjuster = (v.v_2) this.secondary;
+        TimestampAdjuster currentAdjuster = (TimestampAdjuster) this.secondary;
         long offsetUs;
         synchronized (currentAdjuster) {
-            offsetUs = currentAdjuster.b;
+            offsetUs = currentAdjuster.getTimestampOffsetUs();
         }
         if (sampleTimeUs != -9223372036854775807L && offsetUs != -9223372036854775807L) {
-            s.n_2 format = (s.n_2) this.primary;
+            Format format = (Format) this.primary;
             // The format is re-sent only when the offset changes, and always before the sample
             // that needs it, so the output sees the new offset first.
-            if (offsetUs != format.s_3) {
-                s.m_2 builder = format.a();
-                builder.r = offsetUs;
-                s.n_2 updated = new s.n_2(builder);
+            if (offsetUs != format.subsampleOffsetUs) {
+                Format.Builder builder = format.buildUpon();
+                builder.setSubsampleOffsetUs(offsetUs);
+                Format updated = builder.build();
                 this.primary = updated;
-                ((Y.F_2) this.tertiary).b(updated);
+                ((TrackOutput) this.tertiary).format(updated);
             }
-            int size = data.a();
-            ((Y.F_2) this.tertiary).a(data, size, 0);
-            ((Y.F_2) this.tertiary).c(sampleTimeUs, 1, size, 0, null);
+            int size = data.bytesLeft();
+            ((TrackOutput) this.tertiary).sampleData(data, size, 0);
+            ((TrackOutput) this.tertiary).sampleMetadata(sampleTimeUs, 1, size, 0, null);
         }
     }
 
@@ -765,7 +804,7 @@ public final class SubtitleSourceHelper implements v0.e_2, E0.D_2, Y.o_2 {
      * on in that order, with f set to 1. Positioned cues keep their own values.
      */
     @Override
-    public List d(long timeUs) {
+    public List getCues(long timeUs) {
         ArrayList cues = new ArrayList<>();
         ArrayList unpositioned = new ArrayList<>();
         for (int index = 0; index < ((List) this.primary).size(); index++) {
@@ -773,21 +812,20 @@ public final class SubtitleSourceHelper implements v0.e_2, E0.D_2, Y.o_2 {
             long[] times = (long[]) this.secondary;
             int position = index * 2;
             if (times[position] <= timeUs && timeUs < times[position + 1]) {
-                D0.d_2 entry = (D0.d_2) entries.get(index);
-                u.b_2 cue = entry.a;
-                if (cue.e == -3.4028235E38F) {
+                WebvttCueInfo entry = (WebvttCueInfo) entries.get(index);
+                Cue cue = entry.cue;
+                if (cue.line == -3.4028235E38F) {
                     unpositioned.add(entry);
                 } else {
                     cues.add(cue);
                 }
             }
         }
-        Collections.sort(unpositioned, new D0.e_2(1));
+        Collections.sort(unpositioned, new app.lordalix.ui.WebvttCueComparator(1));
         for (int i = 0; i < unpositioned.size(); i++) {
-            u.a_2 builder = ((D0.d_2) unpositioned.get(i)).a.a();
-            builder.e = -1 - i;
-            builder.f = 1;
-            cues.add(builder.a());
+            Cue.Builder builder = ((WebvttCueInfo) unpositioned.get(i)).cue.buildUpon();
+            builder.setLine(-1 - i, 1);
+            cues.add(builder.build());
         }
         return cues;
     }
@@ -796,10 +834,10 @@ public final class SubtitleSourceHelper implements v0.e_2, E0.D_2, Y.o_2 {
      * The index must lie in 0..g()-1. The times are the sorted starts and ends, two per cue.
      */
     @Override
-    public long e(int index) {
-        v.m_2.c(index >= 0);
+    public long getEventTime(int index) {
+        Assertions.checkArgument(index >= 0);
         long[] times = (long[]) this.tertiary;
-        v.m_2.c(index < times.length);
+        Assertions.checkArgument(index < times.length);
         return times[index];
     }
 
@@ -834,7 +872,7 @@ public final class SubtitleSourceHelper implements v0.e_2, E0.D_2, Y.o_2 {
     }
 
     @Override
-    public int g() {
+    public int getEventTimeCount() {
         return ((long[]) this.tertiary).length;
     }
 
@@ -867,21 +905,21 @@ public final class SubtitleSourceHelper implements v0.e_2, E0.D_2, Y.o_2 {
     public String baseUrl(Session session) {
         if (session != null) {
             String url = session.baseUrl;
-            if (q1.k_2.t0(url)) {
+            if (StringsKt.isBlank(url)) {
                 url = null;
             }
             if (url != null) {
-                boolean hasScheme = q1.s_2.l0(url, "http", false);
+                boolean hasScheme = StringsKt.startsWith(url, "http", false);
                 char[] trimChars = new char[1];
                 String result;
                 if (hasScheme) {
                     trimChars[0] = '/';
-                    result = q1.k_2.L0(url, trimChars);
+                    result = StringsKt.trimEnd(url, trimChars);
                 } else {
                     trimChars[0] = '/';
-                    result = ResultFormatter.concat("https://", q1.k_2.L0(url, trimChars));
+                    result = ResultFormatter.concat("https://", StringsKt.trimEnd(url, trimChars));
                 }
-                if (!q1.s_2.g0(result, "/api/v1", false)) {
+                if (!StringsKt.endsWith(result, "/api/v1", false)) {
                     result = result.concat("/api/v1");
                 }
                 if (result != null) {
@@ -929,7 +967,7 @@ public final class SubtitleSourceHelper implements v0.e_2, E0.D_2, Y.o_2 {
         if (reason == CapabilityReason.EXPLICIT_UNVERIFIED) {
             return new FormatSelection(null, CapabilityReason.UNKNOWN_CAPABILITIES);
         }
-        if (reason == CapabilityReason.EXPLICIT_DECLARED && Y0.l_2.r0(Y0.D_2.d0(new String[]{"ts", "m3u8"}), selection.format)) {
+        if (reason == CapabilityReason.EXPLICIT_DECLARED && CollectionsKt.contains(SetsKt.setOf(new String[]{"ts", "m3u8"}), selection.format)) {
             // commit() is used instead of apply() so a failed write is reported to the caller as
             // an exception.
             if (!((SharedPreferences) this.primary).edit().putString(hash, selection.format).putString("mode_" + hash, "manual").commit()) {
@@ -970,33 +1008,31 @@ public final class SubtitleSourceHelper implements v0.e_2, E0.D_2, Y.o_2 {
      * Every format must be CEA-608 or CEA-708, otherwise the check fails. A missing format id is
      * replaced by one from the generator. Each output is stored at the same index as its format.
      */
-    public void createCaptionOutputs(Y.o_2 output, E0.I_2 idGenerator) {
+    public void createCaptionOutputs(ExtractorOutput output, TsPayloadReader.TrackIdGenerator idGenerator) {
         int i = 0;
         while (true) {
-            Y.F_2[] outputs = (Y.F_2[]) this.secondary;
+            TrackOutput[] outputs = (TrackOutput[]) this.secondary;
             if (i >= outputs.length) {
                 return;
             }
-            idGenerator.a();
-            idGenerator.b();
-            Y.F_2 trackOutput = output.B(idGenerator.d, 3);
-            s.n_2 format = (s.n_2) ((List) this.primary).get(i);
-            String mimeType = format.n;
+            idGenerator.generateNewId();
+            TrackOutput trackOutput = output.track(idGenerator.getTrackId(), 3);
+            Format format = (Format) ((List) this.primary).get(i);
+            String mimeType = format.sampleMimeType;
             boolean isCaption = "application/cea-608".equals(mimeType) || "application/cea-708".equals(mimeType);
-            v.m_2.b("Invalid closed caption MIME type provided: " + mimeType, isCaption);
-            String id = format.a;
+            Assertions.checkArgument(isCaption, "Invalid closed caption MIME type provided: " + mimeType);
+            String id = format.id;
             if (id == null) {
-                idGenerator.b();
-                id = idGenerator.e;
+                id = idGenerator.getFormatId();
             }
-            s.m_2 builder = new s.m_2();
-            builder.a = id;
-            builder.m = s.E_2.o(mimeType);
-            builder.e = format.e;
-            builder.d = format.d;
-            builder.G = format.H;
-            builder.p = format.q;
-            trackOutput.b(new s.n_2(builder));
+            Format.Builder builder = new Format.Builder();
+            builder.setId(id);
+            builder.setSampleMimeType(MimeTypes.normalizeMimeType(mimeType));
+            builder.setSelectionFlags(format.selectionFlags);
+            builder.setLanguage(format.language);
+            builder.setAccessibilityChannel(format.accessibilityChannel);
+            builder.setInitializationData(format.initializationData);
+            trackOutput.format(builder.build());
             outputs[i] = trackOutput;
             i++;
         }
@@ -1027,19 +1063,19 @@ public final class SubtitleSourceHelper implements v0.e_2, E0.D_2, Y.o_2 {
         try {
             String body = new JSONObject().put("file_id", fileId).put("sub_format", "srt").toString();
             String url = baseUrl(session) + "/download";
-            Z0.f_2 headers = buildHeaders(session, true);
+            Map headers = buildHeaders(session, true);
             JSONObject object = parseResponse(HttpClient.request("POST", url, headers, body));
             String link = object.optString("link");
-            if (!q1.s_2.l0(link, "https://", false) && !q1.s_2.l0(link, "http://", false)) {
+            if (!StringsKt.startsWith(link, "https://", false) && !StringsKt.startsWith(link, "http://", false)) {
                 link = null;
             }
             if (link == null) {
                 String message = object.optString("message");
-                String text = q1.k_2.t0(message) ? "No download link was returned." : message;
+                String text = StringsKt.isBlank(message) ? "No download link was returned." : message;
                 throw new CatalogException(0, text);
             }
             String fileName = object.optString("file_name");
-            String name = q1.k_2.t0(fileName) ? "subtitles.srt" : fileName;
+            String name = StringsKt.isBlank(fileName) ? "subtitles.srt" : fileName;
             int remaining = object.optInt("remaining", -1);
             String resetTime = object.optString("reset_time");
             return new Download(remaining, link, name, resetTime);
@@ -1053,13 +1089,13 @@ public final class SubtitleSourceHelper implements v0.e_2, E0.D_2, Y.o_2 {
      */
     public byte[] downloadBytes(String url) {
         try {
-            Map headers = Y0.A_2.f0(new X0.a_2("User-Agent", "StreamApp v1.0"));
+            Map headers = MapsKt.mapOf(new Pair("User-Agent", "StreamApp v1.0"));
             HttpResponse response = HttpClient.request("GET", url, headers, null);
             int status = response.status;
             if (200 <= status && status < 300) {
                 String body = response.body;
-                if (!q1.k_2.t0(body)) {
-                    return body.getBytes(q1.a_2.a);
+                if (!StringsKt.isBlank(body)) {
+                    return body.getBytes(Charsets.UTF_8);
                 }
             }
             throw new CatalogException(status, "The subtitle file could not be downloaded (HTTP " + status + ").");
@@ -1093,8 +1129,8 @@ public final class SubtitleSourceHelper implements v0.e_2, E0.D_2, Y.o_2 {
     }
 
     @Override
-    public void t() {
-        ((Y.o_2) this.primary).t();
+    public void endTracks() {
+        ((ExtractorOutput) this.primary).endTracks();
     }
 
     @Override
@@ -1118,9 +1154,9 @@ public final class SubtitleSourceHelper implements v0.e_2, E0.D_2, Y.o_2 {
      * Returns -1 until initExtractor has created an input.
      */
     public long getInputPosition() {
-        Y.j_2 input = (Y.j_2) this.tertiary;
+        DefaultExtractorInput input = (DefaultExtractorInput) this.tertiary;
         if (input != null) {
-            return input.l;
+            return input.getPosition();
         }
         return -1L;
     }
@@ -1202,11 +1238,11 @@ public final class SubtitleSourceHelper implements v0.e_2, E0.D_2, Y.o_2 {
         this.primary = Collections.unmodifiableList(new ArrayList<>(list));
         this.secondary = new long[list.size() * 2];
         for (int i = 0; i < list.size(); i++) {
-            D0.d_2 entry = (D0.d_2) list.get(i);
+            WebvttCueInfo entry = (WebvttCueInfo) list.get(i);
             int position = i * 2;
             long[] times = (long[]) this.secondary;
-            times[position] = entry.b;
-            times[position + 1] = entry.c;
+            times[position] = entry.startTimeUs;
+            times[position + 1] = entry.endTimeUs;
         }
         long[] times = (long[]) this.secondary;
         long[] sorted = Arrays.copyOf(times, times.length);
@@ -1217,8 +1253,8 @@ public final class SubtitleSourceHelper implements v0.e_2, E0.D_2, Y.o_2 {
     public SubtitleSourceHelper(List formats) {
         this.kind = 5;
         this.primary = formats;
-        this.secondary = new Y.F_2[formats.size()];
-        this.tertiary = new J0.b_2(new B.y_2(12, this));
+        this.secondary = new TrackOutput[formats.size()];
+        this.tertiary = new ReorderingBufferQueue((presentationTimeUs, seiBuffer) -> CeaUtil.consume(presentationTimeUs, seiBuffer, (TrackOutput[]) this.secondary));
     }
 
     /**
@@ -1238,9 +1274,9 @@ public final class SubtitleSourceHelper implements v0.e_2, E0.D_2, Y.o_2 {
                 }
             default:
                 {
-                    s.m_2 builder = new s.m_2();
-                    builder.m = s.E_2.o(value);
-                    this.primary = new s.n_2(builder);
+                    Format.Builder builder = new Format.Builder();
+                    builder.setSampleMimeType(MimeTypes.normalizeMimeType(value));
+                    this.primary = builder.build();
                     return;
                 }
         }
@@ -1253,7 +1289,7 @@ public final class SubtitleSourceHelper implements v0.e_2, E0.D_2, Y.o_2 {
         this.tertiary = new ArrayList<>();
     }
 
-    public SubtitleSourceHelper(Y.o_2 output, v0.l_2 parserFactory) {
+    public SubtitleSourceHelper(ExtractorOutput output, SubtitleParser.Factory parserFactory) {
         this.kind = 15;
         this.primary = output;
         this.secondary = parserFactory;
@@ -1262,12 +1298,12 @@ public final class SubtitleSourceHelper implements v0.e_2, E0.D_2, Y.o_2 {
 
     public SubtitleSourceHelper() {
         this.kind = 9;
-        M.k_2 initial = M.k_2.i;
+        androidx.media3.exoplayer.mediacodec.LoudnessCodecController.LoudnessParameterUpdateListener initial = androidx.media3.exoplayer.mediacodec.LoudnessCodecController.LoudnessParameterUpdateListener.DEFAULT;
         this.primary = new HashSet<>();
         this.secondary = initial;
     }
 
-    public SubtitleSourceHelper(Y.p_2 extractorsFactory) {
+    public SubtitleSourceHelper(ExtractorsFactory extractorsFactory) {
         this.kind = 10;
         this.primary = extractorsFactory;
     }
@@ -1276,23 +1312,13 @@ public final class SubtitleSourceHelper implements v0.e_2, E0.D_2, Y.o_2 {
      * The chain is the given processors, then the extra processor, then the speed processor, in
      * that order. The speed processor starts at factors of 1.0, unset formats and empty buffers.
      */
-    public SubtitleSourceHelper(t.d_2[] processors) {
+    public SubtitleSourceHelper(AudioProcessor[] processors) {
         this.kind = 0;
-        W_2 extraProcessor = new W_2();
-        t.g_2 speedProcessor = new t.g_2();
-        speedProcessor.c = 1.0F;
-        speedProcessor.d = 1.0F;
-        t.b_2 notSet = t.b_2.e;
-        speedProcessor.e = notSet;
-        speedProcessor.f = notSet;
-        speedProcessor.g = notSet;
-        speedProcessor.h = notSet;
-        ByteBuffer emptyBuffer = t.d_2.a;
-        speedProcessor.k = emptyBuffer;
-        speedProcessor.l = emptyBuffer.asShortBuffer();
-        speedProcessor.m = emptyBuffer;
-        speedProcessor.b = -1;
-        t.d_2[] chain = new t.d_2[processors.length + 2];
+        SilenceSkippingAudioProcessor extraProcessor = new SilenceSkippingAudioProcessor();
+        SonicAudioProcessor speedProcessor = new SonicAudioProcessor();
+        AudioProcessor.AudioFormat notSet = AudioProcessor.AudioFormat.NOT_SET;
+        ByteBuffer emptyBuffer = AudioProcessor.EMPTY_BUFFER;
+        AudioProcessor[] chain = new AudioProcessor[processors.length + 2];
         this.primary = chain;
         System.arraycopy(processors, 0, chain, 0, processors.length);
         this.secondary = extraProcessor;
@@ -1311,19 +1337,24 @@ public final class SubtitleSourceHelper implements v0.e_2, E0.D_2, Y.o_2 {
      * Handler(Looper.myLooper()) needs a thread with a Looper, so this must be built on one.
      * Routing changes are delivered on that thread.
      */
-    public SubtitleSourceHelper(AudioTrack audioTrack, h_2 capabilities) {
+    public SubtitleSourceHelper(AudioTrack audioTrack, AudioCapabilitiesReceiver capabilities) {
         this.kind = 1;
         this.primary = audioTrack;
         this.secondary = capabilities;
-        this.tertiary = new N_2(this);
+        this.tertiary = (AudioRouting.OnRoutingChangedListener) router -> {
+            AudioDeviceInfo routedDevice = router.getRoutedDevice();
+            if (this.tertiary != null && routedDevice != null) {
+                ((AudioCapabilitiesReceiver) this.secondary).setRoutedDevice(routedDevice);
+            }
+        };
         Handler handler = new Handler(Looper.myLooper());
-        audioTrack.addOnRoutingChangedListener((N_2) this.tertiary, handler);
+        audioTrack.addOnRoutingChangedListener((AudioRouting.OnRoutingChangedListener) this.tertiary, handler);
     }
 
     /**
      * This also needs a thread with a Looper, for the same reason.
      */
-    public SubtitleSourceHelper(S_2 listener) {
+    public SubtitleSourceHelper(DefaultAudioSink listener) {
         this.kind = 2;
         this.tertiary = listener;
         this.primary = new Handler(Looper.myLooper());

@@ -6,6 +6,25 @@ import android.os.Bundle
 import android.text.Layout
 import android.text.SpannableString
 import android.text.Spanned
+import androidx.media3.common.AudioAttributes
+import androidx.media3.common.Format
+import androidx.media3.common.Label
+import androidx.media3.common.TrackGroup
+import androidx.media3.common.text.Cue
+import androidx.media3.common.text.HorizontalTextInVerticalContextSpan
+import androidx.media3.common.text.RubySpan
+import androidx.media3.common.text.TextEmphasisSpan
+import androidx.media3.common.text.VoiceSpan
+import androidx.media3.common.util.Assertions
+import androidx.media3.common.util.Consumer
+import androidx.media3.datasource.DataSpec
+import androidx.media3.datasource.cache.CacheKeyFactory
+import androidx.media3.exoplayer.audio.AudioOffloadSupport
+import androidx.media3.exoplayer.audio.DefaultAudioSink
+import androidx.media3.extractor.Extractor
+import androidx.media3.extractor.text.CuesWithTiming
+import com.google.common.collect.ImmutableList
+import com.google.common.collect.Lists
 import app.lordalix.ui.HttpResponse
 import app.lordalix.ui.readLimited
 import app.lordalix.ui.sha256Hex
@@ -22,20 +41,20 @@ import java.util.concurrent.ExecutorService
  * A single class backs several interfaces, and kind picks the branch in each method; a kind a
  * method does not list falls into that method's else branch.
  */
-class TaskDispatcher(val kind: Int) : z.g_2, v.e_2<Any?>, R0.d_2<Any?, Any?>, D.I_2 {
-    override fun a(spec: y.l_2): String {
+class TaskDispatcher(val kind: Int) : CacheKeyFactory, Consumer<Any?>, com.google.common.base.Function<Any?, Any?>, DefaultAudioSink.AudioOffloadSupportProvider {
+    override fun buildCacheKey(spec: DataSpec): String {
         return when (kind) {
             // Kinds 3 and 4 hash the key, so they never share keys with other kinds, even for the
             // same spec.
-            3, 4 -> (spec.h ?: spec.a.toString()).sha256Hex()
-            else -> spec.h ?: spec.a.toString()
+            3, 4 -> (spec.key ?: spec.uri.toString()).sha256Hex()
+            else -> spec.key ?: spec.uri.toString()
         }
     }
 
     /**
      * Every kind other than 1 treats the argument as an ExecutorService.
      */
-    override fun accept(o: Any?) {
+    override fun accept(o: Any) {
         when (kind) {
             1 -> (o as PaneLayout).content!!
             else -> (o as ExecutorService).shutdown()
@@ -47,15 +66,15 @@ class TaskDispatcher(val kind: Int) : z.g_2, v.e_2<Any?>, R0.d_2<Any?, Any?>, D.
             0 -> {
                 val p = (o as SqliteDb).snapshot()
                 // Each item is mapped by a kind-2 instance, which takes c from each s.T_2.
-                return S0.E_2.i(S0.p_2.u(p.items, TaskDispatcher(2)))
+                return ImmutableList.copyOf(Lists.transform(p.items, TaskDispatcher(2)))
             }
 
-            2 -> return (o as s.T_2).c
-            7 -> return (o as v0.a_2).b
-            8 -> return (o as v0.a_2).c
+            2 -> return (o as TrackGroup).type
+            7 -> return (o as CuesWithTiming).startTimeUs
+            8 -> return (o as CuesWithTiming).durationUs
             14 -> {
-                val p = o as s.p_2
-                return "${p.a}: ${p.b}"
+                val p = o as Label
+                return "${p.language}: ${p.value}"
             }
 
             15 -> return o as s0.p_2
@@ -76,7 +95,7 @@ class TaskDispatcher(val kind: Int) : z.g_2, v.e_2<Any?>, R0.d_2<Any?, Any?>, D.
                             // An unknown or missing kind (default -1) is skipped, leaving that
                             // range plain.
                             when (spanKindValue) {
-                                3 -> spannableString.setSpan(u.e_2(), startIndex, endIndex, flags)
+                                3 -> spannableString.setSpan(HorizontalTextInVerticalContextSpan(), startIndex, endIndex, flags)
                                 4 -> spannableString.setSpan(
                                     u.i_2(spanBundle!!.getString(u.i_2.b)!!),
                                     startIndex,
@@ -150,32 +169,32 @@ class TaskDispatcher(val kind: Int) : z.g_2, v.e_2<Any?>, R0.d_2<Any?, Any?>, D.
             }
 
             17 -> {
-                val cue = o as u.b_2
+                val cue = o as Cue
                 val b = Bundle()
-                val text = cue.a
+                val text = cue.text
                 if (text != null) {
                     b.putCharSequence(u.b_2.r, text)
                     if (text is Spanned) {
                         val ps = ArrayList<Bundle>()
                         // Spans are grouped by type, not in text order. The reader restores each
                         // span by its own start and end, so order does not matter.
-                        for (tagSpan in text.getSpans(0, text.length, u.g_2::class.java)) {
+                        for (tagSpan in text.getSpans(0, text.length, RubySpan::class.java)) {
                             val spanBundle = Bundle()
                             spanBundle.putString(u.g_2.c, tagSpan.a)
                             spanBundle.putInt(u.g_2.d, tagSpan.b)
                             ps.add(u.d_2.a(text, tagSpan, 1, spanBundle))
                         }
-                        for (colorSpan in text.getSpans(0, text.length, u.h_2::class.java)) {
+                        for (colorSpan in text.getSpans(0, text.length, TextEmphasisSpan::class.java)) {
                             val spanBundle = Bundle()
                             spanBundle.putInt(u.h_2.d, colorSpan.a)
                             spanBundle.putInt(u.h_2.e, colorSpan.b)
                             spanBundle.putInt(u.h_2.f, colorSpan.c)
                             ps.add(u.d_2.a(text, colorSpan, 2, spanBundle))
                         }
-                        for (boldSpan in text.getSpans(0, text.length, u.e_2::class.java)) {
+                        for (boldSpan in text.getSpans(0, text.length, HorizontalTextInVerticalContextSpan::class.java)) {
                             ps.add(u.d_2.a(text, boldSpan, 3, null))
                         }
-                        for (annotationSpan in text.getSpans(0, text.length, u.i_2::class.java)) {
+                        for (annotationSpan in text.getSpans(0, text.length, VoiceSpan::class.java)) {
                             val spanBundle = Bundle()
                             spanBundle.putString(u.i_2.b, annotationSpan.a)
                             ps.add(u.d_2.a(text, annotationSpan, 4, spanBundle))
@@ -200,19 +219,19 @@ class TaskDispatcher(val kind: Int) : z.g_2, v.e_2<Any?>, R0.d_2<Any?, Any?>, D.
                 b.putInt(u.b_2.G, cue.m)
                 b.putInt(u.b_2.I, cue.p)
                 b.putFloat(u.b_2.J, cue.q)
-                val bitmap = cue.d
+                val bitmap = cue.bitmap
                 if (bitmap != null) {
                     val output = ByteArrayOutputStream()
                     // PNG is lossless, so the quality argument is ignored.
                     val compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 0, output)
-                    v.m_2.i(compressed)
+                    Assertions.checkState(compressed)
                     b.putByteArray(u.b_2.w, output.toByteArray())
                 }
                 return b
             }
 
             else -> {
-                val s = (o as v0.a_2).b
+                val s = (o as CuesWithTiming).startTimeUs
                 // Only this one value becomes 0; every other value passes through unchanged.
                 return if (s == -9223372036854775807L) 0L else s
             }
@@ -225,27 +244,27 @@ class TaskDispatcher(val kind: Int) : z.g_2, v.e_2<Any?>, R0.d_2<Any?, Any?>, D.
         NoSuchMethodException::class,
         InvocationTargetException::class
     )
-    val extractorConstructor: Constructor<out Y.m_2>?
+    val extractorConstructor: Constructor<out Extractor>?
         get() = when (kind) {
             10 -> {
                 // A ClassNotFoundException propagates if the library is absent. When the library
                 // reports it is not available, null is returned.
                 val supported = Class.forName("androidx.media3.decoder.flac.FlacLibrary").getMethod("isAvailable").invoke(null)
                 if (java.lang.Boolean.TRUE == supported) {
-                    Class.forName("androidx.media3.decoder.flac.FlacExtractor").asSubclass(Y.m_2::class.java)
+                    Class.forName("androidx.media3.decoder.flac.FlacExtractor").asSubclass(Extractor::class.java)
                         .getConstructor(Int::class.javaPrimitiveType)
                 } else {
                     null
                 }
             }
 
-            else -> Class.forName("androidx.media3.decoder.midi.MidiExtractor").asSubclass(Y.m_2::class.java).getConstructor()
+            else -> Class.forName("androidx.media3.decoder.midi.MidiExtractor").asSubclass(Extractor::class.java).getConstructor()
         }
 
     /**
      * This always returns D.j_2.d, whatever the group and format.
      */
-    override fun g(group: s.c_2, format: s.n_2): D.j_2 = D.j_2.d
+    override fun getAudioOffloadSupport(format: Format, group: AudioAttributes): AudioOffloadSupport = AudioOffloadSupport.DEFAULT_UNSUPPORTED
 
     companion object {
         // Maximum number of redirects to follow

@@ -1,6 +1,6 @@
 package app.lordalix.ui;
 
-import k1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value class compared on all six fields. Only status must be non-null; the other reference fields

@@ -16,10 +16,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 /**
  * Mode picks which action a() runs, and the meaning and type of each field depend on that mode.
  */
-public final class ActionCallback implements j1.l_2 {
+public final class ActionCallback implements Function1 {
     public final int mode;
     public final Object owner;
     public final Object item;
@@ -63,21 +67,21 @@ public final class ActionCallback implements j1.l_2 {
     }
 
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.mode) {
             case 0:
                 boolean resume = (Boolean) obj;
                 MainActivity mainActivity = (MainActivity) this.activity;
                 // Does nothing if the current source changed after this callback was made.
-                if (!k1.f_2.a(mainActivity.currentSource, (Episode) this.owner)) {
-                    return X0.g_2.a;
+                if (!Intrinsics.areEqual(mainActivity.currentSource, (Episode) this.owner)) {
+                    return Unit.INSTANCE;
                 }
                 long position = mainActivity.getSharedPreferences("vod_details", 0).getLong("position_" + ((String) this.key), 0L);
                 ChannelEntry entry = (ChannelEntry) this.item;
                 // The details dialog is hidden for series, or when the internal player is
                 // selected.
                 if (entry.series || mainActivity.trackSelection().equals("internal")) {
-                    Object reference = ((k1.l_2) this.extra).j;
+                    Object reference = ((Ref.ObjectRef) this.extra).element;
                     ((VodDetailsDialog) reference).hide();
                 }
                 mainActivity.isBackPressed = !entry.series && mainActivity.trackSelection().equals("internal");
@@ -85,11 +89,11 @@ public final class ActionCallback implements j1.l_2 {
                 // is true, otherwise the saved one (default 0).
                 mainActivity.lastLoadTime = (entry.series || !mainActivity.trackSelection().equals("internal")) ? null : resume ? 0L : Long.valueOf(position);
                 mainActivity.openChannel(entry);
-                return X0.g_2.a;
+                return Unit.INSTANCE;
             case 1:
                 String value = (String) obj;
                 AttachHost.saveHiddenGroups((AttachHost) this.owner, (BackdropCallback) this.item, (MainActivity) this.activity, (String) this.key, (Set) this.extra, value);
-                return X0.g_2.a;
+                return Unit.INSTANCE;
             case 2:
                 try {
                     JSONObject jSONObject = (JSONObject) obj;
@@ -106,11 +110,11 @@ public final class ActionCallback implements j1.l_2 {
                 } catch (JSONException e) {
                     throw sneakyThrow(e);
                 }
-                return X0.g_2.a;
+                return Unit.INSTANCE;
             default:
                 ((Boolean) obj).booleanValue();
-                DataRepository.styleSwitch((FrameLayout) this.activity, (SettingsContentView) this.owner, (k1.i_2) this.key, (LinearLayout) this.item, (View) this.extra);
-                return X0.g_2.a;
+                DataRepository.styleSwitch((FrameLayout) this.activity, (SettingsContentView) this.owner, (Ref.BooleanRef) this.key, (LinearLayout) this.item, (View) this.extra);
+                return Unit.INSTANCE;
         }
     }
 

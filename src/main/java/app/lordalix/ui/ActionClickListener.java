@@ -4,10 +4,11 @@ import android.app.AlertDialog;
 import android.view.View;
 
 import app.lordalix.MainActivity;
-import k1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Set;
 
+import kotlin.text.StringsKt;
 /**
  * Click handler chosen by action code. Code 0 refreshes panels, code 1 opens the subtitle menu,
  * and any other code shows the current programme's description.
@@ -51,7 +52,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     String description = program.description;
                     // A description for which q1.k_2.t0 is true is treated as missing, and no
                     // dialog opens.
-                    if (q1.k_2.t0(description)) {
+                    if (StringsKt.isBlank(description)) {
                         description = null;
                     }
                     if (description == null) {

@@ -10,10 +10,10 @@ import java.util.Set;
  */
 public final class ActionRunnable implements Runnable {
     public final int kind;
-    public final j1.a_2 action;
+    public final kotlin.jvm.functions.Function0 action;
     public final MainActivity activity;
 
-    public ActionRunnable(j1.a_2 action, MainActivity activity, int kind) {
+    public ActionRunnable(kotlin.jvm.functions.Function0 action, MainActivity activity, int kind) {
         this.kind = kind;
         this.action = action;
         this.activity = activity;
@@ -25,7 +25,7 @@ public final class ActionRunnable implements Runnable {
             case 0:
                 Set<String> set = MainActivity.contentTypes;
                 try {
-                    this.action.b();
+                    this.action.invoke();
                     return;
                 } catch (Exception e) {
                     this.activity.runOnUiThread(new ErrorDialogRunnable(0, this.activity, e));
@@ -34,7 +34,7 @@ public final class ActionRunnable implements Runnable {
             case 1:
                 Set<String> set2 = MainActivity.contentTypes;
                 try {
-                    this.action.b();
+                    this.action.invoke();
                     return;
                 } catch (Exception e2) {
                     this.activity.runOnUiThread(new ErrorDialogRunnable(1, this.activity, e2));

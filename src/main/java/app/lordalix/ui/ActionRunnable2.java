@@ -1,9 +1,12 @@
 package app.lordalix.ui;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Runs one of several editor actions, chosen by actionId; every branch returns X0.g_2.a.
  */
-public final class ActionRunnable2 implements j1.a_2 {
+public final class ActionRunnable2 implements Function0 {
     public final ListEditorDialog owner;
     public final int actionId;
 
@@ -13,7 +16,7 @@ public final class ActionRunnable2 implements j1.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         switch (actionId) {
             case 0:
                 String k = this.owner.selectedKey;
@@ -22,14 +25,14 @@ public final class ActionRunnable2 implements j1.a_2 {
                     // becomes 0.
                     this.owner.moveSelected(this.owner.keys.indexOf(k) + 1);
                 }
-                return X0.g_2.a;
+                return Unit.INSTANCE;
             case 1:
                 this.owner.moveSelected(0);
-                return X0.g_2.a;
+                return Unit.INSTANCE;
             case 2:
                 // Case 1 targets index 0; case 2 passes Integer.MAX_VALUE as the target.
                 this.owner.moveSelected(Integer.MAX_VALUE);
-                return X0.g_2.a;
+                return Unit.INSTANCE;
             case 3:
                 ListEditorDialog listEditorDialog = this.owner;
                 // Reloads and scrolls only when the mode actually changes.
@@ -38,7 +41,7 @@ public final class ActionRunnable2 implements j1.a_2 {
                     listEditorDialog.reload(null);
                     listEditorDialog.scrollToSelected();
                 }
-                return X0.g_2.a;
+                return Unit.INSTANCE;
             case 4:
                 ListEditorDialog listEditorDialog2 = this.owner;
                 // While busy, a back action only leaves the busy state and refreshes the selected
@@ -53,7 +56,7 @@ public final class ActionRunnable2 implements j1.a_2 {
                 } else {
                     listEditorDialog2.onBackPressed();
                 }
-                return X0.g_2.a;
+                return Unit.INSTANCE;
             case 5:
                 ListEditorDialog listEditorDialog3 = this.owner;
                 if (!listEditorDialog3.showGroups) {
@@ -61,25 +64,25 @@ public final class ActionRunnable2 implements j1.a_2 {
                     listEditorDialog3.reload(null);
                     listEditorDialog3.scrollToSelected();
                 }
-                return X0.g_2.a;
+                return Unit.INSTANCE;
             case 6:
                 ListEditorDialog listEditorDialog4 = this.owner;
                 String k6 = listEditorDialog4.selectedKey;
                 // selectedKey may be null here and is passed on unchanged, unlike the move cases.
                 listEditorDialog4.toggleFavourite(k6);
-                return X0.g_2.a;
+                return Unit.INSTANCE;
             case 7:
                 ListEditorDialog listEditorDialog5 = this.owner;
                 String k2 = listEditorDialog5.selectedKey;
                 listEditorDialog5.toggleHidden(k2);
-                return X0.g_2.a;
+                return Unit.INSTANCE;
             // Cases 8 and 9 both dismiss.
             case 8:
                 this.owner.dismiss();
-                return X0.g_2.a;
+                return Unit.INSTANCE;
             case 9:
                 this.owner.dismiss();
-                return X0.g_2.a;
+                return Unit.INSTANCE;
             // Any other id moves one step up. From index 0 the target is -1.
             default:
                 ListEditorDialog listEditorDialog6 = this.owner;
@@ -87,7 +90,7 @@ public final class ActionRunnable2 implements j1.a_2 {
                 if (k3 != null) {
                     listEditorDialog6.moveSelected(this.owner.keys.indexOf(k3) - 1);
                 }
-                return X0.g_2.a;
+                return Unit.INSTANCE;
         }
 
     }

@@ -19,11 +19,16 @@ import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.Future;
 
+import kotlin.Result;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 /**
  * Runs one action chosen by kind when b() is called. Several kinds run the same action; 2, 7, 16
  * and 28 all refresh the catalogue, for example. Every kind returns Unit except 0 and 25.
  */
-public final class ActionRunner implements j1.a_2 {
+public final class ActionRunner implements Function0 {
     public final int kind;
     public final MainActivity activity;
 
@@ -46,7 +51,7 @@ public final class ActionRunner implements j1.a_2 {
      * Dialog, toast and focus kinds touch views, which Android allows only on the main thread.
      */
     @Override
-    public final Object b() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0: {
                 MainActivity mainActivity = this.activity;
@@ -145,12 +150,12 @@ public final class ActionRunner implements j1.a_2 {
                 // The same set goes to the selection listener and the Save handler, so the toggles
                 // made in the dialog are what Save receives. Cancel passes no handler, so nothing
                 // is stored.
-                Set set = Y0.l_2.K0(settings.getLockedCategories(string));
+                Set set = CollectionsKt.toMutableSet(settings.getLockedCategories(string));
                 AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity).setTitle(Strings.translate(mainActivity, "Locked categories"));
                 // items and booleanArray are both built from categories in the same order, so
                 // index i in each refers to the same category.
                 CharSequence[] items = (CharSequence[]) categories.toArray(new String[0]);
-                ArrayList checkedList = new ArrayList(Y0.o_2.k0(categories, 10));
+                ArrayList checkedList = new ArrayList(CollectionsKt.collectionSizeOrDefault(categories, 10));
                 for (String category : (ArrayList<String>) categories) {
                     checkedList.add(Boolean.valueOf(set.contains(category)));
                 }
@@ -248,9 +253,9 @@ public final class ActionRunner implements j1.a_2 {
                     mainActivity.startActivity(new Intent("android.intent.action.VIEW", uri));
                     result = unit;
                 } catch (Throwable throwable) {
-                    result = new X0.b_2(throwable);
+                    result = new Result.Failure(throwable);
                 }
-                if (X0.c_2.a(result) != null) {
+                if ((result instanceof Result.Failure ? ((Result.Failure) result).exception : null) != null) {
                     mainActivity.showToast(Strings.translate(mainActivity, "No app can open the privacy page."));
                 }
                 return unit;
@@ -263,7 +268,7 @@ public final class ActionRunner implements j1.a_2 {
                 array[1] = Strings.translate(mainActivity, "Open-source notices");
                 array[2] = Strings.translate(mainActivity, "Supported formats on this device");
                 array[3] = Strings.translate(mainActivity, "Playback / audio details");
-                Collection collection = Y0.j_2.Y(array);
+                Collection collection = ArraysKt.asList(array);
                 DialogClickHandler dialogClickHandler = new DialogClickHandler(mainActivity, string, 1);
                 // The title is a fixed literal and is not passed through translate.
                 AlertDialog dialog = new AlertDialog.Builder(mainActivity).setTitle("KURDSMART").setItems((CharSequence[]) collection.toArray(new String[0]), dialogClickHandler).setNegativeButton(Strings.translate(mainActivity, "Close"), null).create();
@@ -337,7 +342,7 @@ public final class ActionRunner implements j1.a_2 {
         // Reached by every kind not in 0–28. Opens the website unless q1.k_2.t0 holds for
         // footerText; in that case it shows a toast instead.
         MainActivity mainActivity = this.activity;
-        if (!q1.k_2.t0(mainActivity.footerText)) {
+        if (!StringsKt.isBlank(mainActivity.footerText)) {
             MainActivity.openWebsite(mainActivity);
             return Unit.INSTANCE;
         }

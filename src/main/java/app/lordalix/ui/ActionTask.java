@@ -23,7 +23,7 @@ import java.util.Locale;
 import java.util.Set;
 
 /* Runs one of several UI actions, chosen by action. */
-public final class ActionTask implements j1.a_2 {
+public final class ActionTask implements kotlin.jvm.functions.Function0 {
     /**
      * Selects the branch in b(). 0 to 6 each have a case, and any other value runs the
      * subtitle-download handler.
@@ -61,8 +61,8 @@ public final class ActionTask implements j1.a_2 {
     }
 
     @Override
-    public final Object b() {
-        X0.g_2 unit = X0.g_2.a;
+    public final Object invoke() {
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         switch (this.action) {
             case 0:
                 MainActivity mainActivity = (MainActivity) this.target;
@@ -75,15 +75,15 @@ public final class ActionTask implements j1.a_2 {
                 String translate = LocalizedStrings.translate(mainActivity2, "VOD audio");
                 // Offers "device", "original", every known language code except "ckb", and then
                 // "hi", "ur" and "ru".
-                List fixedChoices = Y0.j_2.Y(new String[]{"device", "original"});
+                List fixedChoices = kotlin.collections.ArraysKt.asList(new String[]{"device", "original"});
                 Iterable languageCodes = SubtitleTranslator.languageNames.keySet();
                 ArrayList otherLanguages = new ArrayList();
                 for (Object code : languageCodes) {
-                    if (!k1.f_2.a(code, "ckb")) {
+                    if (!kotlin.jvm.internal.Intrinsics.areEqual(code, "ckb")) {
                         otherLanguages.add(code);
                     }
                 }
-                ArrayList choices = Y0.l_2.A0(Y0.l_2.A0(fixedChoices, otherLanguages), Y0.j_2.Y(new String[]{"hi", "ur", "ru"}));
+                ArrayList choices = (ArrayList) kotlin.collections.CollectionsKt.plus(kotlin.collections.CollectionsKt.plus(fixedChoices, otherLanguages), kotlin.collections.ArraysKt.asList(new String[]{"hi", "ur", "ru"}));
                 PlaybackSettings playbackSettings = (PlaybackSettings) this.payload;
                 String current = playbackSettings.getDownloadLanguage();
                 CatalogueAction catalogueAction = new CatalogueAction(playbackSettings, mainActivity2, (PlayerTask) this.extra, 2);
@@ -103,12 +103,12 @@ public final class ActionTask implements j1.a_2 {
                         // category, content type, focused browse state and parameters.
                         if (seriesReturn == null) {
                             List channels = mainActivity3.channelList2;
-                            List H0 = !(channels instanceof SnapshotList) ? Y0.l_2.H0(channels) : channels;
+                            List H0 = !(channels instanceof SnapshotList) ? kotlin.collections.CollectionsKt.toList(channels) : channels;
                             String str = mainActivity3.selectedCategory2;
                             String str2 = mainActivity3.contentType2;
                             CatalogView catalogView = mainActivity3.focusHost;
                             BrowseState browseState = catalogView != null ? BrowseState.withFocused(catalogView.captureState(), channel) : null;
-                            seriesReturn = new SeriesReturn(H0, str, str2, browseState, Y0.A_2.j0(mainActivity3.cachedParams), mainActivity3.currentKey());
+                            seriesReturn = new SeriesReturn(H0, str, str2, browseState, kotlin.collections.MapsKt.toMap(mainActivity3.cachedParams), mainActivity3.currentKey());
                         }
                         // currentSize is raised, and its new value travels with the fetch task.
                         int i2 = mainActivity3.currentSize + 1;
@@ -118,14 +118,14 @@ public final class ActionTask implements j1.a_2 {
                 } else if (!mainActivity3.playerChoice().equals("internal")) {
                     mainActivity3.openInExternalPlayer(channel);
                 } else {
-                    boolean a = k1.f_2.a(mainActivity3.contentType2, "live");
+                    boolean a = kotlin.jvm.internal.Intrinsics.areEqual(mainActivity3.contentType2, "live");
                     String url = channel.url;
                     // The live channel already playing is picked again while a channelList
                     // runnable exists. It is taken off the handler, run at once, and the browser
                     // is hidden.
-                    if (a && k1.f_2.a(mainActivity3.contentType, "live")) {
+                    if (a && kotlin.jvm.internal.Intrinsics.areEqual(mainActivity3.contentType, "live")) {
                         ChannelEntry channelEntry = mainActivity3.currentChannel2;
-                        if (k1.f_2.a(channelEntry != null ? channelEntry.url : null, url)) {
+                        if (kotlin.jvm.internal.Intrinsics.areEqual(channelEntry != null ? channelEntry.url : null, url)) {
                             FilteredListView3 filteredListView3 = mainActivity3.channelList;
                             if (filteredListView3 != null) {
                                 mainActivity3.mainHandler.removeCallbacks(filteredListView3);
@@ -135,15 +135,15 @@ public final class ActionTask implements j1.a_2 {
                             }
                         }
                     }
-                    if (k1.f_2.a(mainActivity3.contentType2, "live") && k1.f_2.a(mainActivity3.contentType, "live")) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(mainActivity3.contentType2, "live") && kotlin.jvm.internal.Intrinsics.areEqual(mainActivity3.contentType, "live")) {
                         ChannelEntry channelEntry2 = mainActivity3.currentChannel2;
                         // The same live channel is picked with EPG available and a resumable live
                         // stream. In that case it resumes rather than restarting.
-                        if (k1.f_2.a(channelEntry2 != null ? channelEntry2.url : null, url) && mainActivity3.isEpgAvailable) {
-                            B.N_2 player = mainActivity3.player;
-                            if (player.H() == null && mainActivity3.isLiveResumable()) {
-                                B.N_2 player2 = mainActivity3.player;
-                                if (!player2.E()) {
+                        if (kotlin.jvm.internal.Intrinsics.areEqual(channelEntry2 != null ? channelEntry2.url : null, url) && mainActivity3.isEpgAvailable) {
+                            androidx.media3.exoplayer.ExoPlayer player = mainActivity3.player;
+                            if (player.getPlayerError() == null && mainActivity3.isLiveResumable()) {
+                                androidx.media3.exoplayer.ExoPlayer player2 = mainActivity3.player;
+                                if (!player2.getPlayWhenReady()) {
                                     mainActivity3.resumePlayback();
                                 }
                                 mainActivity3.focusPlayer();
@@ -155,10 +155,10 @@ public final class ActionTask implements j1.a_2 {
                     }
                     ChannelEntry channelEntry3 = mainActivity3.currentChannel2;
                     // Playback restarts only for a different URL. Picking the same URL resumes.
-                    if (!k1.f_2.a(channelEntry3 != null ? channelEntry3.url : null, url)) {
+                    if (!kotlin.jvm.internal.Intrinsics.areEqual(channelEntry3 != null ? channelEntry3.url : null, url)) {
                         long elapsedRealtime = SystemClock.elapsedRealtime();
                         boolean z;
-                        if (k1.f_2.a(mainActivity3.contentType2, "live") && k1.f_2.a(mainActivity3.contentType, "live") && !mainActivity3.dialogShowing) {
+                        if (kotlin.jvm.internal.Intrinsics.areEqual(mainActivity3.contentType2, "live") && kotlin.jvm.internal.Intrinsics.areEqual(mainActivity3.contentType, "live") && !mainActivity3.dialogShowing) {
                             // A live channel picked within 600 ms of the previous one counts as a quick re-press.
                             long sinceLast = elapsedRealtime - mainActivity3.lastTouchTime;
                             // A negative interval is never counted as a re-press.
@@ -173,7 +173,7 @@ public final class ActionTask implements j1.a_2 {
                         // isActive is true only for the duration of startPlayback and is cleared
                         // right after.
                         mainActivity3.isActive = z;
-                        if (k1.f_2.a(mainActivity3.contentType2, "live")) {
+                        if (kotlin.jvm.internal.Intrinsics.areEqual(mainActivity3.contentType2, "live")) {
                             // Only live picks update lastTouchTime, so the 600 ms window is
                             // measured between live selections.
                             mainActivity3.lastTouchTime = elapsedRealtime;
@@ -188,16 +188,16 @@ public final class ActionTask implements j1.a_2 {
                     Number number = mainActivity3.lastLoadTime;
                     if (number != null) {
                         long longValue = number.longValue();
-                        if (!k1.f_2.a(mainActivity3.contentType2, "live")) {
-                            e0.d_2 playerControl = mainActivity3.player;
-                            playerControl.m(5, longValue);
+                        if (!kotlin.jvm.internal.Intrinsics.areEqual(mainActivity3.contentType2, "live")) {
+                            androidx.media3.exoplayer.ExoPlayer playerControl = mainActivity3.player;
+                            playerControl.seekTo(longValue);
                         }
                     }
                     mainActivity3.lastLoadTime = null;
                     // The browser stays up while a dialog is showing. The argument is true for
                     // non-live content.
                     if (!mainActivity3.dialogShowing) {
-                        mainActivity3.hideBrowser(!k1.f_2.a(mainActivity3.contentType2, "live"));
+                        mainActivity3.hideBrowser(!kotlin.jvm.internal.Intrinsics.areEqual(mainActivity3.contentType2, "live"));
                     }
                 }
                 return unit;
@@ -231,7 +231,7 @@ public final class ActionTask implements j1.a_2 {
                     }
                 }
                 // The result is posted to the UI thread, since this branch need not run on it.
-                mainActivity4.runOnUiThread(new B.D_2(mainActivity4, pinResult, 13));
+                mainActivity4.runOnUiThread(new PostedTask(mainActivity4, pinResult, 13));
                 return unit;
             case 4:
                 PlaylistManager.RefreshReporter reporter = (PlaylistManager.RefreshReporter) this.payload;
@@ -241,10 +241,10 @@ public final class ActionTask implements j1.a_2 {
                 MainActivity mainActivity5 = (MainActivity) this.target;
                 Object librarySnapshot = mainActivity5.librarySnapshot;
                 List playlists = mainActivity5.getPlaylists();
-                List playlists2 = playlists == null ? Y0.u_2.i : playlists;
+                List playlists2 = playlists == null ? kotlin.collections.EmptyList.INSTANCE : playlists;
                 // librarySnapshot must be a List of CacheKey. Each of its sources and each
                 // playlist is refreshed with true.
-                for (CacheKey source : (ArrayList<CacheKey>) Y0.l_2.A0((List) librarySnapshot, playlists2)) {
+                for (CacheKey source : (ArrayList<CacheKey>) kotlin.collections.CollectionsKt.plus((List) librarySnapshot, playlists2)) {
                     mainActivity5.refreshSource(source, true);
                 }
                 SyncController syncController = mainActivity5.dataSource;
@@ -267,7 +267,7 @@ public final class ActionTask implements j1.a_2 {
                 SubtitleSearchDialog dialog = (SubtitleSearchDialog) this.target;
                 // An X0.b_2 payload skips the rendering below. The error branch handles it when
                 // X0.c_2.a yields a Throwable.
-                if (!(obj instanceof X0.b_2)) {
+                if (!(obj instanceof kotlin.Result.Failure)) {
                     List results = (List) obj;
                     dialog.resultsContainer.removeAllViews();
                     if (results.isEmpty()) {
@@ -300,7 +300,7 @@ public final class ActionTask implements j1.a_2 {
                         }
                         dialog.statusView.setText(size + " subtitles" + (z2 ? " · ✓ = made for this exact video file" : ""));
                         int i3 = 0;
-                        for (Object obj2 : Y0.l_2.E0(results, 80)) {
+                        for (Object obj2 : kotlin.collections.CollectionsKt.take(results, 80)) {
                             int i4 = i3 + 1;
                             SubtitleResult subtitleResult2 = (SubtitleResult) obj2;
                             LinearLayout linearLayout = new LinearLayout(dialog.getContext());
@@ -331,7 +331,7 @@ public final class ActionTask implements j1.a_2 {
                             // Parts for flags that are off are null. fps appears only when
                             // positive, with three decimals in Locale.ROOT, e.g. 25 gives "25.000
                             // fps".
-                            String details = Y0.l_2.y0(Y0.n_2.f0(new String[]{hashMatch ? "✓ Exact match" : null, "⬇ " + subtitleResult2.downloads, subtitleResult2.hearingImpaired ? "Hearing impaired" : null, fps > 0.0d ? String.format(Locale.ROOT, "%.3f fps", Arrays.copyOf(new Object[]{Double.valueOf(fps)}, 1)) : null, subtitleResult2.trusted ? "Trusted" : null, subtitleResult2.machineTranslated ? "Machine translated" : null}), "  ·  ", null, 62);
+                            String details = kotlin.collections.CollectionsKt.joinToString(kotlin.collections.CollectionsKt.listOfNotNull(new String[]{hashMatch ? "✓ Exact match" : null, "⬇ " + subtitleResult2.downloads, subtitleResult2.hearingImpaired ? "Hearing impaired" : null, fps > 0.0d ? String.format(Locale.ROOT, "%.3f fps", Arrays.copyOf(new Object[]{Double.valueOf(fps)}, 1)) : null, subtitleResult2.trusted ? "Trusted" : null, subtitleResult2.machineTranslated ? "Machine translated" : null}), "  ·  ", "", "", -1, "...", null);
                             TextView textView2 = new TextView(dialog.getContext());
                             textView2.setText(details);
                             textView2.setTextSize(12.0f);
@@ -349,7 +349,7 @@ public final class ActionTask implements j1.a_2 {
                         }
                     }
                 }
-                Throwable a2 = X0.c_2.a(obj);
+                Throwable a2 = obj instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) obj).exception : null;
                 if (a2 != null) {
                     dialog.statusView.setText(a2.getMessage() != null ? a2.getMessage() : "Search failed.");
                     CatalogException catalogException;
@@ -367,19 +367,19 @@ public final class ActionTask implements j1.a_2 {
             default:
                 SubtitleSearchDialog dialog2 = (SubtitleSearchDialog) this.extra;
                 Object obj3 = this.payload;
-                if (!(obj3 instanceof X0.b_2)) {
-                    X0.e_2 triple = (X0.e_2) obj3;
-                    File file = (File) triple.i;
-                    Download download = (Download) triple.j;
-                    String str4 = (String) triple.k;
+                if (!(obj3 instanceof kotlin.Result.Failure)) {
+                    kotlin.Triple triple = (kotlin.Triple) obj3;
+                    File file = (File) triple.getFirst();
+                    Download download = (Download) triple.getSecond();
+                    String str4 = (String) triple.getThird();
                     SubtitleResult subtitle = (SubtitleResult) this.target;
                     // An empty target language means no AI translation, and the subtitle's own
                     // language is used. Otherwise the label gains e.g. " (AI → " plus that
                     // language's name.
                     String str5 = str4.length() == 0 ? subtitle.language : str4;
                     String release = subtitle.release;
-                    String label = q1.k_2.t0(release) ? download.fileName : release;
-                    dialog2.resultListener.b(file, label + (str4.length() > 0 ? " (AI → " + SubtitleTranslator.languageNames.get(str4) + ")" : ""), str5);
+                    String label = kotlin.text.StringsKt.isBlank(release) ? download.fileName : release;
+                    dialog2.resultListener.invoke(file, label + (str4.length() > 0 ? " (AI → " + SubtitleTranslator.languageNames.get(str4) + ")" : ""), str5);
                     int remaining = download.remaining;
                     Context context2 = dialog2.getContext();
                     String upperCase = str5.toUpperCase(Locale.ROOT);
@@ -388,7 +388,7 @@ public final class ActionTask implements j1.a_2 {
                     Toast.makeText(context2, "Subtitles added (" + upperCase + (str4.length() > 0 ? ", AI translated" : "") + ")" + (remaining >= 0 ? " · " + remaining + " downloads left today" : ""), 1).show();
                     dialog2.dismiss();
                 }
-                Throwable a3 = X0.c_2.a(obj3);
+                Throwable a3 = obj3 instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) obj3).exception : null;
                 if (a3 != null) {
                     CatalogException catalogException2;
                     if (a3 instanceof CatalogException) {

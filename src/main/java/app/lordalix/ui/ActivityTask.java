@@ -7,16 +7,20 @@ import android.content.res.Configuration;
 
 import app.lordalix.MainActivity;
 
-import k1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.Set;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runs one MainActivity action picked by the action code. b() returns the unit value for
  * side-effect codes, a newly built object for factory codes, and a Boolean for code 17.
  */
-public final class ActivityTask implements j1.a_2 {
+public final class ActivityTask implements Function0 {
     public final int action;
     public final MainActivity activity;
 
@@ -26,9 +30,9 @@ public final class ActivityTask implements j1.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         boolean result = true;
-        X0.g_2 unit = X0.g_2.a;
+        Unit unit = Unit.INSTANCE;
         MainActivity activity = this.activity;
         switch (this.action) {
             case 0: {
@@ -88,7 +92,7 @@ public final class ActivityTask implements j1.a_2 {
             }
             case 9: {
                 Set set = MainActivity.contentTypes;
-                return Y0.n_2.e0(new SharedPreferences[]{activity.getSharedPreferences("library_preferences", 0),
+                return CollectionsKt.listOf(new SharedPreferences[]{activity.getSharedPreferences("library_preferences", 0),
                         activity.getSharedPreferences("app_settings", 0)});
             }
             case 10: {

@@ -3,8 +3,12 @@ package app.lordalix.ui;
 import android.os.Handler;
 import android.os.SystemClock;
 
+import androidx.media3.common.PlaybackException;
+import androidx.media3.exoplayer.ExoPlayer;
+
 import app.lordalix.MainActivity;
-import k1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Each run posts itself again on mainHandler. Cases 0 to 2 stop posting once isEpgAvailable is
@@ -78,31 +82,31 @@ public final class ActivityTicker implements Runnable {
                     // wall-clock changes.
                     long now = SystemClock.elapsedRealtime();
                     if (mainActivity3.isReady() && !mainActivity3.isInBackground) {
-                        B.N_2 player = mainActivity3.player;
+                        ExoPlayer player = mainActivity3.player;
                         if (player == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("player");
                             throw null;
                         }
-                        if (player.G() == 0) {
-                            B.N_2 player2 = mainActivity3.player;
+                        if (player.getPlaybackSuppressionReason() == 0) {
+                            ExoPlayer player2 = mainActivity3.player;
                             if (player2 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("player");
                                 throw null;
                             }
-                            long position = player2.y();
-                            e0.d_2 player3 = mainActivity3.player;
+                            long position = player2.getCurrentPosition();
+                            ExoPlayer player3 = mainActivity3.player;
                             if (player3 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("player");
                                 throw null;
                             }
-                            boolean isPlaying = player3.i();
+                            boolean isPlaying = player3.isPlaying();
                             // When channelLoader.update returns true, delayStep and lastErrorTime
                             // are reset to zero.
                             if (mainActivity3.channelLoader.update(now, position, isPlaying)) {
                                 mainActivity3.delayStep = 0;
                                 mainActivity3.lastErrorTime = 0L;
                             }
-                            e0.d_2 player4 = mainActivity3.player;
+                            ExoPlayer player4 = mainActivity3.player;
                             if (player4 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("player");
                                 throw null;
@@ -110,15 +114,15 @@ public final class ActivityTicker implements Runnable {
                             // A tick counts as stalled when the player is not playing or the
                             // position has not moved since the previous tick. It is handled only
                             // when retryTask is null and H() returns null.
-                            if (!player4.i() || position == mainActivity3.lastCheckTime) {
+                            if (!player4.isPlaying() || position == mainActivity3.lastCheckTime) {
                                 if (mainActivity3.retryTask == null) {
-                                    B.N_2 player5 = mainActivity3.player;
+                                    ExoPlayer player5 = mainActivity3.player;
                                     if (player5 == null) {
                                         Intrinsics.throwUninitializedPropertyAccessException("player");
                                         throw null;
                                     }
-                                    if (player5.H() == null) {
-                                        B.N_2 player6 = mainActivity3.player;
+                                    if (player5.getPlayerError() == null) {
+                                        ExoPlayer player6 = mainActivity3.player;
                                         if (player6 == null) {
                                             Intrinsics.throwUninitializedPropertyAccessException("player");
                                             throw null;
@@ -127,11 +131,11 @@ public final class ActivityTicker implements Runnable {
                                         // lastPlaybackTime. Resetting lastPlaybackTime keeps a
                                         // steady stall to one report per 20 s, so a position stuck
                                         // from t=0 reports at t≥20000, then again at t≥40000.
-                                        if (player6.F() == 4 || now - mainActivity3.lastPlaybackTime >= 20000L) {
+                                        if (player6.getPlaybackState() == 4 || now - mainActivity3.lastPlaybackTime >= 20000L) {
                                             mainActivity3.lastPlaybackTime = now;
                                             // onPlaybackStalled runs only when handlePlaybackError
                                             // returns false.
-                                            if (!mainActivity3.handlePlaybackError(new s.G_2(2000, "Live connection ended or stalled"), true)) {
+                                            if (!mainActivity3.handlePlaybackError(new PlaybackException("Live connection ended or stalled", null, 2000), true)) {
                                                 MainActivity.onPlaybackStalled(mainActivity3);
                                             }
                                         }
@@ -168,8 +172,8 @@ public final class ActivityTicker implements Runnable {
                 // and pendingTime was set under 45 s ago, e.g. 10 s ago. Otherwise it is 5 s.
                 if (mainActivity4.currentSource == null) {
                     delay = 1000L;
-                } else if (!q1.k_2.t0(mainActivity4.snackText)) {
-                    GuestCount guestCount = (GuestCount) mainActivity4.guestCountLazy.a();
+                } else if (!StringsKt.isBlank(mainActivity4.snackText)) {
+                    GuestCount guestCount = (GuestCount) mainActivity4.guestCountLazy.getValue();
                     long currentTime = SystemClock.elapsedRealtime();
                     if (guestCount.pendingTime > 0L && currentTime - guestCount.pendingTime < 45000L) {
                         delay = 60000L;

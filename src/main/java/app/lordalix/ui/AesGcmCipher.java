@@ -13,18 +13,22 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
+import kotlin.collections.ArraysKt;
+import kotlin.text.Charsets;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * AES-GCM string cipher. Its key comes from SupplierTask with id 0.
  */
 public final class AesGcmCipher {
    public static final Object lock = new Object();
-   public final X0.d_2 keyHolder;
+   public final Lazy keyHolder;
 
    public AesGcmCipher(Context context) {
       SupplierTask supplierTask = new SupplierTask(context, 0);
-      X0.d_2 lazyValue;
-      lazyValue = new X0.d_2(supplierTask);
+      Lazy lazyValue;
+      lazyValue = LazyKt.lazy(supplierTask);
       this.keyHolder = lazyValue;
    }
 
@@ -41,18 +45,18 @@ public final class AesGcmCipher {
          throw new IllegalArgumentException("Failed requirement.");
       }
       cipher = Cipher.getInstance("AES/GCM/NoPadding");
-      secretKey = (SecretKey) this.keyHolder.a();
+      secretKey = (SecretKey) this.keyHolder.getValue();
       // length counts ciphertext plus tag, so the range from 12 to length + 12 runs to the end of
       // the input.
       int length = decodedBytes.length - 12;
       // The first 12 bytes are the IV, the rest is ciphertext with tag
-      byte[] b0 = Y0.j_2.b0(decodedBytes, 0, 12);
+      byte[] b0 = ArraysKt.copyOfRange(decodedBytes, 0, 12);
       gCMParameterSpec = new GCMParameterSpec(128, b0);
       // Mode 2 is DECRYPT_MODE. A wrong key or altered bytes fail in doFinal with an exception.
       cipher.init(2, secretKey, gCMParameterSpec);
-      byte[] b02 = Y0.j_2.b0(decodedBytes, 12, length + 12);
+      byte[] b02 = ArraysKt.copyOfRange(decodedBytes, 12, length + 12);
       byte[] doFinal = cipher.doFinal(b02);
-      return new String(doFinal, q1.a_2.a);
+      return new String(doFinal, Charsets.UTF_8);
    }
 
    public final String encrypt(String str) {
@@ -61,12 +65,12 @@ public final class AesGcmCipher {
       byte[] doFinal;
       try {
          cipher = Cipher.getInstance("AES/GCM/NoPadding");
-         secretKey = (SecretKey) this.keyHolder.a();
+         secretKey = (SecretKey) this.keyHolder.getValue();
          // Mode 1 is ENCRYPT_MODE. With no IV given, the provider makes a fresh random IV on each
          // call, and decrypt reads it back from the front.
          cipher.init(1, secretKey);
          byte[] iv = cipher.getIV();
-         byte[] bytes = str.getBytes(q1.a_2.a);
+         byte[] bytes = str.getBytes(Charsets.UTF_8);
          doFinal = cipher.doFinal(bytes);
          // Output is the IV followed by the ciphertext
          int length = iv.length;

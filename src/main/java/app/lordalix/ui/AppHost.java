@@ -20,6 +20,20 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -38,7 +52,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public final class AppHost extends LinearLayout {
-    public j1.l_2 onVisibleGroup;
+    public Function1 onVisibleGroup;
     public String groupInView;
     public Channel pendingFocusEntry;
     public String selectedCategory;
@@ -52,10 +66,10 @@ public final class AppHost extends LinearLayout {
     public boolean syncCatalogIo;
     public CatalogSource catalog;
     public String currentGroup;
-    public j1.l_2 onTitleQueryChanged;
-    public final j1.l_2 onItemClick;
-    public final j1.l_2 onPosterClick;
-    public final j1.l_2 posterUrl;
+    public Function1 onTitleQueryChanged;
+    public final Function1 onItemClick;
+    public final Function1 onPosterClick;
+    public final Function1 posterUrl;
     public final boolean compactLayout;
     public final boolean adaptiveColumns;
     public final int accentColor;
@@ -84,14 +98,14 @@ public final class AppHost extends LinearLayout {
     public final Handler mainHandler;
     public final ExecutorService catalogIo;
     public final Set loads;
-    public final X0.d_2 titleHeight;
+    public final Lazy titleHeight;
     public final LinkedHashMap groupCounts;
     public final I.d_2 pageCache;
     public final ThreadPoolExecutor pageIo;
     public final LinkedHashSet failedPages;
     public final LinkedHashMap pendingLoads;
 
-    public AppHost(Context context, j1.l_2 onItemClick, j1.l_2 onPosterClick, j1.l_2 posterUrl, int flags) {
+    public AppHost(Context context, Function1 onItemClick, Function1 onPosterClick, Function1 posterUrl, int flags) {
         super(context);
         boolean compact;
         // Compact unless bit 0x10 is set. Columns are adaptive unless bit 0x40 is set.
@@ -108,22 +122,22 @@ public final class AppHost extends LinearLayout {
         adaptiveColumns = adaptive;
         accentColor = Color.rgb(255, 52, 77);
         hintColor = Color.rgb(180, 181, 187);
-        channels = Y0.u_2.i;
-        groups = Y0.u_2.i;
+        channels = EmptyList.INSTANCE;
+        groups = EmptyList.INSTANCE;
         categoryQuery = "";
         titleQuery = "";
         titleStyle = TitleStyle.ORIGINAL;
-        visibleGroups = Y0.u_2.i;
-        visibleEntries = Y0.u_2.i;
+        visibleGroups = EmptyList.INSTANCE;
+        visibleEntries = EmptyList.INSTANCE;
         artworkLoader = new ImageLoader(context);
         categoryAdapter = new BrowseAdapter(this, 0);
         MeasuredHeightSupplier measuredHeightSupplier = new MeasuredHeightSupplier(this, 1);
         TileDiffAdapter2 tileDiffAdapter = new TileDiffAdapter2(this, measuredHeightSupplier, false);
         rowAdapter = new BrowseAdapter(this, 2);
-        groupSections = Y0.u_2.i;
+        groupSections = EmptyList.INSTANCE;
         // Access order is on, so iteration runs from least to most recently used.
         retainedSections = new LinkedHashMap<>(8, 0.75F, true);
-        gridItems = Y0.u_2.i;
+        gridItems = EmptyList.INSTANCE;
         gridAdapter = new BrowseAdapter(this, 1);
         categoryList = new RecyclerView(context, null);
         groupView = new RecyclerView(context, null);
@@ -152,7 +166,7 @@ public final class AppHost extends LinearLayout {
             EditText categorySearch = createSearchField("Search categories", new SearchQueryListener(this, 0));
             linearLayout.addView(categorySearch, new LinearLayout.LayoutParams(-1, dp(44)));
         }
-        categoryList.setLayoutManager(new LinearLayoutManager(1));
+        categoryList.setLayoutManager(new LinearLayoutManager(context, 1, false));
         categoryList.setAdapter(categoryAdapter);
         linearLayout.addView(categoryList, new LinearLayout.LayoutParams(-1, 0, 1.0F));
         LinearLayout linearLayout3 = new LinearLayout(context);
@@ -191,11 +205,11 @@ public final class AppHost extends LinearLayout {
         } else if (getResources().getConfiguration().screenWidthDp < getResources().getConfiguration().screenHeightDp) {
             columnCount5 = 2;
         }
-        groupView.setLayoutManager(new GridLayoutManager(columnCount5));
+        groupView.setLayoutManager(new GridLayoutManager(context, columnCount5));
         // In compact layout the grid manager set above is replaced by a vertical list of section
         // rows.
         if (compact) {
-            groupView.setLayoutManager(new LinearLayoutManager(1));
+            groupView.setLayoutManager(new LinearLayoutManager(context, 1, false));
             groupView.setItemAnimator(null);
             groupView.setOverScrollMode(2);
             groupView.setClipToPadding(false);
@@ -206,7 +220,7 @@ public final class AppHost extends LinearLayout {
             groupView.setAdapter(tileDiffAdapter);
         }
         if (compact) {
-            groupView.g(new J0.s_2(1, this));
+            groupView.addOnScrollListener(new VisibleGroupScrollListener(1, this));
         }
         groupView.setVerticalScrollBarEnabled(true);
         linearLayout2.addView(groupView, new LinearLayout.LayoutParams(-1, 0, 1.0F));
@@ -214,7 +228,7 @@ public final class AppHost extends LinearLayout {
         mainHandler = new Handler(Looper.getMainLooper());
         catalogIo = Executors.newSingleThreadExecutor();
         loads = Collections.synchronizedSet(new LinkedHashSet<>());
-        titleHeight = new X0.d_2(new MeasuredHeightSupplier(this, 0));
+        titleHeight = LazyKt.lazy(new MeasuredHeightSupplier(this, 0));
         groupCounts = new LinkedHashMap<>();
         pageCache = new I.d_2(32, 0.75F, true, 1);
         pageIo = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new RunnableQueue());
@@ -228,7 +242,7 @@ public final class AppHost extends LinearLayout {
             View child = viewGroup.getChildAt(i);
             // Searches depth-first and focuses the first view whose tag equals the saved focused
             // entry. If no entry was saved, nothing matches.
-            if (browseState.focused != null && k1.f_2.a(child.getTag(), browseState.focused)) {
+            if (browseState.focused != null && Intrinsics.areEqual(child.getTag(), browseState.focused)) {
                 child.requestFocus();
                 return true;
             }
@@ -239,7 +253,7 @@ public final class AppHost extends LinearLayout {
         return false;
     }
 
-    public static void onPageLoaded(long generation, AppHost appHost, CatalogSource catalogSource, X0.a_2 pageKey,
+    public static void onPageLoaded(long generation, AppHost appHost, CatalogSource catalogSource, Pair pageKey,
             ArrayList callbacks, Serializable result, String group, int pageStart) {
         // Applies the page only if nothing superseded the request: same generation, not released,
         // same catalog, and the very callback list that requestPage registered, compared by
@@ -247,11 +261,11 @@ public final class AppHost extends LinearLayout {
         if (generation == appHost.loadGeneration && !appHost.released && appHost.catalog == catalogSource
                 && appHost.pendingLoads.get(pageKey) == callbacks) {
             appHost.pendingLoads.remove(pageKey);
-            if (!(result instanceof X0.b_2)) {
-                X0.a_2 page = (X0.a_2) result;
-                List pageEntries = (List) page.i;
-                int total = ((Number) page.j).intValue();
-                J0.Z_2 layoutManager = appHost.groupView.getLayoutManager();
+            if (!(result instanceof Result.Failure)) {
+                Pair page = (Pair) result;
+                List pageEntries = (List) page.getFirst();
+                int total = ((Number) page.getSecond()).intValue();
+                RecyclerView.LayoutManager layoutManager = appHost.groupView.getLayoutManager();
                 LinearLayoutManager linearLayoutManager;
                 if (layoutManager instanceof LinearLayoutManager) {
                     linearLayoutManager = (LinearLayoutManager) layoutManager;
@@ -260,7 +274,7 @@ public final class AppHost extends LinearLayout {
                 }
                 int firstVisible;
                 if (linearLayoutManager != null) {
-                    firstVisible = linearLayoutManager.D0();
+                    firstVisible = linearLayoutManager.findFirstVisibleItemPosition();
                 } else {
                     firstVisible = -1;
                 }
@@ -270,7 +284,7 @@ public final class AppHost extends LinearLayout {
                 NamedItem anchor = appHost.itemAt(firstVisible);
                 View child;
                 int top;
-                if (linearLayoutManager != null && (child = linearLayoutManager.p(firstVisible)) != null) {
+                if (linearLayoutManager != null && (child = linearLayoutManager.findViewByPosition(firstVisible)) != null) {
                     top = child.getTop();
                 } else {
                     top = 0;
@@ -280,26 +294,26 @@ public final class AppHost extends LinearLayout {
                 appHost.groupCounts.put(group, pageEntries.size() < 100 ? pageEntries.size() + pageStart
                         : Math.max(total, pageEntries.size() + pageStart + (total <= 0 ? 1 : 0)));
                 if (appHost.getPagedGrid()) {
-                    appHost.gridAdapter.c();
+                    appHost.gridAdapter.notifyDataSetChanged();
                     if (anchor != null) {
                         String name = anchor.name;
                         int positionOf = appHost.positionOf(
                                 anchor instanceof PlaceholderItem ? ((PlaceholderItem) anchor).index : -1, name);
                         if (linearLayoutManager != null) {
-                            linearLayoutManager.S0(positionOf, top - appHost.groupView.getPaddingTop());
+                            linearLayoutManager.scrollToPositionWithOffset(positionOf, top - appHost.groupView.getPaddingTop());
                         }
                     }
                 }
-                for (j1.a_2 callback : (ArrayList<j1.a_2>) callbacks) {
-                    callback.b();
+                for (Function0 callback : (ArrayList<Function0>) callbacks) {
+                    callback.invoke();
                 }
             }
             // A failed page is remembered so bindItem shows Retry instead of requesting it again.
             // The callbacks still run so the waiting cells rebind.
-            if (X0.c_2.a(result) != null) {
+            if ((result instanceof Result.Failure ? ((Result.Failure) result).exception : null) != null) {
                 appHost.failedPages.add(pageKey);
-                for (j1.a_2 callback : (ArrayList<j1.a_2>) callbacks) {
-                    callback.b();
+                for (Function0 callback : (ArrayList<Function0>) callbacks) {
+                    callback.invoke();
                 }
             }
         }
@@ -325,11 +339,11 @@ public final class AppHost extends LinearLayout {
     }
 
     private final boolean getPagedGrid() {
-        return catalog != null && selectedCategory != null && q1.k_2.t0(getTitleQuery());
+        return catalog != null && selectedCategory != null && StringsKt.isBlank(getTitleQuery());
     }
 
     private final int getPosterTitleHeight() {
-        return ((Number) titleHeight.a()).intValue();
+        return ((Number) titleHeight.getValue()).intValue();
     }
 
     /**
@@ -390,11 +404,11 @@ public final class AppHost extends LinearLayout {
 
     public final void restoreState(BrowseState browseState) {
         RecyclerView recyclerView = groupView;
-        J0.Z_2 layoutManager = recyclerView.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager != null) {
-            layoutManager.Z(browseState.layoutState);
+            layoutManager.onRestoreInstanceState(browseState.layoutState);
         }
-        J0.Z_2 layoutManager2 = recyclerView.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager2 = recyclerView.getLayoutManager();
         LinearLayoutManager linearLayoutManager;
         if (layoutManager2 instanceof LinearLayoutManager) {
             linearLayoutManager = (LinearLayoutManager) layoutManager2;
@@ -405,7 +419,7 @@ public final class AppHost extends LinearLayout {
             int position = browseState.position;
             // A negative saved position is clamped to 0. The offset is relative to the padding
             // top, as captureState records it.
-            linearLayoutManager.S0(position < 0 ? 0 : position, browseState.offset);
+            linearLayoutManager.scrollToPositionWithOffset(position < 0 ? 0 : position, browseState.offset);
         }
         // Deferred with post, so it runs after the scroll above has been applied.
         recyclerView.post(new B.D_2(this, browseState, 15));
@@ -443,7 +457,7 @@ public final class AppHost extends LinearLayout {
         // Each visible section row saves its own scroll state under its title text. Sections with
         // the same title overwrite each other.
         for (int i = 0; i < childCount; i++) {
-            J0.p0_2 viewHolder = recyclerView.H(recyclerView.getChildAt(i));
+            RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
             SectionViewHolder sectionList;
             if (viewHolder instanceof SectionViewHolder) {
                 sectionList = (SectionViewHolder) viewHolder;
@@ -452,10 +466,10 @@ public final class AppHost extends LinearLayout {
             }
             if (sectionList != null) {
                 String title = sectionList.title.getText().toString();
-                J0.Z_2 layoutManager = sectionList.recyclerView.getLayoutManager();
+                RecyclerView.LayoutManager layoutManager = sectionList.recyclerView.getLayoutManager();
                 Parcelable rowState = null;
                 if (layoutManager != null) {
-                    rowState = layoutManager.a0();
+                    rowState = layoutManager.onSaveInstanceState();
                 }
                 positions.put(title, rowState);
             }
@@ -468,7 +482,7 @@ public final class AppHost extends LinearLayout {
             tag = null;
         }
         Channel focusedEntry = tag instanceof Channel ? (Channel) tag : null;
-        J0.Z_2 layoutManager = recyclerView.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         LinearLayoutManager linearLayoutManager;
         if (layoutManager instanceof LinearLayoutManager) {
             linearLayoutManager = (LinearLayoutManager) layoutManager;
@@ -477,20 +491,20 @@ public final class AppHost extends LinearLayout {
         }
         int position;
         if (linearLayoutManager != null) {
-            position = linearLayoutManager.D0();
+            position = linearLayoutManager.findFirstVisibleItemPosition();
         } else {
             position = 0;
         }
-        List channelList = Y0.l_2.H0(channels);
-        List groupList = Y0.l_2.H0(groups);
+        List channelList = CollectionsKt.toList(channels);
+        List groupList = CollectionsKt.toList(groups);
         String group = currentGroup;
         String category = selectedCategory;
         String titleQuery = getTitleQuery();
-        J0.Z_2 layoutManager1 = recyclerView.getLayoutManager();
-        Parcelable layoutState = layoutManager1 != null ? layoutManager1.a0() : null;
-        J0.Z_2 layoutManager2 = recyclerView.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager1 = recyclerView.getLayoutManager();
+        Parcelable layoutState = layoutManager1 != null ? layoutManager1.onSaveInstanceState() : null;
+        RecyclerView.LayoutManager layoutManager2 = recyclerView.getLayoutManager();
         if (layoutManager2 != null) {
-            View child = layoutManager2.p(position);
+            View child = layoutManager2.findViewByPosition(position);
             if (child != null) {
                 // The offset excludes the top padding, which matches how restoreState scrolls
                 // back.
@@ -499,14 +513,14 @@ public final class AppHost extends LinearLayout {
         }
         // Maps are copied so the saved state does not change when rowPositions or groupCounts
         // change later.
-        Map positionsCopy = Y0.A_2.j0(positions);
+        Map positionsCopy = MapsKt.toMap(positions);
         CatalogSource catalog = this.catalog;
-        Map groupCountsCopy = Y0.A_2.j0(groupCounts);
+        Map groupCountsCopy = MapsKt.toMap(groupCounts);
         return new BrowseState(channelList, groupList, group, category, titleQuery, layoutState, position, offset,
                 positionsCopy, focusedEntry, catalog, groupCountsCopy);
     }
 
-    public final EditText createSearchField(String hint, j1.l_2 onQueryText) {
+    public final EditText createSearchField(String hint, Function1 onQueryText) {
         EditText field = new EditText(getContext());
         Context context = field.getContext();
         field.setHint(LocalizedStrings.translate(context, hint));
@@ -552,11 +566,11 @@ public final class AppHost extends LinearLayout {
         }
         this.catalog = catalog;
         // When a catalog is set, the entries passed in are ignored.
-        channels = catalog != null ? Y0.u_2.i : Y0.l_2.H0(entries);
-        List list = this.groups = Y0.l_2.s0(groups);
+        channels = catalog != null ? EmptyList.INSTANCE : CollectionsKt.toList(entries);
+        List list = this.groups = CollectionsKt.distinct(groups);
         currentGroup = group == null || !list.contains(group) ? null : group;
         // A selected category that is no longer in the group list is dropped.
-        if (!Y0.l_2.r0(this.groups, selectedCategory)) {
+        if (!CollectionsKt.contains(this.groups, selectedCategory)) {
             selectedCategory = null;
         }
         filterGroups();
@@ -568,9 +582,9 @@ public final class AppHost extends LinearLayout {
         try {
             result = executorService.submit(runnable);
         } catch (Throwable e) {
-            result = new X0.b_2(e);
+            result = new Result.Failure(e);
         }
-        boolean failed = result instanceof X0.b_2;
+        boolean failed = result instanceof Result.Failure;
         Future future = null;
         Future submitted = (Future) (failed ? null : result);
         if (submitted != null) {
@@ -595,7 +609,7 @@ public final class AppHost extends LinearLayout {
     public final void bindItem(PrefetchTask viewHolder, String group, int position, boolean load) {
         // Pages hold 100 entries. Example: position 257 is slot 57 of the page that starts at 200.
         Integer pageStart = position / 100 * 100;
-        X0.a_2 pageKey = new X0.a_2(group, pageStart);
+        Pair pageKey = new Pair(group, pageStart);
         boolean failed = failedPages.contains(pageKey);
         PosterCardView card = viewHolder.owner;
         // A page that failed to load shows Retry. Its click listener carries the page key so the
@@ -612,7 +626,7 @@ public final class AppHost extends LinearLayout {
         List page = (List) pageCache.get(pageKey);
         Channel entry;
         if (page != null) {
-            entry = (Channel) Y0.l_2.x0(position % 100, page);
+            entry = (Channel) CollectionsKt.getOrNull(page, position % 100);
         } else {
             entry = null;
         }
@@ -650,11 +664,11 @@ public final class AppHost extends LinearLayout {
         String title;
         if (compactLayout) {
             String raw = entry.name;
-            String trimmed = q1.k_2.J0(raw).toString();
+            String trimmed = StringsKt.trim((CharSequence) raw).toString();
             // Cleanup happens only in compact layout. If nothing is left, the trimmed raw name is
             // shown instead.
-            String cleaned = TitlePatterns.leadingTagPattern.c(trimmed, "");
-            String withoutPrefix = TitlePatterns.channelPrefixPattern.c(cleaned, "");
+            String cleaned = TitlePatterns.leadingTagPattern.replace(trimmed, "");
+            String withoutPrefix = TitlePatterns.channelPrefixPattern.replace(cleaned, "");
             // Only drop the prefix when something readable is left
             for (int i = 0; i < withoutPrefix.length(); i++) {
                 if (Character.isLetterOrDigit(withoutPrefix.charAt(i))) {
@@ -669,7 +683,7 @@ public final class AppHost extends LinearLayout {
                 if (pass >= 4) {
                     break;
                 }
-                String withoutYear = TitlePatterns.trailingYearPattern.c(cleaned, "");
+                String withoutYear = TitlePatterns.trailingYearPattern.replace(cleaned, "");
                 if (withoutYear.equals(cleaned)) {
                     break;
                 }
@@ -684,9 +698,9 @@ public final class AppHost extends LinearLayout {
                 }
                 break;
             }
-            title = q1.k_2.J0(q1.k_2.L0(q1.k_2.J0(cleaned).toString(), '-', '|', ':', '\u2013')).toString();
+            title = StringsKt.trim((CharSequence) StringsKt.trimEnd(StringsKt.trim((CharSequence) cleaned).toString(), '-', '|', ':', '\u2013')).toString();
             if (title.length() == 0) {
-                title = q1.k_2.J0(raw).toString();
+                title = StringsKt.trim((CharSequence) raw).toString();
             }
         } else {
             title = entry.name;
@@ -697,14 +711,14 @@ public final class AppHost extends LinearLayout {
         card.setOnClickListener(new ClickListener(this, entry, 8));
         Object url;
         try {
-            url = (String) posterUrl.a(entry);
+            url = (String) posterUrl.invoke(entry);
         } catch (Throwable e) {
-            url = new X0.b_2(e);
+            url = new Result.Failure(e);
         }
         // If posterUrl throws, the poster is requested with an empty URL.
-        String imageUrl = (String) (!(url instanceof X0.b_2) ? url : "");
+        String imageUrl = (String) (!(url instanceof Result.Failure) ? url : "");
         // Poster size is based on 5/4 of the first column's width. Example: 200 px gives 250.
-        int size = Y0.m_2.m(itemWidth(0) * 5 / 4, 160, 640);
+        int size = RangesKt.coerceIn(itemWidth(0) * 5 / 4, 160, 640);
         BitmapCallback callback = new BitmapCallback(viewHolder, token);
         viewHolder.artworkRequest = artworkLoader.loadBitmap(imageUrl, size, callback);
     }
@@ -722,18 +736,18 @@ public final class AppHost extends LinearLayout {
     }
 
     public final List<String> getGroupChoices() {
-        return Y0.l_2.H0(groups);
+        return CollectionsKt.toList(groups);
     }
 
     public final String getGroupInView() {
         return groupInView;
     }
 
-    public final j1.l_2 getOnTitleQueryChanged() {
+    public final Function1 getOnTitleQueryChanged() {
         return onTitleQueryChanged;
     }
 
-    public final j1.l_2 getOnVisibleGroup() {
+    public final Function1 getOnVisibleGroup() {
         return onVisibleGroup;
     }
 
@@ -793,9 +807,9 @@ public final class AppHost extends LinearLayout {
                     ArrayList list = new ArrayList<>();
                     for (File file : files) {
                         if (file.isFile()) {
-                            k1.l_2 cachedFilePattern = ArtworkCache.cachedFilePattern;
+                            Regex cachedFilePattern = ArtworkCache.cachedFilePattern;
                             String name = file.getName();
-                            if (cachedFilePattern.b(name)) {
+                            if (cachedFilePattern.matches(name)) {
                                 list.add(file);
                             }
                         }
@@ -806,9 +820,9 @@ public final class AppHost extends LinearLayout {
                 }
             }
         }
-        J0.Q_2 adapter = groupView.getAdapter();
+        RecyclerView.Adapter adapter = groupView.getAdapter();
         if (adapter != null) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -854,13 +868,13 @@ public final class AppHost extends LinearLayout {
         LinearLayoutManager layoutManager;
         if (grid) {
             getContext();
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(columnCount());
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), columnCount());
             layoutManager = gridLayoutManager;
             // The span lookup is set on the new grid manager before it is attached.
-            gridLayoutManager.J = new GridSpanSizeLookup(this, gridLayoutManager);
+            gridLayoutManager.setSpanSizeLookup(new GridSpanSizeLookup(this, gridLayoutManager));
         } else {
             getContext();
-            layoutManager = new LinearLayoutManager(1);
+            layoutManager = new LinearLayoutManager(getContext(), 1, false);
         }
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -880,7 +894,7 @@ public final class AppHost extends LinearLayout {
             }
             Channel candidate = (Channel) iterator.next();
             // Entries match on id, group and series.
-            if (k1.f_2.a(candidate.id, id) && k1.f_2.a(candidate.group, group) && candidate.series == entry.series) {
+            if (Intrinsics.areEqual(candidate.id, id) && Intrinsics.areEqual(candidate.group, group) && candidate.series == entry.series) {
                 break;
             }
             entryIndex++;
@@ -897,14 +911,14 @@ public final class AppHost extends LinearLayout {
                     sectionIndex = -1;
                     break;
                 }
-                if (k1.f_2.a(((X0.a_2) sections.next()).i, group)) {
+                if (Intrinsics.areEqual(((Pair) sections.next()).getFirst(), group)) {
                     break;
                 }
                 sectionIndex++;
             }
             if (sectionIndex >= 0) {
                 pendingFocusEntry = entry;
-                recyclerView.c0(sectionIndex);
+                recyclerView.scrollToPosition(sectionIndex);
                 return;
             }
         }
@@ -919,29 +933,29 @@ public final class AppHost extends LinearLayout {
             Map.Entry match = null;
             pageSearch: while (pages.hasNext()) {
                 Map.Entry candidate = (Map.Entry) pages.next();
-                X0.a_2 pageKey = (X0.a_2) candidate.getKey();
+                Pair pageKey = (Pair) candidate.getKey();
                 List page = (List) candidate.getValue();
-                if (!k1.f_2.a(pageKey.i, group) || page.isEmpty()) {
+                if (!Intrinsics.areEqual(pageKey.getFirst(), group) || page.isEmpty()) {
                     continue;
                 }
                 for (Object item : page) {
-                    if (k1.f_2.a(((Channel) item).id, id)) {
+                    if (Intrinsics.areEqual(((Channel) item).id, id)) {
                         match = candidate;
                         break pageSearch;
                     }
                 }
             }
             if (match != null) {
-                int pageStart = ((Number) ((X0.a_2) match.getKey()).j).intValue();
+                int pageStart = ((Number) ((Pair) match.getKey()).getSecond()).intValue();
                 for (Channel item : (List<Channel>) match.getValue()) {
-                    if (k1.f_2.a(item.id, id)) {
+                    if (Intrinsics.areEqual(item.id, id)) {
                         found = index;
                         break;
                     }
                     index++;
                 }
                 int position = positionOf(pageStart + found, group);
-                recyclerView.c0(position);
+                recyclerView.scrollToPosition(position);
                 recyclerView.post(new FocusRequestRunnable(this, position, 0));
                 return;
             }
@@ -951,7 +965,7 @@ public final class AppHost extends LinearLayout {
             if (recyclerView.getAdapter() == gridAdapter) {
                 for (Iterator items = ((List) gridItems).iterator(); items.hasNext();) {
                     NamedItem item = (NamedItem) items.next();
-                    if (item instanceof CachedEntry && k1.f_2.a(((CachedEntry) item).entry, entry)) {
+                    if (item instanceof CachedEntry && Intrinsics.areEqual(((CachedEntry) item).entry, entry)) {
                         found = index;
                         break;
                     }
@@ -960,10 +974,10 @@ public final class AppHost extends LinearLayout {
                 if (found < 0) {
                     return;
                 }
-                recyclerView.c0(found);
-                J0.p0_2 viewHolder = recyclerView.F(found);
+                recyclerView.scrollToPosition(found);
+                RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(found);
                 if (viewHolder != null) {
-                    target = viewHolder.a;
+                    target = viewHolder.itemView;
                 }
                 if (target != null) {
                     target.requestFocus();
@@ -979,7 +993,7 @@ public final class AppHost extends LinearLayout {
                         index = -1;
                         break;
                     }
-                    if (((List) ((X0.a_2) sections.next()).j).contains(entry)) {
+                    if (((List) ((Pair) sections.next()).getSecond()).contains(entry)) {
                         break;
                     }
                     index++;
@@ -987,8 +1001,8 @@ public final class AppHost extends LinearLayout {
                 if (index < 0) {
                     return;
                 }
-                recyclerView.c0(index);
-                J0.p0_2 viewHolder = recyclerView.F(index);
+                recyclerView.scrollToPosition(index);
+                RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(index);
                 SectionViewHolder sectionList;
                 if (viewHolder instanceof SectionViewHolder) {
                     sectionList = (SectionViewHolder) viewHolder;
@@ -999,18 +1013,18 @@ public final class AppHost extends LinearLayout {
                     rowList = sectionList.recyclerView;
                     target = rowList;
                 }
-                X0.a_2 section = (X0.a_2) Y0.l_2.x0(index, (List) groupSections);
+                Pair section = (Pair) CollectionsKt.getOrNull((List) groupSections, index);
                 if (section != null) {
-                    List sectionEntries = (List) section.j;
+                    List sectionEntries = (List) section.getSecond();
                     if (sectionEntries != null) {
                         found = sectionEntries.indexOf(entry);
                     }
                 }
                 if (target != null && found >= 0) {
-                    rowList.c0(found);
-                    J0.p0_2 rowViewHolder = rowList.F(found);
+                    rowList.scrollToPosition(found);
+                    RecyclerView.ViewHolder rowViewHolder = rowList.findViewHolderForAdapterPosition(found);
                     if (rowViewHolder != null) {
-                        View itemView = rowViewHolder.a;
+                        View itemView = rowViewHolder.itemView;
                         if (itemView != null) {
                             itemView.requestFocus();
                             return;
@@ -1023,10 +1037,10 @@ public final class AppHost extends LinearLayout {
                 recyclerView.post(new DeferredAction4(this, index, entry, 4));
                 return;
             }
-            recyclerView.c0(entryIndex);
-            J0.p0_2 viewHolder = recyclerView.F(entryIndex);
+            recyclerView.scrollToPosition(entryIndex);
+            RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(entryIndex);
             if (viewHolder != null) {
-                View itemView = viewHolder.a;
+                View itemView = viewHolder.itemView;
                 if (itemView != null) {
                     itemView.requestFocus();
                     return;
@@ -1046,7 +1060,7 @@ public final class AppHost extends LinearLayout {
                 / getResources().getDisplayMetrics().density;
         if (adaptiveColumns) {
             // One column per 64 dp, with 3 and 9 as the limits. Example: 500 dp gives 7.
-            return Y0.m_2.m((int) (widthDp / 64), 3, 9);
+            return RangesKt.coerceIn((int) (widthDp / 64), 3, 9);
         }
         if (compactLayout) {
             return 7;
@@ -1073,7 +1087,7 @@ public final class AppHost extends LinearLayout {
         boolean compact = compactLayout;
         // Only the compact grid follows width changes with a new span count.
         if (compact && recyclerView.getAdapter() == gridAdapter) {
-            J0.Z_2 layoutManager = recyclerView.getLayoutManager();
+            RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             GridLayoutManager gridLayoutManager;
             if (layoutManager instanceof GridLayoutManager) {
                 gridLayoutManager = (GridLayoutManager) layoutManager;
@@ -1081,7 +1095,7 @@ public final class AppHost extends LinearLayout {
                 gridLayoutManager = null;
             }
             if (gridLayoutManager != null) {
-                gridLayoutManager.f1(columnCount());
+                gridLayoutManager.setSpanCount(columnCount());
             }
         }
         // Row mode reacts only to width changes, after a post.
@@ -1097,7 +1111,7 @@ public final class AppHost extends LinearLayout {
      */
     public final NamedItem itemAt(int position) {
         if (!getPagedGrid()) {
-            return (NamedItem) Y0.l_2.x0(position, (List) gridItems);
+            return (NamedItem) CollectionsKt.getOrNull((List) gridItems, position);
         }
         // Paged grid: each group is a heading followed by its known number of slots
         for (String group : (List<String>) groups) {
@@ -1136,7 +1150,7 @@ public final class AppHost extends LinearLayout {
             int index = 0;
             while (iterator.hasNext()) {
                 NamedItem item = (NamedItem) iterator.next();
-                if (k1.f_2.a(item.name, group)
+                if (Intrinsics.areEqual(item.name, group)
                         && (offset < 0 ? item instanceof GroupItem : item instanceof CachedEntry)) {
                     return index;
                 }
@@ -1145,7 +1159,7 @@ public final class AppHost extends LinearLayout {
         } else {
             int index = 0;
             for (String candidate : (List<String>) groups) {
-                if (k1.f_2.a(candidate, group)) {
+                if (Intrinsics.areEqual(candidate, group)) {
                     return index + (offset >= 0 ? offset + 1 : 0);
                 }
                 Integer count = (Integer) groupCounts.get(candidate);
@@ -1179,16 +1193,16 @@ public final class AppHost extends LinearLayout {
         return heading;
     }
 
-    public final void requestPage(String group, int index, j1.a_2 callback) {
+    public final void requestPage(String group, int index, Function0 callback) {
         CatalogSource catalog = this.catalog;
         if (catalog == null) {
             return;
         }
         int pageStart = index / 100 * 100;
         Integer start = pageStart;
-        X0.a_2 pageKey = new X0.a_2(group, start);
+        Pair pageKey = new Pair(group, start);
         if (pageCache.containsKey(pageKey)) {
-            callback.b();
+            callback.invoke();
             return;
         }
         // Callers that ask for the same page while it is loading share one load. They are queued
@@ -1199,7 +1213,7 @@ public final class AppHost extends LinearLayout {
             waiting.add(callback);
             return;
         }
-        ArrayList callbacks = Y0.n_2.g0(new j1.a_2[]{callback});
+        ArrayList callbacks = (ArrayList) CollectionsKt.mutableListOf(new Function0[]{callback});
         pendingLoads.put(pageKey, callbacks);
         // The generation is captured at submit time. Anything that bumps it before the task
         // completes makes onPageLoaded drop the result.
@@ -1214,11 +1228,11 @@ public final class AppHost extends LinearLayout {
         submitTracked(pageIo, task);
     }
 
-    public final void setOnTitleQueryChanged(j1.l_2 onTitleQueryChanged) {
+    public final void setOnTitleQueryChanged(Function1 onTitleQueryChanged) {
         this.onTitleQueryChanged = onTitleQueryChanged;
     }
 
-    public final void setOnVisibleGroup(j1.l_2 onVisibleGroup) {
+    public final void setOnVisibleGroup(Function1 onVisibleGroup) {
         this.onVisibleGroup = onVisibleGroup;
     }
 
@@ -1230,7 +1244,7 @@ public final class AppHost extends LinearLayout {
         EditText field = titleSearch;
         // Text is set only when it differs. setText fires the text watchers again, so this avoids
         // a redundant query change.
-        if (!k1.f_2.a(field.getText().toString(), query)) {
+        if (!Intrinsics.areEqual(field.getText().toString(), query)) {
             field.setText(query);
             return;
         }
@@ -1251,7 +1265,7 @@ public final class AppHost extends LinearLayout {
             failedPages.clear();
             String category = selectedCategory;
             String titleQuery = getTitleQuery();
-            List groupList = Y0.l_2.H0(this.groups);
+            List groupList = CollectionsKt.toList(this.groups);
             ChannelLoadTask task = new ChannelLoadTask(category, titleQuery, catalog, groupList, this, generation);
             if (syncCatalogIo) {
                 task.run();
@@ -1268,7 +1282,7 @@ public final class AppHost extends LinearLayout {
             for (Object item : (Iterable) this.channels) {
                 Channel channel = (Channel) item;
                 if (this.groups.contains(channel.group)
-                        && q1.k_2.m0(channel.name, q1.k_2.J0(getTitleQuery()).toString(), true)) {
+                        && StringsKt.contains(channel.name, StringsKt.trim((CharSequence) getTitleQuery()).toString(), true)) {
                     matches.add(item);
                 }
             }
@@ -1278,22 +1292,22 @@ public final class AppHost extends LinearLayout {
             String group = this.currentGroup;
             String titleQuery = getTitleQuery();
             TitleStyle sort = this.titleStyle;
-            HashSet groupSet = Y0.l_2.G0(groupList);
+            HashSet groupSet = CollectionsKt.toHashSet(groupList);
             ArrayList matches = new ArrayList<>();
             for (Object item : entries) {
                 Channel channel = (Channel) item;
-                if (groupSet.contains(channel.group) && k1.f_2.a(channel.group, group)) {
-                    String trimmedQuery = q1.k_2.J0(titleQuery).toString();
-                    if (q1.k_2.m0(channel.name, trimmedQuery, true)) {
+                if (groupSet.contains(channel.group) && Intrinsics.areEqual(channel.group, group)) {
+                    String trimmedQuery = StringsKt.trim((CharSequence) titleQuery).toString();
+                    if (StringsKt.contains(channel.name, trimmedQuery, true)) {
                         matches.add(item);
                     }
                 }
             }
-            list = sort == TitleStyle.TITLE ? Y0.l_2.D0(matches, new TitleComparator(14)) : matches;
+            list = sort == TitleStyle.TITLE ? CollectionsKt.sortedWith(matches, new TitleComparator(14)) : matches;
         }
         this.visibleEntries = list;
         if (compactLayout) {
-            setGridMode(selectedCategory != null && q1.k_2.t0(getTitleQuery()));
+            setGridMode(selectedCategory != null && StringsKt.isBlank(getTitleQuery()));
             groupHeading.setVisibility(8);
         }
         // Sections follow the order of groups, not the order of entries. Groups with no matching
@@ -1313,7 +1327,7 @@ public final class AppHost extends LinearLayout {
             String group = (String) item;
             List bucket = (List) byGroup.get(group);
             if (bucket != null) {
-                sections.add(new X0.a_2(group, bucket));
+                sections.add(new Pair(group, bucket));
             }
         }
         groupSections = sections;
@@ -1324,26 +1338,26 @@ public final class AppHost extends LinearLayout {
             ArrayList flattened = new ArrayList<>();
             items = flattened;
             for (Iterator iterator = ((Iterable) groupSections).iterator(); iterator.hasNext();) {
-                X0.a_2 section = (X0.a_2) iterator.next();
-                String group = (String) section.i;
-                List sectionEntries = (List) section.j;
-                List header = Y0.m_2.M(new GroupItem(sectionEntries.size(), group));
-                ArrayList rows = new ArrayList<>(Y0.o_2.k0(sectionEntries, 10));
+                Pair section = (Pair) iterator.next();
+                String group = (String) section.getFirst();
+                List sectionEntries = (List) section.getSecond();
+                List header = CollectionsKt.listOf(new GroupItem(sectionEntries.size(), group));
+                ArrayList rows = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sectionEntries, 10));
                 for (Channel channel : (List<Channel>) sectionEntries) {
                     rows.add(new CachedEntry(channel));
                 }
-                Y0.s_2.n0(flattened, Y0.l_2.A0(header, rows));
+                CollectionsKt.addAll(flattened, CollectionsKt.plus(header, rows));
             }
         } else {
-            items = Y0.u_2.i;
+            items = EmptyList.INSTANCE;
         }
         gridItems = items;
         // The empty message shows only when entries, sections and grid items are all empty.
         emptyView.setVisibility(this.visibleEntries.isEmpty() && ((List) groupSections).isEmpty()
                 && ((List) gridItems).isEmpty() ? 0 : 8);
-        J0.Q_2 adapter = groupView.getAdapter();
+        RecyclerView.Adapter adapter = groupView.getAdapter();
         if (adapter != null) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
         if (groupView.getAdapter() == gridAdapter) {
             String category = selectedCategory;
@@ -1353,24 +1367,24 @@ public final class AppHost extends LinearLayout {
             if (position < 0) {
                 position = 0;
             }
-            J0.Z_2 layoutManager = groupView.getLayoutManager();
+            RecyclerView.LayoutManager layoutManager = groupView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
-                ((LinearLayoutManager) layoutManager).S0(position, 0);
+                ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(position, 0);
             }
             return;
         }
-        groupView.c0(0);
+        groupView.scrollToPosition(0);
     }
 
     public final void filterGroups() {
         ArrayList matches = new ArrayList<>();
         for (Object item : (Iterable) this.groups) {
-            if (q1.k_2.m0((String) item, q1.k_2.J0(categoryQuery).toString(), true)) {
+            if (StringsKt.contains((String) item, StringsKt.trim((CharSequence) categoryQuery).toString(), true)) {
                 matches.add(item);
             }
         }
         visibleGroups = matches;
-        categoryAdapter.c();
+        categoryAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -1393,11 +1407,11 @@ public final class AppHost extends LinearLayout {
     }
 
     public final void updateVisibleGroup(String group) {
-        if (!k1.f_2.a(group, groupInView)) {
+        if (!Intrinsics.areEqual(group, groupInView)) {
             groupInView = group;
-            j1.l_2 listener = onVisibleGroup;
+            Function1 listener = onVisibleGroup;
             if (listener != null) {
-                listener.a(group);
+                listener.invoke(group);
             }
         }
     }

@@ -40,7 +40,7 @@ public final class ApplyLoadResultTask implements Runnable {
         SeriesReturn source = this.source;
         // Drops the result if the activity is destroyed, or has since moved to another playlist,
         // page index or page size.
-        if (activity.destroyed || !runtime.Intrinsics.areEqual(activity.currentPlaylist, playlist) || activity.pageIndex != pageIndex || activity.pageSize != pageSize) {
+        if (activity.destroyed || !kotlin.jvm.internal.Intrinsics.areEqual(activity.currentPlaylist, playlist) || activity.pageIndex != pageIndex || activity.pageSize != pageSize) {
             return;
         }
         activity.currentType = categoryId;
@@ -49,7 +49,7 @@ public final class ApplyLoadResultTask implements Runnable {
         activity.overrideItems = null;
         activity.items = items;
         activity.currentGroup = entry.group;
-        activity.extraItems = util.EmptyList.INSTANCE;
+        activity.extraItems = kotlin.collections.EmptyList.INSTANCE;
         activity.filterText = "";
         activity.refreshList();
         activity.currentSource = source;

@@ -15,14 +15,20 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.Result;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.Charsets;
+import kotlin.collections.ArraysKt;
+import kotlin.text.Regex;
 /**
  * Disk cache of artwork bytes, one file per URL under cacheDir/artwork. Every read, write and trim
  * runs under lock.
  */
 public abstract class ArtworkCache {
     public static final Object lock = new Object();
-    public static final k1.l_2 fileNamePattern =
-        new k1.l_2("[0-9a-f]{64}\\.bin");
+    public static final Regex fileNamePattern =
+        new Regex("[0-9a-f]{64}\\.bin");
     /**
      * Starts at the threshold, so the first write in a process runs a trim.
      */
@@ -65,11 +71,11 @@ public abstract class ArtworkCache {
                     file.setLastModified(System.currentTimeMillis());
                 }
             } catch (Throwable error) {
-                value = new X0.b_2(error);
+                value = new Result.Failure(error);
             }
 
             // Any failure during lookup is reported as a miss (null).
-            if (value instanceof X0.b_2) {
+            if (value instanceof Result.Failure) {
                 value = null;
             }
 
@@ -116,11 +122,11 @@ public abstract class ArtworkCache {
         throws NoSuchAlgorithmException {
         MessageDigest digester = MessageDigest.getInstance("SHA-256");
 
-        byte[] bytes = url.getBytes(q1.a_2.a);
+        byte[] bytes = url.getBytes(Charsets.UTF_8);
         byte[] digest = digester.digest(bytes);
 
         String key =
-            Y0.j_2.c0(digest, new TransformFunction(0));
+            ArraysKt.joinToString(digest, "", "", "", -1, "...", new TransformFunction(0));
 
         File directory =
             new File(context.getCacheDir(), "artwork");
@@ -151,13 +157,13 @@ public abstract class ArtworkCache {
 
             String name = file.getName();
 
-            if (fileNamePattern.b(name)) {
+            if (fileNamePattern.matches(name)) {
                 cacheFiles.add(file);
             }
         }
 
         // Read timestamps exactly once.
-        int capacity = Y0.A_2.e0(Y0.o_2.k0(cacheFiles, 10));
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(cacheFiles, 10));
         // Each timestamp is read once so the sort sees stable values while files change.
         Map<File, Long> lastModifiedByFile = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
 
@@ -167,7 +173,7 @@ public abstract class ArtworkCache {
                 file.lastModified());
         }
 
-        cacheFiles = Y0.l_2.D0(
+        cacheFiles = CollectionsKt.sortedWith(
             cacheFiles,
             new FrequencyComparator(lastModifiedByFile, 0)
         );

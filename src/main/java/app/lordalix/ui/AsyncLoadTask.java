@@ -11,6 +11,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import kotlin.Pair;
+import kotlin.Triple;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 public final class AsyncLoadTask implements Runnable {
     public final int kind;
@@ -24,7 +30,7 @@ public final class AsyncLoadTask implements Runnable {
     public final Object payload;
     public final Object store;
 
-    public AsyncLoadTask(X0.e_2 input, MainActivity activity, int requestId, long generation, String key, SubtitleSettings holder, String extra, List payload, SharedPreferences store) {
+    public AsyncLoadTask(Triple input, MainActivity activity, int requestId, long generation, String key, SubtitleSettings holder, String extra, List payload, SharedPreferences store) {
         this.kind = 1;
         this.input = input;
         this.activity = activity;
@@ -48,7 +54,7 @@ public final class AsyncLoadTask implements Runnable {
                 String libraryKey = activity.libraryKey(source, key);
                 LibraryPreferences libraryPreferences = activity.libraryPreferences;
                 if (libraryPreferences == null) {
-                    k1.f_2.g("libraryPreferences");
+                    Intrinsics.throwUninitializedPropertyAccessException("libraryPreferences");
                     throw null;
                 }
                 Set savedGroups = libraryPreferences.savedGroups(libraryKey);
@@ -56,13 +62,13 @@ public final class AsyncLoadTask implements Runnable {
                 long generation = this.generation;
                 List cached = activity.listCache.getCached(key, generation);
                 XtreamCatalog catalog;
-                if (cached == null && k1.f_2.a(source != null ? source.type : null, "xtream")) {
+                if (cached == null && Intrinsics.areEqual(source != null ? source.type : null, "xtream")) {
                     ConcurrentHashMap catalogs = activity.xtreamCatalogs;
                     XtreamCatalog found;
                     try {
                         found = (XtreamCatalog) catalogs.get(libraryKey);
                         // A catalog built for another source is replaced by a fresh one
-                        if (found == null || !k1.f_2.a(found.source, source)) {
+                        if (found == null || !Intrinsics.areEqual(found.source, source)) {
                             found = new XtreamCatalog(activity, source, key, activity.categoryStore(), false, 240);
                             catalogs.putIfAbsent(libraryKey, found);
                         }
@@ -77,16 +83,16 @@ public final class AsyncLoadTask implements Runnable {
                 if (cached != null) {
                     groups = PlaylistUtilsKt.groupNames(cached);
                 } else if (catalog != null) {
-                    groups = Y0.l_2.H0(catalog.groups.keySet());
+                    groups = CollectionsKt.toList(catalog.groups.keySet());
                 } else if (source != null && activity.categoryStore().hasCategories(source, key)) {
                     Iterable categories = activity.categoryStore().categories(source, key);
-                    ArrayList names = new ArrayList<>(Y0.o_2.k0(categories, 10));
-                    for (X0.a_2 pair : (Iterable<X0.a_2>) categories) {
-                        names.add((String) pair.i);
+                    ArrayList names = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(categories, 10));
+                    for (Pair pair : (Iterable<Pair>) categories) {
+                        names.add((String) pair.getFirst());
                     }
                     groups = names;
                 } else {
-                    groups = Y0.u_2.i;
+                    groups = EmptyList.INSTANCE;
                 }
                 ArrayList visible = new ArrayList<>();
                 for (Object group : groups) {
@@ -94,7 +100,7 @@ public final class AsyncLoadTask implements Runnable {
                     if (!removedGroups.contains(name)) {
                         AppSettings appSettings = activity.appSettings;
                         if (appSettings == null) {
-                            k1.f_2.g("appSettings");
+                            Intrinsics.throwUninitializedPropertyAccessException("appSettings");
                             throw null;
                         }
                         if (!appSettings.isGroupBlocked(libraryKey, name)) {
@@ -104,36 +110,36 @@ public final class AsyncLoadTask implements Runnable {
                 }
                 LibraryPreferences preferences = activity.libraryPreferences;
                 if (preferences == null) {
-                    k1.f_2.g("libraryPreferences");
+                    Intrinsics.throwUninitializedPropertyAccessException("libraryPreferences");
                     throw null;
                 }
                 List ordered = preferences.applyOrder(libraryKey, "groups", visible, new GroupLambda(28));
-                activity.runOnUiThread(new GroupsRenderTask(activity, (ListTarget) this.holder, source, this.requestId, (k1.j_2) this.extra, generation, (View) this.payload, key, ordered, cached, catalog, savedGroups, (ListState) this.store));
+                activity.runOnUiThread(new GroupsRenderTask(activity, (ListTarget) this.holder, source, this.requestId, (Ref.IntRef) this.extra, generation, (View) this.payload, key, ordered, cached, catalog, savedGroups, (ListState) this.store));
                 return;
             }
             default: {
                 Set contentTypes = MainActivity.contentTypes;
-                X0.e_2 result = (X0.e_2) this.input;
+                Triple result = (Triple) this.input;
                 if (result != null) {
-                    File file = (File) result.i;
-                    String language = (String) result.j;
-                    String label = (String) result.k;
+                    File file = (File) result.getFirst();
+                    String language = (String) result.getSecond();
+                    String label = (String) result.getThird();
                     MainActivity activity = this.activity;
                     // Only apply the download if the same playback is still running
                     if (!activity.isLoading2 && activity.playerActive && activity.playRequestId == this.requestId
-                            && activity.playSession == this.generation && k1.f_2.a(activity.currentStreamKey, this.key)) {
+                            && activity.playSession == this.generation && Intrinsics.areEqual(activity.currentStreamKey, this.key)) {
                         SubtitleSettings settings = (SubtitleSettings) this.holder;
                         SharedPreferences prefs = settings.prefs;
                         if (prefs.getBoolean("subs_default_on", true) && activity.subtitlesSupported()) {
                             PlaybackItem item = activity.currentItem;
                             String currentKey = item != null ? activity.subtitleKey(item) : null;
                             String expectedKey = (String) this.extra;
-                            if (k1.f_2.a(currentKey, expectedKey) && prefs.getBoolean("subtitle_auto_download", true)
+                            if (Intrinsics.areEqual(currentKey, expectedKey) && prefs.getBoolean("subtitle_auto_download", true)
                                     && settings.languages().equals((List) this.payload)) {
                                 ((SharedPreferences) this.store).edit().putString(expectedKey, file.getAbsolutePath() + "|" + language).apply();
                                 String uri = B.O_2.c("file://", file.getAbsolutePath());
                                 String name = file.getName();
-                                k1.f_2.d(name, "getName(...)");
+                                Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                                 MainActivity.attachSubtitle(activity, uri, name, language, 16);
                                 List defaults = SubtitleSettings.DEFAULT_LANGUAGES;
                                 activity.showToast("Subtitles: " + PlaylistUtilsKt.languageLabel(language) + " (" + label + ")");
@@ -146,7 +152,7 @@ public final class AsyncLoadTask implements Runnable {
         }
     }
 
-    public AsyncLoadTask(MainActivity activity, CacheKey input, String key, long generation, ListTarget holder, int requestId, k1.j_2 extra, View payload, ListState store) {
+    public AsyncLoadTask(MainActivity activity, CacheKey input, String key, long generation, ListTarget holder, int requestId, Ref.IntRef extra, View payload, ListState store) {
         this.kind = 0;
         this.activity = activity;
         this.input = input;

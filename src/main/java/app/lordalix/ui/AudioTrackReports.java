@@ -3,7 +3,18 @@ package app.lordalix.ui;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.List;
 import java.util.Map;
+
+import androidx.media3.common.Format;
+import androidx.media3.common.Tracks;
+import com.google.common.collect.UnmodifiableListIterator;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.text.StringsKt;
 
 public abstract class AudioTrackReports {
     public static final LinkedHashMap codecNames;
@@ -12,9 +23,9 @@ public abstract class AudioTrackReports {
     static {
         // Lookup table from lowercase MIME type to its listed spelling, so a reported MIME matches
         // whatever its case but always displays in one canonical form.
-        Iterable mimeTypes = Y0.j_2.Y(new String[]{"audio/mp4", "audio/mp4a-latm", "audio/x-matroska", "audio/webm", "audio/mpeg", "audio/mpeg-L1", "audio/mpeg-L2", "audio/mha1", "audio/mhm1", "audio/raw", "audio/g711-alaw", "audio/g711-mlaw", "audio/ac3", "audio/eac3", "audio/eac3-joc", "audio/ac4", "audio/true-hd", "audio/vnd.dts", "audio/vnd.dts.hd", "audio/vnd.dts.hd;profile=lbr", "audio/vnd.dts.uhd;profile=p2", "audio/vorbis", "audio/opus", "audio/amr", "audio/3gpp", "audio/amr-wb", "audio/flac", "audio/alac", "audio/gsm", "audio/ogg", "audio/wav", "audio/midi", "audio/iamf", "audio/x-exoplayer-midi"});
+        Iterable mimeTypes = ArraysKt.asList(new String[]{"audio/mp4", "audio/mp4a-latm", "audio/x-matroska", "audio/webm", "audio/mpeg", "audio/mpeg-L1", "audio/mpeg-L2", "audio/mha1", "audio/mhm1", "audio/raw", "audio/g711-alaw", "audio/g711-mlaw", "audio/ac3", "audio/eac3", "audio/eac3-joc", "audio/ac4", "audio/true-hd", "audio/vnd.dts", "audio/vnd.dts.hd", "audio/vnd.dts.hd;profile=lbr", "audio/vnd.dts.uhd;profile=p2", "audio/vorbis", "audio/opus", "audio/amr", "audio/3gpp", "audio/amr-wb", "audio/flac", "audio/alac", "audio/gsm", "audio/ogg", "audio/wav", "audio/midi", "audio/iamf", "audio/x-exoplayer-midi"});
         // Presized so the map holds every entry without rehashing, never below 16.
-        int capacity = Y0.A_2.e0(Y0.o_2.k0(mimeTypes, 10));
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(mimeTypes, 10));
         if (capacity < 16) {
             capacity = 16;
         }
@@ -25,7 +36,7 @@ public abstract class AudioTrackReports {
         codecNames = byLowerCase;
         // Maps codec identifiers as they appear in a codecs string to display names. Several
         // identifiers share one name, e.g. "ac-3" and "dac3" both show as "AC-3".
-        codecNames2 = Y0.A_2.g0(new X0.a_2[]{new X0.a_2("mp4a.40.2", "AAC-LC"), new X0.a_2("mp4a.40.5", "HE-AAC"), new X0.a_2("mp4a.40.29", "HE-AAC v2"), new X0.a_2("mp4a.40.42", "xHE-AAC"), new X0.a_2("mp4a.66", "AAC"), new X0.a_2("mp4a.67", "AAC"), new X0.a_2("mp4a.68", "AAC"), new X0.a_2("mp4a.69", "MP3"), new X0.a_2("mp4a.6b", "MP3"), new X0.a_2("ac-3", "AC-3"), new X0.a_2("dac3", "AC-3"), new X0.a_2("ec-3", "E-AC-3"), new X0.a_2("dec3", "E-AC-3"), new X0.a_2("ac-4", "AC-4"), new X0.a_2("dac4", "AC-4"), new X0.a_2("dtsc", "DTS"), new X0.a_2("dtse", "DTS Express"), new X0.a_2("dtsh", "DTS-HD"), new X0.a_2("dtsl", "DTS-HD"), new X0.a_2("dtsx", "DTS:X"), new X0.a_2("dtsy", "DTS:X"), new X0.a_2("opus", "Opus"), new X0.a_2("vorbis", "Vorbis"), new X0.a_2("flac", "FLAC"), new X0.a_2("alac", "ALAC"), new X0.a_2("mha1", "MPEG-H"), new X0.a_2("mhm1", "MPEG-H"), new X0.a_2("iamf", "IAMF"), new X0.a_2("ipcm", "PCM"), new X0.a_2("fpcm", "PCM")});
+        codecNames2 = MapsKt.mapOf(new Pair[]{new Pair("mp4a.40.2", "AAC-LC"), new Pair("mp4a.40.5", "HE-AAC"), new Pair("mp4a.40.29", "HE-AAC v2"), new Pair("mp4a.40.42", "xHE-AAC"), new Pair("mp4a.66", "AAC"), new Pair("mp4a.67", "AAC"), new Pair("mp4a.68", "AAC"), new Pair("mp4a.69", "MP3"), new Pair("mp4a.6b", "MP3"), new Pair("ac-3", "AC-3"), new Pair("dac3", "AC-3"), new Pair("ec-3", "E-AC-3"), new Pair("dec3", "E-AC-3"), new Pair("ac-4", "AC-4"), new Pair("dac4", "AC-4"), new Pair("dtsc", "DTS"), new Pair("dtse", "DTS Express"), new Pair("dtsh", "DTS-HD"), new Pair("dtsl", "DTS-HD"), new Pair("dtsx", "DTS:X"), new Pair("dtsy", "DTS:X"), new Pair("opus", "Opus"), new Pair("vorbis", "Vorbis"), new Pair("flac", "FLAC"), new Pair("alac", "ALAC"), new Pair("mha1", "MPEG-H"), new Pair("mhm1", "MPEG-H"), new Pair("iamf", "IAMF"), new Pair("ipcm", "PCM"), new Pair("fpcm", "PCM")});
     }
 
     /**
@@ -57,21 +68,21 @@ public abstract class AudioTrackReports {
      * Collects audio tracks across all groups in order, up to 16. The report is marked truncated
      * only when a 17th audio track exists. Exactly 16 tracks give a full, untruncated report.
      */
-    public static TrackReport buildReport(s.Z_2 tracks) {
+    public static TrackReport buildReport(Tracks tracks) {
         ArrayList infos = new ArrayList();
-        S0.C_2 groups = tracks.a.listIterator(0);
+        UnmodifiableListIterator groups = tracks.getGroups().listIterator(0);
         while (groups.hasNext()) {
-            s.Y_2 group = (s.Y_2) groups.next();
+            Tracks.Group group = (Tracks.Group) groups.next();
             // Only audio track groups are reported.
-            if (group.b.c == 1) {
-                for (int index = 0; index < group.a; index++) {
+            if (group.getType() == 1) {
+                for (int index = 0; index < group.length; index++) {
                     // Checked before reading the track, so the cap stops the scan as soon as one
                     // more track is found.
                     if (infos.size() == 16) {
                         return new TrackReport(infos, true);
                     }
-                    s.n_2 trackFormat = group.a(index);
-                    int supportLevel = group.d[index];
+                    Format trackFormat = group.getTrackFormat(index);
+                    int supportLevel = group.getTrackSupport(index);
                     TrackSupport support;
                     // Support levels outside 0 to 4 become UNKNOWN rather than failing.
                     switch (supportLevel) {
@@ -94,21 +105,21 @@ public abstract class AudioTrackReports {
                             support = TrackSupport.UNKNOWN;
                             break;
                     }
-                    boolean selected = group.e[index];
+                    boolean selected = group.isTrackSelected(index);
                     String codecs = "Not signaled";
-                    String mime = trackFormat.n;
+                    String mime = trackFormat.sampleMimeType;
                     String mimeName;
                     if (mime == null) {
                         mimeName = "Not signaled";
                     } else if (mime.length() <= 128) {
-                        mimeName = (String) codecNames.get(q1.k_2.J0(mime).toString().toLowerCase(Locale.ROOT));
+                        mimeName = (String) codecNames.get(StringsKt.trim((CharSequence) mime).toString().toLowerCase(Locale.ROOT));
                         if (mimeName == null) {
                             mimeName = "Unrecognized";
                         }
                     } else {
                         mimeName = "Unrecognized";
                     }
-                    String codecString = trackFormat.k;
+                    String codecString = trackFormat.codecs;
                     if (codecString != null) {
                         // Codec strings over 256 characters are not split and show as
                         // "Unrecognized". Each identifier that is looked up but not found also
@@ -116,23 +127,23 @@ public abstract class AudioTrackReports {
                         if (codecString.length() > 256) {
                             codecs = "Unrecognized";
                         } else {
-                            Iterable parts = Y0.l_2.E0(q1.k_2.A0(codecString, new char[]{','}, 6), 4);
-                            ArrayList names = new ArrayList(Y0.o_2.k0(parts, 10));
+                            Iterable parts = CollectionsKt.take(StringsKt.split(codecString, new char[]{','}, false, 0), 4);
+                            ArrayList names = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
                             for (String part : (Iterable<String>) parts) {
-                                String name = (String) ((Map) codecNames2).get(q1.k_2.J0(part).toString().toLowerCase(Locale.ROOT));
+                                String name = (String) ((Map) codecNames2).get(StringsKt.trim((CharSequence) part).toString().toLowerCase(Locale.ROOT));
                                 if (name == null) {
                                     name = "Unrecognized";
                                 }
                                 names.add(name);
                             }
-                            codecs = Y0.l_2.y0(Y0.l_2.s0(names), ", ", null, 62);
+                            codecs = CollectionsKt.joinToString(CollectionsKt.distinct(names), ", ", "", "", -1, "...", null);
                         }
                     }
-                    int channelCount = trackFormat.C;
+                    int channelCount = trackFormat.channelCount;
                     // Only counts from 1 to 64 are kept. Zero, negative or larger values become
                     // null and later print as "Unknown".
                     Integer channels = 1 <= channelCount && channelCount < 65 ? Integer.valueOf(channelCount) : null;
-                    int rate = trackFormat.D;
+                    int rate = trackFormat.sampleRate;
                     // Only rates from 1 to 768000 Hz are kept. Anything else becomes null.
                     Integer sampleRate = 1 <= rate && rate < 768001 ? Integer.valueOf(rate) : null;
                     infos.add(new AudioTrackInfo(selected, support, mimeName, codecs, channels, sampleRate));
@@ -167,8 +178,8 @@ public abstract class AudioTrackReports {
             for (AudioTrackInfo track : (ArrayList<AudioTrackInfo>) tracks) {
                 // TYPE, SUBTYPE and DRM all count as unsupported. UNKNOWN tracks fall into none of
                 // the three counts, so the counts need not add up to the total.
-                if (Y0.D_2.d0(new TrackSupport[]{type, subtype, drm}).contains(track.support) && ++unsupportedCount < 0) {
-                    Y0.n_2.i0();
+                if (SetsKt.setOf(new TrackSupport[]{type, subtype, drm}).contains(track.support) && ++unsupportedCount < 0) {
+                    CollectionsKt.throwCountOverflow();
                     throw null;
                 }
             }
@@ -183,7 +194,7 @@ public abstract class AudioTrackReports {
         } else {
             headline = null;
             for (Object track : selectedTracks) {
-                if (Y0.D_2.d0(new TrackSupport[]{type, subtype, drm}).contains(((AudioTrackInfo) track).support)) {
+                if (SetsKt.setOf(new TrackSupport[]{type, subtype, drm}).contains(((AudioTrackInfo) track).support)) {
                     headline = "Selected audio includes unsupported tracks.";
                     break;
                 }
@@ -219,7 +230,7 @@ public abstract class AudioTrackReports {
             supportedCount = 0;
             for (AudioTrackInfo track : (ArrayList<AudioTrackInfo>) tracks) {
                 if (track.support == TrackSupport.HANDLED && ++supportedCount < 0) {
-                    Y0.n_2.i0();
+                    CollectionsKt.throwCountOverflow();
                     throw null;
                 }
             }
@@ -227,19 +238,19 @@ public abstract class AudioTrackReports {
         if (!tracks.isEmpty()) {
             for (AudioTrackInfo track : (ArrayList<AudioTrackInfo>) tracks) {
                 if (track.support == exceeds && ++exceedsCount < 0) {
-                    Y0.n_2.i0();
+                    CollectionsKt.throwCountOverflow();
                     throw null;
                 }
             }
         }
         String counts = label + ": " + tracks.size() + " · Selected: " + selectedTracks.size() + " · Supported: " + supportedCount
                 + " · Exceeds capabilities: " + exceedsCount + " · Unsupported: " + unsupportedCount;
-        Iterable shownTracks = Y0.l_2.E0(selectedTracks, 3);
-        ArrayList formatLines = new ArrayList(Y0.o_2.k0(shownTracks, 10));
+        Iterable shownTracks = CollectionsKt.take(selectedTracks, 3);
+        ArrayList formatLines = new ArrayList(CollectionsKt.collectionSizeOrDefault(shownTracks, 10));
         for (Object track : shownTracks) {
             formatLines.add("Selected format: " + describeFormat((AudioTrackInfo) track));
         }
-        Z0.c_2 lines = Y0.m_2.w();
+        List lines = CollectionsKt.createListBuilder();
         lines.add(headline);
         lines.add(counts);
         lines.addAll(formatLines);
@@ -253,6 +264,6 @@ public abstract class AudioTrackReports {
         }
         // Always added, because support flags do not prove that audio is actually heard.
         lines.add("Selection and support metadata do not confirm audible output.");
-        return Y0.l_2.y0(Y0.m_2.e(lines), "\n", null, 62);
+        return CollectionsKt.joinToString(CollectionsKt.build(lines), "\n", "", "", -1, "...", null);
     }
 }

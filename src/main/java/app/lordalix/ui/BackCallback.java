@@ -1,16 +1,17 @@
 package app.lordalix.ui;
 
 import android.window.OnBackInvokedCallback;
+import kotlin.jvm.functions.Function0;
 
 public final class BackCallback implements OnBackInvokedCallback {
-    public final j1.a_2 action;
+    public final Function0 action;
 
-    public BackCallback(j1.a_2 action) {
+    public BackCallback(Function0 action) {
         this.action = action;
     }
 
     @Override
     public final void onBackInvoked() {
-        this.action.b();
+        this.action.invoke();
     }
 }

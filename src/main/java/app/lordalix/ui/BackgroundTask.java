@@ -16,7 +16,7 @@ import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /** Deferred actions for the main activity and its dialogs; {@code kind} selects which one runs. */
-public final class BackgroundTask implements j1.Function0 {
+public final class BackgroundTask implements kotlin.jvm.functions.Function0 {
     /**
      * kind selects the case below. Each case casts the four objects to its own types, so callers
      * must pass exactly those.
@@ -43,7 +43,7 @@ public final class BackgroundTask implements j1.Function0 {
                 MainActivity activity = (MainActivity) first;
                 ThreadPoolExecutor executor = activity.backgroundExecutor;
                 executor.execute(new SubtitleTask(activity, (OfflineManager) second, (Episode) third, (MyListView) fourth, 2));
-                return X0.Unit.a;
+                return kotlin.Unit.INSTANCE;
             }
 
             case 1:
@@ -57,7 +57,7 @@ public final class BackgroundTask implements j1.Function0 {
                 // With no selection, "Off" is shown.
                 String selected = hasSelection ? labels.get(call.selectedIndex() + 1) : "Off";
                 PlaylistUtil.showChoiceDialog(activity, s, labels, selected, new MainActivityCallback(activity, 23), new CategoryChangeAction(call, labels, (SettingsRowAction) fourth, 4));
-                return X0.Unit.a;
+                return kotlin.Unit.INSTANCE;
             }
 
             case 2:
@@ -65,14 +65,14 @@ public final class BackgroundTask implements j1.Function0 {
                 MainActivity activity = (MainActivity) first;
                 LibraryStore libraryStore = activity.libraryPreferences;
                 if (libraryStore == null) {
-                    k1.Intrinsics.g("libraryPreferences");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("libraryPreferences");
                     throw null;
                 }
                 // Kind 2 is true when either the episode's cache key or the channel id is among
                 // the favorites for the given key.
                 HashSet favorites = libraryStore.getFavorites((String) second);
                 if (activity.libraryPreferences == null) {
-                    k1.Intrinsics.g("libraryPreferences");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("libraryPreferences");
                     throw null;
                 }
                 return !favorites.contains(LibraryStore.cacheKey((Episode) third, (Channel) fourth)) && !favorites.contains(((Channel) fourth).id) ? false : true;
@@ -84,16 +84,16 @@ public final class BackgroundTask implements j1.Function0 {
                 activity.bottomSheet = null;
                 // Kind 3 acts only when nothing is loading and the given channel is still the
                 // current one.
-                if (!activity.isLoading2 && k1.Intrinsics.a(activity.currentChannel2, (Channel) second)) {
+                if (!activity.isLoading2 && kotlin.jvm.internal.Intrinsics.areEqual(activity.currentChannel2, (Channel) second)) {
                     Channel channel = (Channel) fourth;
                     EpisodeContext context = (EpisodeContext) third;
-                    if (context != null && k1.Intrinsics.a(activity.currentSource, activity.activeCategory)) {
+                    if (context != null && kotlin.jvm.internal.Intrinsics.areEqual(activity.currentSource, activity.activeCategory)) {
                         activity.openVodDetails(context.series, channel, context.kind, context.key, false, context.dialog);
                     } else {
                         activity.checkParentalLock(channel);
                     }
                 }
-                return X0.Unit.a;
+                return kotlin.Unit.INSTANCE;
             }
 
             case 4:
@@ -104,7 +104,7 @@ public final class BackgroundTask implements j1.Function0 {
                 String pin = (String) fourth;
                 PinManager pinManager = activity.appSettings;
                 if (pinManager == null) {
-                    k1.Intrinsics.g("appSettings");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("appSettings");
                     throw null;
                 }
                 // A null PIN is checked as an empty string.
@@ -118,7 +118,7 @@ public final class BackgroundTask implements j1.Function0 {
                     for (String item : selection) {
                         // Every identifier is checked before the PIN. A blank entry, or one longer
                         // than 1024 characters, throws, and nothing is written.
-                        if (q1.StringsKt.t0(item) || item.length() > 1024) {
+                        if (kotlin.text.StringsKt.isBlank(item) || item.length() > 1024) {
                             throw new IllegalArgumentException("Invalid category identifier");
                         }
                     }
@@ -126,12 +126,12 @@ public final class BackgroundTask implements j1.Function0 {
                     // Only a successful PIN stores the selection. The result is posted to the UI
                     // thread in every case.
                     if (result == PinResult.SUCCESS) {
-                        SharedPreferences.Editor putStringSet = pinManager.prefs.edit().putStringSet(key, Y0.CollectionsKt.L0(selection));
+                        SharedPreferences.Editor putStringSet = pinManager.prefs.edit().putStringSet(key, kotlin.collections.CollectionsKt.toSet(selection));
                         PinManager.commitOrThrow(putStringSet);
                     }
                 }
                 activity.runOnUiThread(new ActionRunnable(activity, result, lockKey, 5));
-                return X0.Unit.a;
+                return kotlin.Unit.INSTANCE;
             }
 
             case 5:
@@ -139,31 +139,31 @@ public final class BackgroundTask implements j1.Function0 {
                 long fileId = ((SubtitleResult) third).fileId;
                 SubtitleSourceHelper helper = (SubtitleSourceHelper) second;
                 Download download = helper.requestDownload(fileId, (Session) fourth);
-                ((k1.ObjectRef) first).j = download;
+                ((kotlin.jvm.internal.Ref.ObjectRef) first).element = download;
                 String link = download.link;
                 byte[] download2 = helper.downloadSubtitleBytes(link);
-                return new String(download2, q1.Charsets.a);
+                return new String(download2, kotlin.text.Charsets.UTF_8);
             }
 
             default:
             {
                 Serializable value = (Serializable) first;
                 SubtitleSheetDialog sheet = (SubtitleSheetDialog) second;
-                if (!(value instanceof X0.Failure)) {
-                    X0.Pair pair = (X0.Pair) value;
-                    File file = (File) pair.i;
-                    String language = (String) pair.j;
+                if (!(value instanceof kotlin.Result.Failure)) {
+                    kotlin.Pair pair = (kotlin.Pair) value;
+                    File file = (File) pair.getFirst();
+                    String language = (String) pair.getSecond();
                     SubtitleSourceHelper helper = sheet.player;
                     String translatedTo = (String) fourth;
                     String name = ((SubtitleResult) third).release.concat(translatedTo.length() > 0 ? " (AI)" : "");
                     MainActivity owner = (MainActivity) helper.owner;
                     Channel current = owner.currentChannel2;
                     // Only attach the subtitle if the same stream is still playing.
-                    if (k1.Intrinsics.a(current != null ? owner.subtitleKeyFor(current) : null, (String) helper.subtitleKey)) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(current != null ? owner.subtitleKeyFor(current) : null, (String) helper.subtitleKey)) {
                         String url = "file://" + file.getAbsolutePath();
                         // The name is cut at its last ".srt" and the extension is added back once.
                         // For example, "Movie.srt (AI)" becomes "Movie.srt".
-                        int lastIndexOf = name.lastIndexOf(".srt", q1.StringsKt.o0(name));
+                        int lastIndexOf = name.lastIndexOf(".srt", kotlin.text.StringsKt.getLastIndex(name));
                         if (lastIndexOf != -1) {
                             name = name.substring(0, lastIndexOf);
                         }
@@ -175,7 +175,7 @@ public final class BackgroundTask implements j1.Function0 {
                     // attached.
                     sheet.dismiss();
                 }
-                Throwable error = X0.Result.a(value);
+                Throwable error = value instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) value).exception : null;
                 // On failure, the error message or a fallback becomes the status text and the list
                 // is rebuilt.
                 if (error != null) {
@@ -183,7 +183,7 @@ public final class BackgroundTask implements j1.Function0 {
                     sheet.statusText = message == null ? "Download failed." : message;
                     sheet.populateSubtitles();
                 }
-                return X0.Unit.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

@@ -16,6 +16,14 @@ import java.net.URL;
 import java.util.Iterator;
 import java.util.Set;
 
+import kotlin.collections.ArraysKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 import org.json.JSONObject;
 
 /**
@@ -42,7 +50,7 @@ public final class BackgroundTask2 implements Runnable {
      * Mode 3 has no case of its own and is handled by the default branch, which delivers the
      * bitmap.
      */
-    public BackgroundTask2(long generation, ImageLoader imageLoader, j1.l_2 callback, Bitmap bitmap) {
+    public BackgroundTask2(long generation, ImageLoader imageLoader, Function1 callback, Bitmap bitmap) {
         this.mode = 3;
         this.generation = generation;
         this.target = imageLoader;
@@ -88,7 +96,7 @@ public final class BackgroundTask2 implements Runnable {
                     Set contentTypes = MainActivity.contentTypes;
                     // Waits 15 s in HYBRID mode and 8 s otherwise before prefetching.
                     Thread.sleep(connectionMode == ConnectionMode.HYBRID ? 15000L : 8000L);
-                    Iterator it = Y0.j_2.Y(new String[]{"movie", "series"}).iterator();
+                    Iterator it = ArraysKt.asList(new String[]{"movie", "series"}).iterator();
                     while (true) {
                         if (!it.hasNext()) {
                             break;
@@ -96,7 +104,7 @@ public final class BackgroundTask2 implements Runnable {
                         String str = (String) it.next();
                         // Rechecked before each kind because the sleeps leave room for the
                         // generation, source or request state to change.
-                        if (Thread.currentThread().isInterrupted() || mainActivity.clock.currentGeneration() != j2 || !k1.f_2.a(mainActivity.currentSource, player) || !mainActivity.isEpgAvailable || mainActivity.hasActiveRequests()) {
+                        if (Thread.currentThread().isInterrupted() || mainActivity.clock.currentGeneration() != j2 || !Intrinsics.areEqual(mainActivity.currentSource, player) || !mainActivity.isEpgAvailable || mainActivity.hasActiveRequests()) {
                             return;
                         }
                         if (KeyHelper.shouldRefresh(mainActivity.cacheManager().entryState(player, str), mainActivity.cacheManager().staleRefreshKinds(player, str), false)) {
@@ -120,13 +128,13 @@ public final class BackgroundTask2 implements Runnable {
             case 1:
                 PlaylistRefreshJob playlistRefreshJob = (PlaylistRefreshJob) obj3;
                 JobParameters jobParameters = (JobParameters) obj2;
-                k1.i_2 mutableFlag = (k1.i_2) obj;
+                Ref.BooleanRef mutableFlag = (Ref.BooleanRef) obj;
                 // Finishes the job only if it was not stopped and this generation is still active.
                 // Stale tasks do nothing.
                 if (!playlistRefreshJob.stopped && playlistRefreshJob.activeGeneration.get() == j2) {
-                    playlistRefreshJob.jobFinished(jobParameters, mutableFlag.i);
+                    playlistRefreshJob.jobFinished(jobParameters, mutableFlag.element);
                     // When no reschedule was requested, the next daily refresh is booked instead.
-                    if (!mutableFlag.i) {
+                    if (!mutableFlag.element) {
                         int jobId = PlaylistRefreshJob.jobId;
                         PlaylistUtilsKt.scheduleDailyRefresh(playlistRefreshJob, true);
                     }
@@ -141,10 +149,10 @@ public final class BackgroundTask2 implements Runnable {
                     try {
                         // The after= value is the last revision seen, held in contentLength. The
                         // 20 s read timeout set below exceeds the wait=15 in the URL.
-                        URL url = new URL(q1.k_2.L0(str2, '/') + "/api/device/changes?after=" + requestCancelHandle.contentLength + "&wait=15");
+                        URL url = new URL(StringsKt.trimEnd(str2, '/') + "/api/device/changes?after=" + requestCancelHandle.contentLength + "&wait=15");
                         // Only https URLs without user info pass. The exception lands in the catch
                         // below, which sleeps 3 s and tries again.
-                        if (!k1.f_2.a(url.getProtocol(), "https") || url.getUserInfo() != null) {
+                        if (!Intrinsics.areEqual(url.getProtocol(), "https") || url.getUserInfo() != null) {
                             throw new IllegalArgumentException("Failed requirement.");
                         }
                         HttpURLConnection httpURLConnection = (HttpURLConnection) requestCancelHandle.executor.open(url);
@@ -174,8 +182,8 @@ public final class BackgroundTask2 implements Runnable {
                                     throw new IllegalStateException("Portal change request failed");
                                 }
                                 InputStream inputStream = httpURLConnection.getInputStream();
-                                k1.f_2.d(inputStream, "getInputStream(...)");
-                                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, q1.a_2.a), 8192);
+                                Intrinsics.checkNotNullExpressionValue(inputStream, "getInputStream(...)");
+                                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, Charsets.UTF_8), 8192);
                                 String body;
                                 try {
                                     StringBuilder sb = new StringBuilder();
@@ -191,7 +199,7 @@ public final class BackgroundTask2 implements Runnable {
                                     }
                                     body = sb.toString();
                                 } catch (Throwable readError) {
-                                    Y0.m_2.j(bufferedReader, readError);
+                                    CloseableKt.closeFinally(bufferedReader, readError);
                                     throw readError;
                                 }
                                 bufferedReader.close();
@@ -239,7 +247,7 @@ public final class BackgroundTask2 implements Runnable {
                 // The bitmap is delivered only if the loader's generation has not moved since the
                 // request.
                 if (j2 == ((ImageLoader) obj3).generation) {
-                    ((j1.l_2) obj2).a((Bitmap) obj);
+                    ((Function1) obj2).invoke((Bitmap) obj);
                     return;
                 }
                 return;

@@ -2,8 +2,11 @@ package app.lordalix.ui;
 
 import android.util.Base64;
 
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 public abstract class Base64Decoder {
-    public static final k1.l_2 BASE64_PATTERN = new k1.l_2("[A-Za-z0-9+/]*={0,2}");
+    public static final Regex BASE64_PATTERN = new Regex("[A-Za-z0-9+/]*={0,2}");
 
     /**
      * Decodes standard-alphabet base64 with optional padding and rejects malformed input with
@@ -11,10 +14,10 @@ public abstract class Base64Decoder {
      */
     public static byte[] decode2(String str) {
         String padding;
-        if (!BASE64_PATTERN.b(str)) {
+        if (!BASE64_PATTERN.matches(str)) {
             throw new IllegalArgumentException("Illegal base64 character");
         }
-        String trimmed = q1.k_2.L0(str, '=');
+        String trimmed = StringsKt.trimEnd(str, '=');
         int length = trimmed.length();
         // A length of 1 modulo 4 leaves a lone character that cannot form a whole byte.
         if (length % 4 != 1) {

@@ -2,7 +2,9 @@ package app.lordalix.ui;
 
 import android.graphics.Bitmap;
 
-public final class BitmapCallback implements j1.l_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+public final class BitmapCallback implements Function1 {
     public final PrefetchTask holder;
     public final long requestVersion;
 
@@ -12,7 +14,7 @@ public final class BitmapCallback implements j1.l_2 {
     }
 
     @Override
-    public final Object a(Object bitmap) {
+    public final Object invoke(Object bitmap) {
         Bitmap bmp = (Bitmap) bitmap;
         PrefetchTask task = this.holder;
         // startedAt acts as a version stamp. A bitmap that arrives after the task has restarted is
@@ -20,6 +22,6 @@ public final class BitmapCallback implements j1.l_2 {
         if (task.startedAt == this.requestVersion) {
             task.owner.imageView.setImageBitmap(bmp);
         }
-        return X0.g_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -3,13 +3,15 @@ package app.lordalix.ui;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class BitmapLruCache extends LruCache {
     @Override // android.util.LruCache
     public final int sizeOf(Object obj, Object obj2) {
         String str = (String) obj;
         Bitmap bitmap = (Bitmap) obj2;
-        k1.f_2.e(str, "key");
-        k1.f_2.e(bitmap, "value");
+        Intrinsics.checkNotNullParameter(str, "key");
+        Intrinsics.checkNotNullParameter(bitmap, "value");
         return bitmap.getAllocationByteCount();
     }
 

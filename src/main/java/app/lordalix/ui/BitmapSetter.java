@@ -3,11 +3,15 @@ package app.lordalix.ui;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Every mode does the same thing: it shows the received bitmap in the image view. Only the label
  * passed alongside the value differs.
  */
-public final class BitmapSetter implements j1.l_2 {
+public final class BitmapSetter implements Function1 {
     public final int mode;
     public final ImageView imageView;
 
@@ -17,25 +21,25 @@ public final class BitmapSetter implements j1.l_2 {
     }
 
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         switch (mode) {
         case 0:
             Bitmap bitmap = (Bitmap) obj;
-            k1.f_2.e(bitmap, "bitmap");
+            Intrinsics.checkNotNullParameter(bitmap, "bitmap");
             // ImageView must be touched on the UI thread, so this callback has to be delivered
             // there.
             imageView.setImageBitmap(bitmap);
-            return X0.g_2.a;
+            return Unit.INSTANCE;
         case 1:
             Bitmap bitmap2 = (Bitmap) obj;
-            k1.f_2.e(bitmap2, "it");
+            Intrinsics.checkNotNullParameter(bitmap2, "it");
             imageView.setImageBitmap(bitmap2);
-            return X0.g_2.a;
+            return Unit.INSTANCE;
         default:
             Bitmap bitmap3 = (Bitmap) obj;
-            k1.f_2.e(bitmap3, "it");
+            Intrinsics.checkNotNullParameter(bitmap3, "it");
             imageView.setImageBitmap(bitmap3);
-            return X0.g_2.a;
+            return Unit.INSTANCE;
         }
     }
 }

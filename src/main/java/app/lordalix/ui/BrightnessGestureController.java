@@ -8,6 +8,8 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.view.Window;
 import android.view.WindowManager;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Handles player touch gestures and keeps the window brightness from before a gesture, so reset
@@ -22,16 +24,16 @@ public final class BrightnessGestureController {
    public int gestureMode;
    public final Activity activity;
    public final PlaybackHud hud;
-   public final j1.a_2 enabledCheck;
+   public final Function0 enabledCheck;
    public final boolean enableBrightness;
-   public final j1.l_2 seekListener;
-   public final j1.a_2 fullscreenCheck;
+   public final Function1 seekListener;
+   public final Function0 fullscreenCheck;
    public final AudioManager audioManager;
    public float initialBrightness;
    public final int touchSlop;
    public final GestureDetector gestureDetector;
 
-   public BrightnessGestureController(Activity activity, PlaybackHud playbackHud, j1.a_2 callback, boolean z, j1.l_2 callback2, j1.a_2 callback3) {
+   public BrightnessGestureController(Activity activity, PlaybackHud playbackHud, Function0 callback, boolean z, Function1 callback2, Function0 callback3) {
       this.activity = activity;
       this.hud = playbackHud;
       this.enabledCheck = callback;

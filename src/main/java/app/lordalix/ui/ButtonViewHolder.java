@@ -2,7 +2,9 @@ package app.lordalix.ui;
 
 import android.widget.Button;
 
-public final class ButtonViewHolder extends J0.p0_2 {
+import androidx.recyclerview.widget.RecyclerView;
+
+public final class ButtonViewHolder extends RecyclerView.ViewHolder {
     public final Button button;
 
     /**

@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Ref;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import pending.PendingHelper;
+import androidx.media3.exoplayer.offline.Download;
 
 /**
  * Callback whose branch is picked by kind, which also decides how owner, name, state and helper
@@ -175,7 +175,7 @@ public final class CallbackTask implements Function1 {
                     OfflineRecord record = (OfflineRecord) state;
                     JSONObject put0 = new JSONObject()
                         .put("record", record.toJson())
-                        .put("old", ((PendingHelper) helper).previous.value);
+                        .put("old", ((Download) helper).request.id);
                     pending.put(key3, put0);
                     return unit;
                 }
@@ -214,7 +214,7 @@ public final class CallbackTask implements Function1 {
     /**
      * Fixes kind 5, which falls to the default branch that writes the pending record.
      */
-    public CallbackTask(String restoredKey, ChannelEntry owner, OfflineRecord state, PendingHelper helper) {
+    public CallbackTask(String restoredKey, ChannelEntry owner, OfflineRecord state, Download helper) {
         this.kind = 5;
         this.name = restoredKey;
         this.owner = owner;

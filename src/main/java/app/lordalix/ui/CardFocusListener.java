@@ -5,6 +5,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import kotlin.jvm.functions.Function1;
 /**
  * Forwards every focus change to DataRepository.applyFocusStyle, together with the layout,
  * settings view, frame, title and callback captured here. The new focus state is passed last.
@@ -14,9 +15,9 @@ public final class CardFocusListener implements View.OnFocusChangeListener {
    public final SettingsContentView settingsView;
    public final FrameLayout frame;
    public final TextView titleView;
-   public final j1.l_2 callback;
+   public final Function1 callback;
 
-   public CardFocusListener(LinearLayout linearLayout, SettingsContentView settingsContentView, FrameLayout frameLayout, TextView textView, j1.l_2 callback2) {
+   public CardFocusListener(LinearLayout linearLayout, SettingsContentView settingsContentView, FrameLayout frameLayout, TextView textView, Function1 callback2) {
       this.layout = linearLayout;
       this.settingsView = settingsContentView;
       this.frame = frameLayout;

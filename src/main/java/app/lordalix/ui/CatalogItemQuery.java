@@ -6,11 +6,16 @@ import app.lordalix.MainActivity;
 
 import java.util.Set;
 
+import kotlin.collections.EmptyList;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Runs a paged catalog lookup. Mode 0 hands the work to the repository; any other mode runs the
  * SQL query here under the store lock.
  */
-public final class CatalogItemQuery implements j1.p_2 {
+public final class CatalogItemQuery implements Function2 {
     public final int mode;
     public final MainActivity activity;
     public final CacheKey source;
@@ -24,7 +29,7 @@ public final class CatalogItemQuery implements j1.p_2 {
     }
 
     @Override
-    public final Object e(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         try {
             switch (this.mode) {
                 case 0: {
@@ -43,9 +48,9 @@ public final class CatalogItemQuery implements j1.p_2 {
                     int limit = (Integer) obj2;
                     Set set2 = MainActivity.contentTypes;
                     CatalogRepository repository = activity.catalogRepository();
-                    Q.H_2 playbackRequest = activity.buildPlaybackRequest(source, kind);
+                    Function2 playbackRequest = activity.buildPlaybackRequest(source, kind);
                     repository.getClass();
-                    k1.f_2.e(kind, "kind");
+                    Intrinsics.checkNotNullParameter(kind, "kind");
                     CatalogStore database = repository.database;
                     Object items;
                     synchronized (database.lock) {
@@ -64,7 +69,7 @@ public final class CatalogItemQuery implements j1.p_2 {
                                 items = CatalogStore.readItems(cursor, kind, playbackRequest);
                             } catch (Throwable e) {
                                 // Closes the cursor while keeping the original failure
-                                Y0.m_2.j(cursor, e);
+                                CloseableKt.closeFinally(cursor, e);
                                 throw e;
                             }
                             // On success the cursor is closed only after every row has been read.
@@ -72,7 +77,7 @@ public final class CatalogItemQuery implements j1.p_2 {
                             // rethrown.
                             cursor.close();
                         } else {
-                            items = Y0.u_2.i;
+                            items = EmptyList.INSTANCE;
                         }
                     }
                     return items;

@@ -5,12 +5,21 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
 
-import app.util.ProgressTracker;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 public final class CatalogRepository {
     public final Context appContext;
@@ -24,13 +33,13 @@ public final class CatalogRepository {
     }
 
     // Pages through the live items in pages of 512 and returns the first one the predicate accepts.
-    public static final ChannelEntry findLiveItem(CatalogRepository repository, Episode episode, ProgressTracker progressTracker, CatalogueAction predicate, String str) {
+    public static final ChannelEntry findLiveItem(CatalogRepository repository, Episode episode, Function2 progressTracker, CatalogueAction predicate, String str) {
         int offset = 0;
         while (!Thread.currentThread().isInterrupted()) {
             List page = repository.queryPage(episode, "live", str, "", 512, offset, progressTracker);
             ChannelEntry match = null;
             for (Object item : page) {
-                if ((Boolean) predicate.a(item)) {
+                if ((Boolean) predicate.invoke(item)) {
                     match = (ChannelEntry) item;
                     break;
                 }
@@ -50,15 +59,15 @@ public final class CatalogRepository {
         repository.saveItems(episode, list, (mask & 4) != 0 ? "live" : str, false);
     }
 
-    public final ChannelEntry getAdjacentItem(Episode episode, String fromId, int i, boolean z, String str, ProgressTracker progressTracker) {
+    public final ChannelEntry getAdjacentItem(Episode episode, String fromId, int i, boolean z, String str, Function2 progressTracker) {
         CatalogStore catalogStore = this.database;
         int currentIndex = -1;
         // Only a single step backwards or forwards is supported.
-        if (Y0.j_2.Y(new Integer[]{-1, 1}).contains(i)) {
+        if (ArraysKt.asList(new Integer[]{-1, 1}).contains(i)) {
             int target = 0;
             int count;
             synchronized (catalogStore.lock) {
-                if (k1.f_2.a(episode.type, "m3u") && catalogStore.context != null) {
+                if (Intrinsics.areEqual(episode.type, "m3u") && catalogStore.context != null) {
                     CatalogStore2 m3uStore = catalogStore.getM3uStore();
                     count = m3uStore.queryItems(episode, str, "", Integer.MAX_VALUE, 0).size();
                 } else if (!CatalogStore.isSupported(episode, "live")) {
@@ -77,7 +86,7 @@ public final class CatalogRepository {
                     try {
                         count = query.moveToFirst() ? query.getInt(0) : 0;
                     } catch (Throwable e) {
-                        Y0.m_2.j(query, e);
+                        CloseableKt.closeFinally(query, e);
                         throw e;
                     }
                     query.close();
@@ -85,17 +94,17 @@ public final class CatalogRepository {
             }
             if (count > 0) {
                 synchronized (catalogStore.lock) {
-                    if (k1.f_2.a(episode.type, "m3u") && catalogStore.context != null) {
+                    if (Intrinsics.areEqual(episode.type, "m3u") && catalogStore.context != null) {
                         CatalogStore2 m3uStore = catalogStore.getM3uStore();
                         int index = 0;
                         for (ChannelEntry channelEntry : (List<ChannelEntry>) m3uStore.queryItems(episode, str, "", Integer.MAX_VALUE, 0)) {
-                            if (k1.f_2.a(channelEntry.id, fromId)) {
+                            if (Intrinsics.areEqual(channelEntry.id, fromId)) {
                                 currentIndex = index;
                                 break;
                             }
                             index++;
                         }
-                    } else if (CatalogStore.isSupported(episode, "live") && !q1.k_2.t0(fromId)) {
+                    } else if (CatalogStore.isSupported(episode, "live") && !StringsKt.isBlank(fromId)) {
                         String sourceKey = CatalogStore.sourceKey(episode);
                         List<String> args = new ArrayList<>();
                         StringBuilder builder = new StringBuilder("SELECT id FROM catalog_item WHERE source_key=? AND kind=?");
@@ -110,14 +119,14 @@ public final class CatalogRepository {
                         try {
                             int index = 0;
                             while (query.moveToNext()) {
-                                if (k1.f_2.a(query.getString(0), fromId)) {
+                                if (Intrinsics.areEqual(query.getString(0), fromId)) {
                                     currentIndex = index;
                                     break;
                                 }
                                 index++;
                             }
                         } catch (Throwable e) {
-                            Y0.m_2.j(query, e);
+                            CloseableKt.closeFinally(query, e);
                             throw e;
                         }
                         query.close();
@@ -137,20 +146,20 @@ public final class CatalogRepository {
                     }
                     target = Math.floorMod(target, count);
                 }
-                return (ChannelEntry) Y0.l_2.w0(catalogStore.queryItems(episode, "live", str, "", 1, target, progressTracker));
+                return (ChannelEntry) CollectionsKt.firstOrNull(catalogStore.queryItems(episode, "live", str, "", 1, target, progressTracker));
             }
         }
         return null;
     }
 
-    public final ChannelEntry findItemByChannelNumber(Episode episode, String str, ProgressTracker progressTracker) {
+    public final ChannelEntry findItemByChannelNumber(Episode episode, String str, Function2 progressTracker) {
         CatalogStore catalogStore = this.database;
         synchronized (catalogStore.lock) {
-            String trim = q1.k_2.M0(str, '0');
+            String trim = StringsKt.trimStart(str, '0');
             if (trim.length() == 0) {
                 trim = "0";
             }
-            if (k1.f_2.a(episode.type, "m3u") && catalogStore.context != null) {
+            if (Intrinsics.areEqual(episode.type, "m3u") && catalogStore.context != null) {
                 CatalogStore2 m3uStore = catalogStore.getM3uStore();
                 List items = m3uStore.queryItems(episode, null, "", Integer.MAX_VALUE, 0);
                 ArrayList<ChannelEntry> channels = new ArrayList<>();
@@ -160,10 +169,10 @@ public final class CatalogRepository {
                     }
                 }
                 for (ChannelEntry channelEntry : channels) {
-                    if (q1.k_2.t0(channelEntry.channelNumber)) {
+                    if (StringsKt.isBlank(channelEntry.channelNumber)) {
                         continue;
                     }
-                    String trim2 = q1.k_2.M0(q1.k_2.J0(channelEntry.channelNumber).toString(), '0');
+                    String trim2 = StringsKt.trimStart(StringsKt.trim((CharSequence) channelEntry.channelNumber).toString(), '0');
                     if (trim2.length() == 0) {
                         trim2 = "0";
                     }
@@ -183,7 +192,7 @@ public final class CatalogRepository {
                         if (channelEntry2.series) {
                             continue;
                         }
-                        String trim3 = q1.k_2.M0(q1.k_2.J0(channelEntry2.channelNumber).toString(), '0');
+                        String trim3 = StringsKt.trimStart(StringsKt.trim((CharSequence) channelEntry2.channelNumber).toString(), '0');
                         if (trim3.length() == 0) {
                             trim3 = "0";
                         }
@@ -193,7 +202,7 @@ public final class CatalogRepository {
                         }
                     }
                 } catch (Throwable e) {
-                    Y0.m_2.j(query, e);
+                    CloseableKt.closeFinally(query, e);
                     throw e;
                 }
                 query.close();
@@ -229,7 +238,7 @@ public final class CatalogRepository {
             }
             catalogStore.db = null;
             // Only touch the M3U store when it has already been created.
-            if (catalogStore.m3uStoreLazy.j != X0.f_2.a) {
+            if (catalogStore.m3uCache.isInitialized()) {
                 CatalogStore2 m3uStore = catalogStore.getM3uStore();
                 if (m3uStore != null) {
                     synchronized (m3uStore.lock) {
@@ -252,7 +261,7 @@ public final class CatalogRepository {
         return getState(episode, str).present;
     }
 
-    public final List queryPage(Episode episode, String str, String str2, String str3, int i, int i2, j1.p_2 progressReporter) {
+    public final List queryPage(Episode episode, String str, String str2, String str3, int i, int i2, Function2 progressReporter) {
         return this.database.queryItems(episode, str, str2, str3, i, i2, progressReporter);
     }
 
@@ -260,23 +269,23 @@ public final class CatalogRepository {
     public final Summary getState(Episode episode, String str) {
         String cacheKey = cacheKey(episode, str);
         boolean z = true;
-        if (this.appContext == null || !k1.f_2.a(Looper.myLooper(), Looper.getMainLooper())) {
+        if (this.appContext == null || !Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
             z = false;
         }
         ConcurrentHashMap concurrentHashMap = this.stateCache;
         if (z) {
             Summary summary = (Summary) concurrentHashMap.get(cacheKey);
-            return summary == null ? new Summary(false, 0, (Long) null, Y0.u_2.i) : summary;
+            return summary == null ? new Summary(false, 0, (Long) null, EmptyList.INSTANCE) : summary;
         }
         Summary summary2 = new Summary(this.database.hasCatalog(episode, str), this.database.countItems(episode, str), this.database.getUpdatedAt(episode, str), this.database.listGroups(episode, str));
         concurrentHashMap.put(cacheKey, summary2);
         return summary2;
     }
 
-    public final List loadItems(Episode episode, String str, ProgressTracker progressTracker) {
+    public final List loadItems(Episode episode, String str, Function2 progressTracker) {
         CatalogStore catalogStore = this.database;
         synchronized (catalogStore.lock) {
-            if (k1.f_2.a(episode.type, "m3u") && str.equals("live") && catalogStore.context != null) {
+            if (Intrinsics.areEqual(episode.type, "m3u") && str.equals("live") && catalogStore.context != null) {
                 CatalogStore2 m3uStore = catalogStore.getM3uStore();
                 return m3uStore.queryItems(episode, null, "", Integer.MAX_VALUE, 0);
             } else if (!CatalogStore.isSupported(episode, str)) {
@@ -288,7 +297,7 @@ public final class CatalogRepository {
                 try {
                     i = query.moveToFirst() ? query.getInt(0) : 0;
                 } catch (Throwable e) {
-                    Y0.m_2.j(query, e);
+                    CloseableKt.closeFinally(query, e);
                     throw e;
                 }
                 query.close();
@@ -303,7 +312,7 @@ public final class CatalogRepository {
                         readItems = null;
                     }
                 } catch (Throwable e) {
-                    Y0.m_2.j(query2, e);
+                    CloseableKt.closeFinally(query2, e);
                     throw e;
                 }
                 query2.close();
@@ -319,7 +328,7 @@ public final class CatalogRepository {
     public final void saveItems(Episode episode, List list, String str, boolean z) {
         if (!(list instanceof PagedChannelList)) {
             int i = 0;
-            if (this.appContext == null || !k1.f_2.a(Looper.myLooper(), Looper.getMainLooper())) {
+            if (this.appContext == null || !Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
                 i = this.database.countItems(episode, str);
             } else {
                 Summary summary = (Summary) this.stateCache.get(cacheKey(episode, str));
@@ -334,7 +343,7 @@ public final class CatalogRepository {
             }
             CatalogStore catalogStore = this.database;
             synchronized (catalogStore.lock) {
-                if (k1.f_2.a(episode.type, "m3u") && str.equals("live") && catalogStore.context != null) {
+                if (Intrinsics.areEqual(episode.type, "m3u") && str.equals("live") && catalogStore.context != null) {
                     CatalogStore2 m3uStore = catalogStore.getM3uStore();
                     m3uStore.replaceEntries(episode, list);
                 } else if (CatalogStore.isSupported(episode, str)) {
@@ -351,7 +360,7 @@ public final class CatalogRepository {
                             contentValues.put("id", channelEntry.id);
                             contentValues.put("name", channelEntry.name);
                             String str2 = channelEntry.group;
-                            if (q1.k_2.t0(str2)) {
+                            if (StringsKt.isBlank(str2)) {
                                 str2 = "Other";
                             }
                             contentValues.put("group_name", str2);
@@ -362,8 +371,8 @@ public final class CatalogRepository {
                             contentValues.put("rating", channelEntry.rating);
                             String ext;
                             if (str.equals("movie")) {
-                                String afterDot = q1.k_2.E0(channelEntry.url, '.', "mp4");
-                                ext = q1.k_2.F0(afterDot, '?', afterDot);
+                                String afterDot = StringsKt.substringAfterLast(channelEntry.url, '.', "mp4");
+                                ext = StringsKt.substringBefore(afterDot, '?', afterDot);
                             } else {
                                 ext = "";
                             }
@@ -388,7 +397,7 @@ public final class CatalogRepository {
     }
 
     // Items are first written under a temporary "_import" kind and only swapped in once the import is complete.
-    public final int replaceAllItems(Episode episode, String str, j1.l_2 callback) {
+    public final int replaceAllItems(Episode episode, String str, Function1 callback) {
         int count;
         CatalogStore catalogStore = this.database;
         synchronized (catalogStore.lock) {
@@ -398,7 +407,7 @@ public final class CatalogRepository {
             String sourceKey = CatalogStore.sourceKey(episode);
             String m = str.concat("_import");
             SqlDatabase openDatabase = catalogStore.openDatabase();
-            k1.j_2 indexHolder = new k1.j_2();
+            Ref.IntRef indexHolder = new Ref.IntRef();
             openDatabase.beginTransaction2();
             try {
                 openDatabase.update("catalog_item", "source_key=? AND kind=?", new String[]{sourceKey, m});
@@ -407,9 +416,9 @@ public final class CatalogRepository {
                 try {
                     compileStatement2.bindString2(1, sourceKey);
                     compileStatement2.bindString2(2, m);
-                    callback.a(new CatalogueAction(compileStatement2, str, indexHolder, 0));
+                    callback.invoke(new CatalogueAction(compileStatement2, str, indexHolder, 0));
                 } catch (Throwable e) {
-                    Y0.m_2.j(compileStatement2, e);
+                    CloseableKt.closeFinally(compileStatement2, e);
                     throw e;
                 }
                 compileStatement2.close();
@@ -421,7 +430,7 @@ public final class CatalogRepository {
                     query.moveToFirst();
                     count = query.getInt(0);
                 } catch (Throwable e) {
-                    Y0.m_2.j(query, e);
+                    CloseableKt.closeFinally(query, e);
                     throw e;
                 }
                 query.close();
@@ -441,6 +450,6 @@ public final class CatalogRepository {
     }
 
     public static String cacheKey(Episode episode, String str) {
-        return PlaylistUtilsKt.sha256Hex(Y0.l_2.y0(Y0.j_2.Y(new String[]{episode.type, episode.url, episode.username, episode.password, str}), "\u0000", null, 62));
+        return PlaylistUtilsKt.sha256Hex(CollectionsKt.joinToString(ArraysKt.asList(new String[]{episode.type, episode.url, episode.username, episode.password, str}), "\u0000", "", "", -1, "...", null));
     }
 }

@@ -12,6 +12,15 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.SetsKt;
+import kotlin.io.CloseableKt;
+import kotlin.text.StringsKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Catalog of playlist items keyed by source and kind, kept in a SQLite file under dir. Every
@@ -22,7 +31,7 @@ public final class CatalogStore {
     /**
      * Consulted only for "xtream" sources; every other source type is unsupported here.
      */
-    public static final Set<String> SUPPORTED_KINDS = Y0.D_2.d0(new String[]{"live", "movie", "series"});
+    public static final Set<String> SUPPORTED_KINDS = SetsKt.setOf(new String[]{"live", "movie", "series"});
     public final Context context;
     public final File dir;
     /**
@@ -36,7 +45,7 @@ public final class CatalogStore {
     /**
      * m3uStore() casts the value from this to CatalogStore2.
      */
-    public final X0.d_2 m3uCache = new X0.d_2(new KindedAction(1, this));
+    public final Lazy m3uCache = LazyKt.lazy(new KindedAction(1, this));
 
     public CatalogStore(Context context, File dir) {
         this.dir = dir;
@@ -70,7 +79,7 @@ public final class CatalogStore {
                     try {
                         throw th;
                     } finally {
-                        Y0.m_2.j(openDatabase, th);
+                        CloseableKt.closeFinally(openDatabase, th);
                     }
                 }
                 openDatabase.close();
@@ -101,7 +110,7 @@ public final class CatalogStore {
             } else {
                 String ext = cursor.getString(8);
                 // When q1.k_2.t0 accepts ext, "mp4" is passed to reporter instead.
-                if (q1.k_2.t0(ext))
+                if (StringsKt.isBlank(ext))
                     ext = "mp4";
                 playUrl = (String) reporter.invoke(i, ext);
             }
@@ -127,7 +136,7 @@ public final class CatalogStore {
      */
     public static String sourceKey(CacheKey source) {
         Intrinsics.checkNotNullParameter(source, "source");
-        String s = Y0.l_2.y0(Y0.j_2.Y(new String[]{source.url, source.username, source.password}), "", new TransformFunction(2), 30);
+        String s = CollectionsKt.joinToString(ArraysKt.asList(new String[]{source.url, source.username, source.password}), "", "", "", -1, "...", new TransformFunction(2));
         MessageDigest sha256;
         try {
             sha256 = MessageDigest.getInstance("SHA-256");
@@ -141,7 +150,7 @@ public final class CatalogStore {
         byte[] digest = sha256.digest(bytes);
         Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
 
-        String result = Y0.j_2.c0(digest, new TransformFunction(3));
+        String result = ArraysKt.joinToString(digest, "", "", "", -1, "...", new TransformFunction(3));
         return result;
     }
 
@@ -170,10 +179,10 @@ public final class CatalogStore {
                 return m3UStore.queryItems(source, group, query, limit, offset);
             }
             if (!isSupported(source, mode) || limit <= 0)
-                return Y0.u_2.i;
+                return EmptyList.INSTANCE;
 
             final String key = sourceKey(source);
-            String trimmedQuery = q1.k_2.J0(query).toString();
+            String trimmedQuery = StringsKt.trim(query).toString();
             ArrayList<String> args = new ArrayList<>();
             StringBuilder sqlBuilder = new StringBuilder("SELECT id,name,group_name,channel_number,category_order,artwork,epg_id,rating,ext,added FROM catalog_item WHERE source_key=? AND kind=?");
             args.add(key);
@@ -188,7 +197,7 @@ public final class CatalogStore {
                 sqlBuilder.append(" AND name LIKE ? ESCAPE '\\'");
                 // Backslash must be escaped first, or the backslashes added for % and _ would be
                 // doubled. Example: 50%_off becomes %50\%\_off%.
-                args.add("%" + q1.s_2.k0(q1.s_2.k0(q1.s_2.k0(trimmedQuery, "\\", "\\\\"), "%", "\\%"), "_", "\\_") + "%");
+                args.add("%" + StringsKt.replace(StringsKt.replace(StringsKt.replace(trimmedQuery, "\\", "\\\\", false), "%", "\\%", false), "_", "\\_", false) + "%");
             }
             sqlBuilder.append(" ORDER BY category_order ASC, name ASC LIMIT ? OFFSET ?");
             args.add(String.valueOf(limit));
@@ -204,7 +213,7 @@ public final class CatalogStore {
                 try {
                     throw th;
                 } finally {
-                    Y0.m_2.j(c, th);
+                    CloseableKt.closeFinally(c, th);
                 }
             }
             c.close();
@@ -246,10 +255,10 @@ public final class CatalogStore {
             try {
                 throw th2;
             } finally {
-                Y0.m_2.j(rawQuery, th2);
+                CloseableKt.closeFinally(rawQuery, th2);
             }
         }
-        Y0.m_2.j(rawQuery, null);
+        CloseableKt.closeFinally(rawQuery, null);
 
         if (!z) {
             // SQLite only accepts ADD COLUMN ... NOT NULL when a non-null default is given, so
@@ -267,7 +276,7 @@ public final class CatalogStore {
     }
 
     public final CatalogStore2 m3uStore() {
-        return (CatalogStore2) m3uCache.a();
+        return (CatalogStore2) m3uCache.getValue();
     }
 
     /**
@@ -285,21 +294,21 @@ public final class CatalogStore {
                 obj = catalogStore2.groupCounts(source);
             } else {
                 if (!isSupported(source, mode))
-                    return Y0.u_2.i;
+                    return EmptyList.INSTANCE;
 
                 Cursor c = openDatabase().query("SELECT group_name, COUNT(*), MIN(category_order) AS ord\n               FROM catalog_item WHERE source_key=? AND kind=?\n               GROUP BY group_name ORDER BY ord ASC, group_name ASC",
                         new String[]{sourceKey(source), mode});
                 try {
-                    ArrayList<X0.a_2> arrayList = new ArrayList<>(c.getCount());
+                    ArrayList<Pair> arrayList = new ArrayList<>(c.getCount());
                     while (c.moveToNext()) {
-                        arrayList.add(new X0.a_2(c.getString(0), Integer.valueOf(c.getInt(1))));
+                        arrayList.add(new Pair(c.getString(0), Integer.valueOf(c.getInt(1))));
                     }
                     obj = arrayList;
                 } catch (Throwable th) {
                     try {
                         throw th;
                     } finally {
-                        Y0.m_2.j(c, th);
+                        CloseableKt.closeFinally(c, th);
                     }
                 }
                 c.close();
@@ -332,7 +341,7 @@ public final class CatalogStore {
                 try {
                     throw th;
                 } finally {
-                    Y0.m_2.j(c, th);
+                    CloseableKt.closeFinally(c, th);
                 }
             }
             c.close();
@@ -363,7 +372,7 @@ public final class CatalogStore {
                 try {
                     throw th;
                 } finally {
-                    Y0.m_2.j(cursor, th);
+                    CloseableKt.closeFinally(cursor, th);
                 }
             }
             cursor.close();

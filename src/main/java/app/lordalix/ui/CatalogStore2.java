@@ -21,13 +21,16 @@ import javax.crypto.NoSuchPaddingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import X0.Pair;
+import kotlin.Pair;
 
-import Y0.EmptyList;
+import kotlin.collections.EmptyList;
 
-import Z0.ListBuilder;
 
-import k1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.text.StringsKt;
 
 public final class CatalogStore2 {
     public final Context context;
@@ -47,7 +50,7 @@ public final class CatalogStore2 {
 
     public static String sourceKey(CacheKey w) {
         Object lock = AppSettings.LOCK;
-        return PlaylistUtilsKt.sha256Hex("m3u:" + Y0.l_2.y0(Y0.j_2.asList(new String[]{w.url, w.username, w.password}), "\u0000", null, 62));
+        return PlaylistUtilsKt.sha256Hex("m3u:" + CollectionsKt.joinToString(ArraysKt.asList(new String[]{w.url, w.username, w.password}), "\u0000", "", "", -1, "...", null));
     }
 
     public final void deleteSource(CacheKey source) {
@@ -71,7 +74,7 @@ public final class CatalogStore2 {
             }
             catch (Throwable t) {
                 try { throw t; }
-                finally { Y0.m_2.closeFinally(cursor, t); }
+                finally { CloseableKt.closeFinally(cursor, t); }
             }
             cursor.close();
         }
@@ -93,23 +96,23 @@ public final class CatalogStore2 {
         return db2;
     }
 
-    public final ListBuilder groupCounts(CacheKey source) throws IOException {
+    public final List groupCounts(CacheKey source) throws IOException {
         Intrinsics.checkNotNullParameter(source, "source");
-        ListBuilder groups;
+        List groups;
         synchronized (this.lock) {
             Cursor cursor = this.openDatabase().query("SELECT group_name,COUNT(*) FROM m3u_item WHERE source_key=? GROUP BY group_name ORDER BY MIN(category_order),group_name", new String[]{CatalogStore2.sourceKey(source)});
             try {
-                ListBuilder result = Y0.m_2.createListBuilder();
+                List result = CollectionsKt.createListBuilder();
                 while (cursor.moveToNext()) {
                     String string0 = cursor.getString(0);
                     Integer n = cursor.getInt(1);
                     result.add(new Pair(string0, n));
                 }
-                groups = Y0.m_2.build(result);
+                groups = CollectionsKt.build(result);
             }
             catch (Throwable t) {
                 try { throw t; }
-                finally { Y0.m_2.closeFinally(cursor, t); }
+                finally { CloseableKt.closeFinally(cursor, t); }
             }
             cursor.close();
         }
@@ -121,16 +124,16 @@ public final class CatalogStore2 {
         Intrinsics.checkNotNullParameter(query, "query");
         synchronized (this.lock) {
             if (limit <= 0) return EmptyList.INSTANCE;
-            ArrayList parameters = Y0.n_2.arrayListOf(new String[]{CatalogStore2.sourceKey(source)});
+            ArrayList parameters = CollectionsKt.arrayListOf(new String[]{CatalogStore2.sourceKey(source)});
             StringBuilder sql = new StringBuilder("SELECT id,name,group_name,channel_number,category_order,payload FROM m3u_item WHERE source_key=?");
             if (group != null) {
                 sql.append(" AND group_name=?");
                 parameters.add(group);
             }
-            if (!q1.k_2.isBlank(query)) {
+            if (!StringsKt.isBlank(query)) {
                 sql.append(" AND name LIKE ? ESCAPE '\\'");
-                String safe = q1.s_2.k0(query, "\\", "\\\\");
-                parameters.add("%" + q1.s_2.k0(q1.s_2.k0(safe, "%", "\\%"), "_", "\\_") + "%");
+                String safe = StringsKt.replace(query, "\\", "\\\\", false);
+                parameters.add("%" + StringsKt.replace(StringsKt.replace(safe, "%", "\\%", false), "_", "\\_", false) + "%");
             }
             sql.append(" ORDER BY category_order,name LIMIT ? OFFSET ?");
             parameters.add(String.valueOf(limit));
@@ -143,7 +146,7 @@ public final class CatalogStore2 {
             Cursor cursor = db.query(string1, (String[])parameters.toArray(new String[0]));
             List items;
             try {
-                ListBuilder result = Y0.m_2.createListBuilder();
+                List result = CollectionsKt.createListBuilder();
                 while (cursor.moveToNext()) {
                     JSONObject payload = new JSONObject(this.codec.decrypt(cursor.getString(5)));
                     String string2 = cursor.getString(0);
@@ -172,11 +175,11 @@ public final class CatalogStore2 {
                     ChannelEntry channelEntry = new ChannelEntry(string2, string3, string4, string5, false, string6, int0, string7, string8, string9, string10, string11, string12, 0L, 8208);
                     result.add(channelEntry);
                 }
-                items = Y0.m_2.build(result);
+                items = CollectionsKt.build(result);
             }
             catch (Throwable t) {
                 try { throw t; }
-                finally { Y0.m_2.closeFinally(cursor, t); }
+                finally { CloseableKt.closeFinally(cursor, t); }
             }
             cursor.close();
             return items;
@@ -199,7 +202,7 @@ public final class CatalogStore2 {
                 }
                 catch (Throwable t) {
                     try { throw t; }
-                    finally { Y0.m_2.closeFinally(cursor, t); }
+                    finally { CloseableKt.closeFinally(cursor, t); }
                 }
                 cursor.close();
                 db.beginTransaction();
@@ -208,7 +211,7 @@ public final class CatalogStore2 {
                     for (Object item : entries) {
                         int nextIndex = index + 1;
                         if (index < 0) {
-                            Y0.n_2.throwIndexOverflow();
+                            CollectionsKt.throwIndexOverflow();
                             throw null;
                         }
                         ChannelEntry entry = (ChannelEntry) item;
@@ -217,7 +220,7 @@ public final class CatalogStore2 {
                         }
                         String payload = new JSONObject().put("u", entry.url).put("a", entry.userAgent).put("m", entry.mimeType).put("i", entry.logoUrl).put("n", entry.tvgName).put("e", entry.epgId).put("r", entry.referrer).toString();
                         Intrinsics.checkNotNullExpressionValue(payload, "toString(...)");
-                        String joined = Y0.l_2.y0(Y0.j_2.asList(new String[]{entry.name, entry.groupName, entry.channelNumber, String.valueOf(entry.categoryOrder), payload}), "", new TransformFunction(5), 30);
+                        String joined = CollectionsKt.joinToString(ArraysKt.asList(new String[]{entry.name, entry.groupName, entry.channelNumber, String.valueOf(entry.categoryOrder), payload}), "", "", "", -1, "...", new TransformFunction(5));
                         Object settingsLock = AppSettings.LOCK;
                         String digest = PlaylistUtilsKt.sha256Hex(joined);
                         // Only rows whose content digest changed are written again.
@@ -271,7 +274,7 @@ public final class CatalogStore2 {
             }
             catch (Throwable t) {
                 try { throw t; }
-                finally { Y0.m_2.closeFinally(cursor, t); }
+                finally { CloseableKt.closeFinally(cursor, t); }
             }
             cursor.close();
         }

@@ -4,6 +4,7 @@ import java.util.List;
 
 import kotlin.collections.EmptyList;
 
+import kotlin.Result;
 public final class CatalogSyncTask implements Runnable {
     public final AppHost owner;
     public final CatalogSource source;
@@ -29,9 +30,9 @@ public final class CatalogSyncTask implements Runnable {
         try {
             failure = catalogSource.search(40, str, "");
         } catch (Throwable th) {
-            failure = new X0.b_2(th);
+            failure = new Result.Failure(th);
         }
-        List list = (List) (failure instanceof X0.b_2 ? EmptyList.INSTANCE : failure);
+        List list = (List) (failure instanceof Result.Failure ? EmptyList.INSTANCE : failure);
         SectionViewHolder sectionViewHolder = this.sink;
         long j = this.serial;
         long j2 = this.startTime;

@@ -13,11 +13,21 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
 /**
  * One callback type whose behaviour is chosen by mode. The three Object fields mean different
  * things in each mode and are cast there, so constructor arguments must match the mode.
  */
-public final class CatalogueAction implements j1.l_2 {
+public final class CatalogueAction implements Function1 {
    public final int mode;
    public final Object context;
    public final Object second;
@@ -35,12 +45,12 @@ public final class CatalogueAction implements j1.l_2 {
    }
 
    @Override
-   public final Object a(Object p0) {
+   public final Object invoke(Object p0) {
       try {
          switch(this.mode) {
             case 0:
                ChannelEntry channel2 = (ChannelEntry)p0;
-               k1.f_2.e(channel2, "e");
+               Intrinsics.checkNotNullParameter(channel2, "e");
                // Checked before each row, so an interrupted import stops between inserts rather
                // than finishing the batch.
                if (Thread.currentThread().isInterrupted()) {
@@ -52,7 +62,7 @@ public final class CatalogueAction implements j1.l_2 {
                   row.bindString2(3, channel2.id);
                   row.bindString2(4, channel2.name);
                   String group2 = channel2.group;
-                  if (q1.k_2.t0(group2)) {
+                  if (StringsKt.isBlank(group2)) {
                      group2 = "Other";
                   }
 
@@ -66,9 +76,9 @@ public final class CatalogueAction implements j1.l_2 {
                   String extension;
                   // Only movie rows store an extension. Every other stream type stores an empty
                   // string.
-                  if (k1.f_2.a(streamType, "movie")) {
-                     String afterDot = q1.k_2.E0(channel2.url, '.', "mp4");
-                     extension = q1.k_2.F0(afterDot, '?', afterDot);
+                  if (Intrinsics.areEqual(streamType, "movie")) {
+                     String afterDot = StringsKt.substringAfterLast(channel2.url, '.', "mp4");
+                     extension = StringsKt.substringBefore(afterDot, '?', afterDot);
                   } else {
                      extension = "";
                   }
@@ -82,7 +92,7 @@ public final class CatalogueAction implements j1.l_2 {
                         insertWithOnConflict = ((SQLiteStatement)row.delegate).executeInsert();
                         break;
                      default:
-                        insertWithOnConflict = ((N0.k_2)row.delegate).b.executeInsert();
+                        insertWithOnConflict = ((SupportSQLiteStatement)row.delegate).executeInsert();
                         break;
                   }
                   // executeInsert returns -1 when the row was not inserted. The import aborts
@@ -90,51 +100,51 @@ public final class CatalogueAction implements j1.l_2 {
                   if (insertWithOnConflict == -1L) {
                      throw new IllegalStateException("Could not save catalogue row");
                   } else {
-                     ((k1.j_2)this.second).i = ((k1.j_2)this.second).i + 1;
-                     return X0.g_2.a;
+                     ((Ref.IntRef)this.second).element = ((Ref.IntRef)this.second).element + 1;
+                     return Unit.INSTANCE;
                   }
                }
             case 1:
-               j1.l_2 done = (j1.l_2)p0;
-               k1.f_2.e(done, "done");
+               Function1 done = (Function1)p0;
+               Intrinsics.checkNotNullParameter(done, "done");
                MainActivity activity1 = (MainActivity)this.context;
                long now = activity1.clock.now();
                ThreadPoolExecutor executor = activity1.favoriteExecutor;
                activity1.getClass();
                // The time is read before the task is queued, on the calling thread.
                executor.execute(new MainActivityTask3(activity1, done, (CacheKey)this.argument, now, (DownloadStore)this.second, 0));
-               return X0.g_2.a;
+               return Unit.INSTANCE;
             case 2:
                String value2 = (String)p0;
-               k1.f_2.e(value2, "it");
+               Intrinsics.checkNotNullParameter(value2, "it");
                PlaybackSettings audioSettings = (PlaybackSettings)this.context;
                // The choice is saved before the player is checked, so it persists even when the
                // player is missing and this throws.
                audioSettings.prefs.edit().putString("vod_audio", value2).apply();
-               B.N_2 player = ((MainActivity)this.argument).player;
+               ExoPlayer player = ((MainActivity)this.argument).player;
                if (player == null) {
-                  k1.f_2.g("player");
+                  Intrinsics.throwUninitializedPropertyAccessException("player");
                   throw null;
                } else {
-                  T.k_2 parameters = player.J();
-                  T.j_2 builder = new T.j_2(parameters);
-                  builder.a(1);
-                  player.Z(new T.k_2(builder));
-                  ((PlayerTask)this.second).b();
-                  return X0.g_2.a;
+                  TrackSelectionParameters parameters = player.getTrackSelectionParameters();
+                  TrackSelectionParameters.Builder builder = parameters.buildUpon();
+                  builder.clearOverridesOfType(1);
+                  player.setTrackSelectionParameters(builder.build());
+                  ((PlayerTask)this.second).invoke();
+                  return Unit.INSTANCE;
                }
             case 3:
                ChannelEntry item3 = (ChannelEntry)p0;
-               k1.f_2.e(item3, "it");
+               Intrinsics.checkNotNullParameter(item3, "it");
                if (((MainActivity)this.context).libraryPreferences == null) {
-                  k1.f_2.g("libraryPreferences");
+                  Intrinsics.throwUninitializedPropertyAccessException("libraryPreferences");
                   throw null;
                } else {
                   return LibraryStore.cacheKey((CacheKey)this.second, item3).equals((String)this.argument);
                }
             case 4:
                String value = (String)p0;
-               k1.f_2.e(value, "value");
+               Intrinsics.checkNotNullParameter(value, "value");
                // Any value except "Off" turns the background on.
                boolean enabled = !value.equals("Off");
                PlaybackSettings subtitleSettings = (PlaybackSettings)this.context;
@@ -144,42 +154,42 @@ public final class CatalogueAction implements j1.l_2 {
                   // List position minus one: the second option gives colour 0, and a value not in
                   // the list gives -2 before the call.
                   int colorIndex = ((ArrayList)this.argument).indexOf(value) - 1;
-                  prefs.edit().putInt("sub_background_color", Y0.m_2.m(colorIndex, 0, 2)).apply();
+                  prefs.edit().putInt("sub_background_color", RangesKt.coerceIn(colorIndex, 0, 2)).apply();
                }
 
-               ((SettingsRowAction)this.second).b();
-               return X0.g_2.a;
+               ((SettingsRowAction)this.second).invoke();
+               return Unit.INSTANCE;
             case 5:
                String value3 = (String)p0;
-               k1.f_2.e(value3, "it");
+               Intrinsics.checkNotNullParameter(value3, "it");
                MainActivity activity5 = (MainActivity)this.context;
                activity5.submitTask(new BackgroundTask(activity5, (String)this.argument, (Set)this.second, value3, 4));
-               return X0.g_2.a;
+               return Unit.INSTANCE;
             case 6:
                String confirmation = (String)p0;
-               k1.f_2.e(confirmation, "confirmation");
+               Intrinsics.checkNotNullParameter(confirmation, "confirmation");
                String newPin = (String)this.argument;
                MainActivity activity6 = (MainActivity)this.context;
                // Mismatched PINs only show a toast. No task is submitted.
-               if (!k1.f_2.a(newPin, confirmation)) {
+               if (!Intrinsics.areEqual(newPin, confirmation)) {
                   activity6.getClass();
                   activity6.showToast(LocalizedStrings.translate(activity6, "PINs do not match."));
                } else {
                   activity6.submitTask(new ActionTask(activity6, newPin, (String)this.second, 3));
                }
 
-               return X0.g_2.a;
+               return Unit.INSTANCE;
             case 7:
                JSONObject state = (JSONObject)p0;
-               k1.f_2.e(state, "it");
+               Intrinsics.checkNotNullParameter(state, "it");
                JSONObject pending = state.getJSONObject("pending");
                String host = (String)this.argument;
                ChannelEntry entry2 = (ChannelEntry)this.context;
-               k1.f_2.e(entry2, "entry");
+               Intrinsics.checkNotNullParameter(entry2, "entry");
                // The key hashes host, id and url joined by slashes, e.g. "h/7/u". The same id from
                // another host or url gets its own entry. "old" is stored empty.
                pending.put(PlaylistUtilsKt.hashKey(host + "/" + entry2.id + "/" + entry2.url), new JSONObject().put("record", ((OfflineRecord)this.second).toJson()).put("old", ""));
-               return X0.g_2.a;
+               return Unit.INSTANCE;
             default:
                String playlist = (String)p0;
                GroupListSource source = (GroupListSource)this.context;
@@ -195,9 +205,9 @@ public final class CatalogueAction implements j1.l_2 {
                   panel.refreshPlaylists();
                   panel.refreshForm();
                } else {
-                  Object saveButton = ((k1.l_2)this.second).j;
+                  Object saveButton = ((Ref.ObjectRef)this.second).element;
                   if (saveButton == null) {
-                     k1.f_2.g("saveButton");
+                     Intrinsics.throwUninitializedPropertyAccessException("saveButton");
                      throw null;
                   }
 
@@ -205,7 +215,7 @@ public final class CatalogueAction implements j1.l_2 {
                   panel.host.copyDeviceCode(playlist);
                }
 
-               return X0.g_2.a;
+               return Unit.INSTANCE;
          }
       } catch (Throwable thrown) {
          // Checked exceptions are rethrown unchanged, not wrapped.

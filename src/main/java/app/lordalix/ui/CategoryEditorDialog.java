@@ -21,14 +21,8 @@ import android.window.OnBackInvokedDispatcher;
 
 import app.lordalix.MainActivity;
 import app.subtitles.BackCompat;
-import j1.a_2;
-import Y0.A_2;
-import Y0.j_2;
-import Y0.l_2;
-import Y0.n_2;
-import Y0.o_2;
-import Y0.r_2;
-import Y0.x_2;
+import kotlin.collections.IndexedValue;
+import kotlin.jvm.functions.Function0;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -37,6 +31,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 /**
  * Editor for the order and visibility of groups and channels. With a non-null container it is
  * shown inside that container instead of as a window. Each edit is passed to saveHandler as soon
@@ -84,31 +81,31 @@ public final class CategoryEditorDialog extends Dialog {
         this.saveHandler = saveHandler;
         // Each group name becomes a ChannelItem whose first two arguments are both the name, so
         // captureState can read the name back through key.
-        ArrayList groupItems = new ArrayList<>(o_2.k0(groups, 10));
+        ArrayList groupItems = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(groups, 10));
         for (String group : (List<String>) groups) {
             groupItems.add(new ChannelItem(group, group));
         }
-        this.groups = l_2.I0(groupItems);
+        this.groups = (ArrayList) CollectionsKt.toMutableList(groupItems);
         Map channelMap = this.channelsByGroup;
         // A new map per group, built in the same iteration order as channelsByGroup; captureState
         // keeps that order.
-        LinkedHashMap channelItems = new LinkedHashMap<>(A_2.e0(channelMap.size()));
+        LinkedHashMap channelItems = new LinkedHashMap<>(MapsKt.mapCapacity(channelMap.size()));
         for (Map.Entry entry : (Set<Map.Entry>) channelMap.entrySet()) {
-            channelItems.put(entry.getKey(), l_2.I0((List) entry.getValue()));
+            channelItems.put(entry.getKey(), CollectionsKt.toMutableList((List) entry.getValue()));
         }
         this.channels = channelItems;
-        this.hiddenGroups = l_2.K0(hiddenGroups);
-        this.hiddenChannels = l_2.K0(hiddenChannels);
+        this.hiddenGroups = CollectionsKt.toMutableSet(hiddenGroups);
+        this.hiddenChannels = CollectionsKt.toMutableSet(hiddenChannels);
         // Fall back to the first group when the remembered one is missing
         if (lastSelectedGroup != null) {
             if (!groups.contains(lastSelectedGroup)) {
                 initialGroup = null;
             }
             if (initialGroup == null) {
-                initialGroup = (String) l_2.w0(groups);
+                initialGroup = (String) CollectionsKt.firstOrNull(groups);
             }
         } else {
-            initialGroup = (String) l_2.w0(groups);
+            initialGroup = (String) CollectionsKt.firstOrNull(groups);
         }
         this.selectedGroup = initialGroup;
         // The channel list is null when the group has no entry or when groups is empty, and
@@ -116,7 +113,7 @@ public final class CategoryEditorDialog extends Dialog {
         List groupChannels = (List) this.channels.get(initialGroup);
         ChannelItem firstChannel;
         String channelKey;
-        if (groupChannels != null && (firstChannel = (ChannelItem) l_2.w0(groupChannels)) != null) {
+        if (groupChannels != null && (firstChannel = (ChannelItem) CollectionsKt.firstOrNull(groupChannels)) != null) {
             channelKey = firstChannel.key;
         } else {
             channelKey = null;
@@ -154,7 +151,7 @@ public final class CategoryEditorDialog extends Dialog {
         this.visibilityButton = visibility;
         // This order is the on-screen order. It is also the order searched for the first enabled
         // button, both on Down from the list and when a focused button gets disabled.
-        this.actionButtons = j_2.Y(new Button[]{this.upButton, this.downButton, this.visibilityButton, this.resetButton, this.saveButton});
+        this.actionButtons = ArraysKt.asList(new Button[]{this.upButton, this.downButton, this.visibilityButton, this.resetButton, this.saveButton});
         LinearLayout root;
         if (isEmbedded()) {
             root = new EditorPageLayout(this, this.activity);
@@ -376,22 +373,22 @@ public final class CategoryEditorDialog extends Dialog {
 
     // Sorts the list by each element's position in the given order
     public static final void sortByOrder(List list, List order) {
-        Iterable indexed = l_2.M0(order);
-        int capacity = A_2.e0(o_2.k0(indexed, 10));
+        Iterable indexed = CollectionsKt.withIndex(order);
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(indexed, 10));
         // The map capacity never goes below 16.
         int size = capacity < 16 ? 16 : capacity;
         LinkedHashMap positions = new LinkedHashMap<>(size);
         Iterator iterator = indexed.iterator();
 
         while(iterator.hasNext()) {
-            x_2 entry = (x_2)iterator.next();
+            IndexedValue entry = (IndexedValue)iterator.next();
             // When a key repeats, the later put overwrites the earlier position.
-            positions.put(entry.b, entry.a);
+            positions.put(entry.getValue(), entry.getIndex());
         }
 
         // Lists with zero or one element are left untouched.
         if (list.size() > 1) {
-            r_2.m0(list, new FrequencyComparator(positions, 1));
+            CollectionsKt.sortWith(list, new FrequencyComparator(positions, 1));
         }
 
     }
@@ -419,7 +416,7 @@ public final class CategoryEditorDialog extends Dialog {
             View target;
             // Key codes: 19 up, 20 down, 21 left, 22 right. When l_2.r0 holds for the focused
             // view, Up returns focus to the active pane's list.
-            if (l_2.r0(buttons, currentFocus) && keyCode == 19) {
+            if (CollectionsKt.contains(buttons, currentFocus) && keyCode == 19) {
                 target = this.activePane.list;
             } else {
                 target = this.groupsPane.list;
@@ -432,7 +429,7 @@ public final class CategoryEditorDialog extends Dialog {
                     Object enabledButton = null;
                     // Down from the active list, at the index given by n_2.d0 of its items, jumps
                     // to the first enabled action button.
-                    if (currentFocus == activeList && keyCode == 20 && active.selectedIndex() == n_2.d0(active.currentItems())) {
+                    if (currentFocus == activeList && keyCode == 20 && active.selectedIndex() == CollectionsKt.getLastIndex(active.currentItems())) {
                         for (Object button : buttons) {
                             if (((Button) button).isEnabled()) {
                                 enabledButton = button;
@@ -481,14 +478,14 @@ public final class CategoryEditorDialog extends Dialog {
         return (int)((float)dp * this.activity.getResources().getDisplayMetrics().density);
     }
 
-    public final void applyChange(a_2 change) {
+    public final void applyChange(Function0 change) {
         // The change runs first so that the captured state reflects it. The save is skipped when
         // nothing differs from savedState.
-        change.b();
+        change.invoke();
         LiveCategoryDraft state = this.captureState();
         // On a false result savedState keeps its old value, so the next change or saveAndExit
         // tries again. The panes and buttons refresh either way.
-        if (!state.equals(this.savedState) && (Boolean)this.saveHandler.a(state)) {
+        if (!state.equals(this.savedState) && (Boolean)this.saveHandler.invoke(state)) {
             this.savedState = state;
         }
 
@@ -497,7 +494,7 @@ public final class CategoryEditorDialog extends Dialog {
         this.refreshButtonStates();
     }
 
-    public final Button createActionButton(String label, a_2 action) {
+    public final Button createActionButton(String label, Function0 action) {
         Context context = this.activity;
         Button button = new Button(context);
         button.setId(View.generateViewId());
@@ -616,7 +613,7 @@ public final class CategoryEditorDialog extends Dialog {
     public final void saveAndExit() {
         LiveCategoryDraft state = this.captureState();
         if (!state.equals(this.savedState)) {
-            if (!(Boolean)this.saveHandler.a(state)) {
+            if (!(Boolean)this.saveHandler.invoke(state)) {
                 String message = this.localize("Could not save changes.");
                 Toast.makeText(this.activity, message, 1).show();
                 return;
@@ -636,25 +633,25 @@ public final class CategoryEditorDialog extends Dialog {
      */
     public final LiveCategoryDraft captureState() {
         ArrayList groupItems = this.groups;
-        ArrayList groupKeys = new ArrayList<>(o_2.k0(groupItems, 10));
+        ArrayList groupKeys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(groupItems, 10));
         for (ChannelItem item : (ArrayList<ChannelItem>) groupItems) {
             groupKeys.add(item.key);
         }
 
         LinkedHashMap channelItems = this.channels;
-        LinkedHashMap channelKeys = new LinkedHashMap<>(A_2.e0(channelItems.size()));
+        LinkedHashMap channelKeys = new LinkedHashMap<>(MapsKt.mapCapacity(channelItems.size()));
         for (Map.Entry entry : (Set<Map.Entry>) channelItems.entrySet()) {
             Object group = entry.getKey();
             Iterable items = (List) entry.getValue();
-            ArrayList keys = new ArrayList<>(o_2.k0(items, 10));
+            ArrayList keys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(items, 10));
             for (ChannelItem item : (Iterable<ChannelItem>) items) {
                 keys.add(item.key);
             }
             channelKeys.put(group, keys);
         }
 
-        Set hiddenGroupKeys = l_2.L0(this.hiddenGroups);
-        Set hiddenChannelKeys = l_2.L0(this.hiddenChannels);
+        Set hiddenGroupKeys = CollectionsKt.toSet(this.hiddenGroups);
+        Set hiddenChannelKeys = CollectionsKt.toSet(this.hiddenChannels);
         return new LiveCategoryDraft(groupKeys, channelKeys, hiddenGroupKeys, hiddenChannelKeys);
     }
 
@@ -683,7 +680,7 @@ public final class CategoryEditorDialog extends Dialog {
         this.visibilityButton.setEnabled(hasSelection);
         Iterable buttons = this.actionButtons;
         // Move focus off an action button that just became disabled
-        if (l_2.r0(buttons, currentFocus) && currentFocus != null && !currentFocus.isEnabled()) {
+        if (CollectionsKt.contains(buttons, currentFocus) && currentFocus != null && !currentFocus.isEnabled()) {
             Iterator iterator = buttons.iterator();
             Object next;
             do {

@@ -18,6 +18,17 @@ import org.json.JSONObject;
 
 import callbacks.ClientCallback;
 
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function3;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 public final class CategoryIndexCache implements SubtitleDao {
     public final JSONArray categoryIndex;
     public final CatalogRepository cache;
@@ -25,8 +36,8 @@ public final class CategoryIndexCache implements SubtitleDao {
     public final ConcurrentHashMap<String, Object> groupLocks;
     public final LinkedHashMap<String, List<String>> groupIds;
     public final String kind;
-    public final j1.a_2 indexProvider;
-    public final j1.q_2 indexUpdater;
+    public final Function0 indexProvider;
+    public final Function3 indexUpdater;
     public final boolean forceRefresh;
     public final ConcurrentHashMap.KeySetView<String, Boolean> refreshedGroups;
     public final XtreamClient store;
@@ -51,13 +62,13 @@ public final class CategoryIndexCache implements SubtitleDao {
             this.groupCounts = new ConcurrentHashMap<>();
             this.refreshedGroups = ConcurrentHashMap.newKeySet();
             this.groupLocks = new ConcurrentHashMap<>();
-            if (!Y0.j_2.Y(new String[]{"movie", "series"}).contains(kind)) {
+            if (!ArraysKt.asList(new String[]{"movie", "series"}).contains(kind)) {
                 throw new IllegalArgumentException("Failed requirement.");
             }
             String a0 = source.endpoint;
             String b = source.account;
             String c = source.scope;
-            File file = new File(context.getNoBackupFilesDir(), "category-index/" + PlaylistUtilsKt.sha256Hex(Y0.l_2.y0(Y0.j_2.Y(new String[]{a0, b, c, kind}), "\u0000", null, 62)) + ".json");
+            File file = new File(context.getNoBackupFilesDir(), "category-index/" + PlaylistUtilsKt.sha256Hex(CollectionsKt.joinToString(ArraysKt.asList(new String[]{a0, b, c, kind}), "\u0000", "", "", -1, "...", null)) + ".json");
             AtomicFile atomicFile = new AtomicFile(file);
             Object readResult;
             try {
@@ -67,7 +78,7 @@ public final class CategoryIndexCache implements SubtitleDao {
                     long age = System.currentTimeMillis() - f.lastModified();
                     if (0L <= age && age < 86400001L) {
                         byte[] bytes = atomicFile.readFully();
-                        String str3 = new String(bytes, q1.a_2.a);
+                        String str3 = new String(bytes, Charsets.UTF_8);
                         readResult = new JSONArray(str3);
                     } else {
                         readResult = null;
@@ -76,17 +87,17 @@ public final class CategoryIndexCache implements SubtitleDao {
                     readResult = null;
                 }
             } catch (Throwable th) {
-                readResult = new X0.b_2(th);
+                readResult = new Result.Failure(th);
             }
-            JSONArray array = (JSONArray) (readResult instanceof X0.b_2 ? null : readResult);
+            JSONArray array = (JSONArray) (readResult instanceof Result.Failure ? null : readResult);
             if (array == null) {
-                array = (JSONArray) this.indexProvider.b();
+                array = (JSONArray) this.indexProvider.invoke();
                 File parentFile = atomicFile.getBaseFile().getParentFile();
                 parentFile.mkdirs();
                 FileOutputStream stream = atomicFile.startWrite();
                 try {
                     String json = array.toString();
-                    byte[] bytes2 = json.getBytes(q1.a_2.a);
+                    byte[] bytes2 = json.getBytes(Charsets.UTF_8);
                     stream.write(bytes2);
                     atomicFile.finishWrite(stream);
                 } catch (Exception e) {
@@ -101,12 +112,12 @@ public final class CategoryIndexCache implements SubtitleDao {
                 JSONObject entry = this.categoryIndex.optJSONObject(i);
                 if (entry != null) {
                     String id = entry.optString("category_id");
-                    if (q1.k_2.t0(id) || id.equals("null")) {
+                    if (StringsKt.isBlank(id) || id.equals("null")) {
                         id = null;
                     }
                     if (id != null) {
                         String name = entry.optString("category_name");
-                        if (q1.k_2.t0(name)) {
+                        if (StringsKt.isBlank(name)) {
                             name = "Other";
                         }
                         List<String> ids = grouped.get(name);
@@ -125,7 +136,7 @@ public final class CategoryIndexCache implements SubtitleDao {
     }
 
     public final CacheKey categorySource(String group) {
-        return CacheKey.copy(this.source, null, null, null, null, this.source.scope + "\u0000category:" + this.kind + ':' + Y0.l_2.y0((Iterable) Y0.A_2.c0(this.groupIds, group), ",", null, 62), 31);
+        return CacheKey.copy(this.source, null, null, null, null, this.source.scope + "\u0000category:" + this.kind + ':' + CollectionsKt.joinToString((Iterable) MapsKt.getValue(this.groupIds, group), ",", "", "", -1, "...", null), 31);
     }
 
     @Override
@@ -138,10 +149,10 @@ public final class CategoryIndexCache implements SubtitleDao {
     public final List getSubtitles(int limit, String groupFilter, String query) {
         try {
             if (limit <= 0) {
-                return Y0.u_2.i;
+                return EmptyList.INSTANCE;
             }
             ArrayList result = new ArrayList();
-            Iterable groups = groupFilter == null ? Y0.l_2.H0(this.groupIds.keySet()) : Y0.m_2.M(groupFilter);
+            Iterable groups = groupFilter == null ? CollectionsKt.toList(this.groupIds.keySet()) : CollectionsKt.listOf(groupFilter);
             Iterator it = groups.iterator();
             while (true) {
                 if (!it.hasNext()) {
@@ -171,7 +182,7 @@ public final class CategoryIndexCache implements SubtitleDao {
                             this.refreshedGroups.add(group);
                             this.groupCounts.put(group, Integer.valueOf(this.cache.getState(categoryKey, this.kind).count));
                         }
-                        Y0.s_2.n0(result, this.cache.queryPage(categoryKey, this.kind, group, query, limit - result.size(), 0, new StreamUrlResolver(this, 1)));
+                        CollectionsKt.addAll(result, this.cache.queryPage(categoryKey, this.kind, group, query, limit - result.size(), 0, new StreamUrlResolver(this, 1)));
                     } else {
                         Iterator it2 = this.cache.getItems(this.source, this.kind).iterator();
                         Object item;
@@ -181,10 +192,10 @@ public final class CategoryIndexCache implements SubtitleDao {
                                 break;
                             }
                             item = it2.next();
-                        } while (!Objects.equals(((X0.a_2) item).i, group));
-                        X0.a_2 pair = (X0.a_2) item;
-                        this.groupCounts.put(group, Integer.valueOf(pair == null ? 0 : ((Number) pair.j).intValue()));
-                        Y0.s_2.n0(result, this.cache.queryPage(this.source, this.kind, group, query, limit - result.size(), 0, new StreamUrlResolver(this, 0)));
+                        } while (!Objects.equals(((Pair) item).getFirst(), group));
+                        Pair pair = (Pair) item;
+                        this.groupCounts.put(group, Integer.valueOf(pair == null ? 0 : ((Number) pair.getSecond()).intValue()));
+                        CollectionsKt.addAll(result, this.cache.queryPage(this.source, this.kind, group, query, limit - result.size(), 0, new StreamUrlResolver(this, 0)));
                     }
                     if (result.size() >= limit) {
                         break;
@@ -212,7 +223,7 @@ public final class CategoryIndexCache implements SubtitleDao {
             }
             return this.cache.queryPage(pageSource, this.kind, group, "", limit, offset, new StreamUrlResolver(this, 2));
         }
-        return Y0.u_2.i;
+        return EmptyList.INSTANCE;
     }
 
     // Rethrows checked exceptions without declaring them.

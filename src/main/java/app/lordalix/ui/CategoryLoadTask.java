@@ -20,9 +20,9 @@ public final class CategoryLoadTask implements Runnable {
     public final CacheKey source;
     public final List keys;
     public final long generation;
-    public final j1.l_2 callback;
+    public final kotlin.jvm.functions.Function1 callback;
 
-    public CategoryLoadTask(List list, CacheKey cacheKey, MainActivity mainActivity, long j, ArrayList arrayList, String str, j1.l_2 callback2) {
+    public CategoryLoadTask(List list, CacheKey cacheKey, MainActivity mainActivity, long j, ArrayList arrayList, String str, kotlin.jvm.functions.Function1 callback2) {
         this.keys = list;
         this.source = cacheKey;
         this.activity = mainActivity;
@@ -40,7 +40,7 @@ public final class CategoryLoadTask implements Runnable {
         for (String str : (List<String>) this.keys) {
             // Keys other than "live" are skipped when there is no source or source.b is "m3u".
             // Skipped keys never reach the fetch pass.
-            if (!k1.Intrinsics.a(str, "live") && (this.source == null || k1.Intrinsics.a(this.source.b, "m3u"))) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(str, "live") && (this.source == null || kotlin.jvm.internal.Intrinsics.areEqual(this.source.type, "m3u"))) {
                 continue;
             }
             Object result;
@@ -48,14 +48,14 @@ public final class CategoryLoadTask implements Runnable {
                 List items;
                 // "live" uses the items passed in when present, without going through
                 // clock.getCached.
-                if (k1.Intrinsics.a(str, "live") && this.cachedItems != null) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(str, "live") && this.cachedItems != null) {
                     items = this.cachedItems;
                 } else {
                     items = this.activity.clock.getCached(str, this.generation);
                 }
                 if (items != null) {
                     result = MainActivity.loadItems(this.activity, this.source, this.category, str, items);
-                } else if (k1.Intrinsics.a(this.source != null ? this.source.b : null, "xtream") && this.activity.cacheSettings().g(this.source, str)) {
+                } else if (kotlin.jvm.internal.Intrinsics.areEqual(this.source != null ? this.source.type : null, "xtream") && this.activity.cacheSettings().g(this.source, str)) {
                     // Fallback for "xtream" sources only, limited to 500 items.
                     result = MainActivity.loadItems(this.activity, this.source, this.category, str, this.activity.cacheSettings().j(this.source, str, null, this.category, 500, 0, this.activity.buildPlaybackRequest(this.source, str)));
                 } else {
@@ -64,9 +64,9 @@ public final class CategoryLoadTask implements Runnable {
             } catch (Throwable th) {
                 // Any failure, including one in loadItems, counts as not loaded and sends the key
                 // to the fetch pass.
-                result = new X0.Failure(th);
+                result = new kotlin.Result.Failure(th);
             }
-            List list = result instanceof X0.Failure ? null : (List) result;
+            List list = result instanceof kotlin.Result.Failure ? null : (List) result;
             if (list != null) {
                 loaded.put(str, list);
                 continue;
@@ -74,8 +74,8 @@ public final class CategoryLoadTask implements Runnable {
             pending.add(str);
         }
         // Delivers even when nothing loaded, so the callback can receive an empty map.
-        if (k1.Intrinsics.a(this.activity.currentSource, this.source) && this.activity.clock.getGeneration() == this.generation) {
-            this.callback.a(Y0.A_2.j0(loaded));
+        if (kotlin.jvm.internal.Intrinsics.areEqual(this.activity.currentSource, this.source) && this.activity.clock.getGeneration() == this.generation) {
+            this.callback.invoke(kotlin.collections.MapsKt.toMap(loaded));
         }
         for (String str2 : (ArrayList<String>) pending) {
             // Stops at the first check after the generation changes or the thread is interrupted.
@@ -88,19 +88,19 @@ public final class CategoryLoadTask implements Runnable {
                 List list2 = this.activity.clock.fetch(str2, this.generation);
                 result2 = list2 != null ? MainActivity.loadItems(this.activity, this.source, this.category, str2, list2) : null;
             } catch (Throwable th2) {
-                result2 = new X0.Failure(th2);
+                result2 = new kotlin.Result.Failure(th2);
             }
             // Failed or null fetches are dropped and trigger no delivery.
-            if (result2 instanceof X0.Failure) {
+            if (result2 instanceof kotlin.Result.Failure) {
                 result2 = null;
             }
             List list3 = (List) result2;
             if (list3 != null) {
                 loaded.put(str2, list3);
-                if (k1.Intrinsics.a(this.activity.currentSource, this.source) && this.activity.clock.getGeneration() == this.generation) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(this.activity.currentSource, this.source) && this.activity.clock.getGeneration() == this.generation) {
                     // Each delivery holds everything loaded so far, in insertion order, not just
                     // the new key.
-                    this.callback.a(Y0.A_2.j0(loaded));
+                    this.callback.invoke(kotlin.collections.MapsKt.toMap(loaded));
                 }
             }
         }

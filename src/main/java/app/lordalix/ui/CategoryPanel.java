@@ -13,6 +13,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+
 /**
  * One pane of the category editor, showing either the groups or the channels of the selected
  * group. Lists, selections and hidden sets live in the host. This pane reads them and reorders
@@ -93,7 +98,7 @@ public final class CategoryPanel {
                 index = -1;
                 break;
             }
-            if (k1.Intrinsics.a(((CategoryItem) it.next()).key, selectedKey())) {
+            if (Intrinsics.areEqual(((CategoryItem) it.next()).key, selectedKey())) {
                 break;
             }
             index++;
@@ -111,7 +116,7 @@ public final class CategoryPanel {
         ChannelListView channelListView = this.list;
         // maxY is kept non-negative so a list of height 0 still gives a usable bound.
         int maxY = channelListView.getHeight() - 1;
-        int iPointToPosition = channelListView.pointToPosition((int) f, Y0.m_2.m((int) f2, 0, maxY < 0 ? 0 : maxY));
+        int iPointToPosition = channelListView.pointToPosition((int) f, RangesKt.coerceIn((int) f2, 0, maxY < 0 ? 0 : maxY));
         // -1 (INVALID_POSITION) means no row is under the touch, so nothing moves.
         if (iPointToPosition != -1) {
             moveTo(iPointToPosition);
@@ -157,7 +162,7 @@ public final class CategoryPanel {
                 return list3;
             }
         }
-        return Y0.EmptyList.i;
+        return EmptyList.INSTANCE;
     }
 
     public final String selectedKey() {
@@ -171,7 +176,7 @@ public final class CategoryPanel {
             if (!it.hasNext()) {
                 index = -1;
                 break;
-            } else if (k1.Intrinsics.a(((CategoryItem) it.next()).key, selectedKey())) {
+            } else if (Intrinsics.areEqual(((CategoryItem) it.next()).key, selectedKey())) {
                 break;
             } else {
                 index++;
@@ -207,7 +212,7 @@ public final class CategoryPanel {
             if (!it.hasNext()) {
                 index = -1;
                 break;
-            } else if (k1.Intrinsics.a(((CategoryItem) it.next()).key, selectedKey())) {
+            } else if (Intrinsics.areEqual(((CategoryItem) it.next()).key, selectedKey())) {
                 break;
             } else {
                 index++;
@@ -235,7 +240,7 @@ public final class CategoryPanel {
         LiveCategoryDraft liveCategoryDraftCaptureState = categoryEditorDialog.captureState();
         // Saves only when the draft differs from the last saved one and the handler returns true.
         // On failure savedState is kept, so the next change compares against it again.
-        if (!liveCategoryDraftCaptureState.equals(categoryEditorDialog.savedState) && (Boolean) categoryEditorDialog.saveHandler.a(liveCategoryDraftCaptureState)) {
+        if (!liveCategoryDraftCaptureState.equals(categoryEditorDialog.savedState) && (Boolean) categoryEditorDialog.saveHandler.invoke(liveCategoryDraftCaptureState)) {
             categoryEditorDialog.savedState = liveCategoryDraftCaptureState;
         }
         categoryEditorDialog.groupsPane.refresh(false);
@@ -256,7 +261,7 @@ public final class CategoryPanel {
             if (!it.hasNext()) {
                 index = -1;
                 break;
-            } else if (k1.Intrinsics.a(((CategoryItem) it.next()).key, selectedKey())) {
+            } else if (Intrinsics.areEqual(((CategoryItem) it.next()).key, selectedKey())) {
                 break;
             } else {
                 index++;
@@ -273,19 +278,19 @@ public final class CategoryPanel {
      * that group's list, or null when it has none, and refreshes the channel pane with scrolling.
      */
     public final void select(String key) {
-        k1.Intrinsics.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         CategoryEditorDialog categoryEditorDialog = this.host;
         CategoryPanel categoryPanel = categoryEditorDialog.activePane;
         categoryEditorDialog.activePane = this;
         boolean z = this.isGroups;
-        if (z && !k1.Intrinsics.a(categoryEditorDialog.selectedGroup, key)) {
+        if (z && !Intrinsics.areEqual(categoryEditorDialog.selectedGroup, key)) {
             categoryEditorDialog.selectedGroup = key;
             List list = (List) categoryEditorDialog.channels.get(key);
-            CategoryItem firstItem = list != null ? (CategoryItem) Y0.l_2.w0(list) : null;
+            CategoryItem firstItem = list != null ? (CategoryItem) CollectionsKt.firstOrNull(list) : null;
             categoryEditorDialog.selectedChannel = firstItem != null ? firstItem.key : null;
             categoryEditorDialog.channelsPane.refresh(true);
             refresh(false);
-        } else if (!z && !k1.Intrinsics.a(categoryEditorDialog.selectedChannel, key)) {
+        } else if (!z && !Intrinsics.areEqual(categoryEditorDialog.selectedChannel, key)) {
             categoryEditorDialog.selectedChannel = key;
             refresh(false);
         }
@@ -300,7 +305,7 @@ public final class CategoryPanel {
     public final int selectedIndex() {
         int i = 0;
         for (CategoryItem item : (List<CategoryItem>) currentItems()) {
-            if (k1.Intrinsics.a(item.key, selectedKey())) {
+            if (Intrinsics.areEqual(item.key, selectedKey())) {
                 return i;
             }
             i++;

@@ -22,11 +22,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.lordalix.MainActivity;
 
-import function.Callback;
-import app.audio.ExoPlayerHolder;
-import player.PreviewPlayerView;
+import kotlin.jvm.functions.Function0;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.ui.PlayerView;
 import tasks.HideControlsTask;
-import util.ValueRef;
+import kotlin.jvm.internal.Ref;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -48,13 +48,13 @@ public final class ChannelDialog extends Dialog {
     public final MainActivity activity;
     public final ArrayList channels;
     public final Channel liveChannel;
-    public final ExoPlayerHolder player;
-    public final PreviewPlayerView previewPlayer;
+    public final ExoPlayer player;
+    public final PlayerView previewPlayer;
     public final PlaybackState styleHost;
-    public final Callback clock;
+    public final Function0 clock;
     public final NavItem navConfig;
     public final NavListener navListener;
-    public final Callback playerController;
+    public final Function0 playerController;
     public final ArrayList programmeSlots;
     public final int backgroundColor;
     public final int buttonColor;
@@ -66,7 +66,7 @@ public final class ChannelDialog extends Dialog {
     public long windowStart;
     public long selectedTime;
     public int selectedIndex;
-    public PreviewPlayerView previewView;
+    public PlayerView previewView;
     public boolean previewAttached;
     public TextView titleView;
     public TextView metadataView;
@@ -78,9 +78,9 @@ public final class ChannelDialog extends Dialog {
     public Integer focusedIndex;
     public final HideControlsTask scrollRunnable;
 
-    public ChannelDialog(MainActivity activity, ArrayList channels, Channel liveChannel, ExoPlayerHolder player, PreviewPlayerView previewPlayer, PlaybackState styleHost, NavItem navConfig, NavListener navListener, ListRangeUpdater playerController) {
+    public ChannelDialog(MainActivity activity, ArrayList channels, Channel liveChannel, ExoPlayer player, PlayerView previewPlayer, PlaybackState styleHost, NavItem navConfig, NavListener navListener, ListRangeUpdater playerController) {
         super(activity);
-        Callback clock = new StartupValueProvider(1);
+        Function0 clock = new StartupValueProvider(1);
         this.activity = activity;
         this.channels = channels;
         this.liveChannel = liveChannel;
@@ -165,7 +165,7 @@ public final class ChannelDialog extends Dialog {
         return $this$apply;
     }
 
-    public final Button createButton(String text, Callback onClick) {
+    public final Button createButton(String text, Function0 onClick) {
         Button $this$apply = new Button(this.activity);
         $this$apply.setText(text);
         $this$apply.setTextSize(12.0f);
@@ -477,8 +477,8 @@ public final class ChannelDialog extends Dialog {
         }
         // EpgLayout receives these holders before the side panel and preview frame exist. They are
         // filled in further down.
-        ValueRef sideRef = new ValueRef(0);
-        ValueRef previewRef = new ValueRef(0);
+        Ref.ObjectRef sideRef = new Ref.ObjectRef();
+        Ref.ObjectRef previewRef = new Ref.ObjectRef();
         MainActivity host = this.activity;
         EpgLayout page = new EpgLayout(this, sideRef, previewRef, host, 0);
         page.setOrientation(1);
@@ -516,7 +516,7 @@ public final class ChannelDialog extends Dialog {
         gridColumn.addView(timelineHeaderView, new LinearLayout.LayoutParams(-1, this.dp(28)));
         RecyclerView channelGrid = new RecyclerView(host, null);
         channelGrid.setTag("epg-channel-grid");
-        channelGrid.setLayoutManager(new LinearLayoutManager(1));
+        channelGrid.setLayoutManager(new LinearLayoutManager(host, 1, false));
         channelGrid.setHasFixedSize(true);
         channelGrid.setItemAnimator(null);
         // FOCUS_AFTER_DESCENDANTS, so the rows take focus before the grid does.
@@ -529,18 +529,18 @@ public final class ChannelDialog extends Dialog {
         sidePanel.setOrientation(1);
         sidePanel.setTag("epg-summary");
         sidePanel.setPadding(this.dp(14), 0, 0, 0);
-        sideRef.value = sidePanel;
+        sideRef.element = sidePanel;
         TextView dateText = createLabel(this, 12.0f, true);
         dateText.setTextColor(Color.rgb(170, 170, 178));
         dateText.setText("EPG · " + this.dateFormat.format(new Date(this.windowStart * (long) 1000)));
         this.dateLabel = dateText;
         LinearLayout.LayoutParams dateParams = new LinearLayout.LayoutParams(-1, -2);
         dateParams.bottomMargin = this.dp(6);
-        ((LinearLayout) sideRef.value).addView(dateText, dateParams);
+        ((LinearLayout) sideRef.element).addView(dateText, dateParams);
         // The preview panel is built only when both a player holder and a main player view were
         // supplied. Otherwise previewView stays null and onStart does not move playback.
         if (this.player != null && this.previewPlayer != null) {
-            PreviewPlayerView playerView = new PreviewPlayerView(host);
+            PlayerView playerView = new PlayerView(host);
             playerView.setUseController(false);
             playerView.setFocusable(false);
             playerView.setClickable(false);
@@ -565,10 +565,10 @@ public final class ChannelDialog extends Dialog {
             badgeLayoutParams.topMargin = this.dp(6);
             badgeLayoutParams.rightMargin = this.dp(6);
             previewFrame.addView(badge, badgeLayoutParams);
-            previewRef.value = previewFrame;
+            previewRef.element = previewFrame;
             LinearLayout.LayoutParams previewParams = new LinearLayout.LayoutParams(-1, this.dp(140));
             previewParams.bottomMargin = this.dp(10);
-            ((LinearLayout) sideRef.value).addView(previewFrame, previewParams);
+            ((LinearLayout) sideRef.element).addView(previewFrame, previewParams);
         }
         TextView titleText = createLabel(this, 18.0f, true);
         titleText.setMaxLines(2);
@@ -581,10 +581,10 @@ public final class ChannelDialog extends Dialog {
         metadataText.setMaxLines(2);
         metadataText.setEllipsize(ellipsis);
         this.metadataView = metadataText;
-        ((LinearLayout) sideRef.value).addView(this.titleView);
+        ((LinearLayout) sideRef.element).addView(this.titleView);
         LinearLayout.LayoutParams metadataParams = new LinearLayout.LayoutParams(-1, -2);
         metadataParams.topMargin = this.dp(5);
-        ((LinearLayout) sideRef.value).addView(this.metadataView, metadataParams);
+        ((LinearLayout) sideRef.element).addView(this.metadataView, metadataParams);
         LinearLayout bar = new LinearLayout(host);
         bar.setGravity(16);
         bar.setTag("epg-bar");
@@ -603,7 +603,7 @@ public final class ChannelDialog extends Dialog {
         bar.addView(laterButton, laterParams);
         LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(-1, -2);
         barParams.topMargin = this.dp(10);
-        ((LinearLayout) sideRef.value).addView(bar, barParams);
+        ((LinearLayout) sideRef.element).addView(bar, barParams);
         TextView descriptionText = createLabel(this, 13.0f, false);
         descriptionText.setTextColor(Color.rgb(170, 170, 178));
         descriptionText.setMaxLines(8);
@@ -613,8 +613,8 @@ public final class ChannelDialog extends Dialog {
         this.descriptionView = descriptionText;
         LinearLayout.LayoutParams descriptionParams = new LinearLayout.LayoutParams(-1, -2);
         descriptionParams.topMargin = this.dp(10);
-        ((LinearLayout) sideRef.value).addView(descriptionText, descriptionParams);
-        content.addView((LinearLayout) sideRef.value, new LinearLayout.LayoutParams(this.dp(300), -1));
+        ((LinearLayout) sideRef.element).addView(descriptionText, descriptionParams);
+        content.addView((LinearLayout) sideRef.element, new LinearLayout.LayoutParams(this.dp(300), -1));
         this.setContentView(root);
         // The summary needs grid and all the text views, so it must run after they are assigned.
         this.updateSummary();
@@ -638,11 +638,11 @@ public final class ChannelDialog extends Dialog {
         if (window != null) {
             window.setLayout(-1, -1);
         }
-        ExoPlayerHolder currentPlayer = this.player;
+        ExoPlayer currentPlayer = this.player;
         if (currentPlayer != null) {
-            PreviewPlayerView mainView = this.previewPlayer;
+            PlayerView mainView = this.previewPlayer;
             if (mainView != null) {
-                PreviewPlayerView preview = this.previewView;
+                PlayerView preview = this.previewView;
                 if (preview != null) {
                     // Move playback onto the preview while the guide is open
                     if (mainView != preview) {
@@ -669,12 +669,12 @@ public final class ChannelDialog extends Dialog {
         // playerController runs before playback is moved back to the main view.
         this.playerController.invoke();
         if (this.previewAttached) {
-            ExoPlayerHolder currentPlayer = this.player;
+            ExoPlayer currentPlayer = this.player;
             if (currentPlayer == null) {
                 throw new IllegalArgumentException("Required value was null.");
             }
-            PreviewPlayerView preview = this.previewView;
-            PreviewPlayerView mainView = this.previewPlayer;
+            PlayerView preview = this.previewView;
+            PlayerView mainView = this.previewPlayer;
             // Hand playback back to the main player view
             if (preview != mainView) {
                 if (mainView != null) {

@@ -20,10 +20,10 @@ public final class ChannelItem {
             return false;
         }
         ChannelItem channelItem = (ChannelItem) obj;
-        if (!runtime.Intrinsics.areEqual(this.key, channelItem.key)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.key, channelItem.key)) {
             return false;
         }
-        return runtime.Intrinsics.areEqual(this.name, channelItem.name);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.name, channelItem.name);
     }
 
     public final int hashCode() {

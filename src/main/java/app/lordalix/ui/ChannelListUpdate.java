@@ -7,6 +7,10 @@ import app.lordalix.MainActivity;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 /**
  * Applies a page of live channels to the channel pane.
  */
@@ -15,10 +19,10 @@ public final class ChannelListUpdate implements Runnable {
     public final int requestId;
     public final List channels;
     public final int pageSize;
-    public final k1.l_2 paneRef;
+    public final Ref.ObjectRef paneRef;
     public final List channelGroups;
 
-    public ChannelListUpdate(MainActivity mainActivity, int requestId, List list, int pageSize, k1.l_2 objectRef, List list2) {
+    public ChannelListUpdate(MainActivity mainActivity, int requestId, List list, int pageSize, Ref.ObjectRef objectRef, List list2) {
         this.activity = mainActivity;
         this.requestId = requestId;
         this.channels = list;
@@ -32,31 +36,31 @@ public final class ChannelListUpdate implements Runnable {
         MainActivity activity = this.activity;
         // Cleared even when the result is stale and nothing else is applied.
         activity.loadingFlag = false;
-        if (this.requestId == activity.requestCounter && !activity.isLoading2 && k1.f_2.a(activity.contentType2, "live")) {
+        if (this.requestId == activity.requestCounter && !activity.isLoading2 && Intrinsics.areEqual(activity.contentType2, "live")) {
             // A short page means everything has arrived. With a pageSize of 50, 37 channels gives
             // true, while exactly 50 gives false.
             activity.channelsLoaded = this.channels.size() < this.pageSize;
 
             activity.retryCount = this.channels.size();
-            k1.l_2 objectRef = this.paneRef;
+            Ref.ObjectRef objectRef = this.paneRef;
             // The pane reference must already be filled in before this runs.
-            ChannelListView2 view = (ChannelListView2) objectRef.j;
+            ChannelListView2 view = (ChannelListView2) objectRef.element;
             if (view == null) {
-                k1.f_2.g("channelPane");
+                Intrinsics.throwUninitializedPropertyAccessException("channelPane");
                 throw null;
             }
             view.setItems(this.channelGroups);
-            ChannelListView2 view2 = (ChannelListView2) objectRef.j;
+            ChannelListView2 view2 = (ChannelListView2) objectRef.element;
             if (view2 == null) {
-                k1.f_2.g("channelPane");
+                Intrinsics.throwUninitializedPropertyAccessException("channelPane");
                 throw null;
             }
             view2.refreshButtons();
             // Every left button label is rewritten from its paired channel entry.
             Iterator it = activity.leftButtons.iterator();
             while (it.hasNext()) {
-                X0.a_2 pair = (X0.a_2) it.next();
-                activity.setButtonLabel((Button) pair.j, (ChannelEntry) pair.i);
+                Pair pair = (Pair) it.next();
+                activity.setButtonLabel((Button) pair.getSecond(), (ChannelEntry) pair.getFirst());
             }
         }
     }

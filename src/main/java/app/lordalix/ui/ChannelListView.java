@@ -12,6 +12,10 @@ import app.lordalix.MainActivity;
 
 import java.util.Iterator;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+
 /**
  * List that moves selection with the D-pad itself and tells row taps apart from drags and double
  * taps.
@@ -41,7 +45,7 @@ public final class ChannelListView extends ListView {
         Iterator iterator = controller.currentItems().iterator();
         int currentIdx = -1;
         for (int index = 0; iterator.hasNext(); index++) {
-            if (runtime.Intrinsics.areEqual(((ChannelItem) iterator.next()).key, controller.selectedKey())) {
+            if (Intrinsics.areEqual(((ChannelItem) iterator.next()).key, controller.selectedKey())) {
                 currentIdx = index;
                 break;
             }
@@ -63,9 +67,9 @@ public final class ChannelListView extends ListView {
         int maxIndex = size;
         // Clamped to the list bounds, so the last row stays put on DOWN. An empty list gives index
         // 0, getOrNull returns null and nothing is selected.
-        int newIdx = util.MathUtils.clamp(currentIdx2, 0, maxIndex);
+        int newIdx = RangesKt.coerceIn(currentIdx2, 0, maxIndex);
 
-        ChannelItem newItem = (ChannelItem) util.ListUtils.getOrNull(newIdx, controller.currentItems());
+        ChannelItem newItem = (ChannelItem) CollectionsKt.getOrNull(controller.currentItems(), newIdx);
         if (newItem != null) {
             controller.select(newItem.key);
             int childIdx = newIdx - this.getFirstVisiblePosition();
@@ -93,10 +97,10 @@ public final class ChannelListView extends ListView {
                 String clickedKey = controller.lastSelectedKey;
                 controller.lastSelectedKey = null;
                 if (!controller.touchActive && !controller.dragging && clickedKey != null) {
-                    ChannelItem currentItem = (ChannelItem) util.ListUtils.getOrNull(position, controller.currentItems());
+                    ChannelItem currentItem = (ChannelItem) CollectionsKt.getOrNull(controller.currentItems(), position);
                     String itemKey = currentItem != null ? currentItem.key : null;
                     // A tap counts only if the finger lifts on the same item it went down on.
-                    if (runtime.Intrinsics.areEqual(itemKey, clickedKey)) {
+                    if (Intrinsics.areEqual(itemKey, clickedKey)) {
                         controller.lastClickTime = event.getEventTime();
                         controller.select(clickedKey);
 
@@ -107,7 +111,7 @@ public final class ChannelListView extends ListView {
                         // Double tap means the same prefixed key tapped again within the system
                         // double-tap timeout. The prefix keeps a group and a channel with the same
                         // key apart.
-                        boolean isDoubleTap = runtime.Intrinsics.areEqual(gestures.lastGroup, compositeKey) &&
+                        boolean isDoubleTap = Intrinsics.areEqual(gestures.lastGroup, compositeKey) &&
                                 (0L <= newTime - gestures.lastUpdate &&
                                  newTime - gestures.lastUpdate <= ViewConfiguration.getDoubleTapTimeout());
 
@@ -167,7 +171,7 @@ public final class ChannelListView extends ListView {
 
             // A press on the visibility icon never arms a row tap and breaks any double tap in
             // progress.
-            ChannelItem item = isVisibilityClick ? null : (ChannelItem) util.ListUtils.getOrNull(position, controller.currentItems());
+            ChannelItem item = isVisibilityClick ? null : (ChannelItem) CollectionsKt.getOrNull(controller.currentItems(), position);
             String itemKey = item != null ? item.key : null;
             controller.lastSelectedKey = itemKey;
 

@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,24 +23,31 @@ import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * List of channel buttons that can be focused, where the centre key picks up a row so it can be
  * moved with the arrow keys. savedList and movingKey are both set while a move is in progress and
  * both null otherwise.
  */
 public final class ChannelListView2 extends RecyclerView {
-   public final j1.l_2 keySelector;
+   public final Function1 keySelector;
    public final boolean hasDivider;
-   public final j1.p_2 onItemClick;
+   public final Function2 onItemClick;
    public final float density = this.getResources().getDisplayMetrics().density;
-   public final j1.a_2 onItemLongPress;
-   public final j1.l_2 isEnabledItem;
-   public final j1.l_2 titleSelector;
-   public final j1.l_2 valueSelector;
-   public final j1.l_2 onReorder;
-   public final j1.l_2 onItemSelected;
-   public final j1.l_2 onItemUnbind;
-   public final j1.l_2 isLocked;
+   public final Function0 onItemLongPress;
+   public final Function1 isEnabledItem;
+   public final Function1 titleSelector;
+   public final Function1 valueSelector;
+   public final Function1 onReorder;
+   public final Function1 onItemSelected;
+   public final Function1 onItemUnbind;
+   public final Function1 isLocked;
    public ArrayList items = new ArrayList();
    public final LinkedHashMap itemValues = new LinkedHashMap();
    public final LiveChannelAdapter adapter;
@@ -57,7 +65,7 @@ public final class ChannelListView2 extends RecyclerView {
     * fingerprint is kept as valueSelector. setItems compares its results by key to notice items
     * whose content changed.
     */
-   public ChannelListView2(MainActivity activity, j1.l_2 keySelector, j1.l_2 titleSelector, j1.l_2 isEnabledItem, j1.l_2 onItemSelected, j1.l_2 onReorder, j1.l_2 isLocked, j1.p_2 onItemClick, j1.l_2 onItemUnbind, j1.a_2 onItemLongPress, j1.l_2 fingerprint, boolean hasDivider) {
+   public ChannelListView2(MainActivity activity, Function1 keySelector, Function1 titleSelector, Function1 isEnabledItem, Function1 onItemSelected, Function1 onReorder, Function1 isLocked, Function2 onItemClick, Function1 onItemUnbind, Function0 onItemLongPress, Function1 fingerprint, boolean hasDivider) {
 
       super(activity, null);
       this.keySelector = keySelector;
@@ -85,7 +93,7 @@ public final class ChannelListView2 extends RecyclerView {
       moving.setCornerRadius(8 * this.density);
       movingBackground = moving;
       adapter = new LiveChannelAdapter(this, activity);
-      this.setLayoutManager(new LinearLayoutManager(1));
+      this.setLayoutManager(new LinearLayoutManager(activity, 1, false));
       this.setAdapter(adapter);
       // With no item animator, rows show up at their new place as soon as a move is notified.
       this.setItemAnimator(null);
@@ -104,9 +112,9 @@ public final class ChannelListView2 extends RecyclerView {
       // FOCUS_AFTER_DESCENDANTS. The list is not focusable itself, so focus goes to the row
       // buttons.
       this.setDescendantFocusability(262144);
-      new J0.H_2(new ItemTouchCallback(this)).g(this);
+      new ItemTouchHelper(new ItemTouchCallback(this)).attachToRecyclerView(this);
       if (hasDivider) {
-         this.f(new ItemSpacingDecoration());
+         this.addItemDecoration(new ItemSpacingDecoration());
       }
 
       this.viewKeys = new WeakHashMap();
@@ -126,21 +134,21 @@ public final class ChannelListView2 extends RecyclerView {
 
          View focusedChild = this.getFocusedChild();
          if (focusedChild != null) {
-            View itemView = this.B(focusedChild);
-            J0.p0_2 holder;
+            View itemView = this.findContainingItemView(focusedChild);
+            RecyclerView.ViewHolder holder;
             if (itemView == null) {
                holder = null;
             } else {
-               holder = this.H(itemView);
+               holder = this.getChildViewHolder(itemView);
             }
 
             if (holder != null) {
-               int position = holder.c();
+               int position = holder.getBindingAdapterPosition();
                if (position >= 0 && position < this.items.size()) {
-                  if (!(Boolean) isLocked.a(items.get(position))) {
+                  if (!(Boolean) isLocked.invoke(items.get(position))) {
                      // Snapshot taken so a cancelled move can restore the old order.
-                     savedList = Y0.l_2.H0(items);
-                     movingKey = (String) keySelector.a(items.get(position));
+                     savedList = CollectionsKt.toList(items);
+                     movingKey = (String) keySelector.invoke(items.get(position));
                      this.refreshButtons();
                   }
                }
@@ -164,11 +172,11 @@ public final class ChannelListView2 extends RecyclerView {
          this.savedList = null;
          this.movingKey = null;
          if (commit && !saved.equals(items)) {
-            List snapshot = Y0.l_2.H0(items);
-            onReorder.a(snapshot);
+            List snapshot = CollectionsKt.toList(items);
+            onReorder.invoke(snapshot);
          } else if (!commit) {
-            items = Y0.l_2.I0(saved);
-            this.adapter.c();
+            items = (ArrayList) CollectionsKt.toMutableList(saved);
+            this.adapter.notifyDataSetChanged();
          }
 
          this.refreshButtons();
@@ -180,7 +188,7 @@ public final class ChannelListView2 extends RecyclerView {
     * layout manager is not linear. A true result may mean focus is still waiting on a layout pass.
     * Only one pending listener exists at a time, because any earlier one is removed first.
     */
-   public final boolean focusItem(j1.l_2 predicate) {
+   public final boolean focusItem(Function1 predicate) {
       View.OnLayoutChangeListener previous = this.pendingLayoutListener;
       if (previous != null) {
          this.removeOnLayoutChangeListener(previous);
@@ -197,7 +205,7 @@ public final class ChannelListView2 extends RecyclerView {
             break;
          }
 
-         if ((Boolean) predicate.a(iterator.next())) {
+         if ((Boolean) predicate.invoke(iterator.next())) {
             break;
          }
 
@@ -208,7 +216,7 @@ public final class ChannelListView2 extends RecyclerView {
          return false;
       }
 
-      J0.Z_2 layoutManager = this.getLayoutManager();
+      RecyclerView.LayoutManager layoutManager = this.getLayoutManager();
       if (layoutManager instanceof LinearLayoutManager) {
          manager = (LinearLayoutManager) layoutManager;
       }
@@ -217,12 +225,12 @@ public final class ChannelListView2 extends RecyclerView {
          return false;
       }
 
-      View view = manager.p(index);
+      View view = manager.findViewByPosition(index);
       if (view != null) {
          Object boundKey = this.viewKeys.get(view);
          Object item = items.get(index);
          // The visible view still shows another item; retry once the layout has settled
-         if (!k1.f_2.a(boundKey, keySelector.a(item)) && this.K()) {
+         if (!Intrinsics.areEqual(boundKey, keySelector.invoke(item)) && this.hasPendingAdapterUpdates()) {
             View.OnLayoutChangeListener listener = new LayoutListenerOnce(this, predicate);
             this.pendingLayoutListener = listener;
             this.addOnLayoutChangeListener(listener);
@@ -231,7 +239,7 @@ public final class ChannelListView2 extends RecyclerView {
          }
       }
 
-      View target = manager.p(index);
+      View target = manager.findViewByPosition(index);
       // Takes focus at once only if the row is fully inside the list's height.
       if (target != null && target.getTop() >= 0 && target.getBottom() <= this.getHeight()) {
          target.requestFocus();
@@ -240,15 +248,15 @@ public final class ChannelListView2 extends RecyclerView {
 
       // Scrolls so the row sits a third of the way down, for example 300 px from the top in a 900
       // px list.
-      manager.S0(index, this.getHeight() / 3);
+      manager.scrollToPositionWithOffset(index, this.getHeight() / 3);
       if (this.getWidth() > 0 && this.getHeight() > 0) {
          // Measures and lays out at once, when the size is known, so the scrolled row exists and
          // can take focus in this call.
          this.measure(View.MeasureSpec.makeMeasureSpec(this.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(this.getHeight(), View.MeasureSpec.EXACTLY));
          this.layout(this.getLeft(), this.getTop(), this.getRight(), this.getBottom());
-         J0.p0_2 holder = this.F(index);
+         RecyclerView.ViewHolder holder = this.findViewHolderForAdapterPosition(index);
          if (holder != null) {
-            View holderView = holder.a;
+            View holderView = holder.itemView;
             if (holderView != null && holderView.requestFocus()) {
                return true;
             }
@@ -304,7 +312,7 @@ public final class ChannelListView2 extends RecyclerView {
                   }
 
                   Object element = iterator.next();
-                  if (k1.f_2.a(keySelector.a(element), movingKey)) {
+                  if (Intrinsics.areEqual(keySelector.invoke(element), movingKey)) {
                      break;
                   }
 
@@ -314,12 +322,12 @@ public final class ChannelListView2 extends RecyclerView {
                int newIndex = oldIndex + (event.getKeyCode() == 19 || event.getKeyCode() == 166 ? -1 : 1);
                // The row stops at either end and never moves onto a locked row. For example, row 3
                // with Up becomes row 2 unless row 2 is locked.
-               if (oldIndex >= 0 && oldIndex < items.size() && newIndex >= 0 && newIndex < items.size() && !(Boolean) isLocked.a(items.get(newIndex))) {
+               if (oldIndex >= 0 && oldIndex < items.size() && newIndex >= 0 && newIndex < items.size() && !(Boolean) isLocked.invoke(items.get(newIndex))) {
                   ArrayList list = items;
                   // Swaps the two neighbouring rows.
                   list.add(newIndex, list.remove(oldIndex));
-                  this.adapter.a.b(oldIndex, newIndex);
-                  this.c0(newIndex);
+                  this.adapter.notifyItemMoved(oldIndex, newIndex);
+                  this.scrollToPosition(newIndex);
                }
             }
 
@@ -356,10 +364,10 @@ public final class ChannelListView2 extends RecyclerView {
          }
 
          if (button != null) {
-            J0.p0_2 holder = RecyclerView.I(button);
+            RecyclerView.ViewHolder holder = this.getChildViewHolder(button);
             int position;
             if (holder != null) {
-               position = holder.b();
+               position = holder.getAbsoluteAdapterPosition();
             } else {
                position = -1;
             }
@@ -397,9 +405,9 @@ public final class ChannelListView2 extends RecyclerView {
             }
          }
 
-         this.getRecycledViewPool().a();
+         this.getRecycledViewPool().clear();
          int size = items.size();
-         adapter.a.c(0, size, null);
+         adapter.notifyItemRangeChanged(0, size, null);
       }
    }
 
@@ -419,7 +427,7 @@ public final class ChannelListView2 extends RecyclerView {
          }
 
          if (button != null) {
-            onItemUnbind.a(button);
+            onItemUnbind.invoke(button);
          }
       }
 
@@ -430,9 +438,9 @@ public final class ChannelListView2 extends RecyclerView {
       boolean buttonFocused = button.hasFocus();
       // Selected when focused, or when the item is enabled while focus is outside the list. That
       // keeps the current row marked when focus is elsewhere.
-      boolean selected = buttonFocused || (Boolean) isEnabledItem.a(item) && !this.hasFocus();
-      boolean moving = k1.f_2.a(keySelector.a(item), movingKey);
-      boolean locked = (Boolean) isLocked.a(item);
+      boolean selected = buttonFocused || (Boolean) isEnabledItem.invoke(item) && !this.hasFocus();
+      boolean moving = Intrinsics.areEqual(keySelector.invoke(item), movingKey);
+      boolean locked = (Boolean) isLocked.invoke(item);
       // The moving look takes priority over the selected look.
       GradientDrawable backgroundSource = moving ? movingBackground : (selected ? selectedBackground : normalBackground);
       button.setTextColor(locked ? -3758003 : -1);
@@ -474,13 +482,13 @@ public final class ChannelListView2 extends RecyclerView {
       // Any move in progress is committed before the list is replaced.
       this.finishMove(true);
       ArrayList oldItems = items;
-      ArrayList newItems = Y0.l_2.I0(values);
-      int capacity = Y0.A_2.e0(Y0.o_2.k0(newItems, 10));
+      ArrayList newItems = (ArrayList) CollectionsKt.toMutableList(values);
+      int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(newItems, 10));
       LinkedHashMap newValues = new LinkedHashMap(capacity < 16 ? 16 : capacity);
 
       for (Object item : newItems) {
          // With duplicate keys, the last item's value is the one kept.
-         newValues.put(keySelector.a(item), valueSelector.a(item));
+         newValues.put(keySelector.invoke(item), valueSelector.invoke(item));
       }
 
       AttachHost diffCallback = new AttachHost(oldItems, newItems, this, newValues);
@@ -781,7 +789,7 @@ public final class ChannelListView2 extends RecyclerView {
          String key = (String) entry.getKey();
          Object value = entry.getValue();
          LinkedHashMap values1 = this.itemValues;
-         if (!k1.f_2.a(values1.get(key), value)) {
+         if (!Intrinsics.areEqual(values1.get(key), value)) {
             values1.put(key, value);
          }
       }

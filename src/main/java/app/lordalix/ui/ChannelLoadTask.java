@@ -5,6 +5,10 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.text.StringsKt;
 public final class ChannelLoadTask implements Runnable {
     public final String category;
     public final SubtitleDao repository;
@@ -26,41 +30,41 @@ public final class ChannelLoadTask implements Runnable {
     public final void run() {
         List listEmptyList;
         List grouped;
-        Y0.EmptyList emptyList = Y0.EmptyList.i;
+        List emptyList = EmptyList.INSTANCE;
         String searchQuery = this.searchQuery;
         String category = this.category;
         SubtitleDao subtitleDao = this.repository;
         // Runs a flat search of up to 400 results. With a query and t0(category), it searches with
         // an empty category. Without t0(category), it searches in the category, even if the query
         // is null. Otherwise the list is empty.
-        if (searchQuery == null || !q1.k_2.t0(category)) {
-            listEmptyList = !q1.k_2.t0(category) ? subtitleDao.getSubtitles(400, searchQuery, category) : emptyList;
+        if (searchQuery == null || !StringsKt.isBlank(category)) {
+            listEmptyList = !StringsKt.isBlank(category) ? subtitleDao.getSubtitles(400, searchQuery, category) : emptyList;
         } else {
             listEmptyList = subtitleDao.getSubtitles(400, searchQuery, "");
         }
         // In the query plus t0(category) case, no groups are built.
-        boolean z = searchQuery != null && q1.k_2.t0(category);
+        boolean z = searchQuery != null && StringsKt.isBlank(category);
         if (z) {
             grouped = emptyList;
-        } else if (q1.k_2.t0(category)) {
+        } else if (StringsKt.isBlank(category)) {
             List list = this.ids;
-            ArrayList arrayList = new ArrayList(Y0.o_2.k0(list, 10));
+            ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
             Iterator it = list.iterator();
             while (it.hasNext()) {
-                arrayList.add(new X0.Pair((String) it.next(), emptyList));
+                arrayList.add(new Pair((String) it.next(), emptyList));
             }
             grouped = arrayList;
         } else {
-            ArrayList arrayList = new ArrayList(Y0.o_2.k0(this.ids, 10));
+            ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(this.ids, 10));
             Iterator it2 = this.ids.iterator();
             while (it2.hasNext()) {
                 String id = (String) it2.next();
-                arrayList.add(new X0.Pair(id, subtitleDao.getSubtitles(40, id, category)));
+                arrayList.add(new Pair(id, subtitleDao.getSubtitles(40, id, category)));
             }
             // Otherwise each id gets up to 40 results, and ids with no results are dropped.
             ArrayList arrayList2 = new ArrayList();
             for (Object obj2 : arrayList) {
-                if (!((Collection) ((X0.Pair) obj2).j).isEmpty()) {
+                if (!((Collection) ((Pair) obj2).getSecond()).isEmpty()) {
                     arrayList2.add(obj2);
                 }
             }

@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Background loader for one content type. Every result reaches the UI through runOnUiThread
  * actions tagged with requestId.
  */
-public final class ChannelLoadTask2 implements j1.a_2 {
+public final class ChannelLoadTask2 implements kotlin.jvm.functions.Function0 {
     public final String contentType;
     public final CacheKey source;
     public final MainActivity activity;
@@ -30,52 +30,52 @@ public final class ChannelLoadTask2 implements j1.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         String type = this.contentType;
         MainActivity mainActivity = this.activity;
         long time = this.requestTime;
         int id = this.requestId;
         try {
-            boolean isLive = k1.f_2.a(type, "live");
+            boolean isLive = kotlin.jvm.internal.Intrinsics.areEqual(type, "live");
             CacheKey cacheKey = this.source;
             String selection = this.selectionKey;
             // Non-live xtream content goes through a per-type category index instead of the
             // channel loader.
-            if (!isLive && k1.f_2.a(cacheKey.type, "xtream")) {
+            if (!isLive && kotlin.jvm.internal.Intrinsics.areEqual(cacheKey.type, "xtream")) {
                 String indexKey = mainActivity.indexKey(cacheKey, type);
                 ConcurrentHashMap indexes = mainActivity.categoryIndexes;
                 CategoryIndexCache existing = (CategoryIndexCache) indexes.get(indexKey);
                 // The index is rebuilt when it is absent or was built for another source. remove()
                 // consumes any pending rebuild flag for this key.
-                if (existing == null || !k1.f_2.a(existing.source, cacheKey)) {
+                if (existing == null || !kotlin.jvm.internal.Intrinsics.areEqual(existing.source, cacheKey)) {
                     CatalogRepository repository = mainActivity.cacheSettings();
                     boolean rebuild = mainActivity.pendingIndexRebuilds.remove(indexKey);
                     indexes.put(indexKey, new CategoryIndexCache(mainActivity, cacheKey, type, repository, rebuild, 112));
                 }
                 mainActivity.runOnUiThread(new ShowCachedChannelsAction(id, mainActivity, cacheKey, type, selection, 0));
-                return X0.g_2.a;
+                return kotlin.Unit.INSTANCE;
             }
-            k1.i_2 cacheShown = new k1.i_2();
-            k1.j_2 cachedCount = new k1.j_2();
+            kotlin.jvm.internal.Ref.BooleanRef cacheShown = new kotlin.jvm.internal.Ref.BooleanRef();
+            kotlin.jvm.internal.Ref.IntRef cachedCount = new kotlin.jvm.internal.Ref.IntRef();
             QueryOptions queryOptions = mainActivity.queryOptionsFor(cacheKey, type);
             ChannelLoader loader = mainActivity.channelLoader;
             // A cached result for this request time skips everything else.
             List cached = loader.loadCached(type, time);
             if (cached != null) {
                 mainActivity.runOnUiThread(new ShowCachedChannelsAction(id, mainActivity, type, cached, selection));
-                return X0.g_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             boolean refreshRequested = this.refresh;
             if (!refreshRequested) {
                 // When refresh was not requested, xtream and m3u sources with stored items first
                 // show a cached preview.
-                if (Y0.j_2.Y(new String[]{"xtream", "m3u"}).contains(cacheKey.type) && mainActivity.cacheSettings().hasCachedItems(cacheKey, type)) {
+                if (kotlin.collections.ArraysKt.asList(new String[]{"xtream", "m3u"}).contains(cacheKey.type) && mainActivity.cacheSettings().hasCachedItems(cacheKey, type)) {
                     CatalogRepository repository = mainActivity.cacheSettings();
-                    cachedCount.i = repository.cacheInfo(cacheKey, type).itemCount;
-                    cacheShown.i = true;
+                    cachedCount.element = repository.cacheInfo(cacheKey, type).itemCount;
+                    cacheShown.element = true;
                     boolean withinLimit;
                     if (type.equals("live")) {
-                        int count = cachedCount.i;
+                        int count = cachedCount.element;
                         // The preview loads only for 1 to 3000 live items or 1 to 20000 of other
                         // types. Outside these ranges the preview action receives null.
                         if (1 > count || count >= 3001) {
@@ -84,7 +84,7 @@ public final class ChannelLoadTask2 implements j1.a_2 {
                             withinLimit = true;
                         }
                     } else {
-                        int count = cachedCount.i;
+                        int count = cachedCount.element;
                         if (1 > count || count >= 20001) {
                             withinLimit = false;
                         } else {
@@ -97,7 +97,7 @@ public final class ChannelLoadTask2 implements j1.a_2 {
                     // 0 is reported.
                     if (!CachePolicy.needsRefresh(true, mainActivity.cacheSettings().lastUpdated(cacheKey, type), false)) {
                         mainActivity.runOnUiThread(new ChannelLoadStatusAction(id, mainActivity, 0));
-                        return X0.g_2.a;
+                        return kotlin.Unit.INSTANCE;
                     }
                 }
             }
@@ -105,7 +105,7 @@ public final class ChannelLoadTask2 implements j1.a_2 {
             // A null fresh list reports status 1 and leaves the store untouched.
             if (list == null) {
                 mainActivity.runOnUiThread(new ChannelLoadStatusAction(id, mainActivity, 1));
-                return X0.g_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             // Items are stored before the UI update. That update also learns whether a preview was
             // shown and how many items it had.
@@ -121,6 +121,6 @@ public final class ChannelLoadTask2 implements j1.a_2 {
                 mainActivity.runOnUiThread(new ShowLoadErrorAction(id, mainActivity, e));
             }
         }
-        return X0.g_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -11,18 +11,18 @@ import java.util.Set;
  * Loads the live channels of a group, drops hidden ones, applies the saved order and hands the
  * result to the UI thread.
  */
-public final class ChannelLoader implements j1.a_2 {
+public final class ChannelLoader implements kotlin.jvm.functions.Function0 {
    public final MainActivity activity;
    public final String libraryKey;
    public final String groupName;
    public final CacheKey source;
    public final int sortMode;
-   public final k1.l_2 onLoaded;
-   public final k1.l_2 onFailed;
-   public final k1.i_2 listTarget;
+   public final kotlin.jvm.internal.Ref.ObjectRef onLoaded;
+   public final kotlin.jvm.internal.Ref.ObjectRef onFailed;
+   public final kotlin.jvm.internal.Ref.BooleanRef listTarget;
 
    public ChannelLoader(MainActivity activity, String libraryKey, String groupName, CacheKey source, int sortMode,
-      k1.l_2 onLoaded, k1.l_2 onFailed, k1.i_2 listTarget) {
+      kotlin.jvm.internal.Ref.ObjectRef onLoaded, kotlin.jvm.internal.Ref.ObjectRef onFailed, kotlin.jvm.internal.Ref.BooleanRef listTarget) {
       this.activity = activity;
       this.libraryKey = libraryKey;
       this.groupName = groupName;
@@ -34,7 +34,7 @@ public final class ChannelLoader implements j1.a_2 {
    }
 
    @Override
-   public final Object b() {
+   public final Object invoke() {
       MainActivity activity = this.activity;
       String groupName = this.groupName;
       CacheKey source = this.source;
@@ -47,15 +47,15 @@ public final class ChannelLoader implements j1.a_2 {
                  activity.buildPlaybackRequest(source, "live")
          );
       } catch (Throwable e) {
-         result = new X0.b_2(e);
+         result = new kotlin.Result.Failure(e);
       }
 
-      Y0.u_2 empty = Y0.u_2.i;
+      List empty = kotlin.collections.EmptyList.INSTANCE;
       // A failed load is treated as no channels.
-      List channels = (List) (result instanceof X0.b_2 ? empty : result);
+      List channels = (List) (result instanceof kotlin.Result.Failure ? empty : result);
       PlaylistManagerStore preferences = activity.libraryPreferences;
       if (preferences == null) {
-         k1.f_2.g("libraryPreferences");
+         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("libraryPreferences");
          throw null;
       }
 
@@ -74,7 +74,7 @@ public final class ChannelLoader implements j1.a_2 {
 
       PlaylistManagerStore orderPreferences = activity.libraryPreferences;
       if (orderPreferences == null) {
-         k1.f_2.g("libraryPreferences");
+         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("libraryPreferences");
          throw null;
       }
 
@@ -85,6 +85,6 @@ public final class ChannelLoader implements j1.a_2 {
       List ordered = orderPreferences.applyOrder(this.libraryKey, cacheKey, visible, keyFunction);
       // Both the full list and the ordered visible list go to the UI task.
       activity.runOnUiThread(new UiUpdateTask(this.sortMode, activity, channels, this.onLoaded, ordered, this.onFailed, this.listTarget));
-      return X0.g_2.a;
+      return kotlin.Unit.INSTANCE;
    }
 }

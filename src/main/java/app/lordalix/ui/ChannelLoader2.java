@@ -6,6 +6,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.Result;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 /**
  * Builds a channel list off the UI thread, drops excluded entries and posts the result back with
  * runOnUiThread. Only one source is used: the cached list if present, else remote, else provider.
@@ -20,12 +25,12 @@ public final class ChannelLoader2 implements Runnable
     public final Set excludedIds;
     public final MyListView callback;
     public final int requestId;
-    public final k1.j_2 listener;
+    public final Ref.IntRef listener;
     public final MainActivityAction2 sortOrder;
     public final String query;
     public final List filters;
 
-    public ChannelLoader2(String query, MainActivity activity, List cached, CategoryIndexCache remote, CacheKey provider, String providerId, Set excludedIds, MyListView callback, int requestId, k1.j_2 listener, MainActivityAction2 sortOrder, List filters) {
+    public ChannelLoader2(String query, MainActivity activity, List cached, CategoryIndexCache remote, CacheKey provider, String providerId, Set excludedIds, MyListView callback, int requestId, Ref.IntRef listener, MainActivityAction2 sortOrder, List filters) {
         this.activity = activity;
         this.cached = cached;
         this.remote = remote;
@@ -56,13 +61,13 @@ public final class ChannelLoader2 implements Runnable
                 Object item = element;
                 // Keeps only the cached entries whose group passes the check against query; no
                 // remote or provider call is made on this path.
-                if (k1.f_2.a(((ChannelEntry) item).group, query))
+                if (Intrinsics.areEqual(((ChannelEntry) item).group, query))
                     ref.add(element);
             }
             list = ref;
         }
         else {
-            Y0.u_2 emptyList = Y0.u_2.i;
+            EmptyList emptyList = EmptyList.INSTANCE;
             list = emptyList;
             CategoryIndexCache remote = this.remote;
             if (remote != null) {
@@ -73,9 +78,9 @@ public final class ChannelLoader2 implements Runnable
                     group = remote.getSubtitles(5000, query, "");
                 }
                 catch (Throwable exception) {
-                    group = new X0.b_2(exception);
+                    group = new Result.Failure(exception);
                 }
-                if (!(group instanceof X0.b_2))
+                if (!(group instanceof Result.Failure))
                     list = (List) group;
             }
             else if (provider != null) {
@@ -84,9 +89,9 @@ public final class ChannelLoader2 implements Runnable
                     fallback = activity.getChannelSource().load(provider, providerId, query, "", 5000, 0, activity.buildPlaybackRequest(provider, providerId));
                 }
                 catch (Throwable exception) {
-                    fallback = new X0.b_2(exception);
+                    fallback = new Result.Failure(exception);
                 }
-                if (!(fallback instanceof X0.b_2))
+                if (!(fallback instanceof Result.Failure))
                     list = (List) fallback;
             }
         }
@@ -100,7 +105,7 @@ public final class ChannelLoader2 implements Runnable
             // libraryPreferences must be set or the loop throws.
             if (!files.isEmpty()) {
                 if (activity.libraryPreferences == null) {
-                    k1.f_2.g("libraryPreferences");
+                    Intrinsics.throwUninitializedPropertyAccessException("libraryPreferences");
                     throw null;
                 }
                 // The key uses provider, which is still null here when the cached path was taken.
@@ -110,7 +115,7 @@ public final class ChannelLoader2 implements Runnable
             ref.add(element);
         }
 
-        k1.j_2 listener = this.listener;
+        Ref.IntRef listener = this.listener;
         MainActivityAction2 sortOrder = this.sortOrder;
         List filters = this.filters;
         MyListView callback = this.callback;

@@ -5,9 +5,10 @@ import android.view.View;
 import android.widget.Button;
 
 import app.lordalix.MainActivity;
-import k1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Set;
+import kotlin.text.StringsKt;
 
 public final class ChannelLongClickListener implements View.OnLongClickListener {
     public final Button button;
@@ -31,7 +32,7 @@ public final class ChannelLongClickListener implements View.OnLongClickListener 
         MainActivity activity = this.activity;
         // hiddenPicker is cleared before the title check, so it is reset even when no menu opens.
         activity.hiddenPicker = null;
-        if (q1.k_2.t0(activity.contentTitle)) {
+        if (StringsKt.isBlank(activity.contentTitle)) {
             return false;
         }
         ChannelEntry channel = this.channel;

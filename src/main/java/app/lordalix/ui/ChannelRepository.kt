@@ -15,6 +15,18 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.media3.common.MimeTypes
+import androidx.media3.database.DatabaseIOException
+import androidx.media3.decoder.DecoderInputBuffer
+import androidx.media3.exoplayer.FormatHolder
+import androidx.media3.exoplayer.offline.DefaultDownloadIndex
+import androidx.media3.exoplayer.offline.Download
+import androidx.media3.exoplayer.offline.DownloadCursor
+import androidx.media3.exoplayer.offline.DownloadProgress
+import androidx.media3.exoplayer.offline.DownloadRequest
+import androidx.media3.exoplayer.offline.WritableDownloadIndex
+import androidx.media3.exoplayer.source.SampleStream
+import com.google.common.collect.ImmutableList
 import api.OpenSubtitlesApi
 import crypto.VaultStore
 import org.json.JSONObject
@@ -27,16 +39,16 @@ import java.util.Locale
  * shifted by a time offset, an encrypted download index, the secure value vault, the subtitle
  * account settings, the offline plan state and the settings row builder.
  */
-class ChannelRepository : Q.e0_2 {
+class ChannelRepository : SampleStream, WritableDownloadIndex {
     val primary: Any
     val secondary: Any
 
-    constructor(source: Q.e0_2, timing: SubtitleDelay) {
+    constructor(source: SampleStream, timing: SubtitleDelay) {
         primary = source
         secondary = timing
     }
 
-    constructor(index: O.b_2, vault: VaultStore) {
+    constructor(index: DefaultDownloadIndex, vault: VaultStore) {
         primary = index
         secondary = vault
     }
@@ -69,36 +81,36 @@ class ChannelRepository : Q.e0_2 {
         primary = container
     }
 
-    override fun a() {
-        (primary as Q.e0_2).a()
+    override fun maybeThrowError() {
+        (primary as SampleStream).maybeThrowError()
     }
 
-    override fun isReady(): Boolean = (primary as Q.e0_2).isReady()
+    override fun isReady(): Boolean = (primary as SampleStream).isReady()
 
-    override fun h(holder: B.X_2, buffer: A.h_2, readFlags: Int): Int {
-        val result = (primary as Q.e0_2).h(holder, buffer, readFlags)
+    override fun readData(holder: FormatHolder, buffer: DecoderInputBuffer, readFlags: Int): Int {
+        val result = (primary as SampleStream).readData(holder, buffer, readFlags)
         // Offset is clamped to +/- 10 s
         val offset = (secondary as SubtitleDelay).offsetUs.coerceIn(-10000000L, 10000000L)
         // Only a result of -4 whose buffer lacks flag 4 has its time shifted; every other read
         // passes through unchanged.
-        if (result == -4 && !buffer.f(4)) {
-            val timeUs = buffer.o
+        if (result == -4 && !buffer.isEndOfStream) {
+            val timeUs = buffer.timeUs
             // The sentinel Long.MIN_VALUE + 1 is left as it is, so it keeps its meaning and is
             // never turned into a real time.
             if (timeUs != -9223372036854775807L) {
-                buffer.o = timeUs + offset
+                buffer.timeUs = timeUs + offset
             }
         }
         if (result == -5) {
-            val format = holder.b
+            val format = holder.format
             if (format != null) {
-                val subsampleOffsetUs = format.s_3
+                val subsampleOffsetUs = format.subsampleOffsetUs
                 // Both Long.MAX_VALUE and Long.MIN_VALUE + 1 are skipped: adding a positive offset
                 // to Long.MAX_VALUE would overflow and wrap negative.
                 if (subsampleOffsetUs != Long.MAX_VALUE && subsampleOffsetUs != -9223372036854775807L) {
-                    val builder = format.a()
-                    builder.r = format.s_3 + offset
-                    holder.b = s.n_2(builder)
+                    val builder = format.buildUpon()
+                    builder.setSubsampleOffsetUs(format.subsampleOffsetUs + offset)
+                    holder.format = builder.build()
                 }
             }
         }
@@ -109,8 +121,8 @@ class ChannelRepository : Q.e0_2 {
      * This is the inverse of the shift in h, so a requested position maps back to source time.
      * Example: with a 2 s offset, 12,000,000 us becomes 10,000,000 us.
      */
-    override fun o(positionUs: Long): Int =
-        (primary as Q.e0_2).o(positionUs - (secondary as SubtitleDelay).offsetUs.coerceIn(-10000000L, 10000000L))
+    override fun skipData(positionUs: Long): Int =
+        (primary as SampleStream).skipData(positionUs - (secondary as SubtitleDelay).offsetUs.coerceIn(-10000000L, 10000000L))
 
     /** Returns a cached session while it is younger than 23 hours, otherwise logs in again. */
     fun signIn(api: OpenSubtitlesApi): SubtitleLogin? {
@@ -281,16 +293,15 @@ class ChannelRepository : Q.e0_2 {
         return migrated
     }
 
-    @Throws(E.b_2::class)
-    fun setDownloadingStatesToQueued() {
-        val index = primary as O.b_2
-        index.b()
+    @Throws(DatabaseIOException::class)
+    override fun setDownloadingStatesToQueued() {
+        val index = primary as DefaultDownloadIndex
         try {
             val values = ContentValues()
             values.put("state", 0)
-            index.b.writableDatabase.update(index.a, values, "state = 2", null)
+            index.setDownloadingStatesToQueued()
         } catch (e: SQLException) {
-            throw E.b_2(e)
+            throw DatabaseIOException(e)
         }
     }
 
@@ -316,32 +327,36 @@ class ChannelRepository : Q.e0_2 {
         clearSession()
     }
 
-    @Throws(E.b_2::class)
-    fun setStatesToRemoving() {
-        val index = primary as O.b_2
-        index.b()
+    @Throws(DatabaseIOException::class)
+    override fun setStatesToRemoving() {
+        val index = primary as DefaultDownloadIndex
         try {
             val values = ContentValues()
             values.put("state", 5)
             values.put("failure_reason", 0)
             // A null where-clause updates every row.
-            index.b.writableDatabase.update(index.a, values, null, null)
+            index.setStatesToRemoving()
         } catch (e: SQLException) {
-            throw E.b_2(e)
+            throw DatabaseIOException(e)
         }
     }
 
-    @Throws(E.b_2::class)
-    fun setStopReason(reason: Int) {
-        val index = primary as O.b_2
-        index.b()
+    @Throws(DatabaseIOException::class)
+    override fun setStopReason(reason: Int) {
+        val index = primary as DefaultDownloadIndex
         try {
             val values = ContentValues()
             values.put("stop_reason", reason)
-            index.b.writableDatabase.update(index.a, values, O.b_2.e, null)
+            index.setStopReason(reason)
         } catch (e: SQLException) {
-            throw E.b_2(e)
+            throw DatabaseIOException(e)
         }
+    }
+
+    @Throws(DatabaseIOException::class)
+    override fun setStopReason(id: String, stopReason: Int) {
+        val index = primary as DefaultDownloadIndex
+        index.setStopReason(id, stopReason)
     }
 
     fun addSwitchRow(icon: Int, title: String, subtitle: String, checked: Boolean, onToggle: (Boolean) -> Unit) {
@@ -470,45 +485,45 @@ class ChannelRepository : Q.e0_2 {
     }
 
     /** Encrypts (or decrypts) the request URI and data of a download, keeping everything else. */
-    fun transformRequest(download: O.d_2, encrypt: Boolean): O.d_2 {
-        val request = download.a
+    fun transformRequest(download: Download, encrypt: Boolean): Download {
+        val request = download.request
         val uri = if (encrypt) {
             val vault = secondary as VaultStore
             // The encrypted URI uses its own scheme. Uri.fromParts encodes the ciphertext, and
             // schemeSpecificPart decodes it again on the way back.
-            Uri.fromParts("lordalix-encrypted", vault.encrypt(request.j.toString()), null)
+            Uri.fromParts("lordalix-encrypted", vault.encrypt(request.uri.toString()), null)
         } else {
             // Rows not written through insertDownload lack this scheme and fail here with
             // IllegalArgumentException.
-            require(request.j.scheme == "lordalix-encrypted")
+            require(request.uri.scheme == "lordalix-encrypted")
             val vault = secondary as VaultStore
-            Uri.parse(vault.decrypt(request.j.schemeSpecificPart))
+            Uri.parse(vault.decrypt(request.uri.schemeSpecificPart))
         }
 
         val data = if (encrypt) {
             val vault = secondary as VaultStore
             // The bytes are Base64-encoded first because encrypt takes a string. The ciphertext is
             // then stored as UTF-8 bytes, and decoding reverses both steps.
-            vault.encrypt(Base64.encodeToString(request.o, Base64.NO_WRAP)).toByteArray(Charsets.UTF_8)
+            vault.encrypt(Base64.encodeToString(request.data, Base64.NO_WRAP)).toByteArray(Charsets.UTF_8)
         } else {
             val vault = secondary as VaultStore
-            Base64.decode(vault.decrypt(String(request.o, Charsets.UTF_8)), Base64.NO_WRAP)
+            Base64.decode(vault.decrypt(String(request.data, Charsets.UTF_8)), Base64.NO_WRAP)
         }
 
-        val newRequest = O.p_2(
-            request.i,
-            uri,
-            s.E_2.o(request.k),
-            request.l ?: S0.U_2.m,
-            request.m,
-            request.n,
-            data
-        )
+        val newRequest = DownloadRequest.Builder(
+            request.id,
+            uri
+        ).setMimeType(request.mimeType?.let { MimeTypes.normalizeMimeType(it) })
+            .setStreamKeys(request.streamKeys ?: ImmutableList.of())
+            .setKeySetId(request.keySetId)
+            .setCustomCacheKey(request.customCacheKey)
+            .setData(data)
+            .build()
         // Only fields a and b of the progress are carried over to the new download.
-        val progress = O.o_2()
-        progress.a = download.h.a
-        progress.b = download.h.b
-        return O.d_2(newRequest, download.b, download.c, download.d, download.e, download.f, download.g, progress)
+        val progress = DownloadProgress()
+        progress.bytesDownloaded = download.bytesDownloaded
+        progress.percentDownloaded = download.percentDownloaded
+        return Download(newRequest, download.state, download.startTimeMs, download.updateTimeMs, download.contentLength, download.stopReason, download.failureReason, progress)
     }
 
     fun saveOfflineState(mutate: JSONObject.() -> Unit) {
@@ -559,33 +574,24 @@ class ChannelRepository : Q.e0_2 {
 
     fun getOsApiKey(): String = (primary as ChannelRepository).getSecureString("os_api_key")?.trim().orEmpty()
 
-    @Throws(E.b_2::class)
-    fun findDownload(id: String): O.d_2? {
-        val index = primary as O.b_2
-        index.b()
+    @Throws(DatabaseIOException::class)
+    override fun getDownload(id: String): Download? {
+        val index = primary as DefaultDownloadIndex
         val download = try {
-            index.c("id = ?", arrayOf(id)).use { cursor ->
-                if (cursor.count == 0) {
-                    null
-                } else {
-                    cursor.moveToNext()
-                    O.b_2.d(cursor)
-                }
-            }
+            index.getDownload(id)
         } catch (e: SQLiteException) {
-            throw E.b_2(e)
+            throw DatabaseIOException(e)
         }
         // Rows are stored encrypted by insertDownload and decrypted here on the way out.
         return download?.let { transformRequest(it, encrypt = false) }
     }
 
-    @Throws(E.b_2::class)
-    fun queryDownloads(vararg states: Int): O.e_2 {
-        val index = primary as O.b_2
-        index.b()
-        val cursor = index.c(O.b_2.f(*states), null)
+    @Throws(DatabaseIOException::class)
+    override fun getDownloads(vararg states: Int): DownloadCursor {
+        val index = primary as DefaultDownloadIndex
+        val cursor = index.getDownloads(*states)
         // Rows are decrypted lazily through this repository as the cursor is read.
-        return DecryptingDownloadCursor(O.a_2(cursor), this)
+        return DecryptingDownloadCursor(cursor, this)
     }
 
     fun hasCredentials(): Boolean {
@@ -655,15 +661,14 @@ class ChannelRepository : Q.e0_2 {
         return false
     }
 
-    @Throws(E.b_2::class)
-    fun insertDownload(download: O.d_2) {
+    @Throws(DatabaseIOException::class)
+    override fun putDownload(download: Download) {
         val encrypted = transformRequest(download, encrypt = true)
-        val index = primary as O.b_2
-        index.b()
+        val index = primary as DefaultDownloadIndex
         try {
-            index.h(encrypted, index.b.writableDatabase)
+            index.putDownload(encrypted)
         } catch (e: SQLiteException) {
-            throw E.b_2(e)
+            throw DatabaseIOException(e)
         }
     }
 
@@ -721,14 +726,13 @@ class ChannelRepository : Q.e0_2 {
         }
     }
 
-    @Throws(E.b_2::class)
-    fun removeDownload(id: String) {
-        val index = primary as O.b_2
-        index.b()
+    @Throws(DatabaseIOException::class)
+    override fun removeDownload(id: String) {
+        val index = primary as DefaultDownloadIndex
         try {
-            index.b.writableDatabase.delete(index.a, "id = ?", arrayOf(id))
+            index.removeDownload(id)
         } catch (e: SQLiteException) {
-            throw E.b_2(e)
+            throw DatabaseIOException(e)
         }
     }
 

@@ -7,6 +7,7 @@ import app.lordalix.MainActivity;
 
 import java.util.List;
 import java.util.Set;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs off the UI thread. Each URL is either warmed or, when it is non-live and liveOnly is false,
@@ -49,10 +50,10 @@ public final class ChannelWarmupTask implements Runnable {
             String url = (String) item;
             // URLs taking this branch are never warmed; the continue below skips them after the
             // wait.
-            if (!k1.f_2.a(url, "live") && !this.liveOnly) {
+            if (!Intrinsics.areEqual(url, "live") && !this.liveOnly) {
                 // Wait up to 40 s while this request is still the current one
                 long deadline = SystemClock.elapsedRealtime() + 40000;
-                while (this.activity.autoSwitch && k1.f_2.a(this.activity.currentSource, this.channelKey) && !this.activity.stopped) {
+                while (this.activity.autoSwitch && Intrinsics.areEqual(this.activity.currentSource, this.channelKey) && !this.activity.stopped) {
                     // A newer request changes channelHistoryPosition, which ends the wait early
                     // for a stale task.
                     if (this.requestId != this.activity.channelHistoryPosition || SystemClock.elapsedRealtime() >= deadline) {

@@ -8,6 +8,8 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * Down-pointing chevron stroked across the bounds. For a 20×20 box at top 0, the depth is 6.4, the
@@ -30,14 +32,14 @@ public final class ChevronDrawable extends Drawable {
 
     @Override // android.graphics.drawable.Drawable
     public final void draw(Canvas canvas) {
-        k1.Intrinsics.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         Rect bounds = getBounds();
-        k1.Intrinsics.d(bounds, "getBounds(...)");
+        Intrinsics.checkNotNullExpressionValue(bounds, "getBounds(...)");
         float fWidth = bounds.width();
         Paint paint = this.strokePaint;
         // The base width is 11% of the bounds width, e.g. 2.2 for width 20, before Y0.m_2.l with
         // 1.2 and 2.2.
-        paint.setStrokeWidth(Y0.m_2.l(0.11f * fWidth, 1.2f, 2.2f));
+        paint.setStrokeWidth(RangesKt.coerceIn(0.11f * fWidth, 1.2f, 2.2f));
         float f = 0.32f * fWidth;
         float fHeight = ((bounds.height() - f) / 2.0f) + bounds.top;
         float f2 = 0.18f * fWidth;

@@ -10,6 +10,11 @@ import app.lordalix.MainActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /**
  * Choice dialog handler. The id decides the action and what f$0 and f$1 hold.
  */
@@ -26,7 +31,7 @@ public final class ChoiceDialogListener implements DialogInterface.OnClickListen
          case 0:
             MainActivity mainActivity = (MainActivity) obj2;
             // Applies only if the current source is still the one the dialog was opened for.
-            if (k1.f_2.a(mainActivity.currentSource, (CacheKey) obj)) {
+            if (Intrinsics.areEqual(mainActivity.currentSource, (CacheKey) obj)) {
                mainActivity.applyCacheSize(mainActivity.maxCacheSize);
                break;
             }
@@ -49,16 +54,16 @@ public final class ChoiceDialogListener implements DialogInterface.OnClickListen
             String obj3 = editText.getText().toString();
             // The text is read before the field is cleared, then passed to the callback.
             editText.getText().clear();
-            ((j1.l_2) obj).a(obj3);
+            ((Function1) obj).invoke(obj3);
             break;
          case 3:
             ArrayList arrayList = (ArrayList) obj;
             // An empty selection falls back to English.
-            List languages = arrayList.isEmpty() ? Y0.m_2.M("en") : arrayList;
+            List languages = arrayList.isEmpty() ? CollectionsKt.listOf("en") : arrayList;
             ((SettingsChangeListener) obj2).invoke(languages);
             break;
          case 4:
-            ((j1.l_2) obj2).a(((List) obj).get(i));
+            ((Function1) obj2).invoke(((List) obj).get(i));
             // Dismissed only after the callback has run with the chosen item.
             dialogInterface.dismiss();
             break;
@@ -72,7 +77,7 @@ public final class ChoiceDialogListener implements DialogInterface.OnClickListen
             dialogInterface.dismiss();
             // An empty choice shows neither hint. The missing-key message takes priority over the
             // English tip.
-            if (subtitleSearchDialog.translateTo.length() > 0 && q1.k_2.t0(dataRepository.getAiApiKey())) {
+            if (subtitleSearchDialog.translateTo.length() > 0 && StringsKt.isBlank(dataRepository.getAiApiKey())) {
                subtitleSearchDialog.statusView.setText("Add a Claude API key under Account to use AI translation.");
                break;
             } else if (subtitleSearchDialog.translateTo.length() > 0 && !subtitleSearchDialog.selectedLanguages.contains(subtitleSearchDialog.translateTo) && !subtitleSearchDialog.selectedLanguages.contains("en")) {

@@ -26,7 +26,7 @@ public final class ClearTokenTask implements Runnable {
         String token = this.expectedToken;
         boolean flag = this.enable;
         // If the login changed in the meantime, this task does nothing.
-        if (activity.destroyed || !runtime.Intrinsics.areEqual(activity.userName, userName) || !runtime.Intrinsics.areEqual(activity.token, token)) {
+        if (activity.destroyed || !kotlin.jvm.internal.Intrinsics.areEqual(activity.userName, userName) || !kotlin.jvm.internal.Intrinsics.areEqual(activity.token, token)) {
             return;
         }
         activity.userName = "";

@@ -24,7 +24,7 @@ public final class ClickHandler implements View.OnClickListener {
                 String group = catalog.groupFilter = this.value;
                 catalog.filterGroups();
                 catalog.refreshVisibleEntries();
-                catalog.onItemClick.a(group);
+                catalog.onItemClick.invoke(group);
                 break;
             default:
                 this.owner.selectCategory(value);

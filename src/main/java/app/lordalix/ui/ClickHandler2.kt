@@ -56,7 +56,7 @@ class ClickHandler2(
                 }
             }
 
-            2 -> (first as Q.H_2).e(second as ImageView, third as TextView)
+            2 -> (first as (ImageView, TextView) -> Any?)(second as ImageView, third as TextView)
 
             3 -> {
                 val shown = first as Ref.BooleanRef

@@ -2,12 +2,13 @@ package app.lordalix.ui;
 
 import android.view.View;
 
+import kotlin.jvm.functions.Function0;
 public final class ConfirmClickListener implements View.OnClickListener {
     public final int action;
-    public final j1.Function0 callback;
+    public final Function0 callback;
     public final VodControls target;
 
-    public ConfirmClickListener(j1.Function0 callback, VodControls target, int i) {
+    public ConfirmClickListener(Function0 callback, VodControls target, int i) {
         this.action = i;
         this.callback = callback;
         this.target = target;

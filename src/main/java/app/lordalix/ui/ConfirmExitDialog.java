@@ -19,6 +19,9 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 public class ConfirmExitDialog extends Dialog {
 	public static final int backgroundColor = Color.rgb(23, 23, 28);
 	public static final int textColor = Color.rgb(168, 168, 176);
@@ -27,18 +30,18 @@ public class ConfirmExitDialog extends Dialog {
 	public final Activity activity;
 	public final String tag, title, message, stayLabel, confirmLabel;
 	public final boolean focusExit;
-	public final j1.a_2 listener;
+	public final Function0 listener;
 	public final float density;
 
 	public ConfirmExitDialog(Activity activity, String tag, String title, String message,
-			String stayLabel, String confirmLabel, boolean focusExit, j1.a_2 listener) {
+			String stayLabel, String confirmLabel, boolean focusExit, Function0 listener) {
 		super(activity);
 		// Text arguments are checked; tag and listener are not, and a null tag yields button tags
 		// like "null-stay".
-		k1.f_2.e(title, "title");
-		k1.f_2.e(message, "message");
-		k1.f_2.e(stayLabel, "stayLabel");
-		k1.f_2.e(confirmLabel, "confirmLabel");
+		Intrinsics.checkNotNullParameter(title, "title");
+		Intrinsics.checkNotNullParameter(message, "message");
+		Intrinsics.checkNotNullParameter(stayLabel, "stayLabel");
+		Intrinsics.checkNotNullParameter(confirmLabel, "confirmLabel");
 		this.activity = activity;
 		this.tag = tag;
 		this.title = title;
@@ -64,7 +67,7 @@ public class ConfirmExitDialog extends Dialog {
 		return background;
 	}
 
-	public Button createButton(int color, j1.a_2 confirmAction, String label, String tag) {
+	public Button createButton(int color, Function0 confirmAction, String label, String tag) {
 		Button button = new Button(activity);
 		button.setText(label);
 		button.setTag(tag);

@@ -6,10 +6,12 @@ import java.util.Set;
 
 import app.subtitles.SubtitleSourceHelper;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.text.Charsets;
 /**
  * Loads subtitle text for a result.
  */
-public final class ContentStringSupplier implements j1.a_2 {
+public final class ContentStringSupplier implements Function0 {
     public final int mode;
     public final SubtitleSourceHelper store;
     public final SubtitleResult entry;
@@ -22,7 +24,7 @@ public final class ContentStringSupplier implements j1.a_2 {
         this.lookupKey = lookupKey;
     }
 
-    public final Object b() {
+    public final Object invoke() {
         switch (this.mode) {
             case 0:
                 Set set = MainActivity.contentTypes;
@@ -30,11 +32,11 @@ public final class ContentStringSupplier implements j1.a_2 {
                 // that link.
                 Download requestDownload = this.store.requestDownload(this.entry.fileId, this.lookupKey);
                 // Bytes are decoded with the q1.a_2.a charset.
-                return new String(this.store.downloadSubtitleBytes(requestDownload.link), q1.a_2.a);
+                return new String(this.store.downloadSubtitleBytes(requestDownload.link), Charsets.UTF_8);
             // Same as mode 0.
             default:
                 Download download = this.store.requestDownload(this.entry.fileId, this.lookupKey);
-                return new String(this.store.downloadSubtitleBytes(download.link), q1.a_2.a);
+                return new String(this.store.downloadSubtitleBytes(download.link), Charsets.UTF_8);
         }
     }
 }

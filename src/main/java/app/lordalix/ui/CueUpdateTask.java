@@ -7,6 +7,11 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Applies loaded entries for one section, but only if the view still matches the load that
  * produced them.
@@ -37,7 +42,7 @@ public final class CueUpdateTask implements Runnable {
         String sectionKey = this.key;
         List entries = this.cues;
         // Ignore results that belong to an outdated load.
-        if (this.generation != catalogView.loadGeneration || !k1.f_2.a(holder.summary, sectionKey) || holder.lastUpdated != this.version || catalogView.catalog != this.session) {
+        if (this.generation != catalogView.loadGeneration || !Intrinsics.areEqual(holder.summary, sectionKey) || holder.lastUpdated != this.version || catalogView.catalog != this.session) {
             return;
         }
         // Put happens before trimming, so the newest section is already stored when eviction runs.
@@ -47,34 +52,34 @@ public final class CueUpdateTask implements Runnable {
         // Keep at most 8 cached sections, evicting the oldest first.
         while (catalogView.lruCache.size() > 8) {
             Set keys = catalogView.lruCache.keySet();
-            String oldestKey = (String) Y0.l_2.u0(keys);
+            String oldestKey = (String) CollectionsKt.first(keys);
             catalogView.lruCache.remove(oldestKey);
             evictedKeys.add(oldestKey);
         }
         Iterable sections = (Iterable) catalogView.sections;
         // The sections list is rebuilt and reassigned, never changed in place.
-        ArrayList updatedSections = new ArrayList(Y0.o_2.k0(sections, 10));
+        ArrayList updatedSections = new ArrayList(CollectionsKt.collectionSizeOrDefault(sections, 10));
         Iterator iterator = sections.iterator();
         while (iterator.hasNext()) {
-            X0.a_2 section = (X0.a_2) iterator.next();
-            String name = (String) section.i;
-            List sectionEntries = (List) section.j;
-            if (k1.f_2.a(name, sectionKey)) {
+            Pair section = (Pair) iterator.next();
+            String name = (String) section.getFirst();
+            List sectionEntries = (List) section.getSecond();
+            if (Intrinsics.areEqual(name, sectionKey)) {
                 sectionEntries = entries;
             } else if (evictedKeys.contains(name)) {
-                sectionEntries = Y0.u_2.i;
+                sectionEntries = EmptyList.INSTANCE;
             }
-            updatedSections.add(new X0.a_2(name, sectionEntries));
+            updatedSections.add(new Pair(name, sectionEntries));
         }
         catalogView.sections = updatedSections;
         Collection cachedValues = catalogView.lruCache.values();
-        catalogView.visibleEntries = Y0.o_2.l0(cachedValues);
+        catalogView.visibleEntries = CollectionsKt.flatten(cachedValues);
         SectionBinding.bindEntries(holder, catalogView, sectionKey, entries);
         // A pending focus is used only by the load for its own section. It is cleared once that
         // section loads, even if no entry has the same id.
         ChannelEntry focus = catalogView.focusEntry;
         if (focus != null) {
-            if (!k1.f_2.a(focus.sectionKey, sectionKey)) {
+            if (!Intrinsics.areEqual(focus.sectionKey, sectionKey)) {
                 focus = null;
             }
             if (focus != null) {
@@ -83,7 +88,7 @@ public final class CueUpdateTask implements Runnable {
                 Iterator entryIterator = entries.iterator();
                 while (entryIterator.hasNext()) {
                     Object entry = entryIterator.next();
-                    if (k1.f_2.a(((ChannelEntry) entry).id, focus.id)) {
+                    if (Intrinsics.areEqual(((ChannelEntry) entry).id, focus.id)) {
                         match = entry;
                         break;
                     }

@@ -1,6 +1,7 @@
 package app.lordalix.ui;
 
 import app.lordalix.CatalogRoomDatabase;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Counts users of one database, starting at 1 for the creator.
@@ -25,7 +26,7 @@ public final class DatabaseRef {
         DatabaseRef ref = (DatabaseRef) other;
         // users is mutable and part of equals and hashCode, so a ref must not be used as a hash
         // key while its count changes.
-        return k1.f_2.a(this.database, ref.database) && this.users == ref.users;
+        return Intrinsics.areEqual(this.database, ref.database) && this.users == ref.users;
     }
 
     @Override

@@ -18,15 +18,24 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import X0.Failure;
-import X0.Pair;
-import X0.Unit;
-import Y0.EmptyList;
-import k1.Intrinsics;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
+import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
+
+import kotlin.Pair;
+import kotlin.Result.Failure;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 // Runs one of several small deferred actions, chosen by kind.
 public final class DeferredAction
-    implements j1.a_2
+    implements Function0
 {
     public final int kind;
     public final Object first;
@@ -44,7 +53,7 @@ public final class DeferredAction
      * ClassCastException. Every kind returns Unit except 17 and the default.
      */
     @Override
-    public final Object b()
+    public final Object invoke()
     {
         List list = EmptyList.INSTANCE;
         Unit unit = Unit.INSTANCE;
@@ -58,9 +67,9 @@ public final class DeferredAction
 
         case 1:
         {
-            EventDispatcher dispatcher = (EventDispatcher)obj;
+            DefaultAnalyticsCollector dispatcher = (DefaultAnalyticsCollector)obj;
             BackgroundTask task = (BackgroundTask)obj1;
-            dispatcher.listeners.remove(task);
+            dispatcher.removeListener((AnalyticsListener)(Object)task);
             return unit;
         }
 
@@ -119,10 +128,10 @@ public final class DeferredAction
                 for (Object item : iterable)
                 {
                     CacheKey playlist = (CacheKey)item;
-                    j1.l_2 keyFunction = store.keyFunction;
+                    Function1 keyFunction = store.keyFunction;
                     // Matching goes through the store's key function, so every entry with the
                     // removed key is dropped, duplicates included.
-                    if (!Intrinsics.areEqual(keyFunction.a(playlist), keyFunction.a(removed)))
+                    if (!Intrinsics.areEqual(keyFunction.invoke(playlist), keyFunction.invoke(removed)))
                     {
                         remaining.add(item);
                     }
@@ -153,7 +162,7 @@ public final class DeferredAction
 
         case 6:
             // The dialog is dismissed only when the check returns false.
-            if (!((Boolean)((DismissCheck)obj).b()).booleanValue())
+            if (!((Boolean)((Function0)obj).invoke()).booleanValue())
             {
                 ((Dialog)obj1).dismiss();
             }
@@ -187,7 +196,7 @@ public final class DeferredAction
             {
                 subtitlesheetdialog.subtitles = (List)obj;
             }
-            Throwable throwable = X0.c_2.a(obj);
+            Throwable throwable = obj instanceof Failure ? ((Failure)obj).exception : null;
             if (throwable != null)
             {
                 String message = throwable.getMessage();
@@ -211,10 +220,10 @@ public final class DeferredAction
 
         case 13:
         {
-            SubtitleResult source = (SubtitleResult)Y0.l_2.w0((ArrayList)obj1);
+            SubtitleResult source = (SubtitleResult)CollectionsKt.firstOrNull((List)(ArrayList)obj1);
             SubtitleSheetDialog subtitlesheetdialog = (SubtitleSheetDialog)obj;
             // Without an API key the settings open, and no source or target is chosen.
-            boolean noApiKey = q1.k_2.t0(subtitlesheetdialog.apiKeyProvider.getApiKey());
+            boolean noApiKey = StringsKt.isBlank(subtitlesheetdialog.apiKeyProvider.getApiKey());
             MainActivity mainactivity = subtitlesheetdialog.activity;
             if (noApiKey)
             {
@@ -253,14 +262,14 @@ public final class DeferredAction
                     }
                     if (source == null)
                     {
-                        source = (SubtitleResult)Y0.l_2.w0(results);
+                        source = (SubtitleResult)CollectionsKt.firstOrNull(results);
                     }
                 }
             }
             if (source != null)
             {
                 Set keys = SubtitleTranslator.languageNames.keySet();
-                List codes = Y0.l_2.H0(keys);
+                List codes = CollectionsKt.toList(keys);
                 String target = null;
                 Iterator iterator = codes.iterator();
                 while (iterator.hasNext())
@@ -295,10 +304,10 @@ public final class DeferredAction
                 AlertDialog.Builder titled = builder.setTitle("AI translate " + PlaylistUtilsKt.languageLabel(source.language) + " subtitles to");
                 // Labels follow the order of codes, so indexOf(target) picks the matching row. An
                 // index of -1 leaves no row checked.
-                ArrayList labels = new ArrayList(Y0.o_2.k0(codes, 10));
+                ArrayList labels = new ArrayList(CollectionsKt.collectionSizeOrDefault(codes, 10));
                 for (String code : (List<String>)codes)
                 {
-                    labels.add((String)Y0.A_2.c0(SubtitleTranslator.languageNames, code));
+                    labels.add((String)MapsKt.getValue(SubtitleTranslator.languageNames, code));
                 }
                 titled.setSingleChoiceItems((CharSequence[])labels.toArray(new String[0]), codes.indexOf(target), new DialogClickListener(subtitlesheetdialog, source, codes, 7)).setNegativeButton("Cancel", null).show();
                 return unit;
@@ -313,7 +322,7 @@ public final class DeferredAction
             ChoiceDialog choiceDialog = (ChoiceDialog)obj;
             choiceDialog.dismiss();
             String choice = (String)obj1;
-            choiceDialog.onChoice.a(choice);
+            choiceDialog.onChoice.invoke(choice);
             return unit;
         }
 
@@ -334,7 +343,7 @@ public final class DeferredAction
                 List episodes = episodepanel.episodes;
                 // A missing episode list is passed on as empty.
                 List episodeList = episodes != null ? episodes : list;
-                ((EpisodeListOpener)obj1).e(episode, episodeList);
+                ((EpisodeListOpener)obj1).invoke(episode, episodeList);
             }
             return unit;
         }
@@ -348,8 +357,8 @@ public final class DeferredAction
             // state.
             for (Pair pair : (ArrayList<Pair>)episodepanel.tabButtons)
             {
-                String value = (String)pair.first;
-                Button button = (Button)pair.second;
+                String value = (String)pair.getFirst();
+                Button button = (Button)pair.getSecond();
                 episodepanel.styleTabButton(button, value, button.hasFocus());
             }
             HorizontalScrollView scroller = episodepanel.tabScroller;
@@ -369,9 +378,9 @@ public final class DeferredAction
         default:
         {
             String input = (String)obj1;
-            k1.l_2 holder = (k1.l_2)obj;
-            Matcher matcher = ((Pattern)holder.j).matcher(input);
-            return Y0.m_2.a(matcher, 0, input);
+            Regex holder = (Regex)obj;
+            Matcher matcher = ((Pattern)holder.toPattern()).matcher(input);
+            return holder.find(input, 0);
         }
         }
     }

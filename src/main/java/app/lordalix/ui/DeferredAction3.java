@@ -28,10 +28,10 @@ public final class DeferredAction3 implements Runnable {
                 if (epgDialog.isShowing()) {
                     RecyclerView recyclerView = epgDialog.list;
                     if (recyclerView == null) {
-                        k1.f_2.g("list");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("list");
                         throw null;
                     }
-                    J0.p0_2 viewHolder = recyclerView.F(epgDialog.selectedIndex);
+                    androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(epgDialog.selectedIndex);
                     TimelineViewHolder timelineViewHolder = viewHolder instanceof TimelineViewHolder ? (TimelineViewHolder) viewHolder : null;
                     // No focus move when the selected row has no matching holder or timeline.
                     if (timelineViewHolder != null) {
@@ -51,18 +51,18 @@ public final class DeferredAction3 implements Runnable {
                 SubtitleRowSubmitter subtitleRowSubmitter = epgDialog.navListener;
                 if (subtitleRowSubmitter != null && epgDialog.isShowing()) {
                     ArrayList rows = epgDialog.visibleRows();
-                    ArrayList indices = new ArrayList<>(Y0.o_2.k0(rows, 10));
+                    ArrayList indices = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(rows, 10));
                     for (TimelineView row : (ArrayList<TimelineView>) rows) {
                         indices.add(Integer.valueOf(row.selectedIndex));
                     }
                     // Keep only rows whose programme slot has not been loaded yet
                     ArrayList missing = new ArrayList<>();
                     for (Object index : indices) {
-                        if (Y0.l_2.x0(((Number) index).intValue(), epgDialog.programmeSlots) == null) {
+                        if (kotlin.collections.CollectionsKt.getOrNull(epgDialog.programmeSlots, ((Number) index).intValue()) == null) {
                             missing.add(index);
                         }
                     }
-                    ArrayList entries = new ArrayList<>(Y0.o_2.k0(missing, 10));
+                    ArrayList entries = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(missing, 10));
                     for (Number number : (ArrayList<Number>) missing) {
                         int channelIndex = number.intValue();
                         // Each index must lie within channels, otherwise get throws here.

@@ -2,10 +2,19 @@ package app.lordalix.ui;
 
 import android.app.Dialog;
 
+import androidx.media3.common.util.ListenerSet;
 import androidx.recyclerview.widget.RecyclerView;
+
+import app.subtitles.SubtitleSourceHelper;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArraySet;
+
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Deferred step selected by kind. Target, index and payload mean different things for each kind.
@@ -33,7 +42,7 @@ public final class DeferredAction4 implements Runnable {
         this.index = index;
     }
 
-    public DeferredAction4(int index, Dialog dialog, j1.a_2 callback, int kind) {
+    public DeferredAction4(int index, Dialog dialog, Function0 callback, int kind) {
         this.kind = kind;
         this.index = index;
         this.target = dialog;
@@ -52,14 +61,14 @@ public final class DeferredAction4 implements Runnable {
                 // newer generation replaced it and the picker is still showing, so stale posts are
                 // dropped.
                 if (this.index == languagePicker.generation && languagePicker.isShowing()) {
-                    ((j1.a_2) this.payload).b();
+                    ((Function0) this.payload).invoke();
                     break;
                 }
                 break;
             case 2:
                 SubtitleSheetDialog subtitleSheetDialog = (SubtitleSheetDialog) this.target;
                 if (this.index == subtitleSheetDialog.generation && subtitleSheetDialog.isShowing()) {
-                    ((j1.a_2) this.payload).b();
+                    ((Function0) this.payload).invoke();
                     break;
                 }
                 break;
@@ -70,19 +79,19 @@ public final class DeferredAction4 implements Runnable {
                 // The outer catch turns any failure into the result, so a reply is always posted
                 // back.
                 try {
-                    D.SubtitleSourceHelper subtitleSourceHelper = new D.SubtitleSourceHelper(13, source);
+                    SubtitleSourceHelper subtitleSourceHelper = new SubtitleSourceHelper(13, source);
                     Object loaded;
                     try {
                         loaded = DataRepository.load(sheetDialog.storage, subtitleSourceHelper);
                     } catch (Throwable e) {
                         // A failed load continues with a null session instead of aborting.
-                        loaded = new X0.b_2(e);
+                        loaded = new Result.Failure(e);
                     }
-                    Session session = (Session) (loaded instanceof X0.b_2 ? null : loaded);
+                    Session session = (Session) (loaded instanceof Result.Failure ? null : loaded);
                     Object lock = ResultCache.lock;
-                    result = ResultCache.resolve(source, SubtitleQuery.copy(sheetDialog.queryState.getQuery(), null, null, null, null, Y0.u_2.i, 255), subtitleSourceHelper, session, 4);
+                    result = ResultCache.resolve(source, SubtitleQuery.copy(sheetDialog.queryState.getQuery(), null, null, null, null, EmptyList.INSTANCE, 255), subtitleSourceHelper, session, 4);
                 } catch (Throwable e) {
-                    result = new X0.b_2(e);
+                    result = new Result.Failure(e);
                 }
                 // The reply goes through kind 2, so it is delivered only if the sheet still has
                 // this generation and is showing.
@@ -93,7 +102,7 @@ public final class DeferredAction4 implements Runnable {
                 RecyclerView entryList = null;
                 // The holder is null when the section row is not bound. The list then doesn't
                 // scroll.
-                J0.p0_2 holder = catalogView.sectionList.F(this.index);
+                RecyclerView.ViewHolder holder = catalogView.sectionList.findViewHolderForAdapterPosition(this.index);
                 SectionViewHolder sectionViewHolder;
                 if (holder instanceof SectionViewHolder) {
                     sectionViewHolder = (SectionViewHolder) holder;
@@ -103,13 +112,13 @@ public final class DeferredAction4 implements Runnable {
                 if (sectionViewHolder != null) {
                     entryList = sectionViewHolder.entryList;
                 }
-                X0.a_2 section = (X0.a_2) Y0.l_2.x0(this.index, (List) catalogView.sections);
+                Pair section = (Pair) CollectionsKt.getOrNull((List) catalogView.sections, this.index);
                 if (section != null) {
-                    List entries = (List) section.j;
+                    List entries = (List) section.getSecond();
                     if (entries != null) {
                         int position = entries.indexOf((ChannelEntry) this.payload);
                         if (entryList != null) {
-                            entryList.c0(position);
+                            entryList.scrollToPosition(position);
                             entryList.post(new ScrollAction(entryList, position, 0));
                         }
                     }
@@ -124,7 +133,7 @@ public final class DeferredAction4 implements Runnable {
                             listenerHolder.b.a(flag);
                         }
                         listenerHolder.c = true;
-                        ((v.i_2) this.payload).a(listenerHolder.a);
+                        ((ListenerSet.Event) this.payload).invoke(listenerHolder.a);
                     }
                 }
                 break;

@@ -3,6 +3,7 @@ package app.lordalix.ui;
 import android.os.SystemClock;
 
 import app.lordalix.MainActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Two delayed actions selected by kind: list auto-scroll while dragging (0) and a deferred channel
@@ -43,7 +44,7 @@ public final class DelayedActionTask implements Runnable {
                 if (activity.destroyed) break;
                 ChannelEntry entry = (ChannelEntry) argument;
                 // Tunes only if the same entry is still current and live content is showing.
-                if (activity.currentEntry == entry && runtime.Intrinsics.areEqual(activity.contentType, "live")) {
+                if (activity.currentEntry == entry && Intrinsics.areEqual(activity.contentType, "live")) {
                     activity.lastTuneTime = SystemClock.elapsedRealtime();
                     activity.showChannelInfo(entry);
                     if (activity.isEpgAvailable) {

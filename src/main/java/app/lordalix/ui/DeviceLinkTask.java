@@ -5,13 +5,15 @@ import app.lordalix.MainActivity;
 import app.subtitles.LinkConfirmedRunnable;
 
 import org.json.JSONObject;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Actions 0 and 1 add or remove a key in the panel's expanded set, with flag choosing which.
  * Action 2, set only by the MainActivity constructor, confirms or rejects a device link on the
  * portal.
  */
-public final class DeviceLinkTask implements j1.a_2 {
+public final class DeviceLinkTask implements Function0 {
     public final int action;
     public final Object target;
     public final String value;
@@ -25,7 +27,7 @@ public final class DeviceLinkTask implements j1.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         try {
             switch (this.action) {
                 case 0: {
@@ -38,7 +40,7 @@ public final class DeviceLinkTask implements j1.a_2 {
                     } else {
                         panel.expandedKeys().remove(entryKey);
                     }
-                    return X0.g_2.a;
+                    return Unit.INSTANCE;
                 }
                 case 1: {
                     boolean z2 = this.flag;
@@ -49,7 +51,7 @@ public final class DeviceLinkTask implements j1.a_2 {
                     } else {
                         panel2.expandedKeys().remove(subKey);
                     }
-                    return X0.g_2.a;
+                    return Unit.INSTANCE;
                 }
                 default: {
                     MainActivity activity = (MainActivity) this.target;
@@ -64,7 +66,7 @@ public final class DeviceLinkTask implements j1.a_2 {
                     // that case the confirmation below is never posted.
                     new JSONObject(PlaylistUtil.sendRequest(url, "POST", body, str));
                     activity.runOnUiThread(new LinkConfirmedRunnable(activity, z3));
-                    return X0.g_2.a;
+                    return Unit.INSTANCE;
                 }
             }
         } catch (Throwable thrown) {

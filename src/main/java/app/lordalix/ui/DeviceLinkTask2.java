@@ -12,6 +12,10 @@ import kotlin.jvm.functions.Function0;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.RangesKt;
 
 /**
  * Background job that reads device status and, once linked, loads the playlists, posting UI work
@@ -79,13 +83,13 @@ public final class DeviceLinkTask2 implements Function0 {
                     if (deviceResponse.optBoolean("linked")) {
                         JSONObject playlistsPayload = PlaylistUtil.requestJson(baseUrl + "/api/device/playlists", null, token, 6);
                         JSONArray playlistRecords = playlistsPayload.getJSONArray("playlists");
-                        n1.a_2 range = Y0.m_2.Z(0, playlistRecords.length());
+                        IntProgression range = RangesKt.until(0, playlistRecords.length());
 
-                        ArrayList playlists = new ArrayList(Y0.o_2.k0(range, 10));
+                        ArrayList playlists = new ArrayList(CollectionsKt.collectionSizeOrDefault(range, 10));
 
                         Iterator iterator = range.iterator();
-                        while (((n1.b_2) iterator).k) {
-                            JSONObject playlistRecord = playlistRecords.getJSONObject(((n1.b_2) iterator).a());
+                        while (((IntIterator) iterator).hasNext()) {
+                            JSONObject playlistRecord = playlistRecords.getJSONObject(((IntIterator) iterator).nextInt());
                             playlists.add(PlaylistUtilsKt.parsePlaylist(playlistRecord));
                         }
 

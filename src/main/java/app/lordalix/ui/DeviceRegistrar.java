@@ -9,17 +9,19 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 /**
  * Registers this device with the portal using its model name and device code, then stores the
  * returned token and code. The HTTP post blocks, and UI work is posted with runOnUiThread.
  */
-public final class DeviceRegistrar implements j1.Function0 {
+public final class DeviceRegistrar implements Function0 {
     public final String deviceCode;
     public final MainActivity activity;
     public final boolean throwOnError;
-    public final j1.Function0 onDone;
+    public final Function0 onDone;
 
-    public DeviceRegistrar(String deviceCode, MainActivity activity, boolean throwOnError, j1.Function0 onDone) {
+    public DeviceRegistrar(String deviceCode, MainActivity activity, boolean throwOnError, Function0 onDone) {
         this.deviceCode = deviceCode;
         this.activity = activity;
         this.throwOnError = throwOnError;
@@ -27,18 +29,17 @@ public final class DeviceRegistrar implements j1.Function0 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         try {
             String code = this.deviceCode;
             MainActivity mainActivity = this.activity;
             boolean z6 = this.throwOnError;
-            j1.Function0 callback = this.onDone;
+            Function0 callback = this.onDone;
             Set set = MainActivity.contentTypes;
             try {
                 JSONObject request = new JSONObject().put("name", Build.MODEL).put("device_code", code);
                 JSONObject response = HttpClient.postJson(mainActivity.portalUrl + "/api/devices/register", request, null, 8);
                 String token = response.getString("device_token");
-                k1.l_2 shared = DeviceCodes.shared;
                 // The server may send back a different code. It replaces the local code only when
                 // normalize accepts it; otherwise the code that was sent is kept.
                 String returnedCode = response.optString("device_code", code);
@@ -60,7 +61,7 @@ public final class DeviceRegistrar implements j1.Function0 {
                     throw e6;
                 }
             }
-            return X0.Unit.a;
+            return Unit.INSTANCE;
         } catch (Throwable t) {
             // Lets checked exceptions from the JSON and HTTP calls leave b(), which declares none.
             throw sneakyThrow(t);

@@ -1,6 +1,9 @@
 package app.lordalix.ui;
 
-public final class DialogAction implements j1.a_2 {
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+
+public final class DialogAction implements Function0 {
 
     public final int mode;
     public final ConfirmExitDialog dialog;
@@ -11,7 +14,7 @@ public final class DialogAction implements j1.a_2 {
     }
 
     @Override
-    public Object b() {
+    public Object invoke() {
         // Mode 0 cancels, which also fires any cancel listener; otherwise it dismisses and then
         // notifies listener.
         switch (mode) {
@@ -21,9 +24,9 @@ public final class DialogAction implements j1.a_2 {
             default:
                 ConfirmExitDialog dialog = this.dialog;
                 dialog.dismiss();
-                dialog.listener.b();
+                dialog.listener.invoke();
         }
 
-        return X0.g_2.a;
+        return Unit.INSTANCE;
     }
 }

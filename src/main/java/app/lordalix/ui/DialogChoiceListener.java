@@ -7,6 +7,7 @@ import app.lordalix.MainActivity;
 import java.util.Set;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Choice 0 submits a DeviceLinkTask with true; any other value submits one with false. Both take
@@ -38,13 +39,13 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                     // A missing request_id throws JSONException, which is rethrown unwrapped, and
                     // no task is submitted.
                     String requestId = jSONObject.getString("request_id");
-                    k1.f_2.d(requestId, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(requestId, "getString(...)");
                     mainActivity.submitTask(new DeviceLinkTask(mainActivity, requestId, true));
                     return;
                 default:
                     Set contentTypes2 = MainActivity.contentTypes;
                     String requestId2 = jSONObject.getString("request_id");
-                    k1.f_2.d(requestId2, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(requestId2, "getString(...)");
                     mainActivity.submitTask(new DeviceLinkTask(mainActivity, requestId2, false));
                     return;
             }

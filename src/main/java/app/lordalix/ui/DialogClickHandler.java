@@ -23,6 +23,14 @@ import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.Set;
 
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Mode 0 confirms an export; any other mode is a menu where `which` picks the entry.
  */
@@ -50,7 +58,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 }
                 // The export runs only when k1.f_2.a accepts the current channel's path against
                 // text. With no current channel, the path passed is null.
-                if (k1.f_2.a(k, this.text)) {
+                if (Intrinsics.areEqual(k, this.text)) {
                     playerActivity.handleExportRequest(playerActivity.exportRequestCode);
                 }
                 return;
@@ -71,20 +79,20 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                             InputStreamReader input = new InputStreamReader(openInputStream, utf8);
                             BufferedReader reader = new BufferedReader(input, 8192);
                             try {
-                                top = Y0.m_2.S(reader);
+                                top = TextStreamsKt.readText(reader);
                             } catch (Throwable top2) {
                                 try {
                                     throw top2;
                                 } catch (Throwable top3) {
-                                    Y0.m_2.j(reader, top2);
+                                    CloseableKt.closeFinally(reader, top2);
                                     throw top3;
                                 }
                             }
                             reader.close();
                         } catch (Throwable th) {
-                            top = new X0.b_2(th);
+                            top = new Result.Failure(th);
                         }
-                        Throwable failureOf = X0.c_2.a(top);
+                        Throwable failureOf = top instanceof Result.Failure ? ((Result.Failure) top).exception : null;
                         if (failureOf == null) {
                             // The text is selectable so it can be copied, and it is wrapped in a
                             // ScrollView because it can be long.
@@ -128,11 +136,11 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                             }
                             failure = new LinkedHashSet<>(lowered);
                         } catch (Throwable th2) {
-                            failure = new X0.b_2(th2);
+                            failure = new Result.Failure(th2);
                         }
                         // If the codec query fails, an empty set is used instead of failing the
                         // dialog.
-                        if (failure instanceof X0.b_2) {
+                        if (failure instanceof Result.Failure) {
                             failure = Collections.emptySet();
                         }
                         Set supported = (Set) failure;
@@ -142,8 +150,8 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                         String label2 = ResultFormatter.formatLabel("MP2 software decoder: ", FfmpegLibrary.isAvailable() && FfmpegLibrary.supportsFormat("audio/mpeg-L2") ? ResultFormatter.formatVersioned("Available (FFmpeg ", FfmpegLibrary.getVersion(), ")") : "Unavailable");
                         // Each pair is a label and a MIME type checked against supported. The
                         // types must stay lower-case to match.
-                        X0.a_2[] pairArr = {new X0.a_2("H.264 / AVC", "video/avc"), new X0.a_2("H.265 / HEVC", "video/hevc"), new X0.a_2("MPEG-2", "video/mpeg2"), new X0.a_2("MPEG-4", "video/mp4v-es"), new X0.a_2("MP3", "audio/mpeg"), new X0.a_2("AAC", "audio/mp4a-latm"), new X0.a_2("AC3 / Dolby Digital", "audio/ac3")};
-                        AlertDialog dialog3 = builder.setMessage(Y0.l_2.y0(Y0.j_2.Y(pairArr), "\n", new LabelTransform(4, supported), 30) + "\n\nContainer support and decoder support are separate. Resolution, profile, DRM and audio output also affect playback. 4K is not guaranteed.\n\nEmbedded DVB subtitles and SRT/VTT/SSA/ASS use Media3. Teletext is not decoded by this player; choose an installed external player that supports your stream.\n\n" + label2).setPositiveButton(Localizer.translate(playerActivity4, "Close"), (DialogInterface.OnClickListener) null).create();
+                        Pair[] pairArr = {new Pair("H.264 / AVC", "video/avc"), new Pair("H.265 / HEVC", "video/hevc"), new Pair("MPEG-2", "video/mpeg2"), new Pair("MPEG-4", "video/mp4v-es"), new Pair("MP3", "audio/mpeg"), new Pair("AAC", "audio/mp4a-latm"), new Pair("AC3 / Dolby Digital", "audio/ac3")};
+                        AlertDialog dialog3 = builder.setMessage(CollectionsKt.joinToString(ArraysKt.asList(pairArr), "\n", "", "", -1, "...", new SwitchFunction(4, supported)) + "\n\nContainer support and decoder support are separate. Resolution, profile, DRM and audio output also affect playback. 4K is not guaranteed.\n\nEmbedded DVB subtitles and SRT/VTT/SSA/ASS use Media3. Teletext is not decoded by this player; choose an installed external player that supports your stream.\n\n" + label2).setPositiveButton(Localizer.translate(playerActivity4, "Close"), (DialogInterface.OnClickListener) null).create();
                         playerActivity4.showDialog(dialog3);
                         return;
                     // Any other entry opens the audio details.

@@ -13,6 +13,7 @@ import java.util.concurrent.Future;
 
 import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Dialog button handler for MainActivity. Kind selects the action and which is ignored.
@@ -100,7 +101,7 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
                                     for (Object next : keys) {
                                         String prefKey = (String) next;
                                         Intrinsics.checkNotNull(prefKey);
-                                        if (q1.s_2.l0(prefKey, "locked_", false)) {
+                                        if (StringsKt.startsWith(prefKey, "locked_", false)) {
                                             lockedKeys.add(next);
                                         }
                                     }

@@ -9,6 +9,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 /**
  * Dialog button handler. The id picks the action and fixes what f$0, f$1 and f$2 hold.
  */
@@ -26,22 +30,22 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
       Object obj3 = this.f$0;
       switch (this.$r8$classId) {
          case 0:
-            ((MainActivity) obj3).applyXmltvUrl((CacheKey) obj, q1.k_2.J0(((EditText) obj2).getText().toString()).toString());
+            ((MainActivity) obj3).applyXmltvUrl((CacheKey) obj, StringsKt.trim(((EditText) obj2).getText().toString()).toString());
             break;
          case 1:
             MainActivity mainActivity = (MainActivity) obj3;
             ChannelEntry channelEntry = mainActivity.currentChannel2;
             // Acts only if the current channel's path still matches the one the dialog was opened
             // for, so a late tap after switching channels does nothing.
-            if (k1.f_2.a(channelEntry != null ? mainActivity.buildChannelPath(channelEntry) : null, (String) obj)) {
+            if (Intrinsics.areEqual(channelEntry != null ? mainActivity.buildChannelPath(channelEntry) : null, (String) obj)) {
                EditText editText = (EditText) obj2;
-               MainActivity.openSource$default(mainActivity, q1.k_2.J0(editText.getText().toString()).toString(), q1.k_2.J0(editText.getText().toString()).toString(), null, 28);
+               MainActivity.openSource$default(mainActivity, StringsKt.trim(editText.getText().toString()).toString(), StringsKt.trim(editText.getText().toString()).toString(), null, 28);
             }
             break;
          case 2:
             MainActivity mainActivity2 = (MainActivity) obj3;
             ChannelEntry channelEntry2 = mainActivity2.currentChannel2;
-            if (k1.f_2.a(channelEntry2 != null ? mainActivity2.buildChannelPath(channelEntry2) : null, (String) obj)) {
+            if (Intrinsics.areEqual(channelEntry2 != null ? mainActivity2.buildChannelPath(channelEntry2) : null, (String) obj)) {
                mainActivity2.groupCache.remove((String) obj);
                mainActivity2.resumeChannel((ChannelEntry) obj2);
             }
@@ -51,16 +55,16 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             DataRepository dataRepository = mainActivity3.vault;
             // Requests are cleared and the settings rerendered only when the key was saved. A
             // failed save leaves both unchanged.
-            if (dataRepository.putSecureString("subdl_api_key", q1.k_2.J0(((EditText) obj2).getText().toString()).toString())) {
+            if (dataRepository.putSecureString("subdl_api_key", StringsKt.trim(((EditText) obj2).getText().toString()).toString())) {
                mainActivity3.activeRequests2.clear();
-               ((SettingsContentView) obj).getRerender().b();
+               ((SettingsContentView) obj).getRerender().invoke();
                break;
             }
             break;
          case 4:
             MainActivity mainActivity4 = (MainActivity) obj3;
             // The chosen index comes from the holder in f$1, not from the click argument i.
-            mainActivity4.getSharedPreferences("playback_player", 0).edit().putString("selected", (String) ((List) obj).get(((k1.j_2) obj2).i)).apply();
+            mainActivity4.getSharedPreferences("playback_player", 0).edit().putString("selected", (String) ((List) obj).get(((Ref.IntRef) obj2).element)).apply();
             mainActivity4.rebuildSettings();
             break;
          case 5:
@@ -83,7 +87,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                // The index can go negative only after int overflow, and that branch ends in a
                // throw.
                if (i2 < 0) {
-                  Y0.n_2.j0();
+                  CollectionsKt.throwIndexOverflow();
                   throw null;
                }
                if (((boolean[]) obj2)[i2]) {
@@ -93,7 +97,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             }
             // An empty selection falls back to English, so the search always has at least one
             // language.
-            List E0 = Y0.l_2.E0(arrayList.isEmpty() ? Y0.m_2.M("en") : arrayList, 5);
+            List E0 = CollectionsKt.take(arrayList.isEmpty() ? CollectionsKt.listOf("en") : arrayList, 5);
             SubtitleSearchDialog subtitleSearchDialog = (SubtitleSearchDialog) obj;
             subtitleSearchDialog.selectedLanguages = E0;
             subtitleSearchDialog.settings.setLanguages(E0);

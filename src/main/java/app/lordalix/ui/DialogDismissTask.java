@@ -1,6 +1,9 @@
 package app.lordalix.ui;
 
-public final class DialogDismissTask implements j1.a_2 {
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+
+public final class DialogDismissTask implements Function0 {
     public final int action;
     public final DelayedRunnableHolder holder;
 
@@ -10,18 +13,18 @@ public final class DialogDismissTask implements j1.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         // Action 0 dismisses the dialog and then runs its callback. Any other value only
         // dismisses.
         switch (this.action) {
             case 0:
                 DelayedRunnableHolder dialog = this.holder;
                 dialog.dismiss();
-                dialog.callback.b();
-                return X0.g_2.a;
+                dialog.callback.invoke();
+                return Unit.INSTANCE;
             default:
                 this.holder.dismiss();
-                return X0.g_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

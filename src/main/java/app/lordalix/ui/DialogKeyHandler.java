@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.LinkedHashMap;
+import kotlin.Pair;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Key handling for a settings dialog: status-code shortcuts, Back, and D-pad jumps between the tab
@@ -18,12 +20,12 @@ public final class DialogKeyHandler implements DialogInterface.OnKeyListener {
     public final ActionHandler callback;
     public final Dialog dialog;
     public final ActivityTask backHandler;
-    public final X0.a_2 anchor;
+    public final Pair anchor;
     public final LinkedHashMap tabViews;
-    public final k1.l_2 tabKey;
+    public final Ref.ObjectRef tabKey;
     public final SettingsContentView listView;
 
-    public DialogKeyHandler(ActionHandler actionHandler, Dialog dialog, ActivityTask activityTask, X0.a_2 anchor, LinkedHashMap linkedHashMap, k1.l_2 tabKey, SettingsContentView settingsContentView) {
+    public DialogKeyHandler(ActionHandler actionHandler, Dialog dialog, ActivityTask activityTask, Pair anchor, LinkedHashMap linkedHashMap, Ref.ObjectRef tabKey, SettingsContentView settingsContentView) {
         this.callback = actionHandler;
         this.dialog = dialog;
         this.backHandler = activityTask;
@@ -59,15 +61,15 @@ public final class DialogKeyHandler implements DialogInterface.OnKeyListener {
                 // Left/right inside a text field stay with the field
                 if (!(currentFocus instanceof EditText) || (keyCode != 21 && keyCode != 22)) {
                     LinkedHashMap linkedHashMap = this.tabViews;
-                    k1.l_2 ref = this.tabKey;
+                    Ref.ObjectRef ref = this.tabKey;
                     SettingsContentView settingsContentView = this.listView;
                     if (keyCode != 19) {
                         if (keyCode == 20) {
-                            X0.a_2 pair = this.anchor;
+                            Pair pair = this.anchor;
                             // Down from inside the anchor's view goes to the tab stored for ref.j,
                             // or to the list's default focus if that tab is missing.
-                            if (pair != null && PlaylistUtilsKt.isDescendantOf(currentFocus, (View) pair.i)) {
-                                View view = (TextView) linkedHashMap.get(ref.j);
+                            if (pair != null && PlaylistUtilsKt.isDescendantOf(currentFocus, (View) pair.getFirst())) {
+                                View view = (TextView) linkedHashMap.get(ref.element);
                                 if (view == null) {
                                     view = settingsContentView.getDefaultFocus();
                                 }
@@ -83,7 +85,7 @@ public final class DialogKeyHandler implements DialogInterface.OnKeyListener {
                         // 33 is View.FOCUS_UP. Up jumps to the tab only when nothing lies above
                         // the current view inside the list.
                         if (FocusFinder.getInstance().findNextFocus(settingsContentView, currentFocus, 33) == null) {
-                            View view2 = (TextView) linkedHashMap.get(ref.j);
+                            View view2 = (TextView) linkedHashMap.get(ref.element);
                             if (view2 != null && view2.requestFocus()) {
                                 moved = true;
                             }

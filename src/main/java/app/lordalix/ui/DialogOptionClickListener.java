@@ -5,8 +5,8 @@ import android.os.Handler;
 
 import app.lordalix.MainActivity;
 
-import app.audio.ExoPlayerHolder;
-import media.PlaybackSpeed;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import java.util.List;
 import java.util.Set;
@@ -33,12 +33,11 @@ public final class DialogOptionClickListener implements DialogInterface.OnClickL
         List options = this.options;
         switch (mode) {
             case 0:
-                ExoPlayerHolder player = activity.player;
+                ExoPlayer player = activity.player;
                 float value = ((Number) options.get(which)).floatValue();
-                player.resetTimeline();
-                PlaybackSpeed params = player.playbackState.params;
+                PlaybackParameters params = player.getPlaybackParameters();
                 // Changes speed only; the current pitch is kept.
-                player.withParam(new PlaybackSpeed(value, params.pitch));
+                player.setPlaybackParameters(new PlaybackParameters(value, params.pitch));
                 dialog.dismiss();
                 break;
             case 1:

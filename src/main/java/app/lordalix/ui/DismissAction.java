@@ -1,6 +1,6 @@
 package app.lordalix.ui;
 
-public final class DismissAction implements j1.a_2 {
+public final class DismissAction implements kotlin.jvm.functions.Function0 {
    public final int mode;
    public final VodDetailsDialog dialog;
 
@@ -10,12 +10,12 @@ public final class DismissAction implements j1.a_2 {
    }
 
    @Override
-   public final Object b() {
+   public final Object invoke() {
       // Mode 0 only closes the dialog. Any other mode starts playback.
       switch(this.mode) {
          case 0:
             this.dialog.dismiss();
-            return X0.g_2.a;
+            return kotlin.Unit.INSTANCE;
          default:
             VodDetailsDialog details = this.dialog;
             boolean isSeries = details.item.isSeries;
@@ -35,7 +35,7 @@ public final class DismissAction implements j1.a_2 {
                }
             }
 
-            return X0.g_2.a;
+            return kotlin.Unit.INSTANCE;
       }
    }
 }

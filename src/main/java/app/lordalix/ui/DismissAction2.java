@@ -1,8 +1,10 @@
 package app.lordalix.ui;
 
 import tasks.ProgressUpdateTask;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class DismissAction2 implements j1.a_2 {
+public final class DismissAction2 implements Function0 {
     public final int kind;
     public final Track controller;
     public final SubtitleSheetDialog dialog;
@@ -18,16 +20,16 @@ public final class DismissAction2 implements j1.a_2 {
      * progress update on the main handler 350 ms later. Other kinds dismiss at once.
      */
     @Override
-    public final Object b() {
-        X0.g_2 unit = X0.g_2.a;
+    public final Object invoke() {
+        Unit unit = Unit.INSTANCE;
         switch (kind) {
             case 0:
-                this.controller.onSelect.b();
+                this.controller.onSelect.invoke();
                 SubtitleSheetDialog dialog = this.dialog;
                 dialog.mainHandler.postDelayed(new ProgressUpdateTask(15, dialog), 350L);
                 break;
             default:
-                this.controller.onSelect.b();
+                this.controller.onSelect.invoke();
                 this.dialog.dismiss();
                 break;
         }

@@ -10,6 +10,8 @@ import android.widget.ScrollView;
 import app.lordalix.MainActivity;
 
 import java.util.Iterator;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DismissHandler implements DialogInterface.OnDismissListener {
     public final int kind;
@@ -58,12 +60,12 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
                             break;
                         }
                         obj = it.next();
-                        if (k1.f_2.a(((X0.a_2) obj).i, mainActivity4.selectedCategory2)) {
+                        if (Intrinsics.areEqual(((Pair) obj).getFirst(), mainActivity4.selectedCategory2)) {
                             break;
                         }
                     }
-                    X0.a_2 pair = (X0.a_2) obj;
-                    View button = pair != null ? (Button) pair.j : null;
+                    Pair pair = (Pair) obj;
+                    View button = pair != null ? (Button) pair.getSecond() : null;
                     ViewParent parent = button != null ? button.getParent() : null;
                     while (true) {
                         if (parent == null || (parent instanceof ScrollView)) {
@@ -76,7 +78,7 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
                     // Remember the selected category's offset so the list can be restored
                     if (button != null && parent2 != null) {
                         String str = mainActivity4.selectedCategory2;
-                        k1.f_2.b(str);
+                        Intrinsics.checkNotNull(str);
                         mainActivity4.playbackController = new GroupRestore(button.getTop() - ((ScrollView) parent2).getScrollY(), str, false);
                     }
                     mainActivity4.refreshSelectedCategory();
@@ -96,7 +98,7 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
                         mainActivity5.decrementHold();
                     }
                     mainActivity5.applyCategory(mainActivity5.favoritesOnly ? "" : mainActivity5.contentType2);
-                    if (mainActivity5.currentSource != null && k1.f_2.a(mainActivity5.contentType2, "live")) {
+                    if (mainActivity5.currentSource != null && Intrinsics.areEqual(mainActivity5.contentType2, "live")) {
                         mainActivity5.mainHandler.post(new PlayerTask2(mainActivity5, 3));
                         break;
                     }

@@ -7,16 +7,22 @@ import android.widget.EditText;
 
 import app.lordalix.MainActivity;
 
+import java.util.Map;
 import java.util.Set;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 public final class DismissHandler2 implements DialogInterface.OnDismissListener {
     public final MainActivity activity;
-    public final k1.l_2 dialogRef;
+    public final Ref.ObjectRef dialogRef;
     public final CacheKey source;
     public final Object payload;
     public final int kind;
 
-    public DismissHandler2(MainActivity activity, k1.l_2 ref, CacheKey key, Object payload, int kind) {
+    public DismissHandler2(MainActivity activity, Ref.ObjectRef ref, CacheKey key, Object payload, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.dialogRef = ref;
@@ -32,9 +38,9 @@ public final class DismissHandler2 implements DialogInterface.OnDismissListener 
             case 0: {
                 MainActivity a = this.activity;
                 VodDetailsDialog current = a.episodeData;
-                Object expected = this.dialogRef.j;
+                Object expected = this.dialogRef.element;
                 if (expected == null) {
-                    k1.f_2.g("dialog");
+                    Intrinsics.throwUninitializedPropertyAccessException("dialog");
                     throw null;
                 }
                 // State is reset only if the dismissed dialog is still the active one, so a late
@@ -46,11 +52,11 @@ public final class DismissHandler2 implements DialogInterface.OnDismissListener 
                     a.lastLoadTime = null;
                     a.isBackPressed = false;
                     a.currentVodDetails = null;
-                    if (k1.f_2.a(a.currentSource, this.source)) {
+                    if (Intrinsics.areEqual(a.currentSource, this.source)) {
                         SeriesReturn snap = (SeriesReturn) this.payload;
                         // The list position is restored only when the source is unchanged and the
                         // snapshot's scope matches the key for the current source and mode.
-                        if (k1.f_2.a(snap.scope, a.buildSourceKey(a.currentSource, snap.mode))) {
+                        if (Intrinsics.areEqual(snap.scope, a.buildSourceKey(a.currentSource, snap.mode))) {
                             a.contentType2 = snap.mode;
                             a.currentSelection = snap.selection;
                             a.selectedCategory2 = snap.category;
@@ -70,19 +76,19 @@ public final class DismissHandler2 implements DialogInterface.OnDismissListener 
                 MainActivity a = this.activity;
                 // Cleared on every dismiss, whether or not the refresh below runs.
                 a.bufferingDialog = null;
-                EditorState dialog2 = (EditorState) this.dialogRef.j;
+                EditorState dialog2 = (EditorState) this.dialogRef.element;
                 // The refresh is skipped while loading or finishing, or when the source or content
                 // type changed after the dialog opened.
                 if (dialog2 != null && !a.isLoading2 && !a.isFinishing()
-                    && k1.f_2.a(a.currentSource, this.source)
-                    && k1.f_2.a(a.contentType2, (String) this.payload)) {
-                    if (k1.f_2.a(a.contentType2, "live")) {
+                    && Intrinsics.areEqual(a.currentSource, this.source)
+                    && Intrinsics.areEqual(a.contentType2, (String) this.payload)) {
+                    if (Intrinsics.areEqual(a.contentType2, "live")) {
                         String g = a.currentQuery;
                         Set h = dialog2.hiddenGroups;
                         // For live content the layout is rebuilt unless resolvePendingRequest
                         // handles the hidden current group.
-                        if (!Y0.l_2.r0(h, g) || !a.resolvePendingRequest()) {
-                            if (Y0.l_2.r0(h, a.selectedCategory2)) a.selectedCategory2 = null;
+                        if (!CollectionsKt.contains(h, g) || !a.resolvePendingRequest()) {
+                            if (CollectionsKt.contains(h, a.selectedCategory2)) a.selectedCategory2 = null;
                             a.rebuildLayout();
                         }
                     }
@@ -91,9 +97,9 @@ public final class DismissHandler2 implements DialogInterface.OnDismissListener 
                         // searchVersion is bumped before the search is rerun with the field's
                         // current text.
                         searchPage.searchVersion++;
-                        Y0.v_2 constants = Y0.v_2.i;
+                        Map constants = MapsKt.emptyMap();
                         EditText field = searchPage.searchField;
-                        searchPage.showResults(q1.k_2.J0(field.getText().toString()).toString(), constants);
+                        searchPage.showResults(StringsKt.trim(field.getText().toString()).toString(), constants);
                         searchPage.onQueryChanged(field.getText().toString());
                     }
                 }
@@ -106,7 +112,7 @@ public final class DismissHandler2 implements DialogInterface.OnDismissListener 
                     SearchPage searchPage2 = a.searchView;
                     if (searchPage2 == null || !searchPage2.isOpen()) {
                         View root = a.rootLayout;
-                        if (root == null) { k1.f_2.g("root"); throw null; }
+                        if (root == null) { Intrinsics.throwUninitializedPropertyAccessException("root"); throw null; }
                         View view = root.<View>findViewWithTag("playback-settings");
                         if (view != null) view.requestFocus();
                     }

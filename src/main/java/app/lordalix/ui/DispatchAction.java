@@ -42,8 +42,8 @@ public final class DispatchAction implements Function0 {
         switch (this.kind) {
             case 0:
                 // owner and payload swap places between these two calls.
-                MainActivity.refreshPanes((MainActivity) this.subject, (k1.l_2) this.owner, (k1.l_2) this.payload, (k1.i_2) this.extra);
-                MainActivity.applyPaneSizing((MainActivity) this.subject, (LinearLayout) this.target, (k1.l_2) this.payload, (k1.l_2) this.owner);
+                MainActivity.refreshPanes((MainActivity) this.subject, (kotlin.jvm.internal.Ref.ObjectRef) this.owner, (kotlin.jvm.internal.Ref.ObjectRef) this.payload, (kotlin.jvm.internal.Ref.BooleanRef) this.extra);
+                MainActivity.applyPaneSizing((MainActivity) this.subject, (LinearLayout) this.target, (kotlin.jvm.internal.Ref.ObjectRef) this.payload, (kotlin.jvm.internal.Ref.ObjectRef) this.owner);
                 return;
             default:
                 // Playlist form submit. subject is the first field, payload is the type, extra is
@@ -51,7 +51,7 @@ public final class DispatchAction implements Function0 {
                 InputRow inputRow = (InputRow) this.subject;
                 // A first field that fails this check gets a prompt matching the type, and nothing
                 // is added.
-                if (q1.k_2.t0(inputRow.getValue())) {
+                if (kotlin.text.StringsKt.isBlank(inputRow.getValue())) {
                     manager = ((PlaylistPanel) this.owner).host;
                     manager.showMessage(manager.translate(Intrinsics.areEqual((String) this.payload, "m3u") ? "Enter the M3U link." : "Enter server, username and password."));
                 } else if (Intrinsics.areEqual((String) this.payload, "m3u")) {
@@ -65,12 +65,12 @@ public final class DispatchAction implements Function0 {
                     MainActivity activity = m3uHost.activity;
                     // When no profile name is available, the user is asked to delete a playlist
                     // first.
-                    if (q1.k_2.t0(profleName)) {
+                    if (kotlin.text.StringsKt.isBlank(profleName)) {
                         Set<String> set = MainActivity.contentTypes;
                         m3uHost.showMessage(Localizer.translate(activity, "Delete a playlist to free a name."));
                     } else {
                         String normalized = PlaylistUtilsKt.normalizeUrlScheme(value);
-                        if (!q1.s_2.l0(normalized, "http://", true) && !q1.s_2.l0(normalized, "https://", true)) {
+                        if (!kotlin.text.StringsKt.startsWith(normalized, "http://", true) && !kotlin.text.StringsKt.startsWith(normalized, "https://", true)) {
                             Set<String> set = MainActivity.contentTypes;
                             m3uHost.showMessage(Localizer.translate(activity, "Enter a link that starts with http:// or https://."));
                         } else {
@@ -86,7 +86,7 @@ public final class DispatchAction implements Function0 {
                             }
                         }
                     }
-                } else if (q1.k_2.t0(((InputRow) this.extra).getValue()) || q1.k_2.t0(((InputRow) this.target).getValue())) {
+                } else if (kotlin.text.StringsKt.isBlank(((InputRow) this.extra).getValue()) || kotlin.text.StringsKt.isBlank(((InputRow) this.target).getValue())) {
                     manager = ((PlaylistPanel) this.owner).host;
                     manager.showMessage(manager.translate("Enter server, username and password."));
                 } else {

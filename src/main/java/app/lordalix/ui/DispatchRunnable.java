@@ -15,6 +15,12 @@ import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import kotlin.Pair;
+import kotlin.jvm.internal.Ref;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.io.FilesKt;
+import kotlin.text.StringsKt;
 
 /**
  * Runs one of several callbacks, selected by {@code kind}. The UI callbacks drop results whose
@@ -125,7 +131,7 @@ public final class DispatchRunnable implements Runnable {
                 .equals(
                     activity2.buildSourceKey((CacheKey) payload, "live"))) {
           activity2.resetPlayerState();
-          activity2.channelList2 = Y0.u_2.i;
+          activity2.channelList2 = EmptyList.INSTANCE;
         }
         // If the loading dialog is already showing PLAYLIST, refresh it in place. Otherwise switch
         // to PLAYLIST and rebuild the settings.
@@ -167,14 +173,14 @@ public final class DispatchRunnable implements Runnable {
           }
           Session token2 = (Session) (authResult instanceof Result.Failure ? null : authResult);
 
-          k1.l_2 playable = new k1.l_2(0);
+          Ref.ObjectRef playable = new Ref.ObjectRef();
           String resultFileName = result.fileName;
           long fileId = result.fileId;
-          playable.j = new Download(-1, "", resultFileName, "");
+          playable.element = new Download(-1, "", resultFileName, "");
 
           File original = PlaylistUtil.instance.cacheSubtitle(dialog.getContext(), fileId,
               new FetchAction(playable, client, result, token2, 5));
-          byte[] bytes = Y0.m_2.Q(original);
+          byte[] bytes = FilesKt.readBytes(original);
           File parent = original.getParentFile();
           // A file without a parent throws here, and the outer catch turns that into a Failure.
           Intrinsics.checkNotNull(parent);
@@ -185,7 +191,7 @@ public final class DispatchRunnable implements Runnable {
           // With no target language, or the same language, the original file is used and the third
           // element is "".
           if (translateTo.length() <= 0 || SubtitleSearchDialog.sameLanguage(origLang, translateTo)) {
-            Object download = playable.j;
+            Object download = playable.element;
 
             outcome = new Triple(original, download, "");
           } else {
@@ -197,7 +203,7 @@ public final class DispatchRunnable implements Runnable {
             // counts as missing.
             if (!translated.exists() || translated.length() == 0) {
               String apiKey = dialog.settings.getAiApiKey();
-              if (q1.k_2.t0(apiKey)) {
+              if (StringsKt.isBlank(apiKey)) {
                 // The exception is caught below and delivered to the dialog as a Failure.
                 throw new CatalogException(0, "Add a Claude API key under Account to use AI translation.");
               }
@@ -210,7 +216,7 @@ public final class DispatchRunnable implements Runnable {
                   dialog.settings.getAiModel(),
                   new ProgressCallback(dialog, version, translateTo, 1),
                   new DialogAction2(dialog, 1));
-              Y0.m_2.a0(translated, translation.srt, StandardCharsets.UTF_8);
+              FilesKt.writeText(translated, translation.srt, StandardCharsets.UTF_8);
               int translationScore = translation.translated;
               // A partial translation is still written and used. The kind-9 action is posted in
               // addition to the result.
@@ -219,7 +225,7 @@ public final class DispatchRunnable implements Runnable {
               }
             }
 
-            Object download = playable.j;
+            Object download = playable.element;
             outcome = new Triple(translated, download, translateTo);
           }
         } catch (Throwable e) {
@@ -240,16 +246,16 @@ public final class DispatchRunnable implements Runnable {
             if (!UrlSupport.isSupported(streamUrl)) {
               streamHash = null;
             } else {
-              X0.a_2 head = SubtitleUtils.fetchRange(streamUrl, "0-65535");
-              byte[] headBytes = (byte[]) head.i;
-              long length = ((Number) head.j).longValue();
+              Pair head = SubtitleUtils.fetchRange(streamUrl, "0-65535");
+              byte[] headBytes = (byte[]) head.getFirst();
+              long length = ((Number) head.getSecond()).longValue();
               // The stream must hold at least two non-overlapping 64 KiB blocks (131072 bytes),
               // and the head block must come back complete.
               if (length < 131072L || headBytes.length < 65536) {
                 streamHash = null;
               } else {
                 byte[] tailBytes = (byte[]) SubtitleUtils.fetchRange(streamUrl,
-                    length - 65536 + "-" + (length - 1L)).i;
+                    length - 65536 + "-" + (length - 1L)).getFirst();
                 if (tailBytes.length < 65536) {
                   streamHash = null;
                 } else {
@@ -279,10 +285,10 @@ public final class DispatchRunnable implements Runnable {
           List langs = freshQuery.languages;
           // An empty language list is replaced by one built from "en".
           SubtitleQuery detecting = SubtitleQuery.copy(freshQuery, null, null, null, null,
-              langs.isEmpty() ? Y0.m_2.M("en") : langs, 255);
+              langs.isEmpty() ? CollectionsKt.listOf("en") : langs, 255);
 
           String requestUrl = client2.buildSearchQuery(detecting, token3, 1);
-          Z0.f_2 requestHeaders = client2.buildHeaders(token3, false);
+          Map requestHeaders = client2.buildHeaders(token3, false);
           outcome2 = SubtitleUtils.parseSubtitleResults(SubtitleSourceHelper.parseResponse(
               TaskDispatcher.fetchUrl("GET", requestUrl, requestHeaders, null)));
         } catch (Throwable e) {

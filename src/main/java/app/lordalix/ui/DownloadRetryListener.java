@@ -34,14 +34,13 @@ public final class DownloadRetryListener implements DialogInterface.OnClickListe
         // manager and refreshes listeners.
         if (which == 1) {
             store.saveOfflineState(new JsonPendingUpdate(2, downloadId));
-            O.n_2 downloadManager = this.controller.downloadManager;
-            downloadManager.e++;
-            downloadManager.b.obtainMessage(8, downloadId).sendToTarget();
+            androidx.media3.exoplayer.offline.DownloadManager downloadManager = this.controller.downloadManager;
+            downloadManager.removeDownload(downloadId);
             this.controller.notifyListeners();
         } else if (this.restart) {
             // The restart path plays the channel directly instead of retrying the download.
             this.activity.showDownloads(false);
-            this.activity.cachedParams = Y0.A_2.f0(new Pair(this.item.channel, this.item.source));
+            this.activity.cachedParams = kotlin.collections.MapsKt.mapOf(new Pair(this.item.channel, this.item.source));
             this.activity.playChannel(this.item.channel);
         } else {
             // Otherwise state 1 is recorded and the queue resumed. Any failure becomes a toast

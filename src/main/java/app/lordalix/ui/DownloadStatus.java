@@ -1,5 +1,7 @@
 package app.lordalix.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value type for one download's progress.
  */
@@ -24,10 +26,10 @@ public final class DownloadStatus {
             return false;
         }
         DownloadStatus other = (DownloadStatus) obj;
-        if (!runtime.Intrinsics.areEqual(this.id, other.id)) {
+        if (!Intrinsics.areEqual(this.id, other.id)) {
             return false;
         }
-        if (!runtime.Intrinsics.areEqual(this.record, other.record)) {
+        if (!Intrinsics.areEqual(this.record, other.record)) {
             return false;
         }
         if (this.state != other.state) {

@@ -24,7 +24,7 @@ public final class DownloadedFile {
             return false;
         }
         DownloadedFile downloadedFile = (DownloadedFile) obj;
-        return k1.Intrinsics.a(this.file, downloadedFile.file) && k1.Intrinsics.a(this.language, downloadedFile.language);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.file, downloadedFile.file) && kotlin.jvm.internal.Intrinsics.areEqual(this.language, downloadedFile.language);
     }
 
     @Override

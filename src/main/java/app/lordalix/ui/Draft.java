@@ -2,7 +2,7 @@ package app.lordalix.ui;
 
 import app.audio.ResultFormatter;
 import java.util.LinkedHashMap;
-import k1.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * An editor snapshot with value equality over all five fields. hashCode mixes the same fields with
@@ -25,7 +25,7 @@ public final class Draft {
         }
         Draft other = (Draft) object;
         // values.equals is called directly, so values must be non-null here and in hashCode.
-        return f_2.a(this.source, other.source) && f_2.a(this.type, other.type) && this.values.equals(other.values) && f_2.a(this.focused, other.focused) && this.addFormOpen == other.addFormOpen;
+        return Intrinsics.areEqual(this.source, other.source) && Intrinsics.areEqual(this.type, other.type) && this.values.equals(other.values) && Intrinsics.areEqual(this.focused, other.focused) && this.addFormOpen == other.addFormOpen;
     }
 
     @Override

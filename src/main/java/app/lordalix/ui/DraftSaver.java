@@ -4,22 +4,27 @@ import app.lordalix.MainActivity;
 
 import java.util.ArrayList;
 import java.util.Set;
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Saves an edited category draft. Returns true only when the save succeeded and the activity still
  * matches the captured source, key and generation.
  */
-public final class DraftSaver implements j1.l_2 {
+public final class DraftSaver implements Function1 {
     public final boolean force;
-    public final k1.l_2 savedItems;
+    public final Ref.ObjectRef savedItems;
     public final MainActivity activity;
     public final CacheKey source;
     public final String key;
     public final String draftKey;
     public final int generation;
-    public final k1.l_2 draftRef;
+    public final Ref.ObjectRef draftRef;
 
-    public DraftSaver(MainActivity mainActivity, CacheKey cacheKey, String str, int i2, boolean z, k1.l_2 ref, k1.l_2 ref2, String str2) {
+    public DraftSaver(MainActivity mainActivity, CacheKey cacheKey, String str, int i2, boolean z, Ref.ObjectRef ref, Ref.ObjectRef ref2, String str2) {
         this.activity = mainActivity;
         this.source = cacheKey;
         this.key = str;
@@ -31,19 +36,19 @@ public final class DraftSaver implements j1.l_2 {
     }
 
     @Override
-    public final Object a(Object obj) {
-        k1.l_2 ref = this.savedItems;
+    public final Object invoke(Object obj) {
+        Ref.ObjectRef ref = this.savedItems;
         String str = this.draftKey;
         LiveCategoryDraft liveCategoryDraft = (LiveCategoryDraft) obj;
         Set set = MainActivity.contentTypes;
-        k1.Intrinsics.e(liveCategoryDraft, "draft");
+        Intrinsics.checkNotNullParameter(liveCategoryDraft, "draft");
         ArrayList groups = liveCategoryDraft.groups;
         MainActivity mainActivity = this.activity;
         boolean saved = false;
-        if (!mainActivity.isLoading2 && mainActivity.isEpgAvailable && k1.Intrinsics.a(mainActivity.currentSource, this.source) && k1.Intrinsics.a(mainActivity.contentType2, this.key) && this.generation == mainActivity.resetCount) {
+        if (!mainActivity.isLoading2 && mainActivity.isEpgAvailable && Intrinsics.areEqual(mainActivity.currentSource, this.source) && Intrinsics.areEqual(mainActivity.contentType2, this.key) && this.generation == mainActivity.resetCount) {
             PinManager appSettings = mainActivity.appSettings;
             if (appSettings == null) {
-                k1.Intrinsics.g("appSettings");
+                Intrinsics.throwUninitializedPropertyAccessException("appSettings");
                 throw null;
             }
             // With a PIN configured, saving requires force. Otherwise it returns false without
@@ -53,21 +58,21 @@ public final class DraftSaver implements j1.l_2 {
                 try {
                     LibraryStore libraryStore = mainActivity.libraryPreferences;
                     if (libraryStore == null) {
-                        k1.Intrinsics.g("libraryPreferences");
+                        Intrinsics.throwUninitializedPropertyAccessException("libraryPreferences");
                         throw null;
                     }
                     // The third argument is true when the groups differ from the last successfully
                     // saved groups.
-                    libraryStore.saveDraft(str, liveCategoryDraft, !groups.equals(ref.j));
-                    result = X0.Unit.a;
+                    libraryStore.saveDraft(str, liveCategoryDraft, !groups.equals(ref.element));
+                    result = Unit.INSTANCE;
                 } catch (Throwable th) {
-                    result = new X0.Failure(th);
+                    result = new Result.Failure(th);
                 }
                 // A null from X0.Result.a counts as success. Only then are both refs updated and
                 // playback stopped. A failure keeps the old refs and shows a toast.
-                if (X0.Result.a(result) == null) {
-                    ref.j = groups;
-                    this.draftRef.j = liveCategoryDraft;
+                if ((result instanceof Result.Failure ? ((Result.Failure) result).exception : null) == null) {
+                    ref.element = groups;
+                    this.draftRef.element = liveCategoryDraft;
                     mainActivity.stopPlayback();
                     saved = true;
                 } else {

@@ -2,6 +2,7 @@ package app.lordalix.ui
 
 import android.view.View
 import android.widget.TextView
+import kotlin.jvm.internal.Ref
 
 // Keeps the start drawable and the text centered by giving the view symmetric
 // side padding, checked again on every layout pass.
@@ -10,7 +11,7 @@ class DrawableCenteringListener(
     val sidePadScale: Float,
     val minPadScale: Float,
     val text: String,
-    val callback: k1.l_2
+    val callback: Ref.ObjectRef<Any?>
 ) : View.OnLayoutChangeListener {
     override fun onLayoutChange(
         v: View,

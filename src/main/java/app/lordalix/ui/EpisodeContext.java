@@ -2,7 +2,7 @@ package app.lordalix.ui;
 
 import java.util.List;
 
-import k1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.audio.ResultFormatter;
 
 /**

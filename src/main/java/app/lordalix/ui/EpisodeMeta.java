@@ -2,6 +2,7 @@ package app.lordalix.ui;
 
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
 public final class EpisodeMeta {
     public final String duration;
     public final String date;
@@ -11,8 +12,8 @@ public final class EpisodeMeta {
      * date is not checked the way duration and providerSubtitles are.
      */
     public EpisodeMeta(String duration, String date, List providerSubtitles) {
-        k1.f_2.e(duration, "duration");
-        k1.f_2.e(providerSubtitles, "providerSubtitles");
+        Intrinsics.checkNotNullParameter(duration, "duration");
+        Intrinsics.checkNotNullParameter(providerSubtitles, "providerSubtitles");
         this.duration = duration;
         this.date = date;
         this.providerSubtitles = providerSubtitles;
@@ -27,7 +28,7 @@ public final class EpisodeMeta {
             return false;
         }
         EpisodeMeta episodeMeta = (EpisodeMeta) other;
-        if (!k1.f_2.a(this.duration, episodeMeta.duration) || !k1.f_2.a(this.date, episodeMeta.date) || !k1.f_2.a(this.providerSubtitles, episodeMeta.providerSubtitles)) {
+        if (!Intrinsics.areEqual(this.duration, episodeMeta.duration) || !Intrinsics.areEqual(this.date, episodeMeta.date) || !Intrinsics.areEqual(this.providerSubtitles, episodeMeta.providerSubtitles)) {
             return false;
         }
         return true;
@@ -37,7 +38,7 @@ public final class EpisodeMeta {
     public final int hashCode() {
         // Hashes the same three fields that equals compares, in the same order, so equal instances
         // hash alike.
-        int hash = B.O_2.a(this.duration.hashCode() * 31, 31, this.date);
+        int hash = ValueHelpers.a(this.duration.hashCode() * 31, 31, this.date);
         List list = this.providerSubtitles;
         return list.hashCode() + hash;
     }

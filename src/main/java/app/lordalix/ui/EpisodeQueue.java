@@ -1,6 +1,6 @@
 package app.lordalix.ui;
 
-import k1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -9,6 +9,8 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 public final class EpisodeQueue
 {
@@ -24,7 +26,7 @@ public final class EpisodeQueue
     public static String keyOf(CacheKey w)
     {
         String key = w.key;
-        return q1.k_2.t0(key) ? (new StringBuilder()).append(w.provider).append("/").append(w.type).append("/").append(w.id).toString() : key;
+        return StringsKt.isBlank(key) ? (new StringBuilder()).append(w.provider).append("/").append(w.type).append("/").append(w.id).toString() : key;
     }
 
     public final void enqueueAfter(CacheKey selected, ArrayList allEpisodes)
@@ -77,7 +79,7 @@ public final class EpisodeQueue
         if (i >= 0)
         {
             // Episodes after the selected one first, then the ones before it.
-            arraylist = ((ArrayList) (Y0.l_2.A0(Y0.l_2.t0(i + 1, (List) (collection)), Y0.l_2.E0((List) (collection), i))));
+            arraylist = ((ArrayList) (CollectionsKt.plus(CollectionsKt.drop((List) (collection), i + 1), CollectionsKt.take((List) (collection), i))));
         }
         // Filters out the selected key so it is never queued.
         collection = new ArrayList();

@@ -4,7 +4,7 @@ import app.lordalix.MainActivity;
 
 import java.io.Serializable;
 
-public final class FetchSeriesInfoTask implements j1.a_2 {
+public final class FetchSeriesInfoTask implements kotlin.jvm.functions.Function0 {
    public final MainActivity activity;
    public final CacheKey credentials;
    public final ChannelEntry item;
@@ -20,18 +20,18 @@ public final class FetchSeriesInfoTask implements j1.a_2 {
    }
 
    @Override
-   public final Object b() {
+   public final Object invoke() {
       final CacheKey source = this.credentials;
       final ChannelEntry series = this.item;
       Object result;
       try {
          XtreamClient client = new XtreamClient(source, null, null, 14);
          String id = series.id;
-         k1.f_2.e(id, "id");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(id, "id");
          // The series id is URL-encoded before it is appended to the API URL.
          result = client.parseEpisodes(PlaylistUtil.requestJson(client.buildApiUrl("get_series_info") + "&series_id=" + XtreamClient.urlEncode(id), null, null, 14));
       } catch (Throwable e) {
-         result = new X0.b_2(e);
+         result = new kotlin.Result.Failure(e);
       }
 
       SeriesReturn seriesCallback = this.callback;
@@ -41,6 +41,6 @@ public final class FetchSeriesInfoTask implements j1.a_2 {
       // The result, success or failure, is delivered on the UI thread along with the request code
       // and the series.
       owner.runOnUiThread(new MainActivityTask(code, owner, serializable, seriesCallback, series, 9));
-      return X0.g_2.a;
+      return kotlin.Unit.INSTANCE;
    }
 }

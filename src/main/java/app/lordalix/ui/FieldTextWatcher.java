@@ -3,6 +3,8 @@ package app.lordalix.ui;
 import android.text.Editable;
 import android.text.TextWatcher;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Mode 0 passes the finished text to a SearchPage after each edit. Other modes pass each change to
  * a j1.l_2 during onTextChanged. The owner must match its mode, or the cast fails.
@@ -52,7 +54,7 @@ public final class FieldTextWatcher implements TextWatcher {
                 if (string == null) {
                     string = "";
                 }
-                ((j1.l_2) this.owner).a(string);
+                ((Function1) this.owner).invoke(string);
                 return;
         }
     }

@@ -1,7 +1,7 @@
 package app.lordalix.ui;
 
 import app.lordalix.MainActivity;
-import k1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Set;
 
@@ -9,7 +9,7 @@ import java.util.Set;
  * A one-argument function that wraps MainActivity.shouldShowChannel with the captured filters. The
  * super call records only arity, owner, name and signature.
  */
-public final class FilterPredicate extends k1.d_2 implements j1.l_2 {
+public final class FilterPredicate extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function1 {
     public final int variant;
     public final Set categories;
     public final Set hidden;
@@ -18,7 +18,7 @@ public final class FilterPredicate extends k1.d_2 implements j1.l_2 {
     public final Source source;
 
     public FilterPredicate(Set categories, Set hidden, MainActivity owner, String query, Source source, int variant) {
-        super(1, k1.e_2.class, "canShow", "myListData$canShow(Ljava/util/Set;Ljava/util/Set;Lapp/lordalix/MainActivity;Ljava/lang/String;Lapp/lordalix/Source;Lapp/lordalix/Entry;)Z");
+        super(1, kotlin.jvm.internal.Intrinsics.Kotlin.class, "canShow", "myListData$canShow(Ljava/util/Set;Ljava/util/Set;Lapp/lordalix/MainActivity;Ljava/lang/String;Lapp/lordalix/Source;Lapp/lordalix/Entry;)Z", 0);
         this.variant = variant;
         this.categories = categories;
         this.hidden = hidden;
@@ -28,7 +28,7 @@ public final class FilterPredicate extends k1.d_2 implements j1.l_2 {
     }
 
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         // The argument must be a non-null ChannelEntry. Another type fails the cast, and null
         // fails the check.
         ChannelEntry entry = (ChannelEntry) obj;

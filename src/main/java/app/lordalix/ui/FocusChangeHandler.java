@@ -6,6 +6,8 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.LinearLayout;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Focus reaction chosen by mode, with the target cast to the type each mode expects.
@@ -30,7 +32,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                 if (hasFocus) {
                     str = panel.selectedKey();
                     if (str == null) {
-                        ChannelItem item = (ChannelItem) Y0.l_2.w0(panel.currentItems());
+                        ChannelItem item = (ChannelItem) CollectionsKt.firstOrNull(panel.currentItems());
                         if (item != null) {
                             str = item.key;
                         } else {
@@ -64,7 +66,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                 ChannelListView2 list = (ChannelListView2) this.target;
                 list.refreshButtons();
                 // Runs on every focus change, gained or lost.
-                list.onItemLongPress.b();
+                list.onItemLongPress.invoke();
                 return;
             case 3:
                 SearchPage page = (SearchPage) this.target;
@@ -81,7 +83,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
             default:
                 LinearLayout row = (LinearLayout) this.target;
                 Context context = row.getContext();
-                k1.f_2.d(context, "getContext(...)");
+                Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
                 // Focused rows use accentDark with a white value. Unfocused rows use surface with
                 // 0.
                 row.setBackground(UiStyle.roundedDrawable(context, hasFocus ? UiStyle.accentDark : UiStyle.surface, hasFocus ? -1 : 0));

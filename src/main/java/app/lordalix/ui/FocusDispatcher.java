@@ -4,6 +4,7 @@ import android.view.View;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Mode 0 styles a search chip and passes the new focus state; every other mode restyles the
@@ -29,7 +30,7 @@ public final class FocusDispatcher implements View.OnFocusChangeListener {
                 SearchPage.styleChip((SearchPage) this.payload, (String) this.name, (IndicatorView) this.anchor, hasFocus);
                 break;
             default:
-                DataRepository.styleSegments((ArrayList) this.payload, (k1.j_2) this.name, (SettingsContentView) this.anchor);
+                DataRepository.styleSegments((ArrayList) this.payload, (Ref.IntRef) this.name, (SettingsContentView) this.anchor);
                 break;
         }
     }

@@ -13,11 +13,11 @@ import kotlin.jvm.internal.Intrinsics;
 public final class FocusHighlighter implements View.OnFocusChangeListener {
     public final TextView view;
     public final String tag;
-    public final k1.l_2 holder;
+    public final kotlin.jvm.internal.Ref.ObjectRef holder;
     public final float normalSize;
     public final float focusedSize;
 
-    public FocusHighlighter(TextView textView, String string, k1.l_2 ref, float f, float f2) {
+    public FocusHighlighter(TextView textView, String string, kotlin.jvm.internal.Ref.ObjectRef ref, float f, float f2) {
         this.view = textView;
         this.tag = string;
         this.holder = ref;
@@ -27,6 +27,6 @@ public final class FocusHighlighter implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View view, boolean bl) {
-        PlaylistUtilsKt.styleTextChip(this.normalSize, this.focusedSize, this.view, Intrinsics.areEqual(this.tag, this.holder.j), bl);
+        PlaylistUtilsKt.styleTextChip(this.normalSize, this.focusedSize, this.view, Intrinsics.areEqual(this.tag, this.holder.element), bl);
     }
 }

@@ -2,6 +2,8 @@ package app.lordalix.ui;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 public final class FocusRequestRunnable implements Runnable {
     public final int action;
     public final CatalogView view;
@@ -24,10 +26,10 @@ public final class FocusRequestRunnable implements Runnable {
             case 0:
                 CatalogView catalogView = this.view;
                 int i = this.position;
-                J0.p0_2 holder = catalogView.groupView.F(i);
+                RecyclerView.ViewHolder holder = catalogView.groupView.findViewHolderForAdapterPosition(i);
                 // If no holder is bound at that position, nothing is focused and the request is
                 // dropped.
-                if (holder != null && (view2 = holder.a) != null) {
+                if (holder != null && (view2 = holder.itemView) != null) {
                     view2.requestFocus();
                     return;
                 }
@@ -35,8 +37,8 @@ public final class FocusRequestRunnable implements Runnable {
             case 1:
                 CatalogView catalogView2 = this.view;
                 int i2 = this.position;
-                J0.p0_2 holder2 = catalogView2.groupView.F(i2);
-                if (holder2 != null && (view2 = holder2.a) != null) {
+                RecyclerView.ViewHolder holder2 = catalogView2.groupView.findViewHolderForAdapterPosition(i2);
+                if (holder2 != null && (view2 = holder2.itemView) != null) {
                     view2.requestFocus();
                     return;
                 }
@@ -44,8 +46,8 @@ public final class FocusRequestRunnable implements Runnable {
             default:
                 CatalogView catalogView3 = this.view;
                 int i3 = this.position;
-                J0.p0_2 holder3 = catalogView3.groupView.F(i3);
-                if (holder3 != null && (view2 = holder3.a) != null) {
+                RecyclerView.ViewHolder holder3 = catalogView3.groupView.findViewHolderForAdapterPosition(i3);
+                if (holder3 != null && (view2 = holder3.itemView) != null) {
                     view2.requestFocus();
                     return;
                 }

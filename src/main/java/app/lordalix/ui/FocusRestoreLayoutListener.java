@@ -2,6 +2,8 @@ package app.lordalix.ui;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /** Restores focus to a specific position after the next layout. */
@@ -24,10 +26,10 @@ public final class FocusRestoreLayoutListener implements View.OnLayoutChangeList
         // pendingLayoutListener tells owner that nothing is pending.
         this.owner.removeOnLayoutChangeListener(this);
         this.owner.pendingLayoutListener = null;
-        final J0.p0_2 vh = this.owner.F(this.position);
+        final RecyclerView.ViewHolder vh = this.owner.findViewHolderForAdapterPosition(this.position);
         // If no holder exists for the position after layout, focus stays where it was.
         if (vh != null) {
-            View view = vh.a;
+            View view = vh.itemView;
             if (view != null) {
                 view.requestFocus();
             }

@@ -8,6 +8,11 @@ import app.lordalix.MainActivity;
 
 import java.util.ArrayList;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 /**
  * One listener class for two jobs, chosen by kind. For kind 0, target must be a k1.l_2; for any
  * other kind it must be a MainActivity, or the cast throws.
@@ -30,7 +35,7 @@ public final class FocusUpKeyListener implements View.OnKeyListener {
          case 0: {
             // Down moves focus into the channel pane
             if (keyCode == 20 && event.getAction() == 0) {
-               Object channelPane = ((k1.l_2) target).j;
+               Object channelPane = ((Ref.ObjectRef) target).element;
                ((ChannelListView2) channelPane).requestFocus();
                handled = true;
             }
@@ -42,19 +47,19 @@ public final class FocusUpKeyListener implements View.OnKeyListener {
                MainActivity activity = (MainActivity) target;
                ArrayList buttons = activity.leftButtons;
                for (Object element : buttons) {
-                  if (k1.f_2.a(((X0.a_2) element).i, activity.currentChannel2)) {
+                  if (Intrinsics.areEqual(((Pair) element).getFirst(), activity.currentChannel2)) {
                      match = element;
                      break;
                   }
                }
 
-               X0.a_2 entry = (X0.a_2) match;
+               Pair entry = (Pair) match;
                if (entry == null) {
-                  entry = (X0.a_2) Y0.l_2.w0(buttons);
+                  entry = (Pair) CollectionsKt.firstOrNull(buttons);
                }
 
                if (entry != null) {
-                  View button = (Button) entry.j;
+                  View button = (Button) entry.getSecond();
                   if (button != null) {
                      button.requestFocus();
                   }

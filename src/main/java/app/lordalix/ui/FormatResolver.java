@@ -6,9 +6,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import kotlin.collections.SetsKt;
+import kotlin.text.StringsKt;
 
 public final class FormatResolver {
-    public static final Set SUPPORTED_FORMATS = Y0.D_2.d0(new String[]{"ts", "m3u8"});
+    public static final Set SUPPORTED_FORMATS = SetsKt.setOf(new String[]{"ts", "m3u8"});
 
     /**
      * Picks a stream format and a reason. An explicit request (str2) overrides the preferred one
@@ -29,7 +31,7 @@ public final class FormatResolver {
             str = str2;
         }
         if (str != null) {
-            String obj = q1.k_2.J0(str).toString();
+            String obj = StringsKt.trim((CharSequence) str).toString();
             Locale locale = Locale.ROOT;
             lowerCase = ResultFormatter.e(locale, "ROOT", obj, locale, "toLowerCase(...)");
         } else {

@@ -21,7 +21,7 @@ public final class FormatSelection {
             return false;
         }
         FormatSelection selection = (FormatSelection) obj;
-        return k1.f_2.a(this.format, selection.format) && this.reason == selection.reason;
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.format, selection.format) && this.reason == selection.reason;
     }
 
     @Override

@@ -4,6 +4,7 @@ import java.io.File;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 
+import kotlin.comparisons.ComparisonsKt;
 /**
  * Mode 0 compares Files by their counts with the arguments reversed. Other modes compare
  * ChannelItems by the counts of their keys in argument order.
@@ -23,12 +24,12 @@ public final class FrequencyComparator implements Comparator {
             case 0: {
                 File file = (File) obj2;
                 LinkedHashMap linkedHashMap = this.counts;
-                return Y0.m_2.o((Long) linkedHashMap.get(file), (Long) linkedHashMap.get((File) obj));
+                return ComparisonsKt.compareValues((Long) linkedHashMap.get(file), (Long) linkedHashMap.get((File) obj));
             }
             default: {
                 String key = ((ChannelItem) obj).key;
                 LinkedHashMap linkedHashMap2 = this.counts;
-                return Y0.m_2.o((Integer) linkedHashMap2.get(key), (Integer) linkedHashMap2.get(((ChannelItem) obj2).key));
+                return ComparisonsKt.compareValues((Integer) linkedHashMap2.get(key), (Integer) linkedHashMap2.get(((ChannelItem) obj2).key));
             }
         }
     }

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
  * Span sizes for the catalog grid by adapter position; anything that is not a GroupItem takes one
  * span.
  */
-public final class GridSpanSizeLookup extends J0.B_2 {
+public final class GridSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
     public final CatalogView adapter;
         public final GridLayoutManager layoutManager;
 
@@ -16,9 +16,9 @@ public final class GridSpanSizeLookup extends J0.B_2 {
         }
 
     @Override
-    public final int c(int position) {
+    public final int getSpanSize(int position) {
         // Group items span the full row
-        return (this.adapter.itemAt(position) instanceof GroupItem) ? this.layoutManager.E : 1;
+        return (this.adapter.itemAt(position) instanceof GroupItem) ? this.layoutManager.getSpanCount() : 1;
     }
 
 }

@@ -10,8 +10,8 @@ import java.util.concurrent.ThreadPoolExecutor;
  * Callback that, for each string it receives, increments the shared counter in indexHolder and
  * queues a ChannelLoader2 on the activity's favoriteExecutor.
  */
-public final class GroupDownloadTask implements j1.l_2 {
-    public final k1.j_2 generation;
+public final class GroupDownloadTask implements kotlin.jvm.functions.Function1 {
+    public final kotlin.jvm.internal.Ref.IntRef generation;
     public final MainActivity activity;
     public final List channelList;
     public final CategoryIndexCache dir;
@@ -26,7 +26,7 @@ public final class GroupDownloadTask implements j1.l_2 {
      * The third argument is stored in groups and the last in channelList; the execute call below
      * passes them in that same order.
      */
-    public GroupDownloadTask(k1.j_2 indexHolder, MainActivity mainActivity, List list, CategoryIndexCache categoryIndexCache, CacheKey cacheKey, String str, Set set, MyListView myListView, MainActivityAction2 mainActivityAction2, List list2) {
+    public GroupDownloadTask(kotlin.jvm.internal.Ref.IntRef indexHolder, MainActivity mainActivity, List list, CategoryIndexCache categoryIndexCache, CacheKey cacheKey, String str, Set set, MyListView myListView, MainActivityAction2 mainActivityAction2, List list2) {
         this.generation = indexHolder;
         this.activity = mainActivity;
         this.groups = list;
@@ -40,14 +40,14 @@ public final class GroupDownloadTask implements j1.l_2 {
     }
 
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         String str = (String) obj;
         Set set = MainActivity.contentTypes;
-        k1.j_2 indexHolder = this.generation;
+        kotlin.jvm.internal.Ref.IntRef indexHolder = this.generation;
         // The loader receives both the new counter value and the holder itself. A later call
         // raises the holder's value past the one this loader was given.
-        int i = indexHolder.i + 1;
-        indexHolder.i = i;
+        int i = indexHolder.element + 1;
+        indexHolder.element = i;
         ThreadPoolExecutor threadPoolExecutor = this.activity.favoriteExecutor;
         List list = this.groups;
         CategoryIndexCache categoryIndexCache = this.dir;
@@ -59,6 +59,6 @@ public final class GroupDownloadTask implements j1.l_2 {
         List list2 = this.channelList;
         MainActivity mainActivity = this.activity;
         threadPoolExecutor.execute(new ChannelLoader2(str, mainActivity, list, categoryIndexCache, cacheKey, str2, set2, myListView, i, indexHolder, mainActivityAction2, list2));
-        return X0.g_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -5,8 +5,10 @@ import android.view.ViewGroup;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
+import androidx.recyclerview.widget.RecyclerView;
+import kotlin.Pair;
 
-public final class GroupGridAdapter extends J0.Q_2 {
+public final class GroupGridAdapter extends RecyclerView.Adapter {
     public final String group;
     public int itemCount;
     public final LinkedHashSet<Integer> loadedStarts;
@@ -23,12 +25,12 @@ public final class GroupGridAdapter extends J0.Q_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.itemCount;
     }
 
     @Override
-    public final void e(J0.p0_2 holder, int position, List payloads) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         PrefetchTask viewHolder = (PrefetchTask) holder;
         if (!payloads.isEmpty()) {
             // Payloads made only of the layout marker just resize the item.
@@ -50,16 +52,16 @@ public final class GroupGridAdapter extends J0.Q_2 {
                 return;
             }
         }
-        d(viewHolder, position);
+        onBindViewHolder(viewHolder, position);
     }
 
     @Override
-    public final void d(J0.p0_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PrefetchTask viewHolder = (PrefetchTask) holder;
         AppHost.applyItemWidth(this.owner, viewHolder, position);
         this.owner.bindItem(viewHolder, this.group, position, false);
         // Items are loaded in blocks of 100.
-        X0.a_2 key = new X0.a_2(this.group, Integer.valueOf((position / 100) * 100));
+        Pair key = new Pair(this.group, Integer.valueOf((position / 100) * 100));
         // A block already marked failed is not requested again while binding; the item gets a
         // click listener holding its key.
         if (this.owner.failedPages.contains(key)) {
@@ -70,16 +72,16 @@ public final class GroupGridAdapter extends J0.Q_2 {
     }
 
     @Override
-    public final J0.p0_2 f(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         PosterThumbnail v = new PosterThumbnail(this.owner);
         // The item starts at the width for position 0 and wraps its height; binding reapplies the
         // width per position.
-        v.setLayoutParams(new J0.a0_2(this.owner.itemWidth(0), -2));
+        v.setLayoutParams(new RecyclerView.LayoutParams(this.owner.itemWidth(0), -2));
         return new PrefetchTask(v);
     }
 
     @Override
-    public final void h(J0.p0_2 holder) {
+    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
         AppHost.resetArtwork((PrefetchTask) holder);
     }
 

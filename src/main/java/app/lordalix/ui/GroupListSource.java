@@ -6,6 +6,13 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.FrameLayout;
 
+import androidx.media3.common.Tracks;
+import androidx.media3.exoplayer.offline.DownloadHelper;
+import androidx.media3.exoplayer.offline.DownloadManager;
+import androidx.media3.exoplayer.offline.DownloadRequest;
+
+import com.google.common.collect.ImmutableList;
+
 import app.lordalix.MainActivity;
 
 import java.util.ArrayList;
@@ -14,6 +21,17 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
 /**
  * Holds four untyped slots whose meaning depends on the constructor and method in use. Each method
  * casts them to what it expects, so calling one on an instance built for another use throws
@@ -56,18 +74,18 @@ public final class GroupListSource implements RecyclerviewHelper {
         try {
             LibraryStore prefs = activity.libraryPreferences;
             if (prefs == null) {
-                k1.f_2.g("libraryPreferences");
+                Intrinsics.throwUninitializedPropertyAccessException("libraryPreferences");
                 throw null;
             }
             // The fixed key "groups" is used when all groups are shown; otherwise the key comes
             // from menuItemPlayer.
-            prefs.saveOrder(key, showAllGroups ? "groups" : (String) menuItemPlayer.b(), groups);
-            outcome = X0.g_2.a;
+            prefs.saveOrder(key, showAllGroups ? "groups" : (String) menuItemPlayer.invoke(), groups);
+            outcome = Unit.INSTANCE;
         } catch (Throwable e) {
-            outcome = new X0.b_2(e);
+            outcome = new Result.Failure(e);
         }
 
-        if (X0.c_2.a(outcome) != null) {
+        if ((outcome instanceof Result.Failure ? ((Result.Failure) outcome).exception : null) != null) {
             Set contentTypes = MainActivity.contentTypes;
             String message = LocalizedStrings.translate(activity, "Could not save changes.");
             activity.showToast(message);
@@ -76,7 +94,7 @@ public final class GroupListSource implements RecyclerviewHelper {
 
     @Override
     public List getSubtitles(int limit, String currentCategory, String query) {
-        k1.f_2.e(query, "query");
+        Intrinsics.checkNotNullParameter(query, "query");
 
         Set contentTypes = MainActivity.contentTypes;
 
@@ -88,7 +106,7 @@ public final class GroupListSource implements RecyclerviewHelper {
         Set hiddenGroups = activity.getHiddenGroups(sourceId, contentType);
         LibraryStore prefs = activity.libraryPreferences;
         if (prefs == null) {
-            k1.f_2.g("libraryPreferences");
+            Intrinsics.throwUninitializedPropertyAccessException("libraryPreferences");
             throw null;
         }
         Set hiddenEntries = prefs.getHiddenChannels(sourceId);
@@ -96,7 +114,7 @@ public final class GroupListSource implements RecyclerviewHelper {
         // A hidden current category yields Y0.u_2.i without querying the index.
         if (currentCategory != null) {
             if (hiddenGroups.contains(currentCategory)) {
-                return Y0.u_2.i;
+                return EmptyList.INSTANCE;
             }
         }
 
@@ -116,7 +134,7 @@ public final class GroupListSource implements RecyclerviewHelper {
             if (!hiddenEntries.isEmpty()) {
                 LibraryStore libPrefs = activity.libraryPreferences;
                 if (libPrefs == null) {
-                    k1.f_2.g("libraryPreferences");
+                    Intrinsics.throwUninitializedPropertyAccessException("libraryPreferences");
                     throw null;
                 }
 
@@ -133,7 +151,7 @@ public final class GroupListSource implements RecyclerviewHelper {
 
     @Override
     public java.util.List getLanguages(int limit, int offset, String search) {
-        k1.f_2.e(search, "search");
+        Intrinsics.checkNotNullParameter(search, "search");
 
         Set contentTypes = MainActivity.contentTypes;
 
@@ -146,13 +164,13 @@ public final class GroupListSource implements RecyclerviewHelper {
 
         LibraryStore prefs = activity.libraryPreferences;
         if (prefs == null) {
-            k1.f_2.g("libraryPreferences");
+            Intrinsics.throwUninitializedPropertyAccessException("libraryPreferences");
             throw null;
         }
         Set hiddenEntries = prefs.getHiddenChannels(sourceId);
 
         // Only the search term is checked against hidden groups before the fast path.
-        if (hiddenGroups.contains(search)) return Y0.u_2.i;
+        if (hiddenGroups.contains(search)) return EmptyList.INSTANCE;
 
         CategoryIndexCache groupIndex = (CategoryIndexCache) this.data;
 
@@ -165,7 +183,7 @@ public final class GroupListSource implements RecyclerviewHelper {
         // the fast path.
         VisibleEntryFilter filter = new VisibleEntryFilter(hiddenGroups, hiddenEntries, activity, cacheKey, 0);
 
-        C.b_2 findMatches = new C.b_2(groupIndex, search, 5);
+        PagedSourceFactory findMatches = new PagedSourceFactory(groupIndex, search, 5);
         return PlaylistUtilsKt.collectCatalogItems(limit, 100, findMatches, filter, null);
     }
 
@@ -180,7 +198,7 @@ public final class GroupListSource implements RecyclerviewHelper {
         if (pinned) {
             LibraryStore prefs = activity.libraryPreferences;
             if (prefs == null) {
-                k1.f_2.g("libraryPreferences");
+                Intrinsics.throwUninitializedPropertyAccessException("libraryPreferences");
                 throw null;
             }
             String groupsKey = (String) this.data;
@@ -188,7 +206,7 @@ public final class GroupListSource implements RecyclerviewHelper {
         } else {
             LibraryStore prefs = activity.libraryPreferences;
             if (prefs == null) {
-                k1.f_2.g("libraryPreferences");
+                Intrinsics.throwUninitializedPropertyAccessException("libraryPreferences");
                 throw null;
             }
             result = prefs.getFavoriteChannels((String) this.context);
@@ -210,7 +228,7 @@ public final class GroupListSource implements RecyclerviewHelper {
         } else {
             LibraryStore prefs = activity.libraryPreferences;
             if (prefs == null) {
-                k1.f_2.g("libraryPreferences");
+                Intrinsics.throwUninitializedPropertyAccessException("libraryPreferences");
                 throw null;
             }
 
@@ -220,11 +238,11 @@ public final class GroupListSource implements RecyclerviewHelper {
 
     @Override
     public int findIndex(String group) {
-        k1.f_2.e(group, "group");
+        Intrinsics.checkNotNullParameter(group, "group");
         return ((CategoryIndexCache) this.data).findIndex(group);
     }
 
-    public GroupListSource(FrameLayout rootView, PlaybackLoadingView playbackLoading, j1.a_2 onRetry) {
+    public GroupListSource(FrameLayout rootView, PlaybackLoadingView playbackLoading, Function0 onRetry) {
         this.owner = rootView;
         this.data = playbackLoading;
         this.context = onRetry;
@@ -240,7 +258,7 @@ public final class GroupListSource implements RecyclerviewHelper {
      * Queues a download after checking its tracks. Success or failure goes to callback, and the
      * cleanup at the end runs either way.
      */
-    public void processDownload(O.j_2 download) {
+    public void processDownload(DownloadHelper download) {
         String startId = (String) this.data;
         OfflineRecord record = (OfflineRecord) this.context;
         OfflineManager offlineManager = (OfflineManager) this.owner;
@@ -250,27 +268,21 @@ public final class GroupListSource implements RecyclerviewHelper {
         try {
             int count;
             // No renderer data means there are no tracks to check.
-            if (download.b == null) {
-                count = 0;
-            } else {
-                v.m_2.i(download.g);
-                count = download.j.length;
-            }
+            count = download.getPeriodCount();
 
             for (int index = 0; index < count; index++) {
-                v.m_2.i(download.g);
-                S0.E_2 trackGroups = android.support.v4.media.session.b_2.e(download.k[index], download.m[index]).a;
+                ImmutableList trackGroups = download.getTracks(index).getGroups();
 
-                k1.f_2.d(trackGroups, "getGroups(...)");
+                Intrinsics.checkNotNullExpressionValue(trackGroups, "getGroups(...)");
                 if (trackGroups.isEmpty()) continue;
 
-                for (s.Y_2 group : (Iterable<s.Y_2>) trackGroups) {
-                    n1.a_2 trackIndices = Y0.m_2.Z(0, group.a);
+                for (Tracks.Group group : (Iterable<Tracks.Group>) trackGroups) {
+                    IntProgression trackIndices = RangesKt.until(0, group.length);
 
                     if (!(trackIndices instanceof Collection) || !((Collection<?>) trackIndices).isEmpty()) {
                         Iterator iterator = trackIndices.iterator();
-                        while (((n1.b_2) iterator).k) {
-                            if (group.a(((n1.b_2) iterator).a()).r != null) {
+                        while (((IntIterator) iterator).hasNext()) {
+                            if (group.getTrackFormat(((IntIterator) iterator).nextInt()).drmInitData != null) {
                                 // Any track with r set aborts the download; the exception is
                                 // caught below and takes the failure path.
                                 throw new IllegalArgumentException("An offline licence is required for this title");
@@ -282,51 +294,41 @@ public final class GroupListSource implements RecyclerviewHelper {
 
             // The record's JSON becomes the request's data bytes.
             String json = record.toJson().toString();
-            k1.f_2.d(json, "toString(...)");
-            byte[] bytes = json.getBytes(q1.a_2.a);
-            k1.f_2.d(bytes, "getBytes(...)");
+            Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
+            byte[] bytes = json.getBytes(Charsets.UTF_8);
+            Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
 
-            O.p_2 request = download.b(startId, bytes);
-            O.n_2 manager = offlineManager.downloadManager;
-            manager.e++;
-            Message message = manager.b.obtainMessage(7, 0, 0, request);
-            message.sendToTarget();
+            DownloadRequest request = download.getDownloadRequest(startId, bytes);
+            DownloadManager manager = offlineManager.downloadManager;
+            manager.addDownload(request);
             offlineManager.syncDownloadMode();
             offlineManager.scheduleJob();
-            result = X0.g_2.a;
+            result = Unit.INSTANCE;
         } catch (Throwable error) {
-            result = new X0.b_2(error);
+            result = new Result.Failure(error);
         }
 
-        j1.l_2 callback = (j1.l_2) this.extra;
-        if (!(result instanceof X0.b_2)) {
-            X0.g_2 unit = (X0.g_2) result;
-            callback.a(Boolean.TRUE);
+        Function1 callback = (Function1) this.extra;
+        if (!(result instanceof Result.Failure)) {
+            Unit unit = (Unit) result;
+            callback.invoke(Boolean.TRUE);
         }
         // On failure, update 3 is applied for startId before the callback receives false.
-        Throwable error = X0.c_2.a(result);
+        Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
         if (error != null) {
             offlineManager.getClass();
             JsonPendingUpdate pendingOp = new JsonPendingUpdate(3, startId);
 
             offlineManager.jsonStore.update(pendingOp);
-            callback.a(Boolean.FALSE);
+            callback.invoke(Boolean.FALSE);
         }
 
         // Runs on both paths: the id leaves activeDownloads and the helper is released.
         offlineManager.activeDownloads.remove(startId);
 
-        O.i_2 progressMon = download.i;
-        if (progressMon != null) {
-            // The r flag makes message 4 go out at most once.
-            if (!progressMon.r) {
-                progressMon.r = true;
-                progressMon.o.sendEmptyMessage(4);
-            }
-        }
-
-        download.c.a();
-        download.d.m0();
+        // release() stops the media preparer (at most once) and releases the track selector
+        // and the renderer capabilities.
+        download.release();
 
         offlineManager.notifyListeners();
     }
@@ -341,22 +343,22 @@ public final class GroupListSource implements RecyclerviewHelper {
         Object oldItem = ((java.util.ArrayList) this.owner).get(oldListPos);
         Object newItem = ((java.util.ArrayList) this.data).get(newListPos);
 
-        String oldId = (String) listView.keySelector.a(oldItem);
-        Object newId = listView.keySelector.a(newItem);
+        String oldId = (String) listView.keySelector.invoke(oldItem);
+        Object newId = listView.keySelector.invoke(newItem);
 
-        if (!k1.f_2.a(oldId, newId)) {
+        if (!Intrinsics.areEqual(oldId, newId)) {
             return false;
         }
 
-        String oldTitle = listView.titleSelector.a(((java.util.ArrayList) this.owner).get(oldListPos)).toString();
-        String newTitle = listView.titleSelector.a(((java.util.ArrayList) this.data).get(newListPos)).toString();
+        String oldTitle = listView.titleSelector.invoke(((java.util.ArrayList) this.owner).get(oldListPos)).toString();
+        String newTitle = listView.titleSelector.invoke(((java.util.ArrayList) this.data).get(newListPos)).toString();
 
-        if (!k1.f_2.a(oldTitle, newTitle)) {
+        if (!Intrinsics.areEqual(oldTitle, newTitle)) {
             return false;
         }
 
-        boolean oldEnabled = (Boolean) listView.isEnabledItem.a(((java.util.ArrayList) this.owner).get(oldListPos));
-        boolean newEnabled = (Boolean) listView.isEnabledItem.a(((java.util.ArrayList) this.data).get(newListPos));
+        boolean oldEnabled = (Boolean) listView.isEnabledItem.invoke(((java.util.ArrayList) this.owner).get(oldListPos));
+        boolean newEnabled = (Boolean) listView.isEnabledItem.invoke(((java.util.ArrayList) this.data).get(newListPos));
 
         if (oldEnabled != newEnabled) {
             return false;
@@ -365,7 +367,7 @@ public final class GroupListSource implements RecyclerviewHelper {
         Object oldState = listView.itemValues.get(oldId);
         Object newState = ((java.util.LinkedHashMap) this.extra).get(oldId);
 
-        return k1.f_2.a(oldState, newState);
+        return Intrinsics.areEqual(oldState, newState);
     }
 
     /**
@@ -376,9 +378,9 @@ public final class GroupListSource implements RecyclerviewHelper {
         ChannelListView2 listView = (ChannelListView2) this.context;
         Object oldItem = ((java.util.ArrayList) this.owner).get(oldListPos);
         Object newItem = ((java.util.ArrayList) this.data).get(newListPos);
-        Object oldKey = listView.keySelector.a(oldItem);
-        Object newKey = listView.keySelector.a(newItem);
-        return k1.f_2.a(oldKey, newKey);
+        Object oldKey = listView.keySelector.invoke(oldItem);
+        Object newKey = listView.keySelector.invoke(newItem);
+        return Intrinsics.areEqual(oldKey, newKey);
     }
 
     /**
@@ -390,7 +392,7 @@ public final class GroupListSource implements RecyclerviewHelper {
         try {
             PinManager appSettings = activity.appSettings;
             if (appSettings == null) {
-                k1.f_2.g("appSettings");
+                Intrinsics.throwUninitializedPropertyAccessException("appSettings");
                 throw null;
             }
 
@@ -416,7 +418,7 @@ public final class GroupListSource implements RecyclerviewHelper {
                 if (result == PinResult.SUCCESS) {
                     LibraryStore prefs = activity.libraryPreferences;
                     if (prefs == null) {
-                        k1.f_2.g("libraryPreferences");
+                        Intrinsics.throwUninitializedPropertyAccessException("libraryPreferences");
                         throw null;
                     }
 
@@ -424,19 +426,19 @@ public final class GroupListSource implements RecyclerviewHelper {
                     // For example, key "abc" is stored under "live_hidden_groups_abc"; apply()
                     // writes asynchronously.
                     String listKey = "live_hidden_groups_".concat(key);
-                    Set serializedSet = Y0.l_2.L0(hiddenSet);
+                    Set serializedSet = CollectionsKt.toSet(hiddenSet);
                     editor.putStringSet(listKey, serializedSet).apply();
                 }
             }
 
             outcome = result;
         } catch (Throwable error) {
-            outcome = new X0.b_2(error);
+            outcome = new Result.Failure(error);
         }
 
         // A thrown error leaves pinResult null and takes the toast branch; a non-success PinResult
         // goes to handlePinResult.
-        PinResult pinResult = (PinResult) (outcome instanceof X0.b_2 ? null : outcome);
+        PinResult pinResult = (PinResult) (outcome instanceof Result.Failure ? null : outcome);
 
         Boolean success;
         if (pinResult == PinResult.SUCCESS) {
@@ -454,6 +456,6 @@ public final class GroupListSource implements RecyclerviewHelper {
             success = Boolean.FALSE;
         }
 
-        callback.a(success);
+        callback.invoke(success);
     }
 }

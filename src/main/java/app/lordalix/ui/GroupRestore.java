@@ -1,5 +1,7 @@
 package app.lordalix.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class GroupRestore {
     public final String group;
     public final int offset;
@@ -10,7 +12,7 @@ public final class GroupRestore {
      * aligned.
      */
     public GroupRestore(int offset, String group, boolean focused) {
-        k1.f_2.e(group, "group");
+        Intrinsics.checkNotNullParameter(group, "group");
         this.group = group;
         this.offset = offset;
         this.focused = focused;
@@ -19,7 +21,7 @@ public final class GroupRestore {
     @Override
     public final boolean equals(Object other) {
         if (this != other) {
-            return (other instanceof GroupRestore) && k1.f_2.a(this.group, ((GroupRestore) other).group) && this.offset == ((GroupRestore) other).offset && this.focused == ((GroupRestore) other).focused;
+            return (other instanceof GroupRestore) && Intrinsics.areEqual(this.group, ((GroupRestore) other).group) && this.offset == ((GroupRestore) other).offset && this.focused == ((GroupRestore) other).focused;
         }
         return true;
     }

@@ -1,15 +1,19 @@
 package app.lordalix.ui;
 
 import app.lordalix.MainActivity;
-import app.util.PlaybackRequest;
+import kotlin.jvm.functions.Function2;
 
 import java.util.List;
 import java.util.Set;
 
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Two-argument callback. Kind 0 saves episodes for offline use; any other kind loads a guide page.
  */
-public final class GuideCallback implements j1.Function2 {
+public final class GuideCallback implements Function2 {
     public final int kind;
     public final MainActivity activity;
     public final Episode source;
@@ -27,7 +31,7 @@ public final class GuideCallback implements j1.Function2 {
     }
 
     @Override
-    public final Object e(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         Object payload = this.payload;
         MainActivity mainActivity = this.activity;
         switch (this.kind) {
@@ -40,8 +44,8 @@ public final class GuideCallback implements j1.Function2 {
                 Set set = MainActivity.contentTypes;
                 // Saves only while the activity's current source still equals the one captured
                 // here, so results for another source are not stored.
-                boolean zA = k1.Intrinsics.a(mainActivity.currentSource, this.source);
-                X0.Unit unit = X0.Unit.a;
+                boolean zA = Intrinsics.areEqual(mainActivity.currentSource, this.source);
+                Unit unit = Unit.INSTANCE;
                 if (zA) {
                     Object result;
                     try {
@@ -49,9 +53,9 @@ public final class GuideCallback implements j1.Function2 {
                                 !current.isValid ? null : current, episodes, new MainActivityCallback(mainActivity, 22));
                         result = unit;
                     } catch (Throwable th) {
-                        result = new X0.b_2(th);
+                        result = new Result.Failure(th);
                     }
-                    if (X0.c_2.a(result) != null) {
+                    if ((result instanceof Result.Failure ? ((Result.Failure) result).exception : null) != null) {
                         mainActivity.showToast("Offline storage is unavailable.");
                     }
                 }
@@ -65,7 +69,7 @@ public final class GuideCallback implements j1.Function2 {
                 PageLoader loader = mainActivity.getPageLoader();
                 Episode source = this.source;
                 String itemId = this.itemId;
-                PlaybackRequest request = mainActivity.buildPlaybackRequest(source, itemId);
+                Function2 request = mainActivity.buildPlaybackRequest(source, itemId);
                 // queryPage gets the numbers in reverse order: second, then first.
                 return loader.queryPage(source, itemId, this.itemName, (String) payload, second, first, request);
             }

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
-import tasks.ProgressUpdateTask;
+import app.lordalix.ui.ProgressUpdateTask;
 
 import java.net.URI;
 import java.util.Collection;
@@ -67,10 +67,10 @@ public final class ImageLoader {
         this.executor = threadPoolExecutor;
         // Cache size comes from the heap cap: a thirty-second of it with 4 and 8 MiB in low-memory
         // mode, otherwise a sixteenth with 12 and 32 MiB.
-        this.memoryCache = new BitmapLruCache((int) (z ? Y0.m_2.n(Runtime.getRuntime().maxMemory() / 32, 4194304L, 8388608L) : Y0.m_2.n(Runtime.getRuntime().maxMemory() / 16, 12582912L, 33554432L)));
+        this.memoryCache = new BitmapLruCache((int) (z ? kotlin.ranges.RangesKt.coerceIn(Runtime.getRuntime().maxMemory() / 32, 4194304L, 8388608L) : kotlin.ranges.RangesKt.coerceIn(Runtime.getRuntime().maxMemory() / 16, 12582912L, 33554432L)));
         this.connections = ConcurrentHashMap.newKeySet();
         Set set = instances;
-        k1.f_2.d(set, "alive");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(set, "alive");
         // The weakly keyed set lets loaders be collected. WeakHashMap is not thread-safe, so
         // additions hold its lock.
         synchronized (set) {
@@ -82,7 +82,7 @@ public final class ImageLoader {
         // Bumped first, so every load submitted before this call carries an older generation than
         // the current one.
         this.generation++;
-        Iterator it = ((List) Y0.l_2.H0(this.executor.getQueue())).iterator();
+        Iterator it = ((List) kotlin.collections.CollectionsKt.toList(this.executor.getQueue())).iterator();
         while (it.hasNext()) {
             Object next = it.next();
             Future future = null;
@@ -95,7 +95,7 @@ public final class ImageLoader {
             }
         }
         this.executor.getQueue().clear();
-        Collection collection = Y0.l_2.H0(this.connections);
+        Collection collection = kotlin.collections.CollectionsKt.toList(this.connections);
         // Open connections go to a background task only when there are any.
         if (!collection.isEmpty()) {
             BackgroundExecutor.executor.execute(new ProgressUpdateTask(11, collection));
@@ -107,8 +107,8 @@ public final class ImageLoader {
      * Returns null when the URL is rejected, when the cached bitmap was already handed to the
      * callback on the caller's thread, or when submission failed.
      */
-    public final Future loadBitmap(String str, int i, j1.l_2 callback2) {
-        k1.f_2.e(str, "url");
+    public final Future loadBitmap(String str, int i, kotlin.jvm.functions.Function1 callback2) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "url");
         // Only bounded-length absolute http(s) URLs with a host and without user info or fragment are loaded
         Object valid;
         try {
@@ -121,19 +121,19 @@ public final class ImageLoader {
                 lowerScheme = null;
             }
             valid = str.length() <= 8192 && uri.getHost() != null && uri.getRawUserInfo() == null
-                    && uri.getRawFragment() == null && (k1.f_2.a(lowerScheme, "https") || k1.f_2.a(lowerScheme, "http"));
+                    && uri.getRawFragment() == null && (kotlin.jvm.internal.Intrinsics.areEqual(lowerScheme, "https") || kotlin.jvm.internal.Intrinsics.areEqual(lowerScheme, "http"));
         } catch (Throwable th) {
-            valid = new X0.b_2(th);
+            valid = new kotlin.Result.Failure(th);
         }
-        if (!(Boolean) (valid instanceof X0.b_2 ? Boolean.FALSE : valid)) {
+        if (!(Boolean) (valid instanceof kotlin.Result.Failure ? Boolean.FALSE : valid)) {
             return null;
         }
-        int m = Y0.m_2.m(i, 32, this.lowMemory ? 480 : 2048);
+        int m = kotlin.ranges.RangesKt.coerceIn(i, 32, this.lowMemory ? 480 : 2048);
         // The size is part of the cache key, so one URL at two sizes is cached twice.
         String str2 = str + "#" + m;
         Bitmap bitmap = (Bitmap) this.memoryCache.get(str2);
         if (bitmap != null) {
-            callback2.a(bitmap);
+            callback2.invoke(bitmap);
             return null;
         }
         // Read before submitting, so a cancelAll from here on leaves this load with an older
@@ -145,14 +145,14 @@ public final class ImageLoader {
         try {
             result = this.executor.submit(new BitmapLoader(j, this, m, str, str2, callback2));
         } catch (Throwable th) {
-            result = new X0.b_2(th);
+            result = new kotlin.Result.Failure(th);
         }
         // A rejected or failed submit gives null instead of throwing.
-        return (Future) (result instanceof X0.b_2 ? null : result);
+        return (Future) (result instanceof kotlin.Result.Failure ? null : result);
     }
 
-    public final void loadDefaultSize(String str, j1.l_2 callback2) {
-        k1.f_2.e(str, "url");
+    public final void loadDefaultSize(String str, kotlin.jvm.functions.Function1 callback2) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "url");
         loadBitmap(str, 640, callback2);
     }
 }

@@ -1,5 +1,7 @@
 package app.lordalix.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class IndexedGroup extends NamedItem2 {
     public final int index;
 
@@ -8,7 +10,7 @@ public final class IndexedGroup extends NamedItem2 {
      */
     public IndexedGroup(int index, String group) {
         super(group);
-        k1.f_2.e(group, "group");
+        Intrinsics.checkNotNullParameter(group, "group");
         this.index = index;
     }
 }

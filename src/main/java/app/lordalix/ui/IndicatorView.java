@@ -28,7 +28,7 @@ public final class IndicatorView extends TextView {
      */
     @Override public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (k1.Intrinsics.a(owner.selectedFilter, key)) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(owner.selectedFilter, key)) {
             // A bar 2 dp high along the bottom edge, inset 6 dp from each side.
             canvas.drawRect(owner.dp(6.0f), (float) getHeight() - owner.dp(2.0f), (float) (getWidth() - owner.dp(6.0f)), (float) getHeight(), paint);
         }

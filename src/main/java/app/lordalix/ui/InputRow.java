@@ -9,6 +9,10 @@ import app.lordalix.MainActivity;
 
 import java.util.Set;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+
 /**
  * A rounded row holding a single-line text field. A password field also gets a focusable "Show"
  * toggle.
@@ -59,7 +63,7 @@ public final class InputRow {
         // leave.
         linearLayout.addView(textView, new LinearLayout.LayoutParams(0, -1, 1.0f));
         if (z) {
-            k1.i_2 mutableFlag = new k1.i_2();
+            Ref.BooleanRef mutableFlag = new Ref.BooleanRef();
             MainActivity mainActivity = syncController.host.activity;
             Set set = MainActivity.contentTypes;
             TextView createCaption2 = SyncController.createCaption(syncController, LocalizedStrings.translate(mainActivity, "Show"), 11.0f, SyncController.dimColor, 8);
@@ -76,14 +80,14 @@ public final class InputRow {
     }
 
     public final String getValue() {
-        return q1.k_2.J0(this.input.getText().toString()).toString();
+        return StringsKt.trim((CharSequence) this.input.getText().toString()).toString();
     }
 
     /**
      * Call after construction. It replaces the "next" action with "done" and sends editor actions
      * to callback.
      */
-    public final void setOnSubmit(final j1.a_2 callback) {
+    public final void setOnSubmit(final Function0 callback) {
         TextView textView = this.input;
         textView.setImeOptions(6);
         textView.setOnEditorActionListener(new SearchEditorListener(0, callback));

@@ -8,6 +8,8 @@ import android.widget.LinearLayout;
 
 import app.lordalix.MainActivity;
 
+import kotlin.text.StringsKt;
+
 /**
  * A vertical layout that offsets its children for system insets. It has a normal padded mode and
  * an overlay mode in which the second child fills the whole area beneath the first.
@@ -40,7 +42,7 @@ public final class InsetLinearLayout extends LinearLayout {
             }
             // Navigation and header rows get the side insets as padding, and get top padding only
             // in overlay mode. Their bottom padding is always 0.
-            if (q1.s_2.g0(str, "-main-nav", false) || str.equals("playback-nav") || str.equals("vod-header")) {
+            if (StringsKt.endsWith(str, "-main-nav", false) || str.equals("playback-nav") || str.equals("vod-header")) {
                 int i2 = 0;
                 if (this.overlayLiveNavigation) {
                     i2 = this.systemInsets.top;

@@ -6,10 +6,14 @@ import app.lordalix.MainActivity;
 
 import java.util.Set;
 
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Mode 0 opens the download menu for a My List item. Every other mode plays a live channel.
  */
-public final class ItemClickAction implements j1.l_2 {
+public final class ItemClickAction implements Function1 {
     public final int mode;
     public final MainActivity activity;
     public final CacheKey source;
@@ -21,18 +25,18 @@ public final class ItemClickAction implements j1.l_2 {
     }
 
     @Override
-    public final Object a(Object obj) {
-        X0.g_2 unit = X0.g_2.a;
+    public final Object invoke(Object obj) {
+        Unit unit = Unit.INSTANCE;
         CacheKey source = this.source;
         MainActivity mainActivity = this.activity;
         switch (this.mode) {
             case 0: {
                 MyListItem item = (MyListItem) obj;
                 Set set = MainActivity.contentTypes;
-                k1.f_2.e(item, "item");
+                Intrinsics.checkNotNullParameter(item, "item");
                 // The tap is ignored if the active source changed after this action was built, so
                 // a stale list cannot act on another source.
-                if (!k1.f_2.a(mainActivity.currentSource, source)) {
+                if (!Intrinsics.areEqual(mainActivity.currentSource, source)) {
                     return unit;
                 }
                 Object result;
@@ -41,9 +45,9 @@ public final class ItemClickAction implements j1.l_2 {
                 try {
                     result = OfflineManager.keyHelper.obtain(mainActivity);
                 } catch (Throwable e) {
-                    result = new X0.b_2(e);
+                    result = new Result.Failure(e);
                 }
-                if (X0.c_2.a(result) != null) {
+                if ((result instanceof Result.Failure ? ((Result.Failure) result).exception : null) != null) {
                     mainActivity.showToast("Offline storage is unavailable.");
                     return unit;
                 }
@@ -54,17 +58,17 @@ public final class ItemClickAction implements j1.l_2 {
                 // offer removal.
                 boolean downloaded = offlineManager.findCompletedDownload(channel, sourceKey) != null;
                 AlertDialog alertDialog = new AlertDialog.Builder(mainActivity).setTitle(channel.name).setItems(downloaded ? new String[]{"Open downloaded title", "Remove download"} : new String[]{"Retry download", "Remove download"}, new DownloadRetryListener(offlineManager, item, downloaded, mainActivity)).setNegativeButton(LocalizedStrings.translate(mainActivity, "Close"), null).create();
-                k1.f_2.d(alertDialog, "create(...)");
+                Intrinsics.checkNotNullExpressionValue(alertDialog, "create(...)");
                 mainActivity.showDialog(alertDialog);
                 return unit;
             }
             default: {
                 Channel channel = (Channel) obj;
                 Set set = MainActivity.contentTypes;
-                k1.f_2.e(channel, "channel");
+                Intrinsics.checkNotNullParameter(channel, "channel");
                 // Plays only while the activity is alive, live mode is active and the source is
                 // unchanged.
-                if (!mainActivity.destroyed && mainActivity.liveActive && k1.f_2.a(mainActivity.currentSource, source)) {
+                if (!mainActivity.destroyed && mainActivity.liveActive && Intrinsics.areEqual(mainActivity.currentSource, source)) {
                     mainActivity.playChannel(channel);
                     mainActivity.hideOverlays();
                 }

@@ -9,6 +9,10 @@ import android.view.View;
 
 import java.util.ArrayList;
 
+import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+
 public final class ItemClickListener implements View.OnClickListener {
 
     /**
@@ -23,7 +27,7 @@ public final class ItemClickListener implements View.OnClickListener {
     public final Object extra;
     public final int position;
 
-    public ItemClickListener(CatalogView owner, X0.a_2 listener, PrefetchTask data, String extra, int position) {
+    public ItemClickListener(CatalogView owner, Pair listener, PrefetchTask data, String extra, int position) {
         mode      = 1;
         this.owner    = owner;
         this.listener = listener;
@@ -33,7 +37,7 @@ public final class ItemClickListener implements View.OnClickListener {
     }
 
 
-    public ItemClickListener(k1.j_2 owner, int position, j1.l_2 listener, ArrayList data, SettingsContentView extra) {
+    public ItemClickListener(Ref.IntRef owner, int position, Function1 listener, ArrayList data, SettingsContentView extra) {
         mode      = 0;
         this.owner    = owner;
         this.position = position;
@@ -45,21 +49,21 @@ public final class ItemClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (mode) {
             case 0: {
-                k1.j_2 indexRef = (k1.j_2) owner;
+                Ref.IntRef indexRef = (Ref.IntRef) owner;
                 int i = position;
                 // The position is written into indexRef.i before styleSegments runs, and the same
                 // value is then passed boxed to the listener.
-                indexRef.i = i;
+                indexRef.element = i;
                 DataRepository.styleSegments((ArrayList) this.data, indexRef, (SettingsContentView) this.extra);
                 Integer integer = i;
-                ((j1.l_2) this.listener).a(integer);
+                ((Function1) this.listener).invoke(integer);
                 break;
             }
             default: {
                 CatalogView catalogView = (CatalogView) this.owner;
                 // The failed entry is removed before bindItem runs again, with true as its last
                 // argument.
-                catalogView.failedPages.remove((X0.a_2) this.listener);
+                catalogView.failedPages.remove((Pair) this.listener);
                 catalogView.bindItem((PrefetchTask) this.data, (String) this.extra, this.position, true);
                 break;
             }

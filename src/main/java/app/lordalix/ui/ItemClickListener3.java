@@ -21,7 +21,7 @@ public final class ItemClickListener3 implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 ListEditorHolder holder = this.adapter;
-                int c = holder.c();
+                int c = holder.getBindingAdapterPosition();
                 // A negative position is ignored, so keys.get never receives an index below zero.
                 if (c >= 0) {
                     ListEditorDialog dialog = this.owner;
@@ -33,7 +33,7 @@ public final class ItemClickListener3 implements View.OnClickListener {
                 return;
             default:
                 ListEditorHolder holder2 = this.adapter;
-                int c2 = holder2.c();
+                int c2 = holder2.getBindingAdapterPosition();
                 if (c2 >= 0) {
                     ListEditorDialog dialog2 = this.owner;
                     ListEditorDialog.selectKey(dialog2, (String) dialog2.keys.get(c2));

@@ -20,7 +20,7 @@ public final class ItemLongPressListener implements AdapterView.OnItemLongClickL
 
     public final boolean onItemLongClick(AdapterView adapterView, View view, int position, long id) {
         CategoryPanel host = this.dragHost;
-        ChannelItem channelItem = (ChannelItem) Y0.l_2.x0(position, host.currentItems());
+        ChannelItem channelItem = (ChannelItem) kotlin.collections.CollectionsKt.getOrNull(host.currentItems(), position);
         // With no item at this position, the long press is left unconsumed.
         if (channelItem == null) {
             return false;

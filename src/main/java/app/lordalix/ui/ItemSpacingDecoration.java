@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Kind 0 adds two-column spacing sized by ListEditorDialog; kind 1 draws row separators with its
  * Paint.
  */
-public final class ItemSpacingDecoration extends J0.W_2 {
+public final class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
     public final int kind;
     public final Object payload;
 
@@ -23,29 +23,29 @@ public final class ItemSpacingDecoration extends J0.W_2 {
     }
 
     @Override
-    public final void d(Rect out, View view, RecyclerView recyclerView, J0.l0_2 state) {
+    public final void getItemOffsets(Rect out, View view, RecyclerView recyclerView, RecyclerView.State state) {
         switch (this.kind) {
             case 0:
                 Intrinsics.checkNotNullParameter(out, "out");
                 Intrinsics.checkNotNullParameter(view, "view");
                 Intrinsics.checkNotNullParameter(recyclerView, "parent");
                 Intrinsics.checkNotNullParameter(state, "state");
-                J0.p0_2 holder = RecyclerView.I(view);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
                 // Two columns: each item gets spacing on its inner side
-                int column = (holder != null ? holder.b() : -1) % 2;
+                int column = (holder != null ? holder.getAbsoluteAdapterPosition() : -1) % 2;
                 ListEditorDialog listEditorDialog = (ListEditorDialog) this.payload;
                 int left = column == 1 ? listEditorDialog.dp(4) : 0;
                 int right = column == 0 ? listEditorDialog.dp(4) : 0;
                 out.set(left, 0, right, listEditorDialog.dp(4));
                 return;
             default:
-                super.d(out, view, recyclerView, state);
+                super.getItemOffsets(out, view, recyclerView, state);
                 return;
         }
     }
 
     @Override
-    public final void f(Canvas canvas, RecyclerView recyclerView, J0.l0_2 state) {
+    public final void onDrawOver(Canvas canvas, RecyclerView recyclerView, RecyclerView.State state) {
         switch (this.kind) {
             case 1:
                 Intrinsics.checkNotNullParameter(canvas, "canvas");

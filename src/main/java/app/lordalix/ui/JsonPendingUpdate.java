@@ -6,7 +6,10 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-public final class JsonPendingUpdate implements j1.l_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+public final class JsonPendingUpdate implements Function1 {
     public final int kind;
     public final String key;
 
@@ -20,19 +23,19 @@ public final class JsonPendingUpdate implements j1.l_2 {
      * 0, kind 2 removes the entry, and any other kind adds 1 to its failures.
      */
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         try {
-            X0.g_2 unit = X0.g_2.a;
+            Unit unit = Unit.INSTANCE;
             String str = this.key;
             switch (this.kind) {
                 case 0: {
                     String value = (String) obj;
                     Set set = MainActivity.contentTypes;
-                    k1.f_2.e(value, "it");
+                    Intrinsics.checkNotNullParameter(value, "it");
                     return Boolean.valueOf(value.equals(str));
                 }
                 case 1: {
-                    k1.f_2.e((JSONObject) obj, "it");
+                    Intrinsics.checkNotNullParameter((JSONObject) obj, "it");
                     // A missing entry is ignored, but a missing "pending" object throws
                     // JSONException, which is rethrown unchecked.
                     JSONObject optJSONObject = ((JSONObject) obj).getJSONObject("pending").optJSONObject(str);
@@ -42,12 +45,12 @@ public final class JsonPendingUpdate implements j1.l_2 {
                     return unit;
                 }
                 case 2: {
-                    k1.f_2.e((JSONObject) obj, "it");
+                    Intrinsics.checkNotNullParameter((JSONObject) obj, "it");
                     ((JSONObject) obj).getJSONObject("pending").remove(str);
                     return unit;
                 }
                 default: {
-                    k1.f_2.e((JSONObject) obj, "state");
+                    Intrinsics.checkNotNullParameter((JSONObject) obj, "state");
                     JSONObject optJSONObject2 = ((JSONObject) obj).getJSONObject("pending").optJSONObject(str);
                     if (optJSONObject2 != null) {
                         // optInt defaults to 0, so an entry without a counter goes to 1.

@@ -9,13 +9,16 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /* Callback sans argument dont l'action dépend de kind. */
-public final class KindedAction implements j1.a_2 {
+public final class KindedAction implements Function0 {
 	public final int kind; public final Object source;
 	public KindedAction(int kind, Object source) { this.kind = kind; this.source = source; }
 	@Override
-	public Object b() {
-		X0.g_2 unit = X0.g_2.a;
+	public Object invoke() {
+		Unit unit = Unit.INSTANCE;
 		switch (kind) {
 			case 0: ((PlaylistManager) source).refresh(); return unit;
 			case 1: { CatalogStore store = (CatalogStore) source; Context context = store.context;

@@ -8,20 +8,24 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 /**
  * Allows up to three languages, kept in the order they were checked, and shows that order in the
  * dialog title.
  */
 public final class LanguageChoiceListener implements DialogInterface.OnMultiChoiceClickListener {
     public final ArrayList selected;
-    public final k1.ObjectRef dialogRef;
+    public final Ref.ObjectRef dialogRef;
     public final boolean[] checked;
 
     public final Activity activity;
 
     public final List languages;
 
-    public LanguageChoiceListener(ArrayList selected, k1.ObjectRef dialogRef, boolean[] checked, Activity activity, List languages) {
+    public LanguageChoiceListener(ArrayList selected, Ref.ObjectRef dialogRef, boolean[] checked, Activity activity, List languages) {
         this.selected = selected;
         this.dialogRef = dialogRef;
         this.checked = checked;
@@ -31,16 +35,16 @@ public final class LanguageChoiceListener implements DialogInterface.OnMultiChoi
 
     @Override public final void onClick(DialogInterface dialog, int which, boolean isChecked) {
         ArrayList a = this.selected;
-        k1.ObjectRef b = this.dialogRef;
+        Ref.ObjectRef b = this.dialogRef;
         List e = this.languages;
         if (isChecked) {
             // A fourth check is undone in both the list view and the checked array, so the two
             // stay consistent.
             if (a.size() >= 3) {
                 // dialogRef must hold the dialog before any click arrives. Otherwise this throws.
-                AlertDialog alertDialog = (AlertDialog) b.j;
+                AlertDialog alertDialog = (AlertDialog) b.element;
                 if (alertDialog == null) {
-                    k1.Intrinsics.g("dialog");
+                    Intrinsics.throwUninitializedPropertyAccessException("dialog");
                     throw null;
                 }
                 alertDialog.getListView().setItemChecked(which, false);
@@ -52,12 +56,12 @@ public final class LanguageChoiceListener implements DialogInterface.OnMultiChoi
         } else {
             a.remove(e.get(which));
         }
-        AlertDialog dialog2 = (AlertDialog) b.j;
+        AlertDialog dialog2 = (AlertDialog) b.element;
         if (dialog2 == null) {
-            k1.Intrinsics.g("dialog");
+            Intrinsics.throwUninitializedPropertyAccessException("dialog");
             throw null;
         }
-        String s = Y0.CollectionsKt.y0(a, " \u203a ", new ValueMapper(8), 30);
+        String s = CollectionsKt.joinToString(a, " \u203a ", "", "", -1, "...", new ValueMapper(8));
         // With nothing selected, the title shows a hint instead of an empty order.
         if (s.length() == 0) {
             s = "choose up to 3";

@@ -3,27 +3,31 @@ package app.lordalix.ui;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 public abstract class LanguageCodes {
-    public static final List SUPPORTED_LANGUAGES = Y0.j_2.Y(new String[]{"en", "de", "no", "sv", "ku", "ckb", "ar", "tr", "ru", "fi", "fa"});
+    public static final List SUPPORTED_LANGUAGES = ArraysKt.asList(new String[]{"en", "de", "no", "sv", "ku", "ckb", "ar", "tr", "ru", "fi", "fa"});
 
     public static boolean matchesLanguage(String code, String main) {
-        k1.f_2.e(code, "code");
-        k1.f_2.e(main, "main");
+        Intrinsics.checkNotNullParameter(code, "code");
+        Intrinsics.checkNotNullParameter(main, "main");
 
         // Only code is normalized; main is used as given, so it must already be normalized to
         // match.
         code = normalizeLanguage(code);
 
-        return code.equals(main) || q1.k_2.F0(code, '-', code).equals(q1.k_2.F0(main, '-', main));
+        return code.equals(main) || StringsKt.substringBefore(code, '-', code).equals(StringsKt.substringBefore(main, '-', main));
     }
 
     public static String normalizeLanguage(String language) {
-        k1.f_2.e(language, "language");
+        Intrinsics.checkNotNullParameter(language, "language");
 
         Locale roRoot = Locale.ROOT;
 
         String normalized = B.O_2.e(roRoot, "ROOT", language, roRoot, "toLowerCase(...)");
-        normalized = q1.s_2.j0(normalized, '_', '-');
+        normalized = StringsKt.replace(normalized, '_', '-', false);
 
         // Map legacy and alias codes onto the codes the app uses.
         switch (normalized.hashCode()) {

@@ -4,20 +4,27 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
+import kotlin.Pair;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Result;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Compares and converts playlist language codes, including the bibliographic three-letter forms.
  */
 public abstract class LanguageCodes2 {
     public static final Object isoMap;
-    public static final X0.d_2 isoCache;
+    public static final Lazy isoCache;
 
     /**
      * True when the playlist code m3uCode names the same language as code; a null m3uCode never
      * matches.
      */
     public static boolean matches2(String m3uCode, String code) {
-        k1.f_2.e(code, "code");
+        Intrinsics.checkNotNullParameter(code, "code");
         if (m3uCode == null) {
             return false;
         }
@@ -25,19 +32,19 @@ public abstract class LanguageCodes2 {
         // change how "I" is lowercased.
         Locale root = Locale.ROOT;
         String lowerCase = m3uCode.toLowerCase(root);
-        k1.f_2.d(lowerCase, "toLowerCase(...)");
-        String m3u = q1.k_2.F0(lowerCase, '-', lowerCase);
-        String m3u2 = q1.k_2.F0(m3u, '_', m3u);
+        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+        String m3u = StringsKt.substringBefore(lowerCase, '-', lowerCase);
+        String m3u2 = StringsKt.substringBefore(m3u, '_', m3u);
         // A code that q1.k_2.t0 accepts here is treated as missing and never matches.
-        if (q1.k_2.t0(m3u2)) {
+        if (StringsKt.isBlank(m3u2)) {
             m3u2 = null;
         }
         if (m3u2 == null) {
             return false;
         }
         String lowerCase2 = code.toLowerCase(root);
-        k1.f_2.d(lowerCase2, "toLowerCase(...)");
-        String sel = q1.k_2.F0(lowerCase2, '-', lowerCase2);
+        Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
+        String sel = StringsKt.substringBefore(lowerCase2, '-', lowerCase2);
         if (m3u2.equals(sel)) {
             return true;
         }
@@ -47,9 +54,9 @@ public abstract class LanguageCodes2 {
             // replaced so the comparison below still runs.
             isoOrNot = new Locale(sel).getISO3Language();
         } catch (Throwable e) {
-            isoOrNot = new X0.b_2(e);
+            isoOrNot = new Result.Failure(e);
         }
-        if (isoOrNot instanceof X0.b_2) {
+        if (isoOrNot instanceof Result.Failure) {
             isoOrNot = "";
         }
         // getISO3Language gives terminology codes such as "fra"; isoMap adds bibliographic ones
@@ -66,16 +73,16 @@ public abstract class LanguageCodes2 {
      */
     public static String languageOf(String code) {
         String raw = code;
-        if (q1.k_2.t0(raw) || raw.equals("und")) {
+        if (StringsKt.isBlank(raw) || raw.equals("und")) {
             raw = null;
         }
         if (raw == null) {
             return "";
         }
         List channelColors = PlaybackSettings.CHANNEL_COLORS;
-        String iso2 = q1.k_2.F0(raw, '-', raw);
+        String iso2 = StringsKt.substringBefore(raw, '-', raw);
         String language = new Locale(iso2).getLanguage();
-        if (q1.k_2.t0(language)) {
+        if (StringsKt.isBlank(language)) {
             language = raw;
         }
         return PlaylistUtilsKt.languageLabel(language);
@@ -92,14 +99,14 @@ public abstract class LanguageCodes2 {
         }
         Locale root = Locale.ROOT;
         String lowerCase = B.O_2.e(root, "ROOT", code, root, "toLowerCase(...)");
-        String m3u2 = q1.k_2.F0(lowerCase, '-', lowerCase);
-        String iso2 = q1.k_2.F0(m3u2, '_', m3u2);
+        String m3u2 = StringsKt.substringBefore(lowerCase, '-', lowerCase);
+        String iso2 = StringsKt.substringBefore(m3u2, '_', m3u2);
         String candidate;
         if (iso2.equals("und")) {
             candidate = null;
         } else {
             Pattern compile = Pattern.compile("[a-z]{2,3}");
-            k1.f_2.d(compile, "compile(...)");
+            Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
             if (compile.matcher(iso2).matches()) {
                 candidate = iso2;
             } else {
@@ -109,54 +116,54 @@ public abstract class LanguageCodes2 {
         if (candidate == null) {
             return null;
         }
-        String found = (String) ((Map) isoCache.a()).get(candidate);
+        String found = (String) ((Map) isoCache.getValue()).get(candidate);
         return found == null ? candidate : found;
     }
 
     static {
         // Two-letter codes paired with their bibliographic three-letter forms; the array size must
         // grow when pairs are added.
-        X0.a_2[] pairs = new X0.a_2[19];
-        X0.a_2 local = new X0.a_2("fr", "fre");
+        Pair[] pairs = new Pair[19];
+        Pair local = new Pair("fr", "fre");
         pairs[0] = local;
-        X0.a_2 local2 = new X0.a_2("de", "ger");
+        Pair local2 = new Pair("de", "ger");
         pairs[1] = local2;
-        X0.a_2 local3 = new X0.a_2("nl", "dut");
+        Pair local3 = new Pair("nl", "dut");
         pairs[2] = local3;
-        X0.a_2 local4 = new X0.a_2("zh", "chi");
+        Pair local4 = new Pair("zh", "chi");
         pairs[3] = local4;
-        X0.a_2 local5 = new X0.a_2("fa", "per");
+        Pair local5 = new Pair("fa", "per");
         pairs[4] = local5;
-        X0.a_2 local6 = new X0.a_2("ro", "rum");
+        Pair local6 = new Pair("ro", "rum");
         pairs[5] = local6;
-        X0.a_2 local7 = new X0.a_2("cs", "cze");
+        Pair local7 = new Pair("cs", "cze");
         pairs[6] = local7;
-        X0.a_2 local8 = new X0.a_2("sk", "slo");
+        Pair local8 = new Pair("sk", "slo");
         pairs[7] = local8;
-        X0.a_2 local9 = new X0.a_2("el", "gre");
+        Pair local9 = new Pair("el", "gre");
         pairs[8] = local9;
-        X0.a_2 local10 = new X0.a_2("sq", "alb");
+        Pair local10 = new Pair("sq", "alb");
         pairs[9] = local10;
-        X0.a_2 local11 = new X0.a_2("hy", "arm");
+        Pair local11 = new Pair("hy", "arm");
         pairs[10] = local11;
-        X0.a_2 local12 = new X0.a_2("ka", "geo");
+        Pair local12 = new Pair("ka", "geo");
         pairs[11] = local12;
-        X0.a_2 local13 = new X0.a_2("is", "ice");
+        Pair local13 = new Pair("is", "ice");
         pairs[12] = local13;
-        X0.a_2 local14 = new X0.a_2("mk", "mac");
+        Pair local14 = new Pair("mk", "mac");
         pairs[13] = local14;
-        X0.a_2 local15 = new X0.a_2("ms", "may");
+        Pair local15 = new Pair("ms", "may");
         pairs[14] = local15;
-        X0.a_2 local16 = new X0.a_2("my", "bur");
+        Pair local16 = new Pair("my", "bur");
         pairs[15] = local16;
-        X0.a_2 local17 = new X0.a_2("eu", "baq");
+        Pair local17 = new Pair("eu", "baq");
         pairs[16] = local17;
-        X0.a_2 local18 = new X0.a_2("cy", "wel");
+        Pair local18 = new Pair("cy", "wel");
         pairs[17] = local18;
-        X0.a_2 local19 = new X0.a_2("bo", "tib");
+        Pair local19 = new Pair("bo", "tib");
         pairs[18] = local19;
-        isoMap = Y0.A_2.g0(pairs);
-        isoCache = new X0.d_2(new ValueSupplier(3));
+        isoMap = MapsKt.mapOf(pairs);
+        isoCache = LazyKt.lazy(new ValueSupplier(3));
     }
 
 }

@@ -6,6 +6,8 @@ import app.lordalix.MainActivity;
 
 import java.util.Comparator;
 
+import kotlin.comparisons.ComparisonsKt;
+
 public final class LastPlayedComparator implements Comparator {
    public final SharedPreferences prefs;
    public final MainActivity activity;
@@ -29,6 +31,6 @@ public final class LastPlayedComparator implements Comparator {
       MyListItem leftItem = (MyListItem)left;
       // The right item's time is passed first, the reverse of the compare arguments. Items never
       // played read as 0.
-      return Y0.m_2.o(rightPlayed, sharedPrefs.getLong("last_played_" + MainActivity.resumePath(sharedPrefs, this.activity.buildSourceKey(this.profile, leftItem.type), leftItem.id), 0L));
+      return ComparisonsKt.compareValues(rightPlayed, sharedPrefs.getLong("last_played_" + MainActivity.resumePath(sharedPrefs, this.activity.buildSourceKey(this.profile, leftItem.type), leftItem.id), 0L));
    }
 }

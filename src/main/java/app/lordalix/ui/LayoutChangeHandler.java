@@ -10,6 +10,8 @@ import app.lordalix.MainActivity;
 
 import java.util.Iterator;
 
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Ref;
 public final class LayoutChangeHandler implements View.OnLayoutChangeListener {
     public final int mode; /* 0 = pane sizing, otherwise label text fitting */
     public final Object activity;
@@ -31,7 +33,7 @@ public final class LayoutChangeHandler implements View.OnLayoutChangeListener {
         boolean hasWidth;
         switch (mode) {
             case 0:
-                MainActivity.applyPaneSizing((MainActivity) this.activity, (LinearLayout) this.view, (k1.l_2) this.secondView, (k1.l_2) this.thirdView);
+                MainActivity.applyPaneSizing((MainActivity) this.activity, (LinearLayout) this.view, (Ref.ObjectRef) this.secondView, (Ref.ObjectRef) this.thirdView);
                 return;
             default:
                 // The width is 0 before the first measurement, and sizing against it would shrink
@@ -54,7 +56,7 @@ public final class LayoutChangeHandler implements View.OnLayoutChangeListener {
                     labels[1] = textView2;
                     TextView textView3 = (TextView) thirdView;
                     labels[2] = textView3;
-                    Iterator iterator = Y0.j_2.Y(labels).iterator();
+                    Iterator iterator = ArraysKt.asList(labels).iterator();
                     double totalWidth = 0.0;
                     while (iterator.hasNext()) {
                         TextView it = (TextView) iterator.next();

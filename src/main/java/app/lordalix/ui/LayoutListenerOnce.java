@@ -2,9 +2,9 @@ package app.lordalix.ui;
 
 import android.view.View;
 
-import j1.Function1;
+import kotlin.jvm.functions.Function1;
 
-import k1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LayoutListenerOnce implements View.OnLayoutChangeListener {
     public final ChannelListView2 target;

@@ -12,6 +12,7 @@ import kotlin.collections.EmptyList;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
+import kotlin.jvm.internal.Ref;
 /**
  * Library work. Kind 0 loads one page of live channels; kind 1 looks up a PIN result. Both post
  * their results via runOnUiThread.
@@ -29,7 +30,7 @@ public final class LibraryLoadTask implements Function0 {
     /**
      * This constructor always sets kind 0.
      */
-    public LibraryLoadTask(MainActivity mainActivity, String key, String query, CacheKey cacheKey, int page, int position, k1.l_2 selection) {
+    public LibraryLoadTask(MainActivity mainActivity, String key, String query, CacheKey cacheKey, int page, int position, Ref.ObjectRef selection) {
         this.kind = 0;
         this.activity = mainActivity;
         this.key = key;
@@ -97,7 +98,7 @@ public final class LibraryLoadTask implements Function0 {
                         List<ChannelEntry> applyOrder = libraryStore2.applyOrder(key, channelsCacheKey, visibleEntries, new ServerProbeAdapter(1, mainActivity2, MainActivity.class, "channelKey", "channelKey(Lapp/lordalix/Entry;)Ljava/lang/String;", 2));
                         // The update receives both the full fetched list and the filtered, ordered
                         // one.
-                        mainActivity2.runOnUiThread(new ChannelListUpdate(mainActivity2, this.position, entries, this.page, (k1.l_2) callback, applyOrder));
+                        mainActivity2.runOnUiThread(new ChannelListUpdate(mainActivity2, this.position, entries, this.page, (Ref.ObjectRef) callback, applyOrder));
                         return unit;
                     }
                     Intrinsics.throwUninitializedPropertyAccessException("libraryPreferences");

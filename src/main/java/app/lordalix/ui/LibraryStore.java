@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import app.lordalix.MainActivity;
 
 import kotlin.Result;
-import kotlin.SynchronizedLazyImpl;
+import kotlin.Lazy;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 import kotlin.collections.EmptySet;
@@ -48,7 +48,7 @@ public final class LibraryStore {
     public final SharedPreferences libraryPreferences;
     public final SharedPreferences recentPreferences;
     public final SharedPreferences viewingPreferences;
-    public final SynchronizedLazyImpl<AesGcmCipher> codecProvider;
+    public final Lazy<AesGcmCipher> codecProvider;
 
     public LibraryStore(MainActivity activity) {
         libraryPreferences = activity.getSharedPreferences("library_preferences", Context.MODE_PRIVATE);
@@ -56,7 +56,7 @@ public final class LibraryStore {
         viewingPreferences = activity.getSharedPreferences("vod_viewing", Context.MODE_PRIVATE);
         // The cipher is built on first use only. SynchronizedLazyImpl creates it once even when
         // several threads ask at the same time.
-        codecProvider = new SynchronizedLazyImpl<>(() -> new AesGcmCipher(activity), null);
+        codecProvider = kotlin.LazyKt.lazy(() -> new AesGcmCipher(activity));
     }
 
     /** Memoized entry keys; the cache is cleared once it holds 60000 of them. */

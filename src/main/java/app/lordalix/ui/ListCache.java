@@ -7,13 +7,18 @@ import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ListCache {
 
-    public static final List VALID_KINDS = Y0.n_2.e0(new String[]{"live", "movie", "series"});
+    public static final List VALID_KINDS = CollectionsKt.listOf(new String[]{"live", "movie", "series"});
     public CacheKey provider;
     public long generation;
     public int cachedCount;
-    public final j1.p_2 client;
+    public final Function2 client;
     public final Object lock;
     public final LinkedHashMap cache;
     public final LinkedHashMap pending;
@@ -26,7 +31,7 @@ public final class ListCache {
     }
 
     public final List getCached(String str, long requested) {
-        k1.f_2.e(str, "kind");
+        Intrinsics.checkNotNullParameter(str, "kind");
         synchronized (this.lock) {
             if (!VALID_KINDS.contains(str)) {
                 throw new IllegalArgumentException("Failed requirement.");
@@ -35,7 +40,7 @@ public final class ListCache {
                 return null;
             }
             List list = (List) this.cache.get(str);
-            return list != null ? Y0.l_2.H0(list) : null;
+            return list != null ? CollectionsKt.toList(list) : null;
         }
     }
 
@@ -54,14 +59,14 @@ public final class ListCache {
     }
 
     public final List loadList(String kind, long requested) {
-        k1.f_2.e(kind, "kind");
+        Intrinsics.checkNotNullParameter(kind, "kind");
         if (!VALID_KINDS.contains(kind)) {
             throw new IllegalArgumentException("Failed requirement.");
         }
         if (Thread.currentThread().isInterrupted()) {
             return null;
         }
-        X0.a_2 key = new X0.a_2(Long.valueOf(requested), kind);
+        Pair key = new Pair(Long.valueOf(requested), kind);
         CacheKey targetCacheKey;
         CompletableFuture pendingFuture;
         boolean complete;
@@ -71,7 +76,7 @@ public final class ListCache {
             }
             List list2 = (List) this.cache.get(kind);
             if (list2 != null) {
-                return Y0.l_2.H0(list2);
+                return CollectionsKt.toList(list2);
             }
             targetCacheKey = this.provider;
             if (targetCacheKey == null) {
@@ -110,9 +115,9 @@ public final class ListCache {
             return loadList(kind, requested);
         }
         try {
-            List list = (List) this.client.e(targetCacheKey, kind);
+            List list = (List) this.client.invoke(targetCacheKey, kind);
             if (!(list instanceof PagedChannelList)) {
-                list = Y0.l_2.H0(list);
+                list = CollectionsKt.toList(list);
             }
             synchronized (this.lock) {
                 if (requested == this.generation && !Thread.currentThread().isInterrupted()) {
@@ -160,7 +165,7 @@ public final class ListCache {
         while (!this.cache.isEmpty() && this.cachedCount + list.size() > 20000) {
             Iterator it = this.cache.entrySet().iterator();
             Object next = it.next();
-            k1.f_2.d(next, "next(...)");
+            Intrinsics.checkNotNullExpressionValue(next, "next(...)");
 
             Map.Entry entry = (Map.Entry) next;
             this.cachedCount -= ((List) entry.getValue()).size();

@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.lordalix.MainActivity;
 
-import compat.BackDispatcherCompat;
 import util.PostedTask;
 import util.StringJoin;
 
@@ -32,6 +31,18 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 /**
  * Full-screen editor for the order, favourites and hidden state of either channels or groups.
@@ -61,7 +72,7 @@ public final class ListEditorDialog extends Dialog {
     public final TextView hideButton;
     public final RecyclerView list;
     public final AbstractAdapter adapter;
-    public final J0.H_2 dragHelper;
+    public final ItemTouchHelper dragHelper;
     public boolean busy;
 
     /**
@@ -77,8 +88,8 @@ public final class ListEditorDialog extends Dialog {
         keys = new ArrayList<>();
         // These are placeholders; reload at the end of the constructor replaces labels, favourites
         // and hidden.
-        labels = Y0.v_2.i;
-        hidden = favourites = Y0.w_2.i;
+        labels = MapsKt.emptyMap();
+        hidden = favourites = SetsKt.emptySet();
         selectedKey = initialKey;
         titleView = createTextView("", 15f, Color.WHITE, true);
         subtitleView = createTextView("", 11f, MUTED_TEXT, false);
@@ -190,13 +201,13 @@ public final class ListEditorDialog extends Dialog {
         // dispatched.
         linearLayout.requestApplyInsets();
 
-        recyclerView.setLayoutManager(new GridLayoutManager(2));
+        recyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
         recyclerView.setAdapter(abstractAdapter);
-        recyclerView.f(new ItemSpacingDecoration(this));
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(this));
 
         ItemTouchCallback touchCallback = new ItemTouchCallback(this);
-        dragHelper = new J0.H_2(touchCallback);
-        dragHelper.g(recyclerView);
+        dragHelper = new ItemTouchHelper(touchCallback);
+        dragHelper.attachToRecyclerView(recyclerView);
 
         setOnKeyListener(new KeyHandler(this, 1));
 
@@ -205,7 +216,7 @@ public final class ListEditorDialog extends Dialog {
         // registered here.
         if (Build.VERSION.SDK_INT >= 33) {
             OnBackInvokedDispatcher backDispatcher = getOnBackInvokedDispatcher();
-            BackDispatcherCompat.register(backDispatcher, new BackCallback(onBack));
+            backDispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, new BackCallback(onBack));
         }
 
         // This runs last because it writes to the views, adapter and list built above.
@@ -317,7 +328,7 @@ public final class ListEditorDialog extends Dialog {
             return;
         }
         RecyclerView recyclerView = list;
-        recyclerView.c0(index);
+        recyclerView.scrollToPosition(index);
         // The posted task runs later on the UI thread, after the current work returns.
         recyclerView.post(new PostedTask(index, 2, this));
     }
@@ -336,29 +347,29 @@ public final class ListEditorDialog extends Dialog {
             ArrayList groupNames = ChannelGroups.groupNames(owner.channels);
             GroupNameSelector selector = new GroupNameSelector(4);
             Iterable orderedGroups = preferences.orderedKeys((String) source.playlistId, "groups", groupNames, selector);
-            ArrayList groupEntries = new ArrayList<>(Y0.o_2.k0(orderedGroups, 10));
+            ArrayList groupEntries = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(orderedGroups, 10));
             entries = groupEntries;
             // A group's key and its label are both its name.
             for (String name : (Iterable<String>) orderedGroups) {
                 groupEntries.add(new EditorEntry(name, name));
             }
-        } else if (!q1.k_2.t0(owner.searchQuery)) {
-            entries = Y0.u_2.i;
+        } else if (!StringsKt.isBlank(owner.searchQuery)) {
+            entries = EmptyList.INSTANCE;
         } else {
             Iterable channels = owner.visibleChannels();
-            ArrayList channelEntries = new ArrayList<>(Y0.o_2.k0(channels, 10));
+            ArrayList channelEntries = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(channels, 10));
             for (Channel channel : (Iterable<Channel>) channels) {
                 // Channel rows use owner.channelKey as the key and the channel name as the label.
                 channelEntries.add(new EditorEntry(owner.channelKey(channel), channel.name));
             }
             entries = channelEntries;
         }
-        ArrayList keyList = new ArrayList<>(Y0.o_2.k0(entries, 10));
+        ArrayList keyList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(entries, 10));
         for (EditorEntry entry : (Iterable<EditorEntry>) entries) {
             keyList.add(entry.key);
         }
-        keys = Y0.l_2.I0(keyList);
-        int capacity = Y0.A_2.e0(Y0.o_2.k0(entries, 10));
+        keys = (ArrayList) CollectionsKt.toMutableList(keyList);
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(entries, 10));
         // The map never starts with fewer than 16 buckets.
         int initialCapacity = capacity < 16 ? 16 : capacity;
         Map map = new LinkedHashMap<>(initialCapacity);
@@ -378,10 +389,10 @@ public final class ListEditorDialog extends Dialog {
                 key = null;
             }
             if (key == null) {
-                key = (String) Y0.l_2.w0(keys);
+                key = (String) CollectionsKt.firstOrNull(keys);
             }
         } else {
-            key = (String) Y0.l_2.w0(keys);
+            key = (String) CollectionsKt.firstOrNull(keys);
         }
         selectedKey = key;
         // Each reload clears busy.
@@ -415,12 +426,12 @@ public final class ListEditorDialog extends Dialog {
         emptyView.setText(emptyText);
         // The empty text is visible (0) only when there are no keys; otherwise it is gone (8).
         emptyView.setVisibility(keys.isEmpty() ? 0 : 8);
-        X0.a_2[] tabs = new X0.a_2[2];
-        tabs[0] = new X0.a_2(channelsTab, !showGroups);
-        tabs[1] = new X0.a_2(groupsTab, showGroups);
-        for (X0.a_2 tab : (List<X0.a_2>) Y0.j_2.Y(tabs)) {
-            TextView tabView = (TextView) tab.i;
-            int active = ((Boolean) tab.j).booleanValue() ? 1 : 0;
+        Pair[] tabs = new Pair[2];
+        tabs[0] = new Pair(channelsTab, !showGroups);
+        tabs[1] = new Pair(groupsTab, showGroups);
+        for (Pair tab : (List<Pair>) ArraysKt.asList(tabs)) {
+            TextView tabView = (TextView) tab.getFirst();
+            int active = ((Boolean) tab.getSecond()).booleanValue() ? 1 : 0;
             // Only the active tab gets a filled background; the other tab has none.
             tabView.setBackground(active != 0 ? roundedBackground$default(this, -1896418, 5, 0, 12) : null);
             tabView.setTextColor(active != 0 ? -1 : MUTED_TEXT);
@@ -428,13 +439,13 @@ public final class ListEditorDialog extends Dialog {
             // so only the active tab is bold.
             tabView.setTypeface(null, active);
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
         updateLabels();
         String selected = selectedKey;
         if (selected != null) {
             int index = keys.indexOf(selected);
             if (index >= 0) {
-                list.c0(index);
+                list.scrollToPosition(index);
             }
         }
     }
@@ -448,29 +459,29 @@ public final class ListEditorDialog extends Dialog {
         if (key != null) {
             int from = keys.indexOf(key);
             if (from >= 0) {
-                int to = Y0.m_2.m(target, 0, Y0.n_2.d0(keys));
+                int to = RangesKt.coerceIn(target, 0, CollectionsKt.getLastIndex(keys));
                 if (to != from) {
                     ArrayList reordered = keys;
                     if (from >= 0 && from < reordered.size()) {
-                        int clamped = Y0.m_2.m(to, 0, Y0.n_2.d0(reordered));
+                        int clamped = RangesKt.coerceIn(to, 0, CollectionsKt.getLastIndex(reordered));
                         if (clamped != from) {
-                            reordered = Y0.l_2.I0(reordered);
+                            reordered = (ArrayList) CollectionsKt.toMutableList(reordered);
                             // Removing first means clamped indexes the shortened list. Moving from
                             // 0 to 3 in a, b, c, d gives b, c, d, a.
                             reordered.add(clamped, reordered.remove(from));
                         }
                     }
-                    keys = Y0.l_2.I0(reordered);
-                    J0.Q_2 base = adapter;
-                    base.a.b(from, to);
+                    keys = (ArrayList) CollectionsKt.toMutableList(reordered);
+                    RecyclerView.Adapter base = adapter;
+                    base.notifyItemMoved(from, to);
                     // Every row between the two positions, both ends included, is notified because
                     // each one's position shifts. Moving from 5 to 2 gives start 2 and count 4.
                     int start = Math.min(from, to);
                     int count = Math.abs(from - to) + 1;
-                    base.a.c(start, count, null);
+                    base.notifyItemRangeChanged(start, count, null);
                     // The new order is saved on every single move, so repeated Up presses write
                     // once per press.
-                    host.saveOrder(showGroups, Y0.l_2.H0(keys));
+                    host.saveOrder(showGroups, CollectionsKt.toList(keys));
                     scrollToSelected();
                 }
             }
@@ -481,7 +492,7 @@ public final class ListEditorDialog extends Dialog {
      * Action buttons are focusable so key navigation reaches them, and they start in the
      * non-primary style. Headline ones are bold and 12.5sp instead of 11.5sp.
      */
-    public final TextView createActionButton(String label, String tag, boolean headline, j1.a_2 onClick) {
+    public final TextView createActionButton(String label, String tag, boolean headline, Function0 onClick) {
         float textSize = headline ? 12.5f : 11.5f;
         TextView button = createTextView(label, textSize, Color.WHITE, headline);
         button.setTag(tag);
@@ -507,14 +518,14 @@ public final class ListEditorDialog extends Dialog {
             position = null;
         }
         if (position != null) {
-            adapter.a.c(position.intValue(), 1, null);
+            adapter.notifyItemRangeChanged(position.intValue(), 1, null);
         }
     }
 
     /**
      * Tab buttons get no background here; reload styles the active one.
      */
-    public final TextView createTabButton(String label, String tag, j1.a_2 onClick) {
+    public final TextView createTabButton(String label, String tag, Function0 onClick) {
         MainActivity owner = (MainActivity) host.mainActivity;
         TextView button = createTextView(LocalizedStrings.translate(owner, label), 11.5f, MUTED_TEXT, false);
         button.setTag(tag);
@@ -555,13 +566,13 @@ public final class ListEditorDialog extends Dialog {
             try {
                 if (!groups) {
                     ArrayList pairs = owner.channelPairs;
-                    ArrayList pairedChannels = new ArrayList<>(Y0.o_2.k0(pairs, 10));
-                    for (X0.a_2 pair : (ArrayList<X0.a_2>) pairs) {
-                        pairedChannels.add((Channel) pair.i);
+                    ArrayList pairedChannels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(pairs, 10));
+                    for (Pair pair : (ArrayList<Pair>) pairs) {
+                        pairedChannels.add((Channel) pair.getFirst());
                     }
                     // The first channel whose key equals key wins. When none matches, match stays
                     // null and is passed on as null.
-                    for (Object candidate : Y0.l_2.A0(pairedChannels, owner.channels)) {
+                    for (Object candidate : CollectionsKt.plus(pairedChannels, owner.channels)) {
                         if (owner.channelKey((Channel) candidate).equals(key)) {
                             match = candidate;
                             break;
@@ -570,7 +581,7 @@ public final class ListEditorDialog extends Dialog {
                     owner.setChannelFavourite(channelListId, key, favourite, (Channel) match);
                 } else {
                     LibraryPreferences preferences = owner.libraryPreferences;
-                    Set favouriteGroups = Y0.l_2.K0(preferences.favouriteGroups(playlistId));
+                    Set favouriteGroups = CollectionsKt.toMutableSet(preferences.favouriteGroups(playlistId));
                     if (!contains) {
                         favouriteGroups.add(key);
                     } else {
@@ -580,16 +591,16 @@ public final class ListEditorDialog extends Dialog {
                     // try.
                     preferences.prefs.edit().putStringSet("favorite_groups_".concat(playlistId), favouriteGroups).apply();
                 }
-                result = X0.g_2.a;
+                result = Unit.INSTANCE;
             } catch (Throwable e) {
-                result = new X0.b_2(e);
+                result = new Result.Failure(e);
             }
-            if (X0.c_2.a(result) != null) {
+            if ((result instanceof Result.Failure ? ((Result.Failure) result).exception : null) != null) {
                 owner.showMessage(LocalizedStrings.translate(owner, "Could not save changes."));
             }
             // favourites is read back from host, not flipped locally, and only when the block did
             // not throw, so the row shows what was stored.
-            if (!(result instanceof X0.b_2)) {
+            if (!(result instanceof Result.Failure)) {
                 favourites = source.favouriteKeys(showGroups);
                 refreshItem(key);
                 updateLabels();
@@ -611,7 +622,7 @@ public final class ListEditorDialog extends Dialog {
             if (groups) {
                 String playlistId = (String) source.playlistId;
                 // Group hiding is read per playlist for the "live" kind.
-                Set hiddenGroups = Y0.l_2.K0(owner.hiddenGroups(playlistId, "live"));
+                Set hiddenGroups = CollectionsKt.toMutableSet(owner.hiddenGroups(playlistId, "live"));
                 if (!contains) {
                     hiddenGroups.add(key);
                 } else {
@@ -632,7 +643,7 @@ public final class ListEditorDialog extends Dialog {
             Object result;
             try {
                 LibraryPreferences preferences = owner.libraryPreferences;
-                Set hiddenChannels = Y0.l_2.K0(preferences.hiddenChannels(channelListId));
+                Set hiddenChannels = CollectionsKt.toMutableSet(preferences.hiddenChannels(channelListId));
                 if (!contains) {
                     hiddenChannels.add(key);
                 } else {
@@ -642,15 +653,15 @@ public final class ListEditorDialog extends Dialog {
                 // id. apply() updates memory at once and writes to disk later, so only errors
                 // thrown here are caught.
                 preferences.prefs.edit().putStringSet("hidden_channels_".concat(channelListId), hiddenChannels).apply();
-                result = X0.g_2.a;
+                result = Unit.INSTANCE;
             } catch (Throwable e) {
-                result = new X0.b_2(e);
+                result = new Result.Failure(e);
             }
-            if (X0.c_2.a(result) != null) {
+            if ((result instanceof Result.Failure ? ((Result.Failure) result).exception : null) != null) {
                 owner.showMessage(LocalizedStrings.translate(owner, "Could not save changes."));
             }
             // onSaved gets true only when the block above did not throw.
-            onSaved.onResult(!(result instanceof X0.b_2));
+            onSaved.invoke(!(result instanceof Result.Failure));
         }
     }
 
@@ -695,7 +706,7 @@ public final class ListEditorDialog extends Dialog {
             while (iterator.hasNext()) {
                 String favouriteKey = (String) iterator.next();
                 if (labels.containsKey(favouriteKey) && ++favouriteCount < 0) {
-                    Y0.n_2.i0();
+                    CollectionsKt.throwCountOverflow();
                     throw null;
                 }
             }
@@ -705,7 +716,7 @@ public final class ListEditorDialog extends Dialog {
         if (hiddenSet == null || !hiddenSet.isEmpty()) {
             for (String hiddenKey : (Set<String>) hiddenSet) {
                 if (labels.containsKey(hiddenKey) && ++hiddenCount < 0) {
-                    Y0.n_2.i0();
+                    CollectionsKt.throwCountOverflow();
                     throw null;
                 }
             }

@@ -7,12 +7,14 @@ import app.lordalix.MainActivity;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * The constructor picks the job. The GroupGridAdapter one finishes a page load starting at
  * generation; the ExecutorService one stops a background load.
  */
-public final class ListRangeUpdater implements j1.a_2 {
+public final class ListRangeUpdater implements Function0 {
     public final int mode;
         public final Object target;
 
@@ -28,7 +30,7 @@ public final class ListRangeUpdater implements j1.a_2 {
         }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         switch (this.mode) {
             default: {
                 GroupGridAdapter adapter = (GroupGridAdapter) this.target;
@@ -45,20 +47,20 @@ public final class ListRangeUpdater implements j1.a_2 {
                     if (adapter.itemCount > oldCount) {
                         // Insert and remove cover rows beyond the overlap; rangeChanged below
                         // covers only rows present both before and after.
-                        adapter.notifier.rangeInserted(oldCount, adapter.itemCount - oldCount);
+                        adapter.notifyItemRangeInserted(oldCount, adapter.itemCount - oldCount);
                     }
                     if (adapter.itemCount < oldCount) {
-                        adapter.notifier.rangeRemoved(adapter.itemCount, oldCount - adapter.itemCount);
+                        adapter.notifyItemRangeRemoved(adapter.itemCount, oldCount - adapter.itemCount);
                     }
                     // Pages are 100 rows. With oldCount 150, a new count of 250 and start 100, end
                     // is 150: rows 100 to 149 change and 150 to 249 are inserted.
                     int end = Math.min(oldCount, Math.min(adapter.itemCount, start + 100));
                     int limit = end - start;
                     if (limit > 0) {
-                        adapter.notifier.rangeChanged(start, limit, null);
+                        adapter.notifyItemRangeChanged(start, limit, null);
                     }
                 }
-                return X0.g_2.a;
+                return Unit.INSTANCE;
             }
             case 0: {
                 Set localUrls = MainActivity.contentTypes;
@@ -73,7 +75,7 @@ public final class ListRangeUpdater implements j1.a_2 {
                     // Bumping the counter makes a later call with the same generation do nothing.
                     activity.epgRetryCount++;
                 }
-                return X0.g_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -2,11 +2,11 @@ package app.lordalix.ui;
 
 import app.lordalix.MainActivity;
 
-import X0.Failure;
+import kotlin.Result.Failure;
 
-import Y0.EmptyList;
+import kotlin.collections.EmptyList;
 
-import k1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashSet;
 import java.util.List;
@@ -81,7 +81,7 @@ public final class LiveChannelLoader2 implements Runnable {
                     // A failed page counts as empty, which ends the loop; changes from earlier
                     // pages are still reported.
                     if (result instanceof Failure) {
-                        result = EmptyList.i;
+                        result = EmptyList.INSTANCE;
                     }
                     List channels = (List) result;
                     // Changes from all pages are collected, so the UI refreshes at most once,
@@ -95,7 +95,7 @@ public final class LiveChannelLoader2 implements Runnable {
                     }
                     LibraryStore libraryPreferences = activity.libraryPreferences;
                     if (libraryPreferences == null) {
-                        Intrinsics.g("libraryPreferences");
+                        Intrinsics.throwUninitializedPropertyAccessException("libraryPreferences");
                         throw null;
                     }
                     HashSet<String> ids = libraryPreferences.idsFor(this.category);
@@ -105,7 +105,7 @@ public final class LiveChannelLoader2 implements Runnable {
                     for (String id : ids) {
                         LibraryStore libraryPreferences2 = activity.libraryPreferences;
                         if (libraryPreferences2 == null) {
-                            Intrinsics.g("libraryPreferences");
+                            Intrinsics.throwUninitializedPropertyAccessException("libraryPreferences");
                             throw null;
                         }
                         if (!libraryPreferences2.isFullyLoaded(this.category, id)) {

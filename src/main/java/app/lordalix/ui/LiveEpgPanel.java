@@ -108,7 +108,7 @@ public final class LiveEpgPanel extends LinearLayout {
         if (viewFindViewWithTag3 != null) {
             // Under a parent tagged live-bottom-row with a positive width, hint sizing uses that
             // row's width instead of the panel's.
-            View view = k1.Intrinsics.a(viewFindViewWithTag3.getTag(), "live-bottom-row") ? viewFindViewWithTag3 : null;
+            View view = kotlin.jvm.internal.Intrinsics.areEqual(viewFindViewWithTag3.getTag(), "live-bottom-row") ? viewFindViewWithTag3 : null;
             if (view != null) {
                 Integer numValueOf = Integer.valueOf(view.getWidth());
                 if (numValueOf.intValue() <= 0) {

@@ -10,10 +10,9 @@ import app.subtitles.SubtitleSourceHelper;
 import java.util.Set;
 import java.util.concurrent.Future;
 
-import X0.Failure;
-import X0.Result;
+import kotlin.Result.Failure;
 
-import k1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Applies a live output format chosen for a source. On success it resets live state and reloads
@@ -76,7 +75,7 @@ public final class LiveFormatConfirmListener implements DialogInterface.OnClickL
                     // toast.
                     result = new Failure(t);
                 }
-                if (Result.a(result) == null) {
+                if ((result instanceof Failure ? ((Failure) result).exception : null) == null) {
                     // A null format means the provider did not declare support, and all state is
                     // left untouched.
                     if (((FormatSelection)result).format == null) {
@@ -105,14 +104,14 @@ public final class LiveFormatConfirmListener implements DialogInterface.OnClickL
                         // Incremented only after both background tasks have been cancelled.
                         this.activity.reloadGeneration++;
 
-                        B.N_2 player3 = this.activity.player;
+                        androidx.media3.exoplayer.ExoPlayer player3 = this.activity.player;
                         if (player3 != null) {
-                            player3.c0();
+                            player3.stop();
                         } else Intrinsics.throwUninitializedPropertyAccessException("player");
 
-                        e0.d_2 player4 = this.activity.player;
+                        androidx.media3.exoplayer.ExoPlayer player4 = this.activity.player;
                         if (player4 != null) {
-                            player4.a();
+                            player4.clearMediaItems();
                         } else Intrinsics.throwUninitializedPropertyAccessException("player");
 
                         // The current channel and seek state are cleared before the live section

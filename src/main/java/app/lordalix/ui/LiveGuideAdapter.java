@@ -14,15 +14,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /* Adaptateur des trois listes du catalogue : groupes (0), grille (1), sections (autres). */
-public final class LiveGuideAdapter extends J0.Q_2 {
+public final class LiveGuideAdapter extends RecyclerView.Adapter {
 	public final int kind;
 	public final CatalogView host;
 	public LiveGuideAdapter(CatalogView host, int kind) { this.host = host; this.kind = kind; }
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		switch (kind) {
 			case 0: return host.filteredGroups.size();
 			// Paged grid: each group adds one heading row plus its item rows. For example, counts
@@ -39,11 +43,11 @@ public final class LiveGuideAdapter extends J0.Q_2 {
 	}
 
 	@Override
-	public final J0.p0_2 f(ViewGroup parent, int viewType) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		switch (kind) {
 			case 0: {
 				TextView button = new TextView(host.getContext());
-				button.setLayoutParams(new J0.a0_2(ViewGroup.LayoutParams
+				button.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams
 					.MATCH_PARENT, host.dp(42)));
 				button.setGravity(android.view.Gravity.CENTER_VERTICAL);
 				button.setPadding(host.dp(8), 0, host.dp(8), 0);
@@ -63,27 +67,27 @@ public final class LiveGuideAdapter extends J0.Q_2 {
 					heading.setTag("vod-group-heading-block");
 					heading.addView(host.createGroupHeading(), new LinearLayout.LayoutParams
 						(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-					heading.setLayoutParams(new J0.a0_2(ViewGroup.LayoutParams
+					heading.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams
 						.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 					// The text view is looked up by the tag "vod-group-heading", so the view from
 					// createGroupHeading must carry that tag.
 					return new TextRowHolder(heading, heading.findViewWithTag("vod-group-heading"));
 				}
 				PosterCardView card = new PosterCardView(host);
-				card.setLayoutParams(new J0.a0_2(ViewGroup.LayoutParams
+				card.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams
 					.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				return new PosterViewHolder(card);
 			}
 		}
 		LinearLayout section = new LinearLayout(host.getContext());
 		section.setOrientation(LinearLayout.VERTICAL);
-		section.setLayoutParams(new J0.a0_2(ViewGroup.LayoutParams.MATCH_PARENT,
+		section.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 			ViewGroup.LayoutParams.WRAP_CONTENT));
 		TextView title = host.createGroupHeading();
 		RecyclerView list = new RecyclerView(host.getContext(), null);
 		list.getContext();
-		LinearLayoutManager layoutManager = new LinearLayoutManager(0);
-		layoutManager.B_3 = 10;
+		LinearLayoutManager layoutManager = new LinearLayoutManager(host.getContext(), 0, false);
+		layoutManager.setInitialPrefetchItemCount(10);
 		list.setLayoutManager(layoutManager);
 		list.setNestedScrollingEnabled(false);
 		list.setItemAnimator(null);
@@ -98,7 +102,7 @@ public final class LiveGuideAdapter extends J0.Q_2 {
 	}
 
 	@Override
-	public void d(J0.p0_2 holder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		switch (kind) {
 			case 0: {
 				TextViewHolder button = (TextViewHolder) holder;
@@ -106,7 +110,7 @@ public final class LiveGuideAdapter extends J0.Q_2 {
 				button.textView.setText(group);
 				button.textView.setContentDescription("Category: " + group);
 				button.textView.setBackground(host.createButtonBackground(button.textView.hasFocus(),
-					k1.f_2.a(group, host.groupFilter)));
+					Intrinsics.areEqual(group, host.groupFilter)));
 				button.textView.setOnFocusChangeListener(new FocusStyleListener2(host,
 					group, 8));
 				button.textView.setOnClickListener(new ClickHandler(host, group, 0));
@@ -145,15 +149,15 @@ public final class LiveGuideAdapter extends J0.Q_2 {
 					IndexedGroup search = (IndexedGroup) item;
 					host.bindItem(indexed, search.name, search.index, true);
 				} else if (item != null) {
-					throw new B.W_2();
+					throw new NoWhenBranchMatchedException();
 				}
 				break;
 			}
 			default: {
 				SectionViewHolder section = (SectionViewHolder) holder;
-				X0.a_2 entry = (X0.a_2) host.sections.get(position);
-				String group = (String) entry.i;
-				List<ChannelEntry> items = (List<ChannelEntry>) entry.j;
+				Pair entry = (Pair) host.sections.get(position);
+				String group = (String) entry.getFirst();
+				List<ChannelEntry> items = (List<ChannelEntry>) entry.getSecond();
 				// Cancel the previous bind's load first. The incremented lastUpdated is handed to
 				// the new task and changes on every later bind or recycle.
 				if (section.loadTask != null) section.loadTask.cancel(true);
@@ -166,14 +170,14 @@ public final class LiveGuideAdapter extends J0.Q_2 {
 				CatalogView host = this.host;
 				SubtitleDao catalog = host.catalog;
 				boolean catalogActive = catalog != null &&
-					q1.k_2.t0(host.getTitleQuery());
+					StringsKt.isBlank(host.getTitleQuery());
 				// With a catalog and the title query check passing, the row shows a fixed-height
 				// GroupGridAdapter and skips the cached-list path.
 				if (catalogActive) {
 					updateHeight(section.list);
 					section.list.setAdapter(new GroupGridAdapter(host, group));
-					J0.Z_2 layout = section.list.getLayoutManager();
-					if (layout != null) layout.Z(host.scrollStates.get(group));
+					RecyclerView.LayoutManager layout = section.list.getLayoutManager();
+					if (layout != null) layout.onRestoreInstanceState(host.scrollStates.get(group));
 					break;
 				}
 				// Reset to WRAP_CONTENT because a recycled holder may still carry the fixed height
@@ -186,7 +190,7 @@ public final class LiveGuideAdapter extends J0.Q_2 {
 				bindItems(section, this.host, group, items);
 				// A load starts only when nothing is shown yet and a catalog exists.
 				if (catalog != null && items.isEmpty() &&
-					q1.k_2.t0(this.host.getTitleQuery())) {
+					StringsKt.isBlank(this.host.getTitleQuery())) {
 					long generation = this.host.loadGeneration;
 					CatalogSyncTask task = new CatalogSyncTask(this, this.host, catalog,
 						group, generation, section, currentUpdate);
@@ -204,7 +208,7 @@ public final class LiveGuideAdapter extends J0.Q_2 {
 	}
 
 	@Override
-	public void e(J0.p0_2 holder, int position, List payloads) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
 		if (kind == 2) {
 			SectionViewHolder holder2 = (SectionViewHolder) holder;
 			// If every payload is the refresh marker, only the inner list is refreshed. Any other
@@ -213,28 +217,28 @@ public final class LiveGuideAdapter extends J0.Q_2 {
 				PlaylistUtil refresh = PlaylistUtil.altInstance;
 				for (Object payload : payloads) {
 					if (payload != refresh) {
-						d(holder2, position);
+						onBindViewHolder(holder2, position);
 						return;
 					}
 				}
 				RecyclerView list = holder2.list;
 				if (list.getAdapter() instanceof GroupGridAdapter)
 					updateHeight(list);
-				J0.Q_2 adapter = list.getAdapter();
+				RecyclerView.Adapter adapter = list.getAdapter();
 				// Hands the refresh marker to the inner adapter for positions 0 up to its item
 				// count.
-				if (adapter != null) adapter.a.c(0, adapter.a(), refresh);
+				if (adapter != null) adapter.notifyItemRangeChanged(0, adapter.getItemCount(), refresh);
 				return;
 			}
 			// No payloads means a full rebind.
-			d(holder2, position);
+			onBindViewHolder(holder2, position);
 			return;
 		}
-		super.e(holder, position, payloads);
+		super.onBindViewHolder(holder, position, payloads);
 	}
 
 	@Override
-	public void h(J0.p0_2 holder) {
+	public void onViewRecycled(RecyclerView.ViewHolder holder) {
 		switch (kind) {
 			case 1: {
 				// Heading holders are not PosterViewHolder and are skipped.
@@ -251,9 +255,9 @@ public final class LiveGuideAdapter extends J0.Q_2 {
 				// through the layout manager.
 				if (summary != null) {
 					Parcelable scrollState = null;
-					J0.Z_2 layout = list.getLayoutManager();
+					RecyclerView.LayoutManager layout = list.getLayoutManager();
 					if (layout != null)
-						scrollState = layout.a0();
+						scrollState = layout.onSaveInstanceState();
 					host.scrollStates.put(summary, scrollState);
 				}
 				// Bumping the counter means a task started by the last bind now holds an outdated
@@ -268,9 +272,9 @@ public final class LiveGuideAdapter extends J0.Q_2 {
 	}
 
 	@Override
-	public int b(int position) {
+	public int getItemViewType(int position) {
 		// Grid rows: 0 for headings, 1 for everything else including null items.
-		return kind == 1 ? (!(host.itemAt(position) instanceof GroupItem) ? 1 : 0) : super.b(position);
+		return kind == 1 ? (!(host.itemAt(position) instanceof GroupItem) ? 1 : 0) : super.getItemViewType(position);
 	}
 
 	public void updateHeight(RecyclerView recyclerView) {
@@ -292,8 +296,8 @@ public final class LiveGuideAdapter extends J0.Q_2 {
 		RecyclerView recycler = holder.list;
 		recycler.setAdapter(new PlaylistAdapter(host,
 			new KindedAction(5, items), true));
-		J0.Z_2 layout = recycler.getLayoutManager();
+		RecyclerView.LayoutManager layout = recycler.getLayoutManager();
 		if (layout != null)
-			layout.Z(host.scrollStates.get(group));
+			layout.onRestoreInstanceState(host.scrollStates.get(group));
 	}
 }

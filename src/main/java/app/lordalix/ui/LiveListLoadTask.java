@@ -1,24 +1,29 @@
 package app.lordalix.ui;
 
 import app.lordalix.MainActivity;
-import app.util.QueryOptions;
+import kotlin.jvm.functions.Function2;
 
 import java.util.List;
+
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Background loader for the live list. It finds the entry for channelKey, fetches up to 400 live
  * items, then hands both to the UI thread with the request token.
  */
-public final class LiveListLoadTask implements j1.a_2 {
+public final class LiveListLoadTask implements Function0 {
     public final String channelKey;
     public final MainActivity activity;
     public final CacheKey source;
     public final String matchHint;
-    public final QueryOptions options;
+    public final Function2 options;
     public final String categoryId;
     public final int requestToken;
 
-    public LiveListLoadTask(String channelKey, MainActivity mainActivity, CacheKey cacheKey, String matchHint, QueryOptions queryOptions, String categoryId, int requestToken) {
+    public LiveListLoadTask(String channelKey, MainActivity mainActivity, CacheKey cacheKey, String matchHint, Function2 queryOptions, String categoryId, int requestToken) {
         this.channelKey = channelKey;
         this.activity = mainActivity;
         this.source = cacheKey;
@@ -29,14 +34,14 @@ public final class LiveListLoadTask implements j1.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         Object matchResult;
         ChannelEntry channelEntry = null;
         Object listResult;
         String key = this.channelKey;
         MainActivity mainActivity = this.activity;
         CacheKey cacheKey = this.source;
-        QueryOptions queryOptions = this.options;
+        Function2 queryOptions = this.options;
         if (key != null) {
             try {
                 CatalogRepository repository = mainActivity.cacheSettings();
@@ -52,10 +57,10 @@ public final class LiveListLoadTask implements j1.a_2 {
                     matchResult = CatalogRepository.findMatchingItem(repository, cacheKey, queryOptions, matcher, null);
                 }
             } catch (Throwable th) {
-                matchResult = new X0.b_2(th);
+                matchResult = new Result.Failure(th);
             }
             // Any lookup failure becomes "no matched entry" rather than aborting the list load.
-            if (matchResult instanceof X0.b_2) {
+            if (matchResult instanceof Result.Failure) {
                 matchResult = null;
             }
             channelEntry = (ChannelEntry) matchResult;
@@ -63,11 +68,11 @@ public final class LiveListLoadTask implements j1.a_2 {
         try {
             listResult = mainActivity.cacheSettings().queryPage(cacheKey, "live", this.categoryId, "", 400, 0, queryOptions);
         } catch (Throwable th2) {
-            listResult = new X0.b_2(th2);
+            listResult = new Result.Failure(th2);
         }
         // A failed page query is replaced by a fallback value, so the UI step always runs.
-        List list = (List) (listResult instanceof X0.b_2 ? Y0.u_2.i : listResult);
+        List list = (List) (listResult instanceof Result.Failure ? EmptyList.INSTANCE : listResult);
         mainActivity.runOnUiThread(new ShowLiveListAction(mainActivity, this.requestToken, cacheKey, channelEntry, list));
-        return X0.g_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -4,6 +4,7 @@ import app.lordalix.MainActivity;
 
 import java.util.List;
 import java.util.Set;
+import kotlin.Result;
 
 /**
  * Loads one playlist category off the UI thread. It refetches only when the cache reports the data
@@ -45,9 +46,9 @@ public final class LoadChannelsTask implements Runnable {
             items = activity.sourceFor(playlist, categoryId, true).fetch(categoryId);
         } catch (Throwable th) {
             // The failure is kept as a value so LoadTask still runs and receives it.
-            items = new core.Failure(th);
+            items = new Result.Failure(th);
         }
-        if (!(items instanceof core.Failure)) {
+        if (!(items instanceof Result.Failure)) {
             List list = (List) items;
             ChannelCache.store(activity.getChannelCache(), playlist, list, categoryId, 8);
         }
@@ -56,11 +57,11 @@ public final class LoadChannelsTask implements Runnable {
             ChannelCache channelCache = activity.getChannelCache();
             storedTotal = channelCache.stats(playlist, categoryId).total;
         } catch (Throwable th) {
-            storedTotal = new core.Failure(th);
+            storedTotal = new Result.Failure(th);
         }
         Integer fallback = 0;
         // A stats lookup that throws yields a total of 0.
-        int total = ((Number) (storedTotal instanceof core.Failure ? fallback : storedTotal)).intValue();
+        int total = ((Number) (storedTotal instanceof Result.Failure ? fallback : storedTotal)).intValue();
         int pageSize = this.pageSize;
         long requestStamp = this.requestStamp;
         int pageIndex = this.pageIndex;

@@ -1,6 +1,7 @@
 package app.lordalix.ui;
 
 import java.io.IOException;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Describes a failed load: the IOException, the phase and details text, and the emptyTs and
@@ -15,8 +16,8 @@ public final class LoadFailure {
 
     public LoadFailure(IOException error, String phase, String details, boolean emptyTs, boolean nonMedia) {
         // Only error and details are checked here; phase is not.
-        k1.f_2.e(error, "error");
-        k1.f_2.e(details, "details");
+        Intrinsics.checkNotNullParameter(error, "error");
+        Intrinsics.checkNotNullParameter(details, "details");
         this.error = error;
         this.phase = phase;
         this.details = details;
@@ -33,7 +34,7 @@ public final class LoadFailure {
             return false;
         }
         LoadFailure loadFailure = (LoadFailure) obj;
-        if (!k1.f_2.a(this.error, loadFailure.error) || !k1.f_2.a(this.phase, loadFailure.phase) || !k1.f_2.a(this.details, loadFailure.details) || this.emptyTs != loadFailure.emptyTs || this.nonMedia != loadFailure.nonMedia) {
+        if (!Intrinsics.areEqual(this.error, loadFailure.error) || !Intrinsics.areEqual(this.phase, loadFailure.phase) || !Intrinsics.areEqual(this.details, loadFailure.details) || this.emptyTs != loadFailure.emptyTs || this.nonMedia != loadFailure.nonMedia) {
             return false;
         }
         return true;

@@ -8,6 +8,7 @@ import java.util.Set;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
+import kotlin.Result;
 public final class LoadLiveChannelsAction implements Function0 {
     public final MainActivity activity;
     public final Channel callback;
@@ -41,9 +42,9 @@ public final class LoadLiveChannelsAction implements Function0 {
         try {
             loaded = host.clock.load("live", id);
         } catch (Throwable th) {
-            loaded = new X0.b_2(th);
+            loaded = new Result.Failure(th);
         }
-        List list = (List) (loaded instanceof X0.b_2 ? null : loaded);
+        List list = (List) (loaded instanceof Result.Failure ? null : loaded);
         if (list != null) {
             // Only a loaded list reaches PlaybackRunnable, which runs on the UI thread.
             host.runOnUiThread(new PlaybackRunnable(host, this.playlist, this.index, list, this.callback));

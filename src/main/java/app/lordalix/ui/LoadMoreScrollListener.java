@@ -13,23 +13,23 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.lordalix.MainActivity;
 
-public final class LoadMoreScrollListener extends J0.d0_2 {
+public final class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
     public final MainActivity activity;
-    public final k1.l_2 loader;
+    public final kotlin.jvm.internal.Ref.ObjectRef loader;
 
-    public LoadMoreScrollListener(MainActivity activity, k1.l_2 loader) {
+    public LoadMoreScrollListener(MainActivity activity, kotlin.jvm.internal.Ref.ObjectRef loader) {
         this.activity       = activity;
         this.loader         = loader;
     }
 
     @Override
-    public final void a(RecyclerView rv, int dy) {
+    public final void onScrolled(RecyclerView rv, int dx, int dy) {
         // Only a positive dy (downward scroll) can start a load; zero or upward movement returns
         // at once.
         if (dy <= 0) return;
         MainActivity activity = this.activity;
         if (!activity.forceReload) return;
-        J0.Z_2 manager = rv.getLayoutManager();
+        RecyclerView.LayoutManager manager = rv.getLayoutManager();
         LinearLayoutManager lm = null;
         int lastVisible = -1;
         if (manager instanceof LinearLayoutManager) {
@@ -38,21 +38,21 @@ public final class LoadMoreScrollListener extends J0.d0_2 {
         // Layout managers other than LinearLayoutManager leave lm null, so no load is ever started
         // for them.
         if (lm == null) return;
-        int i = lm.u() - 1;
-        View view = lm.F0(i, -1, false, true);
+        int i = lm.getChildCount() - 1;
+        View view = lm.findViewByPosition(lm.findLastVisibleItemPosition());
         if (view != null) {
-            lastVisible = J0.Z_2.C(view);
+            lastVisible = lm.getPosition(view);
         }
         // Start loading the next page when within 8 items of the end
         int n = 8;
-        RecyclerView recyclerView = lm.b;
-        J0.Q_2 adapter = recyclerView != null ? recyclerView.getAdapter() : null;
-        int total = (adapter != null ? adapter.a() : 0) - n;
+        RecyclerView recyclerView = rv;
+        RecyclerView.Adapter adapter = recyclerView != null ? recyclerView.getAdapter() : null;
+        int total = (adapter != null ? adapter.getItemCount() : 0) - n;
         // With 50 items, total is 42, so loading starts once lastVisible reaches 42. With no
         // adapter, total is -8, so even a lastVisible of -1 passes this check.
         if (lastVisible < total) return;
         if (!activity.forceReload || activity.favoritesOnly) return;
-        if (!q1.k_2.t0(activity.contentTitle)) return;
+        if (!kotlin.text.StringsKt.isBlank(activity.contentTitle)) return;
         if (activity.loadingFlag) return;
         if (activity.allLoaded) return;
         CacheKey first = activity.currentSource;

@@ -4,6 +4,9 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.Pair;
+import kotlin.Result;
+
 /**
  * Loads one page of languages plus the index for a category, then reports to the main handler.
  */
@@ -13,10 +16,10 @@ public final class LoadPageTask implements Runnable {
     public final SubtitleDao loader;
     public final String categoryId;
     public final int pageIndex;
-    public final core.Pair callback;
+    public final Pair callback;
     public final ArrayList pending;
 
-    public LoadPageTask(long stamp, CatalogView player, SubtitleDao loader, String categoryId, int pageIndex, core.Pair callback, ArrayList pending) {
+    public LoadPageTask(long stamp, CatalogView player, SubtitleDao loader, String categoryId, int pageIndex, Pair callback, ArrayList pending) {
         this.stamp = stamp;
         this.player = player;
         this.loader = loader;
@@ -33,7 +36,7 @@ public final class LoadPageTask implements Runnable {
         SubtitleDao loader = this.loader;
         String categoryId = this.categoryId;
         int pageIndex = this.pageIndex;
-        core.Pair callback = this.callback;
+        Pair callback = this.callback;
         ArrayList pending = this.pending;
         // Skips the work if a newer load has started or the view has been released.
         if (localStamp != player.loadGeneration || player.released) return;
@@ -42,10 +45,10 @@ public final class LoadPageTask implements Runnable {
             // Pages are 100 entries each.
             List lang = loader.getLanguages(pageIndex, 100, categoryId);
             Integer index = loader.findIndex(categoryId);
-            result = new core.Pair(lang, index);
+            result = new Pair(lang, index);
         } catch (Throwable t) {
             // Errors are passed on as a Failure value rather than thrown on this thread.
-            result = new core.Failure(t);
+            result = new Result.Failure(t);
         }
         final Serializable finalResult = result;
         // The stamp travels with the result to the main thread.

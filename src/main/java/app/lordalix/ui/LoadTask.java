@@ -11,6 +11,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.Result;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 /**
  * A single Runnable with three roles selected by mode: schedule a search, run a search, or apply a
  * loaded list.
@@ -75,18 +81,18 @@ public final class LoadTask implements Runnable {
                 break;
             case 1:
                 LinkedHashMap matches = new LinkedHashMap();
-                k1.i_2 failed = new k1.i_2();
+                Ref.BooleanRef failed = new Ref.BooleanRef();
                 // Movies are searched before series. Reusing an entry key keeps its first position
                 // but stores the later type.
-                Iterator contentTypeIterator = Y0.j_2.Y(new String[]{"movie", "series"}).iterator();
+                Iterator contentTypeIterator = ArraysKt.asList(new String[]{"movie", "series"}).iterator();
                 while (contentTypeIterator.hasNext()) {
                     String ct = (String) contentTypeIterator.next();
                     Set excludedGroups = this.activity.getExcludedKeys(this.activity.buildSourceKey(this.source, ct), ct);
                     String groupType = this.kind;
                     // Indexed Xtream sources query the cache store, capped at 500 hits. Other
                     // sources load the full list and filter names here.
-                    if (k1.f_2.a(this.source.type, "xtream") && this.activity.getCacheStore().hasIndex(this.source, ct)) {
-                        Iterable<ChannelEntry> cached = this.activity.getCacheStore().search(this.source, ct, null, q1.k_2.J0(groupType).toString(), 500, 0, this.activity.buildPlaybackRequest(this.source, ct));
+                    if (Intrinsics.areEqual(this.source.type, "xtream") && this.activity.getCacheStore().hasIndex(this.source, ct)) {
+                        Iterable<ChannelEntry> cached = this.activity.getCacheStore().search(this.source, ct, null, StringsKt.trim(groupType).toString(), 500, 0, this.activity.buildPlaybackRequest(this.source, ct));
                         Collection collection = new ArrayList();
                         for (Object entry : cached) {
                             ChannelEntry channel = (ChannelEntry) entry;
@@ -95,13 +101,13 @@ public final class LoadTask implements Runnable {
                                 // A missing libraryPreferences ends the search with an exception
                                 // rather than skipping the hidden filter.
                                 if (libraryStore == null) {
-                                    k1.f_2.g("libraryPreferences");
+                                    Intrinsics.throwUninitializedPropertyAccessException("libraryPreferences");
                                     throw null;
                                 }
                                 Set set = libraryStore.getHiddenChannels(this.activity.buildSourceKey(this.source, ct));
                                 LibraryStore libraryStore2 = this.activity.libraryPreferences;
                                 if (libraryStore2 == null) {
-                                    k1.f_2.g("libraryPreferences");
+                                    Intrinsics.throwUninitializedPropertyAccessException("libraryPreferences");
                                     throw null;
                                 }
                                 if (!set.contains(LibraryStore.cacheKey(this.source, channel))) {
@@ -117,12 +123,12 @@ public final class LoadTask implements Runnable {
                         try {
                             loadResult = this.activity.clock.loadList(ct, this.requestId);
                         } catch (Throwable th) {
-                            loadResult = new X0.b_2(th);
+                            loadResult = new Result.Failure(th);
                         }
                         // A failed load sets failed and skips that type only; the other type is
                         // still searched and the results are posted.
-                        if (X0.c_2.a(loadResult) != null) {
-                            failed.i = true;
+                        if ((loadResult instanceof Result.Failure ? ((Result.Failure) loadResult).exception : null) != null) {
+                            failed.element = true;
                             loadResult = null;
                         }
                         Iterable<ChannelEntry> loaded = (List) loadResult;
@@ -131,17 +137,17 @@ public final class LoadTask implements Runnable {
                             for (Object entry : loaded) {
                                 ChannelEntry channel2 = (ChannelEntry) entry;
                                 if (!excludedGroups.contains(channel2.group)) {
-                                    String normalized = q1.k_2.J0(groupType).toString();
-                                    if (q1.k_2.m0(channel2.name, normalized, true)) {
+                                    String normalized = StringsKt.trim(groupType).toString();
+                                    if (StringsKt.contains(channel2.name, normalized, true)) {
                                         LibraryStore libraryStore3 = this.activity.libraryPreferences;
                                         if (libraryStore3 == null) {
-                                            k1.f_2.g("libraryPreferences");
+                                            Intrinsics.throwUninitializedPropertyAccessException("libraryPreferences");
                                             throw null;
                                         }
                                         Set set2 = libraryStore3.getHiddenChannels(this.activity.buildSourceKey(this.source, ct));
                                         LibraryStore libraryStore4 = this.activity.libraryPreferences;
                                         if (libraryStore4 == null) {
-                                            k1.f_2.g("libraryPreferences");
+                                            Intrinsics.throwUninitializedPropertyAccessException("libraryPreferences");
                                             throw null;
                                         }
                                         if (!set2.contains(LibraryStore.cacheKey(this.source, channel2))) {
@@ -166,7 +172,7 @@ public final class LoadTask implements Runnable {
                 // The result is applied only if nothing changed since the request: same source and
                 // kind, matching size and reset counters, no active query, and no failure.
                 // Otherwise it is dropped.
-                if (this.activity.isEpgAvailable && !this.activity.isLoading2 && k1.f_2.a(this.activity.currentSource, this.source) && k1.f_2.a(this.activity.contentType2, this.kind) && this.activity.currentSize == this.rangeStart && this.activity.resetCount == this.rangeEnd && this.activity.currentQuery == null && !(this.payload instanceof X0.b_2)) {
+                if (this.activity.isEpgAvailable && !this.activity.isLoading2 && Intrinsics.areEqual(this.activity.currentSource, this.source) && Intrinsics.areEqual(this.activity.contentType2, this.kind) && this.activity.currentSize == this.rangeStart && this.activity.resetCount == this.rangeEnd && this.activity.currentQuery == null && !(this.payload instanceof Result.Failure)) {
                     List<ChannelEntry> list = (List) this.payload;
                     CatalogCache cache = this.activity.clock;
                     synchronized (cache.lock) {
@@ -177,7 +183,7 @@ public final class LoadTask implements Runnable {
                         }
                         // Only store the result if no newer request has replaced it.
                         if (this.requestId == cache.generation) {
-                            cache.store(this.kind, Y0.l_2.H0(list));
+                            cache.store(this.kind, CollectionsKt.toList(list));
                         }
                     }
                     boolean changed = true;
@@ -186,9 +192,9 @@ public final class LoadTask implements Runnable {
                     boolean appended = this.activity.isBusy && !this.kind.equals("live") && list.size() == this.limit;
                     // A live list with equal preview items updates the data without a layout
                     // rebuild.
-                    if (this.kind.equals("live") && !k1.f_2.a(this.activity.channelList2, list) && MainActivity.toPreviewItems(this.activity.channelList2).equals(MainActivity.toPreviewItems(list))) {
+                    if (this.kind.equals("live") && !Intrinsics.areEqual(this.activity.channelList2, list) && MainActivity.toPreviewItems(this.activity.channelList2).equals(MainActivity.toPreviewItems(list))) {
                         this.activity.updateChannelList(this.kind, list);
-                    } else if (!k1.f_2.a(this.activity.channelList2, list) && !appended) {
+                    } else if (!Intrinsics.areEqual(this.activity.channelList2, list) && !appended) {
                         this.activity.updateChannelList(this.kind, list);
                         this.activity.refreshSelectedCategory();
                         // While the player, a dialog, search or a filter is open, contentLoaded is

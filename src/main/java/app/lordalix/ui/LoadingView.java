@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import java.util.Locale;
 
+import kotlin.math.MathKt;
+
 /**
  * A vertical stack: an uppercase "loading" label above a row of dots, never wider than 310dp.
  */
@@ -31,7 +33,7 @@ public final class LoadingView extends LinearLayout {
         label.setIncludeFontPadding(false);
         label.setGravity(17);
         label.setSingleLine(false);
-        label.setShadowLayer(util.MathUtils.round(4.0f * getResources().getDisplayMetrics().density), 0.0f, 0.0f, -16777216);
+        label.setShadowLayer(MathKt.roundToInt(4.0f * getResources().getDisplayMetrics().density), 0.0f, 0.0f, -16777216);
         this.label = label;
         LoadingView2 dots = new LoadingView2(c, t, true);
         // Hides the first child of the dots row, so only the dots are shown.
@@ -53,10 +55,10 @@ public final class LoadingView extends LinearLayout {
         // Mode 0 is UNSPECIFIED, so the 310dp cap is used directly. Otherwise the width is the
         // smaller of the parent size and the cap: a 1000px parent at density 2 gives 620px.
         if (MeasureSpec.getMode(spec) == 0) {
-            size = util.MathUtils.round(310.0f * getResources().getDisplayMetrics().density);
+            size = MathKt.roundToInt(310.0f * getResources().getDisplayMetrics().density);
         } else {
             size = MeasureSpec.getSize(spec);
-            int maxSize = util.MathUtils.round(310.0f * getResources().getDisplayMetrics().density);
+            int maxSize = MathKt.roundToInt(310.0f * getResources().getDisplayMetrics().density);
             if (size > maxSize) {
                 size = maxSize;
             }

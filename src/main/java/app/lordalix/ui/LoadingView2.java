@@ -15,6 +15,13 @@ import androidx.annotation.NonNull;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.functions.Function1;
+import kotlin.math.MathKt;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 /**
  * Centred status text above a row of pulsing dots.
@@ -27,7 +34,7 @@ public class LoadingView2 extends LinearLayout {
     public int activeDot;
 
     public LoadingView2(@NonNull Context context,
-                        @NonNull j1.l_2 localization,
+                        @NonNull Function1 localization,
                         boolean playback) {
         super(context);
 
@@ -41,10 +48,10 @@ public class LoadingView2 extends LinearLayout {
         statusText.setTag(this.tagPrefix + "-text");
 
         String statusValue =
-            ((String) localization.a("LOADING…"))
+            ((String) localization.invoke("LOADING…"))
                 .toUpperCase(Locale.ROOT);
 
-        statusText.setText(q1.k_2.L0(statusValue, '…', '.'));
+        statusText.setText(StringsKt.trimEnd(statusValue, '…', '.'));
         statusText.setTextColor(Color.WHITE);
         statusText.setTextSize(15);
         statusText.setTypeface(
@@ -57,15 +64,15 @@ public class LoadingView2 extends LinearLayout {
 
         this.statusText = statusText;
 
-        n1.a_2 dotRange = Y0.m_2.Z(0, 5);
+        IntProgression dotRange = RangesKt.until(0, 5);
 
         ArrayList dots = new ArrayList<View>(
-            Y0.o_2.k0(dotRange, 10)
+            CollectionsKt.collectionSizeOrDefault(dotRange, 10)
         );
 
         Iterator iterator = dotRange.iterator();
-        while (((n1.b_2) iterator).k) {
-            ((n1.b_2) iterator).a();
+        while (((IntIterator) iterator).hasNext()) {
+            ((IntIterator) iterator).nextInt();
 
             View dot = new View(context);
 
@@ -192,7 +199,7 @@ public class LoadingView2 extends LinearLayout {
     }
 
     public final int dp(float dp) {
-        int value = Y0.m_2.U(
+        int value = MathKt.roundToInt(
             dp * getResources().getDisplayMetrics().density
         );
 

@@ -10,11 +10,17 @@ import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import kotlin.Result;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.functions.Function1;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.RangesKt;
 public final class LocalSourceStore {
-    public final j1.l_2 keyProvider;
+    public final Function1 keyProvider;
     public final DataRepository vault;
 
-    public LocalSourceStore(DataRepository vault, j1.l_2 keyProvider) {
+    public LocalSourceStore(DataRepository vault, Function1 keyProvider) {
         Intrinsics.checkNotNullParameter(vault, "vault");
         this.vault = vault;
         this.keyProvider = keyProvider;
@@ -41,10 +47,10 @@ public final class LocalSourceStore {
             try {
                 failure = new JSONArray(name);
             } catch (Throwable th) {
-                failure = new X0.b_2(th);
+                failure = new Result.Failure(th);
             }
             // Unparseable data is kept once under a separate key and replaced by an empty list.
-            if (!(X0.c_2.a(failure) == null)) {
+            if (!((failure instanceof Result.Failure ? ((Result.Failure) failure).exception : null) == null)) {
                 // The damaged copy is written only while none exists, so the first bad value is
                 // kept and later ones are not saved.
                 if (this.vault.getSecureValue("localSources.damaged") instanceof MissingValue) {
@@ -59,22 +65,22 @@ public final class LocalSourceStore {
         } else {
             jSONArray = new JSONArray();
         }
-        n1.a_2 indices = Y0.m_2.Z(0, jSONArray.length());
+        IntProgression indices = RangesKt.until(0, jSONArray.length());
         ArrayList arrayList = new ArrayList();
         Iterator iterator = indices.iterator();
-        while (((n1.b_2) iterator).k) {
-            int nextInt = ((n1.b_2) iterator).a();
+        while (((IntIterator) iterator).hasNext()) {
+            int nextInt = ((IntIterator) iterator).nextInt();
             Object failure2;
             try {
                 JSONObject jsonObject = jSONArray.getJSONObject(nextInt);
                 Intrinsics.checkNotNullExpressionValue(jsonObject, "getJSONObject(...)");
                 failure2 = PlaylistUtilsKt.parsePlaylist(jsonObject);
             } catch (Throwable th2) {
-                failure2 = new X0.b_2(th2);
+                failure2 = new Result.Failure(th2);
             }
             // An entry that fails to parse is dropped on its own; the remaining entries still
             // load.
-            if (failure2 instanceof X0.b_2) {
+            if (failure2 instanceof Result.Failure) {
                 failure2 = null;
             }
             CacheKey playlist = (CacheKey) failure2;
@@ -86,12 +92,12 @@ public final class LocalSourceStore {
         ArrayList arrayList2 = new ArrayList();
         // Deduplicates by the provider's key, keeping the first occurrence and the original order.
         for (Object obj2 : arrayList) {
-            Object a = this.keyProvider.a(obj2);
+            Object a = this.keyProvider.invoke(obj2);
             if (hashSet.add(a)) {
                 arrayList2.add(obj2);
             }
         }
-        return Y0.l_2.E0(arrayList2, 20);
+        return CollectionsKt.take(arrayList2, 20);
     }
 
     /**
@@ -103,12 +109,12 @@ public final class LocalSourceStore {
         HashSet hashSet = new HashSet();
         ArrayList arrayList = new ArrayList();
         for (Object obj : playlists) {
-            Object a = this.keyProvider.a(obj);
+            Object a = this.keyProvider.invoke(obj);
             if (hashSet.add(a)) {
                 arrayList.add(obj);
             }
         }
-        Iterator it = Y0.l_2.E0(arrayList, 20).iterator();
+        Iterator it = CollectionsKt.take(arrayList, 20).iterator();
         while (it.hasNext()) {
             jSONArray.put(((CacheKey) it.next()).toJson());
         }

@@ -138,14 +138,14 @@ public abstract class LocalizedStrings {
         };
         // Runs once, when the class is first used. The shown code never changes the map
         // afterwards, so every translate call reads the same table.
-        resourceIds = MapsKt.g0((Pair[]) entries);
+        resourceIds = MapsKt.mapOf((Pair[]) entries);
     }
 
     /** Returns the localized text for the given English text, or the English text when none is mapped. */
     @NotNull
     public static String translate(@NotNull Context context, @NotNull String english) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(english, "english");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(english, "english");
         // The resource ids were boxed to Integer when the pairs were built, so the cast matches. A
         // null result means the text has no entry.
         Integer resource = (Integer)((Map)resourceIds).get(english);

@@ -11,6 +11,17 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
+import kotlin.Result;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+import kotlin.text.CharsKt;
+import kotlin.text.MatchGroup;
+import kotlin.text.MatchGroupCollection;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 /**
  * M3U / IPTV playlist parser.
  */
@@ -23,7 +34,7 @@ public final class M3uParser {
     public static List parsePlaylist(int limit, String rawText, String baseUrl) throws InterruptedIOException {
         // limit must be positive. Text over 16,000,000 chars is rejected before any line is
         // scanned.
-        k1.f_2.e(rawText, "raw");
+        Intrinsics.checkNotNullParameter(rawText, "raw");
         if (limit <= 0) {
             throw new IllegalArgumentException("Failed requirement.");
         }
@@ -32,21 +43,21 @@ public final class M3uParser {
         }
         // A line beginning with #EXT-X- marks HLS input, so no channels are parsed from it.
         if (isHlsPlaylist(rawText)) {
-            return Y0.u_2.i;
+            return EmptyList.INSTANCE;
         }
         String result = null;
 
         List<ChannelEntry> channelList = new ArrayList<ChannelEntry>();
-        List epgSources = Y0.u_2.i;
-        Iterator lines1 = new q1.d_2(rawText);
+        List epgSources = EmptyList.INSTANCE;
+        Iterator lines1 = StringsKt.lineSequence(rawText).iterator();
         while (true) {
             if (!lines1.hasNext()) {
                 break;
             }
             String part1 = (String) lines1.next();
-            k1.f_2.e(part1, "it");
-            String header = q1.k_2.w0(q1.k_2.J0(part1).toString(), "\ufeff");
-            if (q1.s_2.l0(header, "#EXTM3U", true)) {
+            Intrinsics.checkNotNullParameter(part1, "it");
+            String header = StringsKt.removePrefix(StringsKt.trim(part1).toString(), "\ufeff");
+            if (StringsKt.startsWith(header, "#EXTM3U", true)) {
                 result = header;
                 break;
             }
@@ -62,7 +73,7 @@ public final class M3uParser {
             if (tvgUrl2 == null) {
                 tvgUrl2 = "";
             }
-            Iterable segment = q1.k_2.A0(tvgUrl2, new char[]{','}, 6);
+            Iterable segment = StringsKt.split(tvgUrl2, new char[]{','}, false, 0);
             List urls = new ArrayList();
             for (String url : (Iterable<String>) segment) {
                 String resolved = resolveUrl(url, baseUrl);
@@ -74,11 +85,11 @@ public final class M3uParser {
                 }
             }
 
-            epgSources = Y0.l_2.s0(urls);
+            epgSources = CollectionsKt.distinct(urls);
         }
 
         // The same EPG URL taken from that list, or "", is stored on every channel.
-        String tvgUrl = (String) Y0.l_2.w0(epgSources);
+        String tvgUrl = (String) CollectionsKt.firstOrNull(epgSources);
         if (tvgUrl == null) {
             tvgUrl = "";
         }
@@ -86,18 +97,18 @@ public final class M3uParser {
         // category persists across entries and changes only on a ",#genre#" line.
         String category = "Other";
         String title = "Channel", tvgId = "", tvgName = "", chno = "", logo = "", currentGroup = "Other";
-        Iterator lines = new q1.d_2(rawText);
+        Iterator lines = StringsKt.lineSequence(rawText).iterator();
         while (lines.hasNext()) {
             String part = (String) lines.next();
-            k1.f_2.e(part, "it");
-            String line = q1.k_2.w0(q1.k_2.J0(part).toString(), "\ufeff");
+            Intrinsics.checkNotNullParameter(part, "it");
+            String line = StringsKt.removePrefix(StringsKt.trim(part).toString(), "\ufeff");
 
             // Checked once per line, so a cancelled worker stops with InterruptedIOException
             // instead of finishing a large playlist.
             if (Thread.currentThread().isInterrupted()) {
                 throw new InterruptedIOException("Playlist cancelled");
             }
-            if (q1.s_2.l0(line, "#EXTINF:", true)) {
+            if (StringsKt.startsWith(line, "#EXTINF:", true)) {
                 // the first comma outside quotes ends the attributes
                 Character c = null;
                 int length = line.length();
@@ -119,10 +130,10 @@ public final class M3uParser {
                 LinkedHashMap<String, String> attrs = parseAttributes(content);
                 if (attrEnd >= 0) {
                     String part2 = line.substring(attrEnd + 1);
-                    k1.f_2.d(part2, "substring(...)");
-                    String obj = q1.k_2.J0(part2).toString();
+                    Intrinsics.checkNotNullExpressionValue(part2, "substring(...)");
+                    String obj = StringsKt.trim(part2).toString();
                     // A missing or blank title falls back to "Channel".
-                    title = q1.k_2.t0(obj) ? "Channel" : obj;
+                    title = StringsKt.isBlank(obj) ? "Channel" : obj;
                 } else {
                     title = "Channel";
                 }
@@ -133,7 +144,7 @@ public final class M3uParser {
                 }
 
                 // determine current group
-                currentGroup = q1.k_2.t0(group) ? category : group;
+                currentGroup = StringsKt.isBlank(group) ? category : group;
 
                 logo = attrs.get("tvg-logo");
                 if (logo == null) {
@@ -155,12 +166,12 @@ public final class M3uParser {
                 }
                 chno = chno2;
             } else {
-                if (q1.s_2.l0(line, "#EXTGRP:", true)) {
-                    String grp = q1.k_2.J0(
-                            q1.k_2.C0(line, ':', line)).toString();
+                if (StringsKt.startsWith(line, "#EXTGRP:", true)) {
+                    String grp = StringsKt.trim(
+                            StringsKt.substringAfter(line, ':', line)).toString();
                     // #EXTGRP overrides the group for the next entry only. A blank value gives
                     // "Other", not the current category.
-                    currentGroup = q1.k_2.t0(grp) ? "Other" : grp;
+                    currentGroup = StringsKt.isBlank(grp) ? "Other" : grp;
                 } else if (line.length() != 0) {
                     if (line.length() > 0) {
                         char first = line.charAt(0);
@@ -168,16 +179,16 @@ public final class M3uParser {
 
                         // Lines that fail this check are skipped without clearing the pending
                         // attributes.
-                        if (Y0.m_2.B(first, hash, false)) {
+                        if (CharsKt.equals(first, hash, false)) {
                             continue;
                         }
                     }
 
                     // A "Name,#genre#" line sets the category for later entries and discards any
                     // pending attributes.
-                    if (q1.s_2.g0(line, ",#genre#", true)) {
-                        category = q1.k_2.J0(q1.k_2.H0(line, ',')).toString();
-                        if (q1.k_2.t0(category)) {
+                    if (StringsKt.endsWith(line, ",#genre#", true)) {
+                        category = StringsKt.trim(StringsKt.substringBeforeLast(line, ',', line)).toString();
+                        if (StringsKt.isBlank(category)) {
                             category = "Other";
                         }
                         logo = "";
@@ -201,13 +212,13 @@ public final class M3uParser {
                             }
                             if (sep >= 0) {
                                 String right = line.substring(sep + 1);
-                                k1.f_2.d(right, "substring(...)");
+                                Intrinsics.checkNotNullExpressionValue(right, "substring(...)");
                                 resolved = resolveUrl(right, baseUrl);
                                 if (resolved != null) {
                                     String left = line.substring(0, sep);
-                                    k1.f_2.d(left, "substring(...)");
-                                    String name = q1.k_2.J0(left).toString();
-                                    if (q1.k_2.t0(name)) {
+                                    Intrinsics.checkNotNullExpressionValue(left, "substring(...)");
+                                    String name = StringsKt.trim(left).toString();
+                                    if (StringsKt.isBlank(name)) {
                                         name = "Channel";
                                     }
                                     title = name;
@@ -234,7 +245,7 @@ public final class M3uParser {
                                 break;
                             }
                             if (!hasWhitespace) {
-                                if (k1.f_2.a(title, "Channel")) {
+                                if (Intrinsics.areEqual(title, "Channel")) {
                                     // an unnamed bare line must look like a media path
                                     Pattern pattern = Pattern.compile("\\.(?:m3u8?|ts|mp4|mkv|flv|mpd)(?:[?#].*)?$", 2
                                             | 64);
@@ -255,7 +266,7 @@ public final class M3uParser {
                             // The id is the zero-based position. Without tvg-chno the number is
                             // one-based, so the third channel gets id "2" and number "3".
                             String number = String.valueOf(channelList.size());
-                            String channelNumber = q1.k_2.t0(chno) ? String.valueOf(channelList.size() + 1) : chno;
+                            String channelNumber = StringsKt.isBlank(chno) ? String.valueOf(channelList.size() + 1) : chno;
                             channelList.add(new ChannelEntry(number, title, currentGroup, resolved, false, channelNumber, 0, logo, null, tvgId, tvgName, tvgUrl, null, 0L, 12624));
                             // Returns as soon as limit entries are collected, without reading the
                             // rest of the text.
@@ -284,25 +295,25 @@ public final class M3uParser {
      * group. A repeated key keeps its last value, and insertion order is kept.
      */
     public static LinkedHashMap parseAttributes(String rawText) {
-        p1.c_2 filteredMatches = k1.l_2.a(ATTRIBUTE_PATTERN, rawText);
+        Sequence filteredMatches = ATTRIBUTE_PATTERN.findAll(rawText, 0);
         LinkedHashMap<String, String> attributes = new LinkedHashMap<>();
-        p1.h_2 iterator = new p1.h_2(filteredMatches);
+        Iterator iterator = filteredMatches.iterator();
 
         while (iterator.hasNext()) {
             String key;
             String value;
-            q1.h_2 matchHolder = (q1.h_2) iterator.next();
-            q1.f_2 groupValues = (q1.f_2) matchHolder.a();
+            MatchResult matchHolder = (MatchResult) iterator.next();
+            List groupValues = matchHolder.getGroupValues();
             String rawKey = (String) groupValues.get(1);
             Locale lc = Locale.ROOT;
             key = ResultFormatter.toLowerCase(lc, "ROOT", rawKey, lc, "toLowerCase(...)");
-            q1.g_2 matchGroupCollection = matchHolder.c;
-            q1.e_2 matchGroup1 = matchGroupCollection.b(2);
+            MatchGroupCollection matchGroupCollection = matchHolder.getGroups();
+            MatchGroup matchGroup1 = matchGroupCollection.get(2);
             if (matchGroup1 != null) {
-                value = matchGroup1.a;
+                value = matchGroup1.getValue();
             } else {
-                q1.e_2 matchGroup2 = matchGroupCollection.b(3);
-                value = matchGroup2 != null ? matchGroup2.a : null;
+                MatchGroup matchGroup2 = matchGroupCollection.get(3);
+                value = matchGroup2 != null ? matchGroup2.getValue() : null;
                 if (value == null) {
                     value = "";
                 }
@@ -315,13 +326,13 @@ public final class M3uParser {
     }
 
     public static boolean isHlsPlaylist(String text) {
-        k1.f_2.e(text, "raw");
-        q1.d_2 lineSequence = new q1.d_2(text);
+        Intrinsics.checkNotNullParameter(text, "raw");
+        Iterator lineSequence = StringsKt.lineSequence(text).iterator();
         Iterator it = lineSequence;
         while (it.hasNext()) {
             String line = (String) it.next();
-            line = q1.k_2.w0(q1.k_2.J0(line).toString(), "\ufeff");
-            if (q1.s_2.l0(line, "#EXT-X-", true)) {
+            line = StringsKt.removePrefix(StringsKt.trim(line).toString(), "\ufeff");
+            if (StringsKt.startsWith(line, "#EXT-X-", true)) {
                 return true;
             }
         }
@@ -334,21 +345,21 @@ public final class M3uParser {
      * isHttpUrl, and the result must pass it too; otherwise the method returns null.
      */
     public static String resolveUrl(String path, String baseUrl) {
-        String trimmed = q1.k_2.J0(path).toString();
+        String trimmed = StringsKt.trim(path).toString();
         if (MediaHelpers.isRtmpUrl(trimmed)) {
             return trimmed;
         }
         String resolvedUrl = null;
-        if (baseUrl != null && MediaHelpers.isHttpUrl(baseUrl) && !q1.k_2.m0(trimmed, "://", false)) {
+        if (baseUrl != null && MediaHelpers.isHttpUrl(baseUrl) && !StringsKt.contains(trimmed, "://", false)) {
             Object outcome;
             try {
                 outcome = new URI(baseUrl).resolve(trimmed).toString();
             }
             catch (Throwable e) {
-                outcome = new X0.b_2(e);
+                outcome = new Result.Failure(e);
             }
 
-            String candidate = (String) (outcome instanceof X0.b_2 ? null : outcome);
+            String candidate = (String) (outcome instanceof Result.Failure ? null : outcome);
             if (candidate != null && MediaHelpers.isHttpUrl(candidate)) {
                 resolvedUrl = candidate;
             }
@@ -360,5 +371,5 @@ public final class M3uParser {
      * A key must start the text or follow whitespace, and the value must be quoted. Unquoted
      * values never match.
      */
-    public static final k1.l_2 ATTRIBUTE_PATTERN = new k1.l_2("(?:^|\\s)([\\w-]+)\\s*=\\s*(?:\"([^\"]*)\"|'([^']*)')");
+    public static final Regex ATTRIBUTE_PATTERN = new Regex("(?:^|\\s)([\\w-]+)\\s*=\\s*(?:\"([^\"]*)\"|'([^']*)')");
 }

@@ -1,14 +1,19 @@
 package app.lordalix.ui;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public abstract class MacFormat {
-    public static final k1.l_2 PATTERN = new k1.l_2(1);
+    public static final Regex PATTERN = new Regex("(\\d+)");
 
     // Twelve hex digits are grouped in pairs separated by ':'; other input is only trimmed and upper-cased.
     public static String formatMacAddress(String code) {
@@ -16,12 +21,11 @@ public abstract class MacFormat {
         // Locale.ROOT keeps the upper-casing the same on every device locale. Example: "
         // 001a2b3c4d5e " becomes "00:1A:2B:3C:4D:5E", while "00-1a-2b" fails the pattern and comes
         // back as "00-1A-2B".
-        String string = q1.k_2.J0(code).toString().toUpperCase(Locale.ROOT);
+        String string = StringsKt.trim((CharSequence) code).toString().toUpperCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(string, "toUpperCase(...)");
         Pattern pattern = Pattern.compile("^[0-9A-F]{12}$");
         Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
         if (pattern.matcher(string).matches()) {
-            Y0.m_2.i(2, 2);
             int n2 = string.length();
             // A match is always 12 characters long, so n is 0 and the list holds exactly six
             // pairs.
@@ -35,7 +39,7 @@ public abstract class MacFormat {
                 Intrinsics.checkNotNullParameter(charSequence, "it");
                 list.add(charSequence.toString());
             }
-            string = Y0.l_2.y0(list, ":", null, 62);
+            string = CollectionsKt.joinToString(list, ":", "", "", -1, "...", null);
         }
         return string;
     }
@@ -43,18 +47,18 @@ public abstract class MacFormat {
     // Returns the number captured by PATTERN in the trimmed name, or null.
     public static Integer parseNumber(String name) {
         Intrinsics.checkNotNullParameter(name, "name");
-        String string = q1.k_2.J0(name).toString();
-        k1.l_2 pattern = PATTERN;
+        String string = StringsKt.trim((CharSequence) name).toString();
+        Regex pattern = PATTERN;
         pattern.getClass();
         Intrinsics.checkNotNullParameter(string, "input");
-        Matcher matcher = ((Pattern) pattern.j).matcher(string);
+        Matcher matcher = pattern.toPattern().matcher(string);
         Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
-        q1.h_2 match = Y0.m_2.a(matcher, 0, string);
+        MatchResult match = pattern.find(string, 0);
         // Returns null when nothing matches or when group 1 did not take part in the match.
         if (match != null) {
-            String group = (String) ((q1.f_2) match.a()).get(1);
+            String group = (String) ((List) match.getGroupValues()).get(1);
             if (group != null) {
-                return q1.r_2.e0(group);
+                return StringsKt.toIntOrNull(group);
             }
         }
         return null;

@@ -18,18 +18,15 @@ import java.util.Set;
 
 import org.json.JSONArray;
 
-import X0.Pair;
-import X0.Unit;
-import Y0.A_2;
-import Y0.EmptyList;
-import Y0.j_2;
-import Y0.l_2;
-import Y0.m_2;
-import Y0.o_2;
-import Y0.s_2;
-import j1.Function2;
-import k1.Intrinsics;
-import q1.k_2;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * One callback type whose behavior depends on action. 0 shows an entry's details. 1 registers a
@@ -63,7 +60,7 @@ public final class MainActionHandler implements Function2 {
                 // showDetails runs, so the details view starts with the new entry and kind already
                 // recorded.
                 activity.cancelSubtitleTask(false);
-                activity.cachedParams = A_2.f0(new Pair(channelEntry, entryKind));
+                activity.cachedParams = MapsKt.mapOf(new Pair(channelEntry, entryKind));
                 activity.showDetails(channelEntry);
                 return unit;
             case 1:
@@ -75,13 +72,13 @@ public final class MainActionHandler implements Function2 {
                 // The group name is stored together with its button, and the tag marks the button
                 // as a live group row.
                 ArrayList groupRows = activity.rightButtons;
-                s_2.o0(groupRows, new ButtonMatcher(button, 0));
+                CollectionsKt.removeAll(groupRows, new ButtonMatcher(button, 0));
                 groupRows.add(new Pair(group, button));
                 button.setTag("live-group");
                 // Focus moving right goes to the button taken from leftButtons. With no pair or no
                 // button, -1 (View.NO_ID) leaves the choice to the default focus search.
-                Pair pair = (Pair) l_2.w0(activity.leftButtons);
-                View view = pair != null ? (Button) pair.second : null;
+                Pair pair = (Pair) CollectionsKt.firstOrNull(activity.leftButtons);
+                View view = pair != null ? (Button) pair.getSecond() : null;
                 button.setNextFocusRightId(view != null ? view.getId() : -1);
                 return unit;
             case 2:
@@ -122,7 +119,7 @@ public final class MainActionHandler implements Function2 {
                     finalList = activity.buildLiveStream(cacheKey, kind, false).listStreams(kind);
                     // Results are stored only for xtream and m3u sources, live xtream lists
                     // included. Other types are fetched fresh every time.
-                    if (j_2.Y(new String[]{"xtream", "m3u"}).contains(type)) {
+                    if (ArraysKt.asList(new String[]{"xtream", "m3u"}).contains(type)) {
                         CatalogRepository.storeItems(activity.getCatalogRepository(), cacheKey, finalList, kind, 8);
                     }
                 }
@@ -299,7 +296,7 @@ public final class MainActionHandler implements Function2 {
                         String pictureSummary = LocalizedStrings.translate(mainActivity, "How the video fills the screen");
                         // Labels are built in the same order as modes, so a segment index is also
                         // an index into modes.
-                        ArrayList modeLabels = new ArrayList<>(o_2.k0(modes, 10));
+                        ArrayList modeLabels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(modes, 10));
                         Iterator iterator = modes.iterator();
                         while (iterator.hasNext()) {
                             modeLabels.add(mainActivity.pictureModeLabel((String) iterator.next()));
@@ -328,7 +325,7 @@ public final class MainActionHandler implements Function2 {
                         String loadingSummary = LocalizedStrings.translate(mainActivity, "Hybrid: categories first, cached metadata and missing lists on demand");
                         // The selected segment is loadingMode().ordinal(), so these three labels
                         // must stay in that enum's declaration order.
-                        List loadingOptions = j_2.Y(new String[]{
+                        List loadingOptions = ArraysKt.asList(new String[]{
                                 LocalizedStrings.translate(mainActivity, "On demand"),
                                 LocalizedStrings.translate(mainActivity, "Preload"),
                                 LocalizedStrings.translate(mainActivity, "Hybrid")});
@@ -425,16 +422,16 @@ public final class MainActionHandler implements Function2 {
                                 new SubtitleSettingsTask(2, refresh, mediaSettings, mainActivity), 16
                         );
 
-                        List offList = m_2.M("Off");
+                        List offList = CollectionsKt.listOf("Off");
                         Iterable colors = PlaybackSettings.BACKGROUND_COLORS;
-                        ArrayList colorNames = new ArrayList<>(o_2.k0(colors, 10));
+                        ArrayList colorNames = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(colors, 10));
                         for (Pair color : (Iterable<Pair>) colors) {
-                            colorNames.add((String) color.first);
+                            colorNames.add((String) color.getFirst());
                         }
                         // "Off" is placed first, so colour index i sits at position i + 1. For
                         // example, colour 0 shows backgroundOptions.get(1). With the background
                         // disabled the label is "Off" and the index is never read.
-                        ArrayList backgroundOptions = l_2.A0(offList, colorNames);
+                        ArrayList backgroundOptions = (ArrayList) CollectionsKt.plus(offList, colorNames);
                         DataRepository.addNavigationRow(
                                 section,
                                 2131034225,
@@ -489,7 +486,7 @@ public final class MainActionHandler implements Function2 {
                                 LocalizedStrings.translate(mainActivity, subdlDescription),
                                 LocalizedStrings.translate(
                                         mainActivity,
-                                        currentApiKey != null && !k_2.t0(currentApiKey) ? "Configured" : "Not configured"
+                                        currentApiKey != null && !StringsKt.isBlank(currentApiKey) ? "Configured" : "Not configured"
                                 ),
                                 new PlayerTask(mainActivity, content, 1), 16
                         );
@@ -514,7 +511,7 @@ public final class MainActionHandler implements Function2 {
                                 2131034210,
                                 LocalizedStrings.translate(mainActivity, "Subtitle languages"),
                                 LocalizedStrings.translate(mainActivity, "Up to 3, in priority order"),
-                                l_2.y0(l_2.E0(mediaSettings.languages.values(), 3), ", ", new TransformFunction(13), 30),
+                                CollectionsKt.joinToString(CollectionsKt.take(mediaSettings.languages.values(), 3), ", ", "", "", -1, "...", new TransformFunction(13)),
                                 new SubtitleSettingsTask(0, refresh, mediaSettings, mainActivity), 16
                         );
                         content.addGroupHeader(LocalizedStrings.translate(mainActivity, "Offline downloads"));

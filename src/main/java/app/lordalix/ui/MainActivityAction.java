@@ -6,16 +6,17 @@ import java.util.Set;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Bound function reference whose actionId selects which no-argument method runs on the receiver.
  * Every case returns Unit.
  */
-public final class MainActivityAction extends k1.d_2 implements Function0 {
+public final class MainActivityAction extends FunctionReferenceImpl implements Function0 {
     @Override
     public final Object invoke() {
         Unit unit = Unit.INSTANCE;
-        Object receiver = this.j;
+        Object receiver = this.receiver;
         // Case 0 needs a CategoryEditorDialog receiver and all other ids need a MainActivity. A
         // mismatched receiver fails with ClassCastException.
         switch (this.actionId) {
@@ -44,7 +45,7 @@ public final class MainActivityAction extends k1.d_2 implements Function0 {
     }
 
     public MainActivityAction(int arity, Object receiver, Class owner, String name, String signature, int actionId) {
-        super(arity, receiver, owner, name, signature);
+        super(arity, receiver, owner, name, signature, 0);
         this.actionId = actionId;
     }
 

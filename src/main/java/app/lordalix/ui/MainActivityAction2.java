@@ -2,18 +2,19 @@ package app.lordalix.ui;
 
 import app.lordalix.MainActivity;
 
-import j1.Function1;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import X0.Failure;
-import X0.Result;
-import X0.Unit;
+import kotlin.Result;
 
-import k1.Intrinsics;
+import kotlin.Unit;
 
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlin.collections.CollectionsKt;
 /**
  * One class serves four callbacks chosen by mode: 0 saves group order, 1 saves channel order, 2
  * opens a channel, and any other value asks to confirm a new PIN.
@@ -51,10 +52,10 @@ public final class MainActivityAction2 implements Function1 {
                     }
                 }
                 catch (Throwable t0) {
-                    result = new Failure(t0);
+                    result = new Result.Failure(t0);
                 }
 
-                if (Result.a(result) != null) {
+                if ((result instanceof Result.Failure ? ((Result.Failure) result).exception : null) != null) {
                     this.activity.showToast(LocalizedStrings.translate(this.activity, "Could not save changes."));
                 }
                 return Unit.INSTANCE;
@@ -75,13 +76,13 @@ public final class MainActivityAction2 implements Function1 {
                         // rows' keys are then merged in before saving.
                         Iterable iterableVisible = this.activity.queryItems();
 
-                        ArrayList list0 = new ArrayList(Y0.o_2.collectionSizeOrDefault(iterableVisible, 10));
+                        ArrayList list0 = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterableVisible, 10));
                         for (ChannelEntry entry : (Iterable<ChannelEntry>) iterableVisible) {
                             list0.add(this.activity.toKey(entry));
                         }
 
                         Iterable src = rows;
-                        ArrayList list1 = new ArrayList(Y0.o_2.collectionSizeOrDefault(src, 10));
+                        ArrayList list1 = new ArrayList(CollectionsKt.collectionSizeOrDefault(src, 10));
                         for (ChannelEntry entry : (Iterable<ChannelEntry>) src) {
                             list1.add(this.activity.toKey(entry));
                         }
@@ -96,9 +97,9 @@ public final class MainActivityAction2 implements Function1 {
                     }
                 }
                 catch (Throwable t1) {
-                    result = new Failure(t1);
+                    result = new Result.Failure(t1);
                 }
-                if (Result.a(result) != null) {
+                if ((result instanceof Result.Failure ? ((Result.Failure) result).exception : null) != null) {
                     this.activity.showToast(LocalizedStrings.translate(this.activity, "Could not save changes."));
                 }
                 return Unit.INSTANCE;

@@ -5,14 +5,23 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Button;
 
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
+
 import app.lordalix.MainActivity;
 
 import java.util.Set;
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * Single-argument callback for MainActivity; {@link #kind} selects the action that is run.
  */
-public final class MainActivityCallback implements j1.l_2 {
+public final class MainActivityCallback implements Function1 {
    public final MainActivity activity;
    public final int kind;
 
@@ -26,8 +35,8 @@ public final class MainActivityCallback implements j1.l_2 {
    }
 
    @Override
-   public final Object a(Object argument) {
-      X0.g_2 unit = X0.g_2.a;
+   public final Object invoke(Object argument) {
+      Unit unit = Unit.INSTANCE;
       MainActivity activity = this.activity;
       // Each kind casts the argument to its own type, so a value of another type throws
       // ClassCastException. Any kind above 28 falls to the default branch.
@@ -38,7 +47,7 @@ public final class MainActivityCallback implements j1.l_2 {
          // The write needs appSettings; if it is still unset, the call throws here and nothing is
          // saved.
          if (settings == null) {
-            k1.f_2.g("appSettings");
+            Intrinsics.throwUninitializedPropertyAccessException("appSettings");
             throw null;
          }
 
@@ -54,7 +63,7 @@ public final class MainActivityCallback implements j1.l_2 {
          boolean enabled = (Boolean) argument;
          PinManager settings = activity.appSettings;
          if (settings == null) {
-            k1.f_2.g("appSettings");
+            Intrinsics.throwUninitializedPropertyAccessException("appSettings");
             throw null;
          }
 
@@ -65,7 +74,7 @@ public final class MainActivityCallback implements j1.l_2 {
          boolean enabled = (Boolean) argument;
          PinManager settings = activity.appSettings;
          if (settings == null) {
-            k1.f_2.g("appSettings");
+            Intrinsics.throwUninitializedPropertyAccessException("appSettings");
             throw null;
          }
 
@@ -84,13 +93,13 @@ public final class MainActivityCallback implements j1.l_2 {
          int index = (Integer) argument;
          PinManager settings = activity.appSettings;
          if (settings == null) {
-            k1.f_2.g("appSettings");
+            Intrinsics.throwUninitializedPropertyAccessException("appSettings");
             throw null;
          }
 
-         int clamped = Y0.m_2.m(index, 0, 2);
+         int clamped = RangesKt.coerceIn(index, 0, 2);
          ContentStrategy strategy = (ContentStrategy) ContentStrategy.entries.get(clamped);
-         k1.f_2.e(strategy, "value");
+         Intrinsics.checkNotNullParameter(strategy, "value");
          // The constant is saved by name, not by index.
          settings.prefs.edit().putString("content_strategy", strategy.name()).apply();
          // Runs after apply(), which updates the in-memory preferences at once, so the new
@@ -101,13 +110,13 @@ public final class MainActivityCallback implements j1.l_2 {
       case 5: {
          CacheKey source = (CacheKey) argument;
          Set types = MainActivity.contentTypes;
-         k1.f_2.e(source, "it");
+         Intrinsics.checkNotNullParameter(source, "it");
          return activity.buildSourceKey(source, "live");
       }
       case 6: {
          String trailer = (String) argument;
          Set types = MainActivity.contentTypes;
-         k1.f_2.e(trailer, "value");
+         Intrinsics.checkNotNullParameter(trailer, "value");
          // A trailer that parses to the search placeholder has no playable source, so a toast is
          // shown instead of a dialog.
          if (YoutubeLinkParser.parseVideoSource(trailer).equals(SearchPlaceholder.INSTANCE)) {
@@ -131,64 +140,64 @@ public final class MainActivityCallback implements j1.l_2 {
       case 7: {
          Entry other = (Entry) argument;
          Set types = MainActivity.contentTypes;
-         k1.f_2.e(other, "other");
+         Intrinsics.checkNotNullParameter(other, "other");
          activity.selectChannel(other);
          return unit;
       }
       case 8: {
          String group = (String) argument;
          Set types = MainActivity.contentTypes;
-         k1.f_2.e(group, "group");
+         Intrinsics.checkNotNullParameter(group, "group");
          activity.selectedCategory2 = group;
          return unit;
       }
       case 9: {
          Entry entry = (Entry) argument;
          Set types = MainActivity.contentTypes;
-         k1.f_2.e(entry, "entry");
+         Intrinsics.checkNotNullParameter(entry, "entry");
          activity.selectChannel(entry);
          return unit;
       }
       case 10: {
          String group = (String) argument;
          Set types = MainActivity.contentTypes;
-         k1.f_2.e(group, "it");
+         Intrinsics.checkNotNullParameter(group, "it");
          // A group counts as selected only when favorites-only mode is off.
          return !activity.favoritesOnly && group.equals(activity.selectedCategory2);
       }
       case 11: {
          Button row = (Button) argument;
          Set types = MainActivity.contentTypes;
-         k1.f_2.e(row, "row");
-         Y0.s_2.o0(activity.rightButtons, new ButtonMatcher(row, 1));
+         Intrinsics.checkNotNullParameter(row, "row");
+         CollectionsKt.removeAll(activity.rightButtons, new ButtonMatcher(row, 1));
          return unit;
       }
       case 12: {
          Entry entry = (Entry) argument;
          Set types = MainActivity.contentTypes;
-         k1.f_2.e(entry, "it");
+         Intrinsics.checkNotNullParameter(entry, "it");
          Entry current = activity.currentChannel2;
          String currentId = current != null ? current.id : null;
          // Both id and url must match. The same id with another url is not the current channel.
-         if (!k1.f_2.a(entry.id, currentId)) {
+         if (!Intrinsics.areEqual(entry.id, currentId)) {
             return false;
          }
 
          Entry currentAgain = activity.currentChannel2;
          String currentUrl = currentAgain != null ? currentAgain.url : null;
-         return k1.f_2.a(entry.url, currentUrl);
+         return Intrinsics.areEqual(entry.url, currentUrl);
       }
       case 13: {
          Entry entry = (Entry) argument;
          Set types = MainActivity.contentTypes;
-         k1.f_2.e(entry, "it");
+         Intrinsics.checkNotNullParameter(entry, "it");
          activity.checkParentalLock(entry);
          return unit;
       }
       case 14: {
          Button row = (Button) argument;
          Set types = MainActivity.contentTypes;
-         k1.f_2.e(row, "row");
+         Intrinsics.checkNotNullParameter(row, "row");
          // The row's tag holds the channel key. A missing or non-string tag leaves hiddenPicker
          // untouched.
          Object tag = row.getTag(2131165297);
@@ -207,7 +216,7 @@ public final class MainActivityCallback implements j1.l_2 {
             }
          }
 
-         Y0.s_2.o0(activity.leftButtons, new ButtonMatcher(row, 3));
+         CollectionsKt.removeAll(activity.leftButtons, new ButtonMatcher(row, 3));
          // Clears the key, handlers and drawables so the removed row keeps no link to the channel.
          row.setTag(2131165297, null);
          row.setOnLongClickListener(null);
@@ -218,45 +227,45 @@ public final class MainActivityCallback implements j1.l_2 {
       case 15: {
          Entry entry = (Entry) argument;
          Set types = MainActivity.contentTypes;
-         k1.f_2.e(entry, "entry");
+         Intrinsics.checkNotNullParameter(entry, "entry");
          return activity.isEntryVisible(entry);
       }
       case 16: {
          long offset = (Long) argument;
-         e0.d_2 active = activity.player;
+         Player active = activity.player;
          // When this check fails, no seek happens and only the playback state is updated.
-         if (active != null && active.h()) {
-            B.N_2 current = activity.player;
+         if (active != null && active.isCurrentMediaItemSeekable()) {
+            ExoPlayer current = activity.player;
             if (current == null) {
-               k1.f_2.g("player");
+               Intrinsics.throwUninitializedPropertyAccessException("player");
                throw null;
             }
 
             // The offset is relative. For example, position 5000 with offset -10000 gives -5000,
             // which becomes 0.
-            long target = current.y() + offset;
+            long target = current.getCurrentPosition() + offset;
             long maxPosition = 0L;
             if (target < 0L) {
                target = 0L;
             }
 
-            B.N_2 withDuration = activity.player;
+            ExoPlayer withDuration = activity.player;
             if (withDuration == null) {
-               k1.f_2.g("player");
+               Intrinsics.throwUninitializedPropertyAccessException("player");
                throw null;
             }
 
             // The upper bound applies only when D() is positive. D() = 60000 caps the target at
             // 59000. D() = 500 gives a negative limit, so the cap stays 0.
-            if (withDuration.D() > 0L) {
-               B.N_2 forLimit = activity.player;
+            if (withDuration.getDuration() > 0L) {
+               ExoPlayer forLimit = activity.player;
                if (forLimit == null) {
-                  k1.f_2.g("player");
+                  Intrinsics.throwUninitializedPropertyAccessException("player");
                   throw null;
                }
 
                // Keep the seek target at least one second before the end.
-               long limit = forLimit.D() - 1000;
+               long limit = forLimit.getDuration() - 1000;
                if (limit >= 0L) {
                   maxPosition = limit;
                }
@@ -265,13 +274,13 @@ public final class MainActivityCallback implements j1.l_2 {
                }
             }
 
-            e0.d_2 seeker = activity.player;
+            Player seeker = activity.player;
             if (seeker == null) {
-               k1.f_2.g("player");
+               Intrinsics.throwUninitializedPropertyAccessException("player");
                throw null;
             }
 
-            seeker.m(5, target);
+            seeker.seekTo(target);
          } else {
             activity.updatePlaybackState(false);
          }
@@ -280,7 +289,7 @@ public final class MainActivityCallback implements j1.l_2 {
       case 17: {
          String key = (String) argument;
          Set types = MainActivity.contentTypes;
-         k1.f_2.e(key, "key");
+         Intrinsics.checkNotNullParameter(key, "key");
          // Leaving a tab cancels its background work: search unless the key is "search", subtitles
          // unless it is "my".
          if (!key.equals("search")) {
@@ -307,24 +316,24 @@ public final class MainActivityCallback implements j1.l_2 {
       case 18: {
          String current = (String) argument;
          Set types = MainActivity.contentTypes;
-         k1.f_2.e(current, "it");
+         Intrinsics.checkNotNullParameter(current, "it");
          activity.showPinDialog(LocalizedStrings.translate(activity, "New PIN (4–12 digits)"), new MainActivityAction2(activity, current, 3));
          return unit;
       }
       case 19: {
          String url = (String) argument;
          Set types = MainActivity.contentTypes;
-         k1.f_2.e(url, "url");
+         Intrinsics.checkNotNullParameter(url, "url");
          Object result;
          try {
             // Any failure, including no app handling the URL, ends in a toast and is not rethrown.
             activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
             result = unit;
          } catch (Throwable e) {
-            result = new X0.b_2(e);
+            result = new Result.Failure(e);
          }
 
-         if (X0.c_2.a(result) != null) {
+         if ((result instanceof Result.Failure ? ((Result.Failure) result).exception : null) != null) {
             activity.showToast("No app can open this trailer.");
          }
          return unit;
@@ -347,10 +356,10 @@ public final class MainActivityCallback implements j1.l_2 {
             }
             result = unit;
          } catch (Throwable e) {
-            result = new X0.b_2(e);
+            result = new Result.Failure(e);
          }
 
-         if (X0.c_2.a(result) != null) {
+         if ((result instanceof Result.Failure ? ((Result.Failure) result).exception : null) != null) {
             activity.showToast("Offline storage is unavailable.");
          }
          return unit;
@@ -358,7 +367,7 @@ public final class MainActivityCallback implements j1.l_2 {
       case 21: {
          String seconds = (String) argument;
          Set types = MainActivity.contentTypes;
-         k1.f_2.e(seconds, "it");
+         Intrinsics.checkNotNullParameter(seconds, "it");
          String label;
          // "0" is shown as automatic and "7" has its own label. Other values get " s" appended,
          // e.g. "15" becomes "15 s".
@@ -389,25 +398,25 @@ public final class MainActivityCallback implements j1.l_2 {
       case 23: {
          String text = (String) argument;
          Set types = MainActivity.contentTypes;
-         k1.f_2.e(text, "it");
+         Intrinsics.checkNotNullParameter(text, "it");
          return LocalizedStrings.translate(activity, text);
       }
       case 24: {
          Entry entry = (Entry) argument;
          Set types = MainActivity.contentTypes;
-         k1.f_2.e(entry, "it");
+         Intrinsics.checkNotNullParameter(entry, "it");
          return activity.channelKey(entry);
       }
       case 25: {
          String key = (String) argument;
          Set types = MainActivity.contentTypes;
-         k1.f_2.e(key, "it");
+         Intrinsics.checkNotNullParameter(key, "it");
          return PlaylistUtil.loadCachedPlaylist(activity, key, false);
       }
       case 26: {
          String ignored = (String) argument;
          Set types = MainActivity.contentTypes;
-         k1.f_2.e(ignored, "<unused var>");
+         Intrinsics.checkNotNullParameter(ignored, "<unused var>");
          // Posted through mainHandler so the message is shown from that handler's thread, whatever
          // thread calls this.
          activity.mainHandler.post(new MainActivityTask2(activity, "Could not save securely on this device. Please try again.", 2));
@@ -422,7 +431,7 @@ public final class MainActivityCallback implements j1.l_2 {
       case 28: {
          String ignored = (String) argument;
          Set types = MainActivity.contentTypes;
-         k1.f_2.e(ignored, "<unused var>");
+         Intrinsics.checkNotNullParameter(ignored, "<unused var>");
          activity.scheduleAutoHide();
          return unit;
       }
@@ -430,7 +439,7 @@ public final class MainActivityCallback implements j1.l_2 {
       default: {
          String group = (String) argument;
          Set types = MainActivity.contentTypes;
-         k1.f_2.e(group, "group");
+         Intrinsics.checkNotNullParameter(group, "group");
          activity.selectedCategory2 = group;
          return unit;
       }

@@ -8,19 +8,19 @@ import app.audio.SubtitleProgressListener;
 import app.lordalix.MainActivity;
 import app.subtitles.SubtitleSourceHelper;
 
-import X0.Failure;
-import X0.Pair;
+import kotlin.Result.Failure;
+import kotlin.Pair;
 
-import Y0.ArraysKt;
-import Y0.CollectionsKt;
-import Y0.EmptyList;
-import Y0.EmptyMap;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
 
-import k1.Intrinsics;
-import k1.Ref;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
-import q1.Charsets;
-import q1.StringsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -68,18 +68,18 @@ public final class MainActivityTask implements Runnable {
                 // and the same source is still selected.
                 if (this.generation == mainActivity.currentSize &&
                     !mainActivity.isLoading2 &&
-                    Intrinsics.a(mainActivity.currentSource, cacheKey)) {
+                    Intrinsics.areEqual(mainActivity.currentSource, cacheKey)) {
 
                     mainActivity.autoSwitch = false;
                     mainActivity.contentType2 = type;
                     mainActivity.currentQuery = null;
                     mainActivity.sectionPending = true;
-                    mainActivity.channelList2 = EmptyList.i;
+                    mainActivity.channelList2 = EmptyList.INSTANCE;
                     // Keeps the requested category only if the reloaded groups still contain it;
                     // otherwise falls back to the groups list.
                     mainActivity.selectedCategory2 = (str != null && mainActivity.loadGroups().contains(str))
                         ? str
-                        : (String) CollectionsKt.w0(mainActivity.loadGroups());
+                        : (String) CollectionsKt.firstOrNull(mainActivity.loadGroups());
 
                     mainActivity.showSection(type);
                 }
@@ -99,14 +99,14 @@ public final class MainActivityTask implements Runnable {
                     // A null or vanished category falls back to the groups list, the same rule as
                     // kind 0.
                     if (str1 == null || !mainActivity.loadGroups().contains(str1)) {
-                        str1 = (String) CollectionsKt.w0(mainActivity.loadGroups());
+                        str1 = (String) CollectionsKt.firstOrNull(mainActivity.loadGroups());
                         mainActivity.selectedCategory2 = str1;
                     } else {
                         mainActivity.selectedCategory2 = str1;
                     }
                     mainActivity.showSection(type1);
                     // Only the live section auto-selects a channel.
-                    if (Intrinsics.a(type1, "live")) {
+                    if (Intrinsics.areEqual(type1, "live")) {
                         mainActivity.autoSelectChannel();
                     }
                     mainActivity.refreshChannelViews();
@@ -172,7 +172,7 @@ public final class MainActivityTask implements Runnable {
                     DataRepository appPreferences = mainActivity.vault;
                     // Never continues past a null vault.
                     if (appPreferences == null) {
-                        Intrinsics.g("vault");
+                        Intrinsics.throwUninitializedPropertyAccessException("vault");
                         throw null;
                     }
                     appPreferences.putSecureString("source", cacheKey1.toJson().toString());
@@ -183,7 +183,7 @@ public final class MainActivityTask implements Runnable {
                         List rawPlaylist = localeManager.load();
                         // a local source is remembered in front of the saved ones
                         boolean notSaved = rawPlaylist == null
-                            || !localeManager.save(CollectionsKt.A0(Y0.m_2.M(cacheKey1), rawPlaylist));
+                            || !localeManager.save(CollectionsKt.plus(CollectionsKt.listOf(cacheKey1), rawPlaylist));
                         // The error shows only when saving did not happen and a fresh load still
                         // returns null.
                         if (notSaved && mainActivity.localSourceStore().load() == null) {
@@ -195,7 +195,7 @@ public final class MainActivityTask implements Runnable {
                     mainActivity.currentQuery = null;
                     List<ChannelEntry> channelList = (List) this.extra;
                     mainActivity.channelList2 = channelList;
-                    mainActivity.selectedCategory2 = (String) CollectionsKt.w0(mainActivity.loadGroups());
+                    mainActivity.selectedCategory2 = (String) CollectionsKt.firstOrNull(mainActivity.loadGroups());
                     mainActivity.currentChannel2 = null;
                     mainActivity.rebuildLayout();
                     mainActivity.autoSelectChannel();
@@ -224,16 +224,16 @@ public final class MainActivityTask implements Runnable {
                 if (mainActivity.isEpgAvailable &&
                     !mainActivity.isLoading2 &&
                     this.generation == mainActivity.reloadGeneration &&
-                    Intrinsics.a(mainActivity.currentSource, cacheKey2)) {
+                    Intrinsics.areEqual(mainActivity.currentSource, cacheKey2)) {
 
                     ChannelEntry currentChannel = mainActivity.currentChannel2;
                     ChannelEntry targetChannel = (ChannelEntry) this.value;
                     // Drops the guide if the user has moved to another channel since the lookup
                     // began.
-                    if (Intrinsics.a(currentChannel, targetChannel)) {
+                    if (Intrinsics.areEqual(currentChannel, targetChannel)) {
                         PinManager parentalControl = mainActivity.appSettings;
                         if (parentalControl == null) {
-                            Intrinsics.g("appSettings");
+                            Intrinsics.throwUninitializedPropertyAccessException("appSettings");
                             throw null;
                         }
                         // The guide is applied only when the epg_enabled preference is on; it
@@ -248,7 +248,7 @@ public final class MainActivityTask implements Runnable {
                             String nowLabel = (pair != null && (nowProg = pair.now) != null) ? "Now: " + nowProg.title : null;
                             Program nextProg;
                             String nextText = (pair != null && (nextProg = pair.next) != null) ? "Next: " + nextProg.title : null;
-                            CollectionsKt.y0(ArraysKt.f0(new String[]{nowLabel, nextText}), "  •  ", null, 62);
+                            CollectionsKt.joinToString(ArraysKt.filterNotNull(new String[]{nowLabel, nextText}), "  •  ", "", "", -1, "...", null);
                         }
                     }
                 }
@@ -260,7 +260,7 @@ public final class MainActivityTask implements Runnable {
                 CacheKey cacheKey3 = (CacheKey) this.source;
                 if (!mainActivity.isLoading2 &&
                     mainActivity.epgRetryCount == this.generation &&
-                    Intrinsics.a(mainActivity.currentSource, cacheKey3)) {
+                    Intrinsics.areEqual(mainActivity.currentSource, cacheKey3)) {
 
                     Serializable result = (Serializable) this.value;
                     // The result is either a Failure or a Map of programmes.
@@ -269,24 +269,24 @@ public final class MainActivityTask implements Runnable {
 
                     if (!failed) {
                         Map programmes = (Map) result;
-                        Object guideDialog = dialogRef.j;
+                        Object guideDialog = dialogRef.element;
                         if (guideDialog == null) {
-                            Intrinsics.g("dialog");
+                            Intrinsics.throwUninitializedPropertyAccessException("dialog");
                             throw null;
                         }
                         ((EpgDialog) guideDialog).updateProgrammes(programmes);
                     }
 
-                    Throwable error = X0.c_2.a(result);
+                    Throwable error = result instanceof Failure ? ((Failure) result).exception : null;
                     // An interruption neither empties the guide nor shows a toast. Other errors
                     // leave the dialog with an empty map.
                     if (error != null && !(error instanceof InterruptedException)) {
-                        Object guideDialog = dialogRef.j;
+                        Object guideDialog = dialogRef.element;
                         if (guideDialog == null) {
-                            Intrinsics.g("dialog");
+                            Intrinsics.throwUninitializedPropertyAccessException("dialog");
                             throw null;
                         }
-                        ((EpgDialog) guideDialog).updateProgrammes(EmptyMap.i);
+                        ((EpgDialog) guideDialog).updateProgrammes(MapsKt.emptyMap());
                         mainActivity.showToast(LocalizedStrings.translate(mainActivity, "Could not load the TV guide. Check the XMLTV source."));
                     }
                 }
@@ -321,12 +321,12 @@ public final class MainActivityTask implements Runnable {
                 // and the source the same.
                 if (!mainActivity.isLoading2 &&
                     this.generation == mainActivity.dialogMode &&
-                    Intrinsics.a(mainActivity.currentSource, cacheKey5)) {
+                    Intrinsics.areEqual(mainActivity.currentSource, cacheKey5)) {
 
                     VodDetailsDialog result = mainActivity.episodeData;
-                    Object dialogObject = ((Ref.ObjectRef) this.value).j;
+                    Object dialogObject = ((Ref.ObjectRef) this.value).element;
                     if (dialogObject == null) {
-                        Intrinsics.g("dialog");
+                        Intrinsics.throwUninitializedPropertyAccessException("dialog");
                         throw null;
                     }
                     VodDetailsDialog dialogInstance = (VodDetailsDialog) dialogObject;
@@ -338,7 +338,7 @@ public final class MainActivityTask implements Runnable {
                         // empty season map.
                         VodDetails details = (seriesData != null) ? seriesData.info : new VodDetails();
                         List episodes = (seriesData != null) ? (List) seriesData.episodes : null;
-                        Map seasons = (seriesData != null) ? seriesData.meta : EmptyMap.i;
+                        Map seasons = (seriesData != null) ? seriesData.meta : MapsKt.emptyMap();
                         dialogInstance.setEpisodes(details, episodes, seasons);
                     }
                 }
@@ -350,12 +350,12 @@ public final class MainActivityTask implements Runnable {
                 CacheKey cacheKey6 = (CacheKey) this.source;
                 if (!mainActivity.isLoading2 &&
                     this.generation == mainActivity.dialogMode &&
-                    Intrinsics.a(mainActivity.currentSource, cacheKey6)) {
+                    Intrinsics.areEqual(mainActivity.currentSource, cacheKey6)) {
 
                     VodDetailsDialog targetChannel1 = mainActivity.episodeData;
-                    Object dialogObject = ((Ref.ObjectRef) this.value).j;
+                    Object dialogObject = ((Ref.ObjectRef) this.value).element;
                     if (dialogObject == null) {
-                        Intrinsics.g("dialog");
+                        Intrinsics.throwUninitializedPropertyAccessException("dialog");
                         throw null;
                     }
                     VodDetailsDialog stateView = (VodDetailsDialog) dialogObject;
@@ -374,7 +374,7 @@ public final class MainActivityTask implements Runnable {
                 if (!mainActivity.isLoading2 && mainActivity.isEpgAvailable) {
                     CacheKey current = mainActivity.currentSource;
                     CacheKey cacheKey7 = (CacheKey) this.source;
-                    if (Intrinsics.a(current, cacheKey7) && this.generation == mainActivity.resetCount) {
+                    if (Intrinsics.areEqual(current, cacheKey7) && this.generation == mainActivity.resetCount) {
                         FrameLayout parentalControlHost = (FrameLayout) this.value;
                         // Skips the result if the host view has been detached from its window
                         // since the request.
@@ -404,12 +404,12 @@ public final class MainActivityTask implements Runnable {
                         ChannelEntry seriesItem = (ChannelEntry) this.extra;
                         mainActivity.currentQuery = seriesItem.group;
                         mainActivity.channelList2 = channelList1;
-                        mainActivity.selectedCategory2 = (String) CollectionsKt.w0(PlaylistUtilsKt.groupByCategory(channelList1));
+                        mainActivity.selectedCategory2 = (String) CollectionsKt.firstOrNull(PlaylistUtilsKt.groupByCategory(channelList1));
                         mainActivity.rebuildLayout();
                     }
 
                     // On failure the details dialog is shown again and a toast explains the error.
-                    if (X0.c_2.a(seriesData) != null) {
+                    if ((seriesData instanceof Failure ? ((Failure) seriesData).exception : null) != null) {
                         VodDetailsDialog detailsView = mainActivity.episodeData;
                         if (detailsView != null) {
                             detailsView.show();
@@ -453,7 +453,7 @@ public final class MainActivityTask implements Runnable {
                         // once.
                         Iterable entries = mainActivity.gestureDetector.loadIndex(query, false)
                             .programmesFor(pendingChannel.epgId, pendingChannel.epgName, pendingChannel.name);
-                        Intrinsics.b(entries);
+                        Intrinsics.checkNotNull(entries);
 
                         // programmes airing right now
                         ArrayList airing = new ArrayList<>();
@@ -557,7 +557,7 @@ public final class MainActivityTask implements Runnable {
                     File downloadedFile = cacheManager.cacheSubtitle(appContext, downloadedFileId, new ContentStringSupplier(subtitleParser, subtitleResult, loginSession, 1));
 
                     File parentFile = downloadedFile.getParentFile();
-                    Intrinsics.b(parentFile);
+                    Intrinsics.checkNotNull(parentFile);
 
                     // An empty language code means no translation: the downloaded file is returned
                     // with its own language.
@@ -575,16 +575,16 @@ public final class MainActivityTask implements Runnable {
                         } else {
                             String secureApiKey = aiKeyProvider.getAiApiKey();
                             // A blank key stops here with a message meant for the user.
-                            if (StringsKt.t0(secureApiKey)) {
+                            if (StringsKt.isBlank(secureApiKey)) {
                                 throw new CatalogException(0, "Add a Claude API key under Account to use AI translation.");
                             }
 
-                            Charset charset = Charsets.a;
+                            Charset charset = Charsets.UTF_8;
                             String text;
                             // The same charset is used to read the source and, below, to write the
                             // translation.
                             try (InputStreamReader reader = new InputStreamReader(new FileInputStream(downloadedFile), charset)) {
-                                text = Y0.m_2.S(reader);
+                                text = kotlin.io.TextStreamsKt.readText(reader);
                             }
 
                             String appLanguage = dataRepo.player.getLanguage().code;
@@ -596,7 +596,7 @@ public final class MainActivityTask implements Runnable {
 
                             TranslationOutcome translationOutcome = SubtitleTranslator.translateSubtitles(text, langCode, appLanguage, translatorAgent, model, progress, dismiss);
 
-                            Y0.m_2.a0(outputFile, translationOutcome.srt, charset);
+                            kotlin.io.FilesKt.writeText(outputFile, translationOutcome.srt, charset);
 
                             result = new Pair(outputFile, langCode);
                         }

@@ -2,15 +2,18 @@ package app.lordalix.ui;
 
 import app.lordalix.MainActivity;
 
+import kotlin.Result;
+import kotlin.jvm.functions.Function1;
+
 public final class MainActivityTask3 implements Runnable {
     public final int kind;
     public final MainActivity activity;
-    public final j1.l_2 listener;
+    public final Function1 listener;
     public final CacheKey source;
     public final long baseTimeSeconds;
     public final OfflineManager dispatcher;
 
-    public MainActivityTask3(MainActivity activity, j1.l_2 listener, CacheKey cacheKey, long baseTimeSeconds, OfflineManager dispatcher, int i) {
+    public MainActivityTask3(MainActivity activity, Function1 listener, CacheKey cacheKey, long baseTimeSeconds, OfflineManager dispatcher, int i) {
         this.kind = i;
         this.activity = activity;
         this.listener = listener;
@@ -38,12 +41,12 @@ public final class MainActivityTask3 implements Runnable {
                     try {
                         obj = activity.buildSections(source, j, dispatcher, false);
                     } catch (Throwable throwable) {
-                        obj = new X0.b_2(throwable);
+                        obj = new Result.Failure(throwable);
                     }
-                    HomeData homeData = (HomeData) (obj instanceof X0.b_2 ? null : obj);
-                    j1.l_2 cached = this.listener;
+                    HomeData homeData = (HomeData) (obj instanceof Result.Failure ? null : obj);
+                    Function1 cached = this.listener;
                     if (homeData != null) {
-                        cached.a(homeData);
+                        cached.invoke(homeData);
                     }
                     // Follow the cached pass with a refreshing one in the background
                     activity.backgroundExecutor.execute(new MainActivityTask3(activity, cached, source, j, dispatcher, 1));
@@ -60,11 +63,11 @@ public final class MainActivityTask3 implements Runnable {
                     try {
                         obj2 = activity2.buildSections(source2, j2, dispatcher2, true);
                     } catch (Throwable throwable2) {
-                        obj2 = new X0.b_2(throwable2);
+                        obj2 = new Result.Failure(throwable2);
                     }
-                    HomeData homeData2 = (HomeData) (obj2 instanceof X0.b_2 ? null : obj2);
+                    HomeData homeData2 = (HomeData) (obj2 instanceof Result.Failure ? null : obj2);
                     if (homeData2 != null) {
-                        this.listener.a(homeData2);
+                        this.listener.invoke(homeData2);
                     }
                 }
                 return;

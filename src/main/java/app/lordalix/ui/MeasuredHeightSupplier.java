@@ -2,10 +2,11 @@ package app.lordalix.ui;
 
 import android.widget.TextView;
 
+import kotlin.jvm.functions.Function0;
 /**
  * Supplies a measured height in mode 0 and the owner's visible entry count in any other mode.
  */
-public final class MeasuredHeightSupplier implements j1.a_2 {
+public final class MeasuredHeightSupplier implements Function0 {
     public final int mode;
     public final CatalogView owner;
 
@@ -15,7 +16,7 @@ public final class MeasuredHeightSupplier implements j1.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         switch (this.mode) {
             case 0:
                 TextView label = this.owner.createTitleView();

@@ -10,6 +10,7 @@ import app.lordalix.MainActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
+import kotlin.ranges.RangesKt;
 
 /**
  * LinearLayout that resizes children before each measure pass. Kind 0 lays out the EPG dialog.
@@ -30,7 +31,7 @@ public final class MeasuringLayout extends LinearLayout {
                 EpgDialog epgDialog = (EpgDialog) host;
                 int dp = epgDialog.dp(200);
                 int dp2 = epgDialog.dp(340);
-                int size = Y0.m_2.m((int) (MeasureSpec.getSize(widthSpec) * 0.25f), dp, dp2);
+                int size = RangesKt.coerceIn((int) (MeasureSpec.getSize(widthSpec) * 0.25f), dp, dp2);
                 final LinearLayout linearLayout = (LinearLayout) ((Ref.ObjectRef) sideHolder).element;
                 if (linearLayout == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("side");

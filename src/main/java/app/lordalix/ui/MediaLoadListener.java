@@ -1,5 +1,10 @@
 package app.lordalix.ui;
 
+import androidx.media3.exoplayer.source.LoadEventInfo;
+import androidx.media3.exoplayer.source.MediaLoadData;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.MediaSourceEventListener;
+
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -7,12 +12,15 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Records failed loads in the shared cache, keyed by load id. It only acts for the session it was
  * created with.
  */
-public final class MediaLoadListener implements Q.J_2 {
+public final class MediaLoadListener implements MediaSourceEventListener {
     public final ResponseErrorCache cache;
     public final String sessionId;
 
@@ -25,7 +33,7 @@ public final class MediaLoadListener implements Q.J_2 {
      * This callback records nothing.
      */
     @Override
-    public final void j(int index, Q.D_2 mediaPeriodId, Q.u_2 loadInfo, Q.z_2 mediaData) {
+    public final void onLoadCanceled(int index, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadInfo, MediaLoadData mediaData) {
     }
 
     /**
@@ -33,10 +41,10 @@ public final class MediaLoadListener implements Q.J_2 {
      * stale entry.
      */
     @Override
-    public final void s(int index, Q.D_2 mediaPeriodId, Q.u_2 loadInfo, Q.z_2 mediaData) {
+    public final void onLoadCompleted(int index, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadInfo, MediaLoadData mediaData) {
         ResponseErrorCache cache = this.cache;
         String sessionId = this.sessionId;
-        long loadId = loadInfo.a;
+        long loadId = loadInfo.loadTaskId;
         Object lock = cache.lock;
         synchronized (lock) {
             // A listener from an older session must not touch the cache after newSession cleared
@@ -48,8 +56,8 @@ public final class MediaLoadListener implements Q.J_2 {
     }
 
     @Override
-    public final void y(int index, Q.D_2 mediaPeriodId, Q.u_2 loadInfo, Q.z_2 mediaData, IOException error, boolean wasCanceled) {
-        k1.f_2.e(error, "error");
+    public final void onLoadError(int index, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadInfo, MediaLoadData mediaData, IOException error, boolean wasCanceled) {
+        Intrinsics.checkNotNullParameter(error, "error");
         ResponseErrorCache cache = this.cache;
         Object lock = cache.lock;
         String sessionId = this.sessionId;
@@ -57,10 +65,10 @@ public final class MediaLoadListener implements Q.J_2 {
             if (sessionId.equals(cache.sessionId)) {
                 // Removing before putting moves the entry to the end of insertion order. The
                 // newest failure is then the last to be trimmed.
-                cache.cache.remove(Long.valueOf(loadInfo.a));
+                cache.cache.remove(Long.valueOf(loadInfo.loadTaskId));
                 Map map = cache.cache;
-                Long value = loadInfo.a;
-                int dataType = mediaData.a;
+                Long value = loadInfo.loadTaskId;
+                int dataType = mediaData.dataType;
                 // Data type 1 is Media, 2 Initialization, 3 DRM and 4 Manifest. Any other value is
                 // Unknown.
                 String str = dataType != 1 ? dataType != 2 ? dataType != 3 ? dataType != 4 ? "Unknown" : "Manifest" : "DRM" : "Initialization"
@@ -77,23 +85,23 @@ public final class MediaLoadListener implements Q.J_2 {
                 boolean z = false;
                 // The headers are only inspected when no bytes were received. Otherwise both flags
                 // stay false.
-                if (loadInfo.e == 0L) {
-                    Set entrySet = loadInfo.c.entrySet();
+                if (loadInfo.bytesLoaded == 0L) {
+                    Set entrySet = loadInfo.responseHeaders.entrySet();
                     if (entrySet == null || !entrySet.isEmpty()) {
                         loop1: for (Map.Entry entry : (Set<Map.Entry>) entrySet) {
                             Object component1 = entry.getKey();
-                            k1.f_2.d(component1, "component1(...)");
+                            Intrinsics.checkNotNullExpressionValue(component1, "component1(...)");
                             String key = (String) component1;
                             Object component2 = entry.getValue();
-                            k1.f_2.d(component2, "component2(...)");
+                            Intrinsics.checkNotNullExpressionValue(component2, "component2(...)");
                             List list = (List) component2;
                             if (key.equalsIgnoreCase("Content-Type") && !list.isEmpty()) {
                                 Iterator it = list.iterator();
                                 while (it.hasNext()) {
                                     String next = (String) it.next();
-                                    k1.f_2.b(next);
-                                    String obj = q1.k_2.J0(q1.k_2.F0(next, ';', next)).toString();
-                                    if (q1.s_2.h0(obj, "video/mp2t")) {
+                                    Intrinsics.checkNotNull(next);
+                                    String obj = StringsKt.trim(StringsKt.substringBefore(next, ';', next)).toString();
+                                    if (StringsKt.equals(obj, "video/mp2t", true)) {
                                         z = true;
                                         break loop1;
                                     }
@@ -103,30 +111,30 @@ public final class MediaLoadListener implements Q.J_2 {
                     }
                 }
                 boolean z2 = false;
-                if (loadInfo.e == 0L) {
-                    Set entrySet2 = loadInfo.c.entrySet();
+                if (loadInfo.bytesLoaded == 0L) {
+                    Set entrySet2 = loadInfo.responseHeaders.entrySet();
                     if (entrySet2 == null || !entrySet2.isEmpty()) {
                         loop2: for (Map.Entry entry2 : (Set<Map.Entry>) entrySet2) {
                             Object component12 = entry2.getKey();
-                            k1.f_2.d(component12, "component1(...)");
+                            Intrinsics.checkNotNullExpressionValue(component12, "component1(...)");
                             String key2 = (String) component12;
                             Object component22 = entry2.getValue();
-                            k1.f_2.d(component22, "component2(...)");
+                            Intrinsics.checkNotNullExpressionValue(component22, "component2(...)");
                             List list2 = (List) component22;
                             if (key2.equalsIgnoreCase("Content-Type") && !list2.isEmpty()) {
                                 Iterator it2 = list2.iterator();
                                 while (it2.hasNext()) {
                                     String str4 = (String) it2.next();
                                     Set set = ResponseErrorCache.NON_MEDIA_TYPES;
-                                    k1.f_2.b(str4);
+                                    Intrinsics.checkNotNull(str4);
                                     // Only the part of each value before ';' is compared,
                                     // lowercased with Locale.ROOT so the device language cannot
                                     // change the result.
-                                    String obj2 = q1.k_2.J0(q1.k_2.F0(str4, ';', str4)).toString();
+                                    String obj2 = StringsKt.trim(StringsKt.substringBefore(str4, ';', str4)).toString();
                                     Locale ROOT = Locale.ROOT;
-                                    k1.f_2.d(ROOT, "ROOT");
+                                    Intrinsics.checkNotNullExpressionValue(ROOT, "ROOT");
                                     String lowerCase = obj2.toLowerCase(ROOT);
-                                    k1.f_2.d(lowerCase, "toLowerCase(...)");
+                                    Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                                     if (set.contains(lowerCase)) {
                                         z2 = true;
                                         break loop2;
@@ -142,8 +150,8 @@ public final class MediaLoadListener implements Q.J_2 {
                 while (cache.cache.size() > 32) {
                     LinkedHashMap map2 = cache.cache;
                     Set keySet = map2.keySet();
-                    k1.f_2.d(keySet, "<get-keys>(...)");
-                    map2.remove(Y0.l_2.u0(keySet));
+                    Intrinsics.checkNotNullExpressionValue(keySet, "<get-keys>(...)");
+                    map2.remove(CollectionsKt.first(keySet));
                 }
             }
         }

@@ -1,5 +1,7 @@
 package app.lordalix.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class MediaSource extends MediaHelpers {
     public final String url;
 
@@ -13,7 +15,7 @@ public final class MediaSource extends MediaHelpers {
     @Override public final boolean equals(Object o) {
         if (this == o) return true;
         if (!(o instanceof MediaSource)) return false;
-        return k1.Intrinsics.a(this.url, ((MediaSource) o).url);
+        return Intrinsics.areEqual(this.url, ((MediaSource) o).url);
     }
 
     @Override public final int hashCode() {

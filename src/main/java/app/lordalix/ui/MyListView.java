@@ -63,7 +63,7 @@ public final class MyListView extends FrameLayout {
     public AppHost detailView;
     public String selectedGroup;
     public String selectedKind;
-    public j1.a_2 onDismiss;
+    public kotlin.jvm.functions.Function0 onDismiss;
     public ListPopupWindow popupWindow;
     public final ScrollView scrollView;
     public final FrameLayout pageContainer;
@@ -115,8 +115,8 @@ public final class MyListView extends FrameLayout {
         addView(this.bodyLayout, new FrameLayout.LayoutParams(-1, -1));
         LinearLayout filterRow = new LinearLayout(activity);
         filterRow.setTag("mylist-filters");
-        e1.a_2 filters = FilterType.ENTRIES;
-        Y0.c_2 iter = new Y0.c_2(filters);
+        kotlin.enums.EnumEntries filters = FilterType.ENTRIES;
+        Iterator iter = filters.iterator();
         while (iter.hasNext()) {
             FilterType element = (FilterType) iter.next();
             Button button = new Button(this.activity);
@@ -146,13 +146,13 @@ public final class MyListView extends FrameLayout {
             scrollView.addView(filterRow);
             ViewGroup filterContainer = new EpgLayout(filterRow, this, scrollView, this.activity, 1);
             filterContainer.addView(scrollView, new LinearLayout.LayoutParams(-2, this.buttonHeight));
-            X0.a_2[] pairArr = {new X0.a_2("movie", "Movies Group"), new X0.a_2("series", "Series Group")};
-            List groupPairs = (List) Y0.j_2.Y(pairArr);
+            kotlin.Pair[] pairArr = {new kotlin.Pair("movie", "Movies Group"), new kotlin.Pair("series", "Series Group")};
+            List groupPairs = (List) kotlin.collections.ArraysKt.asList(pairArr);
             Iterator it = groupPairs.iterator();
             while (it.hasNext()) {
-                X0.a_2 pair = (X0.a_2) it.next();
-                String key = (String) pair.i;
-                String secondValue = (String) pair.j;
+                kotlin.Pair pair = (kotlin.Pair) it.next();
+                String key = (String) pair.getFirst();
+                String secondValue = (String) pair.getSecond();
                 Button button2 = new Button(this.activity);
                 button2.setId(View.generateViewId());
                 button2.setTag("mylist-group-" + key);
@@ -193,7 +193,7 @@ public final class MyListView extends FrameLayout {
                 // Zero width with weight 1 makes the group buttons share the remaining row width
                 // equally; only the movie button gets an end margin to separate it from the next.
                 LinearLayout.LayoutParams groupParams = new LinearLayout.LayoutParams(0, this.buttonHeight, 1.0f);
-                groupParams.setMarginEnd(dp(k1.f_2.a(key, "movie") ? 6 : 0));
+                groupParams.setMarginEnd(dp(kotlin.jvm.internal.Intrinsics.areEqual(key, "movie") ? 6 : 0));
                 filterContainer.addView(button2, groupParams);
             }
             LinearLayout.LayoutParams filterContainerParams = new LinearLayout.LayoutParams(-1, -2);
@@ -245,8 +245,8 @@ public final class MyListView extends FrameLayout {
         // Continue-watching cards are 180dp wide with 99dp posters; all others are 100dp wide with
         // 141dp posters.
         int cardWidth = dp(continueWatching ? 180 : 100);
-        Iterable limitedItems = Y0.l_2.E0(items, 40);
-        ArrayList cardViews = new ArrayList(Y0.o_2.k0(limitedItems, 10));
+        Iterable limitedItems = kotlin.collections.CollectionsKt.take(items, 40);
+        ArrayList cardViews = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(limitedItems, 10));
         for (MyListItem item : (Iterable<MyListItem>) limitedItems) {
             LinearLayout card = new LinearLayout(context);
             card.setOrientation(1);
@@ -254,7 +254,7 @@ public final class MyListView extends FrameLayout {
             card.setTag("mylist-card");
             String str = item.channel.name;
             String str2 = item.kind;
-            if (k1.f_2.a(str2, "series")) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(str2, "series")) {
                 str2 = "Series";
             } else {
                 str2 = "Movie";
@@ -285,7 +285,7 @@ public final class MyListView extends FrameLayout {
             // the title.
             image.setImportantForAccessibility(2);
             poster.addView(image, new FrameLayout.LayoutParams(-1, -1));
-            TextView newTextView3 = createTextView(k1.f_2.a(item.kind, "series") ? "SERIES" : "MOVIE", 9.0f, -1);
+            TextView newTextView3 = createTextView(kotlin.jvm.internal.Intrinsics.areEqual(item.kind, "series") ? "SERIES" : "MOVIE", 9.0f, -1);
             newTextView3.setTag("mylist-kind");
             newTextView3.setBackground(roundedBackground(Color.argb(220, 8, 8, 10), 0));
             newTextView3.setPadding(dp(5), dp(3), dp(5), dp(3));
@@ -327,7 +327,7 @@ public final class MyListView extends FrameLayout {
             newTextView4.setPadding(dp(2), dp(2), dp(2), 0);
             card.addView(newTextView4);
             String str3 = item.downloadStatus;
-            if (!q1.k_2.t0(str3)) {
+            if (!kotlin.text.StringsKt.isBlank(str3)) {
                 TextView statusView = createTextView(str3, 11.0f, COLOR_TEXT_MUTED);
                 statusView.setTag("mylist-download-status");
                 statusView.setMaxLines(2);
@@ -384,7 +384,7 @@ public final class MyListView extends FrameLayout {
             MyListItem item = (MyListItem) element;
             String kind = view.selectedFilter.key;
             // A filter whose key is null keeps every item.
-            if (kind != null && !k1.f_2.a(item.kind, kind)) {
+            if (kind != null && !kotlin.jvm.internal.Intrinsics.areEqual(item.kind, kind)) {
                 continue;
             }
             filtered.add(element);
@@ -395,7 +395,7 @@ public final class MyListView extends FrameLayout {
             MyListItem item = (MyListItem) element;
             // The key is kind plus channel id, so one channel may appear once as a movie and once
             // as a series; the first occurrence wins and order is kept.
-            if (shownKeys.add(new X0.a_2(item.kind, item.channel.id))) {
+            if (shownKeys.add(new kotlin.Pair(item.kind, item.channel.id))) {
                 unique.add(element);
             }
         }
@@ -453,7 +453,7 @@ public final class MyListView extends FrameLayout {
     // Links D-pad focus between the filter and group buttons, the detail view and the card grid.
     public final void updateFocusLinks() {
         LinkedHashMap inputs = this.filterButtons;
-        View selectedButton = (Button) Y0.A_2.c0(inputs, this.selectedFilter);
+        View selectedButton = (Button) kotlin.collections.MapsKt.getValue(inputs, this.selectedFilter);
         ArrayList rows = this.rowLists;
         Iterator it = this.groupButtons.values().iterator();
         while (it.hasNext()) {
@@ -465,9 +465,9 @@ public final class MyListView extends FrameLayout {
             if (detail != null) {
                 downId = detail.firstFocusableId();
             } else {
-                List firstRow = (List) Y0.l_2.w0(rows);
+                List firstRow = (List) kotlin.collections.CollectionsKt.firstOrNull(rows);
                 if (firstRow != null) {
-                    View firstCard = (View) Y0.l_2.w0(firstRow);
+                    View firstCard = (View) kotlin.collections.CollectionsKt.firstOrNull(firstRow);
                     if (firstCard != null) {
                         downId = firstCard.getId();
                     } else {
@@ -487,9 +487,9 @@ public final class MyListView extends FrameLayout {
             if (detail != null) {
                 downId = detail.firstFocusableId();
             } else {
-                List firstRow = (List) Y0.l_2.w0(rows);
+                List firstRow = (List) kotlin.collections.CollectionsKt.firstOrNull(rows);
                 if (firstRow != null) {
-                    View firstCard = (View) Y0.l_2.w0(firstRow);
+                    View firstCard = (View) kotlin.collections.CollectionsKt.firstOrNull(firstRow);
                     if (firstCard != null) {
                         downId = firstCard.getId();
                     } else {
@@ -510,7 +510,7 @@ public final class MyListView extends FrameLayout {
             int nextRowIndex = rowIndex + 1;
             if (rowIndex < 0) {
                 // Index overflow; the call throws before reaching the throw below.
-                Y0.n_2.j0();
+                kotlin.collections.CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             List row = (List) rowObject;
@@ -520,7 +520,7 @@ public final class MyListView extends FrameLayout {
                 Object cardObject = cardIterator.next();
                 int nextColumnIndex = columnIndex + 1;
                 if (columnIndex < 0) {
-                    Y0.n_2.j0();
+                    kotlin.collections.CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
                 View card = (View) cardObject;
@@ -531,7 +531,7 @@ public final class MyListView extends FrameLayout {
                 // Left and right stop at the row ends: the first card's left target and the last
                 // card's right target are the card itself.
                 card.setNextFocusLeftId(((View) row.get(leftIndex)).getId());
-                int rightIndex = Y0.n_2.d0(row);
+                int rightIndex = kotlin.collections.CollectionsKt.getLastIndex(row);
                 if (nextColumnIndex <= rightIndex) {
                     rightIndex = nextColumnIndex;
                 }
@@ -544,7 +544,7 @@ public final class MyListView extends FrameLayout {
                     upId = selectedButton.getId();
                 } else {
                     List aboveRow = (List) rows.get(rowIndex - 1);
-                    int aboveIndex = Y0.n_2.d0(aboveRow);
+                    int aboveIndex = kotlin.collections.CollectionsKt.getLastIndex(aboveRow);
                     if (columnIndex <= aboveIndex) {
                         aboveIndex = columnIndex;
                     }
@@ -554,11 +554,11 @@ public final class MyListView extends FrameLayout {
                 int downId;
                 // Down from the last row stays on the card; otherwise it goes to the same column
                 // below, clamped the same way.
-                if (rowIndex == Y0.n_2.d0(rows)) {
+                if (rowIndex == kotlin.collections.CollectionsKt.getLastIndex(rows)) {
                     downId = card.getId();
                 } else {
                     List belowRow = (List) rows.get(nextRowIndex);
-                    int belowIndex = Y0.n_2.d0(belowRow);
+                    int belowIndex = kotlin.collections.CollectionsKt.getLastIndex(belowRow);
                     if (columnIndex <= belowIndex) {
                         belowIndex = columnIndex;
                     }
@@ -576,11 +576,11 @@ public final class MyListView extends FrameLayout {
         return (int) (value * getResources().getDisplayMetrics().density);
     }
 
-    public final j1.a_2 getOnDismiss() {
+    public final kotlin.jvm.functions.Function0 getOnDismiss() {
         return this.onDismiss;
     }
 
-    public final void setOnDismiss(j1.a_2 callback) {
+    public final void setOnDismiss(kotlin.jvm.functions.Function0 callback) {
         this.onDismiss = callback;
     }
 
@@ -588,7 +588,7 @@ public final class MyListView extends FrameLayout {
         return this.selectedGroup;
     }
 
-    public final void showGroupPicker(View anchor, String kind, List groups, j1.l_2 onSelected) {
+    public final void showGroupPicker(View anchor, String kind, List groups, kotlin.jvm.functions.Function1 onSelected) {
         // The popup is sized from the anchor and shown against it, so it needs an attached anchor
         // with a width and a page that is still active.
         if (!this.active || !isAttachedToWindow() || !anchor.isAttachedToWindow() || anchor.getWidth() == 0) {
@@ -601,7 +601,7 @@ public final class MyListView extends FrameLayout {
         }
         // An empty list shows one placeholder line, while the adapter and click listener still
         // receive the real, empty groups list.
-        List values = groups.isEmpty() ? Y0.m_2.M(this.strings.translate("No groups available")) : groups;
+        List values = groups.isEmpty() ? kotlin.collections.CollectionsKt.listOf(this.strings.translate("No groups available")) : groups;
         MainActivity context = this.activity;
         ListPopupWindow listPopupWindow2 = new ListPopupWindow(context);
         this.popupWindow = listPopupWindow2;
@@ -617,7 +617,7 @@ public final class MyListView extends FrameLayout {
         // Preselect the current group only if it belongs to the same kind; otherwise, or if it is
         // not found, the first entry.
         String str = this.selectedGroup;
-        if (!k1.f_2.a(this.selectedKind, kind)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.selectedKind, kind)) {
             str = null;
         }
         int qualifyIndex = groups.indexOf(str);
@@ -644,10 +644,10 @@ public final class MyListView extends FrameLayout {
         addShelf("mylist-saved", "My List", filterAndDedupe(this, data.saved), false, "No saved titles");
         // The new-movies shelf is hidden under the series filter and the new-series shelf under
         // the movie filter.
-        if (!k1.f_2.a(this.selectedFilter.key, "series")) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.selectedFilter.key, "series")) {
             addShelf("mylist-new-movies", "NEW ADDED MOVIES", filterAndDedupe(this, data.newMovies), false, "No new movies available");
         }
-        if (!k1.f_2.a(this.selectedFilter.key, "movie")) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.selectedFilter.key, "movie")) {
             addShelf("mylist-new-series", "NEW ADDED SERIES", filterAndDedupe(this, data.newSeries), false, "No new series available");
         }
         ArrayList downloads = filterAndDedupe(this, data.downloads);
@@ -673,9 +673,9 @@ public final class MyListView extends FrameLayout {
         this.active = false;
         // Cleared after the call, so the dismiss callback runs at most once; release itself
         // returns early once inactive.
-        j1.a_2 callback = this.onDismiss;
+        kotlin.jvm.functions.Function0 callback = this.onDismiss;
         if (callback != null) {
-            callback.b();
+            callback.invoke();
         }
         this.onDismiss = null;
         // Bumped again so requests made before release no longer match the current generation.
@@ -715,11 +715,11 @@ public final class MyListView extends FrameLayout {
             CharSequence text;
             // The button of the matching kind shows the chosen group name as given, untranslated;
             // the others fall back to their translated default label.
-            if (k1.f_2.a(item, groupKind) && groupKey != null) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(item, groupKind) && groupKey != null) {
                 text = groupKey;
             } else {
                 String labelKey;
-                if (k1.f_2.a(item, "movie")) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(item, "movie")) {
                     labelKey = "Movies Group";
                 } else {
                     labelKey = "Series Group";

@@ -11,7 +11,30 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.util.Base64
+import androidx.media3.common.MediaItem
+import androidx.media3.common.MediaMetadata
+import androidx.media3.common.TrackSelectionParameters
+import androidx.media3.common.util.Assertions
+import androidx.media3.common.util.Util
+import androidx.media3.database.StandaloneDatabaseProvider
+import androidx.media3.datasource.cache.CacheDataSource
+import androidx.media3.datasource.cache.CacheKeyFactory
+import androidx.media3.datasource.cache.NoOpCacheEvictor
+import androidx.media3.datasource.cache.SimpleCache
+import androidx.media3.exoplayer.DefaultRendererCapabilitiesList
+import androidx.media3.exoplayer.DefaultRenderersFactory
+import androidx.media3.exoplayer.offline.DefaultDownloadIndex
+import androidx.media3.exoplayer.offline.DefaultDownloaderFactory
+import androidx.media3.exoplayer.offline.Download
+import androidx.media3.exoplayer.offline.DownloadHelper
+import androidx.media3.exoplayer.offline.DownloadManager
+import androidx.media3.exoplayer.scheduler.Requirements
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
+import androidx.media3.exoplayer.source.MediaSource
+import androidx.media3.extractor.ExtractorsFactory
+import app.audio.CatalogDatabase
 import app.lordalix.OfflineDownloadJob
+import com.google.common.collect.ImmutableList
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.File
@@ -32,28 +55,25 @@ class OfflineManager(context: Context) {
     private val application: Application
     private val prefs: SharedPreferences
     private val database: ChannelRepository
-    private val cacheStore: z.s_2
+    private val cacheStore: SimpleCache
     private val jsonStore: ChannelRepository
-    private val activeDownloads: LinkedHashMap<String, O.j_2>
+    private val activeDownloads: LinkedHashMap<String, DownloadHelper>
     private val listeners: LinkedHashSet<() -> Unit>
-    private val downloadListener: C.b_2
-    private val downloadManager: O.n_2
+    private val downloadListener: PagedSourceFactory
+    private val downloadManager: DownloadManager
 
     init {
-        val indexConfig = B.q_2(19)
+        val indexConfig = CatalogDatabase(19)
         val downloadCondition = ContextCheck(context, 1)
         val connectivityGate = ConnectivityGate(context)
         canDownloadNow = downloadCondition
         application = context.applicationContext as Application
         prefs = context.getSharedPreferences("offline_settings", Context.MODE_PRIVATE)
         Handler(Looper.getMainLooper())
-        val databaseHelper = x.a_2(
-            context.applicationContext,
-            "exoplayer_internal.db",
-            null,
-            1
+        val databaseHelper = StandaloneDatabaseProvider(
+            context.applicationContext
         )
-        database = ChannelRepository(O.b_2(databaseHelper), indexConfig)
+        database = ChannelRepository(DefaultDownloadIndex(databaseHelper), indexConfig)
         val mediaDir = File(context.noBackupFilesDir, "offline/media")
         val secretStore = ChannelRepository(context, 5)
         // A damaged stored key stops construction instead of being replaced, so media written
@@ -82,63 +102,42 @@ class OfflineManager(context: Context) {
                 generated
             }
         }
-        cacheStore = z.s_2(mediaDir, z.p_2(), masterKey)
+        cacheStore = SimpleCache(mediaDir, NoOpCacheEvictor(), null, masterKey, true, true)
         jsonStore = ChannelRepository(context, connectivityGate)
         val executor = Executors.newFixedThreadPool(2)
         activeDownloads = LinkedHashMap()
         listeners = LinkedHashSet()
-        downloadListener = C.b_2(this, context, 6)
-        val cacheFactory = z.d_2()
-        cacheFactory.i = cacheStore
-        cacheFactory.m = downloadListener
-        cacheFactory.k = Q.K_2(4)
-        val manager = O.n_2(context, database, O.c_2(cacheFactory, executor))
+        downloadListener = PagedSourceFactory(this, context, 6)
+        val cacheFactory = CacheDataSource.Factory()
+        cacheFactory.setCache(cacheStore)
+        cacheFactory.setUpstreamDataSourceFactory(downloadListener)
+        cacheFactory.setCacheKeyFactory(CacheKeyFactory.DEFAULT)
+        val manager = DownloadManager(context, database, DefaultDownloaderFactory(cacheFactory, executor))
         // Posts only when the value actually changes; e is incremented with each posted message.
-        if (manager.i != 1) {
-            manager.i = 1
-            manager.e++
-            manager.b.obtainMessage(5, 1, 0).sendToTarget()
-        }
-        val requirements = P.a_2(2)
-        if (requirements != manager.m.c) {
+        manager.setMaxParallelDownloads(1)
+        val requirements = Requirements(2)
             // Stop the current watcher and start one for the new requirements.
-            val watcher = manager.m
-            // Throws if the current watcher has no receiver registered.
-            val receiver = watcher.e!!
-            val watcherContext = watcher.a
-            watcherContext.unregisterReceiver(receiver)
-            watcher.e = null
-            if (v.x_2.a >= 24 && watcher.g != null) {
-                val connectivity =
-                    watcherContext.getSystemService("connectivity") as ConnectivityManager
-                val networkCallback = watcher.g!!
-                connectivity.unregisterNetworkCallback(networkCallback)
-                watcher.g = null
-            }
-            manager.m = P.d_2(manager.a, manager.c, requirements)
-            val notMet = manager.m.b()
-            manager.b(manager.m, notMet)
-        }
-        manager.d.add(DownloadCallback(this))
+        manager.setRequirements(requirements)
+        manager.addListener(DownloadCallback(this))
         downloadManager = manager
     }
 
     fun loadDownloads(): ArrayList<DownloadStatus> {
         // use closes the cursor even if reading a row throws.
-        val downloads = database.p().use { cursor ->
+        val downloads = database.getDownloads().use { cursor ->
             buildList {
-                while (cursor.f(cursor.a() + 1)) {
-                    add(cursor.b())
+                while (cursor.moveToPosition(cursor.position + 1)) {
+                    add(cursor.download)
                 }
             }
         }
         val result = ArrayList(
             downloads.map { download ->
                 DownloadStatus(
-                    download.a.i,
+                    download.request.id,
                     parseRecord(download),
-                    download.b,
-                    download.h.b
+                    download.state,
+                    download.percentDownloaded
                 )
             }
         )
@@ -175,39 +174,37 @@ class OfflineManager(context: Context) {
     }
 
     @Throws(JSONException::class)
-    fun handlePendingReplacement(download: O.d_2) {
+    fun handlePendingReplacement(download: Download) {
         // Nothing to do when the finished download has no pending entry.
         val pending = jsonStore.readState().getJSONObject("pending")
-            .optJSONObject(download.a.i) ?: return
+            .optJSONObject(download.request.id) ?: return
         val replacement = pending.optString("old")
-        val oldRecord = replacement.takeIf { it.isNotBlank() }?.let { database.n(it) }
+        val oldRecord = replacement.takeIf { it.isNotBlank() }?.let { database.getDownload(it) }
         // With an old version recorded and smart downloads off, the pending entry is left
         // untouched.
         if (replacement.isBlank() || prefs.getBoolean("smart_downloads", false)) {
             val shouldReplaceOldVersion =
                 oldRecord != null &&
-                    oldRecord.b == 3 &&
-                    download.b == 3 &&
+                    oldRecord.state == 3 &&
+                    download.state == 3 &&
                     prefs.getBoolean("smart_downloads", false)
 
             // The old version is dropped only when it and the new download are both in state 3 and
             // smart downloads are on; otherwise only the pending entry is updated.
             if (shouldReplaceOldVersion) {
-                downloadManager.e += 1
-                downloadManager.b.obtainMessage(
-                    (8),
+                downloadManager.removeDownload(
                     replacement
-                ).sendToTarget()
+                )
             }
             jsonStore.update(ActionCallback(3, download))
         }
     }
 
-    fun findCompletedDownload(entry: ChannelEntry, category: String): O.d_2? {
+    fun findCompletedDownload(entry: ChannelEntry, category: String): Download? {
         val key = KeyHelper.keyFor(entry, category)
-        val download = database.n(key)
+        val download = database.getDownload(key)
         // Only state 3 counts as completed; any other state returns null.
-        return if (download != null && download.b == 3) download else null
+        return if (download != null && download.state == 3) download else null
     }
 
     fun startDownload(
@@ -292,7 +289,7 @@ class OfflineManager(context: Context) {
             callback(true)
             return
         }
-        val currentStatus = database.n(key)?.b
+        val currentStatus = database.getDownload(key)?.state
         // Database states 3, 2 and 0 also count as success; a missing row (null) or any other
         // state starts a new task.
         if (
@@ -307,69 +304,49 @@ class OfflineManager(context: Context) {
             callback(true)
             return
         }
-        val itemOptions = Y.q_2()
-        B.p_2()
-        val emptyTracks = S0.U_2.m
-        val liveOptions = F.t_2()
-        val itemMetadata = s.v_2.a
+        val itemOptions = MediaItem.ClippingConfiguration.Builder()
+        val emptyTracks = ImmutableList.of<MediaItem.SubtitleConfiguration>()
+        val liveOptions = MediaItem.LiveConfiguration.Builder()
+        val itemMetadata = MediaItem.RequestMetadata.EMPTY
         val url = entry.url
         val uri = url?.let(Uri::parse)
         // A blank MIME type is guessed from the URL.
         val mimeType = if (entry.mimeType.isBlank()) MediaUrls.guessMimeType(url) else entry.mimeType
         val localItem = if (uri != null) {
-            s.u_2(uri, mimeType, null, Collections.emptyList(), null, emptyTracks, -9223372036854775807L)
+            MediaItem.Builder().setUri(uri).setMimeType(mimeType).setStreamKeys(Collections.emptyList()).setSubtitleConfigurations(emptyTracks)
         } else {
-            null
+            MediaItem.Builder()
         }
-        val mediaItem = s.y_2("", s.s_2(itemOptions), localItem, s.t_2(liveOptions), s.B_2.B_3, itemMetadata)
-        val trackOptions = s.W_2(application)
-        trackOptions.a = 1280
-        trackOptions.b = 720
-        trackOptions.q = true
-        val trackParameters = s.X_2(trackOptions)
+        val mediaItem = localItem.setMediaId("").setClippingConfiguration(itemOptions.build()).setLiveConfiguration(liveOptions.build()).setMediaMetadata(MediaMetadata.EMPTY).setRequestMetadata(itemMetadata).build()
+        val trackOptions = TrackSelectionParameters.Builder(application)
+        trackOptions.setMaxVideoSize(1280, 720)
+        trackOptions.setForceHighestSupportedBitrate(true)
+        val trackParameters = trackOptions.build()
         val rendererSettings = RendererSettings()
-        val renderersFactory: B.r_2 = AppRenderersFactory(application, rendererSettings)
+        val renderersFactory: DefaultRenderersFactory = AppRenderersFactory(application, rendererSettings)
         val hardwareDecoding =
             AppSettingsPrefs(application).prefs.getBoolean("hardware_decoding", true)
-        renderersFactory.e = B.F_2(2, hardwareDecoding)
-        renderersFactory.d = true
-        renderersFactory.c = 1
-        val playable = mediaItem.b!!
+        renderersFactory.setMediaCodecSelector(DecoderSelector(2, hardwareDecoding))
+        renderersFactory.setEnableDecoderFallback(true)
+        renderersFactory.setExtensionRendererMode(1)
+        val playable = mediaItem.localConfiguration!!
         // For the value 4 no media source is built, and the helper is prepared by posting to
         // helper.f instead.
-        val progressive = v.x_2.G(playable.a, playable.b) == 4
-        v.m_2.c(progressive || downloadListener != null)
-        val mediaSource: Q.a_2? = if (progressive) {
+        val progressive = Util.inferContentTypeForUriAndMimeType(playable.uri, playable.mimeType) == 4
+        Assertions.checkArgument(progressive || downloadListener != null)
+        val mediaSource: MediaSource? = if (progressive) {
             null
         } else {
-            Q.q_2(downloadListener, Y.p_2.a).b(mediaItem)
+            DefaultMediaSourceFactory(downloadListener, ExtractorsFactory.EMPTY).createMediaSource(mediaItem)
         }
-        val renderers = renderersFactory.c(
-            v.x_2.n(null),
-            B.p_2(0),
-            B.p_2(1),
-            B.o_2(0),
-            B.o_2(1)
-        )
-        val capabilities = B.q_2()
         // The helper gets its own copy of the renderer array.
-        capabilities.i = Arrays.copyOf(renderers, renderers.size)
-        for (index in renderers.indices) {
-            @Suppress("UNCHECKED_CAST")
-            (capabilities.i as Array<B.v0_2>)[index].init(index, C.n_2.d, v.b_2.a)
-        }
-        val helper = O.j_2(mediaItem, mediaSource, trackParameters, capabilities)
+        val capabilities = DefaultRendererCapabilitiesList.Factory(renderersFactory).createRendererCapabilitiesList()
+        val helper = DownloadHelper(mediaItem, mediaSource, trackParameters, capabilities)
         // Registered before preparation starts, so a repeated call for the same key returns early.
         activeDownloads[key] = helper
         val handler = DownloadTaskHandler(this, key, record, callback)
-        v.m_2.i(helper.h == null)
-        helper.h = handler
         // With a media source, preparation continues from O.i_2 and nothing is posted.
-        if (mediaSource != null) {
-            helper.i = O.i_2(mediaSource, helper)
-            return
-        }
-        helper.f.post(B.D_2(helper, handler, 7))
+        helper.prepare(handler)
     }
 
     fun resumePending() {
@@ -398,10 +375,10 @@ class OfflineManager(context: Context) {
             ) {
                 return@forEach
             }
-            val existing = database.n(category)
+            val existing = database.getDownload(category)
             // An entry already completed in the database is finished as a replacement instead of
             // being downloaded again.
-            if (existing != null && existing.b == 3) {
+            if (existing != null && existing.state == 3) {
                 handlePendingReplacement(existing)
                 return@forEach
             }
@@ -421,9 +398,9 @@ class OfflineManager(context: Context) {
 
     fun syncDownloadMode() {
         if (offlineMode) {
-            downloadManager.c(true)
+            downloadManager.pauseDownloads()
         } else {
-            downloadManager.c(false)
+            downloadManager.resumeDownloads()
         }
     }
 
@@ -502,10 +479,10 @@ class OfflineManager(context: Context) {
 
         @JvmStatic
         @Throws(JSONException::class)
-        fun parseRecord(download: O.d_2): OfflineRecord {
+        fun parseRecord(download: Download): OfflineRecord {
             // The record is UTF-8 JSON; a missing scope, kind or entry throws JSONException, while
             // a missing plan or category becomes an empty string.
-            val json = JSONObject(String(download.a.o, Charsets.UTF_8))
+            val json = JSONObject(String(download.request.data, Charsets.UTF_8))
             return OfflineRecord(
                 json.getString("scope"),
                 json.getString("kind"),

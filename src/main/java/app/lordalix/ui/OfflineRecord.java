@@ -16,9 +16,9 @@ public final class OfflineRecord {
 
     public OfflineRecord(String scope, String kind, ChannelEntry entry, String plan, String category) {
         // kind, entry and category are checked here; scope and plan are not.
-        k1.f_2.e(kind, "kind");
-        k1.f_2.e(entry, "entry");
-        k1.f_2.e(category, "category");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(kind, "kind");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(entry, "entry");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(category, "category");
         this.scope = scope;
         this.kind = kind;
         this.entry = entry;
@@ -44,11 +44,11 @@ public final class OfflineRecord {
         else if (!(other instanceof OfflineRecord)) return false;
 
         OfflineRecord currentChannel = (OfflineRecord) other;
-        if (!k1.f_2.a(this.scope, currentChannel.scope)) return false;
-        else if (!k1.f_2.a(this.kind, currentChannel.kind)) return false;
-        else if (!k1.f_2.a(this.entry, currentChannel.entry)) return false;
-        else if (!k1.f_2.a(this.plan, currentChannel.plan)) return false;
-        else if (!k1.f_2.a(this.category, currentChannel.category)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.scope, currentChannel.scope)) return false;
+        else if (!kotlin.jvm.internal.Intrinsics.areEqual(this.kind, currentChannel.kind)) return false;
+        else if (!kotlin.jvm.internal.Intrinsics.areEqual(this.entry, currentChannel.entry)) return false;
+        else if (!kotlin.jvm.internal.Intrinsics.areEqual(this.plan, currentChannel.plan)) return false;
+        else if (!kotlin.jvm.internal.Intrinsics.areEqual(this.category, currentChannel.category)) return false;
 
         return true;
     }
@@ -57,7 +57,7 @@ public final class OfflineRecord {
     public int hashCode() {
         // Combines every field that equals compares, using the usual factor 31, so equal records
         // get equal hashes.
-        return this.category.hashCode() + B.O_2.a((this.entry.hashCode() + B.O_2.a(this.scope.hashCode() * 31, 31, this.kind)) * 31, 31, this.plan);
+        return this.category.hashCode() + ValueHelpers.a((this.entry.hashCode() + ValueHelpers.a(this.scope.hashCode() * 31, 31, this.kind)) * 31, 31, this.plan);
     }
 
     @Override

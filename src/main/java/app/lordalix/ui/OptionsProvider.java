@@ -49,16 +49,15 @@ public final class OptionsProvider implements Function0 {
             }
             case 3: {
                 MainActivity activity = this.controls.host.activity;
-                B.N_2 player = activity.player;
+                androidx.media3.exoplayer.ExoPlayer player = activity.player;
                 if (player != null) {
-                    player.i0();
                     // The speed is read after i0() is called, and the same value is passed to the
                     // listener.
-                    float speed = player.j0.o.a;
+                    float speed = player.getPlaybackParameters().speed;
                     // The listener receives the item index, so the order of these four entries
                     // matters. The sleep timer shows pageIndex minutes, for example 15 gives "15
                     // min", and 0 gives "Off".
-                    Collection options = Y0.j_2.Y(new String[]{LocalizedStrings.translate(activity, "Playback speed") + " · " + MainActivity.formatScale(speed), LocalizedStrings.translate(activity, "Picture") + " · " + activity.formatPictureMode(activity.apiKey), LocalizedStrings.translate(activity, "Sleep timer") + " · " + (activity.pageIndex > 0 ? activity.pageIndex + " min" : LocalizedStrings.translate(activity, "Off")), LocalizedStrings.translate(activity, "Video info")});
+                    Collection options = kotlin.collections.ArraysKt.asList(new String[]{LocalizedStrings.translate(activity, "Playback speed") + " · " + MainActivity.formatScale(speed), LocalizedStrings.translate(activity, "Picture") + " · " + activity.formatPictureMode(activity.apiKey), LocalizedStrings.translate(activity, "Sleep timer") + " · " + (activity.pageIndex > 0 ? activity.pageIndex + " min" : LocalizedStrings.translate(activity, "Off")), LocalizedStrings.translate(activity, "Video info")});
                     AlertDialog create = new AlertDialog.Builder(activity).setTitle(LocalizedStrings.translate(activity, "Options")).setItems((CharSequence[]) options.toArray(new String[0]), new PlayerOptionsListener(activity, speed)).setNegativeButton(LocalizedStrings.translate(activity, "Close"), null).create();
                     Intrinsics.checkNotNullExpressionValue(create, "create(...)");
                     activity.showDialog(create);

@@ -12,10 +12,10 @@ public final class OutputFormatClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final Episode playlist;
     public final Dialog dialog;
-    public final k1.l_2 formatHolder;
+    public final kotlin.jvm.internal.Ref.ObjectRef formatHolder;
     public final int outputMode;
 
-    public OutputFormatClickListener(k1.l_2 ref, MainActivity mainActivity, int i, Episode episode, Dialog dialog, AlertDialog alertDialog, Capabilities capabilities) {
+    public OutputFormatClickListener(kotlin.jvm.internal.Ref.ObjectRef ref, MainActivity mainActivity, int i, Episode episode, Dialog dialog, AlertDialog alertDialog, Capabilities capabilities) {
         this.formatHolder = ref;
         this.activity = mainActivity;
         this.outputMode = i;
@@ -27,7 +27,7 @@ public final class OutputFormatClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        String format = (String) this.formatHolder.j;
+        String format = (String) this.formatHolder.element;
         MainActivity mainActivity = this.activity;
         // Without a chosen format the dialog stays open and a prompt is shown.
         if (format == null) {

@@ -9,6 +9,9 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import app.lordalix.MainActivity;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Dialog look-alike that never uses its own window. It shows by attaching its container into a
@@ -19,10 +22,10 @@ public final class OverlayDialog extends Dialog {
     public final FrameLayout host;
     public final SettingsContentView focusProvider;
     public final int topMargin;
-    public final k1.l_2 dismissHolder;
+    public final Ref.ObjectRef dismissHolder;
     public boolean shown;
 
-    public OverlayDialog(MainActivity activity, LinearLayout container, FrameLayout host, SettingsContentView focusProvider, int topMargin, k1.l_2 dismissHolder) {
+    public OverlayDialog(MainActivity activity, LinearLayout container, FrameLayout host, SettingsContentView focusProvider, int topMargin, Ref.ObjectRef dismissHolder) {
         super(activity, android.R.style.Theme_Material_NoActionBar);
         this.container = container;
         this.host = host;
@@ -47,9 +50,9 @@ public final class OverlayDialog extends Dialog {
             if (group != null) {
                 group.removeView(layout);
             }
-            j1.a_2 callback = (j1.a_2) this.dismissHolder.j;
+            Function0 callback = (Function0) this.dismissHolder.element;
             if (callback != null) {
-                callback.b();
+                callback.invoke();
             }
         }
     }
@@ -64,7 +67,7 @@ public final class OverlayDialog extends Dialog {
         // A null listener clears the callback. Otherwise it is wrapped and kept in the holder
         // passed at construction.
         DeferredAction callback = listener == null ? null : new DeferredAction(listener, this, 7);
-        this.dismissHolder.j = callback;
+        this.dismissHolder.element = callback;
     }
 
     public final void show() {
@@ -83,7 +86,7 @@ public final class OverlayDialog extends Dialog {
                 group.removeView(layout);
             }
             FrameLayout host = this.host;
-            k1.f_2.b(host);
+            Intrinsics.checkNotNull(host);
             // Match-parent in both directions, pushed down by the top margin.
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
             params.topMargin = this.topMargin;

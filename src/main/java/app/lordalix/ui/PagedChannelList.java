@@ -2,11 +2,14 @@ package app.lordalix.ui;
 
 import java.util.List;
 
+import kotlin.collections.AbstractList;
+import kotlin.collections.EmptyList;
+
 /**
  * A read-only list of size entries fetched on demand in pages of 200 from source. Only the current
  * page is held.
  */
-public final class PagedChannelList extends Y0.f_2
+public final class PagedChannelList extends AbstractList
 {
     public int pageStart;
     public List page;
@@ -15,12 +18,12 @@ public final class PagedChannelList extends Y0.f_2
 
     public PagedChannelList(int size, CatalogItemQuery source)
     {
-        super(0);
+        super();
         this.size = size;
         this.source = source;
         // A start of -1 with an empty page forces the first get to load.
         this.pageStart = -1;
-        this.page = Y0.u_2.i;
+        this.page = EmptyList.INSTANCE;
     }
 
     /** Loads the page of 200 entries holding the index when it is not the current page. */
@@ -54,7 +57,7 @@ public final class PagedChannelList extends Y0.f_2
     }
 
     @Override
-    public final int a()
+    public final int getSize()
     {
         return this.size;
     }

@@ -11,7 +11,7 @@ public final class ParsedTitle {
     public final Integer episode;
 
     public ParsedTitle(String title, Integer num, Integer num2, Integer num3) {
-        k1.Intrinsics.e(title, "title");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(title, "title");
         this.title = title;
         this.year = num;
         this.season = num2;
@@ -29,7 +29,7 @@ public final class ParsedTitle {
             return false;
         }
         ParsedTitle parsedTitle = (ParsedTitle) other;
-        return k1.Intrinsics.a(this.title, parsedTitle.title) && k1.Intrinsics.a(this.year, parsedTitle.year) && k1.Intrinsics.a(this.season, parsedTitle.season) && k1.Intrinsics.a(this.episode, parsedTitle.episode);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.title, parsedTitle.title) && kotlin.jvm.internal.Intrinsics.areEqual(this.year, parsedTitle.year) && kotlin.jvm.internal.Intrinsics.areEqual(this.season, parsedTitle.season) && kotlin.jvm.internal.Intrinsics.areEqual(this.episode, parsedTitle.episode);
     }
 
     /**

@@ -5,9 +5,10 @@ import android.content.SharedPreferences;
 import app.lordalix.MainActivity;
 
 import java.util.List;
+import kotlin.collections.ArraysKt;
 
 public final class PictureModePrefs {
-   public static final List modes = Y0.j_2.Y(new String[]{"fit", "stretch", "zoom", "16:9", "4:3"});
+   public static final List modes = ArraysKt.asList(new String[]{"fit", "stretch", "zoom", "16:9", "4:3"});
    public final SharedPreferences prefs;
 
    public PictureModePrefs(MainActivity activity) {

@@ -10,6 +10,11 @@ import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.util.Set;
 
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 /**
  * Checks an entered PIN against the one saved for a playlist in "playlist_pins".
  */
@@ -17,9 +22,9 @@ public final class PinCheckClickListener implements DialogInterface.OnClickListe
     public final PlaylistPanel owner;
     public final String playlistId;
     public final EditText pinField;
-    public final functions.Callback onSuccess;
+    public final Function0 onSuccess;
 
-    public PinCheckClickListener(PlaylistPanel panel, String playlistId, EditText pin, functions.Callback onSuccess) {
+    public PinCheckClickListener(PlaylistPanel panel, String playlistId, EditText pin, Function0 onSuccess) {
         this.owner = panel;
         this.playlistId = playlistId;
         this.pinField = pin;
@@ -33,7 +38,7 @@ public final class PinCheckClickListener implements DialogInterface.OnClickListe
             boolean ok = true;
             PlaylistPanel panel = owner;
             Context context = panel.activity;
-            String entered = text.StringUtils.trim(pinField.getText().toString()).toString();
+            String entered = StringsKt.trim((CharSequence) pinField.getText().toString()).toString();
             String playlistId = this.playlistId;
             int round = 0;
             // stored value has the form "salt:hash"
@@ -41,23 +46,23 @@ public final class PinCheckClickListener implements DialogInterface.OnClickListe
             if (stored != null) {
                 // Hashes "salt:" plus the trimmed PIN as UTF-8. The salt is the text before the
                 // first ':', or the whole stored value if there is no ':'.
-                byte[] bytes = (text.StringUtils.substringBefore(stored, ':', stored) + ":" + entered).getBytes(text.Charsets.UTF_8);
+                byte[] bytes = (StringsKt.substringBefore(stored, ':', stored) + ":" + entered).getBytes(Charsets.UTF_8);
                 MessageDigest digest = MessageDigest.getInstance("SHA-256");
                 // 20000 chained SHA-256 rounds, each over the previous digest. Changing the count
                 // or the input format invalidates every stored PIN.
                 for (; round < 20000; round++) {
                     bytes = digest.digest(bytes);
                 }
-                String hash = util.ArrayUtils.joinToString(bytes, new Formatters(10));
-                Charset charset = text.Charsets.UTF_8;
+                String hash = ArraysKt.joinToString(bytes, "", "", "", -1, "...", new ValueMapper(10));
+                Charset charset = Charsets.UTF_8;
                 byte[] hashBytes = hash.getBytes(charset);
-                byte[] storedBytes = text.StringUtils.substringAfter(stored, ':', stored).getBytes(charset);
+                byte[] storedBytes = StringsKt.substringAfter(stored, ':', stored).getBytes(charset);
                 // The digest is compared as text after Formatters(10) rendering. isEqual checks
                 // the whole arrays and does not stop at the first mismatch.
                 ok = MessageDigest.isEqual(hashBytes, storedBytes);
             }
             if (ok) {
-                onSuccess.onConfirmed();
+                onSuccess.invoke();
                 return;
             }
             PlaylistHost host = panel.host;

@@ -4,7 +4,10 @@ import app.lordalix.MainActivity;
 
 import java.util.Set;
 
-public final class PinEntryListener implements j1.l_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+public final class PinEntryListener implements Function1 {
     public final MainActivity activity;
     public final int sectionId;
     public final int itemIndex;
@@ -21,12 +24,12 @@ public final class PinEntryListener implements j1.l_2 {
         this.cache = actionTask;
     }
 
-    @Override // j1.l_2
-    public final Object a(Object obj) {
+    @Override // Function1
+    public final Object invoke(Object obj) {
         String str = (String) obj;
         Set contentTypes = MainActivity.contentTypes;
-        k1.f_2.e(str, "pin");
+        Intrinsics.checkNotNullParameter(str, "pin");
         this.activity.submitTask(new LibraryLoadTask(this.activity, str, this.sectionId, this.itemIndex, this.label, this.source, this.cache));
-        return X0.g_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -20,15 +20,15 @@ import javax.crypto.spec.PBEKeySpec;
 public final class PinManager {
     public static final Object LOCK = new Object();
     public static final SecureRandom RANDOM = new SecureRandom();
-    public static final k1.l_2 SHA256_PATTERN = new k1.l_2("[a-f0-9]{64}");
-    public final j1.a_2 clock;
+    public static final kotlin.text.Regex SHA256_PATTERN = new kotlin.text.Regex("[a-f0-9]{64}");
+    public final kotlin.jvm.functions.Function0 clock;
     public final SharedPreferences prefs;
 
     public PinManager(Context context) {
         CurrentTimeSupplier currentTime = CurrentTimeSupplier.CURRENT_TIME;
         this.clock = currentTime;
         SharedPreferences sharedPreferences = context.getSharedPreferences("app_settings", 0);
-        k1.f_2.d(sharedPreferences, "getSharedPreferences(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
         this.prefs = sharedPreferences;
     }
 
@@ -39,12 +39,12 @@ public final class PinManager {
     public static byte[] deriveKey(String pin, byte[] salt) {
         try {
             char[] chars = pin.toCharArray();
-            k1.f_2.d(chars, "toCharArray(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(chars, "toCharArray(...)");
             PBEKeySpec spec = new PBEKeySpec(chars, salt, 120000, 256);
             byte[] encoded;
             try {
                 encoded = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded();
-                k1.f_2.b(encoded);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(encoded);
             } finally {
                 // The PIN characters are wiped even when key derivation throws.
                 Arrays.fill(chars, 0, chars.length, '\0');
@@ -61,7 +61,7 @@ public final class PinManager {
      * built from "locked_" and the scope.
      */
     public static String scopeKey(String scope) {
-        if (!SHA256_PATTERN.b(scope)) {
+        if (!SHA256_PATTERN.matches(scope)) {
             throw new IllegalArgumentException("Source scope must be a SHA-256 identifier");
         }
         return ResultFormatter.concat("locked_", scope);
@@ -100,13 +100,13 @@ public final class PinManager {
         Object result;
         try {
             String string = this.prefs.getString("content_strategy", "RUNTIME");
-            k1.f_2.b(string);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(string);
             result = ContentStrategy.valueOf(string);
         } catch (Throwable th) {
-            result = new X0.b_2(th);
+            result = new kotlin.Result.Failure(th);
         }
         ContentStrategy fallback = ContentStrategy.RUNTIME;
-        return (ContentStrategy) (result instanceof X0.b_2 ? fallback : result);
+        return (ContentStrategy) (result instanceof kotlin.Result.Failure ? fallback : result);
     }
 
     public final boolean isPinConfigured() {
@@ -116,18 +116,18 @@ public final class PinManager {
     }
 
     public final boolean hasCategory(String scope, String category) {
-        k1.f_2.e(scope, "scope");
-        k1.f_2.e(category, "category");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(scope, "scope");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(category, "category");
         return getCategories(scope).contains(category);
     }
 
     public final Set getCategories(String scope) {
-        k1.f_2.e(scope, "scope");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(scope, "scope");
         String key = scopeKey(scope);
-        Y0.w_2 empty = Y0.w_2.i;
+        Set empty = kotlin.collections.EmptySet.INSTANCE;
         Set<String> stringSet = this.prefs.getStringSet(key, empty);
-        k1.f_2.b(stringSet);
-        return Y0.l_2.L0(stringSet);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(stringSet);
+        return kotlin.collections.CollectionsKt.toSet(stringSet);
     }
 
     /**
@@ -138,11 +138,11 @@ public final class PinManager {
     public final long remainingLockoutMs() {
         long j;
         synchronized (LOCK) {
-            long longValue = ((Number) this.clock.b()).longValue();
+            long longValue = ((Number) this.clock.invoke()).longValue();
             long j2 = this.prefs.getLong("pin_blocked_until", 0L);
             if (j2 > 30000 + longValue) {
                 SharedPreferences.Editor putLong = this.prefs.edit().putLong("pin_blocked_until", longValue + 30000);
-                k1.f_2.d(putLong, "putLong(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(putLong, "putLong(...)");
                 commitOrThrow(putLong);
                 j = 30000;
             } else {
@@ -158,7 +158,7 @@ public final class PinManager {
 
     public final PinResult verifyPin(String pin) {
         Object obj;
-        k1.f_2.e(pin, "pin");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(pin, "pin");
         synchronized (LOCK) {
             if (!isPinConfigured()) {
                 return PinResult.NOT_CONFIGURED;
@@ -172,11 +172,11 @@ public final class PinManager {
             // to lock again.
             if (this.prefs.getLong("pin_blocked_until", 0L) != 0) {
                 SharedPreferences.Editor remove = this.prefs.edit().remove("pin_failures").remove("pin_blocked_until");
-                k1.f_2.d(remove, "remove(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(remove, "remove(...)");
                 commitOrThrow(remove);
             }
             try {
-                k1.l_2 pattern = Base64Decoder.STANDARD;
+                kotlin.text.Regex pattern = Base64Decoder.BASE64_PATTERN;
                 String string = this.prefs.getString("pin_salt", "");
                 if (string == null) {
                     string = "";
@@ -204,16 +204,16 @@ public final class PinManager {
                     Arrays.fill(derivedKey, 0, derivedKey.length, (byte) 0);
                 }
             } catch (Throwable th2) {
-                obj = new X0.b_2(th2);
+                obj = new kotlin.Result.Failure(th2);
             }
             Boolean bool2 = Boolean.FALSE;
-            if (obj instanceof X0.b_2) {
+            if (obj instanceof kotlin.Result.Failure) {
                 obj = bool2;
             }
             boolean booleanValue = ((Boolean) obj).booleanValue();
             if (booleanValue) {
                 SharedPreferences.Editor remove2 = this.prefs.edit().remove("pin_failures").remove("pin_blocked_until");
-                k1.f_2.d(remove2, "remove(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(remove2, "remove(...)");
                 commitOrThrow(remove2);
                 return PinResult.SUCCESS;
             }
@@ -222,9 +222,9 @@ public final class PinManager {
             // The fifth consecutive failure starts a 30 s lockout, and this call already reports
             // LOCKED_OUT.
             if (i2 >= 5) {
-                putInt.putLong("pin_blocked_until", ((Number) this.clock.b()).longValue() + 30000);
+                putInt.putLong("pin_blocked_until", ((Number) this.clock.invoke()).longValue() + 30000);
             }
-            k1.f_2.b(putInt);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(putInt);
             commitOrThrow(putInt);
             if (i2 >= 5) {
                 return PinResult.LOCKED_OUT;

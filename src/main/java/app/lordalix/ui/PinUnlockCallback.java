@@ -8,11 +8,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Handles a PIN entered for a locked category list. It acts only while the activity still matches
  * the state this callback captured.
  */
-public final class PinUnlockCallback implements j1.l_2 {
+public final class PinUnlockCallback implements Function1 {
     public final Map extras;
     public final List items;
     public final int generation;
@@ -32,17 +36,17 @@ public final class PinUnlockCallback implements j1.l_2 {
     }
 
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         String pin = (String) obj;
         Set set = MainActivity.contentTypes;
-        k1.Intrinsics.e(pin, "pin");
+        Intrinsics.checkNotNullParameter(pin, "pin");
         MainActivity mainActivity = this.activity;
         // If loading is in progress, the EPG flag is off, or the source, content type or reset
         // count has changed, the PIN is dropped silently.
-        if (!mainActivity.isLoading2 && mainActivity.isEpgAvailable && k1.Intrinsics.a(mainActivity.currentSource, this.source) && k1.Intrinsics.a(mainActivity.contentType2, this.key) && this.generation == mainActivity.resetCount) {
+        if (!mainActivity.isLoading2 && mainActivity.isEpgAvailable && Intrinsics.areEqual(mainActivity.currentSource, this.source) && Intrinsics.areEqual(mainActivity.contentType2, this.key) && this.generation == mainActivity.resetCount) {
             PinManager appSettings = mainActivity.appSettings;
             if (appSettings == null) {
-                k1.Intrinsics.g("appSettings");
+                Intrinsics.throwUninitializedPropertyAccessException("appSettings");
                 throw null;
             }
             Variant s = appSettings.verifyPin(pin);
@@ -52,6 +56,6 @@ public final class PinUnlockCallback implements j1.l_2 {
                 mainActivity.showPinError(s);
             }
         }
-        return X0.Unit.a;
+        return Unit.INSTANCE;
     }
 }

@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import kotlin.ranges.RangesKt;
+
 /**
  * Centred 220 dp card with a label and a 0 to 100 bar. It is shown by showProgress and hidden by
  * hideTask 1300 ms after the last update.
@@ -66,7 +68,7 @@ public final class PlaybackHud extends FrameLayout {
     }
 
     public final void showProgress(int progress, String title) {
-        progress = Y0.m_2.m(progress, 0, 100);
+        progress = RangesKt.coerceIn(progress, 0, 100);
         // Removing before reposting keeps the HUD up until 1300 ms after the most recent call.
         this.handler.removeCallbacks(this.hideTask);
         // An animation left running from an earlier hide is cancelled and alpha reset, so the HUD

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import app.lordalix.MainActivity;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Deferred playback step with two modes chosen by constructor. Each mode runs only if the activity
@@ -46,7 +47,7 @@ public final class PlaybackRunnable implements Runnable {
                 MainActivity activity = this.activity;
                 // A changed source or size, or a load in progress, makes this run stale, so it
                 // does nothing.
-                if (!activity.isLoading2 && k1.f_2.a(activity.currentSource, this.expectedKey) && activity.currentSize == this.requestId) {
+                if (!activity.isLoading2 && Intrinsics.areEqual(activity.currentSource, this.expectedKey) && activity.currentSize == this.requestId) {
                     MainActivity.selectChannel(activity, this.preferredCandidate, this.candidates);
                 }
                 return;
@@ -62,8 +63,8 @@ public final class PlaybackRunnable implements Runnable {
                     activity.cachedCategoryId = null;
                 }
 
-                if (!activity.isLoading2 && activity.currentSize == requestId && k1.f_2.a(activity.contentType2, "live")
-                        && activity.currentChannel2 == null && k1.f_2.a(activity.currentSource, this.expectedKey)
+                if (!activity.isLoading2 && activity.currentSize == requestId && Intrinsics.areEqual(activity.contentType2, "live")
+                        && activity.currentChannel2 == null && Intrinsics.areEqual(activity.currentSource, this.expectedKey)
                         && !activity.hasActiveRequests()) {
                     Dialog dialog = activity.activeDialog;
                     // Never starts playback over a dialog that is showing.

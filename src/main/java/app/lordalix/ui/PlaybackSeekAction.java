@@ -1,6 +1,9 @@
 package app.lordalix.ui;
 
-public final class PlaybackSeekAction implements j1.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class PlaybackSeekAction implements Function0 {
     public final int kind;
     public final ChannelDialog player;
 
@@ -10,8 +13,8 @@ public final class PlaybackSeekAction implements j1.a_2 {
     }
 
     @Override
-    public final Object b() {
-        X0.g_2 unit = X0.g_2.a;
+    public final Object invoke() {
+        Unit unit = Unit.INSTANCE;
         switch (kind) {
             case 0:
                 this.player.dismiss();
@@ -23,7 +26,7 @@ public final class PlaybackSeekAction implements j1.a_2 {
                 break;
             case 2:
                 ChannelDialog player = this.player;
-                long longValue = ((Number) player.clock.b()).longValue();
+                long longValue = ((Number) player.clock.invoke()).longValue();
                 player.selectedTime = longValue;
                 // Snaps the window start down to a multiple of 1800, for example 5000 to 3600.
                 // floorDiv also rounds negative values downward.

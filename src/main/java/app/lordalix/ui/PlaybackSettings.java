@@ -10,6 +10,15 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.RangesKt;
+
 /**
  * Holds the playback preferences kept in the "playback_prefs" store. Getters return defaults for
  * keys that were never written.
@@ -29,14 +38,14 @@ public final class PlaybackSettings {
         Integer green = Integer.valueOf(Color.rgb(124, 199, 127));
         Integer purple = Integer.valueOf(Color.rgb(180, 160, 240));
         // -1 is the ARGB int 0xFFFFFFFF, which is opaque white.
-        CHANNEL_COLORS = Y0.j_2.Y(new X0.a_2[]{new X0.a_2("White", -1), new X0.a_2("Grey", grey), new X0.a_2("Yellow", yellow), new X0.a_2("Cyan", cyan), new X0.a_2("Green", green), new X0.a_2("Purple", purple)});
+        CHANNEL_COLORS = ArraysKt.asList(new Pair[]{new Pair("White", -1), new Pair("Grey", grey), new Pair("Yellow", yellow), new Pair("Cyan", cyan), new Pair("Green", green), new Pair("Purple", purple)});
         // -16777216 is 0xFF000000, which is opaque black. The three entries have indices 0 to 2,
         // the same bounds getSubBackgroundColor passes.
-        BACKGROUND_COLORS = Y0.j_2.Y(new X0.a_2[]{new X0.a_2("Black", -16777216), new X0.a_2("Dark grey", Integer.valueOf(Color.rgb(48, 48, 48))), new X0.a_2("Dark blue", Integer.valueOf(Color.rgb(13, 26, 48)))});
+        BACKGROUND_COLORS = ArraysKt.asList(new Pair[]{new Pair("Black", -16777216), new Pair("Dark grey", Integer.valueOf(Color.rgb(48, 48, 48))), new Pair("Dark blue", Integer.valueOf(Color.rgb(13, 26, 48)))});
     }
 
     public PlaybackSettings(Context context) {
-        k1.f_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.prefs = context.getSharedPreferences("playback_prefs", 0);
         this.repository = new LanguageHistory(context, 3);
         this.isTv = MediaHelpers.isTelevision(context);
@@ -48,18 +57,18 @@ public final class PlaybackSettings {
      */
     public static List getDeviceLanguages() {
         LocaleList locales = Resources.getSystem().getConfiguration().getLocales();
-        n1.a_2 range = Y0.m_2.Z(0, locales.size());
+        IntProgression range = RangesKt.until(0, locales.size());
         ArrayList arrayList = new ArrayList();
         Iterator it = range.iterator();
-        while (((n1.b_2) it).k) {
-            int index = ((n1.b_2) it).a();
+        while (((IntIterator) it).hasNext()) {
+            int index = ((IntIterator) it).nextInt();
             Object languageCodes = LanguageCodes.INSTANCE;
             String code = LanguageCodes.normalize(locales.get(index).getLanguage());
             if (code != null) {
                 arrayList.add(code);
             }
         }
-        return Y0.l_2.s0(arrayList);
+        return CollectionsKt.distinct(arrayList);
     }
 
     /**
@@ -72,16 +81,16 @@ public final class PlaybackSettings {
             return getDeviceLanguages();
         }
         if (vodAudio.equals("original")) {
-            return Y0.u_2.i;
+            return EmptyList.INSTANCE;
         }
-        return Y0.m_2.M(getVodAudio());
+        return CollectionsKt.listOf(getVodAudio());
     }
 
     public final int getNetworkBufferSeconds() {
         Integer seconds = this.prefs.getInt("network_buffer_seconds", 7);
         int value = seconds.intValue();
         // Only the offered buffer sizes are accepted; anything else falls back to the default.
-        if (!Y0.n_2.e0(new Integer[]{0, 1, 3, 5, 7, 10, 15, 20, 30}).contains(value)) {
+        if (!CollectionsKt.listOf(new Integer[]{0, 1, 3, 5, 7, 10, 15, 20, 30}).contains(value)) {
             seconds = null;
         }
         // Example: a stored 8 is not in the allowed set and yields 7, while a stored 0 is allowed
@@ -97,7 +106,7 @@ public final class PlaybackSettings {
     }
 
     public final int getSubBackgroundColor() {
-        return Y0.m_2.m(this.prefs.getInt("sub_background_color", 0), 0, 2);
+        return RangesKt.coerceIn(this.prefs.getInt("sub_background_color", 0), 0, 2);
     }
 
     public final int getSubSize() {
@@ -109,23 +118,23 @@ public final class PlaybackSettings {
 
     public final int getSubtitleDelayMs() {
         // The bounds are plus and minus 10 seconds, given in milliseconds.
-        return Y0.m_2.m(this.prefs.getInt("subtitle_delay_ms", 0), -10000, 10000);
+        return RangesKt.coerceIn(this.prefs.getInt("subtitle_delay_ms", 0), -10000, 10000);
     }
 
     public final String getVodAudio() {
         String string = this.prefs.getString("vod_audio", "device");
-        k1.f_2.b(string);
+        Intrinsics.checkNotNull(string);
         return string;
     }
 
     public final String getVodSubtitle() {
         String string = this.prefs.getString("vod_subtitle", "device");
-        k1.f_2.b(string);
+        Intrinsics.checkNotNull(string);
         return string;
     }
 
     public final void setSubSize(int size) {
-        this.prefs.edit().putInt("sub_size", Y0.m_2.m(size, 10, 48)).apply();
+        this.prefs.edit().putInt("sub_size", RangesKt.coerceIn(size, 10, 48)).apply();
     }
 
     public final void setSubsDefaultOn(boolean enabled) {
@@ -133,7 +142,7 @@ public final class PlaybackSettings {
     }
 
     public final void setVodSubtitle(String str) {
-        k1.f_2.e(str, "v");
+        Intrinsics.checkNotNullParameter(str, "v");
         this.prefs.edit().putString("vod_subtitle", str).apply();
     }
 
@@ -146,11 +155,11 @@ public final class PlaybackSettings {
         boolean isDevice = vodSubtitle.equals("device");
         LanguageHistory repository = this.repository;
         if (isDevice) {
-            return Y0.l_2.s0(Y0.l_2.A0(getDeviceLanguages(), Y0.l_2.E0(repository.recentLanguages(), 3)));
+            return CollectionsKt.distinct(CollectionsKt.plus(getDeviceLanguages(), CollectionsKt.take(repository.recentLanguages(), 3)));
         }
         if (vodSubtitle.equals("original")) {
-            return Y0.l_2.E0(repository.recentLanguages(), 3);
+            return CollectionsKt.take(repository.recentLanguages(), 3);
         }
-        return Y0.m_2.M(getVodSubtitle());
+        return CollectionsKt.listOf(getVodSubtitle());
     }
 }

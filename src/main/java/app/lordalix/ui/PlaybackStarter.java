@@ -1,6 +1,7 @@
 package app.lordalix.ui;
 
 import app.lordalix.MainActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs a queued playback start, but only if nothing has changed since it was queued.
@@ -39,14 +40,14 @@ public final class PlaybackStarter implements Runnable {
 
         // The start is abandoned if the source, profile or channel it was built for no longer
         // passes the check against the activity's current values.
-        if (!k1.f_2.a(sourceId, activity.activeSourceId)) {
+        if (!Intrinsics.areEqual(sourceId, activity.activeSourceId)) {
             return;
         }
 
-        if (!k1.f_2.a(this.profile, activity.currentSource)) {
+        if (!Intrinsics.areEqual(this.profile, activity.currentSource)) {
             return;
         }
-        if (!k1.f_2.a(this.entry, activity.currentChannel2)) {
+        if (!Intrinsics.areEqual(this.entry, activity.currentChannel2)) {
             return;
         }
 
@@ -72,8 +73,8 @@ public final class PlaybackStarter implements Runnable {
             activity.lastPlaybackTime = android.os.SystemClock.elapsedRealtime();
             activity.lastCheckTime = -1;
             activity.prepareMediaSource(this.entry);
-            activity.player.O();
-            activity.player.k();
+            activity.player.prepare();
+            activity.player.play();
             activity.updatePlaybackState();
         }
     }

@@ -7,6 +7,13 @@ import android.os.SystemClock;
 import android.view.View;
 
 import androidx.media3.decoder.ffmpeg.FfmpegLibrary;
+import androidx.media3.common.Format;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.VideoSize;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import app.lordalix.MainActivity;
 
@@ -21,12 +28,21 @@ import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.media3.datasource.HttpDataSource;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Receives player events and keeps the activity's playback state, recovery
  * and track caches in step with them.
  */
-public final class PlayerEventListener implements s.K_2 {
+public final class PlayerEventListener implements Player.Listener {
     /**
      * Owned by the caller. Every callback reads and writes state on this activity and posts work
      * to its handler and views.
@@ -43,11 +59,11 @@ public final class PlayerEventListener implements s.K_2 {
      * downloads are suspended.
      */
     @Override
-    public final void D(int reason, boolean playWhenReady) {
+    public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
         boolean playing;
         if (playWhenReady) {
-            B.N_2 player = this.activity.player;
-            playing = player.F() != 1 && this.activity.player.F() != 4;
+            ExoPlayer player = this.activity.player;
+            playing = player.getPlaybackState() != 1 && this.activity.player.getPlaybackState() != 4;
         } else {
             playing = false;
         }
@@ -71,8 +87,8 @@ public final class PlayerEventListener implements s.K_2 {
         // This step is skipped while the category is locked, so seekKeyframe stays set in that
         // case.
         if (playWhenReady && !this.activity.isCategoryLocked()) {
-            e0.d_2 player = this.activity.player;
-            player.j();
+            Player player = this.activity.player;
+            player.pause();
             this.activity.seekKeyframe = false;
         }
         this.activity.updateCategoriesOnly();
@@ -80,12 +96,12 @@ public final class PlayerEventListener implements s.K_2 {
     }
 
     @Override
-    public final void G(boolean isPlaying) {
+    public final void onIsPlayingChanged(boolean isPlaying) {
         activity.scheduleAutoHide();
     }
 
     @Override
-    public final void c(s.c0_2 videoSize) {
+    public final void onVideoSizeChanged(VideoSize videoSize) {
         MainActivity activity = this.activity;
         // Reapplies the aspect ratio only when the current mode resolves to one. The work is
         // posted to the video view so it runs after this size change.
@@ -96,7 +112,7 @@ public final class PlayerEventListener implements s.K_2 {
     }
 
     @Override
-    public final void d(int value) {
+    public final void onPlaybackSuppressionReasonChanged(int value) {
         activity.scheduleAutoHide();
     }
 
@@ -106,10 +122,10 @@ public final class PlayerEventListener implements s.K_2 {
      * completion and may offer the next item.
      */
     @Override
-    public final void g(int playbackState) {
+    public final void onPlaybackStateChanged(int playbackState) {
         OfflineLock lock = OfflineManager.LOCK;
-        B.N_2 player = this.activity.player;
-        boolean playWhenReady = player.E();
+        ExoPlayer player = this.activity.player;
+        boolean playWhenReady = player.getPlayWhenReady();
         boolean playing = playWhenReady && playbackState != 1 && playbackState != 4;
         OfflineManager.offlineMode = playing;
         OfflineManager manager = OfflineManager.instance;
@@ -263,17 +279,17 @@ public final class PlayerEventListener implements s.K_2 {
      * none does, it builds a diagnostic text and shows a toast or a reconnect.
      */
     @Override
-    public final void l(s.G_2 error) {
+    public final void onPlayerError(PlaybackException error) {
         MainActivity activity = this.activity;
         activity.updateMetadata();
         // Ignore errors from a media item that is no longer the current one.
         if (activity.currentSessionId != null) {
-            e0.d_2 player = activity.player;
-            s.y_2 item = player.c();
-            if ((item != null ? item.a : null) != null) {
-                e0.d_2 currentPlayer = activity.player;
-                s.y_2 currentItem = currentPlayer.c();
-                if (!Objects.equals(currentItem != null ? currentItem.a : null, activity.currentSessionId)) {
+            Player player = activity.player;
+            MediaItem item = player.getCurrentMediaItem();
+            if ((item != null ? item.mediaId : null) != null) {
+                Player currentPlayer = activity.player;
+                MediaItem currentItem = currentPlayer.getCurrentMediaItem();
+                if (!Objects.equals(currentItem != null ? currentItem.mediaId : null, activity.currentSessionId)) {
                     return;
                 }
             }
@@ -281,7 +297,7 @@ public final class PlayerEventListener implements s.K_2 {
         // Live playback in the background does not retry on a transient failure. It only marks the
         // stream to resume when the app returns to the foreground.
         if ("live".equals(activity.contentType) && activity.isInBackground) {
-            int errorCode = error.i;
+            int errorCode = error.errorCode;
             Set<Throwable> seen = Collections.newSetFromMap(new IdentityHashMap<>());
             Throwable cause = error;
             Integer status = null;
@@ -289,8 +305,8 @@ public final class PlayerEventListener implements s.K_2 {
             // set stops the walk at a cause seen before, so a chain A→B→A ends at the second A,
             // and depth 12 caps it. The same walk is repeated further down.
             for (int depth = 0; depth < 12 && cause != null && seen.add(cause); depth++) {
-                if (cause instanceof y.w_2) {
-                    int code = ((y.w_2) cause).l;
+                if (cause instanceof HttpDataSource.InvalidResponseCodeException) {
+                    int code = ((HttpDataSource.InvalidResponseCodeException) cause).responseCode;
                     if (100 <= code && code < 600) {
                         status = code;
                         break;
@@ -303,7 +319,7 @@ public final class PlayerEventListener implements s.K_2 {
             // the I/O, behind-live-window and timeout codes named in the switch below.
             boolean transientError = status != null
                     ? status.intValue() == 408 || status.intValue() == 429
-                    || new n1.c_2(500, 599, 1).a(status.intValue())
+                    || new IntRange(500, 599).contains(status.intValue())
                     : errorCode == 2000 || errorCode == 2001 || errorCode == 2002 || errorCode == 2003
                     || errorCode == 1002 || errorCode == 1003;
             if (transientError) {
@@ -324,8 +340,8 @@ public final class PlayerEventListener implements s.K_2 {
             Throwable cause = error;
             Integer status = null;
             for (int depth = 0; depth < 12 && cause != null && seen.add(cause); depth++) {
-                if (cause instanceof y.w_2) {
-                    int code = ((y.w_2) cause).l;
+                if (cause instanceof HttpDataSource.InvalidResponseCodeException) {
+                    int code = ((HttpDataSource.InvalidResponseCodeException) cause).responseCode;
                     if (100 <= code && code < 600) {
                         status = code;
                         break;
@@ -377,13 +393,13 @@ public final class PlayerEventListener implements s.K_2 {
         }
         // A container error with no HTTP status is only reopened when no retry is already queued.
         // A queued retry just refreshes the status.
-        if (activity.isUsableNow() && (error.i == 3003 && PlaylistUtilsKt.findHttpStatus(error) == null)) {
+        if (activity.isUsableNow() && (error.errorCode == 3003 && PlaylistUtilsKt.findHttpStatus(error) == null)) {
             if (activity.retryTask != null) {
                 activity.updateStatus();
                 return;
             }
             ContainerRecovery recovery = activity.containerRecovery;
-            int errorCode = error.i;
+            int errorCode = error.errorCode;
             Integer status = PlaylistUtilsKt.findHttpStatus(error);
             boolean live = "live".equals(activity.contentType);
             PlaybackSession session = activity.playbackSession;
@@ -423,21 +439,21 @@ public final class PlayerEventListener implements s.K_2 {
         }
         // Everything below runs only when handleFailedChannel leaves the error unhandled.
         if (!activity.handleFailedChannel(error, false)) {
-            int errorCode = error.i;
+            int errorCode = error.errorCode;
             boolean live = "live".equals(activity.contentType);
             boolean hasChannel = activity.currentChannel != null;
             boolean visible = activity.isEpgAvailable && !activity.isLoading && !activity.isFinishing();
-            B.N_2 player = activity.player;
-            boolean playWhenReady = player.E();
+            ExoPlayer player = activity.player;
+            boolean playWhenReady = player.getPlayWhenReady();
             boolean categoryLocked = activity.isCategoryLocked();
             LiveWindowGuard guard = activity.liveWindowGuard;
             // Behind the live window: jump back to the live edge once.
             if (errorCode == 1002 && live && hasChannel && visible && playWhenReady && categoryLocked && !guard.used) {
                 guard.used = true;
-                B.N_2 seekPlayer = activity.player;
-                seekPlayer.l(seekPlayer.x(), -9223372036854775807L, false);
-                B.N_2 preparePlayer = activity.player;
-                preparePlayer.O();
+                ExoPlayer seekPlayer = activity.player;
+                seekPlayer.seekToDefaultPosition();
+                ExoPlayer preparePlayer = activity.player;
+                preparePlayer.prepare();
                 // Returning here skips the error text and the toast. currentChannelId is set to
                 // "None" instead of a diagnostic message.
                 activity.currentChannelId = "None";
@@ -450,8 +466,8 @@ public final class PlayerEventListener implements s.K_2 {
                 Throwable cause = error;
                 Integer status = null;
                 for (int depth = 0; depth < 12 && cause != null && seen.add(cause); depth++) {
-                    if (cause instanceof y.w_2) {
-                        int code = ((y.w_2) cause).l;
+                    if (cause instanceof HttpDataSource.InvalidResponseCodeException) {
+                        int code = ((HttpDataSource.InvalidResponseCodeException) cause).responseCode;
                         if (100 <= code && code < 600) {
                             status = code;
                             break;
@@ -463,7 +479,7 @@ public final class PlayerEventListener implements s.K_2 {
                 // pendingRunnable allows this 3 s retry only once. It also marks the retry taken
                 // by the ladder above, so the two never stack for one stream.
                 if (!alreadyRetried && (status != null && status.intValue() == 406
-                        || status == null && error.i == 2001 && repeatedContentRejection)) {
+                        || status == null && error.errorCode == 2001 && repeatedContentRejection)) {
                     activity.pendingRunnable = true;
                     activity.retryPaused = false;
                     activity.retryCount = 0;
@@ -476,13 +492,13 @@ public final class PlayerEventListener implements s.K_2 {
             // A transient failure for non-live content in the background is only marked for resume
             // on return to the foreground.
             if (!"live".equals(activity.contentType) && activity.isInBackground) {
-                int uiErrorCode = error.i;
+                int uiErrorCode = error.errorCode;
                 Set<Throwable> seen = Collections.newSetFromMap(new IdentityHashMap<>());
                 Throwable cause = error;
                 Integer status = null;
                 for (int depth = 0; depth < 12 && cause != null && seen.add(cause); depth++) {
-                    if (cause instanceof y.w_2) {
-                        int code = ((y.w_2) cause).l;
+                    if (cause instanceof HttpDataSource.InvalidResponseCodeException) {
+                        int code = ((HttpDataSource.InvalidResponseCodeException) cause).responseCode;
                         if (100 <= code && code < 600) {
                             status = code;
                             break;
@@ -492,7 +508,7 @@ public final class PlayerEventListener implements s.K_2 {
                 }
                 boolean transientError = status != null
                         ? status.intValue() == 408 || status.intValue() == 429
-                        || new n1.c_2(500, 599, 1).a(status.intValue())
+                        || new IntRange(500, 599).contains(status.intValue())
                         : uiErrorCode == 2000 || uiErrorCode == 2001 || uiErrorCode == 2002 || uiErrorCode == 2003
                         || uiErrorCode == 1002 || uiErrorCode == 1003;
                 if (transientError) {
@@ -523,7 +539,7 @@ public final class PlayerEventListener implements s.K_2 {
             if (mimeType == null) {
                 ChannelEntry channel = activity.currentChannel;
                 mimeType = channel != null ? channel.mimeType : null;
-                if (mimeType != null && q1.k_2.t0(mimeType)) {
+                if (mimeType != null && StringsKt.isBlank(mimeType)) {
                     mimeType = null;
                 }
                 if (mimeType == null) {
@@ -552,18 +568,18 @@ public final class PlayerEventListener implements s.K_2 {
 
             // Backend, stream type and phase each go through firstMatchOrUnknown with a fixed list
             // of names before they reach the message.
-            String safeBackend = PlaylistUtilsKt.firstMatchOrUnknown(backend, Y0.j_2.Y(new String[]{"Xtream", "M3U"}));
+            String safeBackend = PlaylistUtilsKt.firstMatchOrUnknown(backend, ArraysKt.asList(new String[]{"Xtream", "M3U"}));
             String safeStreamType = PlaylistUtilsKt.firstMatchOrUnknown(streamType,
-                    Y0.j_2.Y(new String[]{"HLS", "DASH", "Progressive"}));
+                    ArraysKt.asList(new String[]{"HLS", "DASH", "Progressive"}));
             String safePhase = PlaylistUtilsKt.firstMatchOrUnknown(loadPhase,
-                    Y0.j_2.Y(new String[]{"Manifest", "Media", "Initialization", "DRM", "Unknown"}));
+                    ArraysKt.asList(new String[]{"Manifest", "Media", "Initialization", "DRM", "Unknown"}));
 
             Set<Throwable> seen = Collections.newSetFromMap(new IdentityHashMap<>());
             Throwable cause = error;
             Integer httpStatus = null;
             for (int depth = 0; depth < 12 && cause != null && seen.add(cause); depth++) {
-                if (cause instanceof y.w_2) {
-                    int code = ((y.w_2) cause).l;
+                if (cause instanceof HttpDataSource.InvalidResponseCodeException) {
+                    int code = ((HttpDataSource.InvalidResponseCodeException) cause).responseCode;
                     if (100 <= code && code < 600) {
                         httpStatus = code;
                         break;
@@ -578,7 +594,7 @@ public final class PlayerEventListener implements s.K_2 {
                 hint = "The requested stream resource was not found. Ask the provider to check this channel.";
             } else if (httpStatus != null && httpStatus.intValue() == 406) {
                 hint = "The provider refused this stream (HTTP 406). Typical causes are a connection limit on the account, a channel that is offline or not included, or a temporary panel reject.";
-            } else if (httpStatus != null && new n1.c_2(500, 599, 1).a(httpStatus.intValue())) {
+            } else if (httpStatus != null && new IntRange(500, 599).contains(httpStatus.intValue())) {
                 hint = "The server reported a failure. Try again later or contact the provider.";
             } else if (httpStatus == null) {
                 hint = "No HTTP status was available. The error code may help identify a network, stream or decoder problem.";
@@ -586,7 +602,7 @@ public final class PlayerEventListener implements s.K_2 {
                 hint = "An HTTP response interrupted playback. Its cause is not confirmed.";
             }
 
-            int errCode = error.i;
+            int errCode = error.errorCode;
             String errCodeName;
             switch (errCode) {
                 case -100:
@@ -770,7 +786,7 @@ public final class PlayerEventListener implements s.K_2 {
                     requestSlice = "Response content type: Unavailable\nReceived bytes: Unavailable\nRequest position: Unavailable";
                 }
             }
-            s.Z_2 tracks = activity.trackSelection;
+            Tracks tracks = activity.trackSelection;
             // The full diagnostic text is stored in currentChannelId. It carries the last audio
             // track groups seen in t and the diagnostic note from a container reopen.
             activity.currentChannelId = providerHint + errorMsg + "\n" + requestSlice
@@ -785,7 +801,7 @@ public final class PlayerEventListener implements s.K_2 {
             Integer clientStatus = PlaylistUtilsKt.findHttpStatus(error);
             // A status passing the n1.c_2(400, 499, 1) test, other than 408 and 429, sets
             // autoRefreshing.
-            if (clientStatus != null && new n1.c_2(400, 499, 1).a(clientStatus.intValue())
+            if (clientStatus != null && new IntRange(400, 499).contains(clientStatus.intValue())
                     && clientStatus.intValue() != 408 && clientStatus.intValue() != 429) {
                 activity.autoRefreshing = true;
             }
@@ -793,11 +809,11 @@ public final class PlayerEventListener implements s.K_2 {
             // is in progress.
             if (activity.isEpgAvailable && !activity.isFinishing() && !activity.isLoading) {
                 if ("live".equals(activity.contentType) && activity.currentChannel != null) {
-                    int uiErrorCode = error.i;
+                    int uiErrorCode = error.errorCode;
                     Integer uiStatus = PlaylistUtilsKt.findHttpStatus(error);
                     boolean transientError = uiStatus != null
                             ? uiStatus.intValue() == 408 || uiStatus.intValue() == 429
-                            || new n1.c_2(500, 599, 1).a(uiStatus.intValue())
+                            || new IntRange(500, 599).contains(uiStatus.intValue())
                             : uiErrorCode == 2000 || uiErrorCode == 2001 || uiErrorCode == 2002
                             || uiErrorCode == 2003 || uiErrorCode == 1002 || uiErrorCode == 1003;
                     if (transientError) {
@@ -830,79 +846,79 @@ public final class PlayerEventListener implements s.K_2 {
      * subtitle selection.
      */
     @Override
-    public final void t(B.N_2 player, s.J_2 events) {
+    public final void onEvents(Player player, Player.Events events) {
         try {
             // Only act when the track list changed.
-            if (events.a.a.get(2)) {
+            if (events.contains(Player.EVENT_TRACKS_CHANGED)) {
                 MainActivity activity = this.activity;
                 ChannelEntry channel = activity.currentChannel;
                 if (channel != null && activity.currentSessionId != null) {
-                    s.y_2 item = player.c();
+                    MediaItem item = player.getCurrentMediaItem();
                     // Only tracks of the current session's item are taken. A late event from an
                     // earlier item would otherwise overwrite them.
-                    if (Objects.equals(item != null ? item.a : null, activity.currentSessionId)) {
-                        Iterable<?> groups = (Iterable<?>) player.B().a;
-                        ArrayList<s.Y_2> audioGroups = new ArrayList<>();
+                    if (Objects.equals(item != null ? item.mediaId : null, activity.currentSessionId)) {
+                        Iterable<?> groups = (Iterable<?>) player.getCurrentTracks().getGroups();
+                        ArrayList<Tracks.Group> audioGroups = new ArrayList<>();
                         for (Object group : groups) {
-                            if (((s.Y_2) group).b.c == 1) {
-                                audioGroups.add((s.Y_2) group);
+                            if (((Tracks.Group) group).getType() == 1) {
+                                audioGroups.add((Tracks.Group) group);
                             }
                         }
                         // An event with no audio groups keeps the previous selection, so the error
                         // report still has the last observed audio.
                         if (!audioGroups.isEmpty()) {
-                            activity.trackSelection = new s.Z_2(audioGroups);
+                            activity.trackSelection = new Tracks(audioGroups);
                         }
                     }
                 }
                 ChannelEntry playingItem = activity.currentChannel;
                 if (playingItem != null && !"live".equals(activity.contentType) && activity.currentSessionId != null) {
-                    s.y_2 item = player.c();
-                    if (Objects.equals(item != null ? item.a : null, activity.currentSessionId)) {
-                        List<s.x_2> configs = (List<s.x_2>) activity.groupCache.get(activity.buildChannelPath(playingItem));
-                        Iterable<s.x_2> knownConfigs = configs == null ? Collections.<s.x_2>emptyList() : configs;
+                    MediaItem item = player.getCurrentMediaItem();
+                    if (Objects.equals(item != null ? item.mediaId : null, activity.currentSessionId)) {
+                        List<MediaItem.SubtitleConfiguration> configs = (List<MediaItem.SubtitleConfiguration>) activity.groupCache.get(activity.buildChannelPath(playingItem));
+                        Iterable<MediaItem.SubtitleConfiguration> knownConfigs = configs == null ? Collections.<MediaItem.SubtitleConfiguration>emptyList() : configs;
                         ArrayList<String> knownLabels = new ArrayList<>();
-                        for (s.x_2 config : knownConfigs) {
-                            String label = config.e;
+                        for (MediaItem.SubtitleConfiguration config : knownConfigs) {
+                            String label = config.label;
                             if (label != null) {
                                 knownLabels.add(label);
                             }
                         }
                         // Text track names already listed in groupCache for this item are left out
                         // of the subtitle set below.
-                        Set<?> liveNames = Y0.l_2.L0(knownLabels);
-                        Iterable<?> groups = (Iterable<?>) player.B().a;
-                        ArrayList<s.Y_2> mediaGroups = new ArrayList<>();
+                        Set<?> liveNames = CollectionsKt.toSet(knownLabels);
+                        Iterable<?> groups = (Iterable<?>) player.getCurrentTracks().getGroups();
+                        ArrayList<Tracks.Group> mediaGroups = new ArrayList<>();
                         for (Object group : groups) {
-                            int type = ((s.Y_2) group).b.c;
+                            int type = ((Tracks.Group) group).getType();
                             if (type != 3 && type != 1) {
                                 continue;
                             }
-                            mediaGroups.add((s.Y_2) group);
+                            mediaGroups.add((Tracks.Group) group);
                         }
-                        ArrayList<X0.a_2> byGroup = new ArrayList<>(Y0.o_2.k0(mediaGroups, 10));
-                        for (s.Y_2 trackGroup : mediaGroups) {
-                            Integer type = trackGroup.b.c;
-                            n1.a_2 indices = Y0.m_2.Z(0, trackGroup.a);
+                        ArrayList<Pair> byGroup = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(mediaGroups, 10));
+                        for (Tracks.Group trackGroup : mediaGroups) {
+                            Integer type = trackGroup.getType();
+                            IntProgression indices = RangesKt.until(0, trackGroup.length);
                             ArrayList<Integer> selected = new ArrayList<>();
                             Iterator<?> iterator = indices.iterator();
                             while (iterator.hasNext()) {
                                 int index = ((Number) iterator.next()).intValue();
-                                if (trackGroup.b(index)) {
+                                if (trackGroup.isTrackSelected(index)) {
                                     selected.add(index);
                                 }
                             }
-                            ArrayList<s.n_2> formats = new ArrayList<>(Y0.o_2.k0(selected, 10));
+                            ArrayList<Format> formats = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(selected, 10));
                             for (Integer index : selected) {
-                                formats.add(trackGroup.a(index.intValue()));
+                                formats.add(trackGroup.getTrackFormat(index.intValue()));
                             }
-                            byGroup.add(new X0.a_2(type, formats));
+                            byGroup.add(new Pair(type, formats));
                         }
                         ArrayList<ProbedTrack> textTracks = new ArrayList<>();
                         ArrayList<ProbedTrack> audioTracks = new ArrayList<>();
-                        for (X0.a_2 pair : byGroup) {
-                            int type = ((Number) pair.i).intValue();
-                            for (s.n_2 format : (List<s.n_2>) pair.j) {
+                        for (Pair pair : byGroup) {
+                            int type = ((Number) pair.getFirst()).intValue();
+                            for (Format format : (List<Format>) pair.getSecond()) {
                                 if (type == 3) {
                                     // Labels are numbered from 1 within each type. Example: two
                                     // audio formats get 1 and 2, and the first text format gets 1.
@@ -920,7 +936,7 @@ public final class PlayerEventListener implements s.K_2 {
                             }
                         }
                         if (!subsTracks.isEmpty() || !audioTracks.isEmpty()) {
-                            ProbeCache cache = (ProbeCache) activity.probeCache.a();
+                            ProbeCache cache = (ProbeCache) activity.probeCache.getValue();
                             String url = playingItem.url;
                             if (!subsTracks.isEmpty() || !audioTracks.isEmpty()) {
                                 SharedPreferences prefs = cache.prefs;
@@ -930,18 +946,18 @@ public final class PlayerEventListener implements s.K_2 {
                                     editor.clear();
                                 }
                                 MessageDigest digest = MessageDigest.getInstance("SHA-256");
-                                byte[] bytes = url.getBytes(q1.a_2.a);
+                                byte[] bytes = url.getBytes(Charsets.UTF_8);
                                 byte[] hash = digest.digest(bytes);
                                 // The key comes from a SHA-256 of the URL, so any URL gives a key
                                 // of fixed form.
-                                String key = "t_".concat(q1.k_2.I0(32, Y0.j_2.c0(hash, new ValueMapper(22))));
+                                String key = "t_".concat(StringsKt.take(ArraysKt.joinToString(hash, "", "", "", -1, "...", new ValueMapper(22)), 32));
                                 JSONObject object = new JSONObject();
-                                ArrayList<Object> subsJson = new ArrayList<>(Y0.o_2.k0(subsTracks, 10));
+                                ArrayList<Object> subsJson = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(subsTracks, 10));
                                 for (ProbedTrack track : subsTracks) {
                                     subsJson.add(track.toJson());
                                 }
                                 JSONObject withSubs = object.put("s", new JSONArray(subsJson));
-                                ArrayList<Object> audioJson = new ArrayList<>(Y0.o_2.k0(audioTracks, 10));
+                                ArrayList<Object> audioJson = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(audioTracks, 10));
                                 for (ProbedTrack track : audioTracks) {
                                     audioJson.add(track.toJson());
                                 }

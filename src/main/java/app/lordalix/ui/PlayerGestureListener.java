@@ -7,6 +7,12 @@ import android.view.MotionEvent;
 import android.view.Window;
 import android.view.WindowManager;
 
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
+
 /**
  * Vertical swipes on the left quarter change brightness and on the right quarter change volume.
  * Double taps seek 10 s. All gestures are skipped during multi-touch.
@@ -20,7 +26,7 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
 
     @Override // android.view.GestureDetector.OnGestureListener
     public final boolean onDown(MotionEvent event) {
-        k1.f_2.e(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         BrightnessGestureController playerState = this.playerState;
         playerState.swipeOffsetY = event.getX();
         playerState.swipeOffsetX = event.getY();
@@ -35,10 +41,10 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
             try {
                 systemBrightness = Float.valueOf(Settings.System.getInt(playerState.activity.getContentResolver(), "screen_brightness") / 255.0f);
             } catch (Throwable th) {
-                systemBrightness = new X0.b_2(th);
+                systemBrightness = new Result.Failure(th);
             }
             Float f2 = 0.5f;
-            if (systemBrightness instanceof X0.b_2) {
+            if (systemBrightness instanceof Result.Failure) {
                 systemBrightness = f2;
             }
             f = ((Number) systemBrightness).floatValue();
@@ -49,11 +55,11 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
 
     @Override // android.view.GestureDetector.OnDoubleTapListener
     public final boolean onDoubleTap(MotionEvent event) {
-        k1.f_2.e(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         BrightnessGestureController playerState = this.playerState;
         if (!playerState.multiTouch) {
             // Taps left of half the width seek back 10000 ms; others seek forward.
-            playerState.seekListener.a(event.getX() < ((Number) ((X0.a_2) playerState.enabledCheck.b()).i).floatValue() / 2.0f ? -10000L : 10000L);
+            playerState.seekListener.invoke(event.getX() < ((Number) ((Pair) playerState.enabledCheck.invoke()).getFirst()).floatValue() / 2.0f ? -10000L : 10000L);
         }
         return true;
     }
@@ -62,14 +68,14 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
     public final boolean onScroll(MotionEvent e1, MotionEvent current, float distanceX, float distanceY) {
         int maxVolume;
         int volume;
-        k1.f_2.e(current, "current");
+        Intrinsics.checkNotNullParameter(current, "current");
         BrightnessGestureController playerState = this.playerState;
         if (playerState.multiTouch) {
             return false;
         }
-        X0.a_2 screenSize = (X0.a_2) playerState.enabledCheck.b();
-        int width = ((Number) screenSize.i).intValue();
-        int height = ((Number) screenSize.j).intValue();
+        Pair screenSize = (Pair) playerState.enabledCheck.invoke();
+        int width = ((Number) screenSize.getFirst()).intValue();
+        int height = ((Number) screenSize.getSecond()).intValue();
         // A zero size, such as before layout, makes scrolling a no-op.
         if (width <= 0 || height <= 0) {
             return false;
@@ -97,10 +103,10 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
                 if (maxVolume < 1) {
                     maxVolume = 1;
                 }
-                volume = Y0.m_2.m(Y0.m_2.U(((float) playerState.gestureMode) + (delta * maxVolume)), 0, maxVolume);
+                volume = RangesKt.coerceIn(MathKt.roundToInt(((float) playerState.gestureMode) + (delta * maxVolume)), 0, maxVolume);
                 try {
                     audioManager.setStreamVolume(3, volume, 0);
-                    playbackHud.showProgress(Y0.m_2.U((100.0f * volume) / maxVolume), "Volume");
+                    playbackHud.showProgress(MathKt.roundToInt((100.0f * volume) / maxVolume), "Volume");
                 } catch (Throwable unused) {
                 }
             }
@@ -109,22 +115,22 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
             if (playerState.savedBrightness == null) {
                 playerState.savedBrightness = playerState.window().getAttributes().screenBrightness;
             }
-            float brightness = Y0.m_2.l(playerState.initialBrightness + delta, 0.02f, 1.0f);
+            float brightness = RangesKt.coerceIn(playerState.initialBrightness + delta, 0.02f, 1.0f);
             Window window = playerState.window();
             WindowManager.LayoutParams attributes = playerState.window().getAttributes();
             attributes.screenBrightness = brightness;
             window.setAttributes(attributes);
-            playbackHud.showProgress(Y0.m_2.U(brightness * 100), "Brightness");
+            playbackHud.showProgress(MathKt.roundToInt(brightness * 100), "Brightness");
         }
         return true;
     }
 
     @Override // android.view.GestureDetector.SimpleOnGestureListener, android.view.GestureDetector.OnDoubleTapListener
     public final boolean onSingleTapConfirmed(MotionEvent event) {
-        k1.f_2.e(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         BrightnessGestureController playerState = this.playerState;
         if (!playerState.multiTouch) {
-            playerState.fullscreenCheck.b();
+            playerState.fullscreenCheck.invoke();
         }
         return true;
     }

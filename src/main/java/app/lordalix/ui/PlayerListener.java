@@ -1,11 +1,11 @@
 package app.lordalix.ui;
 
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 
-import s.J_2;
-import s.K_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class PlayerListener implements K_2 {
+public final class PlayerListener implements Player.Listener {
     public final VodControls owner;
 
     public PlayerListener(VodControls vodControls) {
@@ -13,16 +13,16 @@ public final class PlayerListener implements K_2 {
     }
 
     @Override // s.K_2
-    public final void G(boolean z) {
+    public final void onIsPlayingChanged(boolean z) {
         VodControls vodControls = owner;
         ExoPlayer exoPlayerD = vodControls.host.getPlayer();
         if (z || !vodControls.controlsShown) {
             vodControls.scheduleHide();
             return;
         }
-        B.N_2 exoPlayerHolder = (B.N_2) exoPlayerD;
-        if (exoPlayerHolder.E()) {
-            if (exoPlayerHolder.F() != 4) {
+        ExoPlayer exoPlayerHolder = (ExoPlayer) exoPlayerD;
+        if (exoPlayerHolder.getPlayWhenReady()) {
+            if (exoPlayerHolder.getPlaybackState() != 4) {
                 vodControls.scheduleHide();
                 return;
             }
@@ -31,8 +31,8 @@ public final class PlayerListener implements K_2 {
     }
 
     @Override // s.K_2
-    public final void t(B.N_2 exoPlayerHolder, J_2 j_2) {
-        k1.f_2.e(exoPlayerHolder, "player");
+    public final void onEvents(Player exoPlayerHolder, Player.Events j_2) {
+        Intrinsics.checkNotNullParameter(exoPlayerHolder, "player");
         VodControls vodControls = owner;
         if (vodControls.controlsShown) {
             vodControls.updateUi();

@@ -9,7 +9,7 @@ public final class PlayerLoadTask implements Runnable {
     public final MainActivity activity;
     public final DropdownField navigator;
     public final int requestId;
-    public final k1.j_2 requestState;
+    public final kotlin.jvm.internal.Ref.IntRef requestState;
     public final Episode entry;
     public final MainActivityAction2 cacheStore;
     public final ArrayList items;
@@ -17,7 +17,7 @@ public final class PlayerLoadTask implements Runnable {
     public final String key;
     public final String label;
 
-    public PlayerLoadTask(MainActivity mainActivity, DropdownField channelNavigator, int requestId, k1.j_2 requestState, Episode playerEntry, MainActivityAction2 cacheEntry, ArrayList loadedItems, List categoryChannels, String categoryKey, String categoryLabel) {
+    public PlayerLoadTask(MainActivity mainActivity, DropdownField channelNavigator, int requestId, kotlin.jvm.internal.Ref.IntRef requestState, Episode playerEntry, MainActivityAction2 cacheEntry, ArrayList loadedItems, List categoryChannels, String categoryKey, String categoryLabel) {
         this.activity = mainActivity;
         this.navigator = channelNavigator;
         this.requestId = requestId;
@@ -36,7 +36,7 @@ public final class PlayerLoadTask implements Runnable {
         // Drops stale results. The load applies only if this navigator is still the activity's
         // channel filter, requestId still matches requestState, and currentSource still matches
         // the entry. Otherwise a newer request has taken over.
-        if (activity.channelFilter == this.navigator && this.requestId == this.requestState.i && k1.f_2.a(activity.currentSource, this.entry)) {
+        if (activity.channelFilter == this.navigator && this.requestId == this.requestState.element && kotlin.jvm.internal.Intrinsics.areEqual(activity.currentSource, this.entry)) {
             CatalogView catalog = new CatalogView(activity, new ValueMapper(0), this.cacheStore, new ValueMapper(1), 32);
             // The category list is filled before selectCategory, so the key can be found when it
             // is selected.

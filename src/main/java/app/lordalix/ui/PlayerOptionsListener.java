@@ -42,9 +42,9 @@ public final class PlayerOptionsListener implements DialogInterface.OnClickListe
         if (i == 0) {
             // Dialog row indices map one-to-one onto this list, and the click listener receives
             // the same list.
-            List speeds = Y0.j_2.Y(new Float[]{0.5f, 0.75f, 1.0f, 1.25f, 1.5f, 2.0f});
+            List speeds = kotlin.collections.ArraysKt.asList(new Float[]{0.5f, 0.75f, 1.0f, 1.25f, 1.5f, 2.0f});
             AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity).setTitle(LocalizedStrings.translate(mainActivity, "Playback speed"));
-            ArrayList arrayList = new ArrayList(Y0.o_2.k0(speeds, 10));
+            ArrayList arrayList = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(speeds, 10));
             Iterator it = speeds.iterator();
             while (it.hasNext()) {
                 arrayList.add(MainActivity.formatScale(((Number) it.next()).floatValue()));
@@ -70,7 +70,7 @@ public final class PlayerOptionsListener implements DialogInterface.OnClickListe
         } else if (i == 1) {
             List list = PictureModePrefs.modes;
             AlertDialog.Builder builder2 = new AlertDialog.Builder(mainActivity).setTitle(LocalizedStrings.translate(mainActivity, "Picture"));
-            ArrayList arrayList2 = new ArrayList(Y0.o_2.k0(list, 10));
+            ArrayList arrayList2 = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(list, 10));
             Iterator it3 = list.iterator();
             while (it3.hasNext()) {
                 arrayList2.add(mainActivity.pictureModeLabel((String) it3.next()));
@@ -81,43 +81,41 @@ public final class PlayerOptionsListener implements DialogInterface.OnClickListe
             mainActivity.showDialog(create2);
         } else if (i != 2) {
             // A null player ends this branch with an exception and never continues.
-            B.N_2 exoPlayerHolder = mainActivity.player;
+            androidx.media3.exoplayer.ExoPlayer exoPlayerHolder = mainActivity.player;
             if (exoPlayerHolder == null) {
-                k1.f_2.g("player");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("player");
                 throw null;
             }
-            exoPlayerHolder.i0();
-            s.n_2 trackFormat = exoPlayerHolder.P;
-            B.N_2 exoPlayerHolder2 = mainActivity.player;
+            androidx.media3.common.Format trackFormat = exoPlayerHolder.getVideoFormat();
+            androidx.media3.exoplayer.ExoPlayer exoPlayerHolder2 = mainActivity.player;
             if (exoPlayerHolder2 == null) {
-                k1.f_2.g("player");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("player");
                 throw null;
             }
-            exoPlayerHolder2.i0();
-            s.n_2 trackFormat2 = exoPlayerHolder2.Q_3;
+            androidx.media3.common.Format trackFormat2 = exoPlayerHolder2.getAudioFormat();
             ChannelEntry channelEntry = mainActivity.currentChannel2;
             String str6 = channelEntry != null ? channelEntry.name : null;
             if (trackFormat != null) {
                 String translate = LocalizedStrings.translate(mainActivity, "Video");
-                int i3 = trackFormat.u;
+                int i3 = trackFormat.width;
                 String resolution;
                 // A positive width gives a label such as "1920×1080". A width of 0 or less shows
                 // "?".
                 if (i3 > 0) {
-                    resolution = i3 + "×" + trackFormat.v_3;
+                    resolution = i3 + "×" + trackFormat.height;
                 } else {
                     resolution = "?";
                 }
-                String str7 = trackFormat.n;
+                String str7 = trackFormat.sampleMimeType;
                 if (str7 != null) {
-                    str3 = q1.k_2.C0(str7, '/', str7);
+                    str3 = kotlin.text.StringsKt.substringAfter(str7, '/', str7);
                 } else {
-                    str3 = trackFormat.k;
+                    str3 = trackFormat.codecs;
                     if (str3 == null) {
                         str3 = "?";
                     }
                 }
-                float f2 = trackFormat.w;
+                float f2 = trackFormat.frameRate;
                 if (f2 > 0.0f) {
                     // Three significant digits: 29.97 shows as "30.0 fps" and 59.94 as "59.9 fps".
                     // Locale.ROOT keeps the decimal point a dot.
@@ -131,24 +129,24 @@ public final class PlayerOptionsListener implements DialogInterface.OnClickListe
             }
             if (trackFormat2 != null) {
                 String translate2 = LocalizedStrings.translate(mainActivity, "Audio");
-                String str9 = trackFormat2.n;
+                String str9 = trackFormat2.sampleMimeType;
                 if (str9 != null) {
-                    str5 = q1.k_2.C0(str9, '/', str9);
+                    str5 = kotlin.text.StringsKt.substringAfter(str9, '/', str9);
                 } else {
-                    String str11 = trackFormat2.k;
+                    String str11 = trackFormat2.codecs;
                     if (str11 == null) {
                         str5 = "?";
                     } else {
                         str5 = str11;
                     }
                 }
-                int i4 = trackFormat2.C;
+                int i4 = trackFormat2.channelCount;
                 if (i4 > 0) {
                     str4 = " · " + i4 + " ch";
                 } else {
                     str4 = "";
                 }
-                int i5 = trackFormat2.D;
+                int i5 = trackFormat2.sampleRate;
                 if (i5 > 0) {
                     // Integer division truncates, so 44100 Hz shows as "44 kHz".
                     string3 = " · " + (i5 / 1000) + " kHz";
@@ -162,10 +160,10 @@ public final class PlayerOptionsListener implements DialogInterface.OnClickListe
             // The video track's bitrate is preferred and the audio track's is used only as a
             // fallback. Values of 0 or less count as unknown. For example, 128000 shows as "128
             // kbps".
-            if (trackFormat != null && trackFormat.j > 0) {
-                bitrate = trackFormat.j;
-            } else if (trackFormat2 != null && trackFormat2.j > 0) {
-                bitrate = trackFormat2.j;
+            if (trackFormat != null && trackFormat.bitrate > 0) {
+                bitrate = trackFormat.bitrate;
+            } else if (trackFormat2 != null && trackFormat2.bitrate > 0) {
+                bitrate = trackFormat2.bitrate;
             }
             if (bitrate != null) {
                 string2 = LocalizedStrings.translate(mainActivity, "Bitrate") + ": " + (bitrate.intValue() / 1000) + " kbps";
@@ -174,25 +172,25 @@ public final class PlayerOptionsListener implements DialogInterface.OnClickListe
             }
             String translate3 = LocalizedStrings.translate(mainActivity, "Position");
             int i6 = VodControls.DEFAULT_MODE;
-            B.N_2 exoPlayerHolder3 = mainActivity.player;
+            androidx.media3.exoplayer.ExoPlayer exoPlayerHolder3 = mainActivity.player;
             if (exoPlayerHolder3 == null) {
-                k1.f_2.g("player");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("player");
                 throw null;
             }
-            String formatDuration = MediaHelpers.formatDuration(exoPlayerHolder3.y());
-            B.N_2 exoPlayerHolder4 = mainActivity.player;
+            String formatDuration = MediaHelpers.formatDuration(exoPlayerHolder3.getCurrentPosition());
+            androidx.media3.exoplayer.ExoPlayer exoPlayerHolder4 = mainActivity.player;
             if (exoPlayerHolder4 == null) {
-                k1.f_2.g("player");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("player");
                 throw null;
             }
-            ArrayList lines = Y0.n_2.f0(new String[]{str6, str, str2, string2, translate3 + ": " + formatDuration + " / " + MediaHelpers.formatDuration(exoPlayerHolder4.D())});
-            AlertDialog create3 = new AlertDialog.Builder(mainActivity).setTitle(LocalizedStrings.translate(mainActivity, "Video info")).setMessage(Y0.l_2.y0(lines, "\n", null, 62)).setPositiveButton(LocalizedStrings.translate(mainActivity, "Close"), null).create();
+            ArrayList lines = (ArrayList) kotlin.collections.CollectionsKt.listOfNotNull(new String[]{str6, str, str2, string2, translate3 + ": " + formatDuration + " / " + MediaHelpers.formatDuration(exoPlayerHolder4.getDuration())});
+            AlertDialog create3 = new AlertDialog.Builder(mainActivity).setTitle(LocalizedStrings.translate(mainActivity, "Video info")).setMessage(kotlin.collections.CollectionsKt.joinToString(lines, "\n", "", "", -1, "...", null)).setPositiveButton(LocalizedStrings.translate(mainActivity, "Close"), null).create();
             mainActivity.showDialog(create3);
         } else {
             // Minutes, with 0 meaning the timer is off.
-            List timers = Y0.j_2.Y(new Integer[]{0, 15, 30, 45, 60, 90, 120});
+            List timers = kotlin.collections.ArraysKt.asList(new Integer[]{0, 15, 30, 45, 60, 90, 120});
             AlertDialog.Builder builder3 = new AlertDialog.Builder(mainActivity).setTitle(LocalizedStrings.translate(mainActivity, "Sleep timer"));
-            ArrayList arrayList3 = new ArrayList(Y0.o_2.k0(timers, 10));
+            ArrayList arrayList3 = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(timers, 10));
             Iterator it4 = timers.iterator();
             while (it4.hasNext()) {
                 int intValue = ((Number) it4.next()).intValue();

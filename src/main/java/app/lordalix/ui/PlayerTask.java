@@ -8,11 +8,13 @@ import app.lordalix.MainActivity;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
+import kotlin.jvm.functions.Function0;
+import androidx.media3.ui.PlayerView;
 /**
  * kind 0 reapplies track and subtitle settings to the current playback. Any other kind opens the
  * SubDL API key dialog.
  */
-public final class PlayerTask implements j1.a_2 {
+public final class PlayerTask implements Function0 {
     public final int kind;
     public final MainActivity activity;
     public final FocusState state;
@@ -24,7 +26,7 @@ public final class PlayerTask implements j1.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         Unit unit = Unit.INSTANCE;
         FocusState focusState = this.state;
         MainActivity mainActivity = this.activity;
@@ -34,7 +36,7 @@ public final class PlayerTask implements j1.a_2 {
                 // "live".
                 boolean n = mainActivity.currentChannel != null && !Intrinsics.areEqual(mainActivity.contentType, "live");
                 mainActivity.applyTrackPreferences(n);
-                H0.F_2 videoView = mainActivity.videoView;
+                PlayerView videoView = mainActivity.videoView;
                 // Throws if videoView is unassigned, before the subtitle style or the rerender
                 // runs.
                 if (videoView == null) {

@@ -3,9 +3,14 @@ package app.lordalix.ui;
 import android.os.SystemClock;
 import android.view.View;
 
+import androidx.media3.common.PlaybackException;
+import androidx.media3.datasource.HttpDataSource;
+import androidx.media3.exoplayer.ExoPlayer;
+
 import app.lordalix.MainActivity;
 import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
 
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -218,9 +223,9 @@ public final class PlayerTask2 implements Runnable {
                 MainActivity activity = this.activity;
                 activity.hideTask = null;
                 activity.pageIndex = 0;
-                e0.d_2 player = activity.player;
+                ExoPlayer player = activity.player;
                 if (player != null) {
-                    player.j();
+                    player.pause();
                     this.activity.showToast(LocalizedStrings.translate(activity, "Sleep timer: playback paused."));
                     return;
                 }
@@ -320,37 +325,37 @@ public final class PlayerTask2 implements Runnable {
                     // exception, so state is still refreshed below.
                     if (!Intrinsics.areEqual(activity.currentMode, "live") && activity.currentChannel2 != null && activity.playbackEnabled && !activity.isLoading2) {
                         try {
-                            B.N_2 player = activity.player;
+                            ExoPlayer player = activity.player;
                             if (player == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("player");
                                 throw null;
                             }
-                            player.O();
-                            e0.d_2 basePlayer = activity.player;
+                            player.prepare();
+                            ExoPlayer basePlayer = activity.player;
                             if (basePlayer == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("player");
                                 throw null;
                             }
-                            basePlayer.k();
+                            basePlayer.play();
                         } catch (Throwable ignored) {
                         }
                     }
                     activity.updatePlaybackState();
                 } else if (wasInBackground && activity.isLivePlaying()) {
-                    B.N_2 player = activity.player;
+                    ExoPlayer player = activity.player;
                     if (player == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("player");
                         throw null;
                     }
-                    s.G_2 error = player.H();
+                    PlaybackException error = player.getPlayerError();
                     if (error != null) {
                         // Walk the cause chain (at most 12 deep, no cycles) for an HTTP response code.
                         Set<Throwable> seen = Collections.newSetFromMap(new IdentityHashMap<>());
                         Integer statusCode = null;
                         Throwable cause = error;
                         for (int depth = 0; depth < 12 && cause != null && seen.add(cause); depth++) {
-                            if (cause instanceof y.w_2) {
-                                int code = ((y.w_2) cause).l;
+                            if (cause instanceof HttpDataSource.InvalidResponseCodeException) {
+                                int code = ((HttpDataSource.InvalidResponseCodeException) cause).responseCode;
                                 // A code outside 100..599 is ignored, and the walk continues to
                                 // the next cause.
                                 if (code >= 100 && code < 600) {
@@ -365,13 +370,13 @@ public final class PlayerTask2 implements Runnable {
                             int value = statusCode.intValue();
                             // Example: a 404 returns here with no reconnect, while 408 and 429 go
                             // on.
-                            if (value != 408 && value != 429 && !new n1.c_2(500, 599, 1).a(statusCode)) {
+                            if (value != 408 && value != 429 && !new IntRange(500, 599).contains(statusCode)) {
                                 return;
                             }
                         } else {
                             // Without an HTTP code, only these error codes go on. Any other code
                             // returns without touching state.
-                            int errorCode = error.i;
+                            int errorCode = error.errorCode;
                             if (errorCode != 2000 && errorCode != 2001 && errorCode != 2002 && errorCode != 2003 && errorCode != 1002 && errorCode != 1003) {
                                 return;
                             }
@@ -387,28 +392,28 @@ public final class PlayerTask2 implements Runnable {
                         // 4, or if any error was found above.
                         boolean restart = activity.hasLibrary;
                         if (!restart) {
-                            B.N_2 current = activity.player;
+                            ExoPlayer current = activity.player;
                             if (current == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("player");
                                 throw null;
                             }
-                            restart = current.F() == 2;
+                            restart = current.getPlaybackState() == 2;
                         }
                         if (!restart) {
-                            B.N_2 current = activity.player;
+                            ExoPlayer current = activity.player;
                             if (current == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("player");
                                 throw null;
                             }
-                            restart = current.F() == 1;
+                            restart = current.getPlaybackState() == 1;
                         }
                         if (!restart) {
-                            B.N_2 current = activity.player;
+                            ExoPlayer current = activity.player;
                             if (current == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("player");
                                 throw null;
                             }
-                            restart = current.F() == 4 || error != null;
+                            restart = current.getPlaybackState() == 4 || error != null;
                         }
                         if (restart) {
                             // Resets the backoff counters before restarting, so the next failure
@@ -428,35 +433,35 @@ public final class PlayerTask2 implements Runnable {
                             // without checking player state.
                             activity.hasLibrary = true;
                             try {
-                                B.N_2 seekPlayer = activity.player;
+                                ExoPlayer seekPlayer = activity.player;
                                 if (seekPlayer == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("player");
                                     throw null;
                                 }
                                 // These calls run in this order. A throwable skips the rest but
                                 // not the state check after the block.
-                                seekPlayer.l(seekPlayer.x(), -9223372036854775807L, false);
-                                B.N_2 preparePlayer = activity.player;
+                                seekPlayer.seekToDefaultPosition();
+                                ExoPlayer preparePlayer = activity.player;
                                 if (preparePlayer == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("player");
                                     throw null;
                                 }
-                                preparePlayer.O();
-                                B.N_2 readyPlayer = activity.player;
+                                preparePlayer.prepare();
+                                ExoPlayer readyPlayer = activity.player;
                                 if (readyPlayer == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("player");
                                     throw null;
                                 }
-                                readyPlayer.W(true);
-                                e0.d_2 playPlayer = activity.player;
+                                readyPlayer.setPlayWhenReady(true);
+                                ExoPlayer playPlayer = activity.player;
                                 if (playPlayer == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("player");
                                     throw null;
                                 }
-                                playPlayer.k();
+                                playPlayer.play();
                             } catch (Throwable ignored) {
                             }
-                            B.N_2 statePlayer = activity.player;
+                            ExoPlayer statePlayer = activity.player;
                             if (statePlayer == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("player");
                                 throw null;
@@ -464,8 +469,8 @@ public final class PlayerTask2 implements Runnable {
                             // If the player is not in state 3 after restarting, this is reported
                             // as an error. When no error exists, a synthetic 2001 "Live connection
                             // restored" error is passed.
-                            if (statePlayer.F() != 3) {
-                                activity.handlePlaybackError(error == null ? new s.G_2(2001, "Live connection restored") : error, false);
+                            if (statePlayer.getPlaybackState() != 3) {
+                                activity.handlePlaybackError(error == null ? new PlaybackException("Live connection restored", null, 2001) : error, false);
                             }
                         }
                         activity.updatePlaybackState();

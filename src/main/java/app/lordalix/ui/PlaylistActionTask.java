@@ -4,6 +4,8 @@ import app.lordalix.MainActivity;
 
 import java.util.Iterator;
 
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 public final class PlaylistActionTask implements Runnable {
     public final int mode;
     public final Episode entry;
@@ -30,7 +32,7 @@ public final class PlaylistActionTask implements Runnable {
         switch (i) {
             case 0:
                 // Reloads the tab only for an idle, unchanged source showing live favorites.
-                if (!mainActivity.isLoading2 && k1.f_2.a(mainActivity.currentSource, episode) && mainActivity.favoritesOnly && k1.f_2.a(mainActivity.contentType2, "live")) {
+                if (!mainActivity.isLoading2 && Intrinsics.areEqual(mainActivity.currentSource, episode) && mainActivity.favoritesOnly && Intrinsics.areEqual(mainActivity.contentType2, "live")) {
                     mainActivity.refreshCurrentTab(false);
                     return;
                 }
@@ -45,10 +47,10 @@ public final class PlaylistActionTask implements Runnable {
                     // touched only when m3uCache already exists.
                     synchronized (database.lock) {
                         String type = episode.type;
-                        if (k1.f_2.a(type, "m3u") && database.m3uCache != null) {
+                        if (Intrinsics.areEqual(type, "m3u") && database.m3uCache != null) {
                             M3uCatalog m3uStore = database.getM3uStore();
                             m3uStore.deleteSource(episode);
-                        } else if (k1.f_2.a(type, "xtream")) {
+                        } else if (Intrinsics.areEqual(type, "xtream")) {
                             String sourceKey = CatalogStore.sourceKey(episode);
                             SqliteDb openDatabase = database.openDatabase();
                             String[] strArr = {sourceKey};
@@ -60,7 +62,7 @@ public final class PlaylistActionTask implements Runnable {
                     }
                     // In-memory state is dropped for all three content types, whichever types the
                     // source uses.
-                    Iterator it = Y0.j_2.Y(new String[]{"live", "movie", "series"}).iterator();
+                    Iterator it = ArraysKt.asList(new String[]{"live", "movie", "series"}).iterator();
                     while (it.hasNext()) {
                         catalogStore.stateCache.remove(CatalogRepository.cacheKey(episode, (String) it.next()));
                     }
@@ -76,7 +78,7 @@ public final class PlaylistActionTask implements Runnable {
                 // Reacts only while the adapter is active, the source is unchanged, playback is
                 // active and nothing is loading.
                 mainActivity.channelSource = null;
-                if (mainActivity.catalogAdapter.active && k1.f_2.a(mainActivity.currentSource, episode) && mainActivity.playbackActive && !mainActivity.isLoading2) {
+                if (mainActivity.catalogAdapter.active && Intrinsics.areEqual(mainActivity.currentSource, episode) && mainActivity.playbackActive && !mainActivity.isLoading2) {
                     // Playback is stopped outright in these player states instead of trying
                     // another channel.
                     if (mainActivity.player.F() == 3) {

@@ -6,11 +6,14 @@ import app.lordalix.MainActivity;
 
 import java.util.Set;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Runs one of four playlist row actions, chosen by action: 0 asks to delete, 1 opens the edit
  * form, 2 unlocks then edits, any other value unlocks then deletes.
  */
-public final class PlaylistActions implements j1.a_2 {
+public final class PlaylistActions implements Function0 {
     public final int action;
     public final PlaylistItem item;
     public final PlaylistPanel owner;
@@ -22,8 +25,8 @@ public final class PlaylistActions implements j1.a_2 {
     }
 
     @Override
-    public final Object b() {
-        X0.g_2 unit = X0.g_2.a;
+    public final Object invoke() {
+        Unit unit = Unit.INSTANCE;
         PlaylistPanel panel = this.owner;
         PlaylistItem playlistItem = this.item;
         switch (this.action) {

@@ -4,47 +4,50 @@ import android.view.ViewGroup;
 
 import java.util.Iterator;
 import java.util.List;
+import androidx.recyclerview.widget.RecyclerView;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class PlaylistAdapter extends J0.Q_2 {
+public final class PlaylistAdapter extends RecyclerView.Adapter {
     public final boolean payloadEnabled;
     public final CatalogView owner;
-    public final j1.a_2 itemsProvider;
+    public final Function0 itemsProvider;
 
     /**
      * payloadEnabled turns on per-item width sizing and width-only partial rebinds.
      */
-    public PlaylistAdapter(CatalogView catalogView, j1.a_2 callback, boolean z) {
+    public PlaylistAdapter(CatalogView catalogView, Function0 callback, boolean z) {
         this.owner = catalogView;
         this.itemsProvider = callback;
         this.payloadEnabled = z;
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // Items are re-read from the provider on every call. The count and the lookup in d must
         // see the same list.
-        return ((List) this.itemsProvider.b()).size();
+        return ((List) this.itemsProvider.invoke()).size();
     }
 
     @Override
-    public final void d(J0.p0_2 viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         PrefetchTask prefetchTask = (PrefetchTask) viewHolder;
         // Width is set before binding, and only in compact layout with payloads enabled.
         if (this.payloadEnabled && this.owner.compactLayout) {
             CatalogView.applyItemWidth(this.owner, prefetchTask, i);
         }
-        ChannelEntry channelEntry = (ChannelEntry) ((List) this.itemsProvider.b()).get(i);
+        ChannelEntry channelEntry = (ChannelEntry) ((List) this.itemsProvider.invoke()).get(i);
         CatalogView catalogView = this.owner;
         catalogView.bindEntry(prefetchTask, channelEntry);
     }
 
     @Override
-    public final void e(J0.p0_2 viewHolder, int i, List list) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i, List list) {
         PrefetchTask prefetchTask = (PrefetchTask) viewHolder;
-        k1.f_2.e(list, "payloads");
+        Intrinsics.checkNotNullParameter(list, "payloads");
         // With payloads off or none given, the item is fully rebound.
         if (!this.payloadEnabled || list.isEmpty()) {
-            d(prefetchTask, i);
+            onBindViewHolder(prefetchTask, i);
             return;
         }
         // Only a width payload can skip the full rebind
@@ -63,24 +66,24 @@ public final class PlaylistAdapter extends J0.Q_2 {
         if (z) {
             CatalogView.applyItemWidth(this.owner, prefetchTask, i);
         } else {
-            d(prefetchTask, i);
+            onBindViewHolder(prefetchTask, i);
         }
     }
 
     @Override
-    public final J0.p0_2 f(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         PosterCardView posterCardView = new PosterCardView(this.owner);
         CatalogView catalogView = this.owner;
         // Width comes from itemWidth(0) when payloads are enabled, otherwise -1 to match the
         // parent. Height is -2 to wrap.
-        posterCardView.setLayoutParams(new J0.a0_2(this.payloadEnabled ? catalogView.itemWidth(0) : -1, -2));
+        posterCardView.setLayoutParams(new RecyclerView.LayoutParams(this.payloadEnabled ? catalogView.itemWidth(0) : -1, -2));
         return new PrefetchTask(posterCardView);
     }
 
     @Override
-    public final void h(J0.p0_2 viewHolder) {
+    public final void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
         PrefetchTask prefetchTask = (PrefetchTask) viewHolder;
-        k1.f_2.e(prefetchTask, "holder");
+        Intrinsics.checkNotNullParameter(prefetchTask, "holder");
         this.owner.getClass();
         CatalogView.resetArtwork(prefetchTask);
     }

@@ -9,8 +9,8 @@ public final class PlaylistDocument {
    public final String baseUrl;
 
    public PlaylistDocument(String raw, String baseUrl) {
-      k1.f_2.e(raw, "raw");
-      k1.f_2.e(baseUrl, "baseUrl");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(raw, "raw");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(baseUrl, "baseUrl");
       this.raw = raw;
       this.baseUrl = baseUrl;
    }
@@ -24,9 +24,9 @@ public final class PlaylistDocument {
       } else {
          PlaylistDocument document = (PlaylistDocument)other;
          String otherRaw = document.raw;
-         if (!k1.f_2.a(this.raw, otherRaw)) {
+         if (!kotlin.jvm.internal.Intrinsics.areEqual(this.raw, otherRaw)) {
             return false;
-         } else if (!k1.f_2.a(this.baseUrl, document.baseUrl)) {
+         } else if (!kotlin.jvm.internal.Intrinsics.areEqual(this.baseUrl, document.baseUrl)) {
             return false;
          } else {
             return true;

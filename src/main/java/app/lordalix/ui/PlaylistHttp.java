@@ -1,8 +1,11 @@
 package app.lordalix.ui;
 
+import kotlin.collections.SetsKt;
+import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -20,7 +23,7 @@ public final class PlaylistHttp {
     /**
      * Only these statuses are followed. Any other 3xx fails the 2xx check.
      */
-    public static final Set<Integer> REDIRECT_CODES = Y0.D_2.d0(new Integer[]{301, 302, 303, 307, 308});
+    public static final Set<Integer> REDIRECT_CODES = SetsKt.setOf(new Integer[]{301, 302, 303, 307, 308});
 
     /**
      * cf builds the connection for each URL, and reader consumes the UTF-8 body of the final 2xx
@@ -65,7 +68,7 @@ public final class PlaylistHttp {
                                 try {
                                     throw th;
                                 } finally {
-                                    Y0.m_2.j(output, th);
+                                    CloseableKt.closeFinally(output, th);
                                 }
                             }
                             output.close();
@@ -89,7 +92,7 @@ public final class PlaylistHttp {
                                 try {
                                     throw th2;
                                 } finally {
-                                    Y0.m_2.j(buffered, th2);
+                                    CloseableKt.closeFinally(buffered, th2);
                                 }
                             }
                             buffered.close();
@@ -102,7 +105,7 @@ public final class PlaylistHttp {
 
                         String location = connection.getHeaderField("Location");
                         if (location != null) {
-                            location = q1.k_2.J0(location).toString();
+                            location = StringsKt.trim((CharSequence) location).toString();
                         }
                         if (location == null || location.length() == 0)
                             throw new IllegalStateException("Playlist redirect has no destination");

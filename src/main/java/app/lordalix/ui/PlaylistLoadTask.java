@@ -5,11 +5,14 @@ import app.lordalix.MainActivity;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Mode 0 loads, checks and caches a live playlist off the UI thread. Mode 1 forwards an earlier
  * error. size is compared with loadGeneration to detect a superseded load.
  */
-public final class PlaylistLoadTask implements j1.a_2 {
+public final class PlaylistLoadTask implements Function0 {
     public final int mode;
     public final CacheKey playlist;
     public final MainActivity activity;
@@ -33,8 +36,8 @@ public final class PlaylistLoadTask implements j1.a_2 {
     }
 
     @Override
-    public final Object b() {
-        X0.g_2 unit = X0.g_2.a;
+    public final Object invoke() {
+        Unit unit = Unit.INSTANCE;
         Object result = this.result;
         switch (this.mode) {
             case 0: {
@@ -46,7 +49,7 @@ public final class PlaylistLoadTask implements j1.a_2 {
                 try {
                     CacheKey resolved;
                     // Xtream sources without a resolved address get one derived from their URL.
-                    if (k1.f_2.a(playlist.type, "xtream") && playlist.resolvedUrl.length() == 0) {
+                    if (Intrinsics.areEqual(playlist.type, "xtream") && playlist.resolvedUrl.length() == 0) {
                         resolved = CacheKey.copy(playlist, null, XtreamApi.resolveUrl(playlist.url), null, null, null, 59);
                     } else {
                         resolved = playlist;
@@ -54,7 +57,7 @@ public final class PlaylistLoadTask implements j1.a_2 {
                     List list = mainActivity.fetchPlaylist(resolved, "live", false).itemsFor("live");
                     // An empty m3u result is treated as an error, while an empty list from any
                     // other type is cached as it is.
-                    if (k1.f_2.a(resolved.type, "m3u") && list.isEmpty()) {
+                    if (Intrinsics.areEqual(resolved.type, "m3u") && list.isEmpty()) {
                         throw new IllegalArgumentException("No supported streams found in this playlist");
                     }
                     ChannelCache.save(mainActivity.getChannelCache(), resolved, list, null, 12);

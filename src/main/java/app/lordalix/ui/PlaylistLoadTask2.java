@@ -4,6 +4,10 @@ import app.lordalix.MainActivity;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Applies a loaded playlist, unless a newer request or a loading state has overtaken it.
  */
@@ -33,23 +37,23 @@ public final class PlaylistLoadTask2 implements Runnable {
         // A live result is dropped while live is already showing. That holds when channels are
         // shown or a forced reload is pending, and live is replaced only when its list is empty
         // with no reload pending.
-        if (!k1.f_2.a(category, "live") || !k1.f_2.a(activity.contentType2, "live") || activity.channelList2.isEmpty() && !activity.forceReload) {
+        if (!Intrinsics.areEqual(category, "live") || !Intrinsics.areEqual(activity.contentType2, "live") || activity.channelList2.isEmpty() && !activity.forceReload) {
             activity.autoSwitch = false;
             activity.contentType2 = category;
             activity.currentQuery = null;
             // Non-live data that did not come from the cache leaves the activity busy. Live data
             // not from the cache sets forceReload instead.
-            activity.isBusy = !k1.f_2.a(category, "live") && !this.fromCache;
-            activity.forceReload = k1.f_2.a(category, "live") && !this.fromCache;
+            activity.isBusy = !Intrinsics.areEqual(category, "live") && !this.fromCache;
+            activity.forceReload = Intrinsics.areEqual(category, "live") && !this.fromCache;
             List items = this.items;
-            List list = Y0.u_2.i;
+            List list = EmptyList.INSTANCE;
             // A null result is stored as Y0.u_2.i, never as null.
             if (items == null) {
                 items = list;
             }
             activity.channelList2 = items;
             ChannelEntry entry = null;
-            if (k1.f_2.a(category, "live")) {
+            if (Intrinsics.areEqual(category, "live")) {
                 List items2 = this.items;
                 if (items2 != null) {
                     list = items2;
@@ -64,19 +68,19 @@ public final class PlaylistLoadTask2 implements Runnable {
                     // The entry's group is kept only if it is still among the loaded groups.
                     // Otherwise the choice falls back to Y0.l_2.w0 of the groups.
                     if (!activity.loadGroups().contains(group)) {
-                        str = (String) Y0.l_2.w0(activity.loadGroups());
+                        str = (String) CollectionsKt.firstOrNull(activity.loadGroups());
                     } else {
                         str = group;
                     }
                 } else {
-                    str = (String) Y0.l_2.w0(activity.loadGroups());
+                    str = (String) CollectionsKt.firstOrNull(activity.loadGroups());
                 }
             } else {
-                str = (String) Y0.l_2.w0(activity.loadGroups());
+                str = (String) CollectionsKt.firstOrNull(activity.loadGroups());
             }
             activity.selectedCategory2 = str;
             activity.loadCategory(category);
-            if (k1.f_2.a(category, "live")) {
+            if (Intrinsics.areEqual(category, "live")) {
                 activity.autoSelectChannel();
             }
         }

@@ -6,6 +6,9 @@ import app.subtitles.SubtitleTask;
 import java.util.Collection;
 import java.util.Set;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Resolves a playlist source, checks that it yields live streams and reports success or the
  * error on the UI thread.
@@ -15,10 +18,10 @@ public final class PlaylistLoader implements Runnable {
    public final String url;
    public final MainActivity activity;
    public final CacheKey resolvedSource;
-   public final j1.l_2 callback;
+   public final Function1 callback;
    public final PlaylistManager errorSink;
 
-   public PlaylistLoader(CacheKey source, String url, MainActivity activity, CacheKey resolvedSource, j1.l_2 callback, PlaylistManager errorSink) {
+   public PlaylistLoader(CacheKey source, String url, MainActivity activity, CacheKey resolvedSource, Function1 callback, PlaylistManager errorSink) {
       this.source = source;
       this.url = url;
       this.activity = activity;
@@ -33,14 +36,14 @@ public final class PlaylistLoader implements Runnable {
       String url = this.url;
       MainActivity activity = this.activity;
       CacheKey resolvedSource = this.resolvedSource;
-      j1.l_2 callback = this.callback;
+      Function1 callback = this.callback;
       Exception error;
       failed: {
          CacheKey resolved;
          try {
             // An m3u source whose URL parses as an Xtream link becomes that Xtream source with a
             // normalized server URL. Other types take the URL passed in.
-            if (k1.f_2.a(source.type, "m3u")) {
+            if (Intrinsics.areEqual(source.type, "m3u")) {
                CacheKey xtream = PlaylistUtilsKt.parseXtreamLink(source.url, source.name);
                if (xtream != null) {
                   source = CacheKey.copy$default(xtream, null, ServerUrlNormalizer.normalizeServerUrl(xtream.url), null, null, null, 59);
@@ -50,14 +53,14 @@ public final class PlaylistLoader implements Runnable {
             }
 
             // Xtream server URLs are resolved again before streams are loaded.
-            resolved = k1.f_2.a(source.type, "xtream")
+            resolved = Intrinsics.areEqual(source.type, "xtream")
                ? CacheKey.copy$default(source, null, ServerUrlNormalizer.resolveServerUrl(source.url), null, null, null, 59)
                : source;
             Set types = MainActivity.contentTypes;
             Collection items = activity.buildLiveStream(resolved, "live", false).getItems("live");
             // An m3u source with no live items is rejected. An Xtream source with none is
             // accepted.
-            if (k1.f_2.a(resolved.type, "m3u") && items.isEmpty()) {
+            if (Intrinsics.areEqual(resolved.type, "m3u") && items.isEmpty()) {
                throw new IllegalArgumentException("No supported streams found in this playlist");
             }
          } catch (Exception e) {

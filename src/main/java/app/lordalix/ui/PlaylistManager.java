@@ -2,7 +2,6 @@ package app.lordalix.ui;
 
 import androidx.media3.exoplayer.ExoPlayer;
 
-import app.audio.ExoPlayerHolder;
 import app.audio.ResultFormatter;
 import app.lordalix.MainActivity;
 
@@ -105,7 +104,7 @@ public final class PlaylistManager {
      * Throws when the player has not been set yet, instead of returning null.
      */
     public ExoPlayer getPlayer() {
-        ExoPlayerHolder exoPlayerHolder = this.activity.player;
+        ExoPlayer exoPlayerHolder = this.activity.player;
         if (exoPlayerHolder == null) {
             Intrinsics.throwUninitializedPropertyAccessException("player");
             throw null;

@@ -2,13 +2,13 @@ package app.lordalix.ui;
 
 import app.lordalix.PlaylistRefreshJob;
 
-import j1.Function1;
+import kotlin.jvm.functions.Function1;
 
-import k1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 
-import X0.Unit;
+import kotlin.Unit;
 
 /**
  * Given an accept callback, starts loading streams for this playlist. It passes accept on through

@@ -24,7 +24,7 @@ public final class PlaylistRefreshTask implements Runnable {
     public final Object target;
     public final long generation;
 
-    public PlaylistRefreshTask(A.c_2 dispatcher, Object output, long time) {
+    public PlaylistRefreshTask(androidx.media3.exoplayer.video.VideoRendererEventListener.EventDispatcher dispatcher, Object output, long time) {
         this.kind = 1;
         this.target = dispatcher;
         this.payload = output;
@@ -45,7 +45,7 @@ public final class PlaylistRefreshTask implements Runnable {
                 PlaylistRefreshJob jobService = (PlaylistRefreshJob) this.target;
                 long runGeneration = this.generation;
                 JobParameters parameters = (JobParameters) this.payload;
-                k1.i_2 result = new k1.i_2();
+                kotlin.jvm.internal.Ref.BooleanRef result = new kotlin.jvm.internal.Ref.BooleanRef();
                 try {
                     ChannelRepository store = new ChannelRepository(jobService, 5);
                     LookupResult lookupResult = store.getSecureValue("source");
@@ -60,25 +60,25 @@ public final class PlaylistRefreshTask implements Runnable {
                         } catch (Throwable parseError) {
                             // A saved source that fails to parse is ignored rather than aborting
                             // the refresh.
-                            playlist = new X0.b_2(parseError);
+                            playlist = new kotlin.Result.Failure(parseError);
                         }
-                        savedEntry = (Episode) (playlist instanceof X0.b_2 ? null : playlist);
+                        savedEntry = (Episode) (playlist instanceof kotlin.Result.Failure ? null : playlist);
                     }
                     List localSources = new LocalSourceStore(store, new ValueMapper(11)).loadLocalSources();
                     if (localSources == null) {
                         // Unreadable local sources set the same flag as the error paths. The run
                         // still continues with an empty list.
-                        result.i = true;
-                        localSources = Y0.u_2.i;
+                        result.element = true;
+                        localSources = kotlin.collections.EmptyList.INSTANCE;
                     }
-                    List combined = Y0.l_2.A0(localSources, savedEntry == null ? Y0.u_2.i : Y0.m_2.M(savedEntry));
+                    List combined = kotlin.collections.CollectionsKt.plus(localSources, savedEntry == null ? kotlin.collections.EmptyList.INSTANCE : kotlin.collections.CollectionsKt.listOf(savedEntry));
                     HashSet hashSet = new HashSet();
                     ArrayList<Episode> sources = new ArrayList<>();
                     Iterator it = combined.iterator();
                     while (it.hasNext()) {
                         Episode episode = (Episode) it.next();
                         // Sources with the same type, url and credentials are refreshed only once
-                        if (hashSet.add(Y0.j_2.Y(new String[]{episode.type, episode.url, episode.username, episode.password}))) {
+                        if (hashSet.add(kotlin.collections.ArraysKt.asList(new String[]{episode.type, episode.url, episode.username, episode.password}))) {
                             sources.add(episode);
                         }
                     }
@@ -94,7 +94,7 @@ public final class PlaylistRefreshTask implements Runnable {
                             }
                             // xtream sources refresh live, movie and series. Every other type
                             // refreshes live only.
-                            List contentTypes = k1.f_2.a(source.type, "xtream") ? Y0.j_2.Y(new String[]{"live", "movie", "series"}) : Y0.m_2.M("live");
+                            List contentTypes = kotlin.jvm.internal.Intrinsics.areEqual(source.type, "xtream") ? kotlin.collections.ArraysKt.asList(new String[]{"live", "movie", "series"}) : kotlin.collections.CollectionsKt.listOf("live");
                             Iterator typeIterator = contentTypes.iterator();
                             while (typeIterator.hasNext()) {
                                 String contentType = (String) typeIterator.next();
@@ -102,7 +102,7 @@ public final class PlaylistRefreshTask implements Runnable {
                                 // a long time.
                                 if (!jobService.stopped && jobService.generation.get() == runGeneration && !Thread.currentThread().isInterrupted()) {
                                     try {
-                                        if (k1.f_2.a(source.type, "m3u")) {
+                                        if (kotlin.jvm.internal.Intrinsics.areEqual(source.type, "m3u")) {
                                             // Only HTTP m3u URLs that are not direct HLS streams
                                             // are fetched as playlists.
                                             if (StringUtils.isHttpUrl(source.url) && !StringUtils.isHlsUrl(source.url)) {
@@ -122,9 +122,9 @@ public final class PlaylistRefreshTask implements Runnable {
                                                 }
                                             }
                                         }
-                                        if (k1.f_2.a(source.type, "xtream")) {
+                                        if (kotlin.jvm.internal.Intrinsics.areEqual(source.type, "xtream")) {
                                             XtreamClient xtreamClient = new XtreamClient(source, null, null, 14);
-                                            if (k1.f_2.a(contentType, "live")) {
+                                            if (kotlin.jvm.internal.Intrinsics.areEqual(contentType, "live")) {
                                                 List streams = xtreamClient.listStreams(contentType);
                                                 if (!jobService.stopped && jobService.generation.get() == runGeneration) {
                                                     CatalogRepository.saveItems(catalogStore, source, streams, contentType, 8);
@@ -137,7 +137,7 @@ public final class PlaylistRefreshTask implements Runnable {
                                             }
                                         }
                                     } catch (Exception e) {
-                                        result.i = true;
+                                        result.element = true;
                                     }
                                 }
                             }
@@ -148,17 +148,17 @@ public final class PlaylistRefreshTask implements Runnable {
                             }
                             // The stored XMLTV URL is keyed by the source's type, url, credentials
                             // and "live", joined with "\0" and hashed.
-                            String epgUrl = store.readString("xmltv_" + PlaylistUtilsKt.hashKey(Y0.l_2.y0(Y0.j_2.Y(new String[]{source.type, source.url, source.username, source.password, "live"}), "\0", null, 62)));
-                            if (epgUrl == null || q1.k_2.t0(epgUrl)) {
+                            String epgUrl = store.readString("xmltv_" + PlaylistUtilsKt.hashKey(kotlin.collections.CollectionsKt.joinToString(kotlin.collections.ArraysKt.asList(new String[]{source.type, source.url, source.username, source.password, "live"}), "\0", "", "", -1, "...", null)));
+                            if (epgUrl == null || kotlin.text.StringsKt.isBlank(epgUrl)) {
                                 // Without a stored URL, only xtream sources get a built one. Other
                                 // types skip EPG.
-                                epgUrl = k1.f_2.a(source.type, "xtream") ? PlaylistUtilsKt.buildXmltvUrl(source) : null;
+                                epgUrl = kotlin.jvm.internal.Intrinsics.areEqual(source.type, "xtream") ? PlaylistUtilsKt.buildXmltvUrl(source) : null;
                             }
                             if (epgUrl != null) {
                                 try {
                                     PlaylistUtil.loadCachedPlaylist(jobService, epgUrl, true);
                                 } catch (Exception e) {
-                                    result.i = true;
+                                    result.element = true;
                                 }
                             }
                         }
@@ -169,15 +169,15 @@ public final class PlaylistRefreshTask implements Runnable {
                         throw th;
                     }
                 } catch (Exception e) {
-                    result.i = true;
+                    result.element = true;
                 }
                 // Completion is always posted to the main thread, even after a failure, so the job
                 // can finish.
                 new Handler(Looper.getMainLooper()).post(new JobFinishTask(jobService, runGeneration, parameters, result, 1));
                 return;
             default:
-                A.c_2 dispatcher = (A.c_2) this.target;
-                ((W.x_2) dispatcher.k).r(this.generation, this.payload);
+                androidx.media3.exoplayer.video.VideoRendererEventListener.EventDispatcher dispatcher = (androidx.media3.exoplayer.video.VideoRendererEventListener.EventDispatcher) this.target;
+                dispatcher.renderedFirstFrame(this.payload);
                 return;
         }
     }

@@ -32,7 +32,17 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.Result;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
@@ -93,7 +103,7 @@ public final class PlaylistTask implements Runnable {
         int requestId = this.requestId;
         // choices starts as Y0.u_2.i and is also stored as fallback, the list that replaces an
         // X0.b_2 loader result. Mode 5 may reassign both.
-        List choices = Y0.u_2.i;
+        List choices = EmptyList.INSTANCE;
         Object fallback = choices;
         MainActivity activity = this.activity;
         Object playlistValue = this.playlistArg;
@@ -140,7 +150,7 @@ public final class PlaylistTask implements Runnable {
                         long knownActivation;
                         // With no stored value, or when q1.r_2.f0 returns null, knownActivation is
                         // -1, so any activation_revision of 0 or more counts as newer.
-                        if (storedActivation != null && (parsed = q1.r_2.f0(storedActivation)) != null) {
+                        if (storedActivation != null && (parsed = StringsKt.toLongOrNull(storedActivation)) != null) {
                             knownActivation = parsed;
                         } else {
                             knownActivation = -1L;
@@ -263,7 +273,7 @@ public final class PlaylistTask implements Runnable {
                                 // while the source screen is the active screen.
                                 if (cacheKey2 == null && !playlistList.isEmpty()
                                         && (activity.pendingSelection == null || activity.activeScreen != activity.sourceScreen)) {
-                                    activity.applyLibrary((CacheKey) Y0.l_2.v0(playlistList));
+                                    activity.applyLibrary((CacheKey) CollectionsKt.first((List) playlistList));
                                 } else if (cacheKey2 != null) {
                                     // A current source with an empty id is left as it is;
                                     // otherwise it is looked up by id in the new list.
@@ -290,7 +300,7 @@ public final class PlaylistTask implements Runnable {
                                         // state and tell the user.
                                         if (cacheKey3 == null) {
                                             if (!playlistList.isEmpty()) {
-                                                activity.applyLibrary((CacheKey) Y0.l_2.v0(playlistList));
+                                                activity.applyLibrary((CacheKey) CollectionsKt.first((List) playlistList));
                                                 return;
                                             }
                                             activity.resetState();
@@ -317,11 +327,11 @@ public final class PlaylistTask implements Runnable {
                 try {
                     loaded = owner.dataRepository().search(playlist, query, entry.group, "", 48, 0, owner.buildPlaybackRequest(playlist, query));
                 } catch (Throwable e) {
-                    loaded = new X0.b_2(e);
+                    loaded = new Result.Failure(e);
                 }
-                List items = (List) (!(loaded instanceof X0.b_2) ? loaded : fallback);
+                List items = (List) (!(loaded instanceof Result.Failure) ? loaded : fallback);
                 boolean empty = items.isEmpty();
-                k1.l_2 ref = (k1.l_2) extraValue;
+                Ref.ObjectRef ref = (Ref.ObjectRef) extraValue;
                 int reqId = this.requestId;
                 if (!empty) {
                     owner.runOnUiThread(new UiUpdateTask(owner, reqId, playlist, ref, entry, query, items));
@@ -334,19 +344,19 @@ public final class PlaylistTask implements Runnable {
                     try {
                         seriesResult = new XtreamClient(playlist, null, null, 14).fetchSeriesDetails(entry);
                     } catch (Throwable e) {
-                        seriesResult = new X0.b_2(e);
+                        seriesResult = new Result.Failure(e);
                     }
-                    SeriesData seriesData = (SeriesData) (seriesResult instanceof X0.b_2 ? null : seriesResult);
+                    SeriesData seriesData = (SeriesData) (seriesResult instanceof Result.Failure ? null : seriesResult);
                     owner.runOnUiThread(new MainActivityTask(owner, reqId, playlist, ref, seriesData, 6));
                 } else {
                     Object infoResult;
                     try {
                         infoResult = new XtreamClient(playlist, null, null, 14).fetchInfo(entry);
                     } catch (Throwable e) {
-                        infoResult = new X0.b_2(e);
+                        infoResult = new Result.Failure(e);
                     }
                     VodDetails emptyDetails = new VodDetails();
-                    VodDetails vodDetails = (VodDetails) (infoResult instanceof X0.b_2 ? emptyDetails : infoResult);
+                    VodDetails vodDetails = (VodDetails) (infoResult instanceof Result.Failure ? emptyDetails : infoResult);
                     owner.runOnUiThread(new MainActivityTask(owner, reqId, playlist, ref, vodDetails, 7));
                 }
                 return;
@@ -361,10 +371,10 @@ public final class PlaylistTask implements Runnable {
                 try {
                     loaded = MainActivity.buildEpgItems(playlist, channel8);
                 } catch (Throwable e) {
-                    loaded = new X0.b_2(e);
+                    loaded = new Result.Failure(e);
                 }
-                List items = (List) (!(loaded instanceof X0.b_2) ? loaded : fallback);
-                k1.l_2 ref = (k1.l_2) result;
+                List items = (List) (!(loaded instanceof Result.Failure) ? loaded : fallback);
+                Ref.ObjectRef ref = (Ref.ObjectRef) result;
                 MainActivity target = (MainActivity) extraValue;
                 int reqId = this.requestId;
                 activity.runOnUiThread(new PlaylistTask(ref, channel8, items, target, reqId, playlist));
@@ -388,7 +398,7 @@ public final class PlaylistTask implements Runnable {
                         // On success, the raw XMLTV text from arg (not the parsed guide) is stored
                         // in the vault under the playlist's cache key, the guide is enabled in
                         // prefs, and the current channel's EPG is refreshed.
-                        if (!(extraValue instanceof X0.b_2)) {
+                        if (!(extraValue instanceof Result.Failure)) {
                             XmltvGuide guide = (XmltvGuide) extraValue;
                             DataRepository vault = activity.vault;
                             if (vault == null) {
@@ -410,7 +420,7 @@ public final class PlaylistTask implements Runnable {
                         }
                         // The error toast depends on X0.c_2.a only. The vault write happens solely
                         // in the branch above, so the stored guide stays as it was.
-                        if (X0.c_2.a(extraValue) != null) {
+                        if ((extraValue instanceof Result.Failure ? ((Result.Failure) extraValue).exception : null) != null) {
                             activity.showToast(LocalizedStrings.translate(activity,
                                     "Could not load XMLTV. Check the file or URL; the previous guide is unchanged."));
                         }
@@ -425,7 +435,7 @@ public final class PlaylistTask implements Runnable {
                         && Intrinsics.areEqual(activity.currentSource, (CacheKey) extraValue)) {
                     // Field j must already hold the dialog; null throws
                     // UninitializedPropertyAccessException.
-                    Object dialogRef = ((k1.l_2) argValue).j;
+                    Object dialogRef = ((Ref.ObjectRef) argValue).element;
                     if (dialogRef == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("dialog");
                         throw null;
@@ -454,7 +464,7 @@ public final class PlaylistTask implements Runnable {
                         // Stores Y0.l_2.D0 of the items with TrackSorter(4) in the slot. Only the
                         // row view whose selectedIndex equals the index is invalidated, and the
                         // summary is refreshed only when that channel is the selected one.
-                        epgDialog.programmeSlots.set(index, Y0.l_2.D0(items, new TrackSorter(4)));
+                        epgDialog.programmeSlots.set(index, CollectionsKt.sortedWith(items, new TrackSorter(4)));
                         Iterator iterator2 = epgDialog.getVisibleRows().iterator();
                         Object found;
                         do {
@@ -488,7 +498,7 @@ public final class PlaylistTask implements Runnable {
                 // Everything below runs only while isDialogCurrent still holds for this request,
                 // playlist and dialog.
                 if (owner.isDialogCurrent(reqId, playlist, dialog)) {
-                    boolean failed = extraValue instanceof X0.b_2;
+                    boolean failed = extraValue instanceof Result.Failure;
                     String httpSuffix = "";
                     if (!failed) {
                         ProviderFormats provider = (ProviderFormats) extraValue;
@@ -511,8 +521,8 @@ public final class PlaylistTask implements Runnable {
                                 // The list shown is Y0.l_2.E0 with 12, which matches the
                                 // omitted-formats note appended when there are more than 12
                                 // entries.
-                                Iterable shown = Y0.l_2.E0(formatList, 12);
-                                int capacity = Y0.o_2.k0(shown, 10);
+                                Iterable shown = CollectionsKt.take(formatList, 12);
+                                int capacity = CollectionsKt.collectionSizeOrDefault(shown, 10);
                                 ArrayList names = new ArrayList<>(capacity);
                                 for (String name : (Iterable<String>) shown) {
                                     // A name must be 1 to 32 letters, digits, underscores or
@@ -524,30 +534,30 @@ public final class PlaylistTask implements Runnable {
                                     if (!pattern.matcher(name).matches()) {
                                         name = "[invalid identifier]";
                                     } else if (name.length() > 24) {
-                                        name = q1.k_2.I0(24, name).concat("\u2026");
+                                        name = StringsKt.take(name, 24).concat("\u2026");
                                     }
                                     names.add(name);
                                 }
-                                String joined = Y0.l_2.y0(names, ", ", null, 62)
+                                String joined = CollectionsKt.joinToString(names, ", ", "", "", -1, "...", null)
                                         + (formatList.size() > 12 ? " \u2026 (more formats omitted)" : "");
                                 List supported;
                                 // Runs the declared formats through the FormatStep(13),
                                 // FormatStep(14) and FormatStep(29) stages and collects what
                                 // remains with p1.k_2.f0.
                                 if (declared && valid) {
-                                    Y0.k_2 sequence = Y0.l_2.p0(formatList);
+                                    Sequence sequence = CollectionsKt.asSequence(formatList);
                                     FormatStep mapStep = new FormatStep(13);
-                                    p1.o_2 mapped = new p1.o_2(sequence, mapStep);
+                                    Sequence mapped = SequencesKt.map(sequence, mapStep);
                                     FormatStep keepStep = new FormatStep(14);
-                                    p1.c_2 kept = new p1.c_2(mapped, keepStep, 1);
+                                    Sequence kept = SequencesKt.filter(mapped, keepStep);
                                     FormatStep dropStep = new FormatStep(29);
-                                    supported = p1.k_2.f0(new p1.c_2(kept, dropStep, 0));
+                                    supported = SequencesKt.toList(SequencesKt.distinctBy(kept, dropStep));
                                 } else {
                                     supported = choices;
                                 }
                                 summary = "Provider formats: Declared\n" + joined + "\n\n" + (supported.isEmpty()
                                         ? "None of the declared formats are supported by this player."
-                                        : ResultFormatter.concat("Supported choices: ", Y0.l_2.y0(supported, ", ", null, 62)))
+                                        : ResultFormatter.concat("Supported choices: ", CollectionsKt.joinToString(supported, ", ", "", "", -1, "...", null)))
                                         + "\nA declaration does not guarantee playback or account access.";
                             }
                             layout.addView(MainActivity.createLabel(owner, summary, 15.0F));
@@ -566,23 +576,23 @@ public final class PlaylistTask implements Runnable {
                             // invalid, choices keeps its initial value.
                             List supported2;
                             if (declared && valid) {
-                                Y0.k_2 sequence = Y0.l_2.p0(formatList);
+                                Sequence sequence = CollectionsKt.asSequence(formatList);
                                 FormatStep mapStep = new FormatStep(13);
-                                p1.o_2 mapped = new p1.o_2(sequence, mapStep);
+                                Sequence mapped = SequencesKt.map(sequence, mapStep);
                                 FormatStep keepStep = new FormatStep(14);
-                                p1.c_2 kept = new p1.c_2(mapped, keepStep, 1);
+                                Sequence kept = SequencesKt.filter(mapped, keepStep);
                                 FormatStep dropStep = new FormatStep(29);
-                                supported2 = p1.k_2.f0(new p1.c_2(kept, dropStep, 0));
+                                supported2 = SequencesKt.toList(SequencesKt.distinctBy(kept, dropStep));
                             } else {
                                 supported2 = choices;
                             }
                             // When any format is supported, choices becomes Y0.l_2.A0 of an "auto"
                             // list and the supported formats, and fallback follows it.
                             if (!supported2.isEmpty()) {
-                                choices = Y0.l_2.A0(Y0.m_2.M("auto"), supported2);
+                                choices = CollectionsKt.plus(CollectionsKt.listOf("auto"), supported2);
                                 fallback = choices;
                             }
-                            k1.l_2 selected = new k1.l_2(0);
+                            Ref.ObjectRef selected = new Ref.ObjectRef();
                             LiveFormatStore liveFormats2 = owner.liveFormats;
                             if (liveFormats2 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("liveFormats");
@@ -617,7 +627,7 @@ public final class PlaylistTask implements Runnable {
                             } else {
                                 initial = "auto";
                             }
-                            selected.j = initial;
+                            selected.element = initial;
                             ViewGroup group = new RadioGroup(owner);
                             for (String format : (List<String>) choices) {
                                 RadioButton button = new RadioButton(owner);
@@ -628,7 +638,7 @@ public final class PlaylistTask implements Runnable {
                                         : Intrinsics.areEqual(format, "ts") ? "MPEG-TS (.ts)" : "HLS (.m3u8)");
                                 // -1 is the ARGB int for opaque white.
                                 button.setTextColor(-1);
-                                button.setChecked(Intrinsics.areEqual(format, selected.j));
+                                button.setChecked(Intrinsics.areEqual(format, selected.element));
                                 // Every button shares the same selected object, so the latest
                                 // click decides what it holds.
                                 button.setOnClickListener(new SelectListener(selected, format, 3));
@@ -656,7 +666,7 @@ public final class PlaylistTask implements Runnable {
                     }
                     // Checked whether or not a formats dialog was built; a non-null X0.c_2.a
                     // result shows the error dialog.
-                    Throwable error = X0.c_2.a(extraValue);
+                    Throwable error = extraValue instanceof Result.Failure ? ((Result.Failure) extraValue).exception : null;
                     if (error != null) {
                         // Takes the three-digit status from messages such as "HTTP 404 Not Found",
                         // giving the suffix " (HTTP 404)". A null message is treated as empty, so
@@ -667,10 +677,10 @@ public final class PlaylistTask implements Runnable {
                             message = "";
                         }
                         Matcher matcher = pattern.matcher(message);
-                        q1.h_2 match = Y0.m_2.a(matcher, 0, message);
+                        MatchResult match = new Regex(pattern).find(message, 0);
                         String statusCode;
                         if (match != null) {
-                            statusCode = (String) ((q1.f_2) match.a()).get(1);
+                            statusCode = (String) ((List) match.getGroupValues()).get(1);
                         } else {
                             statusCode = null;
                         }
@@ -701,7 +711,7 @@ public final class PlaylistTask implements Runnable {
                     XmltvGuide guide = owner.guideLoader.load(content, false);
                     // The capacity is Y0.A_2.e0 of the collection-size hint, but never less than
                     // 16.
-                    int capacity = Y0.A_2.e0(Y0.o_2.k0(entries, 10));
+                    int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(entries, 10));
                     int size = capacity >= 16 ? capacity : i;
                     LinkedHashMap map = new LinkedHashMap<>(size);
                     programmes = map;
@@ -715,9 +725,9 @@ public final class PlaylistTask implements Runnable {
                         map.put(entry.id, guide.programmesFor(entry.epgId, entry.epgName, entry.name));
                     }
                 } catch (Throwable e) {
-                    programmes = new X0.b_2(e);
+                    programmes = new Result.Failure(e);
                 }
-                k1.l_2 ref = (k1.l_2) result;
+                Ref.ObjectRef ref = (Ref.ObjectRef) result;
                 int reqId = this.requestId;
                 CacheKey playlist = (CacheKey) playlistValue;
                 // Posts either the map or the X0.b_2 together with reqId and playlist, so the
@@ -746,7 +756,7 @@ public final class PlaylistTask implements Runnable {
      * Mode 1: the String parameter becomes the search query in arg, and the k1.l_2 is passed on to
      * the posted UI tasks.
      */
-    public PlaylistTask(MainActivity activity, ChannelEntry ep, CacheKey accountName, String interceptLock, int accountDetails, k1.l_2 foreverDownloader) {
+    public PlaylistTask(MainActivity activity, ChannelEntry ep, CacheKey accountName, String interceptLock, int accountDetails, Ref.ObjectRef foreverDownloader) {
         this.mode = 1;
         this.activity = activity;
         this.playlistArg = ep;
@@ -760,7 +770,7 @@ public final class PlaylistTask implements Runnable {
      * Mode 4, built by mode 2. dialogArg carries the channel's programme list, and extraArg
      * carries the CacheKey compared with the current source.
      */
-    public PlaylistTask(k1.l_2 foreverDownloader, ChannelEntry ep, List channels, MainActivity activity, int length, CacheKey dialog) {
+    public PlaylistTask(Ref.ObjectRef foreverDownloader, ChannelEntry ep, List channels, MainActivity activity, int length, CacheKey dialog) {
         this.mode = 4;
         this.arg = foreverDownloader;
         this.playlistArg = ep;
@@ -774,7 +784,7 @@ public final class PlaylistTask implements Runnable {
      * Mode 6: arg carries the XMLTV text to parse, extraArg the ChannelEntry list to match, and
      * dialogArg the k1.l_2 passed to the UI task.
      */
-    public PlaylistTask(MainActivity activity, String intro, ArrayList entries, int length, CacheKey dialog, k1.l_2 loadingView) {
+    public PlaylistTask(MainActivity activity, String intro, ArrayList entries, int length, CacheKey dialog, Ref.ObjectRef loadingView) {
         this.mode = 6;
         this.activity = activity;
         this.arg = intro;

@@ -3,6 +3,7 @@ package app.lordalix.ui;
 import android.view.View;
 import android.widget.TextView;
 
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Selects a playlist type. Clicking the type already selected does nothing. Mode 0 focuses the
  * label itself. Other modes focus the tab tagged "playlist-type-" plus the value.
@@ -25,7 +26,7 @@ public final class PlaylistTypeClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 SyncController syncController = this.owner;
-                if (!k1.Intrinsics.a(syncController.selectedType, this.value)) {
+                if (!Intrinsics.areEqual(syncController.selectedType, this.value)) {
                     syncController.selectedType = this.value;
                     syncController.refreshForm();
                     this.label.requestFocus();
@@ -34,7 +35,7 @@ public final class PlaylistTypeClickListener implements View.OnClickListener {
                 break;
             default:
                 SyncController syncController2 = this.owner;
-                if (!k1.Intrinsics.a(syncController2.selectedType, this.value)) {
+                if (!Intrinsics.areEqual(syncController2.selectedType, this.value)) {
                     syncController2.selectedType = this.value;
                     syncController2.refreshForm();
                     // Searches the label and its descendants. If no tab carries the tag, focus

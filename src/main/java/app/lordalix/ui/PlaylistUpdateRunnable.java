@@ -14,12 +14,12 @@ public final class PlaylistUpdateRunnable implements Runnable {
     public final MainActivity activity;
     public final String sourceName;
     public final List items;
-    public final k1.i_2 result;
+    public final kotlin.jvm.internal.Ref.BooleanRef result;
     public final boolean refresh;
-    public final k1.j_2 counts;
+    public final kotlin.jvm.internal.Ref.IntRef counts;
     public final String selectedKey;
 
-    public PlaylistUpdateRunnable(int generation, MainActivity activity, String sourceName, List items, k1.i_2 result, boolean refresh, k1.j_2 counts, String selectedKey) {
+    public PlaylistUpdateRunnable(int generation, MainActivity activity, String sourceName, List items, kotlin.jvm.internal.Ref.BooleanRef result, boolean refresh, kotlin.jvm.internal.Ref.IntRef counts, String selectedKey) {
         this.generation = generation;
         this.activity = activity;
         this.sourceName = sourceName;
@@ -38,9 +38,9 @@ public final class PlaylistUpdateRunnable implements Runnable {
         MainActivity mainActivity = this.activity;
         String str = this.sourceName;
         List list = this.items;
-        k1.i_2 result = this.result;
+        kotlin.jvm.internal.Ref.BooleanRef result = this.result;
         boolean z = this.refresh;
-        k1.j_2 counts = this.counts;
+        kotlin.jvm.internal.Ref.IntRef counts = this.counts;
         String savedKey = this.selectedKey;
         // The result is dropped if another load started after this one (the generation no longer
         // matches currentSize) or if isLoading2 is set.
@@ -48,7 +48,7 @@ public final class PlaylistUpdateRunnable implements Runnable {
             // An empty live list while the catalog is active first tries the next source. The
             // failure is reported only if no next item plays. Processing then continues with the
             // empty list.
-            if (k1.f_2.a(str, "live") && list.isEmpty() && mainActivity.catalogAdapter.active) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(str, "live") && list.isEmpty() && mainActivity.catalogAdapter.active) {
                 if (mainActivity.playNextItem()) {
                     return;
                 }
@@ -58,7 +58,7 @@ public final class PlaylistUpdateRunnable implements Runnable {
             }
             // A non-live list of unchanged size that is not an explicit refresh only replaces the
             // items, and keeps the current category and selection.
-            if (result.i && !z && !k1.f_2.a(str, "live") && list.size() == counts.i) {
+            if (result.element && !z && !kotlin.jvm.internal.Intrinsics.areEqual(str, "live") && list.size() == counts.element) {
                 mainActivity.autoSwitch = false;
                 mainActivity.updateChannelList(str, list);
                 mainActivity.onUpdateFinished();
@@ -66,15 +66,15 @@ public final class PlaylistUpdateRunnable implements Runnable {
             }
             // A live list whose ids match the shown list in the same order is not rebuilt.
             // ArrayList.equals compares order as well as content.
-            if (result.i && k1.f_2.a(str, "live") && k1.f_2.a(mainActivity.contentType2, "live") && mainActivity.channelList2.size() == list.size()) {
+            if (result.element && kotlin.jvm.internal.Intrinsics.areEqual(str, "live") && kotlin.jvm.internal.Intrinsics.areEqual(mainActivity.contentType2, "live") && mainActivity.channelList2.size() == list.size()) {
                 Iterable iterable = mainActivity.channelList2;
-                ArrayList arrayList = new ArrayList(Y0.o_2.k0(iterable, 10));
+                ArrayList arrayList = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(iterable, 10));
                 Iterator it = iterable.iterator();
                 while (it.hasNext()) {
                     arrayList.add(((ChannelEntry) it.next()).id);
                 }
                 List list2 = list;
-                ArrayList arrayList2 = new ArrayList(Y0.o_2.k0(list2, 10));
+                ArrayList arrayList2 = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(list2, 10));
                 Iterator it2 = list2.iterator();
                 while (it2.hasNext()) {
                     arrayList2.add(((ChannelEntry) it2.next()).id);
@@ -86,7 +86,7 @@ public final class PlaylistUpdateRunnable implements Runnable {
                 }
             }
             // The previous category is carried over only when result.i is set.
-            if (result.i) {
+            if (result.element) {
                 selectedGroup = mainActivity.selectedCategory2;
             } else {
                 selectedGroup = null;
@@ -97,7 +97,7 @@ public final class PlaylistUpdateRunnable implements Runnable {
             mainActivity.updateChannelList(str, list);
             // This is resolved after updateChannelList, so it searches the new list. It is
             // resolved only for live content when no channel is current and no reload is forced.
-            ChannelEntry resolved = (!k1.f_2.a(str, "live") || mainActivity.currentChannel2 != null || mainActivity.forceReload) ? null : mainActivity.findSelectedItem(mainActivity.channelList2);
+            ChannelEntry resolved = (!kotlin.jvm.internal.Intrinsics.areEqual(str, "live") || mainActivity.currentChannel2 != null || mainActivity.forceReload) ? null : mainActivity.findSelectedItem(mainActivity.channelList2);
             if (z) {
                 // The scroll position is saved under the old category before selectedCategory2 is
                 // reassigned.
@@ -121,11 +121,11 @@ public final class PlaylistUpdateRunnable implements Runnable {
                         selectedGroup = group;
                     }
                 }
-                firstGroup = selectedGroup != null ? selectedGroup : (String) Y0.l_2.w0(mainActivity.loadGroups());
+                firstGroup = selectedGroup != null ? selectedGroup : (String) kotlin.collections.CollectionsKt.firstOrNull(mainActivity.loadGroups());
             }
             mainActivity.selectedCategory2 = firstGroup;
             mainActivity.showContentType(str);
-            if (k1.f_2.a(str, "live")) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(str, "live")) {
                 mainActivity.autoSelectChannel();
             }
             if (z) {
@@ -135,7 +135,7 @@ public final class PlaylistUpdateRunnable implements Runnable {
                 }
                 mainActivity.showToast(LocalizedStrings.translate(mainActivity, "Updated."));
             }
-            if (k1.f_2.a(str, "live")) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(str, "live")) {
                 mainActivity.currentItem = null;
             }
             mainActivity.onUpdateFinished();

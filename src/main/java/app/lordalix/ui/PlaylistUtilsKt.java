@@ -71,6 +71,18 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.IntIterator;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.ranges.RangesKt;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 public abstract class PlaylistUtilsKt {
     public static final SharedHelper sharedHelper = new SharedHelper();
     /**
@@ -84,11 +96,11 @@ public abstract class PlaylistUtilsKt {
      */
     public static String normalizePortalUrl(String input) {
         Intrinsics.checkNotNullParameter(input, "input");
-        String trimmed = q1.k_2.J0(input).toString();
+        String trimmed = StringsKt.trim(input).toString();
         if (trimmed.length() <= 0) {
             throw new IllegalArgumentException("Use an HTTPS portal URL.");
         }
-        String with_scheme = q1.s_2.l0(trimmed, "//", false) ? "https:".concat(trimmed) : !q1.k_2.m0(trimmed, "://", false) ? "https://".concat(trimmed) : trimmed;
+        String with_scheme = StringsKt.startsWith(trimmed, "//", false) ? "https:".concat(trimmed) : !StringsKt.contains(trimmed, "://", false) ? "https://".concat(trimmed) : trimmed;
         URI uri;
         try {
             uri = new URI(with_scheme);
@@ -99,13 +111,13 @@ public abstract class PlaylistUtilsKt {
         String lowerCase = scheme != null ? ResultFormatter.lowerCase(Locale.ROOT, "ROOT", scheme, Locale.ROOT, "toLowerCase(...)") : null;
         if (Intrinsics.areEqual(lowerCase, "https")) {
             String host = uri.getHost();
-            if (host != null && !q1.k_2.t0(host)) {
+            if (host != null && !StringsKt.isBlank(host)) {
                 if (uri.getRawUserInfo() == null && uri.getRawQuery() == null && uri.getRawFragment() == null) {
                     // getPort() returns -1 when no port is written.
                     if (uri.getPort() == -1 || 1 <= uri.getPort() && uri.getPort() < 65536) {
-                        String substring = with_scheme.substring(q1.k_2.s0(with_scheme, ':', 6));
+                        String substring = with_scheme.substring(StringsKt.indexOf(with_scheme, ':', 0, false));
                         Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
-                        return lowerCase + q1.k_2.L0(substring, '/');
+                        return lowerCase + StringsKt.trimEnd(substring, '/');
                     }
                 }
             }
@@ -120,7 +132,7 @@ public abstract class PlaylistUtilsKt {
     public static int episodeNumberInGroup(ChannelEntry episode, List episodes) {
         Intrinsics.checkNotNullParameter(episode, "episode");
         Intrinsics.checkNotNullParameter(episodes, "episodes");
-        Integer num = q1.r_2.e0(episode.number);
+        Integer num = StringsKt.toIntOrNull(episode.number);
         if (num != null) {
             return num.intValue();
         }
@@ -146,7 +158,7 @@ public abstract class PlaylistUtilsKt {
         }
         String status = optJSONObject.optString("status");
         Intrinsics.checkNotNullExpressionValue(status, "optString(...)");
-        String optString = q1.k_2.J0(status).toString();
+        String optString = StringsKt.trim(status).toString();
         if (optString.length() <= 0 || optString.equals("null")) {
             optString = null;
         }
@@ -157,14 +169,14 @@ public abstract class PlaylistUtilsKt {
         }
         Object opt = optJSONObject.opt("exp_date");
         Long l = null;
-        Long valueOf = opt instanceof Number ? Long.valueOf(((Number) opt).longValue()) : opt instanceof String ? q1.r_2.f0(q1.k_2.J0((String) opt).toString()) : null;
+        Long valueOf = opt instanceof Number ? Long.valueOf(((Number) opt).longValue()) : opt instanceof String ? StringsKt.toLongOrNull(StringsKt.trim((String) opt).toString()) : null;
         // An expiry of zero or less is treated as no expiry.
         if (valueOf != null && valueOf.longValue() > 0) {
             l = valueOf;
         }
         String username = optJSONObject.optString("username");
         Intrinsics.checkNotNullExpressionValue(username, "optString(...)");
-        String obj = q1.k_2.J0(username).toString();
+        String obj = StringsKt.trim(username).toString();
         return new AccountState(optString, l, j, (obj.length() <= 0 || obj.equals("null")) ? null : obj, optIntegerValue(optJSONObject, "active_cons"), optIntegerValue(optJSONObject, "max_connections"));
     }
 
@@ -178,7 +190,7 @@ public abstract class PlaylistUtilsKt {
             return Integer.valueOf(((Number) opt).intValue());
         }
         if (opt instanceof String) {
-            return q1.r_2.e0(q1.k_2.J0((String) opt).toString());
+            return StringsKt.toIntOrNull(StringsKt.trim((String) opt).toString());
         }
         return null;
     }
@@ -192,7 +204,7 @@ public abstract class PlaylistUtilsKt {
     public static app.lordalix.ui.Capabilities parseAllowedFormats(JSONObject object) {
         JSONObject optJSONObject = object.optJSONObject("user_info");
         JSONArray optJSONArray = optJSONObject != null ? optJSONObject.optJSONArray("allowed_output_formats") : null;
-        Y0.u_2 emptyList = Y0.u_2.i;
+        List emptyList = EmptyList.INSTANCE;
         if (optJSONArray != null && optJSONArray.length() > 128) {
             return new app.lordalix.ui.Capabilities(true, emptyList, emptyList, false);
         }
@@ -215,7 +227,7 @@ public abstract class PlaylistUtilsKt {
             if (!(opt2 instanceof String)) {
                 return new app.lordalix.ui.Capabilities(true, emptyList, emptyList, false);
             }
-            String obj2 = q1.k_2.J0((String) opt2).toString();
+            String obj2 = StringsKt.trim((String) opt2).toString();
             Locale locale = Locale.ROOT;
             // Entries are lowercased with the ROOT locale before the pattern check, so "TS" passes
             // as "ts".
@@ -228,7 +240,7 @@ public abstract class PlaylistUtilsKt {
                 arrayList.add(lowerCase);
             }
         }
-        List H0 = Y0.l_2.H0(arrayList);
+        List H0 = CollectionsKt.toList(arrayList);
         ArrayList arrayList2 = new ArrayList();
         // The supported list is a subset of the deduplicated list, in the same order.
         for (Object obj3 : arrayList) {
@@ -249,7 +261,7 @@ public abstract class PlaylistUtilsKt {
         String optString3;
         String optString4;
         if (object == null) {
-            return Y0.u_2.i;
+            return EmptyList.INSTANCE;
         }
         ArrayList arrayList = new ArrayList();
         JSONArray optJSONArray = object.optJSONArray("subtitles");
@@ -259,7 +271,7 @@ public abstract class PlaylistUtilsKt {
                 JSONObject optJSONObject = optJSONArray.optJSONObject(i);
                 if (optJSONObject != null) {
                     String optString5 = optJSONObject.optString("url");
-                    if (q1.k_2.t0(optString5)) {
+                    if (StringsKt.isBlank(optString5)) {
                         optString2 = optJSONObject.optString("subtitle_url");
                         optString = "ifBlank(...)";
                     } else {
@@ -268,7 +280,7 @@ public abstract class PlaylistUtilsKt {
                     }
                     Intrinsics.checkNotNullExpressionValue(optString2, optString);
                     String optString6 = optJSONObject.optString("language");
-                    if (q1.k_2.t0(optString6)) {
+                    if (StringsKt.isBlank(optString6)) {
                         optString4 = optJSONObject.optString("lang");
                         optString3 = "ifBlank(...)";
                     } else {
@@ -317,7 +329,7 @@ public abstract class PlaylistUtilsKt {
                 Object obj2 = optJSONObject.opt("id");
                 String obj3 = obj2 != null ? obj2.toString() : null;
                 if (obj3 != null) {
-                    String obj4 = q1.k_2.J0(obj3).toString();
+                    String obj4 = StringsKt.trim(obj3).toString();
                     if (obj4 != null) {
                         String str = obj4.length() <= 0 || obj4.equals("null") ? null : obj4;
                         if (str != null) {
@@ -325,11 +337,11 @@ public abstract class PlaylistUtilsKt {
                             // The release date is the first of these three keys whose value is a
                             // string that is non-empty and not "null". Values of other JSON types
                             // are ignored.
-                            Iterable asList = Y0.j_2.Y(new Object[]{optJSONObject2 != null ? optJSONObject2.opt("releasedate") : null, optJSONObject2 != null ? optJSONObject2.opt("release_date") : null, optJSONObject2 != null ? optJSONObject2.opt("air_date") : null});
+                            Iterable asList = ArraysKt.asList(new Object[]{optJSONObject2 != null ? optJSONObject2.opt("releasedate") : null, optJSONObject2 != null ? optJSONObject2.opt("release_date") : null, optJSONObject2 != null ? optJSONObject2.opt("air_date") : null});
                             ArrayList arrayList = new ArrayList();
                             for (Object obj5 : asList) {
                                 String str2 = obj5 instanceof String ? (String) obj5 : null;
-                                String obj6 = str2 != null ? q1.k_2.J0(str2).toString() : null;
+                                String obj6 = str2 != null ? StringsKt.trim(str2).toString() : null;
                                 if (obj6 != null) {
                                     arrayList.add(obj6);
                                 }
@@ -354,8 +366,8 @@ public abstract class PlaylistUtilsKt {
                             if (optJSONObject2 != null) {
                                 Object opt = optJSONObject2.opt("duration_secs");
                                 String secsText = opt != null ? opt.toString() : null;
-                                String obj7 = secsText != null ? q1.k_2.J0(secsText).toString() : null;
-                                Double d2 = obj7 != null ? q1.q_2.d0(obj7) : null;
+                                String obj7 = secsText != null ? StringsKt.trim(secsText).toString() : null;
+                                Double d2 = obj7 != null ? StringsKt.toDoubleOrNull(obj7) : null;
                                 Long l = null;
                                 if (d2 != null) {
                                     l = Long.valueOf((long) d2.doubleValue());
@@ -372,7 +384,7 @@ public abstract class PlaylistUtilsKt {
                                 } else {
                                     Object durationValue = optJSONObject2.opt("duration");
                                     String durationString = durationValue instanceof String ? (String) durationValue : null;
-                                    String durationText = durationString != null ? q1.k_2.J0(durationString).toString() : null;
+                                    String durationText = durationString != null ? StringsKt.trim(durationString).toString() : null;
                                     if (durationText == null) {
                                         durationText = "";
                                     }
@@ -380,10 +392,10 @@ public abstract class PlaylistUtilsKt {
                                     // 3930 s, which gives 66 min, and "45:10" is 2710 s, which
                                     // gives 45 min. Parts that yield no integer are dropped before
                                     // counting, so "1:xx:30" is taken as m:s.
-                                    Iterable B0 = q1.k_2.B0(durationText, new String[]{":"});
+                                    Iterable B0 = StringsKt.split(durationText, new String[]{":"}, false, 0);
                                     ArrayList arrayList2 = new ArrayList();
                                     for (Object obj8 : B0) {
-                                        Integer e0 = q1.r_2.e0(q1.k_2.J0((String) obj8).toString());
+                                        Integer e0 = StringsKt.toIntOrNull(StringsKt.trim((String) obj8).toString());
                                         if (e0 != null) {
                                             arrayList2.add(e0);
                                         }
@@ -428,7 +440,7 @@ public abstract class PlaylistUtilsKt {
                             }
                             // Without an "info" object the label is "", the date is "" and the
                             // subtitle list is empty.
-                            linkedHashMap.put(str, new EpisodeMeta(minutesLabel, q1.k_2.I0(10, str4), parseSubtitles(optJSONObject2)));
+                            linkedHashMap.put(str, new EpisodeMeta(minutesLabel, StringsKt.take(str4, 10), parseSubtitles(optJSONObject2)));
                         }
                     }
                 }
@@ -491,7 +503,7 @@ public abstract class PlaylistUtilsKt {
     public static List parseEpgListings(JSONObject object) {
         JSONArray optJSONArray = object.optJSONArray("epg_listings");
         if (optJSONArray == null) {
-            return Y0.u_2.i;
+            return EmptyList.INSTANCE;
         }
         ArrayList arrayList = new ArrayList();
         int min = Math.min(optJSONArray.length(), 1000);
@@ -500,16 +512,16 @@ public abstract class PlaylistUtilsKt {
             if (optJSONObject != null) {
                 String optString3 = optJSONObject.optString("start_timestamp");
                 Intrinsics.checkNotNullExpressionValue(optString3, "optString(...)");
-                Long f0 = q1.r_2.f0(optString3);
+                Long f0 = StringsKt.toLongOrNull(optString3);
                 if (f0 != null) {
                     long longValue = f0.longValue();
                     String optString4 = optJSONObject.optString("stop_timestamp");
                     Intrinsics.checkNotNullExpressionValue(optString4, "optString(...)");
-                    Long f02 = q1.r_2.f0(optString4);
+                    Long f02 = StringsKt.toLongOrNull(optString4);
                     if (f02 == null) {
                         String optString2 = optJSONObject.optString("end_timestamp");
                         Intrinsics.checkNotNullExpressionValue(optString2, "optString(...)");
-                        f02 = q1.r_2.f0(optString2);
+                        f02 = StringsKt.toLongOrNull(optString2);
                         if (f02 == null) {
                             continue;
                         }
@@ -519,7 +531,7 @@ public abstract class PlaylistUtilsKt {
                         String optString5 = optJSONObject.optString("title");
                         Intrinsics.checkNotNullExpressionValue(optString5, "optString(...)");
                         String sanitizeText = sanitizeText(256, optString5);
-                        if (q1.k_2.t0(sanitizeText)) {
+                        if (StringsKt.isBlank(sanitizeText)) {
                             // A blank title after sanitising gets a fixed placeholder, so every
                             // programme shows a name.
                             sanitizeText = "Untitled programme";
@@ -531,7 +543,7 @@ public abstract class PlaylistUtilsKt {
                 }
             }
         }
-        return Y0.l_2.D0(arrayList, new TrackSorter(5));
+        return CollectionsKt.sortedWith(arrayList, new TrackSorter(5));
     }
 
     /**
@@ -540,7 +552,7 @@ public abstract class PlaylistUtilsKt {
      * '\r' goes too), before the final cut to maxLength.
      */
     public static String sanitizeText(final int maxLength, final String raw) {
-        final String truncated = q1.k_2.I0(maxLength * 8, raw);
+        final String truncated = StringsKt.take(raw, maxLength * 8);
         Object invoke;
         try {
             byte[] base64Bytes = Base64Decoder.decode2(truncated);
@@ -548,9 +560,9 @@ public abstract class PlaylistUtilsKt {
             CodingErrorAction codingErrorAction = CodingErrorAction.REPORT;
             invoke = newDecoder.onMalformedInput(codingErrorAction).onUnmappableCharacter(codingErrorAction).decode(ByteBuffer.wrap(base64Bytes)).toString();
         } catch (Throwable th) {
-            invoke = new X0.b_2(th);
+            invoke = new Result.Failure(th);
         }
-        String decoded = (String) (invoke instanceof X0.b_2 ? null : invoke);
+        String decoded = (String) (invoke instanceof Result.Failure ? null : invoke);
         final String sb2 = decoded != null ? decoded : truncated;
         StringBuilder sb3 = new StringBuilder();
         int length = sb2.length();
@@ -562,7 +574,7 @@ public abstract class PlaylistUtilsKt {
             }
             i++;
         }
-        return q1.k_2.I0(maxLength, sb3.toString());
+        return StringsKt.take(sb3.toString(), maxLength);
     }
 
     /**
@@ -572,7 +584,7 @@ public abstract class PlaylistUtilsKt {
      */
     public static final List collectCatalogItems(int offset, int limit, Function2 pager, Function1 filter, MyListToggle transform) {
         try {
-            Y0.u_2 emptyList = Y0.u_2.i;
+            List emptyList = EmptyList.INSTANCE;
             Integer pageSize = 200;
             if (offset <= 0) {
                 if (limit > 0) {
@@ -597,8 +609,8 @@ public abstract class PlaylistUtilsKt {
                                         return arrayList;
                                     }
                                 } else {
-                                    X0.a_2 score = (X0.a_2) transform.score(obj);
-                                    ranked.add(new RankedEntry(obj, ((Number) score.i).intValue(), ((Number) score.j).intValue(), position));
+                                    Pair score = (Pair) transform.score(obj);
+                                    ranked.add(new RankedEntry(obj, ((Number) score.getFirst()).intValue(), ((Number) score.getSecond()).intValue(), position));
                                 }
                             }
                             position = nextPosition;
@@ -607,9 +619,9 @@ public abstract class PlaylistUtilsKt {
                         // page. Memory stays near limit plus one page, and the final list is in
                         // comparator order, not pager order.
                         if (transform != null) {
-                            Y0.r_2.m0(ranked, comparator);
+                            CollectionsKt.sortWith(ranked, comparator);
                             while (ranked.size() > limit) {
-                                ranked.remove(Y0.n_2.d0(ranked));
+                                ranked.remove(CollectionsKt.getLastIndex(ranked));
                             }
                         }
                         if (page.size() >= 200) {
@@ -617,7 +629,7 @@ public abstract class PlaylistUtilsKt {
                             continue;
                         }
                         if (transform != null) {
-                            ArrayList result = new ArrayList(Y0.o_2.k0(ranked, 10));
+                            ArrayList result = new ArrayList(CollectionsKt.collectionSizeOrDefault(ranked, 10));
                             for (RankedEntry ranking : (ArrayList<RankedEntry>) ranked) {
                                 result.add(ranking.entry);
                             }
@@ -670,20 +682,20 @@ public abstract class PlaylistUtilsKt {
                         for (ChannelEntry obj : (List<ChannelEntry>) page) {
                             long nextPosition = position + 1L;
                             if (((Boolean) filter.invoke(obj)).booleanValue()) {
-                                X0.a_2 score = (X0.a_2) transform.score(obj);
-                                RankedEntry candidate = new RankedEntry(obj, ((Number) score.i).intValue(), ((Number) score.j).intValue(), position);
+                                Pair score = (Pair) transform.score(obj);
+                                RankedEntry candidate = new RankedEntry(obj, ((Number) score.getFirst()).intValue(), ((Number) score.getSecond()).intValue(), position);
                                 // Only candidates ordered strictly after the last entry of the
                                 // previous pass are admitted, so a pass never revisits entries an
                                 // earlier pass already ranked. When a pass admits nothing, ranked
                                 // is empty and the loop returns what has been selected.
                                 if (lastTaken == null || comparator.compare(candidate, lastTaken) > 0) {
                                     ranked.add(candidate);
-                                    Y0.r_2.m0(ranked, comparator);
+                                    CollectionsKt.sortWith(ranked, comparator);
                                     // One entry is added and at most one removed per step, so a
                                     // pass never holds more than 200 entries, whatever the catalog
                                     // size.
                                     if (ranked.size() > 200) {
-                                        ranked.remove(Y0.n_2.d0(ranked));
+                                        ranked.remove(CollectionsKt.getLastIndex(ranked));
                                     }
                                 }
                             }
@@ -698,8 +710,8 @@ public abstract class PlaylistUtilsKt {
                             // taken.
                             int skipped = Math.min(offset, ranked.size());
                             offset -= skipped;
-                            Iterable taken = Y0.l_2.E0(Y0.l_2.t0(skipped, ranked), limit - selected.size());
-                            ArrayList entries = new ArrayList(Y0.o_2.k0(taken, 10));
+                            Iterable taken = CollectionsKt.take(CollectionsKt.drop(ranked, skipped), limit - selected.size());
+                            ArrayList entries = new ArrayList(CollectionsKt.collectionSizeOrDefault(taken, 10));
                             for (RankedEntry ranking : (Iterable<RankedEntry>) taken) {
                                 entries.add(ranking.entry);
                             }
@@ -707,7 +719,7 @@ public abstract class PlaylistUtilsKt {
                             // A pass that fills the limit returns at once. Otherwise its ranking
                             // becomes the starting point of the next pass.
                             if (selected.size() != limit) {
-                                lastTaken = (RankedEntry) Y0.l_2.z0(ranked);
+                                lastTaken = (RankedEntry) CollectionsKt.last(ranked);
                                 continue pass;
                             }
                         }
@@ -759,7 +771,7 @@ public abstract class PlaylistUtilsKt {
                 break;
             }
             str2 = it.next();
-            if (q1.s_2.h0((String) str2, str)) {
+            if (StringsKt.equals((String) str2, str, true)) {
                 break;
             }
         }
@@ -777,14 +789,14 @@ public abstract class PlaylistUtilsKt {
         if (!Intrinsics.areEqual(source.type, "xtream")) {
             throw new IllegalArgumentException("EPG requires an Xtream source");
         }
-        if (q1.k_2.t0(streamId)) {
+        if (StringsKt.isBlank(streamId)) {
             throw new IllegalArgumentException("A stream ID is required");
         }
         if (1 > limit || limit >= 21) {
             throw new IllegalArgumentException("EPG limit must be between 1 and 20");
         }
         final char[] cArr = {'/'};
-        String L0 = q1.k_2.L0(source.server, cArr);
+        String L0 = StringsKt.trimEnd(source.server, cArr);
         StringBuilder sb = new StringBuilder();
         sb.append(L0);
         sb.append("/player_api.php?username=");
@@ -806,7 +818,7 @@ public abstract class PlaylistUtilsKt {
         try {
             String encode = URLEncoder.encode(param, "UTF-8");
             Intrinsics.checkNotNullExpressionValue(encode, "encode(...)");
-            return q1.s_2.k0(encode, "+", "%20");
+            return StringsKt.replace(encode, "+", "%20", false);
         } catch (Throwable t) {
             throw rethrow(t);
         }
@@ -824,9 +836,9 @@ public abstract class PlaylistUtilsKt {
             return null;
         }
         ViewGroup viewGroup = (ViewGroup) view;
-        Iterator it = Y0.m_2.Z(0, viewGroup.getChildCount()).iterator();
-        while (((n1.b_2) it).k) {
-            View childAt = viewGroup.getChildAt(((n1.b_2) it).a());
+        Iterator it = RangesKt.until(0, viewGroup.getChildCount()).iterator();
+        while (((IntIterator) it).hasNext()) {
+            View childAt = viewGroup.getChildAt(((IntIterator) it).nextInt());
             Intrinsics.checkNotNullExpressionValue(childAt, "getChildAt(...)");
             View findViewByDescription = findViewByDescription(childAt, description);
             if (findViewByDescription != null) {
@@ -911,30 +923,30 @@ public abstract class PlaylistUtilsKt {
         Intrinsics.checkNotNullParameter(str, "server");
         String str2 = source.username;
         Intrinsics.checkNotNullParameter(str2, "username");
-        if (q1.k_2.t0(str2)) {
+        if (StringsKt.isBlank(str2)) {
             CacheKey w = parseXtreamLink(normalizeUrlScheme(str), "");
             str2 = w != null ? w.username : null;
             if (str2 == null) {
                 str2 = "";
             }
         }
-        String D0 = q1.k_2.D0(normalizeUrlScheme(str));
-        String F0 = q1.k_2.F0(D0, '/', D0);
+        String D0 = StringsKt.substringAfter(normalizeUrlScheme(str), "://", normalizeUrlScheme(str));
+        String F0 = StringsKt.substringBefore(D0, '/', D0);
         Locale locale = Locale.ROOT;
-        String lowerCase = q1.k_2.F0(F0, '?', F0).toLowerCase(locale);
+        String lowerCase = StringsKt.substringBefore(F0, '?', F0).toLowerCase(locale);
         Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-        if (!q1.k_2.t0(str2)) {
+        if (!StringsKt.isBlank(str2)) {
             return "x|" + str2 + '|' + lowerCase;
         }
-        return ResultFormatter.concat("m|", q1.k_2.J0(normalizeUrlScheme(str)).toString());
+        return ResultFormatter.concat("m|", StringsKt.trim(normalizeUrlScheme(str)).toString());
     }
 
     public static final String normalizeUrlScheme(String link) {
         Intrinsics.checkNotNullParameter(link, "link");
         // Flags 66 are CASE_INSENSITIVE with UNICODE_CASE, and the scheme keeps the case it was
         // written in.
-        String replace = Pattern.compile("^(https?):?/+", 66).matcher(q1.k_2.J0(link).toString()).replaceAll("$1://");
-        if (q1.s_2.l0(replace, "//", false)) {
+        String replace = Pattern.compile("^(https?):?/+", 66).matcher(StringsKt.trim(link).toString()).replaceAll("$1://");
+        if (StringsKt.startsWith(replace, "//", false)) {
             return "http:".concat(replace);
         }
         if (replace.length() <= 0 || Pattern.compile("^[a-zA-Z][a-zA-Z0-9+.-]*://").matcher(replace).find()) {
@@ -949,7 +961,7 @@ public abstract class PlaylistUtilsKt {
     public static final String sha256Hex(String stableIdentifier) {
         try {
             Intrinsics.checkNotNullParameter(stableIdentifier, "stableIdentifier");
-            if (!q1.k_2.t0(stableIdentifier)) {
+            if (!StringsKt.isBlank(stableIdentifier)) {
                 MessageDigest instance = MessageDigest.getInstance("SHA-256");
                 String str = stableIdentifier;
                 byte[] bytes = str.getBytes(Charsets.UTF_8);
@@ -1034,13 +1046,13 @@ public abstract class PlaylistUtilsKt {
                 throw new IllegalArgumentException("Failed requirement.");
             }
             final char[] cArr = {'/'};
-            String L0 = q1.k_2.L0(source.server, cArr);
+            String L0 = StringsKt.trimEnd(source.server, cArr);
             String encode = URLEncoder.encode(source.username, "UTF-8");
             Intrinsics.checkNotNullExpressionValue(encode, "encode(...)");
-            String username = q1.s_2.k0(encode, "+", "%20");
+            String username = StringsKt.replace(encode, "+", "%20", false);
             String encode2 = URLEncoder.encode(source.password, "UTF-8");
             Intrinsics.checkNotNullExpressionValue(encode2, "encode(...)");
-            return L0 + "/xmltv.php?username=" + username + "&password=" + q1.s_2.k0(encode2, "+", "%20");
+            return L0 + "/xmltv.php?username=" + username + "&password=" + StringsKt.replace(encode2, "+", "%20", false);
         } catch (Throwable t) {
             throw rethrow(t);
         }
@@ -1056,13 +1068,13 @@ public abstract class PlaylistUtilsKt {
         Intrinsics.checkNotNullParameter(name, "name");
         Object invoke;
         try {
-            URI uri = new URI(q1.k_2.J0(link).toString());
+            URI uri = new URI(StringsKt.trim(link).toString());
             String scheme = uri.getScheme();
             Locale locale = Locale.ROOT;
             String lowerCase = scheme != null ? scheme.toLowerCase(locale) : null;
-            if (Y0.l_2.r0(Y0.D_2.d0(new String[]{"http", "https"}), lowerCase)) {
+            if (CollectionsKt.contains(SetsKt.setOf(new String[]{"http", "https"}), lowerCase)) {
                 String host = uri.getHost();
-                if (host != null && !q1.k_2.t0(host)) {
+                if (host != null && !StringsKt.isBlank(host)) {
                     if (uri.getRawUserInfo() != null) {
                         return null;
                     }
@@ -1071,37 +1083,37 @@ public abstract class PlaylistUtilsKt {
                         rawPath = "";
                     }
                     Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
-                    if (!q1.s_2.g0(rawPath.toLowerCase(locale), "/get.php", false)) {
+                    if (!StringsKt.endsWith(rawPath.toLowerCase(locale), "/get.php", false)) {
                         return null;
                     }
                     String rawQuery = uri.getRawQuery();
                     if (rawQuery == null) {
                         return null;
                     }
-                    Iterable A0 = q1.k_2.A0(rawQuery, new char[]{'&'}, 6);
+                    Iterable A0 = StringsKt.split(rawQuery, new char[]{'&'}, false, 0);
                     ArrayList arrayList = new ArrayList();
                     for (Object obj : A0) {
                         String str = (String) obj;
-                        String key = q1.k_2.F0(str, '=', "");
+                        String key = StringsKt.substringBefore(str, '=', "");
                         // Parameter names are decoded and lowercased, so "UserName=" matches.
                         // Parts with an empty name are dropped.
-                        X0.a_2 pair = key.length() == 0 ? null : new X0.a_2(URLDecoder.decode(key, "UTF-8").toLowerCase(locale), URLDecoder.decode(q1.k_2.C0(str, '=', ""), "UTF-8"));
+                        Pair pair = key.length() == 0 ? null : new Pair(URLDecoder.decode(key, "UTF-8").toLowerCase(locale), URLDecoder.decode(StringsKt.substringAfter(str, '=', ""), "UTF-8"));
                         if (pair != null) {
                             arrayList.add(pair);
                         }
                     }
-                    Map m = Y0.A_2.i0(arrayList);
+                    Map m = MapsKt.toMap(arrayList);
                     String str2 = (String) m.get("username");
-                    if (str2 != null && (!q1.k_2.t0(str2))) {
+                    if (str2 != null && (!StringsKt.isBlank(str2))) {
                         String str3 = (String) m.get("password");
-                        if (str3 != null && (!q1.k_2.t0(str3))) {
+                        if (str3 != null && (!StringsKt.isBlank(str3))) {
                             StringBuilder sb = new StringBuilder();
                             sb.append(lowerCase);
                             sb.append("://");
                             sb.append(uri.getHost());
                             sb.append(uri.getPort() != -1 ? ":" + uri.getPort() : "");
                             String rawPath2 = uri.getRawPath();
-                            sb.append(q1.k_2.L0(q1.k_2.n0(8, rawPath2 != null ? rawPath2 : ""), '/'));
+                            sb.append(StringsKt.trimEnd(StringsKt.dropLast(rawPath2 != null ? rawPath2 : "", 8), '/'));
                             invoke = new CacheKey(name, "xtream", sb.toString(), str2, str3, 32);
                             return (CacheKey) invoke;
                         }
@@ -1113,10 +1125,10 @@ public abstract class PlaylistUtilsKt {
             }
             return null;
         } catch (Throwable th) {
-            invoke = new X0.b_2(th);
+            invoke = new Result.Failure(th);
         }
 
-        return (CacheKey) (invoke instanceof X0.b_2 ? null : invoke);
+        return (CacheKey) (invoke instanceof Result.Failure ? null : invoke);
     }
 
     public static String buildPlayerApiUrl(CacheKey source) {
@@ -1125,24 +1137,24 @@ public abstract class PlaylistUtilsKt {
             if (!Intrinsics.areEqual(source.type, "xtream")) {
                 throw new IllegalArgumentException("Provider formats require an Xtream source");
             }
-            String L0 = q1.k_2.L0(q1.k_2.J0(source.server).toString(), '/');
+            String L0 = StringsKt.trimEnd(StringsKt.trim(source.server).toString(), '/');
             Object parsed;
             try {
                 parsed = new URI(L0);
             } catch (Throwable th) {
-                parsed = new X0.b_2(th);
+                parsed = new Result.Failure(th);
             }
-            URI serverUri = (URI) (parsed instanceof X0.b_2 ? null : parsed);
-            if (serverUri != null && Y0.j_2.Y(new String[]{"https", "http"}).contains(serverUri.getScheme())) {
+            URI serverUri = (URI) (parsed instanceof Result.Failure ? null : parsed);
+            if (serverUri != null && ArraysKt.asList(new String[]{"https", "http"}).contains(serverUri.getScheme())) {
                 String host = serverUri.getHost();
-                if (host != null && !q1.k_2.t0(host) && serverUri.getRawUserInfo() == null && serverUri.getRawQuery() == null && serverUri.getRawFragment() == null) {
+                if (host != null && !StringsKt.isBlank(host) && serverUri.getRawUserInfo() == null && serverUri.getRawQuery() == null && serverUri.getRawFragment() == null) {
                     if (serverUri.getPort() == -1 || 1 <= serverUri.getPort() && serverUri.getPort() < 65536) {
                         String encode = URLEncoder.encode(source.username, "UTF-8");
                         Intrinsics.checkNotNullExpressionValue(encode, "encode(...)");
-                        String username = q1.s_2.k0(encode, "+", "%20");
+                        String username = StringsKt.replace(encode, "+", "%20", false);
                         String encode2 = URLEncoder.encode(source.password, "UTF-8");
                         Intrinsics.checkNotNullExpressionValue(encode2, "encode(...)");
-                        return L0 + "/player_api.php?username=" + username + "&password=" + q1.s_2.k0(encode2, "+", "%20");
+                        return L0 + "/player_api.php?username=" + username + "&password=" + StringsKt.replace(encode2, "+", "%20", false);
                     }
                 }
             }
@@ -1180,12 +1192,12 @@ public abstract class PlaylistUtilsKt {
         List subtitleFgColors = PlaybackSettings.CHANNEL_COLORS;
         SharedPreferences sharedPreferences = playbackSettings.prefs;
         int colorIndex = sharedPreferences.getInt("sub_color", 0);
-        int intValue = ((Number) ((X0.a_2) (colorIndex >= 0 && colorIndex < subtitleFgColors.size() ? subtitleFgColors.get(colorIndex) : subtitleFgColors.get(0))).j).intValue();
+        int intValue = ((Number) ((Pair) (colorIndex >= 0 && colorIndex < subtitleFgColors.size() ? subtitleFgColors.get(colorIndex) : subtitleFgColors.get(0))).getSecond()).intValue();
         // Opacity 0..100 maps to alpha 0..255 for text and 0..160 for the background: 50 gives 127
         // and 80.
         int alpha = (int) (sharedPreferences.getInt("sub_opacity", 100) * 255 / 100.0f);
         int opacity = Color.argb(alpha, Color.red(intValue), Color.green(intValue), Color.blue(intValue));
-        int intValue2 = ((Number) ((X0.a_2) PlaybackSettings.BACKGROUND_COLORS.get(playbackSettings.getSubBackgroundColor())).j).intValue();
+        int intValue2 = ((Number) ((Pair) PlaybackSettings.BACKGROUND_COLORS.get(playbackSettings.getSubBackgroundColor())).getSecond()).intValue();
         int opacity2 = playbackSettings.isSubBackgroundEnabled()
                 ? Color.argb((int) (sharedPreferences.getInt("sub_opacity", 100) * 160 / 100.0f), Color.red(intValue2), Color.green(intValue2), Color.blue(intValue2)) : 0;
         // Embedded styles and sizes are turned off so the user's settings override those in the
@@ -1265,7 +1277,7 @@ public abstract class PlaylistUtilsKt {
      */
     public static boolean isAccountDisabled(AccountState accountState) {
         if (accountState != null) {
-            Set set = Y0.D_2.d0(new String[]{"banned", "disabled"});
+            Set set = SetsKt.setOf(new String[]{"banned", "disabled"});
             Locale locale = Locale.ROOT;
             Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
             String lowerCase = accountState.status.toLowerCase(locale);
@@ -1293,12 +1305,12 @@ public abstract class PlaylistUtilsKt {
         Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
         Matcher matcher = compile.matcher(str);
         Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
-        q1.h_2 match = Y0.m_2.a(matcher, 0, str);
+        MatchResult match = new Regex(compile).find(str, 0);
         Integer season;
         if (match != null) {
-            String group = match.a.group();
+            String group = match.getValue();
             Intrinsics.checkNotNullExpressionValue(group, "group(...)");
-            season = q1.r_2.e0(group);
+            season = StringsKt.toIntOrNull(group);
         } else {
             season = null;
         }
@@ -1391,8 +1403,8 @@ public abstract class PlaylistUtilsKt {
         if (str2 == null) {
             // An unknown code falls back to the English display name of its language. A blank name
             // returns the code itself.
-            str2 = new Locale(q1.k_2.F0(code, '-', code)).getDisplayLanguage(Locale.ENGLISH);
-            if (q1.k_2.t0(str2)) {
+            str2 = new Locale(StringsKt.substringBefore(code, '-', code)).getDisplayLanguage(Locale.ENGLISH);
+            if (StringsKt.isBlank(str2)) {
                 return code;
             }
         }
@@ -1411,20 +1423,20 @@ public abstract class PlaylistUtilsKt {
      * result is [c, b, a]: shared items follow list's order and the others keep their places.
      */
     public static final List mergeUniqueValues(List list2, ArrayList list) {
-        List copyList = Y0.l_2.s0(list);
-        HashSet hashSet = Y0.l_2.G0(copyList);
+        List copyList = CollectionsKt.distinct(list);
+        HashSet hashSet = CollectionsKt.toHashSet(copyList);
         Iterator it = copyList.iterator();
-        Iterable copyList2 = Y0.l_2.s0(list2);
-        ArrayList arrayList = new ArrayList(Y0.o_2.k0(copyList2, 10));
+        Iterable copyList2 = CollectionsKt.distinct(list2);
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(copyList2, 10));
         for (String str : (Iterable<String>) copyList2) {
             if (hashSet.contains(str) && it.hasNext()) {
                 str = (String) it.next();
             }
             arrayList.add(str);
         }
-        ArrayList mutableList = Y0.l_2.I0(arrayList);
+        ArrayList mutableList = (ArrayList) CollectionsKt.toMutableList(arrayList);
         it.forEachRemaining((new ListAppender(0, mutableList))::append);
-        return Y0.l_2.s0(mutableList);
+        return CollectionsKt.distinct(mutableList);
     }
 
     public static final JSONObject episodeToJson(ChannelEntry e) {
@@ -1443,7 +1455,7 @@ public abstract class PlaylistUtilsKt {
 
     public static final String formatRating(String raw) {
         Intrinsics.checkNotNullParameter(raw, "raw");
-        Double d2 = q1.q_2.d0(q1.k_2.J0(q1.k_2.x0(q1.s_2.j0(q1.k_2.J0(raw).toString(), ',', '.'), "/10")).toString());
+        Double d2 = StringsKt.toDoubleOrNull(StringsKt.trim(StringsKt.removeSuffix(StringsKt.replace(StringsKt.trim(raw).toString(), ',', '.', false), "/10")).toString());
         if (d2 != null) {
             // The abs test rejects NaN and infinity. Values outside (0, 10] give "".
             if (!(Math.abs(d2.doubleValue()) <= Double.MAX_VALUE) || (d2.doubleValue() <= 0.0d || d2.doubleValue() > 10.0d)) {
@@ -1485,7 +1497,7 @@ public abstract class PlaylistUtilsKt {
             Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             byte[] digest = instance.digest(bytes);
             Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
-            String hex = Y0.j_2.c0(digest, new ByteFormatter(6));
+            String hex = ArraysKt.joinToString(digest, "", "", "", -1, "...", new ByteFormatter(6));
             return new AtomicFile(new File(context.getNoBackupFilesDir(), ResultFormatter.concat3("epg/", hex, ".bin.gz")));
         } catch (Throwable t) {
             throw rethrow(t);
@@ -1541,8 +1553,8 @@ public abstract class PlaylistUtilsKt {
             }
             ((List) obj2).add(obj);
         }
-        Iterable<Map.Entry> D0 = Y0.l_2.D0(linkedHashMap.entrySet(), new TrackSorter(2));
-        ArrayList arrayList = new ArrayList(Y0.o_2.k0(D0, 10));
+        Iterable<Map.Entry> D0 = CollectionsKt.sortedWith(linkedHashMap.entrySet(), new TrackSorter(2));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(D0, 10));
         for (Map.Entry entry : D0) {
             arrayList.add((String) entry.getKey());
         }

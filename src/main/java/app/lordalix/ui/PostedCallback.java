@@ -5,6 +5,7 @@ import android.app.Dialog;
 import app.lordalix.MainActivity;
 
 import java.util.Set;
+import kotlin.text.StringsKt;
 
 public final class PostedCallback implements Runnable {
 
@@ -34,7 +35,7 @@ public final class PostedCallback implements Runnable {
             default:
                 // Reordering is refused while the title check fails, with a toast asking to clear
                 // the search.
-                if (!q1.k_2.t0(activity.contentTitle)) {
+                if (!StringsKt.isBlank(activity.contentTitle)) {
                     String message = LocalizedStrings.translate(activity, "Clear search before reordering.");
                     activity.showToast(message);
                 } else {

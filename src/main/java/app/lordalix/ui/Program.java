@@ -1,7 +1,7 @@
 package app.lordalix.ui;
 
 import app.audio.ResultFormatter;
-import k1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable guide entry with a title, a description, and start and end times in epoch seconds. The

@@ -1,5 +1,7 @@
 package app.lordalix.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value holder for one subtitle track. Two instances are equal when both url and language match.
  */
@@ -21,10 +23,10 @@ public final class ProviderSubtitle {
             return false;
         }
         ProviderSubtitle providerSubtitle = (ProviderSubtitle) obj;
-        if (!k1.f_2.a(this.url, providerSubtitle.url)) {
+        if (!Intrinsics.areEqual(this.url, providerSubtitle.url)) {
             return false;
         }
-        return k1.f_2.a(this.language, providerSubtitle.language);
+        return Intrinsics.areEqual(this.language, providerSubtitle.language);
     }
 
     @Override

@@ -3,11 +3,13 @@ package app.lordalix.ui;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Actions of the category editor dialog; {@link #kind} selects the action that is run.
  */
-public final class RefreshActions implements j1.a_2 {
+public final class RefreshActions implements Function0 {
    public final int kind;
    public final CategoryEditorDialog owner;
 
@@ -17,27 +19,27 @@ public final class RefreshActions implements j1.a_2 {
    }
 
    @Override
-   public final Object b() {
+   public final Object invoke() {
       switch (this.kind) {
       case 0:
          // Kinds 0 and 1 scroll the active pane back and forward one step.
          this.owner.activePane.scroll(-1);
-         return X0.g_2.a;
+         return Unit.INSTANCE;
       case 1:
          this.owner.activePane.scroll(1);
-         return X0.g_2.a;
+         return Unit.INSTANCE;
       case 2: {
          CategoryEditorDialog dialog = this.owner;
          // The reset runs as kind 5 through applyChange, not directly.
          dialog.applyChange(new RefreshActions(dialog, 5));
-         return X0.g_2.a;
+         return Unit.INSTANCE;
       }
       case 3:
          this.owner.activePane.scrollToEnd();
-         return X0.g_2.a;
+         return Unit.INSTANCE;
       case 4:
          this.owner.saveAndExit2();
-         return X0.g_2.a;
+         return Unit.INSTANCE;
       // Every kind above 4 performs the reset.
       default: {
          // Restore the dialog to the state it was opened with.
@@ -64,7 +66,7 @@ public final class RefreshActions implements j1.a_2 {
          Set hiddenChannels = dialog.hiddenChannels;
          hiddenChannels.clear();
          hiddenChannels.addAll(originalChannels);
-         return X0.g_2.a;
+         return Unit.INSTANCE;
       }
       }
    }

@@ -5,6 +5,7 @@ import app.lordalix.tasks.ProgressUpdateTask;
 import java.net.HttpURLConnection;
 import java.util.Collection;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 
 public final class RequestCancelHandle {
@@ -43,7 +44,7 @@ public final class RequestCancelHandle {
         if (httpURLConnection != null) {
             // Work for the captured connection runs on BackgroundExecutor, not the calling thread.
             // Nothing is queued when the snapshot is empty.
-            Collection snapshot = Y0.m_2.M(httpURLConnection);
+            Collection snapshot = CollectionsKt.listOf(httpURLConnection);
             if (!snapshot.isEmpty()) {
                 BackgroundExecutor.executor.execute(new ProgressUpdateTask(11, snapshot));
             }

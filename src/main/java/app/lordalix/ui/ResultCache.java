@@ -12,6 +12,10 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
+import kotlin.collections.ArraysKt;
 
 /**
  * Process-wide subtitle search cache with at most one running search per key. Both maps are read
@@ -33,9 +37,9 @@ public abstract class ResultCache {
             // fixed-length key.
             String key = str + "\0" + SubtitleQuery.copy$default(subtitleQuery, null, null, null, "", null, 383);
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            byte[] bytes = key.getBytes(q1.Charsets.a);
+            byte[] bytes = key.getBytes(Charsets.UTF_8);
             byte[] hash = digest.digest(bytes);
-            return Y0.j_2.c0(hash, new FormatLambda(19));
+            return ArraysKt.joinToString(hash, "", "", "", -1, "...", new FormatLambda(19));
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
@@ -82,14 +86,14 @@ public abstract class ResultCache {
         }
         List results;
         try {
-            results = Y0.l_2.H0(helper.search(SubtitleQuery.copy$default(subtitleQuery, null, null, null, "", null, 383),
-                    match, Y0.m_2.m(limit, 1, 4)));
+            results = CollectionsKt.toList(helper.search(SubtitleQuery.copy$default(subtitleQuery, null, null, null, "", null, 383),
+                    match, RangesKt.coerceIn(limit, 1, 4)));
             synchronized (lock) {
                 cache.put(key, new CacheEntry(SystemClock.elapsedRealtime(), limit, results));
                 // Trims the cache to at most 10 entries after each insert.
                 while (cache.size() > 10) {
                     Set keys = cache.keySet();
-                    cache.remove(Y0.l_2.u0(keys));
+                    cache.remove(CollectionsKt.first(keys));
                 }
             }
             // The future completes after the cache write, so waiters and later callers get the

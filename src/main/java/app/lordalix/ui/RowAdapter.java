@@ -17,7 +17,7 @@ import java.util.Set;
 import kotlin.jvm.internal.Intrinsics;
 
 /** Adapter for the EPG channel list (mode 0) and for the list editor rows. */
-public final class RowAdapter extends J0.Q_2 {
+public final class RowAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter {
     /**
      * Cast to EpgDialog when mode is 0 and to ListEditorDialog for any other mode. A dialog of the
      * wrong type for the mode fails with ClassCastException on first use.
@@ -59,7 +59,7 @@ public final class RowAdapter extends J0.Q_2 {
     /**
      * Item count is the number of EPG channels in mode 0, otherwise the number of editor keys.
      */
-    @Override public int a() {
+    @Override public int getItemCount() {
         switch (mode) {
             case 0 ->  {
                 return ((EpgDialog) dialog).channels.size();
@@ -70,7 +70,7 @@ public final class RowAdapter extends J0.Q_2 {
         }
     }
 
-    @Override public void d(J0.p0_2 holder, int position) {
+    @Override public void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position) {
         switch (mode) {
             case 0 -> {
                 EpgChannelRow row = ((EpgRowHolder) holder).row;
@@ -140,14 +140,14 @@ public final class RowAdapter extends J0.Q_2 {
         }
     }
 
-    @Override public J0.p0_2 f(ViewGroup parent, int viewType) {
+    @Override public androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Dialog dialog = this.dialog;
         switch (mode) {
             case 0 -> {
                 EpgDialog epgDialog = (EpgDialog) dialog;
                 EpgChannelRow row = new EpgChannelRow(epgDialog);
                 // EPG rows fill the width at a fixed 44dp height.
-                row.setLayoutParams(new J0.a0_2(-1, epgDialog.dp(44)));
+                row.setLayoutParams(new androidx.recyclerview.widget.RecyclerView.LayoutParams(-1, epgDialog.dp(44)));
                 return new EpgRowHolder(row);
             }
             default -> {
@@ -160,7 +160,7 @@ public final class RowAdapter extends J0.Q_2 {
                 layout.setFocusable(true);
                 layout.setClickable(true);
                 layout.setPadding(editor.dp(4), 0, editor.dp(4), 0);
-                layout.setLayoutParams(new J0.a0_2(-1, editor.dp(30)));
+                layout.setLayoutParams(new androidx.recyclerview.widget.RecyclerView.LayoutParams(-1, editor.dp(30)));
                 TextView handle = editor.label("\u22ee\u22ee", 13.0F, Color.rgb(140, 140, 150), false);
                 handle.setGravity(17);
                 ActivityHolder host = editor.host;
@@ -202,7 +202,7 @@ public final class RowAdapter extends J0.Q_2 {
         }
     }
 
-    @Override public void g(J0.p0_2 holder) {
+    @Override public void onViewAttachedToWindow(androidx.recyclerview.widget.RecyclerView.ViewHolder holder) {
         switch (mode) {
             case 0 -> {
                 EpgRowHolder rowHolder = (EpgRowHolder) holder;
@@ -217,7 +217,7 @@ public final class RowAdapter extends J0.Q_2 {
                     row.requestFocus();
                 }
                 // Load more once a row past the loaded data is attached
-                if (Y0.l_2.x0(row.position, epgDialog.loadedRows) == null && !epgDialog.loadingMore) {
+                if (kotlin.collections.CollectionsKt.getOrNull(epgDialog.loadedRows, row.position) == null && !epgDialog.loadingMore) {
                     // The flag is set before posting, so further attaches do not post another load
                     // while it is set.
                     epgDialog.loadingMore = true;

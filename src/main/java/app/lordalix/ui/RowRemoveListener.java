@@ -2,6 +2,7 @@ package app.lordalix.ui;
 
 import android.view.View;
 
+import kotlin.Pair;
 /**
  * Retry click for a failed page. target leaves failedPages before loadBlock, so the page is no
  * longer recorded as failed when it is requested again.
@@ -10,9 +11,9 @@ public final class RowRemoveListener implements View.OnClickListener {
     public final GroupGridAdapter adapter;
     public final CatalogView host;
     public final int position;
-    public final X0.a_2 target;
+    public final Pair target;
 
-    public RowRemoveListener(CatalogView host, X0.a_2 target, GroupGridAdapter adapter, int position) {
+    public RowRemoveListener(CatalogView host, Pair target, GroupGridAdapter adapter, int position) {
         this.host = host;
         this.target = target;
         this.adapter = adapter;

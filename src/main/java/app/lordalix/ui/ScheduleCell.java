@@ -1,5 +1,7 @@
 package app.lordalix.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value type for one schedule slot. equals, hashCode and toString all use start, end and
  * programme, so change them together.
@@ -34,7 +36,7 @@ public final class ScheduleCell {
            if (this.end != ((ScheduleCell) other).end) {
                return false;
            }
-           if (!k1.f_2.a(this.programme, ((ScheduleCell) other).programme)) {
+           if (!Intrinsics.areEqual(this.programme, ((ScheduleCell) other).programme)) {
                return false;
            }
            return true;

@@ -2,18 +2,21 @@ package app.lordalix.ui;
 
 import app.lordalix.MainActivity;
 
-import kotlin.Unit;
+import androidx.media3.common.Tracks;
 
-public final class ScheduleTask implements j1.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class ScheduleTask implements Function0 {
     public final int kind;
     public final MainActivity activity;
-    public final s.Y_2 target;
+    public final Tracks.Group target;
     public final int position;
 
     /**
      * Argument order differs from field order: n is the position and n2 the kind.
      */
-    public ScheduleTask(MainActivity mainActivity, s.Y_2 trackGroup, int n, int n2) {
+    public ScheduleTask(MainActivity mainActivity, Tracks.Group trackGroup, int n, int n2) {
         this.kind = n2;
         this.activity = mainActivity;
         this.target = trackGroup;
@@ -21,7 +24,7 @@ public final class ScheduleTask implements j1.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         // Kind 0 applies with 1, every other kind with 3. The target, the position and the
         // trailing 8 pass through unchanged.
         if (this.kind != 0) {

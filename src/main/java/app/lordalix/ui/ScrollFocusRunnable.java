@@ -26,8 +26,8 @@ public final class ScrollFocusRunnable implements Runnable {
             default:
                 // Does nothing when no holder or item view is returned. The mode does not change
                 // the behavior.
-                J0.p0_2 holder = this.recyclerView.F(this.position);
-                if (holder != null && (itemView = holder.a) != null) {
+                androidx.recyclerview.widget.RecyclerView.ViewHolder holder = this.recyclerView.findViewHolderForAdapterPosition(this.position);
+                if (holder != null && (itemView = holder.itemView) != null) {
                     itemView.requestFocus();
                     return;
                 }

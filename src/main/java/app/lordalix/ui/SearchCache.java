@@ -2,7 +2,7 @@ package app.lordalix.ui;
 
 import android.os.SystemClock;
 
-import k1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SearchCache {
     public MainActionHandler loader;

@@ -3,6 +3,8 @@ package app.lordalix.ui;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import kotlin.jvm.functions.Function0;
+
 public final class SearchEditorListener implements TextView.OnEditorActionListener {
     public final int mode;
     public final Object target;
@@ -34,7 +36,7 @@ public final class SearchEditorListener implements TextView.OnEditorActionListen
 
                 // 6 and 2 are the IME Done and Go actions.
                 if (actionId == 6 || actionId == 2 || isEnterKey) {
-                    ((j1.a_2) this.target).b();
+                    ((Function0) this.target).invoke();
                     return true;
                 }
 

@@ -36,9 +36,9 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import listeners.ClickListener;
-import listeners.LayoutChangeListener;
+import app.lordalix.ui.LayoutChangeListener;
 
-import tasks.ProgressUpdateTask;
+import app.lordalix.ui.ProgressUpdateTask;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -77,9 +77,9 @@ public final class SearchPage extends FrameLayout {
     public final LinearLayout resultsList;
     public final FrameLayout pane;
     // Loading indicator centred in [pane], shown while a search is running.
-    public final X0.d_2 waitingLazy = new X0.d_2(new WaitingViewProvider(this, 0));
+    public final kotlin.Lazy waitingLazy = kotlin.LazyKt.lazy(new WaitingViewProvider(this, 0));
 
-    public Map results = Y0.v_2.i;
+    public Map results = kotlin.collections.MapsKt.emptyMap();
 
     public String selectedFilter = "all";
 
@@ -269,7 +269,7 @@ public final class SearchPage extends FrameLayout {
     }
 
     private final PlaybackLoadingView getWaiting() {
-        return (PlaybackLoadingView) waitingLazy.a();
+        return (PlaybackLoadingView) waitingLazy.getValue();
     }
 
     public static final void styleChip(SearchPage page, String key, FilterChip chip, boolean focused) {
@@ -368,7 +368,7 @@ public final class SearchPage extends FrameLayout {
             // row.
             Collection items = (List) results.get(key);
             if (items == null) {
-                items = Y0.u_2.i;
+                items = kotlin.collections.EmptyList.INSTANCE;
             }
             if (!items.isEmpty()) {
                 shown.add(key);
@@ -406,7 +406,7 @@ public final class SearchPage extends FrameLayout {
         // section header, and 43 dp matches the live row; keep them in sync with rebuildResults.
         // Example: 300 dp available with live, movie and series shown gives (300 − (14 + 60 + 43 +
         // 16)) / 2 = 83.5.
-        return Y0.m_2.l((available - (7.0f * rows + (headers + liveRow) + 16.0f)) / rows, 44.0f, 180.0f);
+        return kotlin.ranges.RangesKt.coerceIn((available - (7.0f * rows + (headers + liveRow) + 16.0f)) / rows, 44.0f, 180.0f);
     }
 
     public final void rebuildChips() {
@@ -477,7 +477,7 @@ public final class SearchPage extends FrameLayout {
             }
             List items = (List) results.get(key);
             if (items == null) {
-                items = Y0.u_2.i;
+                items = kotlin.collections.EmptyList.INSTANCE;
             }
             if (!items.isEmpty()) {
                 MainActivity context = this.activity;
@@ -591,7 +591,7 @@ public final class SearchPage extends FrameLayout {
         if (trimmed.length() == 0) {
             // A blank or whitespace-only query clears the results at once without calling the
             // repository.
-            showResults("", Y0.v_2.i);
+            showResults("", kotlin.collections.MapsKt.emptyMap());
             return;
         }
         // Runs only if no further change arrives within 300 ms; each change removes the previous

@@ -47,9 +47,9 @@ public final class SearchResultsApplier implements Runnable {
                             : View.GONE
             );
             RecyclerView view = owner.recyclerView;
-            J0.Q_2 adapter = view.getAdapter();
+            RecyclerView.Adapter adapter = view.getAdapter();
             if (adapter != null) {
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
             // With the results adapter, the selected item's position goes to the layout manager. A
             // missing selection (negative index) falls back to 0.
@@ -59,7 +59,7 @@ public final class SearchResultsApplier implements Runnable {
                 if (position < 0) {
                     position = 0;
                 }
-                J0.Z_2 layoutManager = view.getLayoutManager();
+                RecyclerView.LayoutManager layoutManager = view.getLayoutManager();
                 LinearLayoutManager manager;
                 if (layoutManager instanceof LinearLayoutManager) {
                     manager = (LinearLayoutManager) layoutManager;
@@ -67,10 +67,10 @@ public final class SearchResultsApplier implements Runnable {
                     manager = null;
                 }
                 if (manager != null) {
-                    manager.S0(position, 0);
+                    manager.scrollToPositionWithOffset(position, 0);
                 }
             } else {
-                view.c0(0);
+                view.scrollToPosition(0);
             }
             // Pending state is cleared before restoring, so it is applied once and against the
             // freshly loaded results.

@@ -8,6 +8,8 @@ import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 /**
  * Applies grouped search results on the UI thread, but only if the activity is still on the same
  * request.
@@ -47,8 +49,8 @@ public final class SearchResultsPoster implements Runnable {
         // Every value captured at request time must still match the activity. A new attempt,
         // source, size, reset count or focused view means the results are stale and are dropped.
         if (!this.activity.isLoading2 && this.requestId == this.activity.attemptCount && Intrinsics.areEqual(this.activity.currentSource, this.query) && this.activity.currentSize == this.sortOrder && this.activity.resetCount == this.pageIndex && this.activity.focusHost == this.owner) {
-            this.activity.cachedParams = Y0.A_2.j0(this.groups);
-            List categories = Y0.l_2.H0(this.groups.keySet());
+            this.activity.cachedParams = MapsKt.toMap(this.groups);
+            List categories = CollectionsKt.toList(this.groups.keySet());
             this.owner.updateCatalog(categories, PlaylistUtilsKt.groupByCategory(categories), this.activity.selectedCategory2, null);
             // When status is set, the partial results are still shown, followed by the toast.
             if (this.status.element) {

@@ -12,7 +12,7 @@ import java.util.concurrent.Future;
  * Holder for a titled row containing its own nested RecyclerView. loadTask, lastUpdated and
  * summary hold mutable state for each binding.
  */
-public final class SectionViewHolder extends J0.p0_2 {
+public final class SectionViewHolder extends RecyclerView.ViewHolder {
     public final TextView title;
     public final RecyclerView list;
     public Future<?> loadTask;

@@ -3,6 +3,7 @@ package app.lordalix.ui;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.media3.common.Player;
 /**
  * Seek bar progress is in seconds, while the player takes milliseconds.
  */
@@ -25,7 +26,7 @@ public final class SeekBarListener implements android.widget.SeekBar.OnSeekBarCh
       textView.setText(MediaHelpers.formatDuration(j));
       // During a drag only the label changes. The seek happens once, on release.
       if (!vodControls.seeking) {
-         ((e0.d_2) vodControls.host.getPlayer()).m(5, j);
+         ((Player) vodControls.host.getPlayer()).seekTo(j);
       }
       vodControls.scheduleHide();
    }
@@ -42,7 +43,7 @@ public final class SeekBarListener implements android.widget.SeekBar.OnSeekBarCh
    public final void onStopTrackingTouch(SeekBar seekBar) {
       VodControls vodControls = this.playerControls;
       vodControls.seeking = false;
-      ((e0.d_2) vodControls.host.getPlayer()).m(5, seekBar.getProgress() * 1000L);
+      ((Player) vodControls.host.getPlayer()).seekTo(seekBar.getProgress() * 1000L);
       vodControls.scheduleHide();
    }
 }

@@ -3,6 +3,8 @@ package app.lordalix.ui;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import app.audio.ResultFormatter;
 
 /**
@@ -21,8 +23,8 @@ public final class SeriesReturn {
      * null-checked there.
      */
     public SeriesReturn(List entries, String group, String mode, BrowseState browseState, Map kinds, String scope) {
-        k1.f_2.e(entries, "entries");
-        k1.f_2.e(mode, "mode");
+        Intrinsics.checkNotNullParameter(entries, "entries");
+        Intrinsics.checkNotNullParameter(mode, "mode");
         this.entries = entries;
         this.group = group;
         this.mode = mode;
@@ -40,7 +42,7 @@ public final class SeriesReturn {
             return false;
         }
         SeriesReturn seriesReturn = (SeriesReturn) obj;
-        return k1.f_2.a(this.entries, seriesReturn.entries) && k1.f_2.a(this.group, seriesReturn.group) && k1.f_2.a(this.mode, seriesReturn.mode) && k1.f_2.a(this.view, seriesReturn.view) && k1.f_2.a(this.kinds, seriesReturn.kinds) && k1.f_2.a(this.scope, seriesReturn.scope);
+        return Intrinsics.areEqual(this.entries, seriesReturn.entries) && Intrinsics.areEqual(this.group, seriesReturn.group) && Intrinsics.areEqual(this.mode, seriesReturn.mode) && Intrinsics.areEqual(this.view, seriesReturn.view) && Intrinsics.areEqual(this.kinds, seriesReturn.kinds) && Intrinsics.areEqual(this.scope, seriesReturn.scope);
     }
 
     @Override

@@ -1,8 +1,7 @@
 package app.lordalix.ui
 
 import app.lordalix.MainActivity
-import j1.l_2
-import k1.d_2
+import kotlin.jvm.internal.FunctionReferenceImpl
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
@@ -16,19 +15,19 @@ class ServerProbeAdapter(
     name: String,
     signature: String,
     val kind: Int
-) : d_2(arity, receiver, owner, name, signature), l_2 {
+) : FunctionReferenceImpl(arity, receiver, owner, name, signature, 0), Function1<Any?, Any?> {
     /**
      * Kinds 0 to 10 call through to MainActivity; any other kind probes the server given as p1.
      */
-    override fun a(p1: Any?): Any {
+    override fun invoke(p1: Any?): Any? {
         when (kind) {
-            0 -> return (j as MainActivity).localize(p1 as String)
-            1, 2, 3, 7, 10 -> return (j as MainActivity).openChannel(p1 as ChannelEntry)
-            4 -> return (j as MainActivity).tabTag(p1 as String)
-            5, 6, 8, 9 -> return (j as MainActivity).localize(p1 as String)
+            0 -> return (receiver as MainActivity).localize(p1 as String)
+            1, 2, 3, 7, 10 -> return (receiver as MainActivity).openChannel(p1 as ChannelEntry)
+            4 -> return (receiver as MainActivity).tabTag(p1 as String)
+            5, 6, 8, 9 -> return (receiver as MainActivity).localize(p1 as String)
         }
         val base = p1 as String
-        j as ServerUrlNormalizer
+        receiver as ServerUrlNormalizer
         val connection = URL("$base/player_api.php").openConnection() as HttpURLConnection
         connection.connectTimeout = 2_500
         connection.readTimeout = 2_500

@@ -1,6 +1,6 @@
 package app.lordalix.ui;
 
-import k1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type. Equality and hash use token, baseUrl and allowedDownloads.

@@ -11,11 +11,18 @@ import app.lordalix.MainActivity;
 import java.util.LinkedHashMap;
 import java.util.List;
 
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 /**
  * A single callback type multiplexed by kind. receiver and argument are cast differently for each
  * kind, so every constructor call must pass the types its kind expects.
  */
-public final class SettingCallback implements j1.l_2 {
+public final class SettingCallback implements Function1 {
     public final int kind;
     public final Object receiver;
     public final Object argument;
@@ -30,15 +37,15 @@ public final class SettingCallback implements j1.l_2 {
     }
 
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         int white = -1;
-        X0.g_2 unit = X0.g_2.a;
+        Unit unit = Unit.INSTANCE;
         Object argument = this.argument;
         Object receiver = this.receiver;
         switch (this.kind) {
             case 0: {
                 String key = (String) obj;
-                k1.f_2.e(key, "key");
+                Intrinsics.checkNotNullParameter(key, "key");
                 ((EpgDialog) receiver).dismiss();
                 ((SelectionListener) argument).onSelected(key);
                 return unit;
@@ -72,15 +79,15 @@ public final class SettingCallback implements j1.l_2 {
                 try {
                     PictureModePrefs pictureModePrefs = mainActivity.picturePreferences;
                     if (pictureModePrefs == null) {
-                        k1.f_2.g("picturePreferences");
+                        Intrinsics.throwUninitializedPropertyAccessException("picturePreferences");
                         throw null;
                     }
                     pictureModePrefs.setMode(mainActivity.selectedGroup);
                     saveResult = unit;
                 } catch (Throwable th) {
-                    saveResult = new X0.b_2(th);
+                    saveResult = new Result.Failure(th);
                 }
-                if (X0.c_2.a(saveResult) != null) {
+                if ((saveResult instanceof Result.Failure ? ((Result.Failure) saveResult).exception : null) != null) {
                     mainActivity.showToast(LocalizedStrings.translate(mainActivity,
                             "Picture size applied for this session; preference could not be saved."));
                 }
@@ -88,8 +95,8 @@ public final class SettingCallback implements j1.l_2 {
             }
             case 4: {
                 String group = (String) obj;
-                k1.f_2.e(group, "group");
-                if (q1.k_2.t0(((CatalogView) receiver).getTitleQuery())) {
+                Intrinsics.checkNotNullParameter(group, "group");
+                if (StringsKt.isBlank(((CatalogView) receiver).getTitleQuery())) {
                     ((MainActivity) argument).selectedCategory2 = group;
                 }
                 return unit;
@@ -119,7 +126,7 @@ public final class SettingCallback implements j1.l_2 {
             }
             case 7: {
                 Bitmap bitmap = (Bitmap) obj;
-                k1.f_2.e(bitmap, "it");
+                Intrinsics.checkNotNullParameter(bitmap, "it");
                 ((Dialog) receiver).getClass();
                 ImageView.ScaleType scaleType = ImageView.ScaleType.CENTER_CROP;
                 ImageView imageView = (ImageView) argument;
@@ -127,15 +134,15 @@ public final class SettingCallback implements j1.l_2 {
                 // Non-landscape images are scaled down to a 24px wide thumbnail
                 if (!(bitmap.getWidth() >= bitmap.getHeight() * 1.2F)) {
                     bitmap = Bitmap.createScaledBitmap(bitmap, 24,
-                            Y0.m_2.m((int) (bitmap.getHeight() * 24L / bitmap.getWidth()), 1, 48), true);
-                    k1.f_2.b(bitmap);
+                            RangesKt.coerceIn((int) (bitmap.getHeight() * 24L / bitmap.getWidth()), 1, 48), true);
+                    Intrinsics.checkNotNull(bitmap);
                 }
                 imageView.setImageBitmap(bitmap);
                 return unit;
             }
             case 8: {
                 Bitmap bitmap = (Bitmap) obj;
-                k1.f_2.e(bitmap, "bitmap");
+                Intrinsics.checkNotNullParameter(bitmap, "bitmap");
                 MyListView myListView = (MyListView) receiver;
                 if (myListView.active) {
                     ArtworkRequest artworkRequest = (ArtworkRequest) argument;
@@ -149,12 +156,12 @@ public final class SettingCallback implements j1.l_2 {
                 return unit;
             }
             case 9: {
-                j1.l_2 accept = (j1.l_2) obj;
-                k1.f_2.e(accept, "accept");
+                Function1 accept = (Function1) obj;
+                Intrinsics.checkNotNullParameter(accept, "accept");
                 CategoryIndexCache categoryIndexCache = (CategoryIndexCache) receiver;
                 LinkedHashMap groupIds = categoryIndexCache.groupIds;
                 String group = (String) argument;
-                for (String groupId : (Iterable<String>) Y0.A_2.c0(groupIds, group)) {
+                for (String groupId : (Iterable<String>) MapsKt.getValue(groupIds, group)) {
                     // Each enqueued lookup gets a kind-10 callback that filters its entries down
                     // to this group.
                     SettingCallback callback = new SettingCallback(group, accept, 10);
@@ -164,14 +171,14 @@ public final class SettingCallback implements j1.l_2 {
             }
             default: {
                 ChannelEntry channelEntry = (ChannelEntry) obj;
-                k1.f_2.e(channelEntry, "entry");
+                Intrinsics.checkNotNullParameter(channelEntry, "entry");
                 String group = channelEntry.group;
                 String targetGroup = (String) receiver;
                 // Entries already in the target group pass unchanged. Entries in Other are copied
                 // into the target group first. All other entries are dropped.
-                if (k1.f_2.a(group, targetGroup) || k1.f_2.a(group, "Other")) {
-                    ChannelEntry matched = k1.f_2.a(group, "Other") ? ChannelEntry.withGroup(channelEntry, targetGroup) : channelEntry;
-                    ((j1.l_2) argument).a(matched);
+                if (Intrinsics.areEqual(group, targetGroup) || Intrinsics.areEqual(group, "Other")) {
+                    ChannelEntry matched = Intrinsics.areEqual(group, "Other") ? ChannelEntry.withGroup(channelEntry, targetGroup) : channelEntry;
+                    ((Function1) argument).invoke(matched);
                 }
                 return unit;
             }

@@ -14,6 +14,14 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.RangesKt;
+
 public final class SettingsContentView extends LinearLayout {
    /**
     * Multiplies every dp size and text size built by this view.
@@ -21,7 +29,7 @@ public final class SettingsContentView extends LinearLayout {
    public final float scale;
    public final float density;
    public View focusedView;
-   public j1.a_2 rerender;
+   public Function0 rerender;
    public static final int DEFAULT_ROW = 0;
 
    public SettingsContentView(MainActivity activity, float scale) {
@@ -37,10 +45,10 @@ public final class SettingsContentView extends LinearLayout {
    public final View getDefaultFocus() {
       // A remembered focus view wins. Otherwise the result is taken from the visible focusable
       // descendants.
-      return (View)(this.focusedView != null ? this.focusedView : (View)Y0.l_2.w0(collectFocusable((View)this)));
+      return (View)(this.focusedView != null ? this.focusedView : (View)CollectionsKt.firstOrNull(collectFocusable((View)this)));
    }
 
-   public final j1.a_2 getRerender() {
+   public final Function0 getRerender() {
       return this.rerender;
    }
 
@@ -59,7 +67,7 @@ public final class SettingsContentView extends LinearLayout {
    public final void addGroupHeader(String value) {
       // Locale.ROOT keeps case mapping independent of the device language.
       String upperCase = value.toUpperCase(Locale.ROOT);
-      k1.f_2.d(upperCase, "toUpperCase(...)");
+      Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
       TextView header = createTextView(upperCase, 7.5F, Color.rgb(125, 125, 136), true);
       header.setLetterSpacing(0.12F);
       header.setTag("settings-group");
@@ -102,8 +110,8 @@ public final class SettingsContentView extends LinearLayout {
       return view;
    }
 
-   public final void setRerender(j1.a_2 rerender) {
-      k1.f_2.e(rerender, "<set-?>");
+   public final void setRerender(Function0 rerender) {
+      Intrinsics.checkNotNullParameter(rerender, "<set-?>");
       this.rerender = rerender;
    }
 
@@ -122,21 +130,21 @@ public final class SettingsContentView extends LinearLayout {
    public static List collectFocusable(View view) {
       // A visible focusable view is returned alone, and its children are not searched.
       if (view.isFocusable() && view.getVisibility() == 0) {
-         return Y0.m_2.M(view);
+         return CollectionsKt.listOf(view);
       }
       // Groups are searched depth-first in child order, so the list follows layout order.
       if (view instanceof ViewGroup) {
          ViewGroup group = (ViewGroup)view;
-         n1.a_2 indices = Y0.m_2.Z(0, group.getChildCount());
+         IntProgression indices = RangesKt.until(0, group.getChildCount());
          ArrayList focusable = new ArrayList<>();
          Iterator iterator = indices.iterator();
-         while (((n1.b_2)iterator).k) {
-            View child = group.getChildAt(((n1.b_2)iterator).a());
-            k1.f_2.d(child, "getChildAt(...)");
-            Y0.s_2.n0(focusable, collectFocusable(child));
+         while (((IntIterator)iterator).hasNext()) {
+            View child = group.getChildAt(((IntIterator)iterator).nextInt());
+            Intrinsics.checkNotNullExpressionValue(child, "getChildAt(...)");
+            CollectionsKt.addAll(focusable, collectFocusable(child));
          }
          return focusable;
       }
-      return Y0.u_2.i;
+      return EmptyList.INSTANCE;
    }
 }

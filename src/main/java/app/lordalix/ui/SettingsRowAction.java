@@ -2,7 +2,12 @@ package app.lordalix.ui;
 
 import app.lordalix.MainActivity;
 
-public final class SettingsRowAction implements j1.a_2 {
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.media3.ui.PlayerView;
+public final class SettingsRowAction implements Function0 {
    public final int mode;
    public final MainActivity activity;
    public final PlaybackSettings prefs;
@@ -16,16 +21,16 @@ public final class SettingsRowAction implements j1.a_2 {
    }
 
    @Override
-   public final Object b() {
+   public final Object invoke() {
       switch(this.mode) {
          case 0:
             MainActivity current = this.activity;
             PlaybackSettings settings = this.prefs;
             // Track preferences get true only when a channel is set and the content is not live.
-            current.applyTrackPreferences(current.currentChannel2 != null && !k1.f_2.a(current.contentType, "live"));
-            H0.F_2 videoView = current.videoView;
+            current.applyTrackPreferences(current.currentChannel2 != null && !Intrinsics.areEqual(current.contentType, "live"));
+            PlayerView videoView = current.videoView;
             if (videoView == null) {
-               k1.f_2.g("video");
+               Intrinsics.throwUninitializedPropertyAccessException("video");
                throw null;
             }
 
@@ -33,21 +38,21 @@ public final class SettingsRowAction implements j1.a_2 {
             // activeRequests2 is cleared before subtitles are re-selected. Re-selection happens
             // only outside live content.
             current.activeRequests2.clear();
-            if (!k1.f_2.a(current.contentType, "live")) {
+            if (!Intrinsics.areEqual(current.contentType, "live")) {
                current.autoSelectSubtitles();
             }
 
             // Rerender last, so the settings view shows the values just applied.
-            this.view.getRerender().b();
-            return X0.g_2.a;
+            this.view.getRerender().invoke();
+            return Unit.INSTANCE;
          default:
             MainActivity owner = this.activity;
             // Buffer options are fixed strings. The current value is preselected through its
             // string form.
             PlaylistUtil.showChoiceDialog(owner, LocalizedStrings.translate(owner, "Network buffer"),
-                  Y0.j_2.Y(new String[]{"0", "1", "3", "5", "7", "10", "15", "20", "30"}),
+                  ArraysKt.asList(new String[]{"0", "1", "3", "5", "7", "10", "15", "20", "30"}),
                   String.valueOf(this.prefs.getNetworkBuffer()), new ActivityAction(owner, 21), new SettingsChoiceAction(this.prefs, this.view, 1));
-            return X0.g_2.a;
+            return Unit.INSTANCE;
       }
    }
 }

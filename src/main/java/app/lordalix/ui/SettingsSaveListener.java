@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import app.lordalix.util.ActionRunnable;
+import app.audio.ActionRunnable;
 
 /**
  * Saves subtitle settings from the dialog fields. Mode 0 then shows a toast; any other mode
@@ -46,7 +46,7 @@ public final class SettingsSaveListener implements DialogInterface.OnClickListen
 
                 // When isBlank holds, the stored AI key is removed rather than overwritten.
                 // Removal is skipped if the value is already a MissingValue.
-                boolean isBlank = q1.k_2.t0(keyValue);
+                boolean isBlank = kotlin.text.StringsKt.isBlank(keyValue);
                 DataRepository store = (DataRepository) this.settings.delegate;
 
                 if (isBlank) {
@@ -55,7 +55,7 @@ public final class SettingsSaveListener implements DialogInterface.OnClickListen
                     }
                 } else {
                     // The stored key is the result of J0 on the input, not the raw field text.
-                    store.putSecureString("ai_api_key", q1.k_2.J0(keyValue).toString());
+                    store.putSecureString("ai_api_key", kotlin.text.StringsKt.trim(keyValue).toString());
                 }
 
                 Toast.makeText(this.context, "Subtitle settings saved.", Toast.LENGTH_SHORT).show();
@@ -67,7 +67,7 @@ public final class SettingsSaveListener implements DialogInterface.OnClickListen
 
                 String keyValue = this.keyField.getText().toString();
 
-                boolean isBlank = q1.k_2.t0(keyValue);
+                boolean isBlank = kotlin.text.StringsKt.isBlank(keyValue);
                 DataRepository store = (DataRepository) this.settings.delegate;
 
                 if (isBlank) {
@@ -75,7 +75,7 @@ public final class SettingsSaveListener implements DialogInterface.OnClickListen
                         store.removeSecureValue("ai_api_key");
                     }
                 } else {
-                    store.putSecureString("ai_api_key", q1.k_2.J0(keyValue).toString());
+                    store.putSecureString("ai_api_key", kotlin.text.StringsKt.trim(keyValue).toString());
                 }
 
                 // The handler is bound to the main looper so the new thread can post work back to

@@ -10,6 +10,7 @@ import app.lordalix.MainActivity;
 import java.util.Collection;
 import java.util.List;
 import java.util.Set;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Wires the positive button in onShow because an AlertDialog creates its buttons only when shown.
@@ -18,14 +19,14 @@ import java.util.Set;
 public final class ShowListener implements DialogInterface.OnShowListener {
     public final Object items;
     public final AlertDialog dialog;
-    public final k1.l_2 selection;
+    public final Ref.ObjectRef selection;
     public final MainActivity activity;
     public final int index;
     public final Episode episode;
     public final Dialog ownerDialog;
     public final ChoiceOptions options;
 
-    public ShowListener(List items, AlertDialog alertDialog, k1.l_2 selection, MainActivity mainActivity, int index,
+    public ShowListener(List items, AlertDialog alertDialog, Ref.ObjectRef selection, MainActivity mainActivity, int index,
             Episode episode, Dialog ownerDialog, ChoiceOptions options) {
         this.items = items;
         this.dialog = alertDialog;

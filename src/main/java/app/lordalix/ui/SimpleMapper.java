@@ -1,6 +1,6 @@
 package app.lordalix.ui;
 
-public final class SimpleMapper implements j1.l_2 {
+public final class SimpleMapper implements kotlin.jvm.functions.Function1 {
     public static final SimpleMapper IS_STRING;
     public static final SimpleMapper NULL;
     public final int kind;
@@ -15,7 +15,7 @@ public final class SimpleMapper implements j1.l_2 {
     }
 
     @Override
-    public final Object a(Object value) {
+    public final Object invoke(Object value) {
         switch (this.kind) {
             case 0:
                 return null;

@@ -1,6 +1,11 @@
 package app.lordalix.ui;
 
+import androidx.media3.common.audio.AudioProcessor;
+import androidx.media3.common.audio.BaseAudioProcessor;
+
 import java.nio.ByteBuffer;
+
+import kotlin.ranges.RangesKt;
 
 /**
  * Automatic gain control for 16-bit PCM audio.
@@ -9,7 +14,7 @@ import java.nio.ByteBuffer;
  * constant target, quickly when lowering and slowly when raising it; peaks
  * above the knee are then soft-clipped with a tanh curve.
  */
-public final class SoftClipProcessor extends t.BaseAudioProcessor {
+public final class SoftClipProcessor extends BaseAudioProcessor {
     private static final float TARGET_RMS = 0.10f;                  // ≈ −20 dBFS
     private static final float GAIN_MIN = 0.125f;
     private static final float GAIN_MAX = 8.0f;                     // max +18 dB boost
@@ -26,10 +31,10 @@ public final class SoftClipProcessor extends t.BaseAudioProcessor {
     public int sampleCount;
 
     @Override
-    public final t.AudioFormat onConfigure(t.AudioFormat inputFormat) throws t.UnhandledAudioFormatException {
+    public final AudioProcessor.AudioFormat onConfigure(AudioProcessor.AudioFormat inputFormat) throws AudioProcessor.UnhandledAudioFormatException {
         // Only 16-bit PCM (encoding 2) is accepted.
-        if (inputFormat.c != 2) {
-            throw new t.UnhandledAudioFormatException(inputFormat);
+        if (inputFormat.encoding != 2) {
+            throw new AudioProcessor.UnhandledAudioFormatException(inputFormat);
         }
         return inputFormat;
     }
@@ -50,7 +55,7 @@ public final class SoftClipProcessor extends t.BaseAudioProcessor {
                 // The floor avoids dividing by zero on silence, where the target then becomes the
                 // maximum gain.
                 if (rms < 1e-6f) rms = 1e-6f;
-                float target = Y0.RangesKt.l(TARGET_RMS / rms, GAIN_MIN, GAIN_MAX);
+                float target = RangesKt.coerceIn(TARGET_RMS / rms, GAIN_MIN, GAIN_MAX);
                 // Each block closes 8% of the gap when lowering the gain but only 0.4% when
                 // raising it.
                 float rate = (target < gain) ? SLEW_DOWN : SLEW_UP;
@@ -68,7 +73,7 @@ public final class SoftClipProcessor extends t.BaseAudioProcessor {
                 s = (s >= 0 ? 1f : -1f) * (KNEE + HEADROOM * (float) Math.tanh(over));
             }
             // The clamp to ±32767 means -32768 is never written.
-            out.putShort((short) Y0.RangesKt.m((int) (s * 32767f), -32767, 32767));
+            out.putShort((short) RangesKt.coerceIn((int) (s * 32767f), -32767, 32767));
         }
         out.flip();
     }
@@ -77,14 +82,14 @@ public final class SoftClipProcessor extends t.BaseAudioProcessor {
      * Resets to unity gain and an empty measurement block.
      */
     @Override
-    public final void g() {
+    public final void onFlush() {
         gain = 1.0f;
         energy = 0;
         sampleCount = 0;
     }
 
     @Override
-    public final void i() {
+    public final void onReset() {
         gain = 1.0f;
         energy = 0;
         sampleCount = 0;

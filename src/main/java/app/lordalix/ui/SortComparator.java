@@ -3,6 +3,9 @@ package app.lordalix.ui;
 import java.util.Comparator;
 import java.util.List;
 
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.text.StringsKt;
+
 // Each kind extends a base comparator with one more tie-breaker.
 public final class SortComparator implements Comparator {
     public final int kind;
@@ -25,7 +28,7 @@ public final class SortComparator implements Comparator {
             case 0: {
                 int n = ((TrackSorter) object3).compare(object, object2);
                 // Ties go to name, ascending.
-                return n == 0 ? Y0.m_2.o(((Episode) object).name, ((Episode) object2).name) : n;
+                return n == 0 ? ComparisonsKt.compareValues(((Episode) object).name, ((Episode) object2).name) : n;
             }
             case 1: {
                 int n = ((TrackSorter) object3).compare(object, object2);
@@ -33,63 +36,63 @@ public final class SortComparator implements Comparator {
                     // Ties go to the trimmed id read as a Long, larger first because the arguments
                     // are swapped. Ids that do not parse count as 0, so "abc" and "0" still tie.
                     // Example: "12" sorts before " 7 ".
-                    Long l = q1.r_2.f0(q1.k_2.J0(((Channel) object2).id).toString());
+                    Long l = StringsKt.toLongOrNull(StringsKt.trim((CharSequence) ((Channel) object2).id).toString());
                     Long l2 = l != null ? l.longValue() : 0L;
-                    Long l3 = q1.r_2.f0(q1.k_2.J0(((Channel) object).id).toString());
-                    n = Y0.m_2.o(l2, l3 != null ? l3.longValue() : 0L);
+                    Long l3 = StringsKt.toLongOrNull(StringsKt.trim((CharSequence) ((Channel) object).id).toString());
+                    n = ComparisonsKt.compareValues(l2, l3 != null ? l3.longValue() : 0L);
                 }
                 return n;
             }
             case 2: {
                 int n = ((SortComparator) object3).compare(object, object2);
                 // Ties go to the id string in reverse order.
-                return n == 0 ? Y0.m_2.o(((Channel) object2).id, ((Channel) object).id) : n;
+                return n == 0 ? ComparisonsKt.compareValues(((Channel) object2).id, ((Channel) object).id) : n;
             }
             case 3: {
                 int n = ((TrackSorter) object3).compare(object, object2);
                 // Unflagged results come before flagged ones, since false sorts before true.
-                return n == 0 ? Y0.m_2.o(Boolean.valueOf(((SubtitleResult) object).flagged), Boolean.valueOf(((SubtitleResult) object2).flagged)) : n;
+                return n == 0 ? ComparisonsKt.compareValues(Boolean.valueOf(((SubtitleResult) object).flagged), Boolean.valueOf(((SubtitleResult) object2).flagged)) : n;
             }
             case 4: {
                 int n = ((SortComparator) object3).compare(object, object2);
                 // Preferred results come first.
-                return n == 0 ? Y0.m_2.o(Boolean.valueOf(((SubtitleResult) object2).preferred), Boolean.valueOf(((SubtitleResult) object).preferred)) : n;
+                return n == 0 ? ComparisonsKt.compareValues(Boolean.valueOf(((SubtitleResult) object2).preferred), Boolean.valueOf(((SubtitleResult) object).preferred)) : n;
             }
             case 5: {
                 int n = ((SortComparator) object3).compare(object, object2);
                 // Higher score comes first.
-                return n == 0 ? Y0.m_2.o(Integer.valueOf(((SubtitleResult) object2).score), Integer.valueOf(((SubtitleResult) object).score)) : n;
+                return n == 0 ? ComparisonsKt.compareValues(Integer.valueOf(((SubtitleResult) object2).score), Integer.valueOf(((SubtitleResult) object).score)) : n;
             }
             case 6: {
                 // Same rule as kind 3.
                 int n = ((TrackSorter) object3).compare(object, object2);
-                return n == 0 ? Y0.m_2.o(Boolean.valueOf(((SubtitleResult) object).flagged), Boolean.valueOf(((SubtitleResult) object2).flagged)) : n;
+                return n == 0 ? ComparisonsKt.compareValues(Boolean.valueOf(((SubtitleResult) object).flagged), Boolean.valueOf(((SubtitleResult) object2).flagged)) : n;
             }
             case 7: {
                 int n = ((SortComparator) object3).compare(object, object2);
-                return n == 0 ? Y0.m_2.o(Boolean.valueOf(((SubtitleResult) object2).preferred), Boolean.valueOf(((SubtitleResult) object).preferred)) : n;
+                return n == 0 ? ComparisonsKt.compareValues(Boolean.valueOf(((SubtitleResult) object2).preferred), Boolean.valueOf(((SubtitleResult) object).preferred)) : n;
             }
             case 8: {
                 int n = ((SortComparator) object3).compare(object, object2);
-                return n == 0 ? Y0.m_2.o(Integer.valueOf(((SubtitleResult) object2).score), Integer.valueOf(((SubtitleResult) object).score)) : n;
+                return n == 0 ? ComparisonsKt.compareValues(Integer.valueOf(((SubtitleResult) object2).score), Integer.valueOf(((SubtitleResult) object).score)) : n;
             }
             case 9: {
                 int n = ((TrackSorter) object3).compare(object, object2);
                 // Lower priority value comes first.
-                return n == 0 ? Y0.m_2.o(Integer.valueOf(((RankedEntry) object).priority), Integer.valueOf(((RankedEntry) object2).priority)) : n;
+                return n == 0 ? ComparisonsKt.compareValues(Integer.valueOf(((RankedEntry) object).priority), Integer.valueOf(((RankedEntry) object2).priority)) : n;
             }
             case 10: {
                 int n = ((SortComparator) object3).compare(object, object2);
                 // Smaller sortKey comes first.
-                return n == 0 ? Y0.m_2.o(Long.valueOf(((RankedEntry) object).sortKey), Long.valueOf(((RankedEntry) object2).sortKey)) : n;
+                return n == 0 ? ComparisonsKt.compareValues(Long.valueOf(((RankedEntry) object).sortKey), Long.valueOf(((RankedEntry) object2).sortKey)) : n;
             }
             case 11: {
                 int n = ((TrackSorter) object3).compare(object, object2);
-                return n == 0 ? Y0.m_2.o(Integer.valueOf(((RankedEntry) object).priority), Integer.valueOf(((RankedEntry) object2).priority)) : n;
+                return n == 0 ? ComparisonsKt.compareValues(Integer.valueOf(((RankedEntry) object).priority), Integer.valueOf(((RankedEntry) object2).priority)) : n;
             }
             case 12: {
                 int n = ((SortComparator) object3).compare(object, object2);
-                return n == 0 ? Y0.m_2.o(Long.valueOf(((RankedEntry) object).sortKey), Long.valueOf(((RankedEntry) object2).sortKey)) : n;
+                return n == 0 ? ComparisonsKt.compareValues(Long.valueOf(((RankedEntry) object).sortKey), Long.valueOf(((RankedEntry) object2).sortKey)) : n;
             }
             case 13: {
                 // Entries matching the base string come first.
@@ -99,7 +102,7 @@ public final class SortComparator implements Comparator {
                 Integer one = 1;
                 Integer zero = 0;
                 // No other ordering is consulted, so two matches or two non-matches tie.
-                return Y0.m_2.o(matches ? zero : one, PreferredOrder.matches((String) object2, target) ? zero : one);
+                return ComparisonsKt.compareValues(matches ? zero : one, PreferredOrder.matches((String) object2, target) ? zero : one);
             }
             default: {
                 int n = ((SortComparator) object3).compare(object, object2);
@@ -111,7 +114,7 @@ public final class SortComparator implements Comparator {
                     // Two unlisted entries tie with each other.
                     Integer first = index < 0 ? Integer.MAX_VALUE : index;
                     int index2 = order.indexOf(PreferredOrder.normalize((String) object2));
-                    n = Y0.m_2.o(first, index2 >= 0 ? index2 : Integer.MAX_VALUE);
+                    n = ComparisonsKt.compareValues(first, index2 >= 0 ? index2 : Integer.MAX_VALUE);
                 }
                 return n;
             }

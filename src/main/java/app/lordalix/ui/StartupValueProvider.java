@@ -11,6 +11,8 @@ import kotlin.Result;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Returns a value chosen by mode. Modes 2, 4 and any unknown mode return Unit.
@@ -60,9 +62,9 @@ public final class StartupValueProvider implements Function0 {
                             arrayList.add(pair);
                         }
                     }
-                    Map map = Y0.A_2.i0(arrayList);
+                    Map map = MapsKt.toMap(arrayList);
                     Iterable entries = ((Map) LanguageCodes2.isoMap).entrySet();
-                    int capacity = Y0.A_2.e0(Y0.o_2.k0(entries, 10));
+                    int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(entries, 10));
                     // The capacity is never below 16.
                     Map reversed = new LinkedHashMap(capacity < 16 ? 16 : capacity);
                     for (Object next : entries) {

@@ -27,7 +27,7 @@ public final class StatementWrapper implements Closeable {
                 ((SQLiteStatement) this.delegate).bindLong(i6, j6);
                 break;
             default:
-                ((N0.k_2) this.delegate).e(i6, j6);
+                ((androidx.sqlite.db.SupportSQLiteStatement) this.delegate).bindLong(i6, j6);
                 break;
         }
     }
@@ -39,7 +39,7 @@ public final class StatementWrapper implements Closeable {
                 ((SQLiteStatement) this.delegate).close();
                 break;
             default:
-                ((N0.k_2) this.delegate).close();
+                ((androidx.sqlite.db.SupportSQLiteStatement) this.delegate).close();
                 break;
         }
     }
@@ -47,12 +47,12 @@ public final class StatementWrapper implements Closeable {
     public final void bindString(int i6, String str) {
         switch (this.kind) {
             case 0:
-                k1.Intrinsics.e(str, "value");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "value");
                 ((SQLiteStatement) this.delegate).bindString(i6, str);
                 break;
             default:
-                k1.Intrinsics.e(str, "value");
-                ((N0.k_2) this.delegate).d(i6, str);
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "value");
+                ((androidx.sqlite.db.SupportSQLiteStatement) this.delegate).bindString(i6, str);
                 break;
         }
     }

@@ -4,8 +4,8 @@ import app.lordalix.MainActivity;
 
 import java.util.Set;
 
-import j1.Function1;
-import k1.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fetches the playlist for a non-null string argument, using the forceReload value fixed at

@@ -1,5 +1,7 @@
 package app.lordalix.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value type for one subtitle cue. Equality and hash use all three fields.
  */
@@ -23,13 +25,13 @@ public final class SubtitleCue {
             return false;
         }
         SubtitleCue other = (SubtitleCue) o;
-        if (!k1.f_2.a(this.index, other.index)) {
+        if (!Intrinsics.areEqual(this.index, other.index)) {
             return false;
         }
-        if (!k1.f_2.a(this.timing, other.timing)) {
+        if (!Intrinsics.areEqual(this.timing, other.timing)) {
             return false;
         }
-        if (!k1.f_2.a(this.text, other.text)) {
+        if (!Intrinsics.areEqual(this.text, other.text)) {
             return false;
         }
         return true;

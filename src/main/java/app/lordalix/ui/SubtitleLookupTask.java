@@ -9,7 +9,9 @@ import java.io.File;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.Result;
 import kotlin.Triple;
+import kotlin.text.StringsKt;
 
 /**
  * Looks up a subtitle in the background and always hands the result to the UI thread; the result
@@ -51,7 +53,7 @@ public final class SubtitleLookupTask implements Runnable {
         Set set = MainActivity.contentTypes;
         // OpenSubtitles first when a key is set, SubDL as the fallback.
         try {
-            boolean t0 = q1.k_2.t0(dataRepository.getOsApiKey());
+            boolean t0 = StringsKt.isBlank(dataRepository.getOsApiKey());
             SubtitleQuery subtitleQuery = this.config;
             outcome = null;
             if (!t0) {
@@ -64,9 +66,9 @@ public final class SubtitleLookupTask implements Runnable {
                         // without it.
                         obj = DataRepository.signIn(dataRepository, subtitleSourceHelper);
                     } catch (Throwable th) {
-                        obj = new X0.b_2(th);
+                        obj = new Result.Failure(th);
                     }
-                    Session session = (Session) (obj instanceof X0.b_2 ? null : obj);
+                    Session session = (Session) (obj instanceof Result.Failure ? null : obj);
                     Object obj2 = ResultCache.lock;
                     List episodes = ResultCache.fetchEpisodes(dataRepository.getOsApiKey(), subtitleQuery, subtitleSourceHelper, session, 1);
                     SubtitleResult findBestMatch = PlaylistUtilsKt.findBestMatch(subtitleQuery, episodes);
@@ -78,14 +80,14 @@ public final class SubtitleLookupTask implements Runnable {
                         valueOf = null;
                     }
                 } catch (Throwable th2) {
-                    valueOf = new X0.b_2(th2);
+                    valueOf = new Result.Failure(th2);
                 }
                 // Any failure in the OpenSubtitles path only yields null here, so the SubDL
                 // fallback can still run.
-                outcome = (Triple) (valueOf instanceof X0.b_2 ? null : valueOf);
+                outcome = (Triple) (valueOf instanceof Result.Failure ? null : valueOf);
             }
             // SubDL is tried only when nothing was found yet and the check on the query passes.
-            if (outcome == null && !q1.k_2.t0(str)) {
+            if (outcome == null && !StringsKt.isBlank(str)) {
                 DownloadedFile findSubdlSubtitle = MediaHelpers.findSubdlSubtitle(mainActivity, subtitleQuery, str);
                 if (findSubdlSubtitle != null) {
                     outcome = new Triple(findSubdlSubtitle.file, findSubdlSubtitle.language, "SubDL");
@@ -94,9 +96,9 @@ public final class SubtitleLookupTask implements Runnable {
         } catch (Throwable th5) {
             // A throw from the SubDL path is also turned into a null result rather than escaping
             // the task.
-            outcome = new X0.b_2(th5);
+            outcome = new Result.Failure(th5);
         }
-        Triple subtitleResult = (Triple) (!(outcome instanceof X0.b_2) ? outcome : null);
+        Triple subtitleResult = (Triple) (!(outcome instanceof Result.Failure) ? outcome : null);
         // Posting happens on every path, so the UI sees the request finish even when no subtitle
         // is found.
         mainActivity.runOnUiThread(new AsyncLoadTask(subtitleResult, mainActivity, this.requestId, this.startTime, this.language, this.session, this.title, this.results, this.prefs));

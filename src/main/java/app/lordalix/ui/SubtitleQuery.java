@@ -19,9 +19,9 @@ public final class SubtitleQuery {
     public final List languages;
 
     public SubtitleQuery(String title, Integer year, Integer season, Integer episode, String tmdbId, String parentTmdbId, String imdbId, String movieHash, List languages) {
-        k1.f_2.e(title, "title");
-        k1.f_2.e(tmdbId, "tmdbId");
-        k1.f_2.e(parentTmdbId, "parentTmdbId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(title, "title");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tmdbId, "tmdbId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parentTmdbId, "parentTmdbId");
         this.title = title;
         this.year = year;
         this.season = season;
@@ -57,12 +57,12 @@ public final class SubtitleQuery {
         if ((i & 128) != 0) movieHash = query.movieHash;
         if ((i & 256) != 0) languages = query.languages;
         query.getClass();
-        k1.f_2.e(title, "title");
-        k1.f_2.e(tmdbId, "tmdbId");
-        k1.f_2.e(parentTmdbId, "parentTmdbId");
-        k1.f_2.e(imdbId, "imdbId");
-        k1.f_2.e(movieHash, "movieHash");
-        k1.f_2.e(languages, "languages");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(title, "title");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tmdbId, "tmdbId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parentTmdbId, "parentTmdbId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(imdbId, "imdbId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(movieHash, "movieHash");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(languages, "languages");
         return new SubtitleQuery(title, year, season, episode, tmdbId, parentTmdbId, imdbId, movieHash, languages);
     }
 
@@ -80,15 +80,15 @@ public final class SubtitleQuery {
         if (this == obj) return true;
         if (!(obj instanceof SubtitleQuery)) return false;
         SubtitleQuery other = (SubtitleQuery) obj;
-        if (!k1.f_2.a(this.title, other.title)) return false;
-        if (!k1.f_2.a(this.year, other.year)) return false;
-        if (!k1.f_2.a(this.season, other.season)) return false;
-        if (!k1.f_2.a(this.episode, other.episode)) return false;
-        if (!k1.f_2.a(this.tmdbId, other.tmdbId)) return false;
-        if (!k1.f_2.a(this.parentTmdbId, other.parentTmdbId)) return false;
-        if (!k1.f_2.a(this.imdbId, other.imdbId)) return false;
-        if (!k1.f_2.a(this.movieHash, other.movieHash)) return false;
-        if (!k1.f_2.a(this.languages, other.languages)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.title, other.title)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.year, other.year)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.season, other.season)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.episode, other.episode)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.tmdbId, other.tmdbId)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.parentTmdbId, other.parentTmdbId)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.imdbId, other.imdbId)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.movieHash, other.movieHash)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.languages, other.languages)) return false;
         return true;
     }
 

@@ -9,7 +9,7 @@ import org.json.JSONArray;
  * to the given callback. Both modes use the same source name and lines array, with null for the
  * remaining argument.
  */
-public final class SubtitleResponseHandler implements j1.l_2 {
+public final class SubtitleResponseHandler implements kotlin.jvm.functions.Function1 {
     public final int mode;
     public final XtreamClient parser;
     public final String sourceName;
@@ -23,22 +23,22 @@ public final class SubtitleResponseHandler implements j1.l_2 {
     }
 
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         String sourceName2;
         JSONArray lines2;
         switch (mode) {
         case 0:
             Reader reader = (Reader) obj;
-            k1.f_2.e(reader, "reader");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(reader, "reader");
             sourceName2 = sourceName;
             lines2 = lines;
             // The parse result is returned as is. The other branch returns the unit value.
             return parser.parseCatalog(sourceName2, lines2, reader, null);
         default:
-            j1.l_2 accept = (j1.l_2) obj;
-            k1.f_2.e(accept, "accept");
+            kotlin.jvm.functions.Function1 accept = (kotlin.jvm.functions.Function1) obj;
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(accept, "accept");
             parser.loadStreams(sourceName, lines, null, accept);
-            return X0.g_2.a;
+            return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.lordalix.ui;
 
-import k1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type for one subtitle search result. Equality and hashing both cover all eleven fields, so

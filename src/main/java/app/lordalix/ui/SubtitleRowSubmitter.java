@@ -10,15 +10,15 @@ import java.util.concurrent.ExecutorService;
  * Queues one playlist task per channel whose id has not been seen before. The id set is shared and
  * kept across calls, so a channel is never queued twice.
  */
-public final class SubtitleRowSubmitter implements j1.l_2 {
+public final class SubtitleRowSubmitter implements kotlin.jvm.functions.Function1 {
     public final Set<String> seenIds;
     public final MainActivity activity;
     public final ExecutorService executor;
     public final CacheKey loader;
-    public final k1.l_2 callback;
+    public final kotlin.jvm.internal.Ref.ObjectRef callback;
     public final int batchSize;
 
-    public SubtitleRowSubmitter(Set<String> seenIds, MainActivity activity, ExecutorService executor, CacheKey loader, k1.l_2 callback, int batchSize) {
+    public SubtitleRowSubmitter(Set<String> seenIds, MainActivity activity, ExecutorService executor, CacheKey loader, kotlin.jvm.internal.Ref.ObjectRef callback, int batchSize) {
         this.seenIds = seenIds;
         this.activity = activity;
         this.executor = executor;
@@ -28,9 +28,9 @@ public final class SubtitleRowSubmitter implements j1.l_2 {
     }
 
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         List<ChannelEntry> rows = (List) obj;
-        k1.f_2.e(rows, "rows");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(rows, "rows");
         for (ChannelEntry channel : rows) {
             String id = channel.id;
             // An id already in the set makes add return false, which skips it. If execute throws,
@@ -42,6 +42,6 @@ public final class SubtitleRowSubmitter implements j1.l_2 {
                 }
             }
         }
-        return X0.g_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.audio.ResultFormatter;
 import app.lordalix.MainActivity;
-import callback.ResultListener;
+import kotlin.jvm.functions.Function3;
 
 import java.util.List;
 import java.util.Locale;
@@ -34,7 +34,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class SubtitleSearchDialog extends Dialog {
     public final ActionRunner mediaSelector;
     public final SubtitleQuery baseRequest;
-    public final ResultListener resultListener;
+    public final Function3 resultListener;
     public final String streamUrl;
     public final EditText queryField;
     public final DataRepository settings;
@@ -56,7 +56,7 @@ public final class SubtitleSearchDialog extends Dialog {
      * Builds the whole view tree here. streamUrl is checked for null, and request is read for its
      * title, season and ids, so it must not be null either.
      */
-    public SubtitleSearchDialog(MainActivity host, SubtitleQuery request, String streamUrl, ResultListener onSelect, ActionRunner onResolveVideo) {
+    public SubtitleSearchDialog(MainActivity host, SubtitleQuery request, String streamUrl, Function3 onSelect, ActionRunner onResolveVideo) {
         super(host, android.R.style.Theme_Material_NoActionBar);
         Intrinsics.checkNotNullParameter(streamUrl, "streamUrl");
         this.baseRequest = request;
@@ -163,13 +163,13 @@ public final class SubtitleSearchDialog extends Dialog {
             Integer year = request.year;
             seasonLabel = year != null ? year.toString() : null;
         }
-        if (!q1.k_2.t0(request.tmdbId) || !q1.k_2.t0(request.parentTmdbId)) {
+        if (!kotlin.text.StringsKt.isBlank(request.tmdbId) || !kotlin.text.StringsKt.isBlank(request.parentTmdbId)) {
             sourceLabel = "TMDB";
         }
         // The parts are joined with " · ", for example "S2E5 · TMDB". The meta text is added only
         // when the result is non-empty.
-        List metaParts = Y0.n_2.f0(new String[]{seasonLabel, sourceLabel});
-        String metaText = Y0.l_2.y0(metaParts, " \u00b7 ", null, 62);
+        List metaParts = kotlin.collections.CollectionsKt.listOfNotNull(new String[]{seasonLabel, sourceLabel});
+        String metaText = kotlin.collections.CollectionsKt.joinToString(metaParts, " \u00b7 ", "", "", -1, "...", null);
         if (metaText.length() > 0) {
             TextView meta = new TextView(host);
             meta.setText(metaText);
@@ -225,10 +225,10 @@ public final class SubtitleSearchDialog extends Dialog {
         if (Intrinsics.areEqual((Object) lowerCase, (Object) lowerCase2)) {
             return true;
         }
-        String leftBase = q1.k_2.F0(left, '-', left);
+        String leftBase = kotlin.text.StringsKt.substringBefore(left, '-', left);
         String lowerCase3 = leftBase.toLowerCase(locale);
         Intrinsics.checkNotNullExpressionValue(lowerCase3, "toLowerCase(...)");
-        String rightBase = q1.k_2.F0(right, '-', right);
+        String rightBase = kotlin.text.StringsKt.substringBefore(right, '-', right);
         String lowerCase4 = rightBase.toLowerCase(locale);
         Intrinsics.checkNotNullExpressionValue(lowerCase4, "toLowerCase(...)");
         // Same base language matches, except when Sorani (ckb) is the wanted code
@@ -266,7 +266,7 @@ public final class SubtitleSearchDialog extends Dialog {
     }
 
     public final String languagesLabel() {
-        return ResultFormatter.concat("Languages: ", Y0.l_2.y0(this.selectedLanguages, ", ", new LabelMapper(20), 30));
+        return ResultFormatter.concat("Languages: ", kotlin.collections.CollectionsKt.joinToString(this.selectedLanguages, ", ", "", "", -1, "...", new LabelMapper(20)));
     }
 
     /**
@@ -294,13 +294,13 @@ public final class SubtitleSearchDialog extends Dialog {
     public final void startSearch() {
         Object outcome;
         String osApiKey = this.settings.getOsApiKey();
-        if (q1.k_2.t0(osApiKey)) {
+        if (kotlin.text.StringsKt.isBlank(osApiKey)) {
             this.statusView.setText("Add an OpenSubtitles API key under Account first.");
             return;
         }
         int i = this.searchGeneration + 1;
         this.searchGeneration = i;
-        String typed = q1.k_2.J0(this.queryField.getText().toString()).toString();
+        String typed = kotlin.text.StringsKt.trim(this.queryField.getText().toString()).toString();
         int length = typed.length();
         SubtitleQuery subtitleQuery = this.baseRequest;
         boolean edited = false;
@@ -324,9 +324,9 @@ public final class SubtitleSearchDialog extends Dialog {
             this.executor.execute(new SubtitleSearchTask(this, osApiKey, i, query));
             outcome = Unit.INSTANCE;
         } catch (Throwable th) {
-            outcome = new X0.b_2(th);
+            outcome = new kotlin.Result.Failure(th);
         }
-        if (X0.c_2.a(outcome) != null) {
+        if ((outcome instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) outcome).exception : null) != null) {
             this.statusView.setText("Search could not start.");
         }
     }
@@ -341,7 +341,7 @@ public final class SubtitleSearchDialog extends Dialog {
         if (name == null) {
             name = "Off";
         } else {
-            String shortName = q1.k_2.G0(name, " (");
+            String shortName = kotlin.text.StringsKt.substringBefore(name, " (", name);
             if (Intrinsics.areEqual((Object) this.translateTo, (Object) "ckb")) {
                 label = "Kurdish (Sorani)";
             } else if (Intrinsics.areEqual((Object) this.translateTo, (Object) "ku")) {
@@ -376,7 +376,7 @@ public final class SubtitleSearchDialog extends Dialog {
             window2.setGravity(8388613);
         }
         // With no key, no search starts. Focus moves to the Account button if it is found.
-        if (q1.k_2.t0(this.settings.getOsApiKey())) {
+        if (kotlin.text.StringsKt.isBlank(this.settings.getOsApiKey())) {
             this.statusView.setText("An OpenSubtitles API key is needed. Open Account to add it (opensubtitles.com → API consumers).");
             Window window3 = getWindow();
             if (window3 != null) {

@@ -6,7 +6,17 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import kotlin.Result;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,9 +28,9 @@ import app.audio.SubtitleApi;
  * translated lines in cue order, or null if every attempt failed.
  */
 public final class SubtitleSearchTask implements Callable {
-    public final j1.a_2 isCancelled;
+    public final Function0 isCancelled;
     public final List ids;
-    public final j1.p_2 reporter;
+    public final Function2 reporter;
     public final AtomicInteger doneCount;
     public final ArrayList items;
     public final AtomicInteger successCount;
@@ -28,9 +38,9 @@ public final class SubtitleSearchTask implements Callable {
     public final String query;
     public final String language;
     public final String sessionToken;
-    public final k1.l_2 store;
+    public final Ref.ObjectRef store;
 
-    public SubtitleSearchTask(j1.a_2 callback, List list, j1.p_2 progressReporter, AtomicInteger atomicInteger, ArrayList arrayList, AtomicInteger atomicInteger2, SubtitleApi subtitleApi, String str, String str2, String str3, k1.l_2 ref) {
+    public SubtitleSearchTask(Function0 callback, List list, Function2 progressReporter, AtomicInteger atomicInteger, ArrayList arrayList, AtomicInteger atomicInteger2, SubtitleApi subtitleApi, String str, String str2, String str3, Ref.ObjectRef ref) {
         this.isCancelled = callback;
         this.ids = list;
         this.reporter = progressReporter;
@@ -46,9 +56,9 @@ public final class SubtitleSearchTask implements Callable {
 
     @Override
     public final Object call() throws InterruptedException {
-        j1.a_2 callback = this.isCancelled;
+        Function0 callback = this.isCancelled;
         List list = this.ids;
-        j1.p_2 progressReporter = this.reporter;
+        Function2 progressReporter = this.reporter;
         AtomicInteger atomicInteger = this.doneCount;
         ArrayList arrayList = this.items;
         AtomicInteger atomicInteger2 = this.successCount;
@@ -56,13 +66,13 @@ public final class SubtitleSearchTask implements Callable {
         String str = this.query;
         String str2 = this.language;
         String str3 = this.sessionToken;
-        k1.l_2 ref = this.store;
+        Ref.ObjectRef ref = this.store;
         List list2 = null;
         // Cancelling before the start returns without touching the progress or success counters.
-        if (((Boolean) callback.b())) {
+        if (((Boolean) callback.invoke())) {
             return null;
         }
-        int capacity = Y0.o_2.k0(list, 10);
+        int capacity = CollectionsKt.collectionSizeOrDefault(list, 10);
         ArrayList arrayList2 = new ArrayList(capacity);
         Iterator it = list.iterator();
         while (it.hasNext()) {
@@ -70,7 +80,7 @@ public final class SubtitleSearchTask implements Callable {
             arrayList2.add(((SubtitleCue) arrayList.get(((Number) it.next()).intValue())).text);
         }
         // Up to three attempts; client errors stop early, other failures back off.
-        for (int i = 0; i < 3 && !((Boolean) callback.b()); i++) {
+        for (int i = 0; i < 3 && !((Boolean) callback.invoke()); i++) {
             SubtitleTranslator subtitleTranslator = SubtitleTranslator.instance;
             Object obj;
             try {
@@ -78,9 +88,9 @@ public final class SubtitleSearchTask implements Callable {
                 // error handling, so the next attempt starts without any pause.
                 obj = subtitleApi.execute(SubtitleTranslator.buildRequestBody(str, arrayList2, str2, str3));
             } catch (Throwable th2) {
-                obj = new X0.b_2(th2);
+                obj = new Result.Failure(th2);
             }
-            if (obj instanceof X0.b_2) {
+            if (obj instanceof Result.Failure) {
                 obj = null;
             }
             HttpResponse httpResponse = (HttpResponse) obj;
@@ -96,11 +106,11 @@ public final class SubtitleSearchTask implements Callable {
                     try {
                         JSONArray jSONArray = new JSONObject(str4).getJSONArray("content");
                         int length = jSONArray.length();
-                        n1.a_2 indices = Y0.m_2.Z(0, length);
+                        IntProgression indices = RangesKt.until(0, length);
                         ArrayList arrayList3 = new ArrayList();
                         Iterator it2 = indices.iterator();
-                        while (((n1.b_2) it2).k) {
-                            JSONObject optJSONObject = jSONArray.optJSONObject(((n1.b_2) it2).a());
+                        while (((IntIterator) it2).hasNext()) {
+                            JSONObject optJSONObject = jSONArray.optJSONObject(((IntIterator) it2).nextInt());
                             if (optJSONObject != null) {
                                 arrayList3.add(optJSONObject);
                             }
@@ -113,9 +123,9 @@ public final class SubtitleSearchTask implements Callable {
                                 arrayList4.add(next);
                             }
                         }
-                        String str5 = Y0.l_2.y0(arrayList4, "", new ValueMapper(21), 30);
-                        int start = q1.k_2.s0(str5, '[', 6);
-                        int end = q1.k_2.u0(str5, ']');
+                        String str5 = CollectionsKt.joinToString(arrayList4, "", "", "", -1, "...", new ValueMapper(21));
+                        int start = StringsKt.indexOf(str5, '[', 0, false);
+                        int end = StringsKt.lastIndexOf(str5, ']', StringsKt.getLastIndex(str5), false);
                         // Only the span between the two found brackets, brackets included, is
                         // parsed as the array; text around it is ignored.
                         if (start < 0 || end <= start) {
@@ -129,19 +139,19 @@ public final class SubtitleSearchTask implements Callable {
                             if (jSONArray2.length() != size) {
                                 parsed = null;
                             } else {
-                                n1.a_2 indices2 = Y0.m_2.Z(0, jSONArray2.length());
-                                ArrayList arrayList5 = new ArrayList(Y0.o_2.k0(indices2, 10));
+                                IntProgression indices2 = RangesKt.until(0, jSONArray2.length());
+                                ArrayList arrayList5 = new ArrayList(CollectionsKt.collectionSizeOrDefault(indices2, 10));
                                 Iterator it4 = indices2.iterator();
-                                while (((n1.b_2) it4).k) {
-                                    arrayList5.add(jSONArray2.optString(((n1.b_2) it4).a()));
+                                while (((IntIterator) it4).hasNext()) {
+                                    arrayList5.add(jSONArray2.optString(((IntIterator) it4).nextInt()));
                                 }
                                 parsed = arrayList5;
                             }
                         }
                     } catch (Throwable th) {
-                        parsed = new X0.b_2(th);
+                        parsed = new Result.Failure(th);
                     }
-                    if (parsed instanceof X0.b_2) {
+                    if (parsed instanceof Result.Failure) {
                         parsed = null;
                     }
                     list2 = (List) parsed;
@@ -155,13 +165,13 @@ public final class SubtitleSearchTask implements Callable {
                 // Only the first error message is kept; the lock is the shared translator
                 // instance, so tasks running at the same time cannot overwrite each other's error.
                 synchronized (SubtitleTranslator.instance) {
-                    if (ref.j == null) {
-                        ref.j = SubtitleTranslator.errorMessage(httpResponse);
+                    if (ref.element == null) {
+                        ref.element = SubtitleTranslator.errorMessage(httpResponse);
                     }
                 }
                 // These client errors end the retries. Other statuses wait 1.5 s, then 3 s, then
                 // 4.5 s, including after the last attempt.
-                if (Y0.j_2.Y(new Integer[]{400, 401, 403, 404}).contains(httpResponse.status)) {
+                if (ArraysKt.asList(new Integer[]{400, 401, 403, 404}).contains(httpResponse.status)) {
                     break;
                 }
                 Thread.sleep((i + 1) * 1500L);
@@ -169,7 +179,7 @@ public final class SubtitleSearchTask implements Callable {
         }
         // The batch counts as done whether it succeeded or not; only a success adds to
         // successCount.
-        progressReporter.e(atomicInteger.addAndGet(list.size()), arrayList.size());
+        progressReporter.invoke(atomicInteger.addAndGet(list.size()), arrayList.size());
         if (list2 != null) {
             atomicInteger2.addAndGet(list.size());
         }

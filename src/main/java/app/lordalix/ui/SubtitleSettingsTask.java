@@ -11,6 +11,12 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.IntProgression;
+import kotlin.jvm.internal.Ref;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 /**
  * Opens one settings dialog chosen by kind: 0 subtitle language list, 1 default subtitle language,
@@ -31,15 +37,15 @@ public final class SubtitleSettingsTask implements Function0 {
         switch (this.kind) {
             case 0:
                 // 3 matches the limit given in the dialog title.
-                List listWithMaxLimit = Y0.l_2.E0(settings.repository.subtitleLanguages(), 3);
+                List listWithMaxLimit = CollectionsKt.take(settings.repository.subtitleLanguages(), 3);
                 SettingsChangeListener settingsRefreshListener = new SettingsChangeListener(settings, actionTrigger, 3);
                 MainActivity settingsActivity = this.activity;
                 Intrinsics.checkNotNullParameter(settingsActivity, "activity");
                 Set keys = SubtitleUtils.languageNames.keySet();
                 Intrinsics.checkNotNullExpressionValue(keys, "<get-keys>(...)");
-                List availableLangCodes = Y0.l_2.H0(keys);
-                ArrayList selectedLangCodes = Y0.l_2.I0(listWithMaxLimit);
-                ArrayList displayLangNames = new ArrayList(Y0.o_2.k0(availableLangCodes, 10));
+                List availableLangCodes = CollectionsKt.toList(keys);
+                ArrayList selectedLangCodes = (ArrayList) CollectionsKt.toMutableList(listWithMaxLimit);
+                ArrayList displayLangNames = new ArrayList(CollectionsKt.collectionSizeOrDefault(availableLangCodes, 10));
                 for (Object elem : availableLangCodes) {
                     Intrinsics.checkNotNull((String) elem);
                     String displayName = PlaylistUtilsKt.languageLabel((String) elem);
@@ -55,16 +61,16 @@ public final class SubtitleSettingsTask implements Function0 {
                 }
                 // The listener gets dialogRef before the dialog exists. Its j is set only after
                 // show() returns.
-                k1.l_2 dialogRef = new k1.l_2(0);
+                Ref.ObjectRef dialogRef = new Ref.ObjectRef();
 
                 AlertDialog setSelectedLanguagesDialog = (new AlertDialog.Builder(settingsActivity)).setTitle("Subtitle languages (max 3, in order)").setMultiChoiceItems((CharSequence[]) dialogLangNames, checkedStates, new LanguageChoiceListener(selectedLangCodes, dialogRef, checkedStates, settingsActivity, availableLangCodes)).setPositiveButton("OK", new ChoiceDialogListener(settingsRefreshListener, selectedLangCodes, 3)).setNegativeButton("Cancel", null).show();
-                dialogRef.j = setSelectedLanguagesDialog;
+                dialogRef.element = setSelectedLanguagesDialog;
                 break;
             case 2:
                 MainActivity subtitleSizeActivity2 = this.activity;
                 ArrayList subtitleSizeOptions = new ArrayList();
 
-                n1.a_2 subSizesRange = Y0.m_2.Y(new n1.c_2(10, 40, 1), 2);
+                IntProgression subSizesRange = RangesKt.step(new IntRange(10, 40), 2);
                 for (int sz : subSizesRange) {
                     String subSizeStr = String.valueOf(sz);
                     subtitleSizeOptions.add(subSizeStr);
@@ -79,7 +85,7 @@ public final class SubtitleSettingsTask implements Function0 {
             default:
                 MainActivity subtitleDelayActivity4 = this.activity;
                 List delayOptions2 = new ArrayList();
-                n1.a_2 range = Y0.m_2.Y(new n1.c_2(-10000, 10000, 1), 500);
+                IntProgression range = RangesKt.step(new IntRange(-10000, 10000), 500);
                 for (int delay : range) {
                     String delayStr = String.valueOf(delay);
                     delayOptions2.add(delayStr);
@@ -96,10 +102,10 @@ public final class SubtitleSettingsTask implements Function0 {
                 defaultSubActivity.getClass();
                 String defSubTitle = LocalizedStrings.localize(defaultSubActivity, "Default subtitle language");
                 // "device" and "original" come before the language codes in the option list.
-                List defSubOptions = Y0.j_2.Y(new String[]{"device", "original"});
+                List defSubOptions = ArraysKt.asList(new String[]{"device", "original"});
                 Set langKeys = SubtitleUtils.languageNames.keySet();
                 Intrinsics.checkNotNullExpressionValue(langKeys, "<get-keys>(...)");
-                ArrayList defSubDisplayOptions = Y0.l_2.A0(defSubOptions, langKeys);
+                ArrayList defSubDisplayOptions = (ArrayList) CollectionsKt.plus(defSubOptions, langKeys);
                 String currentDefSub = settings.getVodSubtitle();
                 ValueMapper defSubTransform = new ValueMapper(7);
                 SubtitleDelayUpdater defSubRefreshUpdater = new SubtitleDelayUpdater(0, actionTrigger, settings, defaultSubActivity);

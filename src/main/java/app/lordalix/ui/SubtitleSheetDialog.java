@@ -36,7 +36,6 @@ import android.window.OnBackInvokedDispatcher;
 import app.lordalix.MainActivity;
 import app.subtitles.BackCompat;
 import app.subtitles.SubtitleSourceHelper;
-import app.util.ValueRef;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,6 +52,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
 import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
 
@@ -373,7 +373,7 @@ public final class SubtitleSheetDialog extends Dialog {
     public static final void addSwitchRow(SubtitleSheetDialog sheetDialog, LinearLayout container, String label, boolean checked, String tag, Function1 callback) {
         // Created empty so the row's click listener can be built before the switch exists; the
         // switch is stored in it once created below.
-        ValueRef rowRef = new ValueRef(0);
+        Ref.ObjectRef rowRef = new Ref.ObjectRef();
         LinearLayout row = new LinearLayout(sheetDialog.activity);
         row.setOrientation(0);
         row.setGravity(16);
@@ -397,7 +397,7 @@ public final class SubtitleSheetDialog extends Dialog {
         // Checked-state changes reach callback through SubtitleToggleListener, which also receives
         // the dialog.
         toggle.setOnCheckedChangeListener(new SubtitleToggleListener(callback, sheetDialog));
-        rowRef.value = toggle;
+        rowRef.element = toggle;
         row.addView(toggle);
         // Zero width, weight 1 and full height give each switch cell an equal share of the control
         // row.

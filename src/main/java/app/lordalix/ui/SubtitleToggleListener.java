@@ -3,34 +3,39 @@ package app.lordalix.ui;
 import android.widget.CompoundButton;
 
 import app.lordalix.MainActivity;
+import androidx.media3.ui.PlayerView;
+
 import shared.HostRef;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Applies a subtitle on/off switch: it reports the new state, then restyles the player's subtitle
  * view and the sheet's preview.
  */
 public final class SubtitleToggleListener implements CompoundButton.OnCheckedChangeListener {
-    public final j1.l_2 callback;
+    public final Function1 callback;
     public final SubtitleSheetDialog sheet;
 
-    public SubtitleToggleListener(j1.l_2 callback, SubtitleSheetDialog sheet) {
+    public SubtitleToggleListener(Function1 callback, SubtitleSheetDialog sheet) {
         this.callback = callback;
         this.sheet = sheet;
     }
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        k1.f_2.e(compoundButton, "<unused var>");
+        Intrinsics.checkNotNullParameter(compoundButton, "<unused var>");
         SubtitleSheetDialog subtitleSheetDialog = this.sheet;
-        j1.l_2 callback2 = this.callback;
+        Function1 callback2 = this.callback;
         // The callback hears the new state before either restyle below runs.
-        callback2.a(z);
+        callback2.invoke(z);
         HostRef hostRef = subtitleSheetDialog.hostRef;
         MainActivity mainActivity = (MainActivity) hostRef.host;
-        H0.F_2 video = mainActivity.video;
+        PlayerView video = mainActivity.video;
         // With no video view this throws instead of skipping the restyle.
         if (video == null) {
-            k1.f_2.g("video");
+            Intrinsics.throwUninitializedPropertyAccessException("video");
             throw null;
         }
         ViewUtil.runWith(video.getSubtitleView(), new SubtitleStyleTask(mainActivity));

@@ -17,6 +17,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
 /**
  * Translates an SRT file through an AI model in batches of cues, runs the batches in parallel, and
  * rebuilds the SRT.
@@ -38,10 +49,10 @@ public final class SubtitleTranslator {
         try {
             parsed = new JSONObject(result.body).getJSONObject("error").getString("message");
         } catch (Throwable e) {
-            parsed = new X0.b_2(e);
+            parsed = new Result.Failure(e);
         }
         // A body that is not JSON or has no error.message leaves detail null.
-        String detail = (String) (parsed instanceof X0.b_2 ? null : parsed);
+        String detail = (String) (parsed instanceof Result.Failure ? null : parsed);
         int status = result.status;
         if (status == 401) {
             return "The AI translation key was rejected. Check it under Subtitles → Account.";
@@ -52,11 +63,11 @@ public final class SubtitleTranslator {
         return "The AI service is busy. Try again in a moment.";
     }
 
-    public static final LinkedHashMap languageNames = Y0.A_2.d0(new X0.a_2[]{new X0.a_2("ku", "Kurdish (Kurmanji, Latin script)"), new X0.a_2("ckb", "Kurdish (Sorani, Arabic script)"), new X0.a_2("en", "English"), new X0.a_2("fi", "Finnish"), new X0.a_2("sv", "Swedish"), new X0.a_2("ar", "Arabic"), new X0.a_2("fa", "Persian (Iran)"), new X0.a_2("tr", "Turkish"), new X0.a_2("de", "German"), new X0.a_2("fr", "French"), new X0.a_2("es", "Spanish"), new X0.a_2("it", "Italian"), new X0.a_2("nl", "Dutch"), new X0.a_2("no", "Norwegian"), new X0.a_2("da", "Danish"), new X0.a_2("pl", "Polish"), new X0.a_2("ru", "Russian"), new X0.a_2("uk", "Ukrainian")});
+    public static final LinkedHashMap languageNames = MapsKt.linkedMapOf(new Pair[]{new Pair("ku", "Kurdish (Kurmanji, Latin script)"), new Pair("ckb", "Kurdish (Sorani, Arabic script)"), new Pair("en", "English"), new Pair("fi", "Finnish"), new Pair("sv", "Swedish"), new Pair("ar", "Arabic"), new Pair("fa", "Persian (Iran)"), new Pair("tr", "Turkish"), new Pair("de", "German"), new Pair("fr", "French"), new Pair("es", "Spanish"), new Pair("it", "Italian"), new Pair("nl", "Dutch"), new Pair("no", "Norwegian"), new Pair("da", "Danish"), new Pair("pl", "Polish"), new Pair("ru", "Russian"), new Pair("uk", "Ukrainian")});
 
     public static String buildRequestBody(String model, ArrayList texts, String target, String title) throws JSONException {
-        k1.f_2.e(target, "target");
-        k1.f_2.e(title, "title");
+        Intrinsics.checkNotNullParameter(target, "target");
+        Intrinsics.checkNotNullParameter(title, "title");
         LinkedHashMap names = languageNames;
         String name = (String) names.get(target);
         // A code missing from languageNames goes into the prompt as the raw code. For example,
@@ -70,7 +81,7 @@ public final class SubtitleTranslator {
         sb.append(". You receive a JSON array of subtitle lines in order. Reply with ONLY a JSON array of strings: exactly one translation per input line, same order, same count. Keep line breaks (\\n), formatting tags such as <i></i> and music notes. Keep names. Use natural, short spoken language suitable for subtitles. Do not add notes or explanations.");
         String system = sb.toString();
         StringBuilder sb2 = new StringBuilder();
-        if (!q1.k_2.t0(title)) {
+        if (!StringsKt.isBlank(title)) {
             sb2.append("Title: ");
             sb2.append(title);
             sb2.append("\n");
@@ -79,26 +90,26 @@ public final class SubtitleTranslator {
         sb2.append(new JSONArray(texts));
         String user = sb2.toString();
         String jSONObject = new JSONObject().put("model", model).put("max_tokens", 16000).put("system", system).put("messages", new JSONArray().put(new JSONObject().put("role", "user").put("content", user))).toString();
-        k1.f_2.d(jSONObject, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(jSONObject, "toString(...)");
         return jSONObject;
     }
 
-    public static TranslationOutcome translateSubtitles(String srt, String target, String title, SubtitleApi api, String key, j1.p_2 progress, j1.a_2 isCancelled) {
+    public static TranslationOutcome translateSubtitles(String srt, String target, String title, SubtitleApi api, String key, Function2 progress, Function0 isCancelled) {
         try {
-            k1.f_2.e(target, "target");
-            k1.f_2.e(title, "title");
-            String cleaned = q1.k_2.w0(srt, "\ufeff");
-            String text = q1.s_2.j0(q1.s_2.k0(cleaned, "\r\n", "\n"), '\r', '\n');
+            Intrinsics.checkNotNullParameter(target, "target");
+            Intrinsics.checkNotNullParameter(title, "title");
+            String cleaned = StringsKt.removePrefix(srt, "\ufeff");
+            String text = StringsKt.replace(StringsKt.replace(cleaned, "\r\n", "\n", false), '\r', '\n', false);
             ArrayList cues = new ArrayList();
             // SRT blocks are separated by blank lines
             Pattern compile = Pattern.compile("\n\\s*\n");
-            k1.f_2.d(compile, "compile(...)");
-            q1.k_2.y0(0);
+            Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
+            StringsKt.requireNonNegativeLimit(0);
             Matcher matcher = compile.matcher(text);
             List blocks;
             // With no separator, the whole text is a single block.
             if (!matcher.find()) {
-                blocks = Y0.m_2.M(text.toString());
+                blocks = CollectionsKt.listOf(text.toString());
             } else {
                 ArrayList strings = new ArrayList(10);
                 int start = 0;
@@ -113,7 +124,7 @@ public final class SubtitleTranslator {
             }
             Iterator it = blocks.iterator();
             while (it.hasNext()) {
-                Iterable lines = q1.k_2.A0(q1.k_2.K0((String) it.next(), '\n'), new char[]{'\n'}, 6);
+                Iterable lines = StringsKt.split(StringsKt.trim((String) it.next(), '\n'), new char[]{'\n'}, false, 0);
                 ArrayList nonEmptyLines = new ArrayList();
                 for (Object line : lines) {
                     if (((String) line).length() > 0) {
@@ -133,7 +144,7 @@ public final class SubtitleTranslator {
                         String line = (String) it2.next();
                         // The first line containing "-->" is the timing line. A block without one
                         // is skipped entirely.
-                        if (q1.k_2.m0(line, "-->", false)) {
+                        if (StringsKt.contains(line, "-->", false)) {
                             index = position;
                             break;
                         }
@@ -146,48 +157,48 @@ public final class SubtitleTranslator {
                         // Only the line just before the timing is kept as the index. If timing is
                         // the first line, the index is the count so far plus one, so the third cue
                         // gets "3". Lines after the timing become the text.
-                        String idx = arrowIndex > 0 ? q1.k_2.J0((String) nonEmptyLines.get(arrowIndex - 1)).toString() : String.valueOf(cues.size() + 1);
-                        String timing = q1.k_2.J0((String) nonEmptyLines.get(arrowIndex)).toString();
-                        CharSequence joined = Y0.l_2.y0(Y0.l_2.t0(arrowIndex + 1, nonEmptyLines), "\n", null, 62);
-                        cues.add(new SubtitleCue(idx, timing, q1.k_2.J0(joined).toString()));
+                        String idx = arrowIndex > 0 ? StringsKt.trim((CharSequence) (String) nonEmptyLines.get(arrowIndex - 1)).toString() : String.valueOf(cues.size() + 1);
+                        String timing = StringsKt.trim((CharSequence) (String) nonEmptyLines.get(arrowIndex)).toString();
+                        CharSequence joined = CollectionsKt.joinToString(CollectionsKt.drop(nonEmptyLines, arrowIndex + 1), "\n", "", "", -1, "...", null);
+                        cues.add(new SubtitleCue(idx, timing, StringsKt.trim((CharSequence) joined).toString()));
                     }
                 }
             }
             if (cues.isEmpty()) {
                 throw new CatalogException(0, "The subtitle file has no readable lines.");
             }
-            ArrayList batches = Y0.l_2.q0(Y0.n_2.c0(cues), 60);
+            ArrayList batches = (ArrayList) CollectionsKt.chunked(CollectionsKt.getIndices(cues), 60);
             AtomicInteger doneUnits = new AtomicInteger(0);
             AtomicInteger translatedLines = new AtomicInteger(0);
-            k1.l_2 lastError = new k1.l_2(0);
-            ExecutorService pool = Executors.newFixedThreadPool(Y0.m_2.m(3, 1, 4));
+            Ref.ObjectRef lastError = new Ref.ObjectRef();
+            ExecutorService pool = Executors.newFixedThreadPool(RangesKt.coerceIn(3, 1, 4));
             try {
-                ArrayList futures = new ArrayList(Y0.o_2.k0(batches, 10));
+                ArrayList futures = new ArrayList(CollectionsKt.collectionSizeOrDefault(batches, 10));
                 for (Object batchItem : batches) {
                     List batch = (List) batchItem;
                     futures.add(pool.submit(new SubtitleSearchTask(isCancelled, batch, progress, doneUnits, cues, translatedLines, api, key, target, title, lastError)));
                 }
-                ArrayList results = new ArrayList(Y0.o_2.k0(futures, 10));
+                ArrayList results = new ArrayList(CollectionsKt.collectionSizeOrDefault(futures, 10));
                 for (Object future : futures) {
                     // Waiting in submit order makes results.get(i) belong to batches.get(i). A
                     // failing task throws ExecutionException and aborts the whole run.
                     results.add((List) ((Future) future).get());
                 }
                 // Cancellation is only checked after every batch has finished.
-                if (((Boolean) isCancelled.b()).booleanValue()) {
+                if (((Boolean) isCancelled.invoke()).booleanValue()) {
                     throw new CatalogException(0, "Translation cancelled.");
                 }
                 // The run fails only if no line at all was translated. In that case the last
                 // recorded error message is used.
                 if (translatedLines.get() == 0) {
-                    throw new CatalogException(0, (String) lastError.j != null ? (String) lastError.j : "AI translation failed.");
+                    throw new CatalogException(0, (String) lastError.element != null ? (String) lastError.element : "AI translation failed.");
                 }
-                ArrayList merged = Y0.l_2.I0(cues);
+                ArrayList merged = (ArrayList) CollectionsKt.toMutableList(cues);
                 int batchIndex = 0;
                 for (Object batchItem : batches) {
                     int nextBatchIndex = batchIndex + 1;
                     if (batchIndex < 0) {
-                        Y0.n_2.j0();
+                        CollectionsKt.throwIndexOverflow();
                         throw null;
                     }
                     List indices = (List) batchItem;
@@ -202,22 +213,22 @@ public final class SubtitleTranslator {
                             Object item = it3.next();
                             int nextLineIndex = lineIndex + 1;
                             if (lineIndex < 0) {
-                                Y0.n_2.j0();
+                                CollectionsKt.throwIndexOverflow();
                                 throw null;
                             }
                             int index = ((Number) indices.get(lineIndex)).intValue();
                             SubtitleCue cue = (SubtitleCue) merged.get(((Number) indices.get(lineIndex)).intValue());
                             String text2 = (String) item;
                             // Keep the original line when the translation is blank
-                            if (q1.k_2.t0(text2)) {
+                            if (StringsKt.isBlank(text2)) {
                                 text2 = ((SubtitleCue) merged.get(((Number) indices.get(lineIndex)).intValue())).text;
                             }
                             String cueText = text2;
                             String cueIndex = cue.index;
                             String cueTiming = cue.timing;
-                            k1.f_2.e(cueIndex, "index");
-                            k1.f_2.e(cueTiming, "timing");
-                            k1.f_2.e(cueText, "text");
+                            Intrinsics.checkNotNullParameter(cueIndex, "index");
+                            Intrinsics.checkNotNullParameter(cueTiming, "timing");
+                            Intrinsics.checkNotNullParameter(cueText, "text");
                             // Index and timing are kept; only the text is replaced.
                             merged.set(index, new SubtitleCue(cueIndex, cueTiming, cueText));
                             lineIndex = nextLineIndex;
@@ -252,7 +263,7 @@ public final class SubtitleTranslator {
                 out.append(nextIndex).append('\n').append(cue.timing).append('\n').append(cue.text).append("\n\n");
                 index = nextIndex;
             } else {
-                Y0.n_2.j0();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
         }

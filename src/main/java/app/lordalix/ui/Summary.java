@@ -1,7 +1,7 @@
 package app.lordalix.ui;
 
 import java.util.List;
-import k1.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Summary {
     public final boolean present;
@@ -13,7 +13,7 @@ public final class Summary {
         if (this != object) {
             if (object instanceof Summary) {
                 Summary summary = (Summary) object;
-                return this.present == summary.present && this.count == summary.count && f_2.a(this.updated, summary.updated) && f_2.a(this.groups, summary.groups);
+                return this.present == summary.present && this.count == summary.count && Intrinsics.areEqual(this.updated, summary.updated) && Intrinsics.areEqual(this.groups, summary.groups);
             }
 
             return false;

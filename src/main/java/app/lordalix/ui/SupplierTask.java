@@ -9,11 +9,13 @@ import java.security.SecureRandom;
 
 import javax.crypto.spec.SecretKeySpec;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.NoWhenBranchMatchedException;
 /**
  * Supplies one of two values chosen by the id: 0 gives the AES key for the catalog, and any other
  * id gives whether the active network is unmetered, non-cellular Wi-Fi or Ethernet.
  */
-public final class SupplierTask implements j1.a_2 {
+public final class SupplierTask implements Function0 {
    public final int $r8$classId;
    public final Context context;
 
@@ -23,7 +25,7 @@ public final class SupplierTask implements j1.a_2 {
    }
 
    @Override
-   public final Object b() {
+   public final Object invoke() {
       int i = this.$r8$classId;
       Context context = this.context;
       switch (i) {
@@ -44,7 +46,7 @@ public final class SupplierTask implements j1.a_2 {
                   throw new IllegalStateException("Catalog key temporarily unavailable");
                }
                if (!secureValue.equals(MissingResult.INSTANCE)) {
-                  throw new B.W_2();
+                  throw new NoWhenBranchMatchedException();
                }
                // A new key is 32 random bytes (AES-256). Flag 2 (NO_WRAP) keeps the Base64 free of
                // line breaks.

@@ -11,7 +11,7 @@ import android.graphics.Bitmap;
 
 import app.audio.ActivityUpdater;
 import app.lordalix.MainActivity;
-import app.pending.PendingRequest;
+import androidx.media3.exoplayer.offline.Download;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -22,6 +22,8 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.MatchGroupCollection;
 
 public final class SwitchFunction implements Function1 {
     /**
@@ -58,14 +60,14 @@ public final class SwitchFunction implements Function1 {
                     return !Intrinsics.areEqual(lastEntry.id, id) || !Intrinsics.areEqual(lastEntry.url, other.url) ? false : result;
                 }
                 case 2:
-                    ((k1.l_2) key).j = (String) it;
+                    ((Ref.ObjectRef) key).element = (String) it;
                     return unit;
                 case 3: {
                     JSONObject response = (JSONObject) it;
-                    PendingRequest task = (PendingRequest) key;
+                    Download task = (Download) key;
                     // getJSONObject throws JSONException when "pending" is absent or not an
                     // object, and that exception passes out through sneakyThrow.
-                    response.getJSONObject("pending").remove(task.request.key);
+                    response.getJSONObject("pending").remove(task.request.id);
                     return unit;
                 }
                 case 4: {
@@ -123,7 +125,7 @@ public final class SwitchFunction implements Function1 {
                     return it == key ? "(this Collection)" : String.valueOf(it);
                 default: {
                     int intValue = (Integer) it;
-                    return ((q1.g_2) key).b(intValue);
+                    return ((MatchGroupCollection) key).get(intValue);
                 }
             }
         } catch (Throwable thrown) {

@@ -11,9 +11,11 @@ import android.graphics.drawable.Drawable;
 import android.text.Layout;
 import android.widget.TextView;
 
-import k1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.RangesKt;
 
 /**
  * Paints an accent-to-black horizontal fade from bounds.left to 72dp past the text end, then
@@ -48,17 +50,17 @@ public final class TextFadeDrawable extends Drawable {
         // Width of the widest laid-out line, or of the whole text when there is no layout
         float f2;
         if (layout != null) {
-            Iterator it = Y0.m_2.Z(0, layout.getLineCount()).iterator();
-            n1.b_2 lines = (n1.b_2) it;
+            Iterator it = RangesKt.until(0, layout.getLineCount()).iterator();
+            IntIterator lines = (IntIterator) it;
             Float widest;
             // A layout with zero lines leaves widest null, and the width falls back to measuring
             // the whole text.
-            if (!lines.k) {
+            if (!lines.hasNext()) {
                 widest = null;
             } else {
-                float lineWidth = layout.getLineWidth(lines.a());
-                while (lines.k) {
-                    lineWidth = Math.max(lineWidth, layout.getLineWidth(lines.a()));
+                float lineWidth = layout.getLineWidth(lines.nextInt());
+                while (lines.hasNext()) {
+                    lineWidth = Math.max(lineWidth, layout.getLineWidth(lines.nextInt()));
                 }
                 widest = lineWidth;
             }
@@ -85,7 +87,7 @@ public final class TextFadeDrawable extends Drawable {
         // The accent holds to the text end plus 10dp, and the fade ends 72dp later. With density
         // 2, left 0, padding 16 and text 100, the accent ends at 136 and the fade at 280, capped
         // at bounds.right.
-        float clamp = Y0.m_2.l(textView.getResources().getDisplayMetrics().density * 10.0f + (paddingLeft2 + f2), f, bounds.right);
+        float clamp = RangesKt.coerceIn(textView.getResources().getDisplayMetrics().density * 10.0f + (paddingLeft2 + f2), f, bounds.right);
         float f3 = clamp + (textView.getResources().getDisplayMetrics().density * 72.0f);
         float f4 = bounds.right;
         if (f3 > f4) {

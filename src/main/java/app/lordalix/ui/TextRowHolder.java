@@ -3,7 +3,7 @@ package app.lordalix.ui;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import J0.ViewHolder;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
  * Row holder whose root layout wraps the single TextView kept for binding.

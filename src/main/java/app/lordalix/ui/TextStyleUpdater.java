@@ -2,19 +2,20 @@ package app.lordalix.ui;
 
 import android.widget.TextView;
 
-import k1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
+import kotlin.jvm.internal.Ref;
 public final class TextStyleUpdater
     implements Runnable
 {
     public final TextView view;
     public final int padding;
     public final String text;
-    public final k1.l_2 model;
+    public final Ref.ObjectRef model;
     public final float width;
     public final float height;
 
-    public TextStyleUpdater(TextView view, int i, String s, k1.l_2 ref, float f, float f1)
+    public TextStyleUpdater(TextView view, int i, String s, Ref.ObjectRef ref, float f, float f1)
     {
         this.view = view;
         padding = i;
@@ -33,7 +34,7 @@ public final class TextStyleUpdater
         int i = padding;
         TextView textview = view;
         textview.setPadding(i, 0, i, 0);
-        boolean flag = Intrinsics.areEqual(text, model.j);
+        boolean flag = Intrinsics.areEqual(text, model.element);
         boolean flag1 = view.hasFocus();
         PlaylistUtilsKt.styleTextChip(width, height, view, flag, flag1);
     }

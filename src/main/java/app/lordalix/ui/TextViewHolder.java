@@ -5,7 +5,7 @@ import android.widget.TextView;
 /**
  * Holds the single TextView that is the row's whole item view.
  */
-public final class TextViewHolder extends J0.p0_2 {
+public final class TextViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final TextView textView;
 
     public TextViewHolder(TextView textView) {

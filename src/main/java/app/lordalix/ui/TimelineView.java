@@ -15,6 +15,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import java.util.List;
+import kotlin.ranges.RangesKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * One row of the programme guide: a fixed channel-name column on the left, then the channel's
@@ -89,8 +91,7 @@ public final class TimelineView extends View {
                 }
 
                 // Neighbouring programme of the one under the cursor.
-                TimeSlot target = (TimeSlot) Y0.l_2.x0(
-                    currentIndex + (keyCode != KeyEvent.KEYCODE_DPAD_LEFT ? 1 : -1), slots);
+                TimeSlot target = (TimeSlot) CollectionsKt.getOrNull(slots, currentIndex + (keyCode != KeyEvent.KEYCODE_DPAD_LEFT ? 1 : -1));
                 // Selecting the midpoint puts selectedTime strictly inside the target, so the
                 // start <= t < end test matches it. Example: start 1000, end 3000 gives 2000.
                 if (target != null) {
@@ -130,7 +131,7 @@ public final class TimelineView extends View {
             this.setPressed(false);
             this.state.selectedIndex = this.selectedIndex;
             float timelineX = EpgDialog.timelineOffset(this.state, this.getWidth());
-            float ratio = Y0.m_2.l((event.getX() - timelineX) / (this.getWidth() - timelineX),
+            float ratio = RangesKt.coerceIn((event.getX() - timelineX) / (this.getWidth() - timelineX),
                 0.0f, 0.99999f);
 
             // Maps the tap's share of the programme area onto the window. Example: ratio 0.5 gives
@@ -277,7 +278,7 @@ public final class TimelineView extends View {
 
             // No programme data for this channel yet: draw a "···" placeholder instead of a title
             // and times.
-            if (Y0.l_2.x0(this.selectedIndex, this.state.programmeSlots) == null) {
+            if (CollectionsKt.getOrNull(this.state.programmeSlots, this.selectedIndex) == null) {
                 this.textPaint.setColor(Color.rgb(85, 85, 95));
                 this.textPaint.setTextSize(this.state.dp(16));
 
@@ -316,7 +317,7 @@ public final class TimelineView extends View {
             canvas.restore();
         }
 
-        long now = ((Number) this.state.clock.b()).longValue();
+        long now = ((Number) this.state.clock.invoke()).longValue();
 
         // The now-line is drawn only when the clock lies within the window, both ends included.
         if (now >= this.state.windowStart &&

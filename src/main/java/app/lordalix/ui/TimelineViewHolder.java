@@ -1,8 +1,9 @@
 package app.lordalix.ui;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class TimelineViewHolder extends J0.p0_2 {
+public final class TimelineViewHolder extends RecyclerView.ViewHolder {
     public final TimelineView timeline;
 
     public TimelineViewHolder(@NonNull TimelineView timeline) {

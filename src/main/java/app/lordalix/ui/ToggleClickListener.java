@@ -4,18 +4,20 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
 /**
  * Flips the boolean in toggleState, restyles the views, then reports the new value.
  */
 public final class ToggleClickListener implements View.OnClickListener {
-    public final j1.l_2 callback;
+    public final Function1 callback;
     public final FrameLayout container;
     public final View indicator;
     public final LinearLayout optionsRow;
     public final SettingsContentView options;
-    public final k1.i_2 toggleState;
+    public final Ref.BooleanRef toggleState;
 
-    public ToggleClickListener(k1.i_2 toggleState, j1.l_2 callback, FrameLayout container, SettingsContentView options, LinearLayout optionsRow, View indicator) {
+    public ToggleClickListener(Ref.BooleanRef toggleState, Function1 callback, FrameLayout container, SettingsContentView options, LinearLayout optionsRow, View indicator) {
         this.toggleState = toggleState;
         this.callback = callback;
         this.container = container;
@@ -26,12 +28,12 @@ public final class ToggleClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        k1.i_2 toggleState = this.toggleState;
+        Ref.BooleanRef toggleState = this.toggleState;
         // The flip comes before styleSwitch and the callback, so both see the new value, not the
         // old one.
-        toggleState.i = !toggleState.i;
+        toggleState.element = !toggleState.element;
         DataRepository.styleSwitch(this.container, this.options, toggleState, this.optionsRow, this.indicator);
-        Boolean value = toggleState.i;
-        this.callback.a(value);
+        Boolean value = toggleState.element;
+        this.callback.invoke(value);
     }
 }

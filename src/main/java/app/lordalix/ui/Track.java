@@ -1,8 +1,8 @@
 package app.lordalix.ui;
 
 import app.audio.ResultFormatter;
-import j1.a_2;
-import k1.f_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
  /**
   * A row model for one selectable track. onSelect takes part in equals and hashCode, so two tracks
@@ -14,7 +14,7 @@ import k1.f_2;
    public final boolean selected;
    public final boolean external;
    public final String detail;
-   public final a_2 onSelect;
+   public final Function0 onSelect;
 
    @Override
    public boolean equals(Object object) {
@@ -24,18 +24,18 @@ import k1.f_2;
          return false;
       } else {
          Track other = (Track)object;
-         if (!f_2.a(this.label, other.label)) {
+         if (!Intrinsics.areEqual(this.label, other.label)) {
             return false;
-         } else if (!f_2.a(this.language, other.language)) {
+         } else if (!Intrinsics.areEqual(this.language, other.language)) {
             return false;
          } else if (this.selected != other.selected) {
             return false;
          } else if (this.external != other.external) {
             return false;
-         } else if (!f_2.a(this.detail, other.detail)) {
+         } else if (!Intrinsics.areEqual(this.detail, other.detail)) {
             return false;
          } else {
-            return f_2.a(this.onSelect, other.onSelect);
+            return Intrinsics.areEqual(this.onSelect, other.onSelect);
          }
       }
    }
@@ -65,7 +65,7 @@ import k1.f_2;
          + ")";
    }
 
-   public Track(String label, String language, boolean selected, boolean external, String detail, a_2 select) {
+   public Track(String label, String language, boolean selected, boolean external, String detail, Function0 select) {
       super();
       this.label = label;
       this.language = language;

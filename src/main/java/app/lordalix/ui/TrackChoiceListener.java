@@ -5,6 +5,9 @@ import android.content.DialogInterface;
 import app.lordalix.MainActivity;
 
 import java.util.ArrayList;
+import androidx.media3.common.Tracks;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Handles a choice in a track-selection list whose first entries are not tracks.
@@ -27,11 +30,11 @@ public final class TrackChoiceListener implements DialogInterface.OnClickListene
         // Type 3 lists two leading entries, where the second means off; other types list one.
         // Example: type 3 with which = 2 gives tracks[0].
         int leadingItems = type == 3 ? 2 : 1;
-        X0.a_2 pair = (X0.a_2) Y0.l_2.x0(which - leadingItems, this.tracks);
-        s.Y_2 trackGroup = pair != null ? (s.Y_2) pair.i : null;
+        Pair pair = (Pair) CollectionsKt.getOrNull(this.tracks, which - leadingItems);
+        Tracks.Group trackGroup = pair != null ? (Tracks.Group) pair.getFirst() : null;
         int position = 0;
         if (pair != null) {
-            position = ((Number) pair.j).intValue();
+            position = ((Number) pair.getSecond()).intValue();
         }
         // With no matching entry, trackGroup is null and position is 0.
         this.activity.applyTrack(type, trackGroup, position, offChosen);

@@ -4,6 +4,8 @@ import androidx.annotation.NonNull;
 
 import app.audio.ResultFormatter;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Description of one track's format and capability status.
  */
@@ -40,14 +42,14 @@ public final class TrackFormat {
                 return false;
             } else if (this.support != other.support) {
                 return false;
-            } else if (!k1.f_2.a(this.mime, other.mime)) {
+            } else if (!Intrinsics.areEqual(this.mime, other.mime)) {
                 return false;
-            } else if (!k1.f_2.a(this.codec, other.codec)) {
+            } else if (!Intrinsics.areEqual(this.codec, other.codec)) {
                 return false;
-            } else if (!k1.f_2.a(this.channels, other.channels)) {
+            } else if (!Intrinsics.areEqual(this.channels, other.channels)) {
                 return false;
             } else {
-                return k1.f_2.a(this.sampleRate, other.sampleRate);
+                return Intrinsics.areEqual(this.sampleRate, other.sampleRate);
             }
         }
     }

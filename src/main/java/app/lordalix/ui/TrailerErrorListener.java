@@ -2,11 +2,12 @@ package app.lordalix.ui;
 
 import android.widget.TextView;
 
-import kotlin.jvm.internal.Intrinsics;
-import s.G_2;
-import s.K_2;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
 
-public final class TrailerErrorListener implements K_2 {
+import kotlin.jvm.internal.Intrinsics;
+
+public final class TrailerErrorListener implements Player.Listener {
 
     public final TrailerDialog dialog;
 
@@ -18,7 +19,7 @@ public final class TrailerErrorListener implements K_2 {
      * Every playback error shows the same fixed message. The error's details are never displayed.
      */
     @Override
-    public final void l(G_2 error) {
+    public final void onPlayerError(PlaybackException error) {
         Intrinsics.checkNotNullParameter(error, "error");
         TextView textView = this.dialog.messageView;
         textView.setText("The trailer could not be played.");

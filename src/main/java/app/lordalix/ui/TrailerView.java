@@ -19,9 +19,21 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
+import androidx.media3.ui.PlayerView;
+
+import com.google.common.collect.ImmutableList;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Result;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Full-screen dialog that plays a trailer, either as an embedded YouTube page
@@ -30,7 +42,7 @@ import java.util.List;
 public final class TrailerView extends Dialog {
     public final MainActivityCallback callback;
     public final TextView messageView;
-    public B.N_2 player;
+    public ExoPlayer player;
     public WebView webView;
 
     /**
@@ -72,7 +84,7 @@ public final class TrailerView extends Dialog {
             externalUrl = ((MediaSource) play).url;
         } else {
             // Any other parse result throws instead of falling through without a button decision.
-            if (!play.equals(SearchPlaceholder.INSTANCE)) throw new B.NoWhenBranchMatchedException();
+            if (!play.equals(SearchPlaceholder.INSTANCE)) throw new NoWhenBranchMatchedException();
             externalUrl = null;
         }
         if (externalUrl != null) {
@@ -104,9 +116,9 @@ public final class TrailerView extends Dialog {
             try {
                 result = new WebView(getContext());
             } catch (Throwable error) {
-                result = new X0.Failure(error);
+                result = new Result.Failure(error);
             }
-            WebView created = (WebView) (!(result instanceof X0.Failure) ? result : null);
+            WebView created = (WebView) (!(result instanceof Result.Failure) ? result : null);
             if (created == null) {
                 messageView.setText("This device cannot play the trailer inside the app.");
                 messageView.setVisibility(View.VISIBLE);
@@ -131,48 +143,44 @@ public final class TrailerView extends Dialog {
         } else if (parsed instanceof MediaSource) {
             MediaSource media = (MediaSource) parsed;
             Context playerContext = getContext();
-            B.v_2 builder = new B.v_2(playerContext, new B.d_2(playerContext, 4), new B.d_2(playerContext, 1));
-            Q.q_2 factory = MediaHelpers.createMediaSourceFactory(getContext());
-            v.m_2.i(!builder.v_3);
-            builder.d = new B.t_2(4, factory);
-            v.m_2.i(!builder.v_3);
-            builder.v_3 = true;
-            B.N_2 created = new B.N_2(builder);
+            ExoPlayer.Builder builder = new ExoPlayer.Builder(playerContext);
+            DefaultMediaSourceFactory factory = MediaHelpers.createMediaSourceFactory(getContext());
+            builder.setMediaSourceFactory(factory);
+            ExoPlayer created = builder.build();
             // Kept in the field so dismiss can release it.
             player = created;
-            H0.PlayerView view = new H0.PlayerView(getContext());
+            PlayerView view = new PlayerView(getContext());
             view.setPlayer(created);
             view.setUseController(true);
             view.setBackgroundColor(Color.BLACK);
             video.addView(view, new FrameLayout.LayoutParams(-1, -1));
             // Playback errors go to TrailerErrorListener.
-            created.l.a(new TrailerErrorListener(this));
+            created.addListener(new TrailerErrorListener(this));
             // Builds a single media item for the URL and hands it to the player.
             String url = media.url;
-            Y.q_2 clipping = new Y.q_2();
+            MediaItem.ClippingConfiguration.Builder clipping = new MediaItem.ClippingConfiguration.Builder();
             List list = Collections.EMPTY_LIST;
-            S0.U_2 emptyList = S0.U_2.m;
-            F.t_2 live = new F.t_2();
-            s.v_2 requestMetadata = s.v_2.a;
+            ImmutableList emptyList = ImmutableList.of();
+            MediaItem.LiveConfiguration.Builder live = new MediaItem.LiveConfiguration.Builder();
+            MediaItem.RequestMetadata requestMetadata = MediaItem.RequestMetadata.EMPTY;
             Uri uri = Uri.parse(url);
             // If Uri.parse returns null, the item is built without a local configuration.
-            s.u_2 localConfig = uri != null ? new s.u_2(uri, null, null, list, null, emptyList, -9223372036854775807L) : null;
-            S0.U_2 items = S0.E_2.m(new s.y_2("", new s.s_2(clipping), localConfig, new s.t_2(live), s.B_2.B_3, requestMetadata));
-            created.i0();
+            MediaItem.Builder localConfig = new MediaItem.Builder().setUri(uri).setStreamKeys(list).setSubtitleConfigurations(emptyList);
+            ImmutableList items = ImmutableList.of(localConfig.setMediaId("").setClippingConfiguration(clipping.build()).setLiveConfiguration(live.build()).setMediaMetadata(MediaMetadata.EMPTY).setRequestMetadata(requestMetadata).build());
             ArrayList sources = new ArrayList<>();
             // Each item is converted by the player's own factory before the list is handed to the
             // player.
-            for (int index = 0; index < items.l; index++) {
-                s.y_2 item = (s.y_2) items.get(index);
-                sources.add(created.q.b(item));
+            for (int index = 0; index < items.size(); index++) {
+                MediaItem item = (MediaItem) items.get(index);
+                sources.add(factory.createMediaSource(item));
             }
-            created.U(sources);
-            created.O();
-            created.k();
+            created.setMediaSources(sources);
+            created.prepare();
+            created.play();
             // Key events go to the player view from the start.
             view.requestFocus();
         } else {
-            if (!parsed.equals(SearchPlaceholder.INSTANCE)) throw new B.NoWhenBranchMatchedException();
+            if (!parsed.equals(SearchPlaceholder.INSTANCE)) throw new NoWhenBranchMatchedException();
             messageView.setText("No playable trailer is available.");
             messageView.setVisibility(View.VISIBLE);
         }
@@ -221,13 +229,13 @@ public final class TrailerView extends Dialog {
             created.destroy();
         }
         webView = null;
-        B.N_2 exoPlayer = player;
-        if (exoPlayer != null) exoPlayer.P();
+        ExoPlayer exoPlayer = player;
+        if (exoPlayer != null) exoPlayer.release();
         player = null;
         super.dismiss();
     }
 
-    public final Button createButton(String label, j1.Function0 action) {
+    public final Button createButton(String label, Function0 action) {
         Button button = new Button(getContext());
         button.setText(label);
         button.setAllCaps(false);

@@ -5,6 +5,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TrailerWebViewClient extends WebViewClient {
     public final TrailerDialog owner;
@@ -15,8 +16,8 @@ public final class TrailerWebViewClient extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
-        k1.f_2.e(webView, "v");
-        k1.f_2.e(webResourceRequest, "request");
+        Intrinsics.checkNotNullParameter(webView, "v");
+        Intrinsics.checkNotNullParameter(webResourceRequest, "request");
         // Returning true stops the WebView from loading main-frame navigations itself. Subframe
         // requests still load normally.
         return webResourceRequest.isForMainFrame();
@@ -24,9 +25,9 @@ public final class TrailerWebViewClient extends WebViewClient {
 
     @Override
     public final void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
-        k1.f_2.e(webView, "v");
-        k1.f_2.e(webResourceRequest, "request");
-        k1.f_2.e(webResourceError, "error");
+        Intrinsics.checkNotNullParameter(webView, "v");
+        Intrinsics.checkNotNullParameter(webResourceRequest, "request");
+        Intrinsics.checkNotNullParameter(webResourceError, "error");
         // Failures of subresources are ignored, and only a main-frame error shows the message. A
         // visibility of 0 is View.VISIBLE.
         if (webResourceRequest.isForMainFrame()) {

@@ -2,9 +2,9 @@ package app.lordalix.ui;
 
 import android.app.Dialog;
 
-import j1.Function0;
+import kotlin.jvm.functions.Function0;
 
-import X0.Unit;
+import kotlin.Unit;
 
 /**
  * mode decides which dialog type the Dialog is cast to. 0 means TranslationDialog and any other

@@ -18,7 +18,7 @@ object UiHelpers {
     @JvmStatic
     fun copyDeviceCode(deviceCode: String, activity: MainActivity, playlistManager: PlaylistManager) {
         // Returns without copying or showing a message when q1.k_2.t0 accepts the code.
-        if (q1.k_2.t0(deviceCode)) return
+        if (deviceCode.isBlank()) return
         val clipboardManager = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         // The clip holds the MacFormat.formatMacAddress form, not the raw code passed in.
         clipboardManager.setPrimaryClip(ClipData.newPlainText("ACMETV Device Code", MacFormat.formatMacAddress(deviceCode)))
@@ -87,8 +87,8 @@ object UiHelpers {
     @JvmStatic
     fun normalizePortalUrl(rawUrl: String): String {
         // When q1.k_2.t0 accepts rawUrl, the fixed default portal address is used instead.
-        val trimmed = q1.k_2.D0(if (q1.k_2.t0(rawUrl)) "https://portal.example" else rawUrl)
-        var stripped = q1.k_2.L0(q1.k_2.G0(trimmed, "/"), '.').uppercase(Locale.ROOT)
+        val trimmed = (if (rawUrl.isBlank()) "https://portal.example" else rawUrl).substringAfter("://")
+        var stripped = trimmed.substringBefore("/").trimEnd('.').uppercase(Locale.ROOT)
         if (!stripped.startsWith("WWW.")) {
             var dotCount = 0
             for (ch in stripped) {

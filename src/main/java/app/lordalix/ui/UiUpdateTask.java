@@ -5,7 +5,9 @@ import android.widget.LinearLayout;
 
 import app.lordalix.MainActivity;
 
+import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -16,7 +18,7 @@ import java.util.List;
  * still current and otherwise drops it silently.
  */
 public final class UiUpdateTask implements Runnable {
-    public final k1.l_2 target;
+    public final Ref.ObjectRef target;
     public final List items;
     public final MainActivity activity;
 
@@ -40,7 +42,7 @@ public final class UiUpdateTask implements Runnable {
                         CacheKey requestSource = (CacheKey) this.source;
                         if (Intrinsics.areEqual(mainActivity.currentSource, requestSource)) {
                             VodDetailsDialog shownDialog = mainActivity.episodeData;
-                            Object dialog = this.target.j;
+                            Object dialog = this.target.element;
                             if (dialog == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("dialog");
                                 throw null;
@@ -73,34 +75,34 @@ public final class UiUpdateTask implements Runnable {
                     playlistActivity.retryCount = playlistItemsList.size();
                     // A result of 400 items or more leaves channelsLoaded false.
                     playlistActivity.channelsLoaded = playlistItemsList.size() < 400;
-                    k1.l_2 channelPane = this.target;
-                    Object channelView = channelPane.j;
+                    Ref.ObjectRef channelPane = this.target;
+                    Object channelView = channelPane.element;
                     if (channelView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("channelPane");
                         throw null;
                     }
                     ((ChannelListView2) channelView).setItems((List) this.source);
-                    Object channelView2 = channelPane.j;
+                    Object channelView2 = channelPane.element;
                     if (channelView2 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("channelPane");
                         throw null;
                     }
                     ((ChannelListView2) channelView2).refreshButtons();
-                    Object groupView = ((k1.l_2) this.payload).j;
+                    Object groupView = ((Ref.ObjectRef) this.payload).element;
                     if (groupView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("groupPane");
                         throw null;
                     }
                     ((ChannelListView2) groupView).refreshButtons();
 
-                    for (X0.a_2 buttonEntry : (ArrayList<X0.a_2>) playlistActivity.leftButtons) {
-                        ChannelEntry entry = (ChannelEntry) buttonEntry.i;
-                        Button playlistButton = (Button) buttonEntry.j;
+                    for (Pair buttonEntry : (ArrayList<Pair>) playlistActivity.leftButtons) {
+                        ChannelEntry entry = (ChannelEntry) buttonEntry.getFirst();
+                        Button playlistButton = (Button) buttonEntry.getSecond();
 
                         playlistActivity.setButtonLabel(playlistButton, entry);
                     }
 
-                    MainActivity.handleTick((k1.i_2) this.callback, playlistActivity);
+                    MainActivity.handleTick((Ref.BooleanRef) this.callback, playlistActivity);
                 }
                 break;
         }
@@ -109,7 +111,7 @@ public final class UiUpdateTask implements Runnable {
     /**
      * This constructor always yields mode 0.
      */
-    public UiUpdateTask(MainActivity activity, int i, CacheKey source, k1.l_2 target, ChannelEntry payload, String callback, List items) {
+    public UiUpdateTask(MainActivity activity, int i, CacheKey source, Ref.ObjectRef target, ChannelEntry payload, String callback, List items) {
         mode = 0;
 
         this.activity = activity;
@@ -127,7 +129,7 @@ public final class UiUpdateTask implements Runnable {
      * This constructor always yields mode 1. The argument order differs from the mode 0
      * constructor, and that difference selects the mode.
      */
-    public UiUpdateTask(int i, MainActivity activity, List list, k1.l_2 target, List source, k1.l_2 payload, k1.i_2 callback) {
+    public UiUpdateTask(int i, MainActivity activity, List list, Ref.ObjectRef target, List source, Ref.ObjectRef payload, Ref.BooleanRef callback) {
         mode = 1;
 
         this.activity = activity;

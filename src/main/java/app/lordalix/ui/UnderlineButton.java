@@ -21,6 +21,9 @@ import android.widget.Button;
 
 import app.lordalix.MainActivity;
 
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
 /**
  * Navigation button that, while selected, draws a red underline centred under its icon and label
  * together rather than across the full width. iconResId must not be null, because it is unboxed
@@ -55,7 +58,7 @@ public final class UnderlineButton extends Button {
         setMinHeight(0);
         setMinimumHeight(0);
         // Sizes scale with the screen width relative to 727dp, clamped between 1x and 1.6x.
-        setTextSize(Y0.m_2.l(activity.getResources().getConfiguration().screenWidthDp / 727f, 1f, 1.6f) * 11f);
+        setTextSize(RangesKt.coerceIn(activity.getResources().getConfiguration().screenWidthDp / 727f, 1f, 1.6f) * 11f);
         setGravity(Gravity.CENTER);
         setTextColor(new ColorStateList(
                 new int[][]{
@@ -66,7 +69,7 @@ public final class UnderlineButton extends Button {
                 new int[]{0xffffffff, 0xffffffff, 0xffe5e5e5}));
 
         // Same scale factor as the text, on a 13dp base: factor 1 at density 2 gives 26px.
-        int iconSize = (int) (Y0.m_2.l(activity.getResources().getConfiguration().screenWidthDp / 727f, 1f, 1.6f)
+        int iconSize = (int) (RangesKt.coerceIn(activity.getResources().getConfiguration().screenWidthDp / 727f, 1f, 1.6f)
                 * 13f * density);
         Drawable icon = activity.getDrawable(iconResId);
         // Mutating first keeps the white tint from reaching other drawables loaded from the same
@@ -78,7 +81,7 @@ public final class UnderlineButton extends Button {
             icon.setBounds(0, 0, iconSize, iconSize);
         }
         setCompoundDrawablesRelative(icon, null, null, null);
-        setCompoundDrawablePadding(q1.k_2.t0(label) ? 0 : (int) (6f * density));
+        setCompoundDrawablePadding(StringsKt.isBlank(label) ? 0 : (int) (6f * density));
 
         int horizontal = (int) (8f * density);
         int elevatedPadding = (int) (3f * density);

@@ -79,7 +79,7 @@ class ValueMapper(@JvmField val index: Int) : Function1<Any?, Any?> {
                 val parts = arrayOf(cacheKey.type, cacheKey.url, cacheKey.username, cacheKey.password)
                 // The NUL separator keeps ("ab","c") distinct from ("a","bc") as long as no field
                 // contains NUL.
-                return Y0.j_2.Y(parts).joinToString("\u0000")
+                return parts.asList().joinToString("\u0000")
             }
             12 -> {
                 val url = input as URL

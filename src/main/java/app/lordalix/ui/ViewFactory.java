@@ -34,7 +34,7 @@ public final class ViewFactory {
         this.mutedTextColor = Color.rgb(170, 170, 180);
     }
 
-    public final LinearLayout createRow(j1.a_2 onClick) {
+    public final LinearLayout createRow(kotlin.jvm.functions.Function0 onClick) {
         LinearLayout linearLayout = new LinearLayout(this.activity);
         // Orientation 0 is horizontal and gravity 16 is vertical centering.
         linearLayout.setOrientation(0);

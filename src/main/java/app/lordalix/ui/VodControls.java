@@ -19,6 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.media3.common.Player;
+import androidx.media3.common.Tracks;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import app.lordalix.MainActivity;
@@ -30,6 +32,13 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Set;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.RangesKt;
 
 /**
  * Playback overlay: a top bar, a bottom bar and the reused PlaybackHud. It starts GONE, and key
@@ -268,7 +277,7 @@ public final class VodControls extends FrameLayout {
      * Focusable text button whose background swaps on focus; clicks go through
      * ConfirmClickListener with action.
      */
-    public final TextView createTextButton(String label, String tag, j1.a_2 action) {
+    public final TextView createTextButton(String label, String tag, Function0 action) {
         TextView textView = new TextView(getContext());
         textView.setText(label);
         textView.setTag(tag);
@@ -312,16 +321,16 @@ public final class VodControls extends FrameLayout {
     public final void updateUi() {
         boolean playing;
         ExoPlayer player = this.host.getPlayer();
-        B.N_2 playerImpl = (B.N_2) player;
+        ExoPlayer playerImpl = (ExoPlayer) player;
         // Same playing test as togglePlayPause, so the icon and the toggle agree.
-        if (((e0.d_2) player).i() || (playerImpl.E() && playerImpl.F() == 2)) {
+        if (player.isPlaying() || (playerImpl.getPlayWhenReady() && playerImpl.getPlaybackState() == 2)) {
             playing = true;
         } else {
             playing = false;
         }
         this.playIcon.setImageResource(playing ? R.drawable.ic_pause : R.drawable.ic_play);
-        long duration = playerImpl.D();
-        long position = playerImpl.y();
+        long duration = playerImpl.getDuration();
+        long position = playerImpl.getCurrentPosition();
         this.durationView.setText(MediaHelpers.formatDuration(duration));
         // While the user drags, position text and progress are left alone so the thumb is not
         // pulled back. The duration label still updates.
@@ -330,41 +339,39 @@ public final class VodControls extends FrameLayout {
             // A duration that is C.TIME_UNSET or not positive leaves max at 1. Example: 5,400,000
             // ms gives max 5400, and a position of 61,500 ms gives progress 61.
             this.seekBar.setMax(duration != -9223372036854775807L && duration > 0 ? Math.max(1, (int) (duration / 1000)) : 1);
-            this.seekBar.setProgress(Y0.m_2.m((int) (position / 1000), 0, this.seekBar.getMax()));
+            this.seekBar.setProgress(RangesKt.coerceIn((int) (position / 1000), 0, this.seekBar.getMax()));
             // Secondary progress shows the buffered position
-            playerImpl.i0();
             long buffered;
-            if (playerImpl.K()) {
-                B.p0_2 playbackInfo = playerImpl.j0;
-                buffered = playbackInfo.k.equals(playbackInfo.b) ? v.x_2.a0(playerImpl.j0.q) : playerImpl.D();
+            if (playerImpl.isPlayingAd()) {
+                buffered = playerImpl.getBufferedPosition();
             } else {
-                buffered = playerImpl.t();
+                buffered = playerImpl.getContentBufferedPosition();
             }
             // Buffered time is in ms like position, so dividing by 1000 puts it on the same
             // seconds scale.
-            this.seekBar.setSecondaryProgress(Y0.m_2.m((int) (buffered / 1000), 0, this.seekBar.getMax()));
+            this.seekBar.setSecondaryProgress(RangesKt.coerceIn((int) (buffered / 1000), 0, this.seekBar.getMax()));
         }
         TextView textView = this.subtitleButton;
         // Count the selected tracks of all text track groups
-        Iterable groups = ((B.N_2) this.host.getPlayer()).B().a;
-        ArrayList<s.Y_2> textGroups = new ArrayList<>();
+        Iterable groups = this.host.getPlayer().getCurrentTracks().getGroups();
+        ArrayList<Tracks.Group> textGroups = new ArrayList<>();
         for (Object group : groups) {
-            if (((s.Y_2) group).b.c == 3) {
-                textGroups.add((s.Y_2) group);
+            if (((Tracks.Group) group).getType() == 3) {
+                textGroups.add((Tracks.Group) group);
             }
         }
         int size = 0;
-        for (s.Y_2 group : textGroups) {
-            n1.a_2 indices = Y0.m_2.Z(0, group.a);
+        for (Tracks.Group group : textGroups) {
+            IntProgression indices = RangesKt.until(0, group.length);
             int selected;
             if (indices instanceof Collection && ((Collection) indices).isEmpty()) {
                 selected = 0;
             } else {
                 Iterator iterator = indices.iterator();
                 selected = 0;
-                while (((n1.b_2) iterator).k) {
-                    if (group.b(((n1.b_2) iterator).a()) && ++selected < 0) {
-                        Y0.n_2.i0();
+                while (((IntIterator) iterator).hasNext()) {
+                    if (group.isTrackSelected(((IntIterator) iterator).nextInt()) && ++selected < 0) {
+                        CollectionsKt.throwCountOverflow();
                         throw null;
                     }
                 }
@@ -389,7 +396,7 @@ public final class VodControls extends FrameLayout {
      * Icon-and-label button with a count badge on its top-end corner. Clipping is off so the badge
      * can overlap the button edge.
      */
-    public final FrameLayout createLabeledButton(String text, int drawable, TextView badge, String tag, j1.a_2 action) {
+    public final FrameLayout createLabeledButton(String text, int drawable, TextView badge, String tag, Function0 action) {
         FrameLayout frameLayout = new FrameLayout(getContext());
         frameLayout.setClipChildren(false);
         frameLayout.setClipToPadding(false);
@@ -437,18 +444,18 @@ public final class VodControls extends FrameLayout {
 
     public final void seekBy(long deltaMs) {
         ExoPlayer player = this.host.getPlayer();
-        e0.d_2 basePlayer = (e0.d_2) player;
-        if (basePlayer.h()) {
-            B.N_2 playerImpl = (B.N_2) player;
-            long duration = playerImpl.D();
+        Player basePlayer = (Player) player;
+        if (basePlayer.isCurrentMediaItemSeekable()) {
+            ExoPlayer playerImpl = (ExoPlayer) player;
+            long duration = playerImpl.getDuration();
             // Clamped at 0 here and, for a known positive duration, at duration − 1000 below.
             // Example: duration 60,000, position 55,000 and delta +10,000 give 59,000.
-            long target = Math.max(0L, playerImpl.y() + deltaMs);
+            long target = Math.max(0L, playerImpl.getCurrentPosition() + deltaMs);
             // Keep the target at least one second before the end
             if (duration != -9223372036854775807L && duration > 0) {
                 target = Math.min(target, Math.max(0L, duration - 1000));
             }
-            basePlayer.m(5, target);
+            basePlayer.seekTo(target);
             // Refreshes at once rather than waiting for the next progress run.
             updateUi();
         }
@@ -460,16 +467,16 @@ public final class VodControls extends FrameLayout {
      */
     public final void togglePlayPause() {
         ExoPlayer player = this.host.getPlayer();
-        B.N_2 playerImpl = (B.N_2) player;
-        int state = playerImpl.F();
-        e0.d_2 basePlayer = (e0.d_2) player;
+        ExoPlayer playerImpl = (ExoPlayer) player;
+        int state = playerImpl.getPlaybackState();
+        Player basePlayer = (Player) player;
         if (state == 4) {
-            basePlayer.m(5, 0L);
-            basePlayer.k();
-        } else if (basePlayer.i() || (playerImpl.E() && playerImpl.F() == 2)) {
-            basePlayer.j();
+            basePlayer.seekTo(0L);
+            basePlayer.play();
+        } else if (basePlayer.isPlaying() || (playerImpl.getPlayWhenReady() && playerImpl.getPlaybackState() == 2)) {
+            basePlayer.pause();
         } else {
-            basePlayer.k();
+            basePlayer.play();
         }
         updateUi();
     }
@@ -529,13 +536,13 @@ public final class VodControls extends FrameLayout {
                             return false;
                         }
                         if (down) {
-                            ((e0.d_2) this.host.getPlayer()).j();
+                            this.host.getPlayer().pause();
                             show(false);
                         }
                         return true;
                     }
                     if (down) {
-                        ((e0.d_2) this.host.getPlayer()).k();
+                        this.host.getPlayer().play();
                         show(false);
                     }
                     return true;
@@ -576,7 +583,7 @@ public final class VodControls extends FrameLayout {
         this.handler.removeCallbacks(this.hideControlsTask);
         this.handler.removeCallbacks(this.progressUpdateTask);
         ExoPlayer player = this.host.getPlayer();
-        ((B.N_2) player).Q(this.playerListener);
+        player.removeListener(this.playerListener);
         setVisibility(8);
     }
 
@@ -594,7 +601,7 @@ public final class VodControls extends FrameLayout {
         }
         if (!handleKey(event)) {
             // D-pad left/right/center, enter and numpad enter drive playback when the top bar is hidden or nothing inside is focused
-            if (((this.topBar.getVisibility() != 0) || findFocus() == this) && Y0.D_2.d0(new Integer[]{21, 22, 23, 66, 160}).contains(event.getKeyCode())) {
+            if (((this.topBar.getVisibility() != 0) || findFocus() == this) && SetsKt.setOf(new Integer[]{21, 22, 23, 66, 160}).contains(event.getKeyCode())) {
                 if (event.getAction() == 0) {
                     int keyCode = event.getKeyCode();
                     if (keyCode == 21) {

@@ -1,8 +1,9 @@
 package app.lordalix.ui;
 
-import k1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
+import kotlin.collections.EmptyList;
 
 /**
  * Value holder for VOD metadata. equals covers all fourteen fields.
@@ -67,7 +68,7 @@ public final class VodDetails {
      * null.
      */
     public VodDetails() {
-        this("", "", "", "", "", "", "", "", "", "", "", "", "", Y0.u_2.i);
+        this("", "", "", "", "", "", "", "", "", "", "", "", "", EmptyList.INSTANCE);
     }
 
     @Override

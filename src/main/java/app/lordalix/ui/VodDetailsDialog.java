@@ -30,18 +30,17 @@ import kotlin.Pair;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
-import kotlin.collections.EmptyMap;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.sequences.Sequence;
 import kotlin.sequences.SequencesKt;
 import kotlin.text.StringsKt;
-import sequences.FilteredSequence;
-import sequences.SequenceIterator;
 import widget.ClickListener;
 import widget.PageClickListener;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -68,7 +67,7 @@ public final class VodDetailsDialog extends Dialog {
     public final int mutedTextColor;
     public VodDetails detailsInfo = new VodDetails();
     public List episodes;
-    public Map episodeMeta = EmptyMap.INSTANCE;
+    public Map episodeMeta = MapsKt.emptyMap();
     public final ArrayList seasonEntries = new ArrayList();
     public String selectedSeason;
     public TextView episodeHeading;
@@ -788,9 +787,9 @@ public final class VodDetailsDialog extends Dialog {
             // or there is no related source, the container is left empty and untagged.
             Sequence seq = CollectionsKt.asSequence(relatedItems);
             SwitchFunction mapExclusionPredicate = new SwitchFunction(7, this);
-            FilteredSequence eliminateDups = new FilteredSequence(seq, mapExclusionPredicate, 1);
+            Sequence eliminateDups = SequencesKt.filter(seq, mapExclusionPredicate);
             ValueMapper extType = new ValueMapper(25);
-            Sequence chunkSeq = new FilteredSequence(eliminateDups, extType, 0);
+            Sequence chunkSeq = SequencesKt.distinctBy(eliminateDups, extType);
 
             Sequence limitSeq = SequencesKt.take(chunkSeq, 12);
             List finalRelated = SequencesKt.toList(limitSeq);
@@ -868,8 +867,8 @@ public final class VodDetailsDialog extends Dialog {
         if (focus != null) {
             // Find the row child that holds the current focus.
             ValueMapper transform = new ValueMapper(24);
-            FilteredSequence bounds = new FilteredSequence(new ViewTraversal(7, focus), transform, 2);
-            SequenceIterator loopIt = new SequenceIterator(bounds);
+            Sequence bounds = SequencesKt.<View>generateSequence(new KindedAction(7, focus), transform);
+            Iterator loopIt = bounds.iterator();
             View secondary = null;
             while (loopIt.hasNext()) {
                 View find = (View) loopIt.next();

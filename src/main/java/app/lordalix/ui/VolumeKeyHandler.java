@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 
 import kotlin.Result;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.math.MathKt;
 
 /** Handles the volume keys on the media stream and shows the level on the HUD. */
 public final class VolumeKeyHandler {
@@ -41,7 +42,7 @@ public final class VolumeKeyHandler {
             max = 1;
           }
           // Example: volume 7 of max 15 passes 46.67 to U.
-          int pct = Y0.m_2.U(
+          int pct = MathKt.roundToInt(
               (float) am.getStreamVolume(AudioManager.STREAM_MUSIC) * 100.0f / (float) max);
           this.hud.showProgress(pct, "Volume");
           result = Boolean.TRUE;

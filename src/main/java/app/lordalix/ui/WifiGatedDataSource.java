@@ -4,22 +4,27 @@ import android.content.Context;
 import android.net.Uri;
 
 import java.io.IOException;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DataSpec;
+import androidx.media3.datasource.TransferListener;
+import androidx.media3.datasource.cache.SimpleCache;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Refuses reads unless the download conditions hold. They are checked on every open and again
  * after each 1 MiB read.
  */
-public final class WifiGatedDataSource implements y.h_2 {
-    public final y.p_2 delegate;
+public final class WifiGatedDataSource implements DataSource {
+    public final DataSource delegate;
     public final OfflineManager downloads;
-    public final y.p_2 upstream;
+    public final DataSource upstream;
     public final Context context;
 
     public long bytesSinceCheck;
 
     public final void checkDownloadConditions() {
         try {
-            if (!((Boolean) this.downloads.connectivityGate.b()).booleanValue()) {
+            if (!((Boolean) this.downloads.connectivityGate.invoke()).booleanValue()) {
                 throw new IOException("Downloads wait for Wi-Fi");
             }
             if (OfflineManager.offlineMode) {
@@ -29,10 +34,10 @@ public final class WifiGatedDataSource implements y.h_2 {
             if (this.context.getNoBackupFilesDir().getUsableSpace() < 134217728) {
                 throw new IOException("Not enough free storage");
             }
-            z.s_2 cacheStore = this.downloads.cacheStore;
+            SimpleCache cacheStore = this.downloads.cacheStore;
             long usedBytes;
             synchronized (cacheStore) {
-                usedBytes = cacheStore.g;
+                usedBytes = cacheStore.getCacheSpace();
             }
             // 4294967296 bytes is a 4 GiB cap on offline storage.
             if (usedBytes >= 4294967296L) {
@@ -46,11 +51,11 @@ public final class WifiGatedDataSource implements y.h_2 {
     }
 
     @Override
-    public void close() {
+    public void close() throws IOException {
         this.delegate.close();
     }
 
-    public WifiGatedDataSource(y.p_2 upstream, OfflineManager downloads, Context context) {
+    public WifiGatedDataSource(DataSource upstream, OfflineManager downloads, Context context) {
         this.upstream = upstream;
         this.downloads = downloads;
         this.context = context;
@@ -58,26 +63,26 @@ public final class WifiGatedDataSource implements y.h_2 {
     }
 
     @Override
-    public void f(y.D_2 p0) {
-        k1.Intrinsics.e(p0, "p0");
-        this.delegate.f(p0);
+    public void addTransferListener(TransferListener p0) {
+        Intrinsics.checkNotNullParameter(p0, "p0");
+        this.delegate.addTransferListener(p0);
     }
 
     @Override
-    public Uri i() {
-        return this.delegate.i();
+    public Uri getUri() {
+        return this.delegate.getUri();
     }
 
     @Override
-    public int q(byte[] bArr, int i2, int i3) {
-        k1.Intrinsics.e(bArr, "buffer");
+    public int read(byte[] bArr, int i2, int i3) throws IOException {
+        Intrinsics.checkNotNullParameter(bArr, "buffer");
         // 1048576 is 1 MiB. If a check throws, the counter is not reset, so the next read checks
         // again.
         if (this.bytesSinceCheck >= 1048576) {
             checkDownloadConditions();
             this.bytesSinceCheck = 0L;
         }
-        int i4 = this.upstream.q(bArr, i2, i3);
+        int i4 = this.upstream.read(bArr, i2, i3);
         // End-of-input and zero-length reads add nothing to the count.
         if (i4 > 0) {
             this.bytesSinceCheck += i4;
@@ -86,12 +91,12 @@ public final class WifiGatedDataSource implements y.h_2 {
     }
 
     @Override
-    public long r(y.l_2 dataSpec) throws y.w_2 {
-        k1.Intrinsics.e(dataSpec, "dataSpec");
+    public long open(DataSpec dataSpec) throws IOException {
+        Intrinsics.checkNotNullParameter(dataSpec, "dataSpec");
         checkDownloadConditions();
         // A fresh open gets a full 1 MiB before the next check.
         this.bytesSinceCheck = 0L;
-        return this.upstream.r(dataSpec);
+        return this.upstream.open(dataSpec);
     }
 
     // Rethrows a checked exception without declaring it.

@@ -1,14 +1,15 @@
 package app.lordalix.ui;
 
-import java.io.IOException;
+import androidx.media3.exoplayer.offline.Download;
+import androidx.media3.exoplayer.offline.DownloadCursor;
 
-public final class WrappingStreamSource implements O.e_2 {
+public final class WrappingStreamSource implements DownloadCursor {
 
-    public final O.e_2 upstream;
+    public final DownloadCursor upstream;
     public final ChannelRepository transformer;
-    public final O.e_2 delegate;
+    public final DownloadCursor delegate;
 
-    public WrappingStreamSource(O.e_2 streamFactory, ChannelRepository propertyObserver) {
+    public WrappingStreamSource(DownloadCursor streamFactory, ChannelRepository propertyObserver) {
         this.upstream = streamFactory;
         this.transformer = propertyObserver;
         // upstream and delegate are the same stream factory.
@@ -16,24 +17,35 @@ public final class WrappingStreamSource implements O.e_2 {
     }
 
     @Override
-    public final int a() {
-        return this.delegate.a();
+    public final int getPosition() {
+        return this.delegate.getPosition();
     }
 
     @Override
-    public final O.d_2 b() {
+    public final Download getDownload() {
         // Only b() is routed through the transformer. Every other call goes straight to the
         // delegate.
-        return this.transformer.transformRequest(this.upstream.b(), false);
+        return this.transformer.transformRequest(this.upstream.getDownload(), false);
     }
 
     @Override
-    public final void close() throws IOException {
+    public final void close() {
         this.delegate.close();
     }
 
     @Override
-    public final boolean f(int n) {
-        return this.delegate.f(n);
+    public final boolean moveToPosition(int n) {
+        return this.delegate.moveToPosition(n);
+    }
+
+    // getCount and isClosed are abstract in DownloadCursor; they go straight to the delegate.
+    @Override
+    public final int getCount() {
+        return this.delegate.getCount();
+    }
+
+    @Override
+    public final boolean isClosed() {
+        return this.delegate.isClosed();
     }
 }

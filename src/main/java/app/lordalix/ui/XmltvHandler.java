@@ -8,6 +8,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
@@ -73,7 +75,7 @@ public final class XmltvHandler extends DefaultHandler {
             // Names are NFKC-normalised, with whitespace collapsed, and lowercased with
             // Locale.ROOT so matching does not depend on the device locale. One name may map to
             // several channel ids.
-            if (k1.Intrinsics.a(this.textTag, "display-name") && !strTrim.isEmpty()) {
+            if (Intrinsics.areEqual(this.textTag, "display-name") && !strTrim.isEmpty()) {
                 strU = Normalizer.normalize(strTrim, Normalizer.Form.NFKC).trim().replaceAll("\\s+", " ").toLowerCase(Locale.ROOT);
                 Set<String> linkedHashSet = this.channelNames.get(strU);
                 if (linkedHashSet == null) {
@@ -84,7 +86,7 @@ public final class XmltvHandler extends DefaultHandler {
             }
             // The first non-empty title wins, cut to 512 chars. An empty title lets a later one
             // fill it.
-            if (k1.Intrinsics.a(this.textTag, "title") && this.title.isEmpty()) {
+            if (Intrinsics.areEqual(this.textTag, "title") && this.title.isEmpty()) {
                 strU2 = strTrim.length() > 512 ? strTrim.substring(0, 512) : strTrim;
             } else {
                 strU2 = null;
@@ -93,7 +95,7 @@ public final class XmltvHandler extends DefaultHandler {
                 this.title = strU2;
             }
             // The first non-empty description wins. It is bounded only by the 4096-char buffer.
-            if (k1.Intrinsics.a(this.textTag, "desc") && this.desc.isEmpty()) {
+            if (Intrinsics.areEqual(this.textTag, "desc") && this.desc.isEmpty()) {
                 this.desc = strTrim;
             }
             this.textTag = null;

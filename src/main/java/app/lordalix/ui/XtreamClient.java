@@ -40,14 +40,14 @@ public final class XtreamClient {
     /**
      * Bit 2 of {@code defaults} selects the "m3u8" live format, bit 8 drops the playlist cache.
      */
-    public XtreamClient(CacheKey source, String liveFormat, PlaylistCache playlistCache, int defaults) {
+    public XtreamClient(CacheKey source, String liveFormat, Function1 playlistCache, int defaults) {
         // This bit overrides the liveFormat argument before validation, so the argument is then
         // ignored.
         if ((defaults & 2) != 0) {
             liveFormat = "m3u8";
         }
         PlaylistLoader loader = new PlaylistLoader(1);
-        PlaylistCache cache = (defaults & 8) != 0 ? null : playlistCache;
+        Function1 cache = (defaults & 8) != 0 ? null : playlistCache;
         this.source = source;
         this.liveFormat = liveFormat;
         this.playlistLoader = loader;

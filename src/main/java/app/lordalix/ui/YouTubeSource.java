@@ -1,5 +1,7 @@
 package app.lordalix.ui;
 
+
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Source identified only by its id. Two sources with equal ids are equal.
  */
@@ -16,7 +18,7 @@ public final class YouTubeSource extends MediaHelpers {
          if (!(obj instanceof YouTubeSource)) {
             return false;
          }
-         if (!k1.f_2.a(this.id, ((YouTubeSource) obj).id)) {
+         if (!Intrinsics.areEqual(this.id, ((YouTubeSource) obj).id)) {
             return false;
          }
          return true;

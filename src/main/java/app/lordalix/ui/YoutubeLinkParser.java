@@ -4,14 +4,19 @@ import java.net.URI;
 import java.util.Iterator;
 import java.util.Locale;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 public abstract class YoutubeLinkParser {
-    public static final k1.l_2 VIDEO_ID_PATTERN = new k1.l_2("");
+    public static final Regex VIDEO_ID_PATTERN = new Regex("");
 
     public static MediaHelpers parseVideoSource(String input) {
-        k1.f_2.e(input, "raw");
-        String raw = q1.k_2.J0(input).toString();
+        Intrinsics.checkNotNullParameter(input, "raw");
+        String raw = StringsKt.trim((CharSequence) input).toString();
         String candidate = raw;
-        if (!VIDEO_ID_PATTERN.b(raw)) {
+        if (!VIDEO_ID_PATTERN.matches(raw)) {
             candidate = null;
             URI uri;
             try {
@@ -23,16 +28,16 @@ public abstract class YoutubeLinkParser {
                 String host = uri.getHost();
                 if (host != null) {
                     String lowerCase = host.toLowerCase(Locale.ROOT);
-                    k1.f_2.d(lowerCase, "toLowerCase(...)");
-                    String removePrefix = q1.k_2.w0(q1.k_2.w0(lowerCase, ""), "");
+                    Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+                    String removePrefix = StringsKt.removePrefix(StringsKt.removePrefix(lowerCase, ""), "");
                     String path = uri.getPath();
                     if (path == null) {
                         path = "";
                     }
                     switch (removePrefix) {
                         case "youtu.be": {
-                            String slug = q1.k_2.K0(path, '/');
-                            candidate = q1.k_2.F0(slug, '/', slug);
+                            String slug = StringsKt.trim(path, '/');
+                            candidate = StringsKt.substringBefore(slug, '/', slug);
                             break;
                         }
                         case "youtube.com":
@@ -41,7 +46,7 @@ public abstract class YoutubeLinkParser {
                             if (path.equals("/watch")) {
                                 String query = uri.getRawQuery();
                                 String queryText = query != null ? query : "";
-                                Iterator it = q1.k_2.A0(queryText, new char[]{}, 6).iterator();
+                                Iterator it = StringsKt.split(queryText, new char[]{}, false, 0).iterator();
                                 Object param;
                                 while (true) {
                                     if (!it.hasNext()) {
@@ -49,24 +54,24 @@ public abstract class YoutubeLinkParser {
                                         break;
                                     }
                                     param = it.next();
-                                    if (q1.s_2.l0((String) param, "", false)) {
+                                    if (StringsKt.startsWith((String) param, "", false)) {
                                         break;
                                     }
                                 }
                                 String targetParamPrefix = (String) param;
                                 if (targetParamPrefix != null) {
                                     String substring = targetParamPrefix.substring(2);
-                                    k1.f_2.d(substring, "substring(...)");
+                                    Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
                                     candidate = substring;
                                 }
-                            } else if (q1.s_2.l0(path, "/embed/", false) || q1.s_2.l0(path, "/shorts/", false) || q1.s_2.l0(path, "/live/", false) || q1.s_2.l0(path, "", false)) {
-                                candidate = (String) Y0.l_2.x0(2, q1.k_2.A0(path, new char[]{}, 6));
+                            } else if (StringsKt.startsWith(path, "/embed/", false) || StringsKt.startsWith(path, "/shorts/", false) || StringsKt.startsWith(path, "/live/", false) || StringsKt.startsWith(path, "", false)) {
+                                candidate = (String) CollectionsKt.getOrNull(StringsKt.split(path, new char[]{}, false, 0), 2);
                             }
                             break;
                         default:
                             break;
                     }
-                    if (candidate != null && !VIDEO_ID_PATTERN.b(candidate)) {
+                    if (candidate != null && !VIDEO_ID_PATTERN.matches(candidate)) {
                         candidate = null;
                     }
                 }
@@ -76,7 +81,7 @@ public abstract class YoutubeLinkParser {
         if (id != null) {
             return new YouTubeSource(id);
         }
-        String url = q1.k_2.J0(input).toString();
+        String url = StringsKt.trim((CharSequence) input).toString();
         if (MediaHelpers.isHttpUrl(url)) {
             return new MediaSource(url);
         }

@@ -15,6 +15,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import kotlin.Result;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
 /**
  * Channel-change banner: optional typed digits, channel name, a now row, a progress bar and a next
  * row, over a gradient from transparent to dark.
@@ -217,9 +221,9 @@ public final class ZapBannerView extends LinearLayout {
         try {
             result = this.timeFormat.format(new Date(j * 1000));
         } catch (Throwable th) {
-            result = new X0.b_2(th);
+            result = new Result.Failure(th);
         }
-        if (result instanceof X0.b_2) {
+        if (result instanceof Result.Failure) {
             result = "";
         }
         return (String) result;
@@ -251,7 +255,7 @@ public final class ZapBannerView extends LinearLayout {
         String nowTitle;
         // A title failing this check counts as absent: the no-info text shows, and the pill and
         // time are hidden.
-        if (nowProgram == null || (nowTitle = nowProgram.title) == null || q1.k_2.t0(nowTitle)) {
+        if (nowProgram == null || (nowTitle = nowProgram.title) == null || StringsKt.isBlank(nowTitle)) {
             nowTitle = null;
         }
         TextView nowTitleView = this.nowTitleView;
@@ -312,7 +316,7 @@ public final class ZapBannerView extends LinearLayout {
         }
         CharSequence text3 = nowTitleView.getText();
         String nowTitleText;
-        if (text3 == null || (nowTitleText = text3.toString()) == null || q1.k_2.t0(nowTitleText)) {
+        if (text3 == null || (nowTitleText = text3.toString()) == null || StringsKt.isBlank(nowTitleText)) {
             nowTitleText = null;
         }
         String nextLabelText = nextProgram != null ? this.nextLabel : null;
@@ -332,7 +336,7 @@ public final class ZapBannerView extends LinearLayout {
         }
         // Spoken summary is digits, name, now and next parts joined with ". ". Parts for a missing
         // programme are passed as null.
-        setContentDescription(Y0.l_2.y0(Y0.n_2.f0(new String[]{str, nameString, nowLabelText, nowTimeString, nowTitleText, nextLabelText, nextTimeString, nextTitleString}), ". ", null, 62));
+        setContentDescription(CollectionsKt.joinToString(CollectionsKt.listOfNotNull(new String[]{str, nameString, nowLabelText, nowTimeString, nowTitleText, nextLabelText, nextTimeString, nextTitleString}), ". ", "", "", -1, "...", null));
     }
 
     /**
