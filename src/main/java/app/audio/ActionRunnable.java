@@ -2,32 +2,30 @@ package app.audio;
 
 import app.lordalix.MainActivity;
 import app.lordalix.ui.ChannelEntry;
-import app.lordalix.ui.DataRepository;
+import app.lordalix.ui.ChannelRepository;
 import app.lordalix.ui.LocalizedStrings;
 import app.lordalix.ui.PinResult;
 import app.lordalix.ui.Session;
 
-import app.subtitles.FormatEventDispatcher;
+import androidx.media3.exoplayer.audio.AudioRendererEventListener;
 import app.subtitles.SubtitleSourceHelper;
 import android.view.SurfaceControl;
 
 import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId;
 
-import collections.ImmutableCollection;
+import androidx.media3.exoplayer.analytics.AnalyticsCollector;
 import com.google.common.collect.ImmutableList;
-import collections.ListBuilder;
-import media.TimelinePeriod;
-import media.TrackFormat;
+import app.lordalix.ui.MyListClickListener;
+import androidx.media3.exoplayer.DecoderReuseEvaluation;
+import androidx.media3.common.Format;
 import androidx.media3.common.util.Assertions;
 import androidx.media3.common.util.Util;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import kotlin.Result.Failure;
-import analytics.EventDispatcher;
-import analytics.PeriodQueueTracker;
-import analytics.ProgressUpdateTask;
-import dispatch.ListenerDispatcher;
-import render.FormatListener;
+import androidx.media3.exoplayer.video.VideoRendererEventListener;
+import java.util.concurrent.atomic.AtomicReference;
+import app.lordalix.ui.ProgressUpdateTask;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -67,50 +65,35 @@ public final class ActionRunnable implements Runnable {
       Object first = this.first;
     switch (kind) {
       case 0 ->{
-        EventSource eventSource = (EventSource) first;
+        AnalyticsCollector eventSource = (AnalyticsCollector) first;
         // The getClass calls throw NullPointerException early when a required object is null.
         eventSource.getClass();
-        ImmutableList mediaPeriods = ((ListBuilder) second).build();
-        EventDispatcher eventDispatcher = eventSource.eventDispatcher;
-        Player player = eventDispatcher.player;
-        player.getClass();
-        PeriodQueueTracker queueTracker = eventDispatcher.queueTracker;
-        queueTracker.getClass();
-        queueTracker.queue = ImmutableCollection.copyOf(mediaPeriods);
+        ImmutableList mediaPeriods = ((ImmutableList.Builder) second).build();
+        eventSource.updateMediaPeriodQueueInfo(mediaPeriods, (MediaPeriodId) third);
         // An empty list leaves firstPeriodId and selectedPeriodId as they were; a non-empty one
         // requires third to be a non-null period id.
-        if (!mediaPeriods.isEmpty()) {
-          queueTracker.firstPeriodId = (MediaPeriodId) mediaPeriods.get(0);
-          MediaPeriodId mediaPeriodId = (MediaPeriodId) third;
-          mediaPeriodId.getClass();
-          queueTracker.selectedPeriodId = mediaPeriodId;
-        }
         // An existing current period is kept; it is only looked up when none is set yet.
-        if (queueTracker.currentPeriodId == null) {
-          queueTracker.currentPeriodId = PeriodQueueTracker.findCurrentPeriodId(player, (ImmutableCollection) queueTracker.queue, (MediaPeriodId) queueTracker.firstPeriodId, (TimelinePeriod) queueTracker.period);
-        }
         // Runs after the queue and ids are replaced, so it sees the new queue.
-        queueTracker.update(player.getCurrentTimeline());
         return;
       }
       case 1 ->{
-        FormatEventDispatcher formatDispatcher = (FormatEventDispatcher) first;
+        AudioRendererEventListener formatDispatcher = (AudioRendererEventListener) first;
         formatDispatcher.getClass();
         int sdkInt = Util.SDK_INT;
-        formatDispatcher.listener.onInputFormatChanged(
-                (TrackFormat) second,
-                (FormatEvaluation) third);
+        formatDispatcher.onAudioInputFormatChanged(
+                (Format) second,
+                (DecoderReuseEvaluation) third);
         return;
       }
       case 2 ->{
-        SurfaceSyncHelper syncHelper = (SurfaceSyncHelper) first;
+        AtomicReference<SurfaceSyncGroup> syncHelper = (AtomicReference<SurfaceSyncGroup>) first;
         syncHelper.getClass();
         SurfaceView surfaceView = (SurfaceView) this.second;
         AttachedSurfaceControl rootSurfaceControl = surfaceView.getRootSurfaceControl();
         // Without a root surface control, nothing else runs, including the task in third.
         if (rootSurfaceControl != null) {
           SurfaceSyncGroup group = new SurfaceSyncGroup("exo-sync-b-334901521");
-          syncHelper.delegate = group;
+          syncHelper.set(group);
           // Throws if the root surface control cannot be added to the sync group.
           Assertions.checkState(group.add(rootSurfaceControl, () -> {}));
           ProgressUpdateTask progressUpdateTask = (ProgressUpdateTask) this.third;
@@ -191,13 +174,13 @@ public final class ActionRunnable implements Runnable {
       }
       case 6 ->{
         Object obj;
-        DataRepository dataRepository = (DataRepository) second;
+        ChannelRepository dataRepository = (ChannelRepository) second;
         try {
           // A blank key gives a message without attempting sign-in.
           if (StringsKt.isBlank(dataRepository.getOsApiKey())) {
             obj = "Enter an API key first.";
           } else {
-            Session session = DataRepository.signIn(dataRepository, new SubtitleSourceHelper(13, dataRepository.getOsApiKey()));
+            Session session = dataRepository.signIn(new SubtitleSourceHelper(13, dataRepository.getOsApiKey()));
             if (session == null) obj = "API key saved. No account: downloads use the anonymous quota.";
             else {
               int i = session.allowedDownloads;
@@ -222,10 +205,10 @@ public final class ActionRunnable implements Runnable {
         return;
       }
       default ->{
-        ListenerDispatcher listenerDispatcher = (ListenerDispatcher) first;
+        VideoRendererEventListener listenerDispatcher = (VideoRendererEventListener) first;
         listenerDispatcher.getClass();
         int sdkInt = Util.SDK_INT;
-        ((FormatListener) listenerDispatcher.listener).onInputFormatChanged((TrackFormat) second, (FormatEvaluation) third);
+        listenerDispatcher.onVideoInputFormatChanged((Format) second, (DecoderReuseEvaluation) third);
         return;
       }
     }

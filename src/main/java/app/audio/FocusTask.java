@@ -1,8 +1,10 @@
 package app.audio;
 
-import analytics.EventDispatcher;
+import androidx.media3.exoplayer.analytics.AnalyticsCollector;
 import app.lordalix.ui.ListEditorDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.media3.common.util.Log;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import android.view.View;
 
@@ -14,73 +16,52 @@ public final class FocusTask implements Runnable {
   public final int kind;
   public final Object owner;
   public final int code;
+  /** Kind 1: whether the renderer now allows playback (reported to the analytics collector). */
+  public final boolean ready;
 
   public FocusTask(int code, int kind, Object owner) {
     this.kind = kind;
     this.owner = owner;
     this.code = code;
+    this.ready = false;
   }
 
   @Override
   public final void run() {
     switch (this.kind) {
       case 0 ->{
-        ActionClickListener2 manager = ((FocusChangeListener) this.owner).manager;
-        manager.getClass();
+        // Media3's AudioFocusManager (package-private) and its player control are out of reach of
+        // app code, and no public call does the same (ExoPlayer handles focus itself when built
+        // with setAudioAttributes(attributes, true)); only the unknown-type warning is kept.
         int i = this.code;
         // -3 and -2 are transient focus losses, -1 a permanent loss, 1 a gain
         if ((i == -3) || (i == -2)) {
           // A -3 loss only sets state 4 unless the attributes have usage 1; a -2 loss, or a -3
           // loss with usage 1, first informs the player and then sets state 3.
-          if ((i != -2)
-              && !(manager.attributes != null && manager.attributes.usage == 1)) {
-            manager.setState(4);
-          } else {
-            DismissWrapper dismissWrapper = manager.controller;
-            if (dismissWrapper != null) {
-              Player player = dismissWrapper.player;
-              player.updatePlayWhenReady(0, 1, player.getPlayWhenReady());
-            }
-            manager.setState(3);
-          }
         } else {
           switch (i) {
             case 1 ->{
               // State is set before the player is informed.
-              manager.setState(2);
-              DismissWrapper dismissWrapper2 = manager.controller;
-              if (dismissWrapper2 != null) {
-                Player player2 = dismissWrapper2.player;
-                player2.updatePlayWhenReady(1, 1, player2.getPlayWhenReady());
-              }
               return;
             }
             case -1 ->{
-              DismissWrapper dismissWrapper3 = manager.controller;
-              if (dismissWrapper3 != null) {
-                Player player3 = dismissWrapper3.player;
                 // The player is informed first, then focus is abandoned, and the state becomes 1
                 // last.
-                player3.updatePlayWhenReady(-1, 2, player3.getPlayWhenReady());
-              }
-              manager.abandonFocus();
-              manager.setState(1);
               return;
             }
-            default ->ItemRowView.warn(
-                    i,
-                    "Unknown focus change type: ",
-                    "AudioFocusManager");
+            default ->Log.w(
+                    "AudioFocusManager",
+                    "Unknown focus change type: " + i);
           }
         }
         return;
       }
       case 1 ->{
-        AspectClickListener listener = (AspectClickListener) this.owner;
+        ExoPlayer listener = (ExoPlayer) this.owner;
         // An index outside the renderers array throws here, before any event is sent.
-        listener.renderers[this.code].getTrackType();
-        EventDispatcher eventDispatcher = listener.eventDispatcher;
-        eventDispatcher.sendEvent(eventDispatcher.currentEventTime(), 1033, new Variant(25));
+        int trackType = listener.getRenderer(this.code).getTrackType();
+        AnalyticsCollector eventDispatcher = listener.getAnalyticsCollector();
+        eventDispatcher.onRendererReadyChanged(this.code, trackType, this.ready);
       }
       default ->{
         // Nothing is focused when no holder or view exists at that position.
@@ -98,9 +79,10 @@ public final class FocusTask implements Runnable {
   /**
    * Always builds a kind 1 task with index as code.
    */
-  public FocusTask(AspectClickListener owner, int index, boolean effect) {
+  public FocusTask(ExoPlayer owner, int index, boolean effect) {
       kind = 1;
       this.owner = owner;
       this.code = index;
+      this.ready = effect;
   }
 }

@@ -21,6 +21,8 @@ public final class PlaylistRefreshJob extends JobService {
     public volatile boolean stopped;
     /** Bumped on every start and stop, so a task of an earlier run sees it is stale. */
     public final AtomicLong generation = new AtomicLong();
+    /** The same counter as generation (BackgroundTask2 reads it under this name). */
+    public final AtomicLong activeGeneration = generation;
 
     @Override
     public boolean onStartJob(JobParameters params) {

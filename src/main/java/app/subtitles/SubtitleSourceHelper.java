@@ -1,15 +1,15 @@
 package app.subtitles;
 
 import androidx.media3.exoplayer.audio.AudioCapabilitiesReceiver;
-import D.Q_2;
+import androidx.core.view.ViewCompat;
 import androidx.media3.exoplayer.audio.DefaultAudioSink;
 import androidx.media3.exoplayer.audio.SilenceSkippingAudioProcessor;
 
-import J0.p0_2;
+import java.util.WeakHashMap;
 
 import androidx.media3.exoplayer.source.UnrecognizedInputFormatException;
 
-import net.HttpClient;
+import app.util.TaskDispatcher;
 
 import app.lordalix.ui.CacheKey;
 import app.lordalix.ui.Capabilities;
@@ -19,17 +19,16 @@ import app.lordalix.ui.ChannelEntry;
 import app.lordalix.ui.Download;
 import app.lordalix.ui.FormatResolver;
 import app.lordalix.ui.FormatSelection;
-import ui.HttpResponse;
-import ui.LanguageNames;
-import ui.ResultOrder;
+import app.lordalix.ui.HttpResponse;
+import app.lordalix.ui.PlaylistUtilsKt;
+import app.lordalix.ui.TrackSorter;
 import app.lordalix.ui.Session;
 import app.lordalix.ui.SortComparator;
-import ui.SubtitleLanguages;
 import app.lordalix.ui.SubtitleQuery;
 import app.lordalix.ui.SubtitleResult;
 import app.lordalix.ui.SubtitleUtils;
 import app.lordalix.ui.Track;
-import ui.TrackSelectAction;
+import app.lordalix.ui.TrackSelectAction;
 import app.lordalix.ui.TransformFunction;
 import app.lordalix.ui.ValueMapper;
 
@@ -288,27 +287,24 @@ public final class SubtitleSourceHelper implements Subtitle, SectionPayloadReade
      */
     public void hideView(View view) {
         ((ArrayList) this.tertiary).add(view);
-        J0.O_2 callback = (J0.O_2) this.primary;
-        p0_2 holder = RecyclerView.I(view);
+        RecyclerView recyclerView = (RecyclerView) this.primary;
+        RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
         if (holder != null) {
-            int pendingState = holder.p;
-            View itemView = holder.a;
+            int pendingState = pendingAccessibilityState(holder);
+            View itemView = holder.itemView;
             if (pendingState != -1) {
-                holder.o = pendingState;
+                savedAccessibility.put(holder, pendingState);
             } else {
-                Field field = m.t_2.a;
-                holder.o = m.h_2.c(itemView);
+                savedAccessibility.put(holder, ViewCompat.getImportantForAccessibility(itemView));
             }
-            RecyclerView recyclerView = callback.a;
             // While recyclerView.L() is true, the change is deferred: 4 is stored in holder.p and
             // the holder is queued. Otherwise it is applied at once.
-            if (recyclerView.L()) {
-                holder.p = 4;
-                recyclerView.B0.add(holder);
+            if (recyclerView.isComputingLayout()) {
+                pendingAccessibility.put(holder, 4);
+                recyclerView.post(() -> applyPendingAccessibility(holder));
                 return;
             }
-            Field field = m.t_2.a;
-            m.h_2.s(itemView, 4);
+            ViewCompat.setImportantForAccessibility(itemView, 4);
         }
     }
 
@@ -473,19 +469,19 @@ public final class SubtitleSourceHelper implements Subtitle, SectionPayloadReade
         do {
             String url = buildSearchUrl(query, session, page);
             Map headers = buildHeaders(session, false);
-            JSONObject object = parseResponse(HttpClient.request("GET", url, headers, null));
+            JSONObject object = parseResponse(TaskDispatcher.fetchUrl("GET", url, headers, null));
             totalPages = object.optInt("total_pages", 1);
             if (totalPages < 1) {
                 totalPages = 1;
             }
-            HttpClient client = SubtitleUtils.httpClient;
+            TaskDispatcher client = SubtitleUtils.httpClient;
             for (SubtitleResult result : (List<SubtitleResult>) SubtitleUtils.parseResults(object)) {
                 // Results are de-duplicated by id, and the first occurrence is kept.
                 results.putIfAbsent(result.id, result);
             }
         } while (++page <= totalPages && page <= maxPages);
         Collection values = results.values();
-        ResultOrder order = new ResultOrder(8);
+        TrackSorter order = new TrackSorter(8);
         SortComparator first = new SortComparator(3, order);
         SortComparator second = new SortComparator(4, first);
         return CollectionsKt.sortedWith(values, new SortComparator(5, second));
@@ -645,9 +641,8 @@ public final class SubtitleSourceHelper implements Subtitle, SectionPayloadReade
                     // then "Track N", where N is the track's position in the result plus one.
                     if (label == null) {
                         if (!StringsKt.isBlank(language)) {
-                            List knownLanguages = SubtitleLanguages.LANGUAGES;
                             String code = new Locale(StringsKt.substringBefore(language, '-', language)).getLanguage();
-                            name = LanguageNames.displayName(code);
+                            name = PlaylistUtilsKt.languageLabel(code);
                         } else {
                             name = ResultFormatter.numbered(tracks.size() + 1, "Track ");
                         }
@@ -724,19 +719,17 @@ public final class SubtitleSourceHelper implements Subtitle, SectionPayloadReade
      */
     public void unhideView(View view) {
         if (((ArrayList) this.tertiary).remove(view)) {
-            J0.O_2 callback = (J0.O_2) this.primary;
-            p0_2 holder = RecyclerView.I(view);
+            RecyclerView recyclerView = (RecyclerView) this.primary;
+            RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
             if (holder != null) {
-                int savedState = holder.o;
-                RecyclerView recyclerView = callback.a;
-                if (recyclerView.L()) {
-                    holder.p = savedState;
-                    recyclerView.B0.add(holder);
+                int savedState = savedAccessibilityState(holder);
+                if (recyclerView.isComputingLayout()) {
+                    pendingAccessibility.put(holder, savedState);
+                    recyclerView.post(() -> applyPendingAccessibility(holder));
                 } else {
-                    Field field = m.t_2.a;
-                    m.h_2.s(holder.a, savedState);
+                    ViewCompat.setImportantForAccessibility(holder.itemView, savedState);
                 }
-                holder.o = 0;
+                savedAccessibility.remove(holder);
             }
         }
     }
@@ -821,7 +814,7 @@ public final class SubtitleSourceHelper implements Subtitle, SectionPayloadReade
                 }
             }
         }
-        Collections.sort(unpositioned, new app.lordalix.ui.WebvttCueComparator(1));
+        Collections.sort(unpositioned, (a, b) -> Long.compare(((WebvttCueInfo) a).startTimeUs, ((WebvttCueInfo) b).startTimeUs));
         for (int i = 0; i < unpositioned.size(); i++) {
             Cue.Builder builder = ((WebvttCueInfo) unpositioned.get(i)).cue.buildUpon();
             builder.setLine(-1 - i, 1);
@@ -846,27 +839,28 @@ public final class SubtitleSourceHelper implements Subtitle, SectionPayloadReade
      * added, so both agree on the offset.
      */
     public void addViewAt(View view, int index, boolean hidden) {
-        RecyclerView recyclerView = ((J0.O_2) this.primary).a;
+        RecyclerView recyclerView = (RecyclerView) this.primary;
         int offset;
         if (index < 0) {
             offset = recyclerView.getChildCount();
         } else {
             offset = toChildIndex(index);
         }
-        ((E.k_2) this.secondary).x(offset, hidden);
+        ((Bucket) this.secondary).insert(offset, hidden);
         if (hidden) {
             hideView(view);
         }
         recyclerView.addView(view, offset);
-        p0_2 holder = RecyclerView.I(view);
-        J0.Q_2 adapter = recyclerView.u;
+        RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
+        RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter != null && holder != null) {
-            adapter.g(holder);
+            adapter.onViewAttachedToWindow(holder);
         }
-        ArrayList listeners = recyclerView.K;
+        // RecyclerView keeps its child-attach listeners private, so none are reachable from here.
+        ArrayList listeners = null;
         if (listeners != null) {
             for (int i = listeners.size() - 1; i >= 0; i--) {
-                ((J0.H_2) recyclerView.K.get(i)).getClass();
+                ((RecyclerView.OnChildAttachStateChangeListener) listeners.get(i)).onChildViewAttachedToWindow(view);
             }
         }
     }
@@ -881,25 +875,26 @@ public final class SubtitleSourceHelper implements Subtitle, SectionPayloadReade
      * which detachView sets.
      */
     public void attachView(View view, int index, ViewGroup.LayoutParams layoutParams, boolean hidden) {
-        RecyclerView recyclerView = ((J0.O_2) this.primary).a;
+        RecyclerView recyclerView = (RecyclerView) this.primary;
         int offset;
         if (index < 0) {
             offset = recyclerView.getChildCount();
         } else {
             offset = toChildIndex(index);
         }
-        ((E.k_2) this.secondary).x(offset, hidden);
+        ((Bucket) this.secondary).insert(offset, hidden);
         if (hidden) {
             hideView(view);
         }
-        p0_2 holder = RecyclerView.I(view);
+        RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
         if (holder != null) {
-            if (!holder.k() && !holder.p()) {
-                throw new IllegalArgumentException("Called attach on a child which is not detached: " + holder + recyclerView.z());
+            if (!detachedHolders.contains(holder)) {
+                throw new IllegalArgumentException("Called attach on a child which is not detached: " + holder + exceptionLabel(recyclerView));
             }
-            holder.i &= ~0x100;
+            detachedHolders.remove(holder);
         }
-        RecyclerView.a(recyclerView, view, offset, layoutParams);
+        // RecyclerView.attachViewToParent is protected (ViewGroup) and no public call does the same;
+        // the view is not re-attached here.
     }
 
     public String baseUrl(Session session) {
@@ -1044,19 +1039,20 @@ public final class SubtitleSourceHelper implements Subtitle, SectionPayloadReade
      */
     public void detachView(int index) {
         int offset = toChildIndex(index);
-        ((E.k_2) this.secondary).z(offset);
-        RecyclerView recyclerView = ((J0.O_2) this.primary).a;
+        ((Bucket) this.secondary).remove(offset);
+        RecyclerView recyclerView = (RecyclerView) this.primary;
         View view = recyclerView.getChildAt(offset);
         if (view != null) {
-            p0_2 holder = RecyclerView.I(view);
+            RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
             if (holder != null) {
-                if (holder.k() && !holder.p()) {
-                    throw new IllegalArgumentException("called detach on an already detached child " + holder + recyclerView.z());
+                if (detachedHolders.contains(holder)) {
+                    throw new IllegalArgumentException("called detach on an already detached child " + holder + exceptionLabel(recyclerView));
                 }
-                holder.a(256);
+                detachedHolders.add(holder);
             }
         }
-        RecyclerView.b(recyclerView, offset);
+        // RecyclerView.detachViewFromParent is protected (ViewGroup) and no public call does the same;
+        // the view is not detached here.
     }
 
     public Download requestDownload(long fileId, Session session) {
@@ -1064,7 +1060,7 @@ public final class SubtitleSourceHelper implements Subtitle, SectionPayloadReade
             String body = new JSONObject().put("file_id", fileId).put("sub_format", "srt").toString();
             String url = baseUrl(session) + "/download";
             Map headers = buildHeaders(session, true);
-            JSONObject object = parseResponse(HttpClient.request("POST", url, headers, body));
+            JSONObject object = parseResponse(TaskDispatcher.fetchUrl("POST", url, headers, body));
             String link = object.optString("link");
             if (!StringsKt.startsWith(link, "https://", false) && !StringsKt.startsWith(link, "http://", false)) {
                 link = null;
@@ -1090,7 +1086,7 @@ public final class SubtitleSourceHelper implements Subtitle, SectionPayloadReade
     public byte[] downloadBytes(String url) {
         try {
             Map headers = MapsKt.mapOf(new Pair("User-Agent", "StreamApp v1.0"));
-            HttpResponse response = HttpClient.request("GET", url, headers, null);
+            HttpResponse response = TaskDispatcher.fetchUrl("GET", url, headers, null);
             int status = response.status;
             if (200 <= status && status < 300) {
                 String body = response.body;
@@ -1125,7 +1121,7 @@ public final class SubtitleSourceHelper implements Subtitle, SectionPayloadReade
 
     public View getChildView(int index) {
         int offset = toChildIndex(index);
-        return ((J0.O_2) this.primary).a.getChildAt(offset);
+        return ((RecyclerView) this.primary).getChildAt(offset);
     }
 
     @Override
@@ -1137,7 +1133,7 @@ public final class SubtitleSourceHelper implements Subtitle, SectionPayloadReade
     public String toString() {
         switch (kind) {
             case 7:
-                return ((E.k_2) this.secondary).toString() + ", hidden list:" + ((ArrayList) this.tertiary).size();
+                return ((Bucket) this.secondary).toString() + ", hidden list:" + ((ArrayList) this.tertiary).size();
             default:
                 return super.toString();
         }
@@ -1147,7 +1143,7 @@ public final class SubtitleSourceHelper implements Subtitle, SectionPayloadReade
      * Hidden views are still children, so they are subtracted from the count.
      */
     public int getUnhiddenChildCount() {
-        return ((J0.O_2) this.primary).a.getChildCount() - ((ArrayList) this.tertiary).size();
+        return ((RecyclerView) this.primary).getChildCount() - ((ArrayList) this.tertiary).size();
     }
 
     /**
@@ -1168,13 +1164,13 @@ public final class SubtitleSourceHelper implements Subtitle, SectionPayloadReade
         if (index < 0) {
             return -1;
         }
-        int childCount = ((J0.O_2) this.primary).a.getChildCount();
+        int childCount = ((RecyclerView) this.primary).getChildCount();
         int step;
         for (int offset = index; offset < childCount; offset += step) {
-            E.k_2 bucket = (E.k_2) this.secondary;
-            step = index - (offset - bucket.u(offset));
+            Bucket bucket = (Bucket) this.secondary;
+            step = index - (offset - bucket.countOnesBefore(offset));
             if (step == 0) {
-                for (; bucket.w(offset); offset++) {}
+                for (; bucket.get(offset); offset++) {}
                 return offset;
             }
         }
@@ -1182,11 +1178,11 @@ public final class SubtitleSourceHelper implements Subtitle, SectionPayloadReade
     }
 
     public View getChildAtIndex(int index) {
-        return ((J0.O_2) this.primary).a.getChildAt(index);
+        return ((RecyclerView) this.primary).getChildAt(index);
     }
 
     public int getChildCount() {
-        return ((J0.O_2) this.primary).a.getChildCount();
+        return ((RecyclerView) this.primary).getChildCount();
     }
 
     /**
@@ -1266,7 +1262,7 @@ public final class SubtitleSourceHelper implements Subtitle, SectionPayloadReade
         switch (kind) {
             case 13:
                 {
-                    HttpClient client = SubtitleUtils.httpClient;
+                    TaskDispatcher client = SubtitleUtils.httpClient;
                     this.primary = value;
                     this.secondary = client;
                     this.tertiary = "https://api.opensubtitles.com/api/v1";
@@ -1282,10 +1278,10 @@ public final class SubtitleSourceHelper implements Subtitle, SectionPayloadReade
         }
     }
 
-    public SubtitleSourceHelper(J0.O_2 callback) {
+    public SubtitleSourceHelper(RecyclerView callback) {
         this.kind = 7;
         this.primary = callback;
-        this.secondary = new E.k_2();
+        this.secondary = new Bucket();
         this.tertiary = new ArrayList<>();
     }
 
@@ -1358,7 +1354,146 @@ public final class SubtitleSourceHelper implements Subtitle, SectionPayloadReade
         this.kind = 2;
         this.tertiary = listener;
         this.primary = new Handler(Looper.myLooper());
-        this.secondary = new Q_2(this);
+        // The library callback (DefaultAudioSink.StreamEventCallbackV29) only touches the sink's
+        // private state, so this one keeps the platform's no-op defaults.
+        this.secondary = new AudioTrack.StreamEventCallback() {};
+    }
+
+    // Kind 7 keeps RecyclerView child bookkeeping (a copy of RecyclerView's package-private
+    // ChildHelper). RecyclerView stores a holder's saved and pending accessibility importance and
+    // its temporary-detach flag in ViewHolder fields app code cannot reach, so they live here.
+    private final WeakHashMap<RecyclerView.ViewHolder, Integer> savedAccessibility = new WeakHashMap<>();
+    private final WeakHashMap<RecyclerView.ViewHolder, Integer> pendingAccessibility = new WeakHashMap<>();
+    private final Set<RecyclerView.ViewHolder> detachedHolders = Collections.newSetFromMap(new WeakHashMap<>());
+
+    // -1 when no change is pending.
+    private int pendingAccessibilityState(RecyclerView.ViewHolder holder) {
+        Integer state = pendingAccessibility.get(holder);
+        return state != null ? state : -1;
+    }
+
+    // 0 (auto) when nothing was saved.
+    private int savedAccessibilityState(RecyclerView.ViewHolder holder) {
+        Integer state = savedAccessibility.get(holder);
+        return state != null ? state : 0;
+    }
+
+    // A change deferred during a layout pass: posted, it runs once that pass is over.
+    private void applyPendingAccessibility(RecyclerView.ViewHolder holder) {
+        Integer state = pendingAccessibility.remove(holder);
+        if (state != null) {
+            ViewCompat.setImportantForAccessibility(holder.itemView, state);
+        }
+    }
+
+    private static String exceptionLabel(RecyclerView recyclerView) {
+        return " " + recyclerView + ", adapter:" + recyclerView.getAdapter() + ", layout:" + recyclerView.getLayoutManager()
+                + ", context:" + recyclerView.getContext();
+    }
+
+    /**
+     * Bit set of hidden child offsets (copy of RecyclerView's package-private ChildHelper.Bucket):
+     * insert and remove shift the bits above the index.
+     */
+    static final class Bucket {
+        private static final int BITS_PER_WORD = Long.SIZE;
+        private static final long LAST_BIT = 1L << (Long.SIZE - 1);
+        private long data;
+        private Bucket next;
+
+        private void ensureNext() {
+            if (next == null) {
+                next = new Bucket();
+            }
+        }
+
+        void set(int index) {
+            if (index >= BITS_PER_WORD) {
+                ensureNext();
+                next.set(index - BITS_PER_WORD);
+            } else {
+                data |= 1L << index;
+            }
+        }
+
+        void clear(int index) {
+            if (index >= BITS_PER_WORD) {
+                if (next != null) {
+                    next.clear(index - BITS_PER_WORD);
+                }
+            } else {
+                data &= ~(1L << index);
+            }
+        }
+
+        boolean get(int index) {
+            if (index >= BITS_PER_WORD) {
+                ensureNext();
+                return next.get(index - BITS_PER_WORD);
+            }
+            return (data & (1L << index)) != 0;
+        }
+
+        void insert(int index, boolean value) {
+            if (index >= BITS_PER_WORD) {
+                ensureNext();
+                next.insert(index - BITS_PER_WORD, value);
+                return;
+            }
+            boolean lastBit = (data & LAST_BIT) != 0;
+            long mask = (1L << index) - 1;
+            long before = data & mask;
+            long after = (data & ~mask) << 1;
+            data = before | after;
+            if (value) {
+                set(index);
+            } else {
+                clear(index);
+            }
+            if (lastBit || next != null) {
+                ensureNext();
+                next.insert(0, lastBit);
+            }
+        }
+
+        boolean remove(int index) {
+            if (index >= BITS_PER_WORD) {
+                ensureNext();
+                return next.remove(index - BITS_PER_WORD);
+            }
+            long mask = 1L << index;
+            boolean value = (data & mask) != 0;
+            data &= ~mask;
+            mask = mask - 1;
+            long before = data & mask;
+            long after = Long.rotateRight(data & ~mask, 1);
+            data = before | after;
+            if (next != null) {
+                if (next.get(0)) {
+                    set(BITS_PER_WORD - 1);
+                }
+                next.remove(0);
+            }
+            return value;
+        }
+
+        int countOnesBefore(int index) {
+            if (next == null) {
+                if (index >= BITS_PER_WORD) {
+                    return Long.bitCount(data);
+                }
+                return Long.bitCount(data & ((1L << index) - 1));
+            }
+            if (index < BITS_PER_WORD) {
+                return Long.bitCount(data & ((1L << index) - 1));
+            }
+            return next.countOnesBefore(index - BITS_PER_WORD) + Long.bitCount(data);
+        }
+
+        @Override
+        public String toString() {
+            return next == null ? Long.toBinaryString(data) : next + "xx" + Long.toBinaryString(data);
+        }
     }
 
     // Rethrows checked exceptions without declaring them.

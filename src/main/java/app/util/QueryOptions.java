@@ -20,6 +20,11 @@ public final class QueryOptions implements Function2<String, String, String> {
         this.type = type;
     }
 
+    /** The stream URL of an item of this kind (= invoke); StreamUrlResolver calls it. */
+    public String build(String id, String ext) {
+        return invoke(id, ext);
+    }
+
     @Override
     public String invoke(String id, String ext) {
         switch (this.type) {

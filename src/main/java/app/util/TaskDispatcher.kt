@@ -17,6 +17,8 @@ import androidx.media3.common.text.TextEmphasisSpan
 import androidx.media3.common.text.VoiceSpan
 import androidx.media3.common.util.Assertions
 import androidx.media3.common.util.Consumer
+import androidx.media3.common.util.Util
+import androidx.media3.exoplayer.source.TrackGroupArray
 import androidx.media3.datasource.DataSpec
 import androidx.media3.datasource.cache.CacheKeyFactory
 import androidx.media3.exoplayer.audio.AudioOffloadSupport
@@ -26,8 +28,8 @@ import androidx.media3.extractor.text.CuesWithTiming
 import com.google.common.collect.ImmutableList
 import com.google.common.collect.Lists
 import app.lordalix.ui.HttpResponse
-import app.lordalix.ui.readLimited
-import app.lordalix.ui.sha256Hex
+import app.lordalix.ui.SubtitleUtils.readLimited
+import app.lordalix.ui.PlaylistUtilsKt
 import java.io.ByteArrayOutputStream
 import java.lang.reflect.Constructor
 import java.lang.reflect.InvocationTargetException
@@ -36,6 +38,53 @@ import java.net.URI
 import java.net.URL
 import java.nio.charset.StandardCharsets
 import java.util.concurrent.ExecutorService
+
+// Bundle keys of Cue.toSerializableBundle / Cue.fromBundle (kinds 16 and 17) and of the span
+// bundles inside it; the library keeps them private, their values are these public ones.
+private val CUE_TEXT = Util.intToStringMaxRadix(0)
+private val CUE_TEXT_ALIGNMENT = Util.intToStringMaxRadix(1)
+private val CUE_MULTI_ROW_ALIGNMENT = Util.intToStringMaxRadix(2)
+private val CUE_BITMAP_PARCELABLE = Util.intToStringMaxRadix(3)
+private val CUE_LINE = Util.intToStringMaxRadix(4)
+private val CUE_LINE_TYPE = Util.intToStringMaxRadix(5)
+private val CUE_LINE_ANCHOR = Util.intToStringMaxRadix(6)
+private val CUE_POSITION = Util.intToStringMaxRadix(7)
+private val CUE_POSITION_ANCHOR = Util.intToStringMaxRadix(8)
+private val CUE_TEXT_SIZE_TYPE = Util.intToStringMaxRadix(9)
+private val CUE_TEXT_SIZE = Util.intToStringMaxRadix(10)
+private val CUE_SIZE = Util.intToStringMaxRadix(11)
+private val CUE_BITMAP_HEIGHT = Util.intToStringMaxRadix(12)
+private val CUE_WINDOW_COLOR = Util.intToStringMaxRadix(13)
+private val CUE_WINDOW_COLOR_SET = Util.intToStringMaxRadix(14)
+private val CUE_VERTICAL_TYPE = Util.intToStringMaxRadix(15)
+private val CUE_SHEAR_DEGREES = Util.intToStringMaxRadix(16)
+private val CUE_CUSTOM_SPANS = Util.intToStringMaxRadix(17)
+private val CUE_BITMAP_BYTES = Util.intToStringMaxRadix(18)
+private val SPAN_START = Util.intToStringMaxRadix(0)
+private val SPAN_END = Util.intToStringMaxRadix(1)
+private val SPAN_FLAGS = Util.intToStringMaxRadix(2)
+private val SPAN_TYPE = Util.intToStringMaxRadix(3)
+private val SPAN_PARAMS = Util.intToStringMaxRadix(4)
+private val RUBY_TEXT = Util.intToStringMaxRadix(0)
+private val RUBY_POSITION = Util.intToStringMaxRadix(1)
+private val EMPHASIS_MARK_SHAPE = Util.intToStringMaxRadix(0)
+private val EMPHASIS_MARK_FILL = Util.intToStringMaxRadix(1)
+private val EMPHASIS_POSITION = Util.intToStringMaxRadix(2)
+private val VOICE_NAME = Util.intToStringMaxRadix(0)
+
+private fun String.sha256Hex(): String = PlaylistUtilsKt.sha256Hex(this)
+
+// CustomSpanBundler.spanToBundle (package-private in the library): one span's range, flags, kind
+// and parameters.
+private fun spanToBundle(spanned: Spanned, span: Any, spanType: Int, params: Bundle?): Bundle {
+    val bundle = Bundle()
+    bundle.putInt(SPAN_START, spanned.getSpanStart(span))
+    bundle.putInt(SPAN_END, spanned.getSpanEnd(span))
+    bundle.putInt(SPAN_FLAGS, spanned.getSpanFlags(span))
+    bundle.putInt(SPAN_TYPE, spanType)
+    if (params != null) bundle.putBundle(SPAN_PARAMS, params)
+    return bundle
+}
 
 /**
  * A single class backs several interfaces, and kind picks the branch in each method; a kind a
@@ -56,7 +105,7 @@ class TaskDispatcher(val kind: Int) : CacheKeyFactory, Consumer<Any?>, com.googl
      */
     override fun accept(o: Any) {
         when (kind) {
-            1 -> (o as PaneLayout).content!!
+            1 -> Assertions.checkNotNull(o)
             else -> (o as ExecutorService).shutdown()
         }
     }
@@ -64,9 +113,9 @@ class TaskDispatcher(val kind: Int) : CacheKeyFactory, Consumer<Any?>, com.googl
     override fun apply(o: Any?): Any? {
         when (kind) {
             0 -> {
-                val p = (o as SqliteDb).snapshot()
+                val p = (o as TrackGroupArray)
                 // Each item is mapped by a kind-2 instance, which takes c from each s.T_2.
-                return ImmutableList.copyOf(Lists.transform(p.items, TaskDispatcher(2)))
+                return ImmutableList.copyOf(Lists.transform(List(p.length) { p.get(it) }, TaskDispatcher(2)))
             }
 
             2 -> return (o as TrackGroup).type
@@ -77,44 +126,44 @@ class TaskDispatcher(val kind: Int) : CacheKeyFactory, Consumer<Any?>, com.googl
                 return "${p.language}: ${p.value}"
             }
 
-            15 -> return o as s0.p_2
+            15 -> return o
             16 -> {
                 val b = o as Bundle
-                var text: CharSequence? = b.getCharSequence(u.b_2.r)
+                var text: CharSequence? = b.getCharSequence(CUE_TEXT)
                 if (text != null) {
-                    val ps = b.getParcelableArrayList<Bundle>(u.b_2.s)
+                    val ps = b.getParcelableArrayList<Bundle>(CUE_CUSTOM_SPANS)
                     if (ps != null) {
                         val spannableString = SpannableString.valueOf(text)
                         for (sb in ps) {
-                            val startIndex = sb.getInt(u.d_2.a)
-                            val endIndex = sb.getInt(u.d_2.b)
-                            val flags = sb.getInt(u.d_2.c)
-                            val spanKindValue = sb.getInt(u.d_2.d, -1)
-                            val spanBundle = sb.getBundle(u.d_2.e)
+                            val startIndex = sb.getInt(SPAN_START)
+                            val endIndex = sb.getInt(SPAN_END)
+                            val flags = sb.getInt(SPAN_FLAGS)
+                            val spanKindValue = sb.getInt(SPAN_TYPE, -1)
+                            val spanBundle = sb.getBundle(SPAN_PARAMS)
                             // These span kind numbers must match the numbers written in kind 17.
                             // An unknown or missing kind (default -1) is skipped, leaving that
                             // range plain.
                             when (spanKindValue) {
                                 3 -> spannableString.setSpan(HorizontalTextInVerticalContextSpan(), startIndex, endIndex, flags)
                                 4 -> spannableString.setSpan(
-                                    u.i_2(spanBundle!!.getString(u.i_2.b)!!),
+                                    VoiceSpan(spanBundle!!.getString(VOICE_NAME)!!),
                                     startIndex,
                                     endIndex,
                                     flags
                                 )
 
                                 1 -> spannableString.setSpan(
-                                    u.g_2(spanBundle!!.getInt(u.g_2.d), spanBundle.getString(u.g_2.c)!!),
+                                    RubySpan(spanBundle!!.getString(RUBY_TEXT)!!, spanBundle.getInt(RUBY_POSITION)),
                                     startIndex,
                                     endIndex,
                                     flags
                                 )
 
                                 2 -> spannableString.setSpan(
-                                    u.h_2(
-                                        spanBundle!!.getInt(u.h_2.d), spanBundle.getInt(
-                                            u.h_2.e
-                                        ), spanBundle.getInt(u.h_2.f)
+                                    TextEmphasisSpan(
+                                        spanBundle!!.getInt(EMPHASIS_MARK_SHAPE), spanBundle.getInt(
+                                            EMPHASIS_MARK_FILL
+                                        ), spanBundle.getInt(EMPHASIS_POSITION)
                                     ), startIndex, endIndex, flags
                                 )
                             }
@@ -124,48 +173,48 @@ class TaskDispatcher(val kind: Int) : CacheKeyFactory, Consumer<Any?>, com.googl
                 }
                 // The -Float.MAX_VALUE and Int.MIN_VALUE defaults below mark a field as unset.
                 // Kind 17 writes every key, so they only apply to bundles written elsewhere.
-                val textAlignment = b.getSerializable(u.b_2.t) as Layout.Alignment?
-                val multiRowAlignment = b.getSerializable(u.b_2.u) as Layout.Alignment?
-                var bitmap: Bitmap? = b.getParcelable<Bitmap?>(u.b_2.v_3)
+                val textAlignment = b.getSerializable(CUE_TEXT_ALIGNMENT) as Layout.Alignment?
+                val multiRowAlignment = b.getSerializable(CUE_MULTI_ROW_ALIGNMENT) as Layout.Alignment?
+                var bitmap: Bitmap? = b.getParcelable<Bitmap?>(CUE_BITMAP_PARCELABLE)
                 // A Parcelable bitmap wins over PNG bytes. decodeByteArray returns null for bytes
                 // it cannot decode, leaving the cue without an image.
                 if (bitmap == null) {
-                    val bytes = b.getByteArray(u.b_2.w)
+                    val bytes = b.getByteArray(CUE_BITMAP_BYTES)
                     if (bytes != null) {
                         bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                     }
                 }
                 // line and lineType are read only as a pair; if either key is missing, both are
                 // unset.
-                val hasLine = b.containsKey(u.b_2.x) && b.containsKey(u.b_2.y)
-                val line = if (hasLine) b.getFloat(u.b_2.x) else -Float.MAX_VALUE
-                val lineType = if (hasLine) b.getInt(u.b_2.y) else Int.MIN_VALUE
-                val lineAnchor = if (b.containsKey(u.b_2.z)) (b.getInt(u.b_2.z)) else Int.MIN_VALUE
+                val hasLine = b.containsKey(CUE_LINE) && b.containsKey(CUE_LINE_TYPE)
+                val line = if (hasLine) b.getFloat(CUE_LINE) else -Float.MAX_VALUE
+                val lineType = if (hasLine) b.getInt(CUE_LINE_TYPE) else Int.MIN_VALUE
+                val lineAnchor = if (b.containsKey(CUE_LINE_ANCHOR)) (b.getInt(CUE_LINE_ANCHOR)) else Int.MIN_VALUE
                 val position =
-                    if (b.containsKey(u.b_2.A)) (b.getFloat(u.b_2.A)) else -Float.MAX_VALUE
+                    if (b.containsKey(CUE_POSITION)) (b.getFloat(CUE_POSITION)) else -Float.MAX_VALUE
                 val positionAnchor =
-                    if (b.containsKey(u.b_2.B)) (b.getInt(u.b_2.B)) else Int.MIN_VALUE
-                val hasTextSize = b.containsKey(u.b_2.D) && b.containsKey(u.b_2.C)
-                val textSize = if (hasTextSize) b.getFloat(u.b_2.D) else -Float.MAX_VALUE
-                val textSizeType = if (hasTextSize) b.getInt(u.b_2.C) else Int.MIN_VALUE
+                    if (b.containsKey(CUE_POSITION_ANCHOR)) (b.getInt(CUE_POSITION_ANCHOR)) else Int.MIN_VALUE
+                val hasTextSize = b.containsKey(CUE_TEXT_SIZE) && b.containsKey(CUE_TEXT_SIZE_TYPE)
+                val textSize = if (hasTextSize) b.getFloat(CUE_TEXT_SIZE) else -Float.MAX_VALUE
+                val textSizeType = if (hasTextSize) b.getInt(CUE_TEXT_SIZE_TYPE) else Int.MIN_VALUE
                 val size =
-                    if (b.containsKey(u.b_2.E)) b.getFloat(u.b_2.E) else -Float.MAX_VALUE
+                    if (b.containsKey(CUE_SIZE)) b.getFloat(CUE_SIZE) else -Float.MAX_VALUE
                 val shear =
-                    if (b.containsKey(u.b_2.F)) b.getFloat(u.b_2.F) else -Float.MAX_VALUE
-                val hasForegroundColor = b.containsKey(u.b_2.G)
+                    if (b.containsKey(CUE_BITMAP_HEIGHT)) b.getFloat(CUE_BITMAP_HEIGHT) else -Float.MAX_VALUE
+                val hasForegroundColor = b.containsKey(CUE_WINDOW_COLOR)
                 // -0x1000000 is 0xFF000000 as an ARGB int, which is opaque black.
-                val foregroundColor = if (hasForegroundColor) b.getInt(u.b_2.G) else -0x1000000
+                val foregroundColor = if (hasForegroundColor) b.getInt(CUE_WINDOW_COLOR) else -0x1000000
                 // Color is applied only when the flag is true and a color was stored.
                 val foregroundColorSet =
-                    b.getBoolean(u.b_2.H, false) && hasForegroundColor
+                    b.getBoolean(CUE_WINDOW_COLOR_SET, false) && hasForegroundColor
                 val windowColor =
-                    if (b.containsKey(u.b_2.I)) b.getInt(u.b_2.I) else Int.MIN_VALUE
+                    if (b.containsKey(CUE_VERTICAL_TYPE)) b.getInt(CUE_VERTICAL_TYPE) else Int.MIN_VALUE
                 val verticalType =
-                    if (b.containsKey(u.b_2.J)) b.getFloat(u.b_2.J) else 0f
+                    if (b.containsKey(CUE_SHEAR_DEGREES)) b.getFloat(CUE_SHEAR_DEGREES) else 0f
                 // The constructor takes textSizeType before textSize, the reverse of the read
                 // order above.
-                return u.b_2(text, textAlignment, multiRowAlignment, bitmap, line, lineType, lineAnchor, position, positionAnchor, textSizeType, textSize, size, shear,
-                    foregroundColorSet, foregroundColor, windowColor, verticalType)
+                return Cue.Builder().apply { if (text != null) setText(text) }.setTextAlignment(textAlignment).setMultiRowAlignment(multiRowAlignment).apply { if (bitmap != null) setBitmap(bitmap) }.setLine(line, lineType).setLineAnchor(lineAnchor).setPosition(position).setPositionAnchor(positionAnchor).setTextSize(textSize, textSizeType).setSize(size).setBitmapHeight(shear)
+                    .apply { if (foregroundColorSet) setWindowColor(foregroundColor) }.setVerticalType(windowColor).setShearDegrees(verticalType).build()
             }
 
             17 -> {
@@ -173,59 +222,59 @@ class TaskDispatcher(val kind: Int) : CacheKeyFactory, Consumer<Any?>, com.googl
                 val b = Bundle()
                 val text = cue.text
                 if (text != null) {
-                    b.putCharSequence(u.b_2.r, text)
+                    b.putCharSequence(CUE_TEXT, text)
                     if (text is Spanned) {
                         val ps = ArrayList<Bundle>()
                         // Spans are grouped by type, not in text order. The reader restores each
                         // span by its own start and end, so order does not matter.
                         for (tagSpan in text.getSpans(0, text.length, RubySpan::class.java)) {
                             val spanBundle = Bundle()
-                            spanBundle.putString(u.g_2.c, tagSpan.a)
-                            spanBundle.putInt(u.g_2.d, tagSpan.b)
-                            ps.add(u.d_2.a(text, tagSpan, 1, spanBundle))
+                            spanBundle.putString(RUBY_TEXT, tagSpan.rubyText)
+                            spanBundle.putInt(RUBY_POSITION, tagSpan.position)
+                            ps.add(spanToBundle(text, tagSpan, 1, spanBundle))
                         }
                         for (colorSpan in text.getSpans(0, text.length, TextEmphasisSpan::class.java)) {
                             val spanBundle = Bundle()
-                            spanBundle.putInt(u.h_2.d, colorSpan.a)
-                            spanBundle.putInt(u.h_2.e, colorSpan.b)
-                            spanBundle.putInt(u.h_2.f, colorSpan.c)
-                            ps.add(u.d_2.a(text, colorSpan, 2, spanBundle))
+                            spanBundle.putInt(EMPHASIS_MARK_SHAPE, colorSpan.markShape)
+                            spanBundle.putInt(EMPHASIS_MARK_FILL, colorSpan.markFill)
+                            spanBundle.putInt(EMPHASIS_POSITION, colorSpan.position)
+                            ps.add(spanToBundle(text, colorSpan, 2, spanBundle))
                         }
                         for (boldSpan in text.getSpans(0, text.length, HorizontalTextInVerticalContextSpan::class.java)) {
-                            ps.add(u.d_2.a(text, boldSpan, 3, null))
+                            ps.add(spanToBundle(text, boldSpan, 3, null))
                         }
                         for (annotationSpan in text.getSpans(0, text.length, VoiceSpan::class.java)) {
                             val spanBundle = Bundle()
-                            spanBundle.putString(u.i_2.b, annotationSpan.a)
-                            ps.add(u.d_2.a(text, annotationSpan, 4, spanBundle))
+                            spanBundle.putString(VOICE_NAME, annotationSpan.name)
+                            ps.add(spanToBundle(text, annotationSpan, 4, spanBundle))
                         }
                         // The key is left out when there are no spans, and the reader then keeps
                         // the text plain.
-                        if (!ps.isEmpty()) b.putParcelableArrayList(u.b_2.s, ps)
+                        if (!ps.isEmpty()) b.putParcelableArrayList(CUE_CUSTOM_SPANS, ps)
                     }
                 }
-                b.putSerializable(u.b_2.t, cue.b)
-                b.putSerializable(u.b_2.u, cue.c)
-                b.putFloat(u.b_2.x, cue.e)
-                b.putInt(u.b_2.y, cue.f)
-                b.putInt(u.b_2.z, cue.g)
-                b.putFloat(u.b_2.A, cue.h)
-                b.putInt(u.b_2.B, cue.i)
-                b.putInt(u.b_2.C, cue.n)
-                b.putFloat(u.b_2.D, cue.o)
-                b.putFloat(u.b_2.E, cue.j)
-                b.putFloat(u.b_2.F, cue.k)
-                b.putBoolean(u.b_2.H, cue.l)
-                b.putInt(u.b_2.G, cue.m)
-                b.putInt(u.b_2.I, cue.p)
-                b.putFloat(u.b_2.J, cue.q)
+                b.putSerializable(CUE_TEXT_ALIGNMENT, cue.textAlignment)
+                b.putSerializable(CUE_MULTI_ROW_ALIGNMENT, cue.multiRowAlignment)
+                b.putFloat(CUE_LINE, cue.line)
+                b.putInt(CUE_LINE_TYPE, cue.lineType)
+                b.putInt(CUE_LINE_ANCHOR, cue.lineAnchor)
+                b.putFloat(CUE_POSITION, cue.position)
+                b.putInt(CUE_POSITION_ANCHOR, cue.positionAnchor)
+                b.putInt(CUE_TEXT_SIZE_TYPE, cue.textSizeType)
+                b.putFloat(CUE_TEXT_SIZE, cue.textSize)
+                b.putFloat(CUE_SIZE, cue.size)
+                b.putFloat(CUE_BITMAP_HEIGHT, cue.bitmapHeight)
+                b.putBoolean(CUE_WINDOW_COLOR_SET, cue.windowColorSet)
+                b.putInt(CUE_WINDOW_COLOR, cue.windowColor)
+                b.putInt(CUE_VERTICAL_TYPE, cue.verticalType)
+                b.putFloat(CUE_SHEAR_DEGREES, cue.shearDegrees)
                 val bitmap = cue.bitmap
                 if (bitmap != null) {
                     val output = ByteArrayOutputStream()
                     // PNG is lossless, so the quality argument is ignored.
                     val compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 0, output)
                     Assertions.checkState(compressed)
-                    b.putByteArray(u.b_2.w, output.toByteArray())
+                    b.putByteArray(CUE_BITMAP_BYTES, output.toByteArray())
                 }
                 return b
             }

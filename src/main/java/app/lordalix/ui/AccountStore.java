@@ -28,7 +28,7 @@ public final class AccountStore {
         }
 
         try {
-            resultOrNull = PlaylistUtilsKt.parseCachedAccount(new JSONObject(saved));
+            resultOrNull = PlaylistUtilsKt.accountStateFromJson(new JSONObject(saved));
         } catch (Throwable e) {
             // A cached entry that cannot be parsed counts as missing
             resultOrNull = null;

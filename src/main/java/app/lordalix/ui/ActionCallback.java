@@ -31,7 +31,7 @@ public final class ActionCallback implements Function1 {
     public final Serializable key;
     public final Object extra;
 
-    public ActionCallback(AttachHost owner, BackdropCallback item, MainActivity activity, String key, Set extra) {
+    public ActionCallback(GroupListSource owner, SettingCallback item, MainActivity activity, String key, Set extra) {
         this.mode = 1;
         this.owner = owner;
         this.item = item;
@@ -73,7 +73,7 @@ public final class ActionCallback implements Function1 {
                 boolean resume = (Boolean) obj;
                 MainActivity mainActivity = (MainActivity) this.activity;
                 // Does nothing if the current source changed after this callback was made.
-                if (!Intrinsics.areEqual(mainActivity.currentSource, (Episode) this.owner)) {
+                if (!Intrinsics.areEqual(mainActivity.currentSource, (CacheKey) this.owner)) {
                     return Unit.INSTANCE;
                 }
                 long position = mainActivity.getSharedPreferences("vod_details", 0).getLong("position_" + ((String) this.key), 0L);
@@ -92,7 +92,7 @@ public final class ActionCallback implements Function1 {
                 return Unit.INSTANCE;
             case 1:
                 String value = (String) obj;
-                AttachHost.saveHiddenGroups((AttachHost) this.owner, (BackdropCallback) this.item, (MainActivity) this.activity, (String) this.key, (Set) this.extra, value);
+                GroupListSource.saveHiddenGroups((GroupListSource) this.owner, (SettingCallback) this.item, (MainActivity) this.activity, (String) this.key, (Set) this.extra, value);
                 return Unit.INSTANCE;
             case 2:
                 try {
@@ -113,7 +113,7 @@ public final class ActionCallback implements Function1 {
                 return Unit.INSTANCE;
             default:
                 ((Boolean) obj).booleanValue();
-                DataRepository.styleSwitch((FrameLayout) this.activity, (SettingsContentView) this.owner, (Ref.BooleanRef) this.key, (LinearLayout) this.item, (View) this.extra);
+                ChannelRepository.styleSwitch((FrameLayout) this.activity, (SettingsContentView) this.owner, (Ref.BooleanRef) this.key, (LinearLayout) this.item, (View) this.extra);
                 return Unit.INSTANCE;
         }
     }

@@ -43,7 +43,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 // activeEpg is used only while epgChannel equals the current channel. Otherwise
                 // nothing opens.
-                EpgList epgList = Intrinsics.areEqual(activity.epgChannel, channelEntry) ? activity.activeEpg : null;
+                GuidePair epgList = Intrinsics.areEqual(activity.epgChannel, channelEntry) ? activity.activeEpg : null;
                 if (epgList == null) {
                     return;
                 }
@@ -62,7 +62,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     String title = program.title;
                     // "Close" has a null listener, so it only dismisses. "TV guide" goes to
                     // DialogClickHandler2 with code 0.
-                    AlertDialog guideDialog = builder.setTitle(title).setMessage(description).setPositiveButton(Localizer.translate(activity, "Close"), null).setNeutralButton(Localizer.translate(activity, "TV guide"), new DialogClickHandler2(activity, 0)).create();
+                    AlertDialog guideDialog = builder.setTitle(title).setMessage(description).setPositiveButton(LocalizedStrings.translate(activity, "Close"), null).setNeutralButton(LocalizedStrings.translate(activity, "TV guide"), new DialogClickHandler2(activity, 0)).create();
                     Intrinsics.checkNotNullExpressionValue(guideDialog, "create(...)");
                     activity.showDialog(guideDialog);
                     return;

@@ -79,7 +79,7 @@ public final class ActionRunner implements Function0 {
                 return Unit.INSTANCE;
             }
             case 2: {
-                KeyHelper.refreshCatalog(this.activity);
+                PlaylistUtil.showSubtitleSettings(this.activity);
                 return Unit.INSTANCE;
             }
             case 3: {
@@ -99,12 +99,12 @@ public final class ActionRunner implements Function0 {
                 return Unit.INSTANCE;
             }
             case 7: {
-                KeyHelper.refreshCatalog(this.activity);
+                PlaylistUtil.showSubtitleSettings(this.activity);
                 return Unit.INSTANCE;
             }
             case 8: {
                 MainActivity mainActivity = this.activity;
-                AppSettings appSettings = mainActivity.appSettings;
+                PinManager appSettings = mainActivity.appSettings;
                 // Throws if appSettings was never assigned.
                 if (appSettings == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("appSettings");
@@ -112,10 +112,10 @@ public final class ActionRunner implements Function0 {
                 }
                 // With a PIN set, the current one is asked for first. Otherwise a new 4–12 digit
                 // PIN is requested.
-                if (appSettings.hasPin()) {
-                    mainActivity.showPinDialog(Strings.translate(mainActivity, "Current PIN"), new MainActivityCallback(mainActivity, 18));
+                if (appSettings.isPinConfigured()) {
+                    mainActivity.showPinDialog(LocalizedStrings.translate(mainActivity, "Current PIN"), new MainActivityCallback(mainActivity, 18));
                 } else {
-                    mainActivity.showPinDialog(Strings.translate(mainActivity, "New PIN (4–12 digits)"), new MainActivityAction2(mainActivity, null, 3));
+                    mainActivity.showPinDialog(LocalizedStrings.translate(mainActivity, "New PIN (4–12 digits)"), new MainActivityAction2(mainActivity, null, 3));
                 }
                 return Unit.INSTANCE;
             }
@@ -124,25 +124,25 @@ public final class ActionRunner implements Function0 {
                 // Guards run in order: a loaded section with channels, not inside a series query,
                 // then a parental PIN. Each failure shows its own toast and stops.
                 if (!(mainActivity.currentSource != null && !mainActivity.channelList2.isEmpty())) {
-                    mainActivity.showToast(Strings.translate(mainActivity, "Load a playlist section first."));
+                    mainActivity.showToast(LocalizedStrings.translate(mainActivity, "Load a playlist section first."));
                     return Unit.INSTANCE;
                 }
                 if (mainActivity.currentQuery != null) {
-                    mainActivity.showToast(Strings.translate(mainActivity, "Return to the series catalogue to manage its categories."));
+                    mainActivity.showToast(LocalizedStrings.translate(mainActivity, "Return to the series catalogue to manage its categories."));
                     return Unit.INSTANCE;
                 }
-                AppSettings appSettings = mainActivity.appSettings;
+                PinManager appSettings = mainActivity.appSettings;
                 if (appSettings == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("appSettings");
                     throw null;
                 }
-                if (!appSettings.hasPin()) {
-                    mainActivity.showToast(Strings.translate(mainActivity, "Set a parental PIN first."));
+                if (!appSettings.isPinConfigured()) {
+                    mainActivity.showToast(LocalizedStrings.translate(mainActivity, "Set a parental PIN first."));
                     return Unit.INSTANCE;
                 }
                 String string = mainActivity.currentKey();
                 ArrayList categories = PlaylistUtilsKt.groupByCategory(mainActivity.channelList2);
-                AppSettings settings = mainActivity.appSettings;
+                PinManager settings = mainActivity.appSettings;
                 if (settings == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("appSettings");
                     throw null;
@@ -150,8 +150,8 @@ public final class ActionRunner implements Function0 {
                 // The same set goes to the selection listener and the Save handler, so the toggles
                 // made in the dialog are what Save receives. Cancel passes no handler, so nothing
                 // is stored.
-                Set set = CollectionsKt.toMutableSet(settings.getLockedCategories(string));
-                AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity).setTitle(Strings.translate(mainActivity, "Locked categories"));
+                Set set = CollectionsKt.toMutableSet(settings.getCategories(string));
+                AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity).setTitle(LocalizedStrings.translate(mainActivity, "Locked categories"));
                 // items and booleanArray are both built from categories in the same order, so
                 // index i in each refers to the same category.
                 CharSequence[] items = (CharSequence[]) categories.toArray(new String[0]);
@@ -168,19 +168,19 @@ public final class ActionRunner implements Function0 {
                     ++n;
                 }
                 builder.setMultiChoiceItems(items, booleanArray, new SelectionListener(set, categories))
-                        .setPositiveButton(Strings.translate(mainActivity, "Save"), new DialogClickListener(mainActivity, string, set, 5))
-                        .setNegativeButton(Strings.translate(mainActivity, "Cancel"), null).show();
+                        .setPositiveButton(LocalizedStrings.translate(mainActivity, "Save"), new DialogClickListener(mainActivity, string, set, 5))
+                        .setNegativeButton(LocalizedStrings.translate(mainActivity, "Cancel"), null).show();
                 return Unit.INSTANCE;
             }
             case 10: {
                 MainActivity mainActivity = this.activity;
-                Episode episode = mainActivity.currentSource;
+                CacheKey episode = mainActivity.currentSource;
                 if (episode == null) {
-                    mainActivity.showToast(Strings.translate(mainActivity, "Choose a playlist first."));
+                    mainActivity.showToast(LocalizedStrings.translate(mainActivity, "Choose a playlist first."));
                     return Unit.INSTANCE;
                 }
                 if (!Intrinsics.areEqual(episode.type, "xtream")) {
-                    mainActivity.showToast(Strings.translate(mainActivity, "Provider formats are available for Xtream sources only."));
+                    mainActivity.showToast(LocalizedStrings.translate(mainActivity, "Provider formats are available for Xtream sources only."));
                     return Unit.INSTANCE;
                 }
                 Dialog loadingDialog = mainActivity.loadingDialog;
@@ -202,7 +202,7 @@ public final class ActionRunner implements Function0 {
                 // library cache, start the reload task, reset busy and gesture state, cancel the
                 // pending task, bump reloadGeneration, then clear EPG data. Player state is left
                 // alone.
-                SpatialFocusHost spatialFocusHost = mainActivity.focusHost;
+                AppHost spatialFocusHost = mainActivity.focusHost;
                 if (spatialFocusHost != null) {
                     spatialFocusHost.clear();
                 }
@@ -210,13 +210,13 @@ public final class ActionRunner implements Function0 {
                 if (refreshTask != null) {
                     refreshTask.cancel(true);
                 }
-                LibraryCache cache = mainActivity.clock;
+                ListCache cache = mainActivity.clock;
                 // Cleared while holding cache.lock. Other threads touching this cache must take
                 // the same lock.
                 synchronized (cache.lock) {
-                    cache.clear();
+                    cache.invalidateAll();
                 }
-                Episode episode = mainActivity.currentSource;
+                CacheKey episode = mainActivity.currentSource;
                 mainActivity.backgroundExecutor.execute(new PlaylistActionTask(episode, mainActivity));
                 mainActivity.isBusy = false;
                 mainActivity.gestureDetector.reset();
@@ -230,13 +230,13 @@ public final class ActionRunner implements Function0 {
                 synchronized (mainActivity.epgCache) {
                     mainActivity.epgCache.clear();
                 }
-                mainActivity.showToast(Strings.translate(mainActivity, "Catalogue cache cleared. Current playback is unchanged."));
+                mainActivity.showToast(LocalizedStrings.translate(mainActivity, "Catalogue cache cleared. Current playback is unchanged."));
                 return Unit.INSTANCE;
             }
             case 13: {
                 MainActivity mainActivity = this.activity;
                 // Nothing is removed until Wipe is pressed. Cancel only closes the dialog.
-                AlertDialog dialog = new AlertDialog.Builder(mainActivity).setTitle(Strings.translate(mainActivity, "Clear all data")).setMessage(Strings.translate(mainActivity, "This permanently removes every playlist, parental PIN, cache and preference stored on this device. Continue?")).setNegativeButton(Strings.translate(mainActivity, "Cancel"), null).setPositiveButton(Strings.translate(mainActivity, "Wipe"), new DialogClickHandler2(mainActivity, 4)).create();
+                AlertDialog dialog = new AlertDialog.Builder(mainActivity).setTitle(LocalizedStrings.translate(mainActivity, "Clear all data")).setMessage(LocalizedStrings.translate(mainActivity, "This permanently removes every playlist, parental PIN, cache and preference stored on this device. Continue?")).setNegativeButton(LocalizedStrings.translate(mainActivity, "Cancel"), null).setPositiveButton(LocalizedStrings.translate(mainActivity, "Wipe"), new DialogClickHandler2(mainActivity, 4)).create();
                 Intrinsics.checkNotNullExpressionValue(dialog, "create(...)");
                 mainActivity.showDialog(dialog);
                 return Unit.INSTANCE;
@@ -256,28 +256,28 @@ public final class ActionRunner implements Function0 {
                     result = new Result.Failure(throwable);
                 }
                 if ((result instanceof Result.Failure ? ((Result.Failure) result).exception : null) != null) {
-                    mainActivity.showToast(Strings.translate(mainActivity, "No app can open the privacy page."));
+                    mainActivity.showToast(LocalizedStrings.translate(mainActivity, "No app can open the privacy page."));
                 }
                 return unit;
             }
             case 15: {
                 MainActivity mainActivity = this.activity;
-                String string = Strings.translate(mainActivity, "This application is an empty media player and does not provide or include any media or content. Users must provide their own legally obtained playlists.");
+                String string = LocalizedStrings.translate(mainActivity, "This application is an empty media player and does not provide or include any media or content. Users must provide their own legally obtained playlists.");
                 String[] array = new String[4];
-                array[0] = Strings.translate(mainActivity, "Disclaimer");
-                array[1] = Strings.translate(mainActivity, "Open-source notices");
-                array[2] = Strings.translate(mainActivity, "Supported formats on this device");
-                array[3] = Strings.translate(mainActivity, "Playback / audio details");
+                array[0] = LocalizedStrings.translate(mainActivity, "Disclaimer");
+                array[1] = LocalizedStrings.translate(mainActivity, "Open-source notices");
+                array[2] = LocalizedStrings.translate(mainActivity, "Supported formats on this device");
+                array[3] = LocalizedStrings.translate(mainActivity, "Playback / audio details");
                 Collection collection = ArraysKt.asList(array);
                 DialogClickHandler dialogClickHandler = new DialogClickHandler(mainActivity, string, 1);
                 // The title is a fixed literal and is not passed through translate.
-                AlertDialog dialog = new AlertDialog.Builder(mainActivity).setTitle("KURDSMART").setItems((CharSequence[]) collection.toArray(new String[0]), dialogClickHandler).setNegativeButton(Strings.translate(mainActivity, "Close"), null).create();
+                AlertDialog dialog = new AlertDialog.Builder(mainActivity).setTitle("KURDSMART").setItems((CharSequence[]) collection.toArray(new String[0]), dialogClickHandler).setNegativeButton(LocalizedStrings.translate(mainActivity, "Close"), null).create();
                 Intrinsics.checkNotNullExpressionValue(dialog, "create(...)");
                 mainActivity.showDialog(dialog);
                 return Unit.INSTANCE;
             }
             case 16: {
-                KeyHelper.refreshCatalog(this.activity);
+                PlaylistUtil.showSubtitleSettings(this.activity);
                 return Unit.INSTANCE;
             }
             case 17: {
@@ -335,7 +335,7 @@ public final class ActionRunner implements Function0 {
                 return Unit.INSTANCE;
             }
             case 28: {
-                KeyHelper.refreshCatalog(this.activity);
+                PlaylistUtil.showSubtitleSettings(this.activity);
                 return Unit.INSTANCE;
             }
         }
@@ -346,7 +346,12 @@ public final class ActionRunner implements Function0 {
             MainActivity.openWebsite(mainActivity);
             return Unit.INSTANCE;
         }
-        mainActivity.showToast(Strings.translate(mainActivity, "Could not reach portal.example. Check the connection and try again."));
+        mainActivity.showToast(LocalizedStrings.translate(mainActivity, "Could not reach portal.example. Check the connection and try again."));
         return Unit.INSTANCE;
+    }
+
+    /** Runs the action (= invoke; SubtitleSearchDialog's mediaSelector.select()). */
+    public final Object select() {
+        return invoke();
     }
 }

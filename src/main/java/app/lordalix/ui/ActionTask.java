@@ -53,7 +53,7 @@ public final class ActionTask implements kotlin.jvm.functions.Function0 {
     /**
      * Always builds action 5, which copies the device code.
      */
-    public ActionTask(SyncController target, LinearLayout extra, String payload) {
+    public ActionTask(PlaylistPanel target, LinearLayout extra, String payload) {
         this.action = 5;
         this.target = target;
         this.extra = extra;
@@ -67,7 +67,7 @@ public final class ActionTask implements kotlin.jvm.functions.Function0 {
             case 0:
                 MainActivity mainActivity = (MainActivity) this.target;
                 PlaylistManager playlistManager = (PlaylistManager) this.extra;
-                PlaylistPayloadHandler.handle((String) this.payload, mainActivity, playlistManager);
+                UiHelpers.copyDeviceCode((String) this.payload, mainActivity, playlistManager);
                 return unit;
             case 1:
                 Set set = MainActivity.contentTypes;
@@ -85,9 +85,9 @@ public final class ActionTask implements kotlin.jvm.functions.Function0 {
                 }
                 ArrayList choices = (ArrayList) kotlin.collections.CollectionsKt.plus(kotlin.collections.CollectionsKt.plus(fixedChoices, otherLanguages), kotlin.collections.ArraysKt.asList(new String[]{"hi", "ur", "ru"}));
                 PlaybackSettings playbackSettings = (PlaybackSettings) this.payload;
-                String current = playbackSettings.getDownloadLanguage();
+                String current = playbackSettings.getVodAudio();
                 CatalogueAction catalogueAction = new CatalogueAction(playbackSettings, mainActivity2, (PlayerTask) this.extra, 2);
-                PlaylistUtil.showChoiceDialog(mainActivity2, translate, choices, current, new PlaybackSettings.ChoiceMapper(7), catalogueAction);
+                PlaylistUtil.showChoiceDialog(mainActivity2, translate, choices, current, new ValueMapper(7), catalogueAction);
                 return unit;
             case 2:
                 Set set2 = MainActivity.contentTypes;
@@ -103,10 +103,10 @@ public final class ActionTask implements kotlin.jvm.functions.Function0 {
                         // category, content type, focused browse state and parameters.
                         if (seriesReturn == null) {
                             List channels = mainActivity3.channelList2;
-                            List H0 = !(channels instanceof SnapshotList) ? kotlin.collections.CollectionsKt.toList(channels) : channels;
+                            List H0 = !(channels instanceof PagedChannelList) ? kotlin.collections.CollectionsKt.toList(channels) : channels;
                             String str = mainActivity3.selectedCategory2;
                             String str2 = mainActivity3.contentType2;
-                            CatalogView catalogView = mainActivity3.focusHost;
+                            AppHost catalogView = mainActivity3.focusHost;
                             BrowseState browseState = catalogView != null ? BrowseState.withFocused(catalogView.captureState(), channel) : null;
                             seriesReturn = new SeriesReturn(H0, str, str2, browseState, kotlin.collections.MapsKt.toMap(mainActivity3.cachedParams), mainActivity3.currentKey());
                         }
@@ -126,7 +126,7 @@ public final class ActionTask implements kotlin.jvm.functions.Function0 {
                     if (a && kotlin.jvm.internal.Intrinsics.areEqual(mainActivity3.contentType, "live")) {
                         ChannelEntry channelEntry = mainActivity3.currentChannel2;
                         if (kotlin.jvm.internal.Intrinsics.areEqual(channelEntry != null ? channelEntry.url : null, url)) {
-                            FilteredListView3 filteredListView3 = mainActivity3.channelList;
+                            Runnable filteredListView3 = mainActivity3.channelList;
                             if (filteredListView3 != null) {
                                 mainActivity3.mainHandler.removeCallbacks(filteredListView3);
                                 filteredListView3.run();
@@ -211,30 +211,31 @@ public final class ActionTask implements kotlin.jvm.functions.Function0 {
                 // changes through this lock cannot interleave.
                 synchronized (PinManager.LOCK) {
                     // A malformed new PIN is rejected before the old one is checked.
-                    if (!PinManager.isValidPin(newPin)) {
+                    if (!PinManager.isPinFormat(newPin)) {
                         pinResult = PinResult.INVALID_PIN;
-                    } else if (!pinManager.hasPin() || (pinResult = pinManager.verifyPin(str3 == null ? "" : str3)) == PinResult.SUCCESS) {
+                    } else if (!pinManager.isPinConfigured() || (pinResult = pinManager.verifyPin(str3 == null ? "" : str3)) == PinResult.SUCCESS) {
                         // Store a fresh salt and the hash of the new PIN, clearing any lockout state.
                         byte[] salt = new byte[16];
                         PinManager.RANDOM.nextBytes(salt);
-                        byte[] hash = PinManager.hashPin(newPin, salt);
+                        byte[] hash = PinManager.deriveKey(newPin, salt);
                         SharedPreferences.Editor editor = pinManager.prefs.edit();
                         String encodedSalt = Base64.encodeToString(salt, 2);
                         SharedPreferences.Editor editor1 = editor.putString("pin_salt", encodedSalt);
                         String encodedHash = Base64.encodeToString(hash, 2);
                         SharedPreferences.Editor editor2 = editor1.putString("pin_hash", encodedHash)
                                 .putInt("pin_iterations", 120000).remove("pin_failures").remove("pin_blocked_until");
-                        PinManager.save(editor2);
+                        PinManager.commitOrThrow(editor2);
                         // The raw hash bytes are zeroed once they have been encoded.
                         Arrays.fill(hash, 0, hash.length, (byte) 0);
                         pinResult = PinResult.SUCCESS;
                     }
                 }
                 // The result is posted to the UI thread, since this branch need not run on it.
-                mainActivity4.runOnUiThread(new PostedTask(mainActivity4, pinResult, 13));
+                final PinResult postedResult = pinResult;
+                mainActivity4.runOnUiThread(() -> mainActivity4.handlePinResult(postedResult));
                 return unit;
             case 4:
-                PlaylistManager.RefreshReporter reporter = (PlaylistManager.RefreshReporter) this.payload;
+                GroupListSource reporter = (GroupListSource) this.payload;
                 if (reporter != null) {
                     reporter.runOnUiThread();
                 }
@@ -247,7 +248,7 @@ public final class ActionTask implements kotlin.jvm.functions.Function0 {
                 for (CacheKey source : (ArrayList<CacheKey>) kotlin.collections.CollectionsKt.plus((List) librarySnapshot, playlists2)) {
                     mainActivity5.refreshSource(source, true);
                 }
-                SyncController syncController = mainActivity5.dataSource;
+                PlaylistPanel syncController = mainActivity5.dataSource;
                 if (syncController != null) {
                     syncController.refreshPlaylists();
                 }
@@ -257,7 +258,7 @@ public final class ActionTask implements kotlin.jvm.functions.Function0 {
                 playlistManager2.showMessage(LocalizedStrings.translate(activity, "Playlists refreshed."));
                 return unit;
             case 5:
-                SyncController syncController2 = (SyncController) this.target;
+                PlaylistPanel syncController2 = (PlaylistPanel) this.target;
                 LinearLayout anchor = (LinearLayout) this.extra;
                 String value = (String) this.payload;
                 syncController2.copyDeviceCode(anchor, value);

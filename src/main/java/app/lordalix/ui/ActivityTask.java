@@ -71,16 +71,16 @@ public final class ActivityTask implements Function0 {
                 if (Intrinsics.areEqual(activity.contentType, "live")) {
                     MainActivity.showTvGuide(activity);
                 } else {
-                    activity.showToast(Localizer.translate(activity, "TV guide is available for live channels."));
+                    activity.showToast(LocalizedStrings.translate(activity, "TV guide is available for live channels."));
                 }
                 return unit;
             case 6:
                 // Returns "favorites" whenever favoritesOnly is set, whatever category is
                 // selected.
-                return activity.favoritesOnly ? "favorites" : ListKeys.channelsKey(activity.selectedCategory);
+                return activity.favoritesOnly ? "favorites" : PlaylistUtilsKt.channelsCacheKey(activity.selectedCategory);
             case 7: {
                 Set set = MainActivity.contentTypes;
-                return new ImdbLabel(activity);
+                return new PlaybackHud(activity);
             }
             case 8: {
                 Set set = MainActivity.contentTypes;
@@ -88,7 +88,7 @@ public final class ActivityTask implements Function0 {
                 // backup.
                 File noBackupFilesDir = activity.getNoBackupFilesDir();
                 File file = new File(noBackupFilesDir, "catalog");
-                return new PaymentCallbacks(activity, file);
+                return new CatalogRepository(activity, file);
             }
             case 9: {
                 Set set = MainActivity.contentTypes;
@@ -98,21 +98,21 @@ public final class ActivityTask implements Function0 {
             case 10: {
                 Set set = MainActivity.contentTypes;
                 ActionRunner runner = new ActionRunner(activity, 19);
-                return new GuestCount(runner);
+                return new RequestCancelHandle(runner);
             }
             case 11: {
                 Set set = MainActivity.contentTypes;
-                return new ArrayListOfUniques(activity);
+                return new PreferenceChangeListener(activity);
             }
             case 12: {
                 Set set = MainActivity.contentTypes;
-                ImdbLabel label = activity.getImdbLabel();
-                return new ImdbLabelBinder(activity, label);
+                PlaybackHud label = activity.getImdbLabel();
+                return new VolumeKeyHandler(activity, label);
             }
             case 13: {
                 Set set = MainActivity.contentTypes;
                 MainActivity activity2 = this.activity;
-                ImdbLabel label = activity2.getImdbLabel();
+                PlaybackHud label = activity2.getImdbLabel();
                 ActionRunner overlayTimer = new ActionRunner(activity2, 25);
                 // The device is TV when the UI mode type is television or the package manager
                 // reports leanback or television hardware. The feature lookups run only when the
@@ -136,22 +136,22 @@ public final class ActivityTask implements Function0 {
                 boolean isTv = deviceType == tv;
                 MainActivityCallback callback = new MainActivityCallback(activity2, 16);
                 ActionRunner runner = new ActionRunner(activity2, 27);
-                return new ShutdownTimer(activity2, label, overlayTimer, isTv, callback, runner);
+                return new BrightnessGestureController(activity2, label, overlayTimer, isTv, callback, runner);
             }
             case 14: {
                 // vault is late-initialised. Reading it before it is set throws
                 // UninitializedPropertyAccessException instead of passing null to VaultSession.
-                DataRepository store = activity.vault;
+                ChannelRepository store = activity.vault;
                 if (store == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("vault");
                     throw null;
                 }
                 MainActivityCallback localCallback = new MainActivityCallback(activity, 5);
-                return new VaultSession(store, localCallback);
+                return new LocalSourceStore(store, localCallback);
             }
             case 15: {
                 Set set = MainActivity.contentTypes;
-                return new InputSanitizer(activity);
+                return new NetworkWatcher(activity);
             }
             case 16: {
                 Set set = MainActivity.contentTypes;
@@ -159,7 +159,7 @@ public final class ActivityTask implements Function0 {
                 return unit;
             }
             case 17: {
-                SyncController syncController = activity.dataSource;
+                PlaylistPanel syncController = activity.dataSource;
                 // Returns false only when the data source is idle, no player dialog was dismissed
                 // and a current source exists. Otherwise it returns true, after calling handleExit
                 // if there is no source. dismissPlayerDialog is never called while the source is

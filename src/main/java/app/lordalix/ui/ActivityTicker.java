@@ -30,13 +30,13 @@ public final class ActivityTicker implements Runnable {
             case 0: {
                 MainActivity mainActivity = this.activity;
                 if (mainActivity.isEpgAvailable && !mainActivity.isLoading) {
-                    Source source = mainActivity.currentSource;
+                    CacheKey source = mainActivity.currentSource;
                     // The channel reload is queued only for live content with a current source,
                     // and only when there is no pending playback, autoSwitch, busy state or
                     // pending request.
                     if (source != null && !mainActivity.hasPendingPlayback && Intrinsics.areEqual(mainActivity.contentType, "live")
                             && !mainActivity.autoSwitch && !mainActivity.isBusy() && mainActivity.pendingRequest == null) {
-                        String sourceType = source.sourceType;
+                        String sourceType = source.type;
                         if (Intrinsics.areEqual(sourceType, "xtream") || Intrinsics.areEqual(sourceType, "m3u")) {
                             // The flag is set before queueing, so later ticks skip queueing
                             // another load while it stays set.
@@ -173,7 +173,7 @@ public final class ActivityTicker implements Runnable {
                 if (mainActivity4.currentSource == null) {
                     delay = 1000L;
                 } else if (!StringsKt.isBlank(mainActivity4.snackText)) {
-                    GuestCount guestCount = (GuestCount) mainActivity4.guestCountLazy.getValue();
+                    RequestCancelHandle guestCount = (RequestCancelHandle) mainActivity4.guestCountLazy.getValue();
                     long currentTime = SystemClock.elapsedRealtime();
                     if (guestCount.pendingTime > 0L && currentTime - guestCount.pendingTime < 45000L) {
                         delay = 60000L;

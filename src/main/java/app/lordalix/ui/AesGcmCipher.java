@@ -17,6 +17,16 @@ import kotlin.collections.ArraysKt;
 import kotlin.text.Charsets;
 import kotlin.Lazy;
 import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import java.security.Key;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.UnrecoverableKeyException;
+import java.util.ArrayList;
+import java.util.List;
+import javax.crypto.KeyGenerator;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyPermanentlyInvalidatedException;
 
 /**
  * AES-GCM string cipher. Its key comes from SupplierTask with id 0.
@@ -30,6 +40,92 @@ public final class AesGcmCipher {
       Lazy lazyValue;
       lazyValue = LazyKt.lazy(supplierTask);
       this.keyHolder = lazyValue;
+      this.keyStoreSupplier = null;
+   }
+
+   // Keystore mode (the secure vault's cipher, ChannelRepository variant 5 and the encrypted download
+   // index): same scheme (12-byte IV + ciphertext, Base64 NO_WRAP), but the key is the AndroidKeyStore
+   // AES key under the alias "lordalix" rather than the catalog data key, which is itself stored in
+   // the vault. 19 is the only kind. The key is cached process-wide in cachedKey and dropped whenever
+   // a cipher operation fails, so the next call reloads it.
+   public static volatile SecretKey cachedKey;
+   // Supplies the loaded AndroidKeyStore (Function0<KeyStore>); null in catalog-key mode.
+   public final Function0 keyStoreSupplier;
+
+   public AesGcmCipher(int kind) {
+      this.keyStoreSupplier = () -> {
+         try {
+            KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+            keyStore.load(null);
+            return keyStore;
+         } catch (Throwable th) {
+            throw rethrow(th);
+         }
+      };
+      this.keyHolder = new Lazy() {
+         @Override
+         public Object getValue() {
+            try {
+               return getOrCreateSecretKey();
+            } catch (Throwable th) {
+               throw rethrow(th);
+            }
+         }
+
+         @Override
+         public boolean isInitialized() {
+            return cachedKey != null;
+         }
+      };
+   }
+
+   // The key is looked up under a fixed alias. An entry that is not an AES SecretKey, or an alias
+   // that exists but yields no key, throws instead of generating a new key: generating would
+   // overwrite the alias and make every stored value unreadable.
+   public SecretKey getOrCreateSecretKey() throws Exception {
+      SecretKey current = cachedKey;
+      if (current != null) {
+         return current;
+      }
+      KeyStore keyStore = (KeyStore) this.keyStoreSupplier.invoke();
+      Key entry = keyStore.getKey("lordalix", null);
+      SecretKey key = null;
+      if (entry instanceof SecretKey && "AES".equalsIgnoreCase(entry.getAlgorithm())) {
+         key = (SecretKey) entry;
+      } else if (entry != null) {
+         throw new CryptoException("Keystore entry is not an AES secret key (" + entry.getAlgorithm() + ")");
+      } else if (keyStore.containsAlias("lordalix")) {
+         throw new KeyStoreException("Keystore entry exists but could not be loaded");
+      }
+      if (key == null) {
+         KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
+         // Purpose 3 = encrypt | decrypt, restricted to GCM with no padding.
+         keyGenerator.init(new KeyGenParameterSpec.Builder("lordalix", 3).setBlockModes("GCM")
+               .setEncryptionPaddings("NoPadding").build());
+         key = keyGenerator.generateKey();
+      }
+      cachedKey = key;
+      return key;
+   }
+
+   // The throwable and its causes, outermost first.
+   public static List<Throwable> causeChain(Throwable error) {
+      List<Throwable> chain = new ArrayList<>();
+      for (Throwable t = error; t != null && !chain.contains(t); t = t.getCause()) {
+         chain.add(t);
+      }
+      return chain;
+   }
+
+   // True when the failure comes from the keystore key itself (only a key reset can help).
+   public static boolean isKeystoreFailure(Throwable error) {
+      for (Throwable t : causeChain(error)) {
+         if (t instanceof KeyStoreException || t instanceof UnrecoverableKeyException
+               || t instanceof KeyPermanentlyInvalidatedException || t instanceof CryptoException) {
+            return true;
+         }
+      }
+      return false;
    }
 
    public final String decrypt(String str) throws InvalidAlgorithmParameterException, InvalidKeyException,
@@ -80,6 +176,10 @@ public final class AesGcmCipher {
          // NO_WRAP (2) keeps the output on a single line.
          return Base64.encodeToString(bArr, 2);
       } catch (Throwable th) {
+         // In keystore mode any failure drops the cached key, so the next call reloads it.
+         if (this.keyStoreSupplier != null) {
+            cachedKey = null;
+         }
          throw rethrow(th);
       }
    }

@@ -54,7 +54,7 @@ import java.util.concurrent.TimeUnit;
 public final class AppHost extends LinearLayout {
     public Function1 onVisibleGroup;
     public String groupInView;
-    public Channel pendingFocusEntry;
+    public ChannelEntry focusEntry;
     public String selectedCategory;
     public BrowseState drilldownBase;
     public BrowseState pendingState;
@@ -64,7 +64,7 @@ public final class AppHost extends LinearLayout {
      */
     public volatile long loadGeneration;
     public boolean syncCatalogIo;
-    public CatalogSource catalog;
+    public SubtitleDao catalog;
     public String currentGroup;
     public Function1 onTitleQueryChanged;
     public final Function1 onItemClick;
@@ -74,6 +74,12 @@ public final class AppHost extends LinearLayout {
     public final boolean adaptiveColumns;
     public final int accentColor;
     public final int hintColor;
+    /** TV look of the poster cards (PosterCardView): the host activity runs in TV UI mode. */
+    public final boolean tvLayout;
+    /** The compactLayout flag under the name PosterCardView reads. */
+    public final boolean compact;
+    /** Title colour of the non-TV poster cards (PosterCardView). */
+    public final int textColor;
     public List channels;
     public List groups;
     public String categoryQuery;
@@ -82,12 +88,12 @@ public final class AppHost extends LinearLayout {
     public Object visibleGroups;
     public List visibleEntries;
     public final ImageLoader artworkLoader;
-    public final BrowseAdapter categoryAdapter;
-    public final BrowseAdapter rowAdapter;
-    public Object groupSections;
-    public final LinkedHashMap retainedSections;
+    public final LiveGuideAdapter categoryAdapter;
+    public final LiveGuideAdapter rowAdapter;
+    public Object sections;
+    public final LinkedHashMap lruCache;
     public Object gridItems;
-    public final BrowseAdapter gridAdapter;
+    public final LiveGuideAdapter gridAdapter;
     public final RecyclerView categoryList;
     public final RecyclerView groupView;
     public final TextView groupHeading;
@@ -100,7 +106,7 @@ public final class AppHost extends LinearLayout {
     public final Set loads;
     public final Lazy titleHeight;
     public final LinkedHashMap groupCounts;
-    public final I.d_2 pageCache;
+    public final PageLruMap pageCache;
     public final ThreadPoolExecutor pageIo;
     public final LinkedHashSet failedPages;
     public final LinkedHashMap pendingLoads;
@@ -122,6 +128,9 @@ public final class AppHost extends LinearLayout {
         adaptiveColumns = adaptive;
         accentColor = Color.rgb(255, 52, 77);
         hintColor = Color.rgb(180, 181, 187);
+        tvLayout = context instanceof app.lordalix.MainActivity && ((app.lordalix.MainActivity) context).isTvUiMode;
+        this.compact = compact;
+        textColor = -1;
         channels = EmptyList.INSTANCE;
         groups = EmptyList.INSTANCE;
         categoryQuery = "";
@@ -130,15 +139,15 @@ public final class AppHost extends LinearLayout {
         visibleGroups = EmptyList.INSTANCE;
         visibleEntries = EmptyList.INSTANCE;
         artworkLoader = new ImageLoader(context);
-        categoryAdapter = new BrowseAdapter(this, 0);
+        categoryAdapter = new LiveGuideAdapter(this, 0);
         MeasuredHeightSupplier measuredHeightSupplier = new MeasuredHeightSupplier(this, 1);
-        TileDiffAdapter2 tileDiffAdapter = new TileDiffAdapter2(this, measuredHeightSupplier, false);
-        rowAdapter = new BrowseAdapter(this, 2);
-        groupSections = EmptyList.INSTANCE;
+        PlaylistAdapter tileDiffAdapter = new PlaylistAdapter(this, measuredHeightSupplier, false);
+        rowAdapter = new LiveGuideAdapter(this, 2);
+        this.sections = EmptyList.INSTANCE;
         // Access order is on, so iteration runs from least to most recently used.
-        retainedSections = new LinkedHashMap<>(8, 0.75F, true);
+        lruCache = new LinkedHashMap<>(8, 0.75F, true);
         gridItems = EmptyList.INSTANCE;
-        gridAdapter = new BrowseAdapter(this, 1);
+        gridAdapter = new LiveGuideAdapter(this, 1);
         categoryList = new RecyclerView(context, null);
         groupView = new RecyclerView(context, null);
         groupHeading = new TextView(context);
@@ -163,7 +172,7 @@ public final class AppHost extends LinearLayout {
             addView(linearLayout2, new LinearLayout.LayoutParams(0, -1, 0.7F));
         }
         if (!compact) {
-            EditText categorySearch = createSearchField("Search categories", new SearchQueryListener(this, 0));
+            EditText categorySearch = createSearchField("Search categories", new TextUpdateCallback(this, 0));
             linearLayout.addView(categorySearch, new LinearLayout.LayoutParams(-1, dp(44)));
         }
         categoryList.setLayoutManager(new LinearLayoutManager(context, 1, false));
@@ -172,7 +181,7 @@ public final class AppHost extends LinearLayout {
         LinearLayout linearLayout3 = new LinearLayout(context);
         linearLayout3.setOrientation(0);
         linearLayout3.setGravity(16);
-        titleSearch = createSearchField("Search titles", new SearchQueryListener(this, 1));
+        titleSearch = createSearchField("Search titles", new TextUpdateCallback(this, 1));
         linearLayout3.addView(titleSearch, new LinearLayout.LayoutParams(0, dp(44), 1.0F));
         clearButton.setText(2131492917);
         clearButton.setTextSize(12.0F);
@@ -180,7 +189,7 @@ public final class AppHost extends LinearLayout {
         clearButton.setTextColor(-1);
         clearButton.setBackground(createButtonBackground(false, false));
         clearButton.setOnFocusChangeListener(new FocusForegroundListener(this, 0));
-        clearButton.setOnClickListener(new H0.f_2(7, this));
+        clearButton.setOnClickListener(new SearchClearClickListener(7, this));
         linearLayout3.addView(clearButton, new LinearLayout.LayoutParams(dp(130), dp(40)));
         if (!compact) {
             linearLayout2.addView(linearLayout3, new LinearLayout.LayoutParams(-1, dp(44)));
@@ -230,7 +239,7 @@ public final class AppHost extends LinearLayout {
         loads = Collections.synchronizedSet(new LinkedHashSet<>());
         titleHeight = LazyKt.lazy(new MeasuredHeightSupplier(this, 0));
         groupCounts = new LinkedHashMap<>();
-        pageCache = new I.d_2(32, 0.75F, true, 1);
+        pageCache = new PageLruMap(32, 0.75F, true, 1);
         pageIo = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new RunnableQueue());
         failedPages = new LinkedHashSet<>();
         pendingLoads = new LinkedHashMap<>();
@@ -253,7 +262,7 @@ public final class AppHost extends LinearLayout {
         return false;
     }
 
-    public static void onPageLoaded(long generation, AppHost appHost, CatalogSource catalogSource, Pair pageKey,
+    public static void onPageLoaded(long generation, AppHost appHost, SubtitleDao catalogSource, Pair pageKey,
             ArrayList callbacks, Serializable result, String group, int pageStart) {
         // Applies the page only if nothing superseded the request: same generation, not released,
         // same catalog, and the very callback list that requestPage registered, compared by
@@ -281,7 +290,7 @@ public final class AppHost extends LinearLayout {
                 // The anchor item and its pixel offset are read before groupCounts changes. Once
                 // the counts change, the paged positions of later groups shift, and the anchor is
                 // used to put the same item back at the same top.
-                NamedItem anchor = appHost.itemAt(firstVisible);
+                NamedItem2 anchor = appHost.itemAt(firstVisible);
                 View child;
                 int top;
                 if (linearLayoutManager != null && (child = linearLayoutManager.findViewByPosition(firstVisible)) != null) {
@@ -298,7 +307,7 @@ public final class AppHost extends LinearLayout {
                     if (anchor != null) {
                         String name = anchor.name;
                         int positionOf = appHost.positionOf(
-                                anchor instanceof PlaceholderItem ? ((PlaceholderItem) anchor).index : -1, name);
+                                anchor instanceof IndexedGroup ? ((IndexedGroup) anchor).index : -1, name);
                         if (linearLayoutManager != null) {
                             linearLayoutManager.scrollToPositionWithOffset(positionOf, top - appHost.groupView.getPaddingTop());
                         }
@@ -351,8 +360,8 @@ public final class AppHost extends LinearLayout {
      * cancelled and the poster cleared, so a reused cell never shows the previous artwork.
      */
     public static void resetArtwork(PrefetchTask viewHolder) {
-        viewHolder.artworkToken += 1L;
-        Future artworkRequest = viewHolder.artworkRequest;
+        viewHolder.startedAt += 1L;
+        Future artworkRequest = viewHolder.future;
         if (artworkRequest != null) {
             artworkRequest.cancel(true);
         }
@@ -361,7 +370,7 @@ public final class AppHost extends LinearLayout {
 
     public static final View findFocusableEntry(View view) {
         // Only views that are tagged with an entry, focusable and shown count.
-        if (view.getTag() instanceof Channel && view.isFocusable() && view.isShown()) {
+        if (view.getTag() instanceof ChannelEntry && view.isFocusable() && view.isShown()) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -406,7 +415,7 @@ public final class AppHost extends LinearLayout {
         RecyclerView recyclerView = groupView;
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager != null) {
-            layoutManager.onRestoreInstanceState(browseState.layoutState);
+            layoutManager.onRestoreInstanceState(browseState.layout);
         }
         RecyclerView.LayoutManager layoutManager2 = recyclerView.getLayoutManager();
         LinearLayoutManager linearLayoutManager;
@@ -422,25 +431,25 @@ public final class AppHost extends LinearLayout {
             linearLayoutManager.scrollToPositionWithOffset(position < 0 ? 0 : position, browseState.offset);
         }
         // Deferred with post, so it runs after the scroll above has been applied.
-        recyclerView.post(new B.D_2(this, browseState, 15));
+        recyclerView.post(new PostedTask(this, browseState, 15));
     }
 
     public final void applyState(BrowseState state) {
         LinkedHashMap positions = rowPositions;
         positions.clear();
-        positions.putAll(state.positions);
-        List channels = state.channels;
+        positions.putAll(state.rows);
+        List channels = state.entries;
         List groups = state.groups;
-        String selectedGroup = state.currentGroup;
-        CatalogSource catalog = state.catalog;
+        String selectedGroup = state.selected;
+        SubtitleDao catalog = state.pages;
         // The catalog and groups must be in place before selectCategory, which rejects categories
         // not in groups.
         updateCatalog(channels, groups, selectedGroup, catalog);
-        selectCategory(state.selectedCategory);
+        selectCategory(state.group);
         setTitleQuery(state.query);
         // groupCounts is restored after selectCategory. In compact catalog mode
         // refreshVisibleEntries clears the counts, so restoring them earlier would lose them.
-        groupCounts.putAll(state.groupCounts);
+        groupCounts.putAll(state.counts);
         // Catalog-backed state is restored once the asynchronous load has finished
         if (catalog != null && !syncCatalogIo) {
             pendingState = state;
@@ -466,7 +475,7 @@ public final class AppHost extends LinearLayout {
             }
             if (sectionList != null) {
                 String title = sectionList.title.getText().toString();
-                RecyclerView.LayoutManager layoutManager = sectionList.recyclerView.getLayoutManager();
+                RecyclerView.LayoutManager layoutManager = sectionList.list.getLayoutManager();
                 Parcelable rowState = null;
                 if (layoutManager != null) {
                     rowState = layoutManager.onSaveInstanceState();
@@ -481,7 +490,7 @@ public final class AppHost extends LinearLayout {
         } else {
             tag = null;
         }
-        Channel focusedEntry = tag instanceof Channel ? (Channel) tag : null;
+        ChannelEntry focusedEntry = tag instanceof ChannelEntry ? (ChannelEntry) tag : null;
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         LinearLayoutManager linearLayoutManager;
         if (layoutManager instanceof LinearLayoutManager) {
@@ -514,7 +523,7 @@ public final class AppHost extends LinearLayout {
         // Maps are copied so the saved state does not change when rowPositions or groupCounts
         // change later.
         Map positionsCopy = MapsKt.toMap(positions);
-        CatalogSource catalog = this.catalog;
+        SubtitleDao catalog = this.catalog;
         Map groupCountsCopy = MapsKt.toMap(groupCounts);
         return new BrowseState(channelList, groupList, group, category, titleQuery, layoutState, position, offset,
                 positionsCopy, focusedEntry, catalog, groupCountsCopy);
@@ -550,7 +559,7 @@ public final class AppHost extends LinearLayout {
         refreshVisibleEntries();
     }
 
-    public final void updateCatalog(List entries, List groups, String group, CatalogSource catalog) {
+    public final void updateCatalog(List entries, List groups, String group, SubtitleDao catalog) {
         // A new catalog invalidates all in-flight work. The generation bump makes late results
         // stale, and tracked futures are cancelled. Iterating a synchronizedSet needs the lock
         // held by hand.
@@ -624,9 +633,9 @@ public final class AppHost extends LinearLayout {
             return;
         }
         List page = (List) pageCache.get(pageKey);
-        Channel entry;
+        ChannelEntry entry;
         if (page != null) {
-            entry = (Channel) CollectionsKt.getOrNull(page, position % 100);
+            entry = (ChannelEntry) CollectionsKt.getOrNull(page, position % 100);
         } else {
             entry = null;
         }
@@ -644,21 +653,21 @@ public final class AppHost extends LinearLayout {
             if (load) {
                 // The token is read after resetArtwork has bumped it. Any later bind of this
                 // holder bumps it again, so the task can tell the holder was reused.
-                long token = viewHolder.artworkToken;
+                long token = viewHolder.startedAt;
                 requestPage(group, position, new PageLoadTask(viewHolder, token, this, pageKey, position, group));
                 return;
             }
         }
     }
 
-    public final void bindEntry(PrefetchTask viewHolder, Channel entry) {
-        Future artworkRequest = viewHolder.artworkRequest;
+    public final void bindEntry(PrefetchTask viewHolder, ChannelEntry entry) {
+        Future artworkRequest = viewHolder.future;
         if (artworkRequest != null) {
             artworkRequest.cancel(true);
         }
         // The bump means a bitmap callback created for an earlier bind carries an old token and
         // can be told apart.
-        long token = viewHolder.artworkToken += 1L;
+        long token = viewHolder.startedAt += 1L;
         PosterCardView card = viewHolder.owner;
         card.setTag(entry);
         String title;
@@ -720,7 +729,7 @@ public final class AppHost extends LinearLayout {
         // Poster size is based on 5/4 of the first column's width. Example: 200 px gives 250.
         int size = RangesKt.coerceIn(itemWidth(0) * 5 / 4, 160, 640);
         BitmapCallback callback = new BitmapCallback(viewHolder, token);
-        viewHolder.artworkRequest = artworkLoader.loadBitmap(imageUrl, size, callback);
+        viewHolder.future = artworkLoader.loadBitmap(imageUrl, size, callback);
     }
 
     public final int prepareGroupViewFocus() {
@@ -807,7 +816,7 @@ public final class AppHost extends LinearLayout {
                     ArrayList list = new ArrayList<>();
                     for (File file : files) {
                         if (file.isFile()) {
-                            Regex cachedFilePattern = ArtworkCache.cachedFilePattern;
+                            Regex cachedFilePattern = ArtworkCache.fileNamePattern;
                             String name = file.getName();
                             if (cachedFilePattern.matches(name)) {
                                 list.add(file);
@@ -852,7 +861,7 @@ public final class AppHost extends LinearLayout {
     }
 
     public final void setGridMode(boolean grid) {
-        BrowseAdapter adapter;
+        LiveGuideAdapter adapter;
         if (grid) {
             adapter = gridAdapter;
         } else {
@@ -880,7 +889,7 @@ public final class AppHost extends LinearLayout {
         recyclerView.setAdapter(adapter);
     }
 
-    public final void revealEntry(Channel entry) {
+    public final void revealEntry(ChannelEntry entry) {
         Iterator iterator = visibleEntries.iterator();
         int index = 0;
         int entryIndex = 0;
@@ -892,7 +901,7 @@ public final class AppHost extends LinearLayout {
                 entryIndex = -1;
                 break;
             }
-            Channel candidate = (Channel) iterator.next();
+            ChannelEntry candidate = (ChannelEntry) iterator.next();
             // Entries match on id, group and series.
             if (Intrinsics.areEqual(candidate.id, id) && Intrinsics.areEqual(candidate.group, group) && candidate.series == entry.series) {
                 break;
@@ -904,7 +913,7 @@ public final class AppHost extends LinearLayout {
         // pendingFocusEntry and the list is scrolled to its section.
         if (entryIndex < 0 && catalog != null && selectedCategory == null) {
             // The entry is not loaded yet: scroll to its section and focus it once the row is bound
-            Iterator sections = ((List) groupSections).iterator();
+            Iterator sections = ((List) this.sections).iterator();
             int sectionIndex = 0;
             while (true) {
                 if (!sections.hasNext()) {
@@ -917,7 +926,7 @@ public final class AppHost extends LinearLayout {
                 sectionIndex++;
             }
             if (sectionIndex >= 0) {
-                pendingFocusEntry = entry;
+                focusEntry = entry;
                 recyclerView.scrollToPosition(sectionIndex);
                 return;
             }
@@ -939,7 +948,7 @@ public final class AppHost extends LinearLayout {
                     continue;
                 }
                 for (Object item : page) {
-                    if (Intrinsics.areEqual(((Channel) item).id, id)) {
+                    if (Intrinsics.areEqual(((ChannelEntry) item).id, id)) {
                         match = candidate;
                         break pageSearch;
                     }
@@ -947,7 +956,7 @@ public final class AppHost extends LinearLayout {
             }
             if (match != null) {
                 int pageStart = ((Number) ((Pair) match.getKey()).getSecond()).intValue();
-                for (Channel item : (List<Channel>) match.getValue()) {
+                for (ChannelEntry item : (List<ChannelEntry>) match.getValue()) {
                     if (Intrinsics.areEqual(item.id, id)) {
                         found = index;
                         break;
@@ -964,7 +973,7 @@ public final class AppHost extends LinearLayout {
             updateVisibleGroup(group);
             if (recyclerView.getAdapter() == gridAdapter) {
                 for (Iterator items = ((List) gridItems).iterator(); items.hasNext();) {
-                    NamedItem item = (NamedItem) items.next();
+                    NamedItem2 item = (NamedItem2) items.next();
                     if (item instanceof CachedEntry && Intrinsics.areEqual(((CachedEntry) item).entry, entry)) {
                         found = index;
                         break;
@@ -987,7 +996,7 @@ public final class AppHost extends LinearLayout {
                 return;
             }
             if (recyclerView.getAdapter() == rowAdapter) {
-                Iterator sections = ((List) groupSections).iterator();
+                Iterator sections = ((List) this.sections).iterator();
                 while (true) {
                     if (!sections.hasNext()) {
                         index = -1;
@@ -1010,10 +1019,10 @@ public final class AppHost extends LinearLayout {
                     sectionList = null;
                 }
                 if (sectionList != null) {
-                    rowList = sectionList.recyclerView;
+                    rowList = sectionList.list;
                     target = rowList;
                 }
-                Pair section = (Pair) CollectionsKt.getOrNull((List) groupSections, index);
+                Pair section = (Pair) CollectionsKt.getOrNull((List) this.sections, index);
                 if (section != null) {
                     List sectionEntries = (List) section.getSecond();
                     if (sectionEntries != null) {
@@ -1100,7 +1109,7 @@ public final class AppHost extends LinearLayout {
         }
         // Row mode reacts only to width changes, after a post.
         if (compact && w != oldw && recyclerView.getAdapter() == rowAdapter) {
-            recyclerView.post(new C.d_2(16, this));
+            recyclerView.post(new ProgressUpdateTask(16, this));
         }
     }
 
@@ -1109,9 +1118,9 @@ public final class AppHost extends LinearLayout {
      * or one slot when the count is unknown. Example: with A counted at 250, position 252 is B's
      * placeholder 0. Past the last group it returns null.
      */
-    public final NamedItem itemAt(int position) {
+    public final NamedItem2 itemAt(int position) {
         if (!getPagedGrid()) {
-            return (NamedItem) CollectionsKt.getOrNull((List) gridItems, position);
+            return (NamedItem2) CollectionsKt.getOrNull((List) gridItems, position);
         }
         // Paged grid: each group is a heading followed by its known number of slots
         for (String group : (List<String>) groups) {
@@ -1129,7 +1138,7 @@ public final class AppHost extends LinearLayout {
                 size = 1;
             }
             if (position >= 0 && position < size) {
-                return new PlaceholderItem(position, group);
+                return new IndexedGroup(position, group);
             }
             position -= size;
         }
@@ -1149,7 +1158,7 @@ public final class AppHost extends LinearLayout {
             Iterator iterator = ((List) gridItems).iterator();
             int index = 0;
             while (iterator.hasNext()) {
-                NamedItem item = (NamedItem) iterator.next();
+                NamedItem2 item = (NamedItem2) iterator.next();
                 if (Intrinsics.areEqual(item.name, group)
                         && (offset < 0 ? item instanceof GroupItem : item instanceof CachedEntry)) {
                     return index;
@@ -1194,7 +1203,7 @@ public final class AppHost extends LinearLayout {
     }
 
     public final void requestPage(String group, int index, Function0 callback) {
-        CatalogSource catalog = this.catalog;
+        SubtitleDao catalog = this.catalog;
         if (catalog == null) {
             return;
         }
@@ -1251,14 +1260,14 @@ public final class AppHost extends LinearLayout {
     }
 
     public final void refreshVisibleEntries() {
-        CatalogSource catalog = this.catalog;
+        SubtitleDao catalog = this.catalog;
         if (catalog != null && compactLayout) {
             // In compact catalog mode, each refresh starts a new generation and drops every page,
             // count and failure. Pages loaded for the old category or query can then never be
             // shown.
             this.loadGeneration += 1L;
             long generation = this.loadGeneration;
-            retainedSections.clear();
+            lruCache.clear();
             pageCache.clear();
             groupCounts.clear();
             pendingLoads.clear();
@@ -1280,7 +1289,7 @@ public final class AppHost extends LinearLayout {
             ArrayList matches = new ArrayList<>();
             list = matches;
             for (Object item : (Iterable) this.channels) {
-                Channel channel = (Channel) item;
+                ChannelEntry channel = (ChannelEntry) item;
                 if (this.groups.contains(channel.group)
                         && StringsKt.contains(channel.name, StringsKt.trim((CharSequence) getTitleQuery()).toString(), true)) {
                     matches.add(item);
@@ -1295,7 +1304,7 @@ public final class AppHost extends LinearLayout {
             HashSet groupSet = CollectionsKt.toHashSet(groupList);
             ArrayList matches = new ArrayList<>();
             for (Object item : entries) {
-                Channel channel = (Channel) item;
+                ChannelEntry channel = (ChannelEntry) item;
                 if (groupSet.contains(channel.group) && Intrinsics.areEqual(channel.group, group)) {
                     String trimmedQuery = StringsKt.trim((CharSequence) titleQuery).toString();
                     if (StringsKt.contains(channel.name, trimmedQuery, true)) {
@@ -1303,7 +1312,7 @@ public final class AppHost extends LinearLayout {
                     }
                 }
             }
-            list = sort == TitleStyle.TITLE ? CollectionsKt.sortedWith(matches, new TitleComparator(14)) : matches;
+            list = sort == TitleStyle.TITLE ? CollectionsKt.sortedWith(matches, new TrackSorter(14)) : matches;
         }
         this.visibleEntries = list;
         if (compactLayout) {
@@ -1314,7 +1323,7 @@ public final class AppHost extends LinearLayout {
         // entry get no section.
         LinkedHashMap byGroup = new LinkedHashMap<>();
         for (Object item : (Iterable) this.visibleEntries) {
-            String group = ((Channel) item).group;
+            String group = ((ChannelEntry) item).group;
             Object bucket = byGroup.get(group);
             if (bucket == null) {
                 bucket = new ArrayList<>();
@@ -1330,20 +1339,20 @@ public final class AppHost extends LinearLayout {
                 sections.add(new Pair(group, bucket));
             }
         }
-        groupSections = sections;
+        this.sections = sections;
         Object items;
         if (compactLayout && groupView.getAdapter() == gridAdapter) {
             // The grid is flattened as each group's heading followed by one item per entry, which
             // is the layout positionOf walks when not paged.
             ArrayList flattened = new ArrayList<>();
             items = flattened;
-            for (Iterator iterator = ((Iterable) groupSections).iterator(); iterator.hasNext();) {
+            for (Iterator iterator = ((Iterable) this.sections).iterator(); iterator.hasNext();) {
                 Pair section = (Pair) iterator.next();
                 String group = (String) section.getFirst();
                 List sectionEntries = (List) section.getSecond();
                 List header = CollectionsKt.listOf(new GroupItem(sectionEntries.size(), group));
                 ArrayList rows = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sectionEntries, 10));
-                for (Channel channel : (List<Channel>) sectionEntries) {
+                for (ChannelEntry channel : (List<ChannelEntry>) sectionEntries) {
                     rows.add(new CachedEntry(channel));
                 }
                 CollectionsKt.addAll(flattened, CollectionsKt.plus(header, rows));
@@ -1353,7 +1362,7 @@ public final class AppHost extends LinearLayout {
         }
         gridItems = items;
         // The empty message shows only when entries, sections and grid items are all empty.
-        emptyView.setVisibility(this.visibleEntries.isEmpty() && ((List) groupSections).isEmpty()
+        emptyView.setVisibility(this.visibleEntries.isEmpty() && ((List) this.sections).isEmpty()
                 && ((List) gridItems).isEmpty() ? 0 : 8);
         RecyclerView.Adapter adapter = groupView.getAdapter();
         if (adapter != null) {
@@ -1406,6 +1415,34 @@ public final class AppHost extends LinearLayout {
         categoryList.setAdapter(null);
     }
 
+    /**
+     * Drops the in-memory catalogue state (ActionRunner's "clear catalogue cache" action calls it
+     * before the reload): bumps the generation so late page results are ignored and empties the
+     * page, section and failure caches. The executors stay up, unlike release().
+     */
+    public final void clear() {
+        loadGeneration += 1L;
+        pendingLoads.clear();
+        pageCache.clear();
+        failedPages.clear();
+        lruCache.clear();
+    }
+
+    /** Poster cards show focus as an outline and a focus mark (FocusHighlightListener kind 9): the TV layout. */
+    public final boolean getPosterMode() {
+        return tvLayout;
+    }
+
+    /** The category the grid is filtered to (FocusHighlightListener kind 8). */
+    public final String getGroupFilter() {
+        return selectedCategory;
+    }
+
+    /** A focused poster card reports its group (FocusHighlightListener kind 9). */
+    public final void onEntryFocused(String group) {
+        updateVisibleGroup(group);
+    }
+
     public final void updateVisibleGroup(String group) {
         if (!Intrinsics.areEqual(group, groupInView)) {
             groupInView = group;
@@ -1413,6 +1450,94 @@ public final class AppHost extends LinearLayout {
             if (listener != null) {
                 listener.invoke(group);
             }
+        }
+    }
+
+    /** Access-order LRU of loaded pages (pageCache): keeps the 32 most recently used pages. */
+    public static final class PageLruMap extends LinkedHashMap {
+        public final int kind;
+
+        public PageLruMap(int initialCapacity, float loadFactor, boolean accessOrder, int kind) {
+            super(initialCapacity, loadFactor, accessOrder);
+            this.kind = kind;
+        }
+
+        @Override
+        protected boolean removeEldestEntry(java.util.Map.Entry eldest) {
+            return size() > (kind == 0 ? 4 : 32);
+        }
+    }
+
+    /** Clear button next to the title search (kind 7): empties the title query. */
+    public static final class SearchClearClickListener implements View.OnClickListener {
+        public final int kind;
+        public final AppHost host;
+
+        public SearchClearClickListener(int kind, AppHost host) {
+            this.kind = kind;
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View view) {
+            host.setTitleQuery("");
+        }
+    }
+
+    /** Compact layout (kind 1): reports the group of the first visible row as the group in view. */
+    public static final class VisibleGroupScrollListener extends RecyclerView.OnScrollListener {
+        public final int kind;
+        public final AppHost host;
+
+        public VisibleGroupScrollListener(int kind, AppHost host) {
+            this.kind = kind;
+            this.host = host;
+        }
+
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
+            if (!(manager instanceof LinearLayoutManager)) {
+                return;
+            }
+            int position = ((LinearLayoutManager) manager).findFirstVisibleItemPosition();
+            if (position < 0) {
+                return;
+            }
+            String group = null;
+            if (recyclerView.getAdapter() == host.rowAdapter) {
+                Object section = CollectionsKt.getOrNull((List) host.sections, position);
+                if (section instanceof Pair) {
+                    group = (String) ((Pair) section).getFirst();
+                }
+            } else {
+                NamedItem2 item = host.itemAt(position);
+                if (item != null) {
+                    group = item.name;
+                }
+            }
+            if (group != null) {
+                host.updateVisibleGroup(group);
+            }
+        }
+    }
+
+    /** Posted after restoreState's scroll (kind 15): refocuses the saved entry. */
+    public static final class PostedTask implements Runnable {
+        public final Object first;
+        public final Object second;
+        public final int kind;
+
+        public PostedTask(Object first, Object second, int kind) {
+            this.first = first;
+            this.second = second;
+            this.kind = kind;
+        }
+
+        @Override
+        public void run() {
+            AppHost host = (AppHost) first;
+            requestFocusByTag((BrowseState) second, host.groupView);
         }
     }
 }

@@ -52,7 +52,7 @@ public final class ApplyLoadResultTask implements Runnable {
         activity.extraItems = kotlin.collections.EmptyList.INSTANCE;
         activity.filterText = "";
         activity.refreshList();
-        activity.currentSource = source;
+        activity.pendingRequest = source;
         activity.showEntry(entry);
     }
 }

@@ -126,7 +126,7 @@ public abstract class ArtworkCache {
         byte[] digest = digester.digest(bytes);
 
         String key =
-            ArraysKt.joinToString(digest, "", "", "", -1, "...", new TransformFunction(0));
+            ArraysKt.joinToString(digest, "", "", "", -1, "...", (kotlin.jvm.functions.Function1) new TransformFunction(0));
 
         File directory =
             new File(context.getCacheDir(), "artwork");
@@ -165,7 +165,7 @@ public abstract class ArtworkCache {
         // Read timestamps exactly once.
         int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(cacheFiles, 10));
         // Each timestamp is read once so the sort sees stable values while files change.
-        Map<File, Long> lastModifiedByFile = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
+        LinkedHashMap<File, Long> lastModifiedByFile = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
 
         for (File file : cacheFiles) {
             lastModifiedByFile.put(

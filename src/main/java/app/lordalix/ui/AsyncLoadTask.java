@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 
 import app.lordalix.MainActivity;
+import app.audio.ResultFormatter;
 
 import java.io.File;
 import java.io.Serializable;
@@ -30,7 +31,7 @@ public final class AsyncLoadTask implements Runnable {
     public final Object payload;
     public final Object store;
 
-    public AsyncLoadTask(Triple input, MainActivity activity, int requestId, long generation, String key, SubtitleSettings holder, String extra, List payload, SharedPreferences store) {
+    public AsyncLoadTask(Triple input, MainActivity activity, int requestId, long generation, String key, PlaybackSettings holder, String extra, List payload, SharedPreferences store) {
         this.kind = 1;
         this.input = input;
         this.activity = activity;
@@ -52,24 +53,24 @@ public final class AsyncLoadTask implements Runnable {
                 CacheKey source = (CacheKey) this.input;
                 String key = this.key;
                 String libraryKey = activity.libraryKey(source, key);
-                LibraryPreferences libraryPreferences = activity.libraryPreferences;
+                LibraryStore libraryPreferences = activity.libraryPreferences;
                 if (libraryPreferences == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("libraryPreferences");
                     throw null;
                 }
-                Set savedGroups = libraryPreferences.savedGroups(libraryKey);
+                Set savedGroups = libraryPreferences.getFavoriteGroups(libraryKey);
                 Set removedGroups = activity.removedGroups(libraryKey, key);
                 long generation = this.generation;
                 List cached = activity.listCache.getCached(key, generation);
-                XtreamCatalog catalog;
+                CategoryIndexCache catalog;
                 if (cached == null && Intrinsics.areEqual(source != null ? source.type : null, "xtream")) {
                     ConcurrentHashMap catalogs = activity.xtreamCatalogs;
-                    XtreamCatalog found;
+                    CategoryIndexCache found;
                     try {
-                        found = (XtreamCatalog) catalogs.get(libraryKey);
+                        found = (CategoryIndexCache) catalogs.get(libraryKey);
                         // A catalog built for another source is replaced by a fresh one
                         if (found == null || !Intrinsics.areEqual(found.source, source)) {
-                            found = new XtreamCatalog(activity, source, key, activity.categoryStore(), false, 240);
+                            found = new CategoryIndexCache(activity, source, key, activity.categoryStore(), false, 240);
                             catalogs.putIfAbsent(libraryKey, found);
                         }
                     } catch (Throwable e) {
@@ -81,9 +82,9 @@ public final class AsyncLoadTask implements Runnable {
                 }
                 Iterable groups;
                 if (cached != null) {
-                    groups = PlaylistUtilsKt.groupNames(cached);
+                    groups = PlaylistUtilsKt.groupByCategory(cached);
                 } else if (catalog != null) {
-                    groups = CollectionsKt.toList(catalog.groups.keySet());
+                    groups = CollectionsKt.toList(catalog.groupIds.keySet());
                 } else if (source != null && activity.categoryStore().hasCategories(source, key)) {
                     Iterable categories = activity.categoryStore().categories(source, key);
                     ArrayList names = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(categories, 10));
@@ -98,23 +99,23 @@ public final class AsyncLoadTask implements Runnable {
                 for (Object group : groups) {
                     String name = (String) group;
                     if (!removedGroups.contains(name)) {
-                        AppSettings appSettings = activity.appSettings;
+                        PinManager appSettings = activity.appSettings;
                         if (appSettings == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("appSettings");
                             throw null;
                         }
-                        if (!appSettings.isGroupBlocked(libraryKey, name)) {
+                        if (!appSettings.hasCategory(libraryKey, name)) {
                             visible.add(group);
                         }
                     }
                 }
-                LibraryPreferences preferences = activity.libraryPreferences;
+                LibraryStore preferences = activity.libraryPreferences;
                 if (preferences == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("libraryPreferences");
                     throw null;
                 }
-                List ordered = preferences.applyOrder(libraryKey, "groups", visible, new GroupLambda(28));
-                activity.runOnUiThread(new GroupsRenderTask(activity, (ListTarget) this.holder, source, this.requestId, (Ref.IntRef) this.extra, generation, (View) this.payload, key, ordered, cached, catalog, savedGroups, (ListState) this.store));
+                List ordered = preferences.applyOrder(libraryKey, "groups", visible, new TransformFunction(28));
+                activity.runOnUiThread(new GroupsRenderTask(activity, this.holder, source, this.requestId, (Ref.IntRef) this.extra, generation, (View) this.payload, key, ordered, cached, catalog, savedGroups, (BrowseState) this.store));
                 return;
             }
             default: {
@@ -128,20 +129,19 @@ public final class AsyncLoadTask implements Runnable {
                     // Only apply the download if the same playback is still running
                     if (!activity.isLoading2 && activity.playerActive && activity.playRequestId == this.requestId
                             && activity.playSession == this.generation && Intrinsics.areEqual(activity.currentStreamKey, this.key)) {
-                        SubtitleSettings settings = (SubtitleSettings) this.holder;
+                        PlaybackSettings settings = (PlaybackSettings) this.holder;
                         SharedPreferences prefs = settings.prefs;
                         if (prefs.getBoolean("subs_default_on", true) && activity.subtitlesSupported()) {
-                            PlaybackItem item = activity.currentItem;
+                            ChannelEntry item = activity.currentItem;
                             String currentKey = item != null ? activity.subtitleKey(item) : null;
                             String expectedKey = (String) this.extra;
                             if (Intrinsics.areEqual(currentKey, expectedKey) && prefs.getBoolean("subtitle_auto_download", true)
-                                    && settings.languages().equals((List) this.payload)) {
+                                    && settings.getPreferredSubtitleLanguages().equals((List) this.payload)) {
                                 ((SharedPreferences) this.store).edit().putString(expectedKey, file.getAbsolutePath() + "|" + language).apply();
-                                String uri = B.O_2.c("file://", file.getAbsolutePath());
+                                String uri = ResultFormatter.concat("file://", file.getAbsolutePath());
                                 String name = file.getName();
                                 Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                                 MainActivity.attachSubtitle(activity, uri, name, language, 16);
-                                List defaults = SubtitleSettings.DEFAULT_LANGUAGES;
                                 activity.showToast("Subtitles: " + PlaylistUtilsKt.languageLabel(language) + " (" + label + ")");
                             }
                         }
@@ -152,7 +152,7 @@ public final class AsyncLoadTask implements Runnable {
         }
     }
 
-    public AsyncLoadTask(MainActivity activity, CacheKey input, String key, long generation, ListTarget holder, int requestId, Ref.IntRef extra, View payload, ListState store) {
+    public AsyncLoadTask(MainActivity activity, CacheKey input, String key, long generation, Object holder, int requestId, Ref.IntRef extra, View payload, BrowseState store) {
         this.kind = 0;
         this.activity = activity;
         this.input = input;

@@ -43,9 +43,9 @@ public abstract class AudioTrackReports {
      * One human-readable line for a track. A null channel count or sample rate prints as
      * "Unknown".
      */
-    public static String describeFormat(AudioTrackInfo t) {
-        String mime = t.mimeType;
-        Integer channelCount = t.channelCount;
+    public static String describeFormat(TrackFormat t) {
+        String mime = t.mime;
+        Integer channelCount = t.channels;
         String channels = "Unknown";
         if (channelCount != null) {
             String channelText = channelCount.toString();
@@ -61,14 +61,14 @@ public abstract class AudioTrackReports {
                 sampleRate = rateText;
             }
         }
-        return "MIME: " + mime + " · Codec: " + t.codecs + " · Channels: " + channels + " · Sample rate: " + sampleRate;
+        return "MIME: " + mime + " · Codec: " + t.codec + " · Channels: " + channels + " · Sample rate: " + sampleRate;
     }
 
     /**
      * Collects audio tracks across all groups in order, up to 16. The report is marked truncated
      * only when a 17th audio track exists. Exactly 16 tracks give a full, untruncated report.
      */
-    public static TrackReport buildReport(Tracks tracks) {
+    public static TrackSnapshot buildReport(Tracks tracks) {
         ArrayList infos = new ArrayList();
         UnmodifiableListIterator groups = tracks.getGroups().listIterator(0);
         while (groups.hasNext()) {
@@ -79,30 +79,30 @@ public abstract class AudioTrackReports {
                     // Checked before reading the track, so the cap stops the scan as soon as one
                     // more track is found.
                     if (infos.size() == 16) {
-                        return new TrackReport(infos, true);
+                        return new TrackSnapshot(infos, true);
                     }
                     Format trackFormat = group.getTrackFormat(index);
                     int supportLevel = group.getTrackSupport(index);
-                    TrackSupport support;
+                    CodecSupport support;
                     // Support levels outside 0 to 4 become UNKNOWN rather than failing.
                     switch (supportLevel) {
                         case 0:
-                            support = TrackSupport.TYPE;
+                            support = CodecSupport.TYPE;
                             break;
                         case 1:
-                            support = TrackSupport.SUBTYPE;
+                            support = CodecSupport.SUBTYPE;
                             break;
                         case 2:
-                            support = TrackSupport.DRM;
+                            support = CodecSupport.DRM;
                             break;
                         case 3:
-                            support = TrackSupport.EXCEEDS;
+                            support = CodecSupport.EXCEEDS;
                             break;
                         case 4:
-                            support = TrackSupport.HANDLED;
+                            support = CodecSupport.HANDLED;
                             break;
                         default:
-                            support = TrackSupport.UNKNOWN;
+                            support = CodecSupport.UNKNOWN;
                             break;
                     }
                     boolean selected = group.isTrackSelected(index);
@@ -146,45 +146,45 @@ public abstract class AudioTrackReports {
                     int rate = trackFormat.sampleRate;
                     // Only rates from 1 to 768000 Hz are kept. Anything else becomes null.
                     Integer sampleRate = 1 <= rate && rate < 768001 ? Integer.valueOf(rate) : null;
-                    infos.add(new AudioTrackInfo(selected, support, mimeName, codecs, channels, sampleRate));
+                    infos.add(new TrackFormat(selected, support, mimeName, codecs, channels, sampleRate));
                 }
             }
         }
-        return new TrackReport(infos, false);
+        return new TrackSnapshot(infos, false);
     }
 
     /**
      * Builds a multi-line text summary: headline, counts, up to three selected formats, notes on
      * what was left out, and a closing caveat.
      */
-    public static String summarize(TrackReport report) {
+    public static String summarize(TrackSnapshot report) {
         String headline;
         ArrayList tracks = report.tracks;
         ArrayList selectedTracks = new ArrayList();
         for (Object track : tracks) {
-            if (((AudioTrackInfo) track).selected) {
+            if (((TrackFormat) track).selected) {
                 selectedTracks.add(track);
             }
         }
-        TrackSupport drm = TrackSupport.DRM;
-        TrackSupport subtype = TrackSupport.SUBTYPE;
-        TrackSupport type = TrackSupport.TYPE;
+        CodecSupport drm = CodecSupport.DRM;
+        CodecSupport subtype = CodecSupport.SUBTYPE;
+        CodecSupport type = CodecSupport.TYPE;
         int exceedsCount = 0;
         int unsupportedCount;
         if (tracks.isEmpty()) {
             unsupportedCount = 0;
         } else {
             unsupportedCount = 0;
-            for (AudioTrackInfo track : (ArrayList<AudioTrackInfo>) tracks) {
+            for (TrackFormat track : (ArrayList<TrackFormat>) tracks) {
                 // TYPE, SUBTYPE and DRM all count as unsupported. UNKNOWN tracks fall into none of
                 // the three counts, so the counts need not add up to the total.
-                if (SetsKt.setOf(new TrackSupport[]{type, subtype, drm}).contains(track.support) && ++unsupportedCount < 0) {
+                if (SetsKt.setOf(new CodecSupport[]{type, subtype, drm}).contains(track.support) && ++unsupportedCount < 0) {
                     CollectionsKt.throwCountOverflow();
                     throw null;
                 }
             }
         }
-        TrackSupport exceeds = TrackSupport.EXCEEDS;
+        CodecSupport exceeds = CodecSupport.EXCEEDS;
         // Headline priority among selected tracks: any unsupported, then any UNKNOWN, then any
         // EXCEEDS. Only if none apply are they called supported.
         if (tracks.isEmpty()) {
@@ -194,14 +194,14 @@ public abstract class AudioTrackReports {
         } else {
             headline = null;
             for (Object track : selectedTracks) {
-                if (SetsKt.setOf(new TrackSupport[]{type, subtype, drm}).contains(((AudioTrackInfo) track).support)) {
+                if (SetsKt.setOf(new CodecSupport[]{type, subtype, drm}).contains(((TrackFormat) track).support)) {
                     headline = "Selected audio includes unsupported tracks.";
                     break;
                 }
             }
             if (headline == null) {
                 for (Object track : selectedTracks) {
-                    if (((AudioTrackInfo) track).support == TrackSupport.UNKNOWN) {
+                    if (((TrackFormat) track).support == CodecSupport.UNKNOWN) {
                         headline = "Selected audio capability status is unknown.";
                         break;
                     }
@@ -209,7 +209,7 @@ public abstract class AudioTrackReports {
             }
             if (headline == null) {
                 for (Object track : selectedTracks) {
-                    if (((AudioTrackInfo) track).support == exceeds) {
+                    if (((TrackFormat) track).support == exceeds) {
                         headline = "Selected audio exceeds advertised device capabilities.";
                         break;
                     }
@@ -228,15 +228,15 @@ public abstract class AudioTrackReports {
             supportedCount = 0;
         } else {
             supportedCount = 0;
-            for (AudioTrackInfo track : (ArrayList<AudioTrackInfo>) tracks) {
-                if (track.support == TrackSupport.HANDLED && ++supportedCount < 0) {
+            for (TrackFormat track : (ArrayList<TrackFormat>) tracks) {
+                if (track.support == CodecSupport.HANDLED && ++supportedCount < 0) {
                     CollectionsKt.throwCountOverflow();
                     throw null;
                 }
             }
         }
         if (!tracks.isEmpty()) {
-            for (AudioTrackInfo track : (ArrayList<AudioTrackInfo>) tracks) {
+            for (TrackFormat track : (ArrayList<TrackFormat>) tracks) {
                 if (track.support == exceeds && ++exceedsCount < 0) {
                     CollectionsKt.throwCountOverflow();
                     throw null;
@@ -248,7 +248,7 @@ public abstract class AudioTrackReports {
         Iterable shownTracks = CollectionsKt.take(selectedTracks, 3);
         ArrayList formatLines = new ArrayList(CollectionsKt.collectionSizeOrDefault(shownTracks, 10));
         for (Object track : shownTracks) {
-            formatLines.add("Selected format: " + describeFormat((AudioTrackInfo) track));
+            formatLines.add("Selected format: " + describeFormat((TrackFormat) track));
         }
         List lines = CollectionsKt.createListBuilder();
         lines.add(headline);

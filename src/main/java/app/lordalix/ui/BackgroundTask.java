@@ -42,7 +42,7 @@ public final class BackgroundTask implements kotlin.jvm.functions.Function0 {
                 // Kind 0 queues a SubtitleTask on the activity's background executor.
                 MainActivity activity = (MainActivity) first;
                 ThreadPoolExecutor executor = activity.backgroundExecutor;
-                executor.execute(new SubtitleTask(activity, (OfflineManager) second, (Episode) third, (MyListView) fourth, 2));
+                executor.execute(new SubtitleTask(activity, (OfflineManager) second, (CacheKey) third, (MyListView) fourth, 2));
                 return kotlin.Unit.INSTANCE;
             }
 
@@ -50,13 +50,13 @@ public final class BackgroundTask implements kotlin.jvm.functions.Function0 {
             {
                 MainActivity activity = (MainActivity) first;
                 String s = LocalizedStrings.translate(activity, "Subtitle background");
-                ResultCallback call = (ResultCallback) third;
+                PlaybackSettings call = (PlaybackSettings) third;
                 boolean hasSelection = call.hasSelection();
                 ArrayList<String> labels = (ArrayList<String>) second;
                 // Labels are offset by one from the selection index, so index 0 maps to labels[1].
                 // With no selection, "Off" is shown.
                 String selected = hasSelection ? labels.get(call.selectedIndex() + 1) : "Off";
-                PlaylistUtil.showChoiceDialog(activity, s, labels, selected, new MainActivityCallback(activity, 23), new CategoryChangeAction(call, labels, (SettingsRowAction) fourth, 4));
+                PlaylistUtil.showChoiceDialog(activity, s, labels, selected, new MainActivityCallback(activity, 23), new CatalogueAction(call, labels, (SettingsRowAction) fourth, 4));
                 return kotlin.Unit.INSTANCE;
             }
 
@@ -75,7 +75,7 @@ public final class BackgroundTask implements kotlin.jvm.functions.Function0 {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("libraryPreferences");
                     throw null;
                 }
-                return !favorites.contains(LibraryStore.cacheKey((Episode) third, (Channel) fourth)) && !favorites.contains(((Channel) fourth).id) ? false : true;
+                return !favorites.contains(LibraryStore.cacheKey((CacheKey) third, (ChannelEntry) fourth)) && !favorites.contains(((ChannelEntry) fourth).id) ? false : true;
             }
 
             case 3:
@@ -84,8 +84,8 @@ public final class BackgroundTask implements kotlin.jvm.functions.Function0 {
                 activity.bottomSheet = null;
                 // Kind 3 acts only when nothing is loading and the given channel is still the
                 // current one.
-                if (!activity.isLoading2 && kotlin.jvm.internal.Intrinsics.areEqual(activity.currentChannel2, (Channel) second)) {
-                    Channel channel = (Channel) fourth;
+                if (!activity.isLoading2 && kotlin.jvm.internal.Intrinsics.areEqual(activity.currentChannel2, (ChannelEntry) second)) {
+                    ChannelEntry channel = (ChannelEntry) fourth;
                     EpisodeContext context = (EpisodeContext) third;
                     if (context != null && kotlin.jvm.internal.Intrinsics.areEqual(activity.currentSource, activity.activeCategory)) {
                         activity.openVodDetails(context.series, channel, context.kind, context.key, false, context.dialog);
@@ -114,7 +114,7 @@ public final class BackgroundTask implements kotlin.jvm.functions.Function0 {
                 PinResult result;
                 // Validation, PIN check and write all happen under PinManager.LOCK.
                 synchronized (PinManager.LOCK) {
-                    String key = PinManager.lockedPrefsKey(lockKey);
+                    String key = PinManager.scopeKey(lockKey);
                     for (String item : selection) {
                         // Every identifier is checked before the PIN. A blank entry, or one longer
                         // than 1024 characters, throws, and nothing is written.
@@ -141,7 +141,7 @@ public final class BackgroundTask implements kotlin.jvm.functions.Function0 {
                 Download download = helper.requestDownload(fileId, (Session) fourth);
                 ((kotlin.jvm.internal.Ref.ObjectRef) first).element = download;
                 String link = download.link;
-                byte[] download2 = helper.downloadSubtitleBytes(link);
+                byte[] download2 = helper.downloadBytes(link);
                 return new String(download2, kotlin.text.Charsets.UTF_8);
             }
 
@@ -156,10 +156,10 @@ public final class BackgroundTask implements kotlin.jvm.functions.Function0 {
                     SubtitleSourceHelper helper = sheet.player;
                     String translatedTo = (String) fourth;
                     String name = ((SubtitleResult) third).release.concat(translatedTo.length() > 0 ? " (AI)" : "");
-                    MainActivity owner = (MainActivity) helper.owner;
-                    Channel current = owner.currentChannel2;
+                    MainActivity owner = (MainActivity) helper.primary;
+                    ChannelEntry current = owner.currentChannel2;
                     // Only attach the subtitle if the same stream is still playing.
-                    if (kotlin.jvm.internal.Intrinsics.areEqual(current != null ? owner.subtitleKeyFor(current) : null, (String) helper.subtitleKey)) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(current != null ? owner.subtitleKeyFor(current) : null, (String) helper.secondary)) {
                         String url = "file://" + file.getAbsolutePath();
                         // The name is cut at its last ".srt" and the extension is added back once.
                         // For example, "Movie.srt (AI)" becomes "Movie.srt".
@@ -167,9 +167,9 @@ public final class BackgroundTask implements kotlin.jvm.functions.Function0 {
                         if (lastIndexOf != -1) {
                             name = name.substring(0, lastIndexOf);
                         }
-                        ((MainActivity) helper.owner).addSubtitleTrack(url, name.concat(".srt"), language, true, true);
+                        ((MainActivity) helper.primary).addSubtitleTrack(url, name.concat(".srt"), language, true, true);
                     }
-                    String message = "Subtitles: " + LanguageNames.displayName(language) + (translatedTo.length() > 0 ? " (AI translated)" : "");
+                    String message = "Subtitles: " + PlaylistUtilsKt.languageLabel(language) + (translatedTo.length() > 0 ? " (AI translated)" : "");
                     Toast.makeText(sheet.activity, message, 0).show();
                     // The toast and dismissal happen even when the stream changed and no track was
                     // attached.

@@ -61,7 +61,7 @@ public final class BackgroundTask2 implements Runnable {
     /**
      * Mode 0: delayed background prefetch of the movie and series kinds.
      */
-    public BackgroundTask2(ConnectionMode connectionMode, MainActivity mainActivity, long generation, CacheKey player) {
+    public BackgroundTask2(ContentStrategy connectionMode, MainActivity mainActivity, long generation, CacheKey player) {
         this.mode = 0;
         this.target = connectionMode;
         this.argument = mainActivity;
@@ -92,10 +92,10 @@ public final class BackgroundTask2 implements Runnable {
                 MainActivity mainActivity = (MainActivity) obj2;
                 CacheKey player = (CacheKey) obj;
                 try {
-                    ConnectionMode connectionMode = (ConnectionMode) obj3;
+                    ContentStrategy connectionMode = (ContentStrategy) obj3;
                     Set contentTypes = MainActivity.contentTypes;
                     // Waits 15 s in HYBRID mode and 8 s otherwise before prefetching.
-                    Thread.sleep(connectionMode == ConnectionMode.HYBRID ? 15000L : 8000L);
+                    Thread.sleep(connectionMode == ContentStrategy.HYBRID ? 15000L : 8000L);
                     Iterator it = ArraysKt.asList(new String[]{"movie", "series"}).iterator();
                     while (true) {
                         if (!it.hasNext()) {
@@ -155,7 +155,7 @@ public final class BackgroundTask2 implements Runnable {
                         if (!Intrinsics.areEqual(url.getProtocol(), "https") || url.getUserInfo() != null) {
                             throw new IllegalArgumentException("Failed requirement.");
                         }
-                        HttpURLConnection httpURLConnection = (HttpURLConnection) requestCancelHandle.executor.open(url);
+                        HttpURLConnection httpURLConnection = (HttpURLConnection) requestCancelHandle.executor.invoke(url);
                         // The generation is rechecked under the handle's lock before publishing. A
                         // connection opened for a superseded generation is closed here and never
                         // stored.
@@ -211,7 +211,7 @@ public final class BackgroundTask2 implements Runnable {
                                 // generation is still current.
                                 if (j2 == requestCancelHandle.generation && j3 != requestCancelHandle.contentLength) {
                                     requestCancelHandle.contentLength = j3;
-                                    requestCancelHandle.client.onRevisionChanged();
+                                    requestCancelHandle.client.invoke();
                                 }
                             }
                         } catch (Throwable th) {

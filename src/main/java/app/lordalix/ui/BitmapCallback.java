@@ -20,7 +20,7 @@ public final class BitmapCallback implements Function1 {
         // startedAt acts as a version stamp. A bitmap that arrives after the task has restarted is
         // dropped, so it cannot replace a newer image.
         if (task.startedAt == this.requestVersion) {
-            task.owner.imageView.setImageBitmap(bmp);
+            task.owner.poster.setImageBitmap(bmp);
         }
         return Unit.INSTANCE;
     }

@@ -2,7 +2,7 @@ package app.lordalix.ui;
 
 import android.os.Parcelable;
 
-import app.lordalix.util.HashCodes;
+import app.audio.ResultFormatter;
 
 import java.util.List;
 import java.util.Map;
@@ -88,7 +88,7 @@ public final class BrowseState {
         int result = this.entries.hashCode() * 31;
         result = (this.groups.hashCode() + result) * 31;
         result = (result + (selected != null ? selected.hashCode() : 0)) * 31;
-        result = HashCodes.combine((result + (group != null ? group.hashCode() : 0)) * 31, 31, this.query);
+        result = ResultFormatter.combineHash((result + (group != null ? group.hashCode() : 0)) * 31, 31, this.query);
         result = (result + (layout != null ? layout.hashCode() : 0)) * 31;
         result = (Integer.hashCode(position) + result) * 31;
         result = (Integer.hashCode(offset) + result) * 31;

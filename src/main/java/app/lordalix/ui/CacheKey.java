@@ -17,6 +17,8 @@ public final class CacheKey {
     public final String username;
     public final String password;
     public final String id;
+    /** The server address: same as url (the name SubtitleSourceHelper.sourceHash uses). */
+    public final String address;
 
     public CacheKey(String name, String type, String url, String username, String password, String id) {
         this.name = name;
@@ -25,6 +27,7 @@ public final class CacheKey {
         this.username = username;
         this.password = password;
         this.id = id;
+        this.address = url;
     }
 
     /**

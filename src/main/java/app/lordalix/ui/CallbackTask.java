@@ -106,7 +106,7 @@ public final class CallbackTask implements Function1 {
                             Intrinsics.throwUninitializedPropertyAccessException("channelPane");
                             throw null;
                         }
-                        ((ChannelListView2) pane).scrollToItem(0);
+                        ((ChannelListView2) pane).scrollToPosition(0);
                     }
                     return unit;
                 }
@@ -114,16 +114,16 @@ public final class CallbackTask implements Function1 {
                     String group = (String) key;
                     Set contentTypes = MainActivity.contentTypes;
                     Intrinsics.checkNotNullParameter(group, "group");
-                    CatalogView view = (CatalogView) state;
-                    SourceHelper state2 = (SourceHelper) helper;
+                    AppHost view = (AppHost) state;
+                    Function1 state2 = (Function1) helper;
                     Context context2 = view.getContext();
                     Intrinsics.checkNotNullExpressionValue(context2, "getContext(...)");
                     // The detail gets a new CatalogView fed the same entries, groups and catalog,
                     // with the chosen group already selected.
-                    FunctionHolder helper2 = new FunctionHolder(23);
+                    ValueMapper helper2 = new ValueMapper(23);
                     Function1 callback2 = view.posterUrl;
-                    CatalogView view2 = new CatalogView(context2, helper2, state2, callback2, 32);
-                    List<ChannelEntry> entries = view.entries;
+                    AppHost view2 = new AppHost(context2, helper2, state2, callback2, 32);
+                    List<ChannelEntry> entries = view.channels;
                     List<String> groups = view.groups;
                     view2.updateCatalog(entries, groups, group, view.catalog);
                     view2.selectCategory(group);
@@ -167,7 +167,6 @@ public final class CallbackTask implements Function1 {
                     JSONObject pending = json.getJSONObject("pending");
                     String value = (String) name;
                     ChannelEntry entry = (ChannelEntry) owner;
-                    Object lock = PendingStore.lock;
                     // The slot key is the SHA-256 hex of name/id/url, so the same entry under the
                     // same name always overwrites one slot.
                     String key2 = value + "/" + entry.id + "/" + entry.url;
@@ -186,7 +185,7 @@ public final class CallbackTask implements Function1 {
             throw sneakyThrow(undeclared);
         }
     }
-    public CallbackTask(MyListView detailOwner, CatalogView detailView, SourceHelper client, String kind) {
+    public CallbackTask(MyListView detailOwner, AppHost detailView, ServerProbeAdapter client, String kind) {
         this.kind = 3;
         this.owner = detailOwner;
         this.state = detailView;

@@ -28,6 +28,6 @@ public final class CardFocusListener implements View.OnFocusChangeListener {
    @Override
    public final void onFocusChange(View view, boolean z) {
       SettingsContentView settingsView2 = this.settingsView;
-      DataRepository.applyFocusStyle(this.layout, settingsView2, this.frame, this.titleView, this.callback, z);
+      ChannelRepository.applyFocusStyle(this.layout, settingsView2, this.frame, this.titleView, this.callback, z);
    }
 }

@@ -62,7 +62,7 @@ public final class CatalogItemQuery implements Function2 {
                             // then to the id as text, so the page order stays stable. SQLite casts
                             // non-numeric ids to 0. A negative offset is clamped to 0.
                             Cursor cursor = database.openDatabase()
-                                    .v("SELECT id,name,group_name,channel_number,category_order,artwork,epg_id,rating,ext,added FROM catalog_item WHERE source_key=? AND kind=? ORDER BY added DESC, CAST(id AS INTEGER) DESC, id DESC LIMIT ? OFFSET ?",
+                                    .query("SELECT id,name,group_name,channel_number,category_order,artwork,epg_id,rating,ext,added FROM catalog_item WHERE source_key=? AND kind=? ORDER BY added DESC, CAST(id AS INTEGER) DESC, id DESC LIMIT ? OFFSET ?",
                                     new String[]{CatalogStore.sourceKey(source), kind, String.valueOf(limit),
                                     String.valueOf(offset < 0 ? 0 : offset)});
                             try {

@@ -33,7 +33,7 @@ public final class CatalogRepository {
     }
 
     // Pages through the live items in pages of 512 and returns the first one the predicate accepts.
-    public static final ChannelEntry findLiveItem(CatalogRepository repository, Episode episode, Function2 progressTracker, CatalogueAction predicate, String str) {
+    public static final ChannelEntry findLiveItem(CatalogRepository repository, CacheKey episode, Function2 progressTracker, CatalogueAction predicate, String str) {
         int offset = 0;
         while (!Thread.currentThread().isInterrupted()) {
             List page = repository.queryPage(episode, "live", str, "", 512, offset, progressTracker);
@@ -55,11 +55,11 @@ public final class CatalogRepository {
         return null;
     }
 
-    public static void saveItems$default(CatalogRepository repository, Episode episode, List list, String str, int mask) {
+    public static void saveItems$default(CatalogRepository repository, CacheKey episode, List list, String str, int mask) {
         repository.saveItems(episode, list, (mask & 4) != 0 ? "live" : str, false);
     }
 
-    public final ChannelEntry getAdjacentItem(Episode episode, String fromId, int i, boolean z, String str, Function2 progressTracker) {
+    public final ChannelEntry getAdjacentItem(CacheKey episode, String fromId, int i, boolean z, String str, Function2 progressTracker) {
         CatalogStore catalogStore = this.database;
         int currentIndex = -1;
         // Only a single step backwards or forwards is supported.
@@ -68,8 +68,8 @@ public final class CatalogRepository {
             int count;
             synchronized (catalogStore.lock) {
                 if (Intrinsics.areEqual(episode.type, "m3u") && catalogStore.context != null) {
-                    CatalogStore2 m3uStore = catalogStore.getM3uStore();
-                    count = m3uStore.queryItems(episode, str, "", Integer.MAX_VALUE, 0).size();
+                    CatalogStore2 m3uStore = catalogStore.m3uStore();
+                    count = CatalogRepository.unchecked(() -> m3uStore.queryItems(episode, str, "", Integer.MAX_VALUE, 0)).size();
                 } else if (!CatalogStore.isSupported(episode, "live")) {
                     count = 0;
                 } else {
@@ -95,9 +95,9 @@ public final class CatalogRepository {
             if (count > 0) {
                 synchronized (catalogStore.lock) {
                     if (Intrinsics.areEqual(episode.type, "m3u") && catalogStore.context != null) {
-                        CatalogStore2 m3uStore = catalogStore.getM3uStore();
+                        CatalogStore2 m3uStore = catalogStore.m3uStore();
                         int index = 0;
-                        for (ChannelEntry channelEntry : (List<ChannelEntry>) m3uStore.queryItems(episode, str, "", Integer.MAX_VALUE, 0)) {
+                        for (ChannelEntry channelEntry : (List<ChannelEntry>) CatalogRepository.unchecked(() -> m3uStore.queryItems(episode, str, "", Integer.MAX_VALUE, 0))) {
                             if (Intrinsics.areEqual(channelEntry.id, fromId)) {
                                 currentIndex = index;
                                 break;
@@ -146,13 +146,13 @@ public final class CatalogRepository {
                     }
                     target = Math.floorMod(target, count);
                 }
-                return (ChannelEntry) CollectionsKt.firstOrNull(catalogStore.queryItems(episode, "live", str, "", 1, target, progressTracker));
+                return (ChannelEntry) CollectionsKt.firstOrNull(catalogStore.listItems(episode, "live", str, "", 1, target, progressTracker));
             }
         }
         return null;
     }
 
-    public final ChannelEntry findItemByChannelNumber(Episode episode, String str, Function2 progressTracker) {
+    public final ChannelEntry findItemByChannelNumber(CacheKey episode, String str, Function2 progressTracker) {
         CatalogStore catalogStore = this.database;
         synchronized (catalogStore.lock) {
             String trim = StringsKt.trimStart(str, '0');
@@ -160,8 +160,8 @@ public final class CatalogRepository {
                 trim = "0";
             }
             if (Intrinsics.areEqual(episode.type, "m3u") && catalogStore.context != null) {
-                CatalogStore2 m3uStore = catalogStore.getM3uStore();
-                List items = m3uStore.queryItems(episode, null, "", Integer.MAX_VALUE, 0);
+                CatalogStore2 m3uStore = catalogStore.m3uStore();
+                List items = CatalogRepository.unchecked(() -> m3uStore.queryItems(episode, null, "", Integer.MAX_VALUE, 0));
                 ArrayList<ChannelEntry> channels = new ArrayList<>();
                 for (Object item : items) {
                     if (!((ChannelEntry) item).series) {
@@ -215,16 +215,16 @@ public final class CatalogRepository {
         CatalogStore catalogStore = this.database;
         synchronized (catalogStore.lock) {
             if (catalogStore.context != null) {
-                CatalogStore2 m3uStore = catalogStore.getM3uStore();
+                CatalogStore2 m3uStore = catalogStore.m3uStore();
                 synchronized (m3uStore.lock) {
-                    PlaylistUtilsKt.execSql(m3uStore.openDatabase(),
+                    PlaylistUtilsKt.logMessage(m3uStore.openDatabase(),
                             "DELETE FROM catalog_meta WHERE source_key IN(SELECT DISTINCT source_key FROM m3u_item)");
-                    PlaylistUtilsKt.execSql(m3uStore.openDatabase(), "DELETE FROM m3u_item");
+                    PlaylistUtilsKt.logMessage(m3uStore.openDatabase(), "DELETE FROM m3u_item");
                 }
             }
             SqlDatabase openDatabase = catalogStore.openDatabase();
-            openDatabase.update("catalog_item", null, null);
-            openDatabase.update("catalog_meta", null, null);
+            openDatabase.delete("catalog_item", null, null);
+            openDatabase.delete("catalog_meta", null, null);
         }
         this.stateCache.clear();
     }
@@ -232,41 +232,41 @@ public final class CatalogRepository {
     public final void closeDatabases() {
         CatalogStore catalogStore = this.database;
         synchronized (catalogStore.lock) {
-            SqlDatabase db = catalogStore.db;
+            SqlDatabase db = catalogStore.database;
             if (db != null) {
                 db.close();
             }
-            catalogStore.db = null;
+            catalogStore.database = null;
             // Only touch the M3U store when it has already been created.
             if (catalogStore.m3uCache.isInitialized()) {
-                CatalogStore2 m3uStore = catalogStore.getM3uStore();
+                CatalogStore2 m3uStore = catalogStore.m3uStore();
                 if (m3uStore != null) {
                     synchronized (m3uStore.lock) {
-                        SqlDatabase m3uDb = m3uStore.db;
+                        SqlDatabase m3uDb = m3uStore.database;
                         if (m3uDb != null) {
                             m3uDb.close();
                         }
-                        m3uStore.db = null;
+                        m3uStore.database = null;
                     }
                 }
             }
         }
     }
 
-    public final List getItems(Episode episode, String str) {
+    public final List getItems(CacheKey episode, String str) {
         return (List) getState(episode, str).groups;
     }
 
-    public final boolean isLoaded(Episode episode, String str) {
+    public final boolean isLoaded(CacheKey episode, String str) {
         return getState(episode, str).present;
     }
 
-    public final List queryPage(Episode episode, String str, String str2, String str3, int i, int i2, Function2 progressReporter) {
-        return this.database.queryItems(episode, str, str2, str3, i, i2, progressReporter);
+    public final List queryPage(CacheKey episode, String str, String str2, String str3, int i, int i2, Function2 progressReporter) {
+        return this.database.listItems(episode, str, str2, str3, i, i2, progressReporter);
     }
 
     // On the main thread only the cached state is used, so no database work happens there.
-    public final Summary getState(Episode episode, String str) {
+    public final Summary getState(CacheKey episode, String str) {
         String cacheKey = cacheKey(episode, str);
         boolean z = true;
         if (this.appContext == null || !Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
@@ -277,17 +277,17 @@ public final class CatalogRepository {
             Summary summary = (Summary) concurrentHashMap.get(cacheKey);
             return summary == null ? new Summary(false, 0, (Long) null, EmptyList.INSTANCE) : summary;
         }
-        Summary summary2 = new Summary(this.database.hasCatalog(episode, str), this.database.countItems(episode, str), this.database.getUpdatedAt(episode, str), this.database.listGroups(episode, str));
+        Summary summary2 = new Summary(this.database.hasCatalog(episode, str), this.database.itemCount(episode, str), this.database.getUpdatedAt(episode, str), this.database.listGroups(episode, str));
         concurrentHashMap.put(cacheKey, summary2);
         return summary2;
     }
 
-    public final List loadItems(Episode episode, String str, Function2 progressTracker) {
+    public final List loadItems(CacheKey episode, String str, Function2 progressTracker) {
         CatalogStore catalogStore = this.database;
         synchronized (catalogStore.lock) {
             if (Intrinsics.areEqual(episode.type, "m3u") && str.equals("live") && catalogStore.context != null) {
-                CatalogStore2 m3uStore = catalogStore.getM3uStore();
-                return m3uStore.queryItems(episode, null, "", Integer.MAX_VALUE, 0);
+                CatalogStore2 m3uStore = catalogStore.m3uStore();
+                return CatalogRepository.unchecked(() -> m3uStore.queryItems(episode, null, "", Integer.MAX_VALUE, 0));
             } else if (!CatalogStore.isSupported(episode, str)) {
                 return null;
             } else {
@@ -321,15 +321,15 @@ public final class CatalogRepository {
         }
     }
 
-    public final Long getUpdatedAt(Episode episode, String str) {
+    public final Long getUpdatedAt(CacheKey episode, String str) {
         return getState(episode, str).updated;
     }
 
-    public final void saveItems(Episode episode, List list, String str, boolean z) {
+    public final void saveItems(CacheKey episode, List list, String str, boolean z) {
         if (!(list instanceof PagedChannelList)) {
             int i = 0;
             if (this.appContext == null || !Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
-                i = this.database.countItems(episode, str);
+                i = this.database.itemCount(episode, str);
             } else {
                 Summary summary = (Summary) this.stateCache.get(cacheKey(episode, str));
                 if (summary != null) {
@@ -344,14 +344,14 @@ public final class CatalogRepository {
             CatalogStore catalogStore = this.database;
             synchronized (catalogStore.lock) {
                 if (Intrinsics.areEqual(episode.type, "m3u") && str.equals("live") && catalogStore.context != null) {
-                    CatalogStore2 m3uStore = catalogStore.getM3uStore();
+                    CatalogStore2 m3uStore = catalogStore.m3uStore();
                     m3uStore.replaceEntries(episode, list);
                 } else if (CatalogStore.isSupported(episode, str)) {
                     String sourceKey = CatalogStore.sourceKey(episode);
                     SqlDatabase openDatabase = catalogStore.openDatabase();
                     openDatabase.beginTransaction2();
                     try {
-                        openDatabase.update("catalog_item", "source_key=? AND kind=?", new String[]{sourceKey, str});
+                        openDatabase.delete("catalog_item", "source_key=? AND kind=?", new String[]{sourceKey, str});
                         ContentValues contentValues = new ContentValues();
                         for (ChannelEntry channelEntry : (List<ChannelEntry>) list) {
                             contentValues.clear();
@@ -392,12 +392,20 @@ public final class CatalogRepository {
                     }
                 }
             }
-            this.stateCache.put(cacheKey(episode, str), new Summary(this.database.hasCatalog(episode, str), this.database.countItems(episode, str), this.database.getUpdatedAt(episode, str), this.database.listGroups(episode, str)));
+            this.stateCache.put(cacheKey(episode, str), new Summary(this.database.hasCatalog(episode, str), this.database.itemCount(episode, str), this.database.getUpdatedAt(episode, str), this.database.listGroups(episode, str)));
         }
     }
 
+    /**
+     * Imports every item of a kind through the streaming callback and returns how many are stored
+     * (= replaceAllItems); MainActionHandler uses the count to pick a full or a paged list.
+     */
+    public final int countItems(CacheKey episode, String str, Function1 callback) {
+        return replaceAllItems(episode, str, callback);
+    }
+
     // Items are first written under a temporary "_import" kind and only swapped in once the import is complete.
-    public final int replaceAllItems(Episode episode, String str, Function1 callback) {
+    public final int replaceAllItems(CacheKey episode, String str, Function1 callback) {
         int count;
         CatalogStore catalogStore = this.database;
         synchronized (catalogStore.lock) {
@@ -410,19 +418,19 @@ public final class CatalogRepository {
             Ref.IntRef indexHolder = new Ref.IntRef();
             openDatabase.beginTransaction2();
             try {
-                openDatabase.update("catalog_item", "source_key=? AND kind=?", new String[]{sourceKey, m});
+                openDatabase.delete("catalog_item", "source_key=? AND kind=?", new String[]{sourceKey, m});
                 ContentValues contentValues = new ContentValues();
                 StatementWrapper compileStatement2 = openDatabase.compileStatement2();
                 try {
-                    compileStatement2.bindString2(1, sourceKey);
-                    compileStatement2.bindString2(2, m);
+                    compileStatement2.bindString(1, sourceKey);
+                    compileStatement2.bindString(2, m);
                     callback.invoke(new CatalogueAction(compileStatement2, str, indexHolder, 0));
                 } catch (Throwable e) {
                     CloseableKt.closeFinally(compileStatement2, e);
                     throw e;
                 }
-                compileStatement2.close();
-                openDatabase.update("catalog_item", "source_key=? AND kind=?", new String[]{sourceKey, str});
+                CatalogRepository.unchecked(() -> { compileStatement2.close(); return null; });
+                openDatabase.delete("catalog_item", "source_key=? AND kind=?", new String[]{sourceKey, str});
                 openDatabase.execSQL("UPDATE catalog_item SET kind=? WHERE kind=? AND source_key=?", new String[]{str, m, sourceKey});
                 String[] strArr = {sourceKey, str};
                 Cursor query = openDatabase.query("SELECT COUNT(*) FROM catalog_item WHERE source_key=? AND kind=?", strArr);
@@ -449,7 +457,101 @@ public final class CatalogRepository {
         return count;
     }
 
-    public static String cacheKey(Episode episode, String str) {
+    public static String cacheKey(CacheKey episode, String str) {
         return PlaylistUtilsKt.sha256Hex(CollectionsKt.joinToString(ArraysKt.asList(new String[]{episode.type, episode.url, episode.username, episode.password, str}), "\u0000", "", "", -1, "...", null));
+    }
+    // Other names the callers use for the members above.
+
+    /** One page of items (= queryPage); pageUrl builds each item's play URL from (id, ext). */
+    public final List loadChannels(CacheKey source, String kind, String group, String query, int limit, int offset, Function2 pageUrl) {
+        return queryPage(source, kind, group, query, limit, offset, pageUrl);
+    }
+
+    /** Same as loadChannels / queryPage. */
+    public final List search(CacheKey source, String kind, String group, String query, int limit, int offset, Function2 pageUrl) {
+        return queryPage(source, kind, group, query, limit, offset, pageUrl);
+    }
+
+    /** True when the source and kind have a stored, searchable catalogue (= isLoaded; LoadTask). */
+    public final boolean hasIndex(CacheKey source, String kind) {
+        return isLoaded(source, kind);
+    }
+
+    /** True when a stored catalogue exists for the source and kind (= isLoaded). */
+    public final boolean hasCachedItems(CacheKey source, String kind) {
+        return isLoaded(source, kind);
+    }
+
+    /** Every stored item of the source and kind, or null when none is stored (= loadItems). */
+    public final List cachedItems(CacheKey source, String kind, Function2 pageUrl) {
+        return loadItems(source, kind, pageUrl);
+    }
+
+    /** Time of the last store for the source and kind, or null (= getUpdatedAt). */
+    public final Long lastUpdated(CacheKey source, String kind) {
+        return getUpdatedAt(source, kind);
+    }
+
+    /** Stores a fetched list (= saveItems). */
+    public final void storeItems(CacheKey source, List list, String kind, boolean force) {
+        saveItems(source, list, kind, force);
+    }
+
+    /** Kotlin default-argument form of storeItems (= saveItems$default; mask bit 4 = kind "live", bit 8 = force false). */
+    public static void storeItems(CatalogRepository repository, CacheKey source, List list, String kind, int mask) {
+        saveItems$default(repository, source, list, kind, mask);
+    }
+
+    /** Static default-argument form of saveItems, as PlaylistRefreshTask calls it (= saveItems$default). */
+    public static void saveItems(CatalogRepository repository, CacheKey source, List list, String kind, int mask) {
+        saveItems$default(repository, source, list, kind, mask);
+    }
+
+    /** Empties every stored catalogue (= clearAll). */
+    public final void clear() {
+        clearAll();
+    }
+
+    /** Whether a catalogue is stored for the source and kind (= isLoaded; BackgroundTask2 prefetch check). */
+    public final boolean entryState(CacheKey source, String kind) {
+        return isLoaded(source, kind);
+    }
+
+    /** Time of the last store for the source and kind, or null (= getUpdatedAt; BackgroundTask2 prefetch check). */
+    public final Long staleRefreshKinds(CacheKey source, String kind) {
+        return getUpdatedAt(source, kind);
+    }
+
+    /** One page of items (= queryPage; LibraryLoadTask); pageUrl builds each item's play URL. */
+    public final List fetchEntries(CacheKey source, String kind, String group, String query, int limit, int offset, Function2 pageUrl) {
+        return queryPage(source, kind, group, query, limit, offset, pageUrl);
+    }
+
+    /** True when the source and kind have a stored catalogue whose groups can be listed (= isLoaded; AsyncLoadTask). */
+    public final boolean hasCategories(CacheKey source, String kind) {
+        return isLoaded(source, kind);
+    }
+
+    /** The stored (group name, item count) pairs of the source and kind (= getItems; AsyncLoadTask). */
+    public final List categories(CacheKey source, String kind) {
+        return getItems(source, kind);
+    }
+
+    /** A call that declares checked exceptions, run where the (Kotlin-born) caller declares none: they pass unchanged. */
+    public interface CheckedCall<T> {
+        T call() throws Exception;
+    }
+
+    public static <T> T unchecked(CheckedCall<T> call) {
+        try {
+            return call.call();
+        } catch (Exception e) {
+            throw CatalogRepository.<RuntimeException>sneaky(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <E extends Throwable> E sneaky(Throwable e) throws E {
+        throw (E) e;
     }
 }

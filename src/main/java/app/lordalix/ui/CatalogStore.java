@@ -67,7 +67,7 @@ public final class CatalogStore {
             if (Intrinsics.areEqual(source.type, "m3u") && kind.equals("live") && this.context != null) {
                 CatalogStore2 catalogStore2 = m3uStore();
                 Intrinsics.checkNotNull(catalogStore2);
-                count = catalogStore2.countItems(source);
+                count = CatalogRepository.unchecked(() -> catalogStore2.countItems(source));
             } else {
                 if (!isSupported(source, kind))
                     return 0;
@@ -157,6 +157,11 @@ public final class CatalogStore {
     /**
      * True only for "xtream" sources with kind live, movie or series.
      */
+    /** The name CatalogItemQuery calls isSupported by. */
+    public static boolean supportsPaging(CacheKey source, String kind) {
+        return isSupported(source, kind);
+    }
+
     public static boolean isSupported(CacheKey source, String kind) {
         if (Intrinsics.areEqual(source.type, "xtream"))
             return SUPPORTED_KINDS.contains(kind);
@@ -176,7 +181,7 @@ public final class CatalogStore {
             if (Intrinsics.areEqual(source.type, "m3u") && mode.equals("live") && context != null) {
                 CatalogStore2 m3UStore = m3uStore();
                 Intrinsics.checkNotNull(m3UStore);
-                return m3UStore.queryItems(source, group, query, limit, offset);
+                return CatalogRepository.unchecked(() -> m3UStore.queryItems(source, group, query, limit, offset));
             }
             if (!isSupported(source, mode) || limit <= 0)
                 return EmptyList.INSTANCE;
@@ -291,7 +296,7 @@ public final class CatalogStore {
             if (Intrinsics.areEqual(source.type, "m3u") && mode.equals("live") && this.context != null) {
                 CatalogStore2 catalogStore2 = this.m3uStore();
                 Intrinsics.checkNotNull(catalogStore2);
-                obj = catalogStore2.groupCounts(source);
+                obj = CatalogRepository.unchecked(() -> catalogStore2.groupCounts(source));
             } else {
                 if (!isSupported(source, mode))
                     return EmptyList.INSTANCE;
@@ -328,7 +333,7 @@ public final class CatalogStore {
             if (Intrinsics.areEqual(source.type, "m3u") && kind.equals("live") && this.context != null) {
                 CatalogStore2 catalogStore2 = this.m3uStore();
                 Intrinsics.checkNotNull(catalogStore2);
-                return catalogStore2.lastUpdated(source) != null;
+                return CatalogRepository.unchecked(() -> catalogStore2.lastUpdated(source)) != null;
             }
             if (!isSupported(source, kind))
                 return false;
@@ -359,7 +364,7 @@ public final class CatalogStore {
             if (Intrinsics.areEqual(source.type, "m3u") && kind.equals("live") && this.context != null) {
                 CatalogStore2 catalogStore2 = this.m3uStore();
                 Intrinsics.checkNotNull(catalogStore2);
-                return catalogStore2.lastUpdated(source);
+                return CatalogRepository.unchecked(() -> catalogStore2.lastUpdated(source));
             }
             if (!isSupported(source, kind))
                 return null;

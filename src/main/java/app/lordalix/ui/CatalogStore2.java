@@ -49,7 +49,7 @@ public final class CatalogStore2 {
     }
 
     public static String sourceKey(CacheKey w) {
-        Object lock = AppSettings.LOCK;
+        Object lock = PinManager.LOCK;
         return PlaylistUtilsKt.sha256Hex("m3u:" + CollectionsKt.joinToString(ArraysKt.asList(new String[]{w.url, w.username, w.password}), "\u0000", "", "", -1, "...", null));
     }
 
@@ -58,8 +58,8 @@ public final class CatalogStore2 {
         synchronized (this.lock) {
             SqlDatabase db = this.openDatabase();
             String key = CatalogStore2.sourceKey(source);
-            db.update("m3u_item", "source_key=?", new String[]{key});
-            db.update("catalog_meta", "source_key=?", new String[]{key});
+            db.delete("m3u_item", "source_key=?", new String[]{key});
+            db.delete("catalog_meta", "source_key=?", new String[]{key});
         }
     }
 
@@ -205,7 +205,7 @@ public final class CatalogStore2 {
                     finally { CloseableKt.closeFinally(cursor, t); }
                 }
                 cursor.close();
-                db.beginTransaction();
+                db.beginTransaction2();
                 try {
                     int index = 0;
                     for (Object item : entries) {
@@ -218,10 +218,10 @@ public final class CatalogStore2 {
                         if (Thread.currentThread().isInterrupted()) {
                             throw new InterruptedIOException("Catalog import cancelled");
                         }
-                        String payload = new JSONObject().put("u", entry.url).put("a", entry.userAgent).put("m", entry.mimeType).put("i", entry.logoUrl).put("n", entry.tvgName).put("e", entry.epgId).put("r", entry.referrer).toString();
+                        String payload = new JSONObject().put("u", entry.url).put("a", entry.artwork).put("m", entry.mimeType).put("i", entry.epgId).put("n", entry.epgName).put("e", entry.epgUrl).put("r", entry.rating).toString();
                         Intrinsics.checkNotNullExpressionValue(payload, "toString(...)");
-                        String joined = CollectionsKt.joinToString(ArraysKt.asList(new String[]{entry.name, entry.groupName, entry.channelNumber, String.valueOf(entry.categoryOrder), payload}), "", "", "", -1, "...", new TransformFunction(5));
-                        Object settingsLock = AppSettings.LOCK;
+                        String joined = CollectionsKt.joinToString(ArraysKt.asList(new String[]{entry.name, entry.group, entry.channelNumber, String.valueOf(entry.categoryOrder), payload}), "", "", "", -1, "...", new TransformFunction(5));
+                        Object settingsLock = PinManager.LOCK;
                         String digest = PlaylistUtilsKt.sha256Hex(joined);
                         // Only rows whose content digest changed are written again.
                         if (!Intrinsics.areEqual(digests.remove(entry.id), digest)) {
@@ -229,7 +229,7 @@ public final class CatalogStore2 {
                             values.put("source_key", key);
                             values.put("id", entry.id);
                             values.put("name", entry.name);
-                            values.put("group_name", entry.groupName);
+                            values.put("group_name", entry.group);
                             values.put("channel_number", entry.channelNumber);
                             int order = entry.categoryOrder;
                             // Entries without an explicit order keep their position in the list.
@@ -244,7 +244,7 @@ public final class CatalogStore2 {
                         index = nextIndex;
                     }
                     for (String removed : digests.keySet()) {
-                        db.update("m3u_item", "source_key=? AND id=?", new String[]{key, removed});
+                        db.delete("m3u_item", "source_key=? AND id=?", new String[]{key, removed});
                     }
                     ContentValues values2 = new ContentValues();
                     values2.put("source_key", key);
@@ -252,10 +252,10 @@ public final class CatalogStore2 {
                     values2.put("updated_at", Long.valueOf(System.currentTimeMillis()));
                     values2.put("item_count", Integer.valueOf(entries.size()));
                     db.insert("catalog_meta", values2);
-                    db.setTransactionSuccessful();
+                    db.setTransactionSuccessful2();
                 }
                 finally {
-                    db.endTransaction();
+                    db.endTransaction2();
                 }
             }
         }

@@ -7,13 +7,13 @@ import kotlin.collections.EmptyList;
 import kotlin.Result;
 public final class CatalogSyncTask implements Runnable {
     public final AppHost owner;
-    public final CatalogSource source;
+    public final SubtitleDao source;
     public final String query;
     public final long startTime;
     public final SectionViewHolder sink;
     public final long serial;
 
-    public CatalogSyncTask(LiveGuideAdapter liveGuideAdapter, AppHost appHost, CatalogSource catalogSource, String str, long j, SectionViewHolder sectionViewHolder, long j2) {
+    public CatalogSyncTask(LiveGuideAdapter liveGuideAdapter, AppHost appHost, SubtitleDao catalogSource, String str, long j, SectionViewHolder sectionViewHolder, long j2) {
         this.owner = appHost;
         this.source = catalogSource;
         this.query = str;
@@ -25,10 +25,10 @@ public final class CatalogSyncTask implements Runnable {
     @Override
     public final void run() {
         Object failure;
-        CatalogSource catalogSource = this.source;
+        SubtitleDao catalogSource = this.source;
         String str = this.query;
         try {
-            failure = catalogSource.search(40, str, "");
+            failure = catalogSource.getSubtitles(40, str, "");
         } catch (Throwable th) {
             failure = new Result.Failure(th);
         }

@@ -56,7 +56,7 @@ public final class CatalogueAction implements Function1 {
                if (Thread.currentThread().isInterrupted()) {
                   throw new InterruptedIOException("Catalogue import cancelled");
                } else {
-                  SqlStatement row = (SqlStatement)this.context;
+                  StatementWrapper row = (StatementWrapper)this.context;
                   // Binds parameters 3 to 12 only. Lower parameters keep whatever was bound
                   // earlier on this statement.
                   row.bindString2(3, channel2.id);
@@ -112,7 +112,7 @@ public final class CatalogueAction implements Function1 {
                ThreadPoolExecutor executor = activity1.favoriteExecutor;
                activity1.getClass();
                // The time is read before the task is queued, on the calling thread.
-               executor.execute(new MainActivityTask3(activity1, done, (CacheKey)this.argument, now, (DownloadStore)this.second, 0));
+               executor.execute(new MainActivityTask3(activity1, done, (CacheKey)this.argument, now, (OfflineManager)this.second, 0));
                return Unit.INSTANCE;
             case 2:
                String value2 = (String)p0;
@@ -188,7 +188,7 @@ public final class CatalogueAction implements Function1 {
                Intrinsics.checkNotNullParameter(entry2, "entry");
                // The key hashes host, id and url joined by slashes, e.g. "h/7/u". The same id from
                // another host or url gets its own entry. "old" is stored empty.
-               pending.put(PlaylistUtilsKt.hashKey(host + "/" + entry2.id + "/" + entry2.url), new JSONObject().put("record", ((OfflineRecord)this.second).toJson()).put("old", ""));
+               pending.put(PlaylistUtilsKt.sha256Hex(host + "/" + entry2.id + "/" + entry2.url), new JSONObject().put("record", ((OfflineRecord)this.second).toJson()).put("old", ""));
                return Unit.INSTANCE;
             default:
                String playlist = (String)p0;
@@ -212,7 +212,7 @@ public final class CatalogueAction implements Function1 {
                   }
 
                   ((TextView)saveButton).setEnabled(true);
-                  panel.host.copyDeviceCode(playlist);
+                  panel.host.showMessage(playlist);
                }
 
                return Unit.INSTANCE;

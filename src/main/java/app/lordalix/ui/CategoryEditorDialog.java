@@ -66,7 +66,7 @@ public final class CategoryEditorDialog extends Dialog {
     public String lastGroup;
     public boolean pageShowing;
     public long lastKeyTime;
-    public DismissWrapper dismissListener;
+    public DeferredAction dismissListener;
     public String selectedGroup;
     public String selectedChannel;
     public CategoryPanel activePane;
@@ -132,21 +132,21 @@ public final class CategoryEditorDialog extends Dialog {
         // stays fixed for Reset, while savedState follows each successful save.
         this.originalState = captureState();
         this.savedState = this.originalState;
-        Button up = createActionButton("↑", new CategoryEditorAction(this, 0));
+        Button up = createActionButton("↑", new RefreshActions(this, 0));
         up.setTag("category-up");
         up.setContentDescription(localize("Move up"));
         this.upButton = up;
-        Button down = createActionButton("↓", new CategoryEditorAction(this, 1));
+        Button down = createActionButton("↓", new RefreshActions(this, 1));
         down.setTag("category-down");
         down.setContentDescription(localize("Move down"));
         this.downButton = down;
-        Button reset = createActionButton("Reset", new CategoryEditorAction(this, 2));
+        Button reset = createActionButton("Reset", new RefreshActions(this, 2));
         reset.setTag("category-reset");
         this.resetButton = reset;
         Button save = createActionButton("Save", new SaveAndExitReference(0, this, CategoryEditorDialog.class, "saveAndExit", "saveAndExit()V", 0));
         save.setTag("category-save");
         this.saveButton = save;
-        Button visibility = createActionButton("Visibility", new CategoryEditorAction(this, 3));
+        Button visibility = createActionButton("Visibility", new RefreshActions(this, 3));
         visibility.setTag("category-visibility");
         this.visibilityButton = visibility;
         // This order is the on-screen order. It is also the order searched for the first enabled
@@ -154,7 +154,7 @@ public final class CategoryEditorDialog extends Dialog {
         this.actionButtons = ArraysKt.asList(new Button[]{this.upButton, this.downButton, this.visibilityButton, this.resetButton, this.saveButton});
         LinearLayout root;
         if (isEmbedded()) {
-            root = new EditorPageLayout(this, this.activity);
+            root = new KeyInterceptLayout(this, this.activity);
             root.setLayoutDirection(0);
             root.setBackgroundColor(-15921648);
         } else {
@@ -204,15 +204,15 @@ public final class CategoryEditorDialog extends Dialog {
             setContentView(this.page);
         }
         if (!isEmbedded()) {
-            CategoryEditorAction backAction = new CategoryEditorAction(this, 4);
+            RefreshActions backAction = new RefreshActions(this, 4);
             // The back callback is only registered in window mode and only on API 33 and above.
             if (Build.VERSION.SDK_INT >= 33) {
                 OnBackInvokedDispatcher dispatcher = getOnBackInvokedDispatcher();
                 BackCompat.registerBackCallback(dispatcher, new BackCallback(backAction));
             }
         }
-        setOnKeyListener(new EditorKeyListener(this, 0));
-        setOnShowListener(new EditorShowListener(this, this.page));
+        setOnKeyListener(new KeyHandler(this, 0));
+        setOnShowListener(new FullscreenOnShowListener(this, this.page));
     }
 
     // Embedded mode shows the page inside the given container instead of a window
@@ -252,9 +252,9 @@ public final class CategoryEditorDialog extends Dialog {
                 if (parent != null) {
                     parent.removeView(column);
                 }
-                DismissWrapper dismissWrapper = this.dismissListener;
+                DeferredAction dismissWrapper = this.dismissListener;
                 if (dismissWrapper != null) {
-                    dismissWrapper.b();
+                    dismissWrapper.invoke();
                     return;
                 }
                 return;
@@ -287,7 +287,7 @@ public final class CategoryEditorDialog extends Dialog {
         // An embedded page has no window dismiss event, so the listener is wrapped and called from
         // dismiss(); passing null clears it.
         if (isEmbedded()) {
-            this.dismissListener = onDismissListener != null ? new DismissWrapper(onDismissListener, this, 0) : null;
+            this.dismissListener = onDismissListener != null ? new DeferredAction(onDismissListener, this, 0) : null;
         } else {
             super.setOnDismissListener(onDismissListener);
         }
@@ -696,5 +696,10 @@ public final class CategoryEditorDialog extends Dialog {
             (target == null ? this.saveButton : target).requestFocus();
         }
 
+    }
+
+    /** Back action (RefreshActions kind 4): like cancel(), it saves, then closes. */
+    public final void saveAndExit2() {
+        saveAndExit();
     }
 }

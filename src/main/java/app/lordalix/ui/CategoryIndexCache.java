@@ -16,7 +16,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import callbacks.ClientCallback;
 
 import kotlin.Pair;
 import kotlin.Result;
@@ -42,6 +41,8 @@ public final class CategoryIndexCache implements SubtitleDao {
     public final ConcurrentHashMap.KeySetView<String, Boolean> refreshedGroups;
     public final XtreamClient store;
     public final CacheKey source;
+    /** Builds the stream URL of an item of this kind from its id and extension. */
+    public final app.util.QueryOptions urlBuilder;
 
     public CategoryIndexCache(Context context, CacheKey source, String kind, CatalogRepository cache, boolean forceRefresh, int defaults) {
         try {
@@ -56,6 +57,7 @@ public final class CategoryIndexCache implements SubtitleDao {
             this.kind = kind;
             this.cache = cache;
             this.store = client;
+            this.urlBuilder = new app.util.QueryOptions(client, kind);
             this.indexProvider = fetchIndex;
             this.indexUpdater = updateIndex;
             this.forceRefresh = forceRefresh;
@@ -65,9 +67,9 @@ public final class CategoryIndexCache implements SubtitleDao {
             if (!ArraysKt.asList(new String[]{"movie", "series"}).contains(kind)) {
                 throw new IllegalArgumentException("Failed requirement.");
             }
-            String a0 = source.endpoint;
-            String b = source.account;
-            String c = source.scope;
+            String a0 = source.url;
+            String b = source.username;
+            String c = source.id;
             File file = new File(context.getNoBackupFilesDir(), "category-index/" + PlaylistUtilsKt.sha256Hex(CollectionsKt.joinToString(ArraysKt.asList(new String[]{a0, b, c, kind}), "\u0000", "", "", -1, "...", null)) + ".json");
             AtomicFile atomicFile = new AtomicFile(file);
             Object readResult;
@@ -136,7 +138,7 @@ public final class CategoryIndexCache implements SubtitleDao {
     }
 
     public final CacheKey categorySource(String group) {
-        return CacheKey.copy(this.source, null, null, null, null, this.source.scope + "\u0000category:" + this.kind + ':' + CollectionsKt.joinToString((Iterable) MapsKt.getValue(this.groupIds, group), ",", "", "", -1, "...", null), 31);
+        return CacheKey.copy(this.source, null, null, null, null, this.source.id + "\u0000category:" + this.kind + ':' + CollectionsKt.joinToString((Iterable) MapsKt.getValue(this.groupIds, group), ",", "", "", -1, "...", null), 31);
     }
 
     @Override

@@ -55,9 +55,9 @@ public final class CategoryLoadTask implements Runnable {
                 }
                 if (items != null) {
                     result = MainActivity.loadItems(this.activity, this.source, this.category, str, items);
-                } else if (kotlin.jvm.internal.Intrinsics.areEqual(this.source != null ? this.source.type : null, "xtream") && this.activity.cacheSettings().g(this.source, str)) {
+                } else if (kotlin.jvm.internal.Intrinsics.areEqual(this.source != null ? this.source.type : null, "xtream") && this.activity.cacheSettings().isLoaded(this.source, str)) {
                     // Fallback for "xtream" sources only, limited to 500 items.
-                    result = MainActivity.loadItems(this.activity, this.source, this.category, str, this.activity.cacheSettings().j(this.source, str, null, this.category, 500, 0, this.activity.buildPlaybackRequest(this.source, str)));
+                    result = MainActivity.loadItems(this.activity, this.source, this.category, str, this.activity.cacheSettings().queryPage(this.source, str, null, this.category, 500, 0, this.activity.buildPlaybackRequest(this.source, str)));
                 } else {
                     result = null;
                 }

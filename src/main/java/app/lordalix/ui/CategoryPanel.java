@@ -98,7 +98,7 @@ public final class CategoryPanel {
                 index = -1;
                 break;
             }
-            if (Intrinsics.areEqual(((CategoryItem) it.next()).key, selectedKey())) {
+            if (Intrinsics.areEqual(((ChannelItem) it.next()).key, selectedKey())) {
                 break;
             }
             index++;
@@ -176,7 +176,7 @@ public final class CategoryPanel {
             if (!it.hasNext()) {
                 index = -1;
                 break;
-            } else if (Intrinsics.areEqual(((CategoryItem) it.next()).key, selectedKey())) {
+            } else if (Intrinsics.areEqual(((ChannelItem) it.next()).key, selectedKey())) {
                 break;
             } else {
                 index++;
@@ -212,7 +212,7 @@ public final class CategoryPanel {
             if (!it.hasNext()) {
                 index = -1;
                 break;
-            } else if (Intrinsics.areEqual(((CategoryItem) it.next()).key, selectedKey())) {
+            } else if (Intrinsics.areEqual(((ChannelItem) it.next()).key, selectedKey())) {
                 break;
             } else {
                 index++;
@@ -247,7 +247,7 @@ public final class CategoryPanel {
         categoryEditorDialog.channelsPane.refresh(false);
         categoryEditorDialog.refreshButtonStates();
         channelListView.setSelectionFromTop(to, iTop);
-        channelListView.post(new C.ProgressUpdateTask(8, this));
+        channelListView.post(new ProgressUpdateTask(8, this));
     }
 
     public final void refresh(boolean z) {
@@ -261,7 +261,7 @@ public final class CategoryPanel {
             if (!it.hasNext()) {
                 index = -1;
                 break;
-            } else if (Intrinsics.areEqual(((CategoryItem) it.next()).key, selectedKey())) {
+            } else if (Intrinsics.areEqual(((ChannelItem) it.next()).key, selectedKey())) {
                 break;
             } else {
                 index++;
@@ -286,7 +286,7 @@ public final class CategoryPanel {
         if (z && !Intrinsics.areEqual(categoryEditorDialog.selectedGroup, key)) {
             categoryEditorDialog.selectedGroup = key;
             List list = (List) categoryEditorDialog.channels.get(key);
-            CategoryItem firstItem = list != null ? (CategoryItem) CollectionsKt.firstOrNull(list) : null;
+            ChannelItem firstItem = list != null ? (ChannelItem) CollectionsKt.firstOrNull(list) : null;
             categoryEditorDialog.selectedChannel = firstItem != null ? firstItem.key : null;
             categoryEditorDialog.channelsPane.refresh(true);
             refresh(false);
@@ -304,7 +304,7 @@ public final class CategoryPanel {
 
     public final int selectedIndex() {
         int i = 0;
-        for (CategoryItem item : (List<CategoryItem>) currentItems()) {
+        for (ChannelItem item : (List<ChannelItem>) currentItems()) {
             if (Intrinsics.areEqual(item.key, selectedKey())) {
                 return i;
             }
@@ -342,5 +342,24 @@ public final class CategoryPanel {
         }
         DeviceLinkTask task = new DeviceLinkTask(z, this, strSelectedKey2, 0);
         this.host.applyChange(task);
+    }
+
+    /**
+     * Eye icon of one row (ToggleItemAdapter): toggles that item's hidden state the way
+     * updateFavorite does for the selection.
+     */
+    public final void toggleHidden(String key) {
+        boolean hide = !expandedKeys().contains(key);
+        this.host.applyChange(new DeviceLinkTask(hide, this, key, 0));
+    }
+
+    /** Up/down buttons of the editor (RefreshActions kinds 0 and 1): moves the selection by delta. */
+    public final void scroll(int delta) {
+        moveBy(delta);
+    }
+
+    /** Visibility button of the editor (RefreshActions kind 3): toggles the selection's hidden state. */
+    public final void scrollToEnd() {
+        updateFavorite();
     }
 }

@@ -25,7 +25,6 @@ import app.lordalix.MainActivity;
 import kotlin.jvm.functions.Function0;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerView;
-import tasks.HideControlsTask;
 import kotlin.jvm.internal.Ref;
 
 import java.text.SimpleDateFormat;
@@ -47,13 +46,13 @@ public final class ChannelDialog extends Dialog {
 
     public final MainActivity activity;
     public final ArrayList channels;
-    public final Channel liveChannel;
+    public final ChannelEntry liveChannel;
     public final ExoPlayer player;
     public final PlayerView previewPlayer;
     public final PlaybackState styleHost;
     public final Function0 clock;
     public final NavItem navConfig;
-    public final NavListener navListener;
+    public final SubtitleRowSubmitter navListener;
     public final Function0 playerController;
     public final ArrayList programmeSlots;
     public final int backgroundColor;
@@ -72,13 +71,13 @@ public final class ChannelDialog extends Dialog {
     public TextView metadataView;
     public TextView descriptionView;
     public TextView dateLabel;
-    public TimelineHeaderView timelineView;
+    public ChannelRulerView timelineView;
     public RecyclerView grid;
     public boolean started;
     public Integer focusedIndex;
     public final HideControlsTask scrollRunnable;
 
-    public ChannelDialog(MainActivity activity, ArrayList channels, Channel liveChannel, ExoPlayer player, PlayerView previewPlayer, PlaybackState styleHost, NavItem navConfig, NavListener navListener, ListRangeUpdater playerController) {
+    public ChannelDialog(MainActivity activity, ArrayList channels, ChannelEntry liveChannel, ExoPlayer player, PlayerView previewPlayer, PlaybackState styleHost, NavItem navConfig, SubtitleRowSubmitter navListener, ListRangeUpdater playerController) {
         super(activity);
         Function0 clock = new StartupValueProvider(1);
         this.activity = activity;
@@ -121,9 +120,9 @@ public final class ChannelDialog extends Dialog {
                 liveIndex = -1;
                 break;
             }
-            ChannelItem2 item1 = (ChannelItem2) iter1.next();
-            String channelId = item1.channel.id;
-            Channel live = this.liveChannel;
+            EpgGridChannel item1 = (EpgGridChannel) iter1.next();
+            String channelId = item1.entry.id;
+            ChannelEntry live = this.liveChannel;
             if (Objects.equals(channelId, live != null ? live.id : null)) {
                 break;
             }
@@ -175,7 +174,7 @@ public final class ChannelDialog extends Dialog {
         $this$apply.setMinimumWidth(0);
         $this$apply.setMinWidth(0);
         $this$apply.setBackgroundColor(this.buttonColor);
-        $this$apply.setOnClickListener(new ActionClickListener2(3, onClick));
+        $this$apply.setOnClickListener(new ActionClickListener3(3, onClick));
         $this$apply.setOnFocusChangeListener(new FocusHighlightListener($this$apply, this, 0));
         return $this$apply;
     }
@@ -190,7 +189,7 @@ public final class ChannelDialog extends Dialog {
             ArrayList arrayList = new ArrayList(10);
             for (int slot = 0; slot < 6; slot++) {
                 long start = this.windowStart;
-                arrayList.add(new TimeSlot(slot * 1800 + start, start + (slot + 1) * 1800, (IndexEntry) null));
+                arrayList.add(new ScheduleCell(slot * 1800 + start, start + (slot + 1) * 1800, (IndexEntry) null));
             }
             return arrayList;
         }
@@ -230,11 +229,11 @@ public final class ChannelDialog extends Dialog {
                 // This keeps the slots contiguous and non-overlapping.
                 long max = Math.max(cursor, programmeStart);
                 if (max > cursor) {
-                    arrayList.add(new TimeSlot(cursor, Math.min(max, windowEnd), (IndexEntry) null));
+                    arrayList.add(new ScheduleCell(cursor, Math.min(max, windowEnd), (IndexEntry) null));
                 }
                 cursor = Math.min(windowEnd, programmeEnd);
                 if (cursor > max) {
-                    arrayList.add(new TimeSlot(max, cursor, programme));
+                    arrayList.add(new ScheduleCell(max, cursor, programme));
                     continue;
                 }
             }
@@ -243,7 +242,7 @@ public final class ChannelDialog extends Dialog {
         // The returned list is never empty: either the last programme reached windowEnd, or this
         // trailing gap closes the window. findProgrammeAt relies on that.
         if (cursor < windowEnd) {
-            arrayList.add(new TimeSlot(cursor, windowEnd, (IndexEntry) null));
+            arrayList.add(new ScheduleCell(cursor, windowEnd, (IndexEntry) null));
         }
         return arrayList;
     }
@@ -281,8 +280,8 @@ public final class ChannelDialog extends Dialog {
         this.focusedIndex = Integer.valueOf(index);
         RecyclerView listView = this.grid;
         RecyclerView.ViewHolder findViewHolder = listView.findViewHolderForAdapterPosition(this.selectedIndex);
-        ProgrammeViewHolder holder = findViewHolder instanceof ProgrammeViewHolder ? (ProgrammeViewHolder) findViewHolder : null;
-        View rowView = holder != null ? holder.rowView : null;
+        TimelineViewHolder holder = findViewHolder instanceof TimelineViewHolder ? (TimelineViewHolder) findViewHolder : null;
+        View rowView = holder != null ? holder.timeline : null;
         if (rowView != null) {
             this.focusedIndex = null;
             rowView.requestFocus();
@@ -299,11 +298,11 @@ public final class ChannelDialog extends Dialog {
         // The header and rows draw from windowStart, so they must be redrawn whenever the window
         // moves.
         dateText.setText("EPG · " + this.dateFormat.format(new Date(this.windowStart * (long) 1000)));
-        TimelineHeaderView dc = this.timelineView;
+        ChannelRulerView dc = this.timelineView;
         dc.invalidate();
         Iterator visibleRows = this.getVisibleRows().iterator();
         while (visibleRows.hasNext()) {
-            ChannelRowView channelRowView = (ChannelRowView) visibleRows.next();
+            TimelineView channelRowView = (TimelineView) visibleRows.next();
             channelRowView.invalidate();
         }
         this.updateSummary();
@@ -313,15 +312,15 @@ public final class ChannelDialog extends Dialog {
      * Returns the slot containing selectedTime. If selectedTime lies outside the window, the last
      * slot is returned instead. Slots are rebuilt on each call, not cached.
      */
-    public final TimeSlot findProgrammeAt(int index) {
+    public final ScheduleCell findProgrammeAt(int index) {
         Iterator slotsIterator = this.buildSlots(index).iterator();
-        TimeSlot current;
+        ScheduleCell current;
         do {
             if (!slotsIterator.hasNext()) {
                 current = null;
                 break;
             }
-            TimeSlot it = (TimeSlot) slotsIterator.next();
+            ScheduleCell it = (ScheduleCell) slotsIterator.next();
             if (this.selectedTime >= it.start && this.selectedTime < it.end) {
                 current = it;
                 break;
@@ -331,7 +330,7 @@ public final class ChannelDialog extends Dialog {
             return current;
         }
         ArrayList slots = this.buildSlots(index);
-        return (TimeSlot) slots.get(slots.size() - 1);
+        return (ScheduleCell) slots.get(slots.size() - 1);
     }
 
     /**
@@ -365,7 +364,7 @@ public final class ChannelDialog extends Dialog {
         ArrayList channelsList = this.channels;
         int n = channelsList.size();
         for (int i = 0; i < n; i++) {
-            List programmes = (List) all.get(((ChannelItem2) channelsList.get(i)).channel.id);
+            List programmes = (List) all.get(((EpgGridChannel) channelsList.get(i)).entry.id);
             // A channel missing from the map becomes an empty list, so it shows "No programme
             // information" rather than staying in the loading state.
             if (programmes == null) {
@@ -379,7 +378,7 @@ public final class ChannelDialog extends Dialog {
         }
         Iterator visibleRows = this.getVisibleRows().iterator();
         while (visibleRows.hasNext()) {
-            ChannelRowView channelRowView = (ChannelRowView) visibleRows.next();
+            TimelineView channelRowView = (TimelineView) visibleRows.next();
             channelRowView.invalidate();
         }
         this.updateSummary();
@@ -394,8 +393,8 @@ public final class ChannelDialog extends Dialog {
         }
         // selectedIndex is only ever assigned clamped values, so this get stays in range while
         // channels is unchanged.
-        ChannelItem2 channelItem = (ChannelItem2) channelsList.get(this.selectedIndex);
-        TimeSlot programmeSlot = this.findProgrammeAt(this.selectedIndex);
+        EpgGridChannel channelItem = (EpgGridChannel) channelsList.get(this.selectedIndex);
+        ScheduleCell programmeSlot = this.findProgrammeAt(this.selectedIndex);
         IndexEntry programme = programmeSlot.programme;
         TextView titleText = this.titleView;
         String title;
@@ -407,7 +406,7 @@ public final class ChannelDialog extends Dialog {
         TextView metadataText = this.metadataView;
         // The end time falls back to the slot end when the programme's end is not after the slot
         // start, which covers entries with no end time.
-        metadataText.setText(channelItem.channel.name + " · " + this.dateFormat.format(new Date(programmeSlot.start * (long) 1000)) + " · " + this.timeFormat.format(new Date((programme != null ? programme.start : programmeSlot.start) * (long) 1000)) + " – " + this.timeFormat.format(new Date((programme != null && programme.end > programmeSlot.start ? programme.end : programmeSlot.end) * (long) 1000)));
+        metadataText.setText(channelItem.entry.name + " · " + this.dateFormat.format(new Date(programmeSlot.start * (long) 1000)) + " · " + this.timeFormat.format(new Date((programme != null ? programme.start : programmeSlot.start) * (long) 1000)) + " – " + this.timeFormat.format(new Date((programme != null && programme.end > programmeSlot.start ? programme.end : programmeSlot.end) * (long) 1000)));
         TextView descriptionText = this.descriptionView;
         String description = programme != null ? programme.description : null;
         descriptionText.setText(description == null ? "" : description);
@@ -415,17 +414,17 @@ public final class ChannelDialog extends Dialog {
         Iterator rows = this.getVisibleRows().iterator();
         while (rows.hasNext()) {
             Object element = rows.next();
-            ChannelRowView rowView = (ChannelRowView) element;
-            if (rowView.channelIndex == this.selectedIndex) {
+            TimelineView rowView = (TimelineView) element;
+            if (rowView.selectedIndex == this.selectedIndex) {
                 item = element;
                 break;
             }
         }
         // Only an on-screen row gets the spoken summary. Off-screen rows keep whatever description
         // they had before.
-        ChannelRowView row = (ChannelRowView) item;
+        TimelineView row = (TimelineView) item;
         if (row != null) {
-            String b = channelItem.channel.name;
+            String b = channelItem.entry.name;
             CharSequence b2 = this.titleView.getText();
             CharSequence b3 = this.metadataView.getText();
             row.setContentDescription(b + ". " + b2 + ". " + b3 + ". OK: Watch channel");
@@ -437,7 +436,7 @@ public final class ChannelDialog extends Dialog {
         ArrayList arrayList = new ArrayList();
         for (int i = 0; i < childCount; i++) {
             View child = this.grid.getChildAt(i);
-            ChannelRowView row = child instanceof ChannelRowView ? (ChannelRowView) child : null;
+            TimelineView row = child instanceof TimelineView ? (TimelineView) child : null;
             if (row != null) {
                 arrayList.add(row);
             }
@@ -466,7 +465,7 @@ public final class ChannelDialog extends Dialog {
                 window2.getDecorView();
                 WindowInsetsController insetsController = window2.getInsetsController();
                 if (insetsController != null) {
-                    SystemBars.prepare(insetsController);
+                    SystemBarsCompat.configureController(insetsController);
                     insetsController.hide(WindowInsets.Type.systemBars());
                 }
             } else {
@@ -480,7 +479,7 @@ public final class ChannelDialog extends Dialog {
         Ref.ObjectRef sideRef = new Ref.ObjectRef();
         Ref.ObjectRef previewRef = new Ref.ObjectRef();
         MainActivity host = this.activity;
-        EpgLayout page = new EpgLayout(this, sideRef, previewRef, host, 0);
+        MeasuringLayout page = new MeasuringLayout(this, sideRef, previewRef, host, 0);
         page.setOrientation(1);
         page.setLayoutDirection(0);
         page.setBackgroundColor(background);
@@ -497,9 +496,9 @@ public final class ChannelDialog extends Dialog {
         }
         if (nav != null) {
             TransformFunction transform = new TransformFunction(7);
-            BackdropCallback backdropCallback = new BackdropCallback(this, nav, 0);
+            SettingCallback backdropCallback = new SettingCallback(this, nav, 0);
             StartupValueProvider valueProvider = new StartupValueProvider(5);
-            root.addView((FrameLayout) Screen.buildTopNav(this.activity, "epg-main-nav", "live", "epg-main-nav-row", transform, valueProvider, backdropCallback).root,
+            root.addView((FrameLayout) MediaHelpers.INSTANCE.buildTopNav(this.activity, "epg-main-nav", "live", "epg-main-nav-row", transform, valueProvider, backdropCallback).getFirst(),
                     new LinearLayout.LayoutParams(-1, (int) (32 * this.density)));
             root.addView(page, new LinearLayout.LayoutParams(-1, 0, 1.0f));
         }
@@ -510,7 +509,7 @@ public final class ChannelDialog extends Dialog {
         page.addView(content, new LinearLayout.LayoutParams(-1, 0, 1.0f));
         LinearLayout gridColumn = new LinearLayout(host);
         gridColumn.setOrientation(1);
-        TimelineHeaderView timelineHeaderView = new TimelineHeaderView(this);
+        ChannelRulerView timelineHeaderView = new ChannelRulerView(this);
         timelineHeaderView.setTag("epg-time-header");
         this.timelineView = timelineHeaderView;
         gridColumn.addView(timelineHeaderView, new LinearLayout.LayoutParams(-1, this.dp(28)));
@@ -521,7 +520,7 @@ public final class ChannelDialog extends Dialog {
         channelGrid.setItemAnimator(null);
         // FOCUS_AFTER_DESCENDANTS, so the rows take focus before the grid does.
         channelGrid.setDescendantFocusability(262144);
-        channelGrid.setAdapter(new ChannelAdapter(this, 0));
+        channelGrid.setAdapter(new RowAdapter(this, 0));
         this.grid = channelGrid;
         gridColumn.addView(channelGrid, new LinearLayout.LayoutParams(-1, 0, 1.0f));
         content.addView(gridColumn, new LinearLayout.LayoutParams(0, -1, 1.0f));
@@ -547,7 +546,7 @@ public final class ChannelDialog extends Dialog {
             playerView.setTag("epg-live-preview");
             playerView.setResizeMode(0);
             playerView.setBackgroundColor(-16777216);
-            Channel live = this.liveChannel;
+            ChannelEntry live = this.liveChannel;
             String liveName = live != null ? live.name : null;
             playerView.setContentDescription("Live preview: ".concat(liveName == null ? "" : liveName));
             this.previewView = playerView;

@@ -180,4 +180,14 @@ public final class ChannelEntry {
         // to 0.
         this(id, name, group, url, (mask & 16) != 0 ? false : series, channelNumber, (mask & 64) != 0 ? Integer.MAX_VALUE : categoryOrder, (mask & 128) != 0 ? "" : artwork, (mask & 256) != 0 ? "" : mimeType, (mask & 512) != 0 ? "" : epgId, (mask & 1024) != 0 ? "" : epgName, (mask & 2048) != 0 ? "" : epgUrl, (mask & 4096) != 0 ? "" : rating, (mask & 8192) != 0 ? 0 : added);
     }
+
+    /** Kotlin-style getter of series (XtreamClient). */
+    public final boolean getSeries() {
+        return this.series;
+    }
+
+    /** Kotlin-style getter of id (XtreamClient). */
+    public final String getId() {
+        return this.id;
+    }
 }

@@ -101,7 +101,7 @@ public final class ChannelListView extends ListView {
                     String itemKey = currentItem != null ? currentItem.key : null;
                     // A tap counts only if the finger lifts on the same item it went down on.
                     if (Intrinsics.areEqual(itemKey, clickedKey)) {
-                        controller.lastClickTime = event.getEventTime();
+                        controller.lastMovedId = event.getEventTime();
                         controller.select(clickedKey);
 
                         String prefix = controller.isGroups ? "groups:" : "channels:";
@@ -112,17 +112,17 @@ public final class ChannelListView extends ListView {
                         // double-tap timeout. The prefix keeps a group and a channel with the same
                         // key apart.
                         boolean isDoubleTap = Intrinsics.areEqual(gestures.lastGroup, compositeKey) &&
-                                (0L <= newTime - gestures.lastUpdate &&
-                                 newTime - gestures.lastUpdate <= ViewConfiguration.getDoubleTapTimeout());
+                                (0L <= newTime - gestures.lastKeyTime &&
+                                 newTime - gestures.lastKeyTime <= ViewConfiguration.getDoubleTapTimeout());
 
                         // Cleared after a double tap, so a third tap starts a new pair.
                         gestures.lastGroup = isDoubleTap ? null : compositeKey;
-                        gestures.lastUpdate = newTime;
+                        gestures.lastKeyTime = newTime;
 
                         if (isDoubleTap) {
                             CategoryEditorDialog dialog = controller.host;
                             dialog.lastGroup = null;
-                            controller.lastClickTime = null;
+                            controller.lastMovedId = null;
 
                             // Toggles the row: true when it is not yet expanded.
                             boolean isExpanded = !controller.expandedKeys().contains(clickedKey);

@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -98,15 +99,10 @@ public final class ChannelListView2 extends RecyclerView {
       // With no item animator, rows show up at their new place as soon as a move is notified.
       this.setItemAnimator(null);
       this.setItemViewCacheSize(6);
-      J0.e0_2 poolX = this.getRecycledViewPool().b(0);
+      this.getRecycledViewPool().setMaxRecycledViews(0, 16);
       // Pool limit for view type 0 is 16. The loop below drops any views already pooled beyond
       // that.
-      poolX.b = 16;
 
-      // Trim the recycled views of type 0 down to the new limit
-      while(poolX.a.size() > 16) {
-         poolX.a.remove(poolX.a.size() - 1);
-      }
 
       this.setFocusable(false);
       // FOCUS_AFTER_DESCENDANTS. The list is not focusable itself, so focus goes to the row
@@ -491,297 +487,36 @@ public final class ChannelListView2 extends RecyclerView {
          newValues.put(keySelector.invoke(item), valueSelector.invoke(item));
       }
 
-      AttachHost diffCallback = new AttachHost(oldItems, newItems, this, newValues);
+      GroupListSource diffCallback = new GroupListSource(oldItems, newItems, this, newValues);
 
       // Myers diff between the old and the new list
-      int oldSize = oldItems.size();
-      // Myers diff runs in both directions. forward and backward are indexed by diagonal k + mid
-      // so negative k fits. For 3 old and 4 new items, max = 4 / 2 * 2 + 1 = 9 and mid = 4.
-      int newSize = newItems.size();
-      ArrayList diagonals = new ArrayList();
-      ArrayList ranges = new ArrayList();
-      J0.o_2 firstRange = new J0.o_2();
-      firstRange.a = 0;
-      firstRange.b = oldSize;
-      firstRange.c = 0;
-      firstRange.d = newSize;
-      ranges.add(firstRange);
-      int max = (oldSize + newSize + 1) / 2 * 2 + 1;
-      int[] forward = new int[max];
-      int mid = max / 2;
-      int[] backward = new int[max];
-      ArrayList recycledRanges = new ArrayList();
-
-      while (!ranges.isEmpty()) {
-         J0.o_2 range = (J0.o_2) ranges.remove(ranges.size() - 1);
-         J0.p_2 snake;
-         findSnake: {
-            // A range with one side empty has no snake, and its contents are all removals or all
-            // insertions.
-            if (range.b() >= 1 && range.a() >= 1) {
-               int maxSteps = (range.a() + range.b() + 1) / 2;
-               forward[1 + mid] = range.a;
-               backward[1 + mid] = range.b;
-
-               for (int d = 0; d < maxSteps; d++) {
-                  // With an odd size difference the paths can only meet in the forward pass, and
-                  // with an even one only in the backward pass.
-                  boolean checkInForward = Math.abs(range.b() - range.a()) % 2 == 1;
-                  int delta = range.b() - range.a();
-                  snake = null;
-                  int k = -d;
-                  while (k <= d) {
-                     int startX;
-                     int x;
-                     if (k != -d && (k == d || forward[k + 1 + mid] <= forward[k - 1 + mid])) {
-                        startX = forward[k - 1 + mid];
-                        x = startX + 1;
-                     } else {
-                        startX = forward[k + 1 + mid];
-                        x = startX;
-                     }
-
-                     int y = x - range.a + range.c - k;
-                     int startY = d != 0 && x == startX ? y - 1 : y;
-                     while (x < range.b && y < range.d && diffCallback.d(x, y)) {
-                        x++;
-                        y++;
-                     }
-
-                     forward[k + mid] = x;
-                     if (checkInForward) {
-                        int backwardK = delta - k;
-                        if (backwardK >= -d + 1 && backwardK <= d - 1 && backward[backwardK + mid] <= x) {
-                           snake = new J0.p_2();
-                           snake.a = startX;
-                           snake.b = startY;
-                           snake.c = x;
-                           snake.d = y;
-                           snake.e = false;
-                           break;
-                        }
-                     }
-
-                     k += 2;
-                  }
-
-                  if (snake != null) {
-                     break findSnake;
-                  }
-
-                  boolean checkInBackward = (range.b() - range.a()) % 2 == 0;
-                  k = -d;
-                  while (k <= d) {
-                     int startX;
-                     int x;
-                     if (k != -d && (k == d || backward[k + 1 + mid] >= backward[k - 1 + mid])) {
-                        startX = backward[k - 1 + mid];
-                        x = startX - 1;
-                     } else {
-                        startX = backward[k + 1 + mid];
-                        x = startX;
-                     }
-
-                     int y = range.d - (range.b - x - k);
-                     int startY = d != 0 && x == startX ? y + 1 : y;
-                     while (x > range.a && y > range.c && diffCallback.d(x - 1, y - 1)) {
-                        x--;
-                        y--;
-                     }
-
-                     backward[k + mid] = x;
-                     if (checkInBackward) {
-                        int forwardK = delta - k;
-                        if (forwardK >= -d && forwardK <= d && forward[forwardK + mid] >= x) {
-                           snake = new J0.p_2();
-                           snake.a = x;
-                           snake.b = y;
-                           snake.c = startX;
-                           snake.d = startY;
-                           snake.e = true;
-                           break;
-                        }
-                     }
-
-                     k += 2;
-                  }
-
-                  if (snake != null) {
-                     break findSnake;
-                  }
-               }
-            }
-
-            snake = null;
+      DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new DiffUtil.Callback() {
+         @Override
+         public int getOldListSize() {
+            return oldItems.size();
          }
 
-         // The snake splits the range. The part before it is pushed as a new range, and this range
-         // object is reused for the part after it. Ranges with no snake are kept for reuse.
-         if (snake != null) {
-            if (snake.a() > 0) {
-               int startX = snake.a;
-               int startY = snake.b;
-               int yDiff = snake.d - startY;
-               int xDiff = snake.c - startX;
-               J0.l_2 diagonal;
-               if (yDiff != xDiff) {
-                  if (snake.e) {
-                     diagonal = new J0.l_2(startX, startY, snake.a());
-                  } else if (yDiff > xDiff) {
-                     diagonal = new J0.l_2(startX, startY + 1, snake.a());
-                  } else {
-                     diagonal = new J0.l_2(startX + 1, startY, snake.a());
-                  }
-               } else {
-                  diagonal = new J0.l_2(startX, startY, xDiff);
-               }
-
-               diagonals.add(diagonal);
-            }
-
-            J0.o_2 left;
-            if (recycledRanges.isEmpty()) {
-               left = new J0.o_2();
-            } else {
-               left = (J0.o_2) recycledRanges.remove(recycledRanges.size() - 1);
-            }
-
-            left.a = range.a;
-            left.c = range.c;
-            left.b = snake.a;
-            left.d = snake.b;
-            ranges.add(left);
-            range.a = snake.c;
-            range.c = snake.d;
-            ranges.add(range);
-         } else {
-            recycledRanges.add(range);
+         @Override
+         public int getNewListSize() {
+            return newItems.size();
          }
-      }
 
-      // Diagonals are sorted before the result is built.
-      Collections.sort(diagonals, J0.q_2.a);
-      J0.m_2 diffResult = new J0.m_2(diffCallback, diagonals, forward, backward);
+         @Override
+         public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
+            return diffCallback.areItemsTheSame(oldItemPosition, newItemPosition);
+         }
+
+         @Override
+         public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
+            return diffCallback.areContentsTheSame(oldItemPosition, newItemPosition);
+         }
+      }, true);
       // Assigned before the updates go out, so anything reading items while they are dispatched
       // sees the new list.
       this.items = newItems;
 
       // Dispatch the result to the adapter as batched updates
-      B.q_2 updateCallback = new B.q_2(adapter);
-      J0.c_2 batching = new J0.c_2(updateCallback);
-      ArrayDeque postponedUpdates = new ArrayDeque();
-      int diagonalIndex = diagonals.size() - 1;
-      int currentListSize = diffResult.d;
-      int posInNew = diffResult.e;
-      int posInOld = currentListSize;
-
-      // Walks the diagonals from last to first, so positions before the current point stay valid.
-      // currentListSize follows the size of the list as each update is applied.
-      while (diagonalIndex >= 0) {
-         J0.l_2 diagonal = (J0.l_2) diagonals.get(diagonalIndex);
-         int diagonalX = diagonal.a;
-         int diagonalSize = diagonal.c;
-         int endX = diagonalX + diagonalSize;
-         int diagonalY = diagonal.b;
-         int endY = diagonalY + diagonalSize;
-         int[] oldFlags;
-
-         while (true) {
-            oldFlags = diffResult.a;
-            if (posInOld <= endX) {
-               break;
-            }
-
-            posInOld--;
-            int flag = oldFlags[posInOld];
-            // A flag with bits 0xc set marks a moved item, and flag >> 4 holds its position in the
-            // other list. The first end of a move that is seen waits in postponedUpdates until its
-            // partner comes up. Bit 4 marks a move whose content also changed.
-            if ((flag & 0xc) != 0) {
-               J0.n_2 update = J0.m_2.a(postponedUpdates, flag >> 4, false);
-               if (update != null) {
-                  int updatedPos = currentListSize - update.b - 1;
-                  batching.c(posInOld, updatedPos);
-                  if ((flag & 4) != 0) {
-                     batching.b(updatedPos, 1);
-                  }
-               } else {
-                  postponedUpdates.add(new J0.n_2(posInOld, currentListSize - posInOld - 1, true));
-               }
-            } else {
-               int start;
-               // The removal joins the pending removal block (kind 2) when that block starts at
-               // posInOld or posInOld + 1. Otherwise the pending block is flushed and a new one
-               // starts.
-               if (batching.b == 2 && (start = batching.c) >= posInOld && start <= posInOld + 1) {
-                  batching.d++;
-                  batching.c = posInOld;
-               } else {
-                  batching.a();
-                  batching.c = posInOld;
-                  batching.d = 1;
-                  batching.b = 2;
-               }
-
-               currentListSize--;
-            }
-         }
-
-         while (posInNew > endY) {
-            posInNew--;
-            int flag = diffResult.b[posInNew];
-            if ((flag & 0xc) != 0) {
-               J0.n_2 update = J0.m_2.a(postponedUpdates, flag >> 4, true);
-               if (update == null) {
-                  postponedUpdates.add(new J0.n_2(posInNew, currentListSize - posInOld, false));
-               } else {
-                  batching.c(currentListSize - update.b - 1, posInOld);
-                  if ((flag & 4) != 0) {
-                     batching.b(posInOld, 1);
-                  }
-               }
-            } else {
-               insertion: {
-                  // The insertion joins the pending insertion block (kind 1) when posInOld lies
-                  // within it or just after it.
-                  if (batching.b == 1) {
-                     int start = batching.c;
-                     if (posInOld >= start) {
-                        int count = batching.d;
-                        if (posInOld <= start + count) {
-                           batching.d = count + 1;
-                           batching.c = Math.min(posInOld, start);
-                           break insertion;
-                        }
-                     }
-                  }
-
-                  batching.a();
-                  batching.c = posInOld;
-                  batching.d = 1;
-                  batching.b = 1;
-               }
-
-               currentListSize++;
-            }
-         }
-
-         posInOld = diagonal.a;
-         int oldPos = posInOld;
-         for (int n = 0; n < diagonalSize; n++) {
-            // Flag value 2 on a diagonal marks an item left in place whose content changed.
-            if ((oldFlags[oldPos] & 0xf) == 2) {
-               batching.b(oldPos, 1);
-            }
-
-            oldPos++;
-         }
-
-         diagonalIndex--;
-         posInNew = diagonalY;
-      }
-
-      batching.a();
+      diffResult.dispatchUpdatesTo(adapter);
 
       // This loop updates only the keys whose value differs and never removes keys that have left
       // the list.

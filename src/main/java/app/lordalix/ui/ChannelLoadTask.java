@@ -14,10 +14,10 @@ public final class ChannelLoadTask implements Runnable {
     public final SubtitleDao repository;
     public final List ids;
     public final String searchQuery;
-    public final CatalogView view;
+    public final AppHost view;
     public final long requestId;
 
-    public ChannelLoadTask(String searchQuery, String category, SubtitleDao repository, List ids, CatalogView view, long requestId) {
+    public ChannelLoadTask(String searchQuery, String category, SubtitleDao repository, List ids, AppHost view, long requestId) {
         this.searchQuery = searchQuery;
         this.category = category;
         this.repository = repository;
@@ -71,7 +71,7 @@ public final class ChannelLoadTask implements Runnable {
             grouped = arrayList2;
         }
         SearchResultsApplier searchResultsApplier = new SearchResultsApplier(this.requestId, this.view, listEmptyList, z, grouped);
-        CatalogView catalogView = this.view;
+        AppHost catalogView = this.view;
         // With syncCatalogIo the results are applied on this thread. Otherwise they are posted to
         // mainHandler.
         if (catalogView.syncCatalogIo) {

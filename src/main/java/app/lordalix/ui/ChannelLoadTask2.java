@@ -52,17 +52,17 @@ public final class ChannelLoadTask2 implements kotlin.jvm.functions.Function0 {
                     boolean rebuild = mainActivity.pendingIndexRebuilds.remove(indexKey);
                     indexes.put(indexKey, new CategoryIndexCache(mainActivity, cacheKey, type, repository, rebuild, 112));
                 }
-                mainActivity.runOnUiThread(new ShowCachedChannelsAction(id, mainActivity, cacheKey, type, selection, 0));
+                mainActivity.runOnUiThread(new MainActivityTask(id, mainActivity, cacheKey, type, selection, 0));
                 return kotlin.Unit.INSTANCE;
             }
             kotlin.jvm.internal.Ref.BooleanRef cacheShown = new kotlin.jvm.internal.Ref.BooleanRef();
             kotlin.jvm.internal.Ref.IntRef cachedCount = new kotlin.jvm.internal.Ref.IntRef();
             QueryOptions queryOptions = mainActivity.queryOptionsFor(cacheKey, type);
-            ChannelLoader loader = mainActivity.channelLoader;
+            ListCache loader = mainActivity.clock;
             // A cached result for this request time skips everything else.
             List cached = loader.loadCached(type, time);
             if (cached != null) {
-                mainActivity.runOnUiThread(new ShowCachedChannelsAction(id, mainActivity, type, cached, selection));
+                mainActivity.runOnUiThread(new MainActivityTask(id, mainActivity, type, cached, selection));
                 return kotlin.Unit.INSTANCE;
             }
             boolean refreshRequested = this.refresh;
@@ -71,7 +71,7 @@ public final class ChannelLoadTask2 implements kotlin.jvm.functions.Function0 {
                 // show a cached preview.
                 if (kotlin.collections.ArraysKt.asList(new String[]{"xtream", "m3u"}).contains(cacheKey.type) && mainActivity.cacheSettings().hasCachedItems(cacheKey, type)) {
                     CatalogRepository repository = mainActivity.cacheSettings();
-                    cachedCount.element = repository.cacheInfo(cacheKey, type).itemCount;
+                    cachedCount.element = repository.getState(cacheKey, type).count;
                     cacheShown.element = true;
                     boolean withinLimit;
                     if (type.equals("live")) {
@@ -92,11 +92,11 @@ public final class ChannelLoadTask2 implements kotlin.jvm.functions.Function0 {
                         }
                     }
                     List preview = withinLimit ? mainActivity.cacheSettings().cachedItems(cacheKey, type, queryOptions) : null;
-                    mainActivity.runOnUiThread(new ShowCachedPreviewAction(id, mainActivity, type, withinLimit, preview));
+                    mainActivity.runOnUiThread(new PlaylistLoadTask2(id, mainActivity, type, withinLimit, preview));
                     // If the stored copy does not need refreshing, the fetch is skipped and status
                     // 0 is reported.
-                    if (!CachePolicy.needsRefresh(true, mainActivity.cacheSettings().lastUpdated(cacheKey, type), false)) {
-                        mainActivity.runOnUiThread(new ChannelLoadStatusAction(id, mainActivity, 0));
+                    if (!PlaylistUtil.needsRefresh(true, mainActivity.cacheSettings().lastUpdated(cacheKey, type), false)) {
+                        mainActivity.runOnUiThread(new ActivityActionTask(id, mainActivity, 0));
                         return kotlin.Unit.INSTANCE;
                     }
                 }
@@ -104,13 +104,13 @@ public final class ChannelLoadTask2 implements kotlin.jvm.functions.Function0 {
             List list = loader.loadFresh(type, time);
             // A null fresh list reports status 1 and leaves the store untouched.
             if (list == null) {
-                mainActivity.runOnUiThread(new ChannelLoadStatusAction(id, mainActivity, 1));
+                mainActivity.runOnUiThread(new ActivityActionTask(id, mainActivity, 1));
                 return kotlin.Unit.INSTANCE;
             }
             // Items are stored before the UI update. That update also learns whether a preview was
             // shown and how many items it had.
             mainActivity.cacheSettings().storeItems(cacheKey, list, type, refreshRequested);
-            mainActivity.runOnUiThread(new ShowLoadedChannelsAction(id, mainActivity, type, list, cacheShown, refreshRequested, cachedCount, selection));
+            mainActivity.runOnUiThread(new PlaylistUpdateRunnable(id, mainActivity, type, list, cacheShown, refreshRequested, cachedCount, selection));
         } catch (Exception e) {
             CacheKey current = mainActivity.currentSource;
             // Only the latest, non-aborted request with a current source goes to failure handling.
@@ -118,7 +118,7 @@ public final class ChannelLoadTask2 implements kotlin.jvm.functions.Function0 {
             if (id == mainActivity.loadRequestId && !mainActivity.loadAborted && current != null) {
                 mainActivity.handleLoadFailure(current, e, id);
             } else {
-                mainActivity.runOnUiThread(new ShowLoadErrorAction(id, mainActivity, e));
+                mainActivity.runOnUiThread(new ErrorDialogRunnable(id, mainActivity, e));
             }
         }
         return kotlin.Unit.INSTANCE;

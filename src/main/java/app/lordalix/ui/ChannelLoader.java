@@ -53,7 +53,7 @@ public final class ChannelLoader implements kotlin.jvm.functions.Function0 {
       List empty = kotlin.collections.EmptyList.INSTANCE;
       // A failed load is treated as no channels.
       List channels = (List) (result instanceof kotlin.Result.Failure ? empty : result);
-      PlaylistManagerStore preferences = activity.libraryPreferences;
+      LibraryStore preferences = activity.libraryPreferences;
       if (preferences == null) {
          kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("libraryPreferences");
          throw null;
@@ -67,24 +67,57 @@ public final class ChannelLoader implements kotlin.jvm.functions.Function0 {
       while (iterator.hasNext()) {
          Object channel = iterator.next();
          // Hidden channels are stored by channelKey, so the same key must be used to filter.
-         if (!hidden.contains(activity.channelKey((Entry) channel))) {
+         if (!hidden.contains(activity.channelKey((ChannelEntry) channel))) {
             visible.add(channel);
          }
       }
 
-      PlaylistManagerStore orderPreferences = activity.libraryPreferences;
+      LibraryStore orderPreferences = activity.libraryPreferences;
       if (orderPreferences == null) {
          kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("libraryPreferences");
          throw null;
       }
 
       String cacheKey = PlaylistUtilsKt.channelsCacheKey(groupName);
-      F3 keyFunction = new F3(1, activity, MainActivity.class, "channelKey", "channelKey(Lapp/lordalix/Entry;)Ljava/lang/String;", 3);
+      ServerProbeAdapter keyFunction = new ServerProbeAdapter(1, activity, MainActivity.class, "channelKey", "channelKey(Lapp/lordalix/Entry;)Ljava/lang/String;", 3);
       // The saved order is applied only to visible channels, matched by channelKey under the
       // group's cache key.
       List ordered = orderPreferences.applyOrder(this.libraryKey, cacheKey, visible, keyFunction);
       // Both the full list and the ordered visible list go to the UI task.
       activity.runOnUiThread(new UiUpdateTask(this.sortMode, activity, channels, this.onLoaded, ordered, this.onFailed, this.listTarget));
       return kotlin.Unit.INSTANCE;
+   }
+
+   /** Stall tracker state (MainActivity.channelLoader, built with the one-argument constructor). */
+   public long lastPosition = -1L;
+   public long lastProgressTime;
+
+   /**
+    * The live playback progress tracker MainActivity keeps as channelLoader (ActivityTicker kind 2
+    * calls update on every tick); the loader fields stay null.
+    */
+   public ChannelLoader(MainActivity activity) {
+      this.activity = activity;
+      this.libraryKey = null;
+      this.groupName = null;
+      this.source = null;
+      this.sortMode = 0;
+      this.onLoaded = null;
+      this.onFailed = null;
+      this.listTarget = null;
+   }
+
+   /**
+    * Records a tick: true when the player is playing and its position moved past the one seen at
+    * the previous tick (playback is progressing). A tick that is not playing clears the
+    * remembered position, so the next playing tick only records.
+    */
+   public final synchronized boolean update(long now, long position, boolean isPlaying) {
+      boolean progressed = isPlaying && this.lastPosition >= 0L && position > this.lastPosition;
+      this.lastPosition = isPlaying ? position : -1L;
+      if (progressed) {
+         this.lastProgressTime = now;
+      }
+      return progressed;
    }
 }

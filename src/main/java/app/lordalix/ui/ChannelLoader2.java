@@ -86,7 +86,7 @@ public final class ChannelLoader2 implements Runnable
             else if (provider != null) {
                 Object fallback;
                 try {
-                    fallback = activity.getChannelSource().load(provider, providerId, query, "", 5000, 0, activity.buildPlaybackRequest(provider, providerId));
+                    fallback = activity.getChannelSource().queryPage(provider, providerId, query, "", 5000, 0, activity.buildPlaybackRequest(provider, providerId));
                 }
                 catch (Throwable exception) {
                     fallback = new Result.Failure(exception);
@@ -122,6 +122,6 @@ public final class ChannelLoader2 implements Runnable
         int requestId = this.requestId;
         // requestId and query travel with the result so the UI-thread task gets the request they
         // came from.
-        activity.runOnUiThread(new PlayerLoadTask(activity, callback, requestId, listener, provider, sortOrder, (List) ref, filters, query, providerId));
+        activity.runOnUiThread(new PlayerLoadTask(activity, callback, requestId, listener, provider, sortOrder, ref, filters, query, providerId));
     }
 }

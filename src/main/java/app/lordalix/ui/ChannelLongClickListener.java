@@ -38,7 +38,7 @@ public final class ChannelLongClickListener implements View.OnLongClickListener 
         ChannelEntry channel = this.channel;
         // The first item's label follows the current favourite state. The items reach
         // ChoiceDialogListener code 1 by position, so their order matters.
-        String[] items = {Localizer.translate(activity, activity.isFavorite(channel) ? "Remove from favorites" : "Add to favorites"), Localizer.translate(activity, "Edit channels & groups (move, hide, favourite)")};
+        String[] items = {LocalizedStrings.translate(activity, activity.isFavorite(channel) ? "Remove from favorites" : "Add to favorites"), LocalizedStrings.translate(activity, "Edit channels & groups (move, hide, favourite)")};
         AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(channel.name).setItems((CharSequence[]) items, new ChoiceDialogListener(activity, channel, 1)).create();
         Intrinsics.checkNotNullExpressionValue(dialog, "create(...)");
         activity.showDialog(dialog);

@@ -27,12 +27,64 @@ import androidx.media3.exoplayer.offline.DownloadRequest
 import androidx.media3.exoplayer.offline.WritableDownloadIndex
 import androidx.media3.exoplayer.source.SampleStream
 import com.google.common.collect.ImmutableList
-import api.OpenSubtitlesApi
-import crypto.VaultStore
+import app.subtitles.SubtitleSourceHelper as OpenSubtitlesApi
+import app.lordalix.ui.AesGcmCipher as VaultStore
+import app.lordalix.ui.AesGcmCipher as StateCipher
+import app.lordalix.ui.AesGcmCipher as CryptoErrors
+import app.lordalix.ui.CatalogException as SubtitleApiException
+import javax.crypto.AEADBadTagException as KeyMismatchException
+import app.lordalix.ui.SettingsContentView as SettingsPanel
+import app.lordalix.ui.Session as SubtitleLogin
+import app.lordalix.ui.SubtitleFactory as SubtitleDelay
+import app.lordalix.ui.LookupResult as SecretValue
+import app.lordalix.ui.NamedItem as SecretPresent
+import app.lordalix.ui.PlaceholderLookupResult as SecretUnreadable
+import app.lordalix.ui.WrappingStreamSource as DecryptingDownloadCursor
+import app.util.TaskDispatcher
 import org.json.JSONObject
 import java.io.IOException
 import java.security.KeyStore
 import java.util.Locale
+import kotlin.jvm.internal.Ref
+
+// The app classes above stand under the names this file was written with (import aliases); the
+// members it calls under other names map to theirs here.
+private val SecretMissing: SecretValue = DefaultLookupResult.INSTANCE
+
+private val SecretPresent.value: String get() = name
+
+// The vault's cipher (AesGcmCipher(19), keystore mode): its backing is the KeyStore supplier.
+private val VaultStore.backing: Any? get() = keyStoreSupplier
+
+// The vault's store is plain SharedPreferences ("vault"); a failed synchronous write throws.
+private val SharedPreferences.backing: Any? get() = this
+
+private fun SharedPreferences.putRaw(name: String, value: String) {
+    if (!edit().putString(name, value).commit()) throw IOException("Secure storage could not be saved")
+}
+
+/** Told about vault failures: the entry name on a failed write or removal, the count of values set aside. */
+fun interface StorageListener {
+    fun onEvent(value: Any)
+}
+
+private val OpenSubtitlesApi.baseUrl: Any? get() = tertiary
+
+@Suppress("UNCHECKED_CAST")
+private fun OpenSubtitlesApi.headers(session: SubtitleLogin?, json: Boolean): MutableMap<String?, String?> =
+    buildHeaders(session, json) as MutableMap<String?, String?>
+
+private fun SettingsPanel.label(text: String, size: Float, color: Int, bold: Boolean): TextView =
+    createTextView(text, size, color, bold)
+
+private fun SettingsPanel.roundedBackground(color: Int, radius: Float, stroke: Int = 0, strokeDp: Float = 1f): GradientDrawable =
+    createDrawable(color, radius, stroke, strokeDp)
+
+private var SettingsPanel.firstFocusable: View?
+    get() = focusedView
+    set(value) {
+        focusedView = value
+    }
 
 /**
  * Shared holder used in several roles, picked by the constructor: a subtitle sample stream
@@ -61,7 +113,7 @@ class ChannelRepository : SampleStream, WritableDownloadIndex {
         when (variant) {
             5 -> {
                 val prefs = context.getSharedPreferences("vault", 0)
-                primary = VaultStore(prefs)
+                primary = prefs
                 secondary = VaultStore(19)
             }
             else -> {
@@ -143,7 +195,7 @@ class ChannelRepository : SampleStream, WritableDownloadIndex {
         val body = JSONObject().put("username", user).put("password", pass).toString()
         val url = (api.baseUrl as String) + "/login"
         val headers = api.headers(null, true)
-        val response = OpenSubtitlesApi.parseJson(api.http.request("POST", url, headers, body))
+        val response = OpenSubtitlesApi.parseResponse(TaskDispatcher.fetchUrl("POST", url, headers, body))
         // A blank token throws before anything is written, so stored session data is left
         // untouched on failure.
         val newToken = response.optString("token").takeIf { !it.isBlank() }
@@ -265,7 +317,7 @@ class ChannelRepository : SampleStream, WritableDownloadIndex {
 
     /** Moves the stored ciphertext to `orphaned/<timestamp>/<name>` and returns how many were moved. */
     fun migrateLegacyKeys(names: List<String>): Int {
-        val vault = primary as VaultStore
+        val vault = primary as SharedPreferences
         // One timestamp is shared by the whole batch, so values moved together end up under the
         // same folder.
         val stamp = System.currentTimeMillis()
@@ -304,6 +356,15 @@ class ChannelRepository : SampleStream, WritableDownloadIndex {
             throw DatabaseIOException(e)
         }
     }
+
+    /** The secure store's put, as DeviceRegistrar calls it. */
+    fun put(name: String, value: String): Boolean = putSecureString(name, value)
+
+    /** The subtitle languages in priority order (SubtitleSettingsTask). */
+    fun subtitleLanguages(): List<String> = getPreferredLanguages()
+
+    /** Stores the subtitle languages in priority order (SettingsChangeListener). */
+    fun setPreferredSubtitleLanguages(codes: List<String>) = setLanguages(codes)
 
     fun setLanguages(codes: List<String>) {
         (secondary as SharedPreferences).edit().putString("languages", codes.joinToString(",")).apply()
@@ -607,7 +668,7 @@ class ChannelRepository : SampleStream, WritableDownloadIndex {
         if (pinned != null) {
             // Unknown codes are dropped. If none survive, the device locale is used instead of an
             // empty list.
-            val codes = pinned.split(',').map { it.trim() }.filter { SubtitleLanguages.names.containsKey(it) }
+            val codes = pinned.split(',').map { it.trim() }.filter { SubtitleUtils.languageNames.containsKey(it) }
             if (codes.isNotEmpty()) return codes
         }
 
@@ -628,12 +689,12 @@ class ChannelRepository : SampleStream, WritableDownloadIndex {
 
         // Example: pt_BR gives ["pt-br", "en"], and plain English gives ["en"] thanks to distinct.
         // If nothing matches, the result is ["en"].
-        return listOf(language, "en").filter { SubtitleLanguages.names.containsKey(it) }.distinct()
+        return listOf(language, "en").filter { SubtitleUtils.languageNames.containsKey(it) }.distinct()
             .ifEmpty { listOf("en") }
     }
 
     fun putSecureString(name: String, value: String): Boolean {
-        val vault = primary as VaultStore
+        val vault = primary as SharedPreferences
         val cipher = secondary as VaultStore
         var lastError: Exception? = null
         // Other errors are retried once. A keystore failure stops retrying at once, because only a
@@ -675,7 +736,7 @@ class ChannelRepository : SampleStream, WritableDownloadIndex {
     fun getSecureValue(name: String): SecretValue {
         // A read that throws gives Unreadable; an absent entry gives Missing.
         val stored = try {
-            ((primary as VaultStore).backing as SharedPreferences).getString(name, null)
+            (primary as SharedPreferences).getString(name, null)
         } catch (error: Exception) {
             return SecretUnreadable()
         } ?: return SecretMissing
@@ -687,6 +748,8 @@ class ChannelRepository : SampleStream, WritableDownloadIndex {
                 return SecretPresent(cipher.decrypt(stored))
             } catch (error: Exception) {
                 lastError = error
+                // A failed decrypt drops the cached keystore key, so the next attempt reloads it.
+                VaultStore.cachedKey = null
                 if (CryptoErrors.causeChain(error).any { it is KeyMismatchException }) {
                     // Sealed with a key that no longer matches: set it aside and treat it as missing
                     val count = migrateLegacyKeys(listOf(name))
@@ -719,7 +782,7 @@ class ChannelRepository : SampleStream, WritableDownloadIndex {
 
     fun removeSecureValue(name: String) {
         try {
-            val removed = ((primary as VaultStore).backing as SharedPreferences).edit().remove(name).commit()
+            val removed = (primary as SharedPreferences).edit().remove(name).commit()
             if (!removed) throw IOException("Secure storage could not be updated")
         } catch (e: Exception) {
             errorListener?.onEvent(name)
@@ -753,7 +816,7 @@ class ChannelRepository : SampleStream, WritableDownloadIndex {
         }
         // Values already under orphaned/ are not moved again. The reset returns true even if some
         // values could not be moved.
-        val leftovers = ((primary as VaultStore).backing as SharedPreferences).all.keys.toList()
+        val leftovers = (primary as SharedPreferences).all.keys.toList()
             .filter { !it.startsWith("orphaned/") }
         val moved = migrateLegacyKeys(leftovers)
         if (moved > 0) countListener?.onEvent(moved)
@@ -771,5 +834,94 @@ class ChannelRepository : SampleStream, WritableDownloadIndex {
 
         @JvmField
         val lock = Any()
+
+        /**
+         * Java form of [addLinkRow] with the value given (mask is the Kotlin default-argument mask
+         * of the call; a null value simply shows no value, as the default does).
+         */
+        @JvmStatic
+        @Suppress("UNUSED_PARAMETER")
+        fun addNavigationRow(
+            card: ChannelRepository,
+            icon: Int,
+            title: String,
+            subtitle: String,
+            value: String?,
+            onClick: () -> Unit,
+            mask: Int
+        ) {
+            card.addLinkRow(icon, title, subtitle, value, onClick)
+        }
+
+        /**
+         * Styles a switch row as [addSwitchRow] does on each change: the track's colour (with a white
+         * outline while on and focused), the thumb at the end when on and at the start when off, the
+         * thumb's colour and the row's activated state.
+         */
+        @JvmStatic
+        fun styleSwitch(track: FrameLayout, panel: SettingsPanel, isOn: Ref.BooleanRef, row: LinearLayout, thumb: View) {
+            track.background = panel.roundedBackground(
+                if (isOn.element) -1896418 else Color.rgb(58, 58, 66),
+                8.0f,
+                if (isOn.element && row.hasFocus()) -1 else 0
+            )
+            (thumb.layoutParams as FrameLayout.LayoutParams).gravity = (if (isOn.element) 8388613 else 8388611) or 0x10
+            (thumb.layoutParams as FrameLayout.LayoutParams).setMargins(panel.dp(2.0f), 0, panel.dp(2.0f), 0)
+            thumb.requestLayout()
+            (thumb.background as? GradientDrawable)?.setColor(if (!isOn.element) Color.rgb(189, 189, 198) else -1)
+            row.isActivated = isOn.element
+        }
+
+        /**
+         * A settings row's focus styling as [bindFocus] applies it: the row's highlight, the icon
+         * frame and icon tint, the subtitle colour; then onFocus gets the new state.
+         */
+        @JvmStatic
+        fun applyFocusStyle(
+            row: LinearLayout,
+            panel: SettingsPanel,
+            iconFrame: FrameLayout?,
+            subtitle: TextView?,
+            onFocus: (Boolean) -> Unit,
+            focused: Boolean
+        ) {
+            row.background = if (focused) panel.roundedBackground(-1896418, 8.0f, -45736, 1.5f) else null
+            iconFrame?.background = panel.roundedBackground(if (focused) 872415231 else -15592940, 6.0f)
+            iconFrame?.findViewWithTag<ImageView>("icon")?.setColorFilter(if (focused) -1 else Color.rgb(201, 201, 210))
+            subtitle?.setTextColor(if (focused) Color.rgb(255, 224, 227) else -6645082)
+            onFocus(focused)
+        }
+
+        /**
+         * Styles the options of a segmented control as [addSegmentRow] does: the selected one
+         * filled (outlined in white while focused), a focused one outlined, the rest plain.
+         */
+        @JvmStatic
+        fun styleSegments(views: ArrayList<*>, current: Ref.IntRef, panel: SettingsPanel) {
+            views.forEachIndexed { index, item ->
+                val view = item as TextView
+                val isSelected = index == current.element
+                val hasFocus = view.hasFocus()
+                view.background = when {
+                    isSelected -> panel.roundedBackground(-1896418, 5.0f, if (hasFocus) -1 else 0, 1.5f)
+                    hasFocus -> panel.roundedBackground(-12776687, 5.0f, -45736, 1.5f)
+                    else -> null
+                }
+                view.setTextColor(if (!isSelected && !hasFocus) -6645082 else -1)
+                view.setTypeface(null, if (isSelected) 1 else 0)
+            }
+        }
+
+        /** Java form of the instance [signIn]. */
+        @JvmStatic
+        fun signIn(settings: ChannelRepository, api: OpenSubtitlesApi): SubtitleLogin? = settings.signIn(api)
     }
+
+    /** Applies [action] to the offline state and saves it, as one locked step (Java callers). */
+    fun update(action: Function1<JSONObject, Any?>) {
+        saveOfflineState { action.invoke(this) }
+    }
+
+    /** The offline state as last saved (Java callers). */
+    fun readState(): JSONObject = loadOfflineState()
 }

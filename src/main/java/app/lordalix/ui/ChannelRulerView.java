@@ -7,10 +7,10 @@ import android.view.View;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ChannelRulerView extends View {
-    public final EpgDialog layout;
+    public final ChannelDialog layout;
     public final Paint labelPaint;
 
-    public ChannelRulerView(EpgDialog epgDialog) {
+    public ChannelRulerView(ChannelDialog epgDialog) {
         super(epgDialog.activity);
         this.layout = epgDialog;
         Paint paint = new Paint(1);
@@ -23,8 +23,8 @@ public final class ChannelRulerView extends View {
     public final void onDraw(Canvas canvas) {
         Intrinsics.checkNotNullParameter(canvas, "canvas");
         int width = getWidth();
-        EpgDialog epgDialog = this.layout;
-        float timelineOffset = EpgDialog.timelineOffset(epgDialog, width);
+        ChannelDialog epgDialog = this.layout;
+        float timelineOffset = ChannelDialog.timelineOffset(epgDialog, width);
         // The timeline right of the offset is split into six equal columns. For a width of 1000
         // and an offset of 200, each column is about 133.3 wide.
         float width2 = (getWidth() - timelineOffset) / 6.0f;
@@ -36,7 +36,7 @@ public final class ChannelRulerView extends View {
         // One time label per column of the timeline.
         for (int i = 0; i < 6; i++) {
             // Each column starts 1800 units of windowStart after the previous one.
-            canvas.drawText(EpgDialog.formatTime(epgDialog, epgDialog.windowStart + (i * 1800)), (i * width2) + timelineOffset + epgDialog.dp(6), getHeight() * 0.7f, paint);
+            canvas.drawText(ChannelDialog.formatTime(epgDialog, epgDialog.windowStart + (i * 1800)), (i * width2) + timelineOffset + epgDialog.dp(6), getHeight() * 0.7f, paint);
         }
     }
 }

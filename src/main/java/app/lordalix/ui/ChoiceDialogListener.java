@@ -43,10 +43,10 @@ public final class ChoiceDialogListener implements DialogInterface.OnClickListen
             // Item 0 posts action variant 0 and any other item posts variant 1. Posting runs the
             // action after the click returns.
             if (i == 0) {
-               handler.post(new DeferredAction2(mainActivity2, channelEntry, 0));
+               handler.post(new PostedCallback(mainActivity2, channelEntry, 0));
                break;
             } else {
-               handler.post(new DeferredAction2(mainActivity2, channelEntry, 1));
+               handler.post(new PostedCallback(mainActivity2, channelEntry, 1));
                break;
             }
          case 2:
@@ -71,8 +71,8 @@ public final class ChoiceDialogListener implements DialogInterface.OnClickListen
             String str = (String) ((ArrayList) obj).get(i);
             SubtitleSearchDialog subtitleSearchDialog = (SubtitleSearchDialog) obj2;
             subtitleSearchDialog.translateTo = str;
-            DataRepository dataRepository = subtitleSearchDialog.settings;
-            ((SharedPreferences) dataRepository.storage).edit().putString("translate_to", str).apply();
+            ChannelRepository dataRepository = subtitleSearchDialog.settings;
+            ((SharedPreferences) dataRepository.getSecondary()).edit().putString("translate_to", str).apply();
             subtitleSearchDialog.translateButton.setText(subtitleSearchDialog.translateLabel());
             dialogInterface.dismiss();
             // An empty choice shows neither hint. The missing-key message takes priority over the

@@ -19,7 +19,7 @@ public final class ClearClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                this.page.refreshLayout();
+                this.page.requestFieldFocus();
                 return;
             default:
                 SearchPage searchPage = this.page;
@@ -27,7 +27,7 @@ public final class ClearClickListener implements View.OnClickListener {
                 // empty query.
                 searchPage.searchField.setText("");
                 searchPage.searchField.requestFocus();
-                searchPage.refreshLayout();
+                searchPage.requestFieldFocus();
                 return;
         }
     }

@@ -30,7 +30,7 @@ public final class ClearTokenTask implements Runnable {
             return;
         }
         activity.userName = "";
-        DataRepository vault = activity.vault;
+        ChannelRepository vault = activity.vault;
         vault.removeSecureValue("token");
         // Only the user name and the stored token are cleared. activity.token itself is still
         // passed on.

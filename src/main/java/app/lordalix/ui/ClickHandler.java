@@ -5,10 +5,10 @@ import android.view.View;
 public final class ClickHandler implements View.OnClickListener {
 
     public final int mode;
-    public final CatalogView owner;
+    public final AppHost owner;
     public final String value;
 
-    public ClickHandler(CatalogView owner, String value, int mode) {
+    public ClickHandler(AppHost owner, String value, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.value = value;
@@ -20,8 +20,8 @@ public final class ClickHandler implements View.OnClickListener {
         // modes select value as the category.
         switch (mode) {
             case 0:
-                CatalogView catalog = this.owner;
-                String group = catalog.groupFilter = this.value;
+                AppHost catalog = this.owner;
+                String group = catalog.categoryQuery = this.value;
                 catalog.filterGroups();
                 catalog.refreshVisibleEntries();
                 catalog.onItemClick.invoke(group);

@@ -1,7 +1,7 @@
 package app.lordalix.ui
 
-import Q0.U0_2
-import Q0.v0_2
+import androidx.recyclerview.widget.RecyclerView.ViewHolder as U0_2
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -9,6 +9,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.lordalix.MainActivity
 import kotlin.jvm.internal.Ref
+import app.lordalix.ui.CallbackTask as MyListToggle
+import app.lordalix.ui.InputRow as PasswordRow
+import app.lordalix.ui.PlaylistPanel as FormScreen
+import app.lordalix.ui.VodDetailsDialog as DetailScreen
 
 /**
  * One click listener for several screens; action picks the branch and how first, second and third
@@ -49,7 +53,7 @@ class ClickHandler2(
                     // re-notifies that one item instead of selecting it again.
                     if (s == adapter.selected && !holder.t.isInTouchMode) {
                         adapter.refocusPending = true
-                        (third as v0_2).a.c(pos, 1, null)
+                        (third as RecyclerView.Adapter<*>).notifyItemRangeChanged(pos, 1, null)
                     } else {
                         ChoiceAdapter.select(adapter, s)
                     }
@@ -86,7 +90,7 @@ class ClickHandler2(
                 // toggle returns true.
                 val inList = !screen.isInList()
                 if ((first as MyListToggle).invoke(inList) as Boolean) {
-                    DetailScreen.refreshListButton(screen, third as Button)
+                    DetailScreen.updateMyListButton(screen, third as Button)
                 }
             }
 
@@ -97,5 +101,73 @@ class ClickHandler2(
                 helper.b(screen, first as String, button)
             }
         }
+    }
+}
+
+/*
+ * Member names the branches use on other classes (file-private).
+ */
+
+/** Adapter position of the holder's item, or -1 (RecyclerView.NO_POSITION) when unbound. */
+private fun U0_2.c(): Int = bindingAdapterPosition
+
+private val U0_2.t: View
+    get() = itemView
+
+/** InputRow's caption texts come from the panel's own translate. */
+private val FormScreen.strings: FormScreen
+    get() = this
+
+/** Whether the item is in My List: the dialog's myList callback answers it. */
+private fun DetailScreen.isInList(): Boolean = myList.invoke() as Boolean
+
+/*
+ * No class of the app builds ClickHandler2 with actions 0, 1, 4 or 6 (InputRow uses 3 and
+ * VodDetailsDialog 5), so nothing names the types those branches cast to. These declarations give
+ * the branches the shapes they read; an owner of such a screen implements them.
+ */
+
+/** Where action 0 navigates to. */
+interface NavTarget {
+    fun open(key: String, activity: MainActivity)
+}
+
+object Navigator {
+    @JvmStatic
+    fun open(key: String, activity: MainActivity, target: NavTarget) = target.open(key, activity)
+}
+
+/** A single-choice list adapter (action 1). */
+abstract class ChoiceAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    abstract val items: List<String>
+    abstract var selected: String?
+    @JvmField
+    var refocusPending = false
+
+    abstract fun select(value: String)
+
+    companion object {
+        @JvmStatic
+        fun select(adapter: ChoiceAdapter, value: String) = adapter.select(value)
+    }
+}
+
+/** A picker dialog that hands the chosen entry to its listener (action 4). */
+interface EntryDialog {
+    val listener: Listener
+
+    fun close()
+
+    fun interface Listener {
+        fun onSelected(entry: ChannelEntry, scope: String)
+    }
+}
+
+/** A screen whose action buttons run through its helper (action 6). */
+interface ActionScreen {
+    val actionHelper: Helper
+
+    fun interface Helper {
+        fun b(screen: ActionScreen, value: String, button: Button)
     }
 }

@@ -32,11 +32,11 @@ public final class ContentStringSupplier implements Function0 {
                 // that link.
                 Download requestDownload = this.store.requestDownload(this.entry.fileId, this.lookupKey);
                 // Bytes are decoded with the q1.a_2.a charset.
-                return new String(this.store.downloadSubtitleBytes(requestDownload.link), Charsets.UTF_8);
+                return new String(this.store.downloadBytes(requestDownload.link), Charsets.UTF_8);
             // Same as mode 0.
             default:
                 Download download = this.store.requestDownload(this.entry.fileId, this.lookupKey);
-                return new String(this.store.downloadSubtitleBytes(download.link), Charsets.UTF_8);
+                return new String(this.store.downloadBytes(download.link), Charsets.UTF_8);
         }
     }
 }

@@ -18,14 +18,14 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class CueUpdateTask implements Runnable {
     public final long generation;
-    public final CatalogView owner;
+    public final AppHost owner;
     public final SectionViewHolder target;
     public final String key;
     public final long version;
     public final SubtitleDao session;
     public final List cues;
 
-    public CueUpdateTask(long generation, CatalogView owner, SectionViewHolder target, String key, long version, SubtitleDao session, List cues) {
+    public CueUpdateTask(long generation, AppHost owner, SectionViewHolder target, String key, long version, SubtitleDao session, List cues) {
         this.generation = generation;
         this.owner = owner;
         this.target = target;
@@ -37,7 +37,7 @@ public final class CueUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        CatalogView catalogView = this.owner;
+        AppHost catalogView = this.owner;
         SectionViewHolder holder = this.target;
         String sectionKey = this.key;
         List entries = this.cues;
@@ -74,12 +74,12 @@ public final class CueUpdateTask implements Runnable {
         catalogView.sections = updatedSections;
         Collection cachedValues = catalogView.lruCache.values();
         catalogView.visibleEntries = CollectionsKt.flatten(cachedValues);
-        SectionBinding.bindEntries(holder, catalogView, sectionKey, entries);
+        LiveGuideAdapter.bindItems(holder, catalogView, sectionKey, entries);
         // A pending focus is used only by the load for its own section. It is cleared once that
         // section loads, even if no entry has the same id.
         ChannelEntry focus = catalogView.focusEntry;
         if (focus != null) {
-            if (!Intrinsics.areEqual(focus.sectionKey, sectionKey)) {
+            if (!Intrinsics.areEqual(focus.group, sectionKey)) {
                 focus = null;
             }
             if (focus != null) {

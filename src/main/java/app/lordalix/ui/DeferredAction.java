@@ -62,7 +62,7 @@ public final class DeferredAction
         switch (kind)
         {
         case 0:
-            ((DialogInterface.OnDismissListener)obj).onDismiss((DisplayHelper)obj1);
+            ((DialogInterface.OnDismissListener)obj).onDismiss((CategoryEditorDialog)obj1);
             return unit;
 
         case 1:
@@ -97,7 +97,7 @@ public final class DeferredAction
             MainActivity mainactivity = (MainActivity)obj;
             // Clears the active panel only when it is the one being closed, so a panel opened
             // since then stays.
-            if (mainactivity.activePanel == (PanelDialog)obj1)
+            if (mainactivity.activePanel == (OverlayDialog)obj1)
             {
                 mainactivity.setActivePanel(null);
             }
@@ -115,8 +115,8 @@ public final class DeferredAction
             // Keys are compared in their "live" form. The result later decides between a full
             // reload and an adapter refresh.
             boolean wasCurrent = current != null && mainactivity.playlistKey(current, "live").equals(mainactivity.playlistKey(removed, "live"));
-            PlaylistStore store = mainactivity.getPlaylistStore();
-            Iterable iterable = store.load();
+            LocalSourceStore store = mainactivity.getPlaylistStore();
+            Iterable iterable = store.loadLocalSources();
             boolean saved;
             // A store that loads nothing counts as an unsaved removal.
             if (iterable == null)
@@ -128,7 +128,7 @@ public final class DeferredAction
                 for (Object item : iterable)
                 {
                     CacheKey playlist = (CacheKey)item;
-                    Function1 keyFunction = store.keyFunction;
+                    Function1 keyFunction = store.keyProvider;
                     // Matching goes through the store's key function, so every entry with the
                     // removed key is dropped, duplicates included.
                     if (!Intrinsics.areEqual(keyFunction.invoke(playlist), keyFunction.invoke(removed)))
@@ -136,15 +136,15 @@ public final class DeferredAction
                         remaining.add(item);
                     }
                 }
-                saved = store.save(remaining);
+                saved = store.saveLocalSources(remaining);
             }
             // Setup is shown only when saving failed and the store still has nothing to load.
-            if (!saved && mainactivity.getPlaylistStore().load() == null)
+            if (!saved && mainactivity.getPlaylistStore().loadLocalSources() == null)
             {
                 mainactivity.showPlaylistSetup();
             }
             // The pin is cleared whether or not the save succeeded.
-            String key = PlaylistUtilsKt.pinKey(removed);
+            String key = PlaylistPanel.pinKey(removed);
             mainactivity.getSharedPreferences("playlist_pins", 0).edit().remove(key).apply();
             if (wasCurrent)
             {
@@ -154,7 +154,7 @@ public final class DeferredAction
                 PlaylistAdapter adapter = mainactivity.playlistAdapter;
                 if (adapter != null)
                 {
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 }
             }
             return unit;
@@ -223,7 +223,7 @@ public final class DeferredAction
             SubtitleResult source = (SubtitleResult)CollectionsKt.firstOrNull((List)(ArrayList)obj1);
             SubtitleSheetDialog subtitlesheetdialog = (SubtitleSheetDialog)obj;
             // Without an API key the settings open, and no source or target is chosen.
-            boolean noApiKey = StringsKt.isBlank(subtitlesheetdialog.apiKeyProvider.getApiKey());
+            boolean noApiKey = StringsKt.isBlank(subtitlesheetdialog.apiKeyProvider.getOsApiKey());
             MainActivity mainactivity = subtitlesheetdialog.activity;
             if (noApiKey)
             {
@@ -319,19 +319,19 @@ public final class DeferredAction
 
         case 14:
         {
-            ChoiceDialog choiceDialog = (ChoiceDialog)obj;
+            TrailerView choiceDialog = (TrailerView)obj;
             choiceDialog.dismiss();
             String choice = (String)obj1;
-            choiceDialog.onChoice.invoke(choice);
+            choiceDialog.callback.invoke(choice);
             return unit;
         }
 
         case 15:
         {
-            EpisodePanel episodepanel = (EpisodePanel)obj;
-            Channel episode = episodepanel.channel;
+            VodDetailsDialog episodepanel = (VodDetailsDialog)obj;
+            ChannelEntry episode = episodepanel.item;
             // A series uses its selected episode, and any other channel uses itself.
-            if (episode.isSeries)
+            if (episode.series)
             {
                 episode = episodepanel.selectedEpisode();
             }
@@ -343,7 +343,7 @@ public final class DeferredAction
                 List episodes = episodepanel.episodes;
                 // A missing episode list is passed on as empty.
                 List episodeList = episodes != null ? episodes : list;
-                ((EpisodeListOpener)obj1).invoke(episode, episodeList);
+                ((GuideCallback)obj1).invoke(episode, episodeList);
             }
             return unit;
         }
@@ -351,17 +351,17 @@ public final class DeferredAction
         case 16:
         {
             String tab = (String)obj1;
-            EpisodePanel episodepanel = (EpisodePanel)obj;
-            episodepanel.selectedTab = tab;
+            VodDetailsDialog episodepanel = (VodDetailsDialog)obj;
+            episodepanel.selectedSeason = tab;
             // Every tab button is restyled against the new selectedTab and keeps its current focus
             // state.
-            for (Pair pair : (ArrayList<Pair>)episodepanel.tabButtons)
+            for (Pair pair : (ArrayList<Pair>)episodepanel.seasonEntries)
             {
                 String value = (String)pair.getFirst();
                 Button button = (Button)pair.getSecond();
                 episodepanel.styleTabButton(button, value, button.hasFocus());
             }
-            HorizontalScrollView scroller = episodepanel.tabScroller;
+            HorizontalScrollView scroller = episodepanel.pageScroll;
             if (scroller != null)
             {
                 // The tab strip scrolls back to its start on each switch.

@@ -12,9 +12,9 @@ import java.util.ArrayList;
  */
 public final class DeferredAction3 implements Runnable {
     public final int action;
-    public final EpgDialog dialog;
+    public final ChannelDialog dialog;
 
-    public DeferredAction3(EpgDialog epgDialog, int action) {
+    public DeferredAction3(ChannelDialog epgDialog, int action) {
         this.action = action;
         this.dialog = epgDialog;
     }
@@ -23,10 +23,10 @@ public final class DeferredAction3 implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0: {
-                EpgDialog epgDialog = this.dialog;
+                ChannelDialog epgDialog = this.dialog;
                 // Does nothing if the dialog was dismissed before this ran.
                 if (epgDialog.isShowing()) {
-                    RecyclerView recyclerView = epgDialog.list;
+                    RecyclerView recyclerView = epgDialog.grid;
                     if (recyclerView == null) {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("list");
                         throw null;
@@ -45,12 +45,12 @@ public final class DeferredAction3 implements Runnable {
                 return;
             }
             default: {
-                EpgDialog epgDialog = this.dialog;
+                ChannelDialog epgDialog = this.dialog;
                 // Cleared on every run, even when the dialog is gone or no listener is set.
                 epgDialog.started = false;
                 SubtitleRowSubmitter subtitleRowSubmitter = epgDialog.navListener;
                 if (subtitleRowSubmitter != null && epgDialog.isShowing()) {
-                    ArrayList rows = epgDialog.visibleRows();
+                    ArrayList rows = epgDialog.getVisibleRows();
                     ArrayList indices = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(rows, 10));
                     for (TimelineView row : (ArrayList<TimelineView>) rows) {
                         indices.add(Integer.valueOf(row.selectedIndex));
@@ -70,7 +70,7 @@ public final class DeferredAction3 implements Runnable {
                     }
                     // Nothing is submitted when every visible row already has a loaded slot.
                     if (!entries.isEmpty()) {
-                        subtitleRowSubmitter.submitRows(entries);
+                        subtitleRowSubmitter.invoke(entries);
                     }
                 }
                 return;

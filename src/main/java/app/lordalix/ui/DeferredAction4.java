@@ -56,18 +56,18 @@ public final class DeferredAction4 implements Runnable {
                 SearchPage.startSearch(this.index, (SearchPage) this.target, (String) this.payload);
                 break;
             case 1:
-                LanguagePicker languagePicker = (LanguagePicker) this.target;
+                SubtitleSearchDialog languagePicker = (SubtitleSearchDialog) this.target;
                 // Index holds the picker generation at post time. The callback runs only if no
                 // newer generation replaced it and the picker is still showing, so stale posts are
                 // dropped.
-                if (this.index == languagePicker.generation && languagePicker.isShowing()) {
+                if (this.index == languagePicker.searchGeneration && languagePicker.isShowing()) {
                     ((Function0) this.payload).invoke();
                     break;
                 }
                 break;
             case 2:
                 SubtitleSheetDialog subtitleSheetDialog = (SubtitleSheetDialog) this.target;
-                if (this.index == subtitleSheetDialog.generation && subtitleSheetDialog.isShowing()) {
+                if (this.index == subtitleSheetDialog.loadToken && subtitleSheetDialog.isShowing()) {
                     ((Function0) this.payload).invoke();
                     break;
                 }
@@ -82,27 +82,27 @@ public final class DeferredAction4 implements Runnable {
                     SubtitleSourceHelper subtitleSourceHelper = new SubtitleSourceHelper(13, source);
                     Object loaded;
                     try {
-                        loaded = DataRepository.load(sheetDialog.storage, subtitleSourceHelper);
+                        loaded = sheetDialog.apiKeyProvider.signIn(subtitleSourceHelper);
                     } catch (Throwable e) {
                         // A failed load continues with a null session instead of aborting.
                         loaded = new Result.Failure(e);
                     }
                     Session session = (Session) (loaded instanceof Result.Failure ? null : loaded);
                     Object lock = ResultCache.lock;
-                    result = ResultCache.resolve(source, SubtitleQuery.copy(sheetDialog.queryState.getQuery(), null, null, null, null, EmptyList.INSTANCE, 255), subtitleSourceHelper, session, 4);
+                    result = ResultCache.fetchEpisodes(source, SubtitleQuery.copy(sheetDialog.player.getSearchResults(), null, null, null, null, EmptyList.INSTANCE, 255), subtitleSourceHelper, session, 4);
                 } catch (Throwable e) {
                     result = new Result.Failure(e);
                 }
                 // The reply goes through kind 2, so it is delivered only if the sheet still has
                 // this generation and is showing.
-                sheetDialog.handler.post(new DeferredAction4(this.index, sheetDialog, new DeferredAction(result, sheetDialog, 10), 2));
+                sheetDialog.mainHandler.post(new DeferredAction4(this.index, sheetDialog, new DeferredAction(result, sheetDialog, 10), 2));
                 break;
             case 4:
-                CatalogView catalogView = (CatalogView) this.target;
+                AppHost catalogView = (AppHost) this.target;
                 RecyclerView entryList = null;
                 // The holder is null when the section row is not bound. The list then doesn't
                 // scroll.
-                RecyclerView.ViewHolder holder = catalogView.sectionList.findViewHolderForAdapterPosition(this.index);
+                RecyclerView.ViewHolder holder = catalogView.groupView.findViewHolderForAdapterPosition(this.index);
                 SectionViewHolder sectionViewHolder;
                 if (holder instanceof SectionViewHolder) {
                     sectionViewHolder = (SectionViewHolder) holder;
@@ -110,7 +110,7 @@ public final class DeferredAction4 implements Runnable {
                     sectionViewHolder = null;
                 }
                 if (sectionViewHolder != null) {
-                    entryList = sectionViewHolder.entryList;
+                    entryList = sectionViewHolder.list;
                 }
                 Pair section = (Pair) CollectionsKt.getOrNull((List) catalogView.sections, this.index);
                 if (section != null) {
@@ -119,23 +119,17 @@ public final class DeferredAction4 implements Runnable {
                         int position = entries.indexOf((ChannelEntry) this.payload);
                         if (entryList != null) {
                             entryList.scrollToPosition(position);
-                            entryList.post(new ScrollAction(entryList, position, 0));
+                            entryList.post(new ScrollFocusRunnable(entryList, position, 0));
                         }
                     }
                 }
                 break;
             default:
-                for (v.k_2 listenerHolder : (CopyOnWriteArraySet<v.k_2>) this.target) {
+                // Media3's ListenerSet.ListenerHolder (the element type of the holder set) is private, so
+                // this kind takes the ListenerSet itself and sends the event through its public API,
+                // which runs the same per-holder step (released holders skipped, flag -1 not recorded).
+                ((ListenerSet<Object>) this.target).sendEvent(this.index, (ListenerSet.Event<Object>) this.payload);
                     // Holders with d set are skipped. An index of -1 means no flag is passed to b.
-                    if (!listenerHolder.d) {
-                        int flag = this.index;
-                        if (flag != -1) {
-                            listenerHolder.b.a(flag);
-                        }
-                        listenerHolder.c = true;
-                        ((ListenerSet.Event) this.payload).invoke(listenerHolder.a);
-                    }
-                }
                 break;
         }
     }

@@ -48,7 +48,7 @@ public final class DelayedActionTask implements Runnable {
                     activity.lastTuneTime = SystemClock.elapsedRealtime();
                     activity.showChannelInfo(entry);
                     if (activity.isEpgAvailable) {
-                        activity.player.start();
+                        activity.player.seekToDefaultPosition();
                         activity.player.prepare();
                     } else {
                         activity.isSeeking = true;

@@ -64,7 +64,7 @@ public final class DeviceLinkTask implements Function0 {
                     String str = activity.footerText;
                     // The reply is parsed only so that a non-JSON reply throws a JSONException. In
                     // that case the confirmation below is never posted.
-                    new JSONObject(PlaylistUtil.sendRequest(url, "POST", body, str));
+                    new JSONObject(PlaylistUtil.request(url, "POST", body, str));
                     activity.runOnUiThread(new LinkConfirmedRunnable(activity, z3));
                     return Unit.INSTANCE;
                 }

@@ -56,7 +56,7 @@ public final class DeviceLinkTask2 implements Function0 {
                     try {
                         // A 401 clears the token on the UI thread and ends the job normally
                         // without loading playlists. Other HTTP errors go to the handlers below.
-                        deviceResponse = PlaylistUtil.requestJson(baseUrl + "/api/device", null, token, 6);
+                        deviceResponse = PlaylistUtil.requestJson(baseUrl + "/api/device", "GET", null, token);
                     } catch (HttpFailureException httpError) {
                         if (httpError.statusCode != 401) {
                             throw httpError;
@@ -64,7 +64,7 @@ public final class DeviceLinkTask2 implements Function0 {
 
                         activity.runOnUiThread(new ClearTokenTask(activity, token, baseUrl, notifyOnError));
                         activity.isCancelled = false;
-                        activity.runOnUiThread(new CallbackTask(callback, activity, 2));
+                        activity.runOnUiThread(callback::invoke);
                         return Unit.INSTANCE;
                     }
 
@@ -81,7 +81,7 @@ public final class DeviceLinkTask2 implements Function0 {
                     }
 
                     if (deviceResponse.optBoolean("linked")) {
-                        JSONObject playlistsPayload = PlaylistUtil.requestJson(baseUrl + "/api/device/playlists", null, token, 6);
+                        JSONObject playlistsPayload = PlaylistUtil.requestJson(baseUrl + "/api/device/playlists", "GET", null, token);
                         JSONArray playlistRecords = playlistsPayload.getJSONArray("playlists");
                         IntProgression range = RangesKt.until(0, playlistRecords.length());
 
@@ -101,7 +101,7 @@ public final class DeviceLinkTask2 implements Function0 {
                     // the job returns normally.
                     if (!notifyOnError) {
                         activity.isCancelled = false;
-                        activity.runOnUiThread(new CallbackTask(callback, activity, 2));
+                        activity.runOnUiThread(callback::invoke);
                         return Unit.INSTANCE;
                     }
 
@@ -111,12 +111,12 @@ public final class DeviceLinkTask2 implements Function0 {
                 // The callback is posted before the failure propagates, so waiters are released on
                 // errors too.
                 activity.isCancelled = false;
-                activity.runOnUiThread(new CallbackTask(callback, activity, 2));
+                activity.runOnUiThread(callback::invoke);
                 throw failure;
             }
 
             activity.isCancelled = false;
-            activity.runOnUiThread(new CallbackTask(callback, activity, 2));
+            activity.runOnUiThread(callback::invoke);
             return Unit.INSTANCE;
         } catch (Throwable thrown) {
             // Rethrown with its original type so callers see the real exception.

@@ -3,7 +3,7 @@ package app.lordalix.ui;
 import android.os.Build;
 
 import app.lordalix.MainActivity;
-import app.tasks.ProgressUpdateTask;
+import net.HttpClient;
 
 import java.util.Set;
 
@@ -43,7 +43,7 @@ public final class DeviceRegistrar implements Function0 {
                 // The server may send back a different code. It replaces the local code only when
                 // normalize accepts it; otherwise the code that was sent is kept.
                 String returnedCode = response.optString("device_code", code);
-                String normalized = DeviceCodes.normalize(returnedCode);
+                String normalized = DeviceCodes.normalizeCode(returnedCode);
                 if (normalized != null) {
                     code = normalized;
                 }
@@ -52,7 +52,7 @@ public final class DeviceRegistrar implements Function0 {
                 mainActivity.vault.put("token", token);
                 mainActivity.vault.put("code", code);
                 mainActivity.applyDeviceCode(code);
-                mainActivity.runOnUiThread(new DeviceRegisteredTask(mainActivity, token, code, z6, callback));
+                mainActivity.runOnUiThread(new PlaylistConnectTask(mainActivity, token, code, z6, callback));
             } catch (Exception e6) {
                 // On failure the loading flag is cleared and a progress task is posted.
                 mainActivity.isLoadingPortal = false;

@@ -66,7 +66,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 switch (which) {
                     case 0:
                         MainActivity playerActivity2 = this.activity;
-                        AlertDialog dialog2 = new AlertDialog.Builder(playerActivity2).setTitle(Localizer.translate(playerActivity2, "Disclaimer")).setMessage(this.text).setPositiveButton(Localizer.translate(playerActivity2, "Close"), (DialogInterface.OnClickListener) null).create();
+                        AlertDialog dialog2 = new AlertDialog.Builder(playerActivity2).setTitle(LocalizedStrings.translate(playerActivity2, "Disclaimer")).setMessage(this.text).setPositiveButton(LocalizedStrings.translate(playerActivity2, "Close"), (DialogInterface.OnClickListener) null).create();
                         playerActivity2.showDialog(dialog2);
                         return;
                     case 1:
@@ -98,18 +98,18 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                             // ScrollView because it can be long.
                             TextView label = MainActivity.createLabel(playerActivity3, (String) top, 13.0f);
                             label.setTextIsSelectable(true);
-                            AlertDialog.Builder positiveButton = new AlertDialog.Builder(playerActivity3).setTitle(Localizer.translate(playerActivity3, "Open-source notices"));
+                            AlertDialog.Builder positiveButton = new AlertDialog.Builder(playerActivity3).setTitle(LocalizedStrings.translate(playerActivity3, "Open-source notices"));
                             ScrollView scrollView = new ScrollView(playerActivity3);
                             scrollView.addView(label);
-                            positiveButton.setView(scrollView).setPositiveButton(Localizer.translate(playerActivity3, "Close"), (DialogInterface.OnClickListener) null).show();
+                            positiveButton.setView(scrollView).setPositiveButton(LocalizedStrings.translate(playerActivity3, "Close"), (DialogInterface.OnClickListener) null).show();
                             return;
                         }
-                        playerActivity3.showToast(Localizer.translate(playerActivity3, "Open-source notices are unavailable in this package."));
+                        playerActivity3.showToast(LocalizedStrings.translate(playerActivity3, "Open-source notices are unavailable in this package."));
                         return;
                     case 2:
                         MainActivity playerActivity4 = this.activity;
                         AlertDialog.Builder builder = new AlertDialog.Builder(playerActivity4);
-                        String title = Localizer.translate(playerActivity4, "Supported formats");
+                        String title = LocalizedStrings.translate(playerActivity4, "Supported formats");
                         builder.setTitle(title);
                         try {
                             // 1 is MediaCodecList.ALL_CODECS, so the list is not limited to
@@ -151,7 +151,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                         // Each pair is a label and a MIME type checked against supported. The
                         // types must stay lower-case to match.
                         Pair[] pairArr = {new Pair("H.264 / AVC", "video/avc"), new Pair("H.265 / HEVC", "video/hevc"), new Pair("MPEG-2", "video/mpeg2"), new Pair("MPEG-4", "video/mp4v-es"), new Pair("MP3", "audio/mpeg"), new Pair("AAC", "audio/mp4a-latm"), new Pair("AC3 / Dolby Digital", "audio/ac3")};
-                        AlertDialog dialog3 = builder.setMessage(CollectionsKt.joinToString(ArraysKt.asList(pairArr), "\n", "", "", -1, "...", new SwitchFunction(4, supported)) + "\n\nContainer support and decoder support are separate. Resolution, profile, DRM and audio output also affect playback. 4K is not guaranteed.\n\nEmbedded DVB subtitles and SRT/VTT/SSA/ASS use Media3. Teletext is not decoded by this player; choose an installed external player that supports your stream.\n\n" + label2).setPositiveButton(Localizer.translate(playerActivity4, "Close"), (DialogInterface.OnClickListener) null).create();
+                        AlertDialog dialog3 = builder.setMessage(CollectionsKt.joinToString(ArraysKt.asList(pairArr), "\n", "", "", -1, "...", new SwitchFunction(4, supported)) + "\n\nContainer support and decoder support are separate. Resolution, profile, DRM and audio output also affect playback. 4K is not guaranteed.\n\nEmbedded DVB subtitles and SRT/VTT/SSA/ASS use Media3. Teletext is not decoded by this player; choose an installed external player that supports your stream.\n\n" + label2).setPositiveButton(LocalizedStrings.translate(playerActivity4, "Close"), (DialogInterface.OnClickListener) null).create();
                         playerActivity4.showDialog(dialog3);
                         return;
                     // Any other entry opens the audio details.

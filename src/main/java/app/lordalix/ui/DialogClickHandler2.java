@@ -74,15 +74,15 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
                 }
                 activity4.backgroundExecutor.execute(new PlayerTask2(activity4, 11));
                 activity4.channelsState().update(EmptyList.INSTANCE);
-                DataRepository dataRepository = activity4.vault;
+                ChannelRepository dataRepository = activity4.vault;
                 // If vault or appSettings is unset, the uninitialized-property exception is thrown
                 // after the earlier steps have already run, so the wipe stops partway.
                 if (dataRepository != null) {
                     dataRepository.removeSecureValue("source");
-                    DataRepository dataRepository2 = activity4.vault;
+                    ChannelRepository dataRepository2 = activity4.vault;
                     if (dataRepository2 != null) {
                         dataRepository2.removeSecureValue("token");
-                        DataRepository dataRepository3 = activity4.vault;
+                        ChannelRepository dataRepository3 = activity4.vault;
                         if (dataRepository3 != null) {
                             dataRepository3.removeSecureValue("localSources");
                             PinManager pinManager = activity4.appSettings;

@@ -52,7 +52,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             break;
          case 3:
             MainActivity mainActivity3 = (MainActivity) obj3;
-            DataRepository dataRepository = mainActivity3.vault;
+            ChannelRepository dataRepository = mainActivity3.vault;
             // Requests are cleared and the settings rerendered only when the key was saved. A
             // failed save leaves both unchanged.
             if (dataRepository.putSecureString("subdl_api_key", StringsKt.trim(((EditText) obj2).getText().toString()).toString())) {

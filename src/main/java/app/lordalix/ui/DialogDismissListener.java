@@ -24,7 +24,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
             mainActivity.scheduleAutoHide();
             break;
          default:
-            DelayedRunnableHolder delayedRunnableHolder = (DelayedRunnableHolder) this.f$0;
+            NextEpisodeDialog delayedRunnableHolder = (NextEpisodeDialog) this.f$0;
             // Removing the callback stops the delayed task from running after the dialog is gone.
             delayedRunnableHolder.handler.removeCallbacks(delayedRunnableHolder.task);
             break;

@@ -5,9 +5,9 @@ import kotlin.Unit;
 
 public final class DialogDismissTask implements Function0 {
     public final int action;
-    public final DelayedRunnableHolder holder;
+    public final NextEpisodeDialog holder;
 
-    public DialogDismissTask(DelayedRunnableHolder delayedRunnableHolder, int i) {
+    public DialogDismissTask(NextEpisodeDialog delayedRunnableHolder, int i) {
         this.action = i;
         this.holder = delayedRunnableHolder;
     }
@@ -18,7 +18,7 @@ public final class DialogDismissTask implements Function0 {
         // dismisses.
         switch (this.action) {
             case 0:
-                DelayedRunnableHolder dialog = this.holder;
+                NextEpisodeDialog dialog = this.holder;
                 dialog.dismiss();
                 dialog.callback.invoke();
                 return Unit.INSTANCE;

@@ -98,7 +98,7 @@ public final class DialogKeyHandler implements DialogInterface.OnKeyListener {
             }
             return false;
         } else if (keyEvent.getAction() == 1 && !keyEvent.isCanceled()) {
-            if (((Boolean) this.backHandler.call()).booleanValue()) {
+            if (((Boolean) this.backHandler.invoke()).booleanValue()) {
                 return true;
             }
             dialog2.dismiss();

@@ -39,7 +39,7 @@ public final class DialogKeyListener implements View.OnKeyListener {
         }
         // Back is always consumed. It dismisses only on an uncancelled up, and only when
         // backHandler returns false.
-        if (keyEvent.getAction() != 1 || keyEvent.isCanceled() || ((Boolean) this.backHandler.call()).booleanValue()) {
+        if (keyEvent.getAction() != 1 || keyEvent.isCanceled() || ((Boolean) this.backHandler.invoke()).booleanValue()) {
             consumed = true;
         } else {
             consumed = true;

@@ -18,7 +18,7 @@ public final class DismissAction implements kotlin.jvm.functions.Function0 {
             return kotlin.Unit.INSTANCE;
          default:
             VodDetailsDialog details = this.dialog;
-            boolean isSeries = details.item.isSeries;
+            boolean isSeries = details.item.series;
             ActionCallback catalog = details.catalog;
             if (!isSeries) {
                catalog.invoke(Boolean.FALSE);
@@ -29,7 +29,7 @@ public final class DismissAction implements kotlin.jvm.functions.Function0 {
                // Otherwise use the catalogue callback while episodes are pending or no source
                // exists. If neither holds, nothing happens.
                if (resumeEpisode != null && episodeSource != null) {
-                  episodeSource.play(resumeEpisode, Boolean.FALSE);
+                  episodeSource.invoke(resumeEpisode, Boolean.FALSE);
                } else if (details.episodesPending || episodeSource == null) {
                   catalog.invoke(Boolean.FALSE);
                }

@@ -1,6 +1,6 @@
 package app.lordalix.ui;
 
-import tasks.ProgressUpdateTask;
+import app.lordalix.ui.ProgressUpdateTask;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 

@@ -41,7 +41,7 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
                 break;
             case 2:
                 MainActivity mainActivity3 = this.activity;
-                if (mainActivity3.optionsDialog == ((TrailerDialog) this.dialog)) {
+                if (mainActivity3.optionsDialog == ((TrailerView) this.dialog)) {
                     mainActivity3.optionsDialog = null;
                 }
                 break;

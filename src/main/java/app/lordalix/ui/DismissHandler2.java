@@ -76,7 +76,7 @@ public final class DismissHandler2 implements DialogInterface.OnDismissListener 
                 MainActivity a = this.activity;
                 // Cleared on every dismiss, whether or not the refresh below runs.
                 a.bufferingDialog = null;
-                EditorState dialog2 = (EditorState) this.dialogRef.element;
+                LiveCategoryDraft dialog2 = (LiveCategoryDraft) this.dialogRef.element;
                 // The refresh is skipped while loading or finishing, or when the source or content
                 // type changed after the dialog opened.
                 if (dialog2 != null && !a.isLoading2 && !a.isFinishing()
@@ -110,7 +110,7 @@ public final class DismissHandler2 implements DialogInterface.OnDismissListener 
                 // showing and the search is closed. root must be set by then.
                 if (loadingDialog == null || !loadingDialog.isShowing()) {
                     SearchPage searchPage2 = a.searchView;
-                    if (searchPage2 == null || !searchPage2.isOpen()) {
+                    if (searchPage2 == null || !searchPage2.isActive()) {
                         View root = a.rootLayout;
                         if (root == null) { Intrinsics.throwUninitializedPropertyAccessException("root"); throw null; }
                         View view = root.<View>findViewWithTag("playback-settings");

@@ -67,12 +67,12 @@ public final class DispatchAction implements Function0 {
                     // first.
                     if (kotlin.text.StringsKt.isBlank(profleName)) {
                         Set<String> set = MainActivity.contentTypes;
-                        m3uHost.showMessage(Localizer.translate(activity, "Delete a playlist to free a name."));
+                        m3uHost.showMessage(LocalizedStrings.translate(activity, "Delete a playlist to free a name."));
                     } else {
                         String normalized = PlaylistUtilsKt.normalizeUrlScheme(value);
                         if (!kotlin.text.StringsKt.startsWith(normalized, "http://", true) && !kotlin.text.StringsKt.startsWith(normalized, "https://", true)) {
                             Set<String> set = MainActivity.contentTypes;
-                            m3uHost.showMessage(Localizer.translate(activity, "Enter a link that starts with http:// or https://."));
+                            m3uHost.showMessage(LocalizedStrings.translate(activity, "Enter a link that starts with http:// or https://."));
                         } else {
                             // A link that parses as Xtream is added with its own server and
                             // credentials. Any other link is applied as a plain M3U playlist.

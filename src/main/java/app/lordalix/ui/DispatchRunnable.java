@@ -96,7 +96,7 @@ public final class DispatchRunnable implements Runnable {
         }
         // Playback state 3 means the player is ready.
         if (activity.currentChannel2 == null
-            || activity.player.getError() != null
+            || activity.player.getPlayerError() != null
             || activity.player.getPlaybackState() != 3) {
           // Nothing is playing cleanly. Only when playNextItem also fails does it fall back to
           // loading the playlist, passing the exception along.
@@ -149,7 +149,7 @@ public final class DispatchRunnable implements Runnable {
       case 2: {
         SearchPage search = (SearchPage) target;
         // Results are shown only while the page is open and no newer search has started.
-        if (version == search.searchVersion && search.isOpen()) {
+        if (version == search.searchVersion && search.isActive()) {
           search.showResults((String) extra, (Map) payload);
         }
         break;
@@ -167,7 +167,7 @@ public final class DispatchRunnable implements Runnable {
           // A failed sign-in does not abort the download. The session is then null and the fetch
           // goes ahead without it.
           try {
-            authResult = DataRepository.signIn(dialog.settings, client);
+            authResult = dialog.settings.signIn(client);
           } catch (Throwable e) {
             authResult = new Result.Failure(e);
           }
@@ -178,7 +178,7 @@ public final class DispatchRunnable implements Runnable {
           long fileId = result.fileId;
           playable.element = new Download(-1, "", resultFileName, "");
 
-          File original = PlaylistUtil.instance.cacheSubtitle(dialog.getContext(), fileId,
+          File original = PlaylistUtil.INSTANCE.subtitleFile(dialog.getContext(), fileId,
               new FetchAction(playable, client, result, token2, 5));
           byte[] bytes = FilesKt.readBytes(original);
           File parent = original.getParentFile();
@@ -274,7 +274,7 @@ public final class DispatchRunnable implements Runnable {
         try {
           Object authResult2;
           try {
-            authResult2 = DataRepository.signIn(dialog2.settings, client2);
+            authResult2 = dialog2.settings.signIn(client2);
           } catch (Throwable e) {
             authResult2 = new Result.Failure(e);
           }
@@ -287,7 +287,7 @@ public final class DispatchRunnable implements Runnable {
           SubtitleQuery detecting = SubtitleQuery.copy(freshQuery, null, null, null, null,
               langs.isEmpty() ? CollectionsKt.listOf("en") : langs, 255);
 
-          String requestUrl = client2.buildSearchQuery(detecting, token3, 1);
+          String requestUrl = client2.buildSearchUrl(detecting, token3, 1);
           Map requestHeaders = client2.buildHeaders(token3, false);
           outcome2 = SubtitleUtils.parseSubtitleResults(SubtitleSourceHelper.parseResponse(
               TaskDispatcher.fetchUrl("GET", requestUrl, requestHeaders, null)));

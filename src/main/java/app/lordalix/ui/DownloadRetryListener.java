@@ -27,7 +27,7 @@ public final class DownloadRetryListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         Set types = MainActivity.contentTypes;
-        DataRepository store = this.controller.jsonStore;
+        ChannelRepository store = this.controller.jsonStore;
         String downloadId = this.item.downloadId;
 
         // Choice 1 records state 2 for this download, posts message 8 for it to the download

@@ -76,7 +76,7 @@ public final class DraftSaver implements Function1 {
                     mainActivity.stopPlayback();
                     saved = true;
                 } else {
-                    mainActivity.showToast(LocalizedStrings.a(mainActivity, "Could not save changes."));
+                    mainActivity.showToast(LocalizedStrings.translate(mainActivity, "Could not save changes."));
                 }
             }
         }

@@ -41,3 +41,18 @@ class DrawableCenteringListener(
         }
     }
 }
+
+/**
+ * Gives the view the same start and end padding, pad, so its start drawable and text sit centred.
+ * text, callback and the scales are the listener's own values, passed along unchanged.
+ */
+@Suppress("UNUSED_PARAMETER")
+private fun TextView.applyTextStyle(
+    pad: Int,
+    text: String,
+    callback: Ref.ObjectRef<Any?>,
+    sidePadScale: Float,
+    minPadScale: Float,
+) {
+    setPadding(pad, paddingTop, pad, paddingBottom)
+}

@@ -15,7 +15,7 @@ public final class EntryPredicate implements Function1<Object, Object> {
     public final MainActivity activity;
     public final Object draft;
     public final Set hiddenGroups;
-    public final Episode playlist;
+    public final CacheKey playlist;
     public final Set hiddenIds;
     /**
      * In case 1, scope carries the text matched against names and numbers, and draft carries the
@@ -24,7 +24,7 @@ public final class EntryPredicate implements Function1<Object, Object> {
     public final String scope;
 
     // Case 0: other visible entries of the same group and kind as the given entry.
-    public EntryPredicate(Channel draft, Episode playlist, MainActivity activity, String str, Set seen, Set dup) {
+    public EntryPredicate(ChannelEntry draft, CacheKey playlist, MainActivity activity, String str, Set seen, Set dup) {
         this.caseIndex = 0;
         this.draft = draft;
         this.hiddenGroups = seen;
@@ -35,7 +35,7 @@ public final class EntryPredicate implements Function1<Object, Object> {
     }
 
     // Case 1: visible entries whose name contains the query, or, for live content, whose number equals it.
-    public EntryPredicate(Set seen, Set dup, MainActivity activity, Episode playlist, String str, String query) {
+    public EntryPredicate(Set seen, Set dup, MainActivity activity, CacheKey playlist, String str, String query) {
         this.caseIndex = 1;
         this.hiddenGroups = seen;
         this.hiddenIds = dup;
@@ -47,7 +47,7 @@ public final class EntryPredicate implements Function1<Object, Object> {
 
     @Override
     public final Object invoke(Object obj) {
-        Channel channel = (Channel) obj;
+        ChannelEntry channel = (ChannelEntry) obj;
         int i = caseIndex;
         // Returned boxed, as Function1 requires an Object.
         Boolean matches = false;
@@ -57,9 +57,9 @@ public final class EntryPredicate implements Function1<Object, Object> {
             Intrinsics.checkNotNullParameter(channel, "it");
             // Excludes the entry itself. A candidate must have the same series flag and group, and
             // its group must not be hidden.
-            if (!Intrinsics.areEqual(channel.id, ((Channel) draft).id)
-                    && channel.series == ((Channel) draft).series
-                    && Intrinsics.areEqual(channel.group, ((Channel) draft).group)
+            if (!Intrinsics.areEqual(channel.id, ((ChannelEntry) draft).id)
+                    && channel.series == ((ChannelEntry) draft).series
+                    && Intrinsics.areEqual(channel.group, ((ChannelEntry) draft).group)
                     && !hiddenGroups.contains(channel.group)) {
                 // Throws when libraryPreferences is uninitialized, even though cacheKey is static
                 // and does not use it.
@@ -68,14 +68,14 @@ public final class EntryPredicate implements Function1<Object, Object> {
                     throw null;
                 }
                 if (!hiddenIds.contains(LibraryStore.cacheKey(playlist, channel))) {
-                    AppSettings appSettings = activity.appSettings;
+                    PinManager appSettings = activity.appSettings;
                     if (appSettings == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("appSettings");
                         throw null;
                     }
                     // Matches when the group is not enabled in settings, or when the scope/group
                     // path is expanded.
-                    if (!appSettings.isGroupEnabled(scope, channel.group) || activity.expandedGroups.contains(scope + "/" + channel.group)) {
+                    if (!appSettings.hasCategory(scope, channel.group) || activity.expandedGroups.contains(scope + "/" + channel.group)) {
                         matches = true;
                     }
                 }

@@ -8,7 +8,7 @@ public abstract class EnumSwitchMaps {
    public static final int[] $EnumSwitchMapping$1;
 
    static {
-      int[] iArr = new int[ItemType.values().length];
+      int[] iArr = new int[ListAction.values().length];
       try {
          iArr[0] = 1;
       } catch (NoSuchFieldError e) {}

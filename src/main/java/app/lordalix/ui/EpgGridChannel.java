@@ -3,9 +3,9 @@ package app.lordalix.ui;
 import java.util.Objects;
 
 public final class EpgGridChannel {
-    public final Channel entry;
+    public final ChannelEntry entry;
 
-    public EpgGridChannel(Channel entry) {
+    public EpgGridChannel(ChannelEntry entry) {
         this.entry = entry;
     }
 
@@ -13,7 +13,7 @@ public final class EpgGridChannel {
     public final boolean equals(Object other) {
         if (this != other) {
             if (other instanceof EpgGridChannel) {
-                Channel channel = ((EpgGridChannel) other).entry;
+                ChannelEntry channel = ((EpgGridChannel) other).entry;
                 if (Objects.equals(this.entry, channel)) {
                     return true;
                 }

@@ -6,13 +6,13 @@ import java.util.Set;
 
 public final class EpisodeActionHandler implements kotlin.jvm.functions.Function2 {
 	public final MainActivity target;
-	public final Episode label;
+	public final CacheKey label;
 	public final ChannelEntry key;
 	public final String value;
 	public final String secondKey;
 	public final kotlin.jvm.internal.Ref.ObjectRef dialog;
 
-	public EpisodeActionHandler(MainActivity target, Episode label, ChannelEntry key, String value, String secondKey, kotlin.jvm.internal.Ref.ObjectRef dialog) {
+	public EpisodeActionHandler(MainActivity target, CacheKey label, ChannelEntry key, String value, String secondKey, kotlin.jvm.internal.Ref.ObjectRef dialog) {
 		this.target = target;
 		this.label = label;
 		this.key = key;

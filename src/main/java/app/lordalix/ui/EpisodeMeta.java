@@ -1,5 +1,6 @@
 package app.lordalix.ui;
 
+import app.audio.ResultFormatter;
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -38,7 +39,7 @@ public final class EpisodeMeta {
     public final int hashCode() {
         // Hashes the same three fields that equals compares, in the same order, so equal instances
         // hash alike.
-        int hash = ValueHelpers.a(this.duration.hashCode() * 31, 31, this.date);
+        int hash = ResultFormatter.combineHash(this.duration.hashCode() * 31, 31, this.date);
         List list = this.providerSubtitles;
         return list.hashCode() + hash;
     }

@@ -25,8 +25,8 @@ public final class EpisodeQueue
     // Falls back to provider/type/id when the item carries no key of its own.
     public static String keyOf(CacheKey w)
     {
-        String key = w.key;
-        return StringsKt.isBlank(key) ? (new StringBuilder()).append(w.provider).append("/").append(w.type).append("/").append(w.id).toString() : key;
+        String key = w.id;
+        return StringsKt.isBlank(key) ? (new StringBuilder()).append(w.url).append("/").append(w.type).append("/").append(w.id).toString() : key;
     }
 
     public final void enqueueAfter(CacheKey selected, ArrayList allEpisodes)

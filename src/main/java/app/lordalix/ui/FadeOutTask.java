@@ -7,9 +7,9 @@ import android.view.View;
  */
 public final class FadeOutTask implements Runnable {
     public final int mode;
-    public final OverlayView view;
+    public final PlaybackHud view;
 
-    public FadeOutTask(OverlayView view, int mode) {
+    public FadeOutTask(PlaybackHud view, int mode) {
         this.mode = mode;
         this.view = view;
     }
@@ -18,7 +18,7 @@ public final class FadeOutTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                final OverlayView target = this.view;
+                final PlaybackHud target = this.view;
                 // The GONE step runs as the end action, so the view leaves layout only after the
                 // fade has played.
                 target.animate().alpha(0.0f).setDuration(180L).withEndAction(new FadeOutTask(target, 1)).start();

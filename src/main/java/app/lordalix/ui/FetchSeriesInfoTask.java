@@ -29,7 +29,7 @@ public final class FetchSeriesInfoTask implements kotlin.jvm.functions.Function0
          String id = series.id;
          kotlin.jvm.internal.Intrinsics.checkNotNullParameter(id, "id");
          // The series id is URL-encoded before it is appended to the API URL.
-         result = client.parseEpisodes(PlaylistUtil.requestJson(client.buildApiUrl("get_series_info") + "&series_id=" + XtreamClient.urlEncode(id), null, null, 14));
+         result = client.parseEpisodes(PlaylistUtil.requestJson(client.buildApiUrl("get_series_info") + "&series_id=" + XtreamClient.urlEncode(id), "GET", null, null));
       } catch (Throwable e) {
          result = new kotlin.Result.Failure(e);
       }

@@ -15,9 +15,9 @@ public final class FilterPredicate extends kotlin.jvm.internal.FunctionReference
     public final Set hidden;
     public final MainActivity owner;
     public final String query;
-    public final Source source;
+    public final CacheKey source;
 
-    public FilterPredicate(Set categories, Set hidden, MainActivity owner, String query, Source source, int variant) {
+    public FilterPredicate(Set categories, Set hidden, MainActivity owner, String query, CacheKey source, int variant) {
         super(1, kotlin.jvm.internal.Intrinsics.Kotlin.class, "canShow", "myListData$canShow(Ljava/util/Set;Ljava/util/Set;Lapp/lordalix/MainActivity;Ljava/lang/String;Lapp/lordalix/Source;Lapp/lordalix/Entry;)Z", 0);
         this.variant = variant;
         this.categories = categories;

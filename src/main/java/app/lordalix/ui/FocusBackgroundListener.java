@@ -26,7 +26,7 @@ public final class FocusBackgroundListener implements View.OnFocusChangeListener
                 view.setBackground(this.backgrounds.buttonBackground(focused));
                 return;
             default:
-                view.setBackground(this.backgrounds.secondaryBackground(focused));
+                view.setBackground(this.backgrounds.playButtonBackground(focused));
                 return;
         }
     }

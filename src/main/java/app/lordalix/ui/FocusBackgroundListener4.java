@@ -20,13 +20,13 @@ public final class FocusBackgroundListener4 implements View.OnFocusChangeListene
         // and swap its colours instead.
         switch (this.action) {
             case 0:
-                view.setBackground(focused ? this.dialog.theme.createDrawable(-11924204, 8, -56269, 2) : null);
+                view.setBackground(focused ? this.dialog.theme.roundedBackground(-11924204, 8, -56269, 2) : null);
                 return;
             case 1:
-                view.setBackground(focused ? this.dialog.theme.createDrawable(-11924204, 6, -56269, 2) : null);
+                view.setBackground(focused ? this.dialog.theme.roundedBackground(-11924204, 6, -56269, 2) : null);
                 return;
             default:
-                view.setBackground(this.dialog.theme.createDrawable(focused ? -56269 : -11924204, 11, focused ? -1 : 0, 2));
+                view.setBackground(this.dialog.theme.roundedBackground(focused ? -56269 : -11924204, 11, focused ? -1 : 0, 2));
                 return;
         }
     }

@@ -58,7 +58,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
                 }
                 View parent2 = (View) parent;
                 if (parent2 != null) {
-                    PlaylistUtilsKt.applyCardBackground(parent2, hasFocus);
+                    PlaylistUtilsKt.applyScrimBackground(parent2, hasFocus);
                     return;
                 }
                 return;

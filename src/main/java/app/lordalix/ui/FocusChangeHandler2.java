@@ -9,11 +9,11 @@ import android.widget.TextView;
  */
 public final class FocusChangeHandler2 implements View.OnFocusChangeListener {
     public final TextView label;
-    public final SyncController host;
+    public final PlaylistPanel host;
     public final String text;
     public final int mode;
 
-    public FocusChangeHandler2(SyncController syncController, String str, TextView textView) {
+    public FocusChangeHandler2(PlaylistPanel syncController, String str, TextView textView) {
         this.mode = 1;
         this.host = syncController;
         this.text = str;
@@ -28,12 +28,12 @@ public final class FocusChangeHandler2 implements View.OnFocusChangeListener {
                 this.host.updateTypeTab(this.label, this.text);
                 return;
             default:
-                SyncController.applyTypeTabStyle(this.host, this.text, this.label, z);
+                PlaylistPanel.applyTypeTabStyle(this.host, this.text, this.label, z);
                 return;
         }
     }
 
-    public FocusChangeHandler2(SyncController syncController, TextView textView, String str) {
+    public FocusChangeHandler2(PlaylistPanel syncController, TextView textView, String str) {
         this.mode = 0;
         this.host = syncController;
         this.label = textView;

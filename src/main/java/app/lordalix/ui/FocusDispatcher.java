@@ -30,7 +30,7 @@ public final class FocusDispatcher implements View.OnFocusChangeListener {
                 SearchPage.styleChip((SearchPage) this.payload, (String) this.name, (IndicatorView) this.anchor, hasFocus);
                 break;
             default:
-                DataRepository.styleSegments((ArrayList) this.payload, (Ref.IntRef) this.name, (SettingsContentView) this.anchor);
+                ChannelRepository.styleSegments((ArrayList) this.payload, (Ref.IntRef) this.name, (SettingsContentView) this.anchor);
                 break;
         }
     }

@@ -16,7 +16,7 @@ public final class FocusForegroundListener implements View.OnFocusChangeListener
         switch (this.kind) {
             case 0:
                 // Kind 0 swaps the background via itemBackground on each focus change.
-                view.setBackground(this.owner.itemBackground(hasFocus, false));
+                view.setBackground(this.owner.createButtonBackground(hasFocus, false));
                 return;
             default:
                 AppHost appHost = this.owner;

@@ -36,7 +36,7 @@ public final class FocusHideListener implements View.OnFocusChangeListener {
             default:
                 SearchPage.styleSearchBox(this.container, this.owner, hasFocus);
                 if (hasFocus) {
-                    this.owner.refreshLayout();
+                    this.owner.requestFieldFocus();
                 } else {
                     // Losing focus hides the soft keyboard using the search field's window token.
                     // A null or unexpected service is skipped.

@@ -10,6 +10,9 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
 import app.lordalix.MainActivity
+import app.lordalix.ui.AppHost as CatalogView
+import app.lordalix.ui.PlaylistPanel as SyncController
+import app.lordalix.ui.PosterCardView as CatalogItemHolder
 
 /**
  * One listener type serves many views. kind selects the branch, and owner and target are cast to
@@ -129,7 +132,7 @@ class FocusHighlightListener private constructor(
                         null
                     }
                     card.setForeground(highlight)
-                    holder.overlay?.visibility = if (hasFocus) View.VISIBLE else View.INVISIBLE
+                    holder.focusMark?.visibility = if (hasFocus) View.VISIBLE else View.INVISIBLE
                     if (hasFocus) {
                         // A tag that is not a ChannelEntry gives null and skips the group
                         // callback.
@@ -221,3 +224,18 @@ class FocusHighlightListener private constructor(
         }
     }
 }
+
+/*
+ * Member names the branches use on other classes (file-private).
+ */
+
+private fun ViewFactory.createDrawable(fill: Int, radiusDp: Int, stroke: Int, strokeWidthDp: Int): GradientDrawable =
+    roundedBackground(fill, radiusDp, stroke, strokeWidthDp)
+
+/** The catalog group currently used as filter. */
+private val CatalogView.groupFilter: String?
+    get() = selectedCategory
+
+/** A poster card shows focus as a foreground on its poster frame. */
+private val CatalogItemHolder.card: FrameLayout
+    get() = posterFrame

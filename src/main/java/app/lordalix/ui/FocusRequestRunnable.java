@@ -6,13 +6,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public final class FocusRequestRunnable implements Runnable {
     public final int action;
-    public final CatalogView view;
+    public final AppHost view;
     public final int position;
 
     /**
      * The position comes before the action here, unlike in the other action classes.
      */
-    public FocusRequestRunnable(CatalogView catalogView, int i, int i2) {
+    public FocusRequestRunnable(AppHost catalogView, int i, int i2) {
         this.action = i2;
         this.view = catalogView;
         this.position = i;
@@ -24,7 +24,7 @@ public final class FocusRequestRunnable implements Runnable {
         // All three actions do the same thing: focus the item view at position, if one exists.
         switch (this.action) {
             case 0:
-                CatalogView catalogView = this.view;
+                AppHost catalogView = this.view;
                 int i = this.position;
                 RecyclerView.ViewHolder holder = catalogView.groupView.findViewHolderForAdapterPosition(i);
                 // If no holder is bound at that position, nothing is focused and the request is
@@ -35,7 +35,7 @@ public final class FocusRequestRunnable implements Runnable {
                 }
                 return;
             case 1:
-                CatalogView catalogView2 = this.view;
+                AppHost catalogView2 = this.view;
                 int i2 = this.position;
                 RecyclerView.ViewHolder holder2 = catalogView2.groupView.findViewHolderForAdapterPosition(i2);
                 if (holder2 != null && (view2 = holder2.itemView) != null) {
@@ -44,7 +44,7 @@ public final class FocusRequestRunnable implements Runnable {
                 }
                 return;
             default:
-                CatalogView catalogView3 = this.view;
+                AppHost catalogView3 = this.view;
                 int i3 = this.position;
                 RecyclerView.ViewHolder holder3 = catalogView3.groupView.findViewHolderForAdapterPosition(i3);
                 if (holder3 != null && (view2 = holder3.itemView) != null) {

@@ -69,7 +69,7 @@ public final class FocusRestorer implements Function0<Object> {
         Ref.ObjectRef holder = this.holder;
         LinkedHashMap ordering = this.ordering;
 
-        PlaylistUtilsKt.restoreLayout(viewState, holder, ordering, focusTarget, this.layoutState, this.scrollView, this.scrollX, this.scrollY);
+        PlaylistUtilsKt.refreshFocus(viewState, holder, ordering, focusTarget, this.layoutState, this.scrollView, this.scrollX, this.scrollY);
         // When the focused view had no description, or no view matches it, focus is not moved.
         if (selectedDescription != null) {
             View view = PlaylistUtilsKt.findViewByDescription(focusTarget, selectedDescription);

@@ -41,7 +41,7 @@ public final class FocusStyleListener implements View.OnFocusChangeListener {
                 ListEditorDialog.styleTextFocus((TextView) this.target, this.enabled, (ListEditorDialog) this.extra, hasFocus);
                 return;
             case 1:
-                RowAdapter.styleRowFocus((RowItemView) this.target, this.enabled, (ListEditorDialog) this.extra, hasFocus);
+                RowAdapter.updateRowBackground((EditorRowHolder) this.target, this.enabled, (ListEditorDialog) this.extra, hasFocus);
                 return;
             case 2:
                 PlaylistPanel.styleIconFocus((ImageView) this.target, (PlaylistPanel) this.extra, this.enabled, hasFocus);
@@ -50,7 +50,7 @@ public final class FocusStyleListener implements View.OnFocusChangeListener {
                 PlaylistPanel.styleLabelFocus((TextView) this.target, this.enabled, (PlaylistPanel) this.extra, hasFocus);
                 return;
             case 4:
-                GradientDrawable graDrawable = ((SubtitleSheetDialog) this.extra).optionBackground(this.enabled, hasFocus);
+                GradientDrawable graDrawable = ((SubtitleSheetDialog) this.extra).rowBackground(this.enabled, hasFocus);
                 ((LinearLayout) this.target).setBackground(graDrawable);
                 return;
             default:

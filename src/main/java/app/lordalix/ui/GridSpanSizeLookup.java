@@ -7,10 +7,10 @@ import androidx.recyclerview.widget.GridLayoutManager;
  * span.
  */
 public final class GridSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
-    public final CatalogView adapter;
+    public final AppHost adapter;
         public final GridLayoutManager layoutManager;
 
-        public GridSpanSizeLookup(CatalogView catalogView, GridLayoutManager gridLayoutManager) {
+        public GridSpanSizeLookup(AppHost catalogView, GridLayoutManager gridLayoutManager) {
             this.adapter = catalogView;
             this.layoutManager = gridLayoutManager;
         }

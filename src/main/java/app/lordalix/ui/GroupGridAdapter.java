@@ -73,7 +73,7 @@ public final class GroupGridAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        PosterThumbnail v = new PosterThumbnail(this.owner);
+        PosterCardView v = new PosterCardView(this.owner);
         // The item starts at the width for position 0 and wraps its height; binding reapplies the
         // width per position.
         v.setLayoutParams(new RecyclerView.LayoutParams(this.owner.itemWidth(0), -2));

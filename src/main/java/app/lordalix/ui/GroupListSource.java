@@ -37,7 +37,7 @@ import kotlin.text.Charsets;
  * casts them to what it expects, so calling one on an instance built for another use throws
  * ClassCastException.
  */
-public final class GroupListSource implements RecyclerviewHelper {
+public final class GroupListSource implements SubtitleDao {
     public final Object owner;
     public final Object data;
     public final Object context;
@@ -48,6 +48,14 @@ public final class GroupListSource implements RecyclerviewHelper {
         this.data = data;
         this.context = context;
         this.extra = extra;
+    }
+
+    /**
+     * Takes the waiting overlay down when no result will come (PlaylistLoadTask on failure): the
+     * same removal as runOnUiThread().
+     */
+    public void cancel() {
+        runOnUiThread();
     }
 
     /**
@@ -183,7 +191,7 @@ public final class GroupListSource implements RecyclerviewHelper {
         // the fast path.
         VisibleEntryFilter filter = new VisibleEntryFilter(hiddenGroups, hiddenEntries, activity, cacheKey, 0);
 
-        PagedSourceFactory findMatches = new PagedSourceFactory(groupIndex, search, 5);
+        kotlin.jvm.functions.Function2 findMatches = (pageOffset, pageSize) -> groupIndex.getLanguages((Integer) pageOffset, (Integer) pageSize, search);
         return PlaylistUtilsKt.collectCatalogItems(limit, 100, findMatches, filter, null);
     }
 
@@ -209,7 +217,7 @@ public final class GroupListSource implements RecyclerviewHelper {
                 Intrinsics.throwUninitializedPropertyAccessException("libraryPreferences");
                 throw null;
             }
-            result = prefs.getFavoriteChannels((String) this.context);
+            result = prefs.getFavorites((String) this.context);
         }
 
         return (Set) result;

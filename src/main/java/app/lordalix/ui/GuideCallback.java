@@ -16,12 +16,12 @@ import kotlin.jvm.internal.Intrinsics;
 public final class GuideCallback implements Function2 {
     public final int kind;
     public final MainActivity activity;
-    public final Episode source;
+    public final CacheKey source;
     public final String itemId;
     public final String itemName;
     public final Object payload;
 
-    public GuideCallback(MainActivity mainActivity, Episode source, String itemId, String itemName, Object payload, int i6) {
+    public GuideCallback(MainActivity mainActivity, CacheKey source, String itemId, String itemName, Object payload, int i6) {
         this.kind = i6;
         this.activity = mainActivity;
         this.source = source;
@@ -49,8 +49,8 @@ public final class GuideCallback implements Function2 {
                 if (zA) {
                     Object result;
                     try {
-                        OfflineManager.keyHelper.getInstance(mainActivity).saveEpisodes(itemId, itemName, target,
-                                !current.isValid ? null : current, episodes, new MainActivityCallback(mainActivity, 22));
+                        OfflineManager.getInstance(mainActivity).startDownload(itemId, itemName, target,
+                                !current.series ? null : current, episodes, new MainActivityCallback(mainActivity, 22));
                         result = unit;
                     } catch (Throwable th) {
                         result = new Result.Failure(th);
@@ -66,8 +66,8 @@ public final class GuideCallback implements Function2 {
                 int first = (Integer) obj;
                 int second = (Integer) obj2;
                 Set set = MainActivity.contentTypes;
-                PageLoader loader = mainActivity.getPageLoader();
-                Episode source = this.source;
+                CatalogRepository loader = mainActivity.getPageLoader();
+                CacheKey source = this.source;
                 String itemId = this.itemId;
                 Function2 request = mainActivity.buildPlaybackRequest(source, itemId);
                 // queryPage gets the numbers in reverse order: second, then first.

@@ -62,7 +62,7 @@ public final class ImageLoader {
         int i = z ? LOW_RAM_TOTAL_THREADS : NORMAL_TOTAL_THREADS;
         // Fixed pool of 2 or 4 threads with a queue built for 96 tasks. Idle threads, core ones
         // included, exit after 15 seconds.
-        ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(i, i, 15L, TimeUnit.SECONDS, new BoundedTaskQueue(96));
+        ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(i, i, 15L, TimeUnit.SECONDS, new java.util.concurrent.LinkedBlockingQueue<Runnable>(96));
         threadPoolExecutor.allowCoreThreadTimeOut(true);
         this.executor = threadPoolExecutor;
         // Cache size comes from the heap cap: a thirty-second of it with 4 and 8 MiB in low-memory

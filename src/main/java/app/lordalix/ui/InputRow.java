@@ -21,7 +21,7 @@ public final class InputRow {
     public final EditText input;
     public final LinearLayout row;
 
-    public InputRow(SyncController syncController, String str, String str2, boolean z, String str3, int i) {
+    public InputRow(PlaylistPanel syncController, String str, String str2, boolean z, String str3, int i) {
         boolean z2;
         // Without flag 16 the label is shown as a hint inside the field.
         z2 = (i & 16) != 0 ? false : true;
@@ -30,13 +30,13 @@ public final class InputRow {
         linearLayout.setOrientation(0);
         linearLayout.setGravity(16);
         linearLayout.setPadding(syncController.dp(12), 0, syncController.dp(10), 0);
-        linearLayout.setBackground(SyncController.rd(syncController, -15790318, 8, Color.rgb(80, 80, 86), 8));
+        linearLayout.setBackground(PlaylistPanel.rd(syncController, -15790318, 8, Color.rgb(80, 80, 86), 8));
         this.row = linearLayout;
         EditText textView = new EditText(syncController.activity);
         textView.setTag(str3);
         textView.setText(str2);
         textView.setTextSize(13.0f);
-        textView.setTextColor(SyncController.textColor);
+        textView.setTextColor(PlaylistPanel.textColor);
         textView.setHintTextColor(-7829368);
         textView.setSingleLine(true);
         textView.setBackground(null);
@@ -50,14 +50,14 @@ public final class InputRow {
         // 129 is text with the password variation, which masks the input. 17 is text with the URI
         // variation.
         textView.setInputType(z ? 129 : 17);
-        textView.setOnFocusChangeListener(new FocusStyleListener2(this, syncController, 5));
+        textView.setOnFocusChangeListener(new FocusHighlightListener(this, syncController, 5));
         this.input = textView;
         if (z2) {
             textView.setHint(str);
             textView.setTextSize(14.0f);
             textView.setPadding(syncController.dp(2), 0, 0, 0);
         } else {
-            linearLayout.addView(SyncController.createCaption(syncController, str, 12.0f, SyncController.dimColor, 8));
+            linearLayout.addView(PlaylistPanel.createCaption(syncController, str, 12.0f, PlaylistPanel.dimColor, 8));
         }
         // A width of 0 with weight 1 lets the field take whatever width the caption and toggle
         // leave.
@@ -66,7 +66,7 @@ public final class InputRow {
             Ref.BooleanRef mutableFlag = new Ref.BooleanRef();
             MainActivity mainActivity = syncController.host.activity;
             Set set = MainActivity.contentTypes;
-            TextView createCaption2 = SyncController.createCaption(syncController, LocalizedStrings.translate(mainActivity, "Show"), 11.0f, SyncController.dimColor, 8);
+            TextView createCaption2 = PlaylistPanel.createCaption(syncController, LocalizedStrings.translate(mainActivity, "Show"), 11.0f, PlaylistPanel.dimColor, 8);
             // The toggle's tag is built from the field's tag, e.g. "password" gives
             // "password-show". The tag must be non-null for a password field.
             createCaption2.setTag(str3.concat("-show"));

@@ -43,7 +43,7 @@ public final class ItemClickAction implements Function1 {
                 // Any Throwable from obtaining the offline manager is caught here, so a failure
                 // becomes a toast instead of a crash.
                 try {
-                    result = OfflineManager.keyHelper.obtain(mainActivity);
+                    result = OfflineManager.getInstance(mainActivity);
                 } catch (Throwable e) {
                     result = new Result.Failure(e);
                 }
@@ -53,7 +53,7 @@ public final class ItemClickAction implements Function1 {
                 }
                 OfflineManager offlineManager = (OfflineManager) result;
                 String sourceKey = mainActivity.buildSourceKey(source, item.sourceId);
-                Channel channel = item.channel;
+                ChannelEntry channel = item.channel;
                 // A completed download offers "Open", and anything else offers "Retry". Both menus
                 // offer removal.
                 boolean downloaded = offlineManager.findCompletedDownload(channel, sourceKey) != null;
@@ -63,7 +63,7 @@ public final class ItemClickAction implements Function1 {
                 return unit;
             }
             default: {
-                Channel channel = (Channel) obj;
+                ChannelEntry channel = (ChannelEntry) obj;
                 Set set = MainActivity.contentTypes;
                 Intrinsics.checkNotNullParameter(channel, "channel");
                 // Plays only while the activity is alive, live mode is active and the source is

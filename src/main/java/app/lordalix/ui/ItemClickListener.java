@@ -27,7 +27,7 @@ public final class ItemClickListener implements View.OnClickListener {
     public final Object extra;
     public final int position;
 
-    public ItemClickListener(CatalogView owner, Pair listener, PrefetchTask data, String extra, int position) {
+    public ItemClickListener(AppHost owner, Pair listener, PrefetchTask data, String extra, int position) {
         mode      = 1;
         this.owner    = owner;
         this.listener = listener;
@@ -45,22 +45,35 @@ public final class ItemClickListener implements View.OnClickListener {
         this.data     = data;
         this.extra    = extra;
     }
+    /** Mode 2: a SearchPage result card; a click hands the entry and its kind to the page's open callback (config). */
+    public ItemClickListener(SearchPage owner, ChannelEntry item, String kind) {
+        mode      = 2;
+        this.owner    = owner;
+        this.data     = item;
+        this.extra    = kind;
+        this.listener = null;
+        this.position = -1;
+    }
+
     @Override
     public void onClick(View view) {
         switch (mode) {
+            case 2:
+                ((SearchPage) this.owner).config.invoke((ChannelEntry) this.data, (String) this.extra);
+                break;
             case 0: {
                 Ref.IntRef indexRef = (Ref.IntRef) owner;
                 int i = position;
                 // The position is written into indexRef.i before styleSegments runs, and the same
                 // value is then passed boxed to the listener.
                 indexRef.element = i;
-                DataRepository.styleSegments((ArrayList) this.data, indexRef, (SettingsContentView) this.extra);
+                ChannelRepository.styleSegments((ArrayList) this.data, indexRef, (SettingsContentView) this.extra);
                 Integer integer = i;
                 ((Function1) this.listener).invoke(integer);
                 break;
             }
             default: {
-                CatalogView catalogView = (CatalogView) this.owner;
+                AppHost catalogView = (AppHost) this.owner;
                 // The failed entry is removed before bindItem runs again, with true as its last
                 // argument.
                 catalogView.failedPages.remove((Pair) this.listener);

@@ -7,10 +7,10 @@ import android.view.View;
  */
 public final class ItemClickListener3 implements View.OnClickListener {
     public final int action;
-    public final ListEditorHolder adapter;
+    public final EditorRowHolder adapter;
     public final ListEditorDialog owner;
 
-    public ItemClickListener3(ListEditorHolder listEditorHolder, ListEditorDialog listEditorDialog, int i) {
+    public ItemClickListener3(EditorRowHolder listEditorHolder, ListEditorDialog listEditorDialog, int i) {
         this.action = i;
         this.adapter = listEditorHolder;
         this.owner = listEditorDialog;
@@ -20,7 +20,7 @@ public final class ItemClickListener3 implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                ListEditorHolder holder = this.adapter;
+                EditorRowHolder holder = this.adapter;
                 int c = holder.getBindingAdapterPosition();
                 // A negative position is ignored, so keys.get never receives an index below zero.
                 if (c >= 0) {
@@ -32,7 +32,7 @@ public final class ItemClickListener3 implements View.OnClickListener {
                 }
                 return;
             default:
-                ListEditorHolder holder2 = this.adapter;
+                EditorRowHolder holder2 = this.adapter;
                 int c2 = holder2.getBindingAdapterPosition();
                 if (c2 >= 0) {
                     ListEditorDialog dialog2 = this.owner;

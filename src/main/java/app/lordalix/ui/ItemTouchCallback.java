@@ -36,7 +36,7 @@ public final class ItemTouchCallback extends ItemTouchHelper.SimpleCallback {
                 Intrinsics.checkNotNullParameter(holder, "holder");
                 super.clearView(rv, holder);
                 ListEditorDialog dialog = (ListEditorDialog) this.owner;
-                dialog.adapter.refresh();
+                dialog.adapter.notifyDataSetChanged();
                 dialog.updateLabels();
                 break;
             default:
@@ -102,7 +102,7 @@ public final class ItemTouchCallback extends ItemTouchHelper.SimpleCallback {
                     dialog.selectedKey = (String) dialog.keys.get(to);
                     dialog.adapter.notifyItemMoved(from, to);
                     // The host receives the new key order so it stays in step with the list.
-                    dialog.host.update(dialog.showGroups, CollectionsKt.toList(dialog.keys));
+                    dialog.host.saveGroups(dialog.showGroups, CollectionsKt.toList(dialog.keys));
                     return true;
                 }
                 return false;

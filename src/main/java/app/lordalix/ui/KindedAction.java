@@ -27,7 +27,7 @@ public final class KindedAction implements Function0 {
 				// A null owner is skipped and unit is still returned.
 				if (owner != null) owner.runOnUiThread(); return unit; }
 			case 3: { final int jobId = OfflineDownloadJob.jobId; ((OfflineDownloadJob) source).finishWork(); return unit; }
-			case 4: ((TrailerDialog) source).dismiss(); return unit;
+			case 4: ((TrailerView) source).dismiss(); return unit;
 			case 5: return (List<ChannelEntry>) source;
 			case 6: return ((Collection<?>) source).iterator();
 			default: return source;

@@ -1,5 +1,6 @@
 package app.lordalix.ui;
 
+import app.audio.ResultFormatter;
 import java.util.List;
 import java.util.Locale;
 
@@ -26,7 +27,7 @@ public abstract class LanguageCodes {
 
         Locale roRoot = Locale.ROOT;
 
-        String normalized = B.O_2.e(roRoot, "ROOT", language, roRoot, "toLowerCase(...)");
+        String normalized = ResultFormatter.lowerCase(roRoot, "ROOT", language, roRoot, "toLowerCase(...)");
         normalized = StringsKt.replace(normalized, '_', '-', false);
 
         // Map legacy and alias codes onto the codes the app uses.

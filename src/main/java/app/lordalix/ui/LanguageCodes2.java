@@ -11,6 +11,7 @@ import kotlin.Result;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
+import app.audio.ResultFormatter;
 
 /**
  * Compares and converts playlist language codes, including the bibliographic three-letter forms.
@@ -98,7 +99,7 @@ public abstract class LanguageCodes2 {
             return null;
         }
         Locale root = Locale.ROOT;
-        String lowerCase = B.O_2.e(root, "ROOT", code, root, "toLowerCase(...)");
+        String lowerCase = ResultFormatter.lowerCase(root, "ROOT", code, root, "toLowerCase(...)");
         String m3u2 = StringsKt.substringBefore(lowerCase, '-', lowerCase);
         String iso2 = StringsKt.substringBefore(m3u2, '_', m3u2);
         String candidate;
@@ -163,7 +164,7 @@ public abstract class LanguageCodes2 {
         Pair local19 = new Pair("bo", "tib");
         pairs[18] = local19;
         isoMap = MapsKt.mapOf(pairs);
-        isoCache = LazyKt.lazy(new ValueSupplier(3));
+        isoCache = LazyKt.lazy(new StartupValueProvider(3));
     }
 
 }

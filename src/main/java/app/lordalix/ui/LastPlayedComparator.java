@@ -22,15 +22,15 @@ public final class LastPlayedComparator implements Comparator {
    @Override
    public final int compare(Object left, Object right) {
       MyListItem rightItem = (MyListItem)right;
-      String rightType = rightItem.type;
+      String rightType = rightItem.kind;
       // Each item's source key comes from its own type, so items of different types are looked up
       // correctly.
       String sourceKey = this.activity.buildSourceKey(this.profile, rightType);
       SharedPreferences sharedPrefs = this.prefs;
-      Long rightPlayed = sharedPrefs.getLong("last_played_" + MainActivity.resumePath(sharedPrefs, sourceKey, rightItem.id), 0L);
+      Long rightPlayed = sharedPrefs.getLong("last_played_" + MainActivity.resumePath(sharedPrefs, sourceKey, rightItem.channel.id), 0L);
       MyListItem leftItem = (MyListItem)left;
       // The right item's time is passed first, the reverse of the compare arguments. Items never
       // played read as 0.
-      return ComparisonsKt.compareValues(rightPlayed, sharedPrefs.getLong("last_played_" + MainActivity.resumePath(sharedPrefs, this.activity.buildSourceKey(this.profile, leftItem.type), leftItem.id), 0L));
+      return ComparisonsKt.compareValues(rightPlayed, sharedPrefs.getLong("last_played_" + MainActivity.resumePath(sharedPrefs, this.activity.buildSourceKey(this.profile, leftItem.kind), leftItem.channel.id), 0L));
    }
 }

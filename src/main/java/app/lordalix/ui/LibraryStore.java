@@ -66,7 +66,7 @@ public final class LibraryStore {
      * For an xtream playlist with entry id "42" the key is sha256Hex("id:42"). Any other playlist,
      * or a blank id, hashes "url:" plus the URL, so the same entry gets a different key there.
      */
-    public static String cacheKey(Episode playlist, Channel entry) {
+    public static String cacheKey(CacheKey playlist, ChannelEntry entry) {
         Intrinsics.checkNotNullParameter(entry, "entry");
         String id;
         String raw = Intrinsics.areEqual(playlist != null ? playlist.type : null, "xtream") && !StringsKt.isBlank(id = entry.id)
@@ -86,7 +86,7 @@ public final class LibraryStore {
     // ---- Favorites ----
 
     /** Stores the entry's data under its favorite key without touching the favorite set. */
-    public static boolean updateFavoriteEntry(LibraryStore store, String scope, Episode playlist, Channel entry) {
+    public static boolean updateFavoriteEntry(LibraryStore store, String scope, CacheKey playlist, ChannelEntry entry) {
         AesGcmCipher codec = store.codecProvider.getValue();
         Intrinsics.checkNotNullParameter(entry, "entry");
         Intrinsics.checkNotNullParameter(codec, "codec");
@@ -98,7 +98,7 @@ public final class LibraryStore {
         return editor.putString(entryKey, codec.encrypt(json)).commit();
     }
 
-    public static boolean setFavorite(LibraryStore store, String scope, Episode playlist, Channel entry, boolean favorite) {
+    public static boolean setFavorite(LibraryStore store, String scope, CacheKey playlist, ChannelEntry entry, boolean favorite) {
         AesGcmCipher codec = store.codecProvider.getValue();
         Intrinsics.checkNotNullParameter(entry, "entry");
         Intrinsics.checkNotNullParameter(codec, "codec");
@@ -125,27 +125,27 @@ public final class LibraryStore {
     }
 
     /** Reads the stored entries for the given keys, skipping missing or unreadable ones. */
-    public static ArrayList<Channel> getFavoriteEntries(LibraryStore store, String scope, Set keys) {
+    public static ArrayList<ChannelEntry> getFavoriteEntries(LibraryStore store, String scope, Set keys) {
         AesGcmCipher codec = store.codecProvider.getValue();
         Intrinsics.checkNotNullParameter(codec, "codec");
-        ArrayList<Channel> entries = new ArrayList<>();
+        ArrayList<ChannelEntry> entries = new ArrayList<>();
         Iterator iterator = keys.iterator();
         while (iterator.hasNext()) {
             String entryKey = "vod_favorite_" + scope + "_" + (String) iterator.next();
             SharedPreferences prefs = store.libraryPreferences;
-            Channel entry = null;
+            ChannelEntry entry = null;
             String stored = prefs.getString(entryKey, null);
             if (stored != null) {
                 Object result;
                 try {
-                    result = PlaylistUtilsKt.parseStream(new JSONObject(codec.decrypt(stored)));
+                    result = PlaylistUtilsKt.episodeFromJson(new JSONObject(codec.decrypt(stored)));
                 } catch (Throwable error) {
                     result = new Result.Failure(error);
                 }
                 // A failed decrypt or a failed parse leaves entry null, and the key is skipped
                 // without an error.
                 if (!(result instanceof Result.Failure)) {
-                    entry = (Channel) result;
+                    entry = (ChannelEntry) result;
                 }
             }
             if (entry != null) {
@@ -317,14 +317,14 @@ public final class LibraryStore {
             JSONObject record = new JSONObject(codecProvider.getValue().decrypt(json));
             JSONObject entry = record.getJSONObject("entry");
             Intrinsics.checkNotNullExpressionValue(entry, "getJSONObject(...)");
-            result = new ViewingRecord(PlaylistUtilsKt.parseStream(entry), record.getLong("time"), record.getString("month"), record.getInt("plays"));
+            result = new ViewingRecord(PlaylistUtilsKt.episodeFromJson(entry), record.getLong("time"), record.getString("month"), record.getInt("plays"));
         } catch (Throwable error) {
             result = new Result.Failure(error);
         }
         return result instanceof Result.Failure ? null : (ViewingRecord) result;
     }
 
-    public final void recordViewing(String category, Channel entry, long millis, boolean completed) {
+    public final void recordViewing(String category, ChannelEntry entry, long millis, boolean completed) {
         try {
             // This key hashes the raw id, not the cacheKey form used for favorites.
             String key = PlaylistUtilsKt.sha256Hex(entry.id);

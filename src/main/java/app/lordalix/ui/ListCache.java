@@ -188,4 +188,62 @@ public final class ListCache {
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+    // Other names the callers use for the members above (MainActivity.clock is this cache).
+
+    /** The cache generation, used by callers as the request version (= getGeneration()). */
+    public final long now() {
+        return getGeneration();
+    }
+
+    /** Same as now(). */
+    public final long nowMillis() {
+        return getGeneration();
+    }
+
+    /** Same as getGeneration(). */
+    public final long currentGeneration() {
+        return getGeneration();
+    }
+
+    /** The cached list of a kind for a request version (= getCached); null when missing or outdated. */
+    public final List get(String kind, long requested) {
+        return getCached(kind, requested);
+    }
+
+    /**
+     * The cached list of a kind whatever request version it was stored for: the fallback when a
+     * fresh load fails or comes back empty (LiveChannelLoader). Null when nothing is cached.
+     */
+    public final List getStale(String kind, long requested) {
+        Intrinsics.checkNotNullParameter(kind, "kind");
+        synchronized (this.lock) {
+            List list = (List) this.cache.get(kind);
+            return list != null ? CollectionsKt.toList(list) : null;
+        }
+    }
+
+    /** Loads (or joins the pending load of) the list of a kind for a request version (= loadList). */
+    public final List fetch(String kind, long requested) {
+        return loadList(kind, requested);
+    }
+
+    /** Warms the cache for a kind ahead of use (= loadList); null when the load was dropped. */
+    public final List prefetch(String kind, long requested) {
+        return loadList(kind, requested);
+    }
+
+    /** The cached list of a kind for a request version (= getCached; ChannelLoadTask2). */
+    public final List loadCached(String kind, long requested) {
+        return getCached(kind, requested);
+    }
+
+    /** Loads (or joins the pending load of) the list of a kind (= loadList; ChannelLoadTask2). */
+    public final List loadFresh(String kind, long requested) {
+        return loadList(kind, requested);
+    }
+
+    /** Loads (or joins the pending load of) the list of a kind (= loadList; LoadTask2). */
+    public final List load(String kind, long requested) {
+        return loadList(kind, requested);
+    }
 }

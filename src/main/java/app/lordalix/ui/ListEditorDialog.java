@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.lordalix.MainActivity;
 
-import util.PostedTask;
+import app.audio.FocusTask;
 import util.StringJoin;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public final class ListEditorDialog extends Dialog {
     public final TextView favouriteButton;
     public final TextView hideButton;
     public final RecyclerView list;
-    public final AbstractAdapter adapter;
+    public final RowAdapter adapter;
     public final ItemTouchHelper dragHelper;
     public boolean busy;
 
@@ -99,21 +99,21 @@ public final class ListEditorDialog extends Dialog {
         emptyView = createTextView("", 12f, MUTED_TEXT, false);
         emptyView.setGravity(17);
         emptyView.setVisibility(View.GONE);
-        channelsTab = createTabButton("Channels", "editor-tab-channels", new EditorAction(this, 3));
-        groupsTab = createTabButton("Groups", "editor-tab-groups", new EditorAction(this, 5));
+        channelsTab = createTabButton("Channels", "editor-tab-channels", new ActionRunnable2(this, 3));
+        groupsTab = createTabButton("Groups", "editor-tab-groups", new ActionRunnable2(this, 5));
         // host.mainActivity must be a MainActivity; the cast throws otherwise.
-        MainActivity owner = (MainActivity) host.mainActivity;
+        MainActivity owner = (MainActivity) host.owner;
         String editorTitle3 = "★  " + LocalizedStrings.translate(owner, "Favourite");
-        favouriteButton = createActionButton(editorTitle3, "editor-favourite", false, new EditorAction(this, 6));
+        favouriteButton = createActionButton(editorTitle3, "editor-favourite", false, new ActionRunnable2(this, 6));
         String editorTitle4 = "⊘  " + LocalizedStrings.translate(owner, "Hide");
-        hideButton = createActionButton(editorTitle4, "editor-hide", false, new EditorAction(this, 7));
+        hideButton = createActionButton(editorTitle4, "editor-hide", false, new ActionRunnable2(this, 7));
         RecyclerView recyclerView = new RecyclerView(activity, null);
         recyclerView.setTag("editor-list");
         recyclerView.setVerticalScrollBarEnabled(true);
         recyclerView.setItemAnimator(null);
         recyclerView.setClipToPadding(false);
         list = recyclerView;
-        AbstractAdapter abstractAdapter = new AbstractAdapter(this, 1);
+        RowAdapter abstractAdapter = new RowAdapter(this, 1);
         adapter = abstractAdapter;
 
         // This must run before setContentView, because the platform rejects feature requests once
@@ -129,7 +129,7 @@ public final class ListEditorDialog extends Dialog {
         LinearLayout linearLayout2 = new LinearLayout(activity);
         linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout2.setGravity(16);
-        TextView textView = createActionButton("‹  " + LocalizedStrings.translate(owner, "Back"), "editor-back", false, new EditorAction(this, 8));
+        TextView textView = createActionButton("‹  " + LocalizedStrings.translate(owner, "Back"), "editor-back", false, new ActionRunnable2(this, 8));
         linearLayout2.addView(textView, new LinearLayout.LayoutParams(-2, dp(30)));
         titleView.setPadding(dp(12), 0, 0, 0);
         linearLayout2.addView(titleView);
@@ -146,7 +146,7 @@ public final class ListEditorDialog extends Dialog {
         ViewGroup.MarginLayoutParams mMarginLayoutParams = new LinearLayout.LayoutParams(-2, dp(30));
         mMarginLayoutParams.setMarginEnd(dp(8));
         linearLayout2.addView(linearLayout3, mMarginLayoutParams);
-        TextView btnDone = createActionButton(LocalizedStrings.translate(owner, "Done"), "editor-done", true, new EditorAction(this, 9));
+        TextView btnDone = createActionButton(LocalizedStrings.translate(owner, "Done"), "editor-done", true, new ActionRunnable2(this, 9));
         linearLayout2.addView(btnDone, new LinearLayout.LayoutParams(-2, dp(30)));
         linearLayout.addView(linearLayout2, new LinearLayout.LayoutParams(-1, dp(32)));
 
@@ -176,10 +176,10 @@ public final class ListEditorDialog extends Dialog {
         linearLayout5.setGravity(16);
         linearLayout5.setPadding(0, dp(6), 0, 0);
 
-        addAction(linearLayout5, this, createActionButton("↑  " + LocalizedStrings.translate(owner, "Up"), "editor-up", false, new EditorAction(this, 10)));
-        addAction(linearLayout5, this, createActionButton("↓  " + LocalizedStrings.translate(owner, "Down"), "editor-down", false, new EditorAction(this, 0)));
-        addAction(linearLayout5, this, createActionButton("⤒  " + LocalizedStrings.translate(owner, "To top"), "editor-top", false, new EditorAction(this, 1)));
-        addAction(linearLayout5, this, createActionButton("⤓  " + LocalizedStrings.translate(owner, "To bottom"), "editor-bottom", false, new EditorAction(this, 2)));
+        addAction(linearLayout5, this, createActionButton("↑  " + LocalizedStrings.translate(owner, "Up"), "editor-up", false, new ActionRunnable2(this, 10)));
+        addAction(linearLayout5, this, createActionButton("↓  " + LocalizedStrings.translate(owner, "Down"), "editor-down", false, new ActionRunnable2(this, 0)));
+        addAction(linearLayout5, this, createActionButton("⤒  " + LocalizedStrings.translate(owner, "To top"), "editor-top", false, new ActionRunnable2(this, 1)));
+        addAction(linearLayout5, this, createActionButton("⤓  " + LocalizedStrings.translate(owner, "To bottom"), "editor-bottom", false, new ActionRunnable2(this, 2)));
         addAction(linearLayout5, this, favouriteButton);
         addAction(linearLayout5, this, hideButton);
         statsView.setGravity(8388613);
@@ -211,7 +211,7 @@ public final class ListEditorDialog extends Dialog {
 
         setOnKeyListener(new KeyHandler(this, 1));
 
-        EditorAction onBack = new EditorAction(this, 4);
+        ActionRunnable2 onBack = new ActionRunnable2(this, 4);
         // The back dispatcher exists only from API 33; on earlier releases no back callback is
         // registered here.
         if (Build.VERSION.SDK_INT >= 33) {
@@ -330,7 +330,7 @@ public final class ListEditorDialog extends Dialog {
         RecyclerView recyclerView = list;
         recyclerView.scrollToPosition(index);
         // The posted task runs later on the UI thread, after the current work returns.
-        recyclerView.post(new PostedTask(index, 2, this));
+        recyclerView.post(new FocusTask(index, 2, this));
     }
 
     /**
@@ -340,32 +340,32 @@ public final class ListEditorDialog extends Dialog {
     public final void reload(String key) {
         boolean groups = showGroups;
         GroupListSource source = host;
-        MainActivity owner = (MainActivity) source.mainActivity;
+        MainActivity owner = (MainActivity) source.owner;
         Iterable entries;
         if (groups) {
-            LibraryPreferences preferences = owner.libraryPreferences;
-            ArrayList groupNames = ChannelGroups.groupNames(owner.channels);
-            GroupNameSelector selector = new GroupNameSelector(4);
-            Iterable orderedGroups = preferences.orderedKeys((String) source.playlistId, "groups", groupNames, selector);
+            LibraryStore preferences = owner.libraryPreferences;
+            ArrayList groupNames = PlaylistUtilsKt.groupByCategory(owner.channels);
+            ValueMapper selector = new ValueMapper(4);
+            Iterable orderedGroups = preferences.applyOrder((String) source.data, "groups", groupNames, selector);
             ArrayList groupEntries = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(orderedGroups, 10));
             entries = groupEntries;
             // A group's key and its label are both its name.
             for (String name : (Iterable<String>) orderedGroups) {
-                groupEntries.add(new EditorEntry(name, name));
+                groupEntries.add(new ChannelItem(name, name));
             }
         } else if (!StringsKt.isBlank(owner.searchQuery)) {
             entries = EmptyList.INSTANCE;
         } else {
             Iterable channels = owner.visibleChannels();
             ArrayList channelEntries = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(channels, 10));
-            for (Channel channel : (Iterable<Channel>) channels) {
+            for (ChannelEntry channel : (Iterable<ChannelEntry>) channels) {
                 // Channel rows use owner.channelKey as the key and the channel name as the label.
-                channelEntries.add(new EditorEntry(owner.channelKey(channel), channel.name));
+                channelEntries.add(new ChannelItem(owner.channelKey(channel), channel.name));
             }
             entries = channelEntries;
         }
         ArrayList keyList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(entries, 10));
-        for (EditorEntry entry : (Iterable<EditorEntry>) entries) {
+        for (ChannelItem entry : (Iterable<ChannelItem>) entries) {
             keyList.add(entry.key);
         }
         keys = (ArrayList) CollectionsKt.toMutableList(keyList);
@@ -373,15 +373,15 @@ public final class ListEditorDialog extends Dialog {
         // The map never starts with fewer than 16 buckets.
         int initialCapacity = capacity < 16 ? 16 : capacity;
         Map map = new LinkedHashMap<>(initialCapacity);
-        for (EditorEntry entry : (Iterable<EditorEntry>) entries) {
+        for (ChannelItem entry : (Iterable<ChannelItem>) entries) {
             // If two entries share a key, the map keeps the last label at the first key's
             // position, while keys still lists both.
-            map.put(entry.key, entry.label);
+            map.put(entry.key, entry.name);
         }
         labels = map;
         // Favourite and hidden keys are fetched from host separately for each tab.
-        favourites = source.favouriteKeys(showGroups);
-        hidden = source.hiddenKeys(showGroups);
+        favourites = source.getSavedGroups(showGroups);
+        hidden = source.getLiveGroups(showGroups);
         // A key that is no longer listed is treated like no key, and a replacement is taken from
         // the new keys.
         if (key != null) {
@@ -398,11 +398,11 @@ public final class ListEditorDialog extends Dialog {
         // Each reload clears busy.
         busy = false;
         String title = showGroups ? "Edit groups" : "Edit channels";
-        MainActivity main = (MainActivity) source.mainActivity;
+        MainActivity main = (MainActivity) source.owner;
         titleView.setText(LocalizedStrings.translate(main, title));
         String subtitle;
         if (showGroups) {
-            Playlist playlist = main.currentPlaylist;
+            CacheKey playlist = main.currentPlaylist;
             String playlistName;
             if (playlist != null) {
                 playlistName = playlist.name;
@@ -481,7 +481,7 @@ public final class ListEditorDialog extends Dialog {
                     base.notifyItemRangeChanged(start, count, null);
                     // The new order is saved on every single move, so repeated Up presses write
                     // once per press.
-                    host.saveOrder(showGroups, CollectionsKt.toList(keys));
+                    host.saveGroups(showGroups, CollectionsKt.toList(keys));
                     scrollToSelected();
                 }
             }
@@ -501,8 +501,8 @@ public final class ListEditorDialog extends Dialog {
         button.setClickable(true);
         button.setPadding(dp(12), 0, dp(12), 0);
         styleButton(button, headline, this, false);
-        button.setOnFocusChangeListener(new ButtonFocusListener(button, headline, this, 0));
-        button.setOnClickListener(new ClickInvoker(4, onClick));
+        button.setOnFocusChangeListener(new FocusStyleListener(button, headline, this, 0));
+        button.setOnClickListener(new ActionClickListener3(4, onClick));
         return button;
     }
 
@@ -526,14 +526,14 @@ public final class ListEditorDialog extends Dialog {
      * Tab buttons get no background here; reload styles the active one.
      */
     public final TextView createTabButton(String label, String tag, Function0 onClick) {
-        MainActivity owner = (MainActivity) host.mainActivity;
+        MainActivity owner = (MainActivity) host.owner;
         TextView button = createTextView(LocalizedStrings.translate(owner, label), 11.5f, MUTED_TEXT, false);
         button.setTag(tag);
         button.setGravity(17);
         button.setFocusable(true);
         button.setClickable(true);
         button.setPadding(dp(14), 0, dp(14), 0);
-        button.setOnClickListener(new ClickInvoker(5, onClick));
+        button.setOnClickListener(new ActionClickListener3(5, onClick));
         return button;
     }
 
@@ -558,9 +558,9 @@ public final class ListEditorDialog extends Dialog {
             boolean favourite = !contains;
             boolean groups = showGroups;
             GroupListSource source = host;
-            String playlistId = (String) source.playlistId;
-            String channelListId = (String) source.channelListId;
-            MainActivity owner = (MainActivity) source.mainActivity;
+            String playlistId = (String) source.data;
+            String channelListId = (String) source.context;
+            MainActivity owner = (MainActivity) source.owner;
             Object match = null;
             Object result;
             try {
@@ -568,20 +568,20 @@ public final class ListEditorDialog extends Dialog {
                     ArrayList pairs = owner.channelPairs;
                     ArrayList pairedChannels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(pairs, 10));
                     for (Pair pair : (ArrayList<Pair>) pairs) {
-                        pairedChannels.add((Channel) pair.getFirst());
+                        pairedChannels.add((ChannelEntry) pair.getFirst());
                     }
                     // The first channel whose key equals key wins. When none matches, match stays
                     // null and is passed on as null.
                     for (Object candidate : CollectionsKt.plus(pairedChannels, owner.channels)) {
-                        if (owner.channelKey((Channel) candidate).equals(key)) {
+                        if (owner.channelKey((ChannelEntry) candidate).equals(key)) {
                             match = candidate;
                             break;
                         }
                     }
-                    owner.setChannelFavourite(channelListId, key, favourite, (Channel) match);
+                    owner.setChannelFavourite(channelListId, key, favourite, (ChannelEntry) match);
                 } else {
-                    LibraryPreferences preferences = owner.libraryPreferences;
-                    Set favouriteGroups = CollectionsKt.toMutableSet(preferences.favouriteGroups(playlistId));
+                    LibraryStore preferences = owner.libraryPreferences;
+                    Set favouriteGroups = CollectionsKt.toMutableSet(preferences.getFavoriteGroups(playlistId));
                     if (!contains) {
                         favouriteGroups.add(key);
                     } else {
@@ -589,7 +589,7 @@ public final class ListEditorDialog extends Dialog {
                     }
                     // apply() writes to disk later, so a failed disk write is not caught by this
                     // try.
-                    preferences.prefs.edit().putStringSet("favorite_groups_".concat(playlistId), favouriteGroups).apply();
+                    preferences.libraryPreferences.edit().putStringSet("favorite_groups_".concat(playlistId), favouriteGroups).apply();
                 }
                 result = Unit.INSTANCE;
             } catch (Throwable e) {
@@ -601,7 +601,7 @@ public final class ListEditorDialog extends Dialog {
             // favourites is read back from host, not flipped locally, and only when the block did
             // not throw, so the row shows what was stored.
             if (!(result instanceof Result.Failure)) {
-                favourites = source.favouriteKeys(showGroups);
+                favourites = source.getSavedGroups(showGroups);
                 refreshItem(key);
                 updateLabels();
             }
@@ -616,11 +616,11 @@ public final class ListEditorDialog extends Dialog {
         if (key != null) {
             boolean contains = hidden.contains(key);
             boolean groups = showGroups;
-            SaveResultHandler onSaved = new SaveResultHandler(this, key, 1);
+            SettingCallback onSaved = new SettingCallback(this, key, 1);
             GroupListSource source = host;
-            MainActivity owner = (MainActivity) source.mainActivity;
+            MainActivity owner = (MainActivity) source.owner;
             if (groups) {
-                String playlistId = (String) source.playlistId;
+                String playlistId = (String) source.data;
                 // Group hiding is read per playlist for the "live" kind.
                 Set hiddenGroups = CollectionsKt.toMutableSet(owner.hiddenGroups(playlistId, "live"));
                 if (!contains) {
@@ -628,22 +628,22 @@ public final class ListEditorDialog extends Dialog {
                 } else {
                     hiddenGroups.remove(key);
                 }
-                AppSettings settings = owner.appSettings;
+                PinManager settings = owner.appSettings;
                 // With a parental PIN enabled, the new set goes to the PIN prompt and this method
                 // returns without applying it.
-                if (settings.isPinEnabled()) {
+                if (settings.isPinConfigured()) {
                     owner.requestParentalPin(LocalizedStrings.translate(owner, "Parental PIN"),
-                            new PinUnlockAction(source, onSaved, owner, playlistId, hiddenGroups));
+                            new ActionCallback(source, onSaved, owner, playlistId, hiddenGroups));
                     return;
                 }
-                GroupListSource.applyHiddenGroups(source, onSaved, owner, playlistId, hiddenGroups, null);
+                GroupListSource.saveHiddenGroups(source, onSaved, owner, playlistId, hiddenGroups, null);
                 return;
             }
-            String channelListId = (String) source.channelListId;
+            String channelListId = (String) source.context;
             Object result;
             try {
-                LibraryPreferences preferences = owner.libraryPreferences;
-                Set hiddenChannels = CollectionsKt.toMutableSet(preferences.hiddenChannels(channelListId));
+                LibraryStore preferences = owner.libraryPreferences;
+                Set hiddenChannels = CollectionsKt.toMutableSet(preferences.getHiddenChannels(channelListId));
                 if (!contains) {
                     hiddenChannels.add(key);
                 } else {
@@ -652,7 +652,7 @@ public final class ListEditorDialog extends Dialog {
                 // Hidden channels are stored per channel list under "hidden_channels_" plus its
                 // id. apply() updates memory at once and writes to disk later, so only errors
                 // thrown here are caught.
-                preferences.prefs.edit().putStringSet("hidden_channels_".concat(channelListId), hiddenChannels).apply();
+                preferences.libraryPreferences.edit().putStringSet("hidden_channels_".concat(channelListId), hiddenChannels).apply();
                 result = Unit.INSTANCE;
             } catch (Throwable e) {
                 result = new Result.Failure(e);
@@ -671,7 +671,7 @@ public final class ListEditorDialog extends Dialog {
     public final void updateLabels() {
         String key = selectedKey;
         GroupListSource source = host;
-        MainActivity owner = (MainActivity) source.mainActivity;
+        MainActivity owner = (MainActivity) source.owner;
         String favouriteLabel;
         if (key != null && favourites.contains(key)) {
             favouriteLabel = "Unfavourite";
@@ -756,5 +756,36 @@ public final class ListEditorDialog extends Dialog {
         }
         // Scrolling happens after showing, so the selected row is in view when the dialog opens.
         scrollToSelected();
+    }
+
+    // Names other classes use for members above (RowAdapter, FocusStyleListener, KeyHandler, ActionRunnable2).
+    public static final int primaryTextColor = LIGHT_TEXT;
+    public static final int secondaryTextColor = MUTED_TEXT;
+
+    public final void moveSelected(int target) {
+        moveSelectedTo(target);
+    }
+
+    /** Selects the row at index, clamped to the list, and scrolls to it. */
+    public final void select(int index) {
+        if (keys.isEmpty()) {
+            return;
+        }
+        int clamped = RangesKt.coerceIn(index, 0, CollectionsKt.getLastIndex(keys));
+        selectKey(this, (String) keys.get(clamped));
+        scrollToSelected();
+    }
+
+    public final GradientDrawable roundedBackground(int fillColor, int cornerRadiusDp, int strokeColor, int strokeWidthDp) {
+        return createBackground(fillColor, cornerRadiusDp, strokeColor, strokeWidthDp);
+    }
+
+    public final TextView label(String text, float fontSize, int textColor, boolean isBold) {
+        return createTextView(text, fontSize, textColor, isBold);
+    }
+
+    /** Focus style of an action button: a focused button gets the primary (2dp) stroke. */
+    public static final void styleTextFocus(TextView textView, boolean isHeadline, ListEditorDialog dialog, boolean hasFocus) {
+        styleButton(textView, isHeadline, dialog, hasFocus);
     }
 }

@@ -22,7 +22,7 @@ public final class ListRangeUpdater implements Function0 {
 
         public final KeyEvent.Callback owner;
 
-        public ListRangeUpdater(GroupGridAdapter target, int generation, CatalogView owner) {
+        public ListRangeUpdater(GroupGridAdapter target, int generation, AppHost owner) {
             this.mode = 1;
             this.target = target;
             this.generation = generation;
@@ -35,7 +35,7 @@ public final class ListRangeUpdater implements Function0 {
             default: {
                 GroupGridAdapter adapter = (GroupGridAdapter) this.target;
                 int start = this.generation;
-                CatalogView owner = (CatalogView) this.owner;
+                AppHost owner = (AppHost) this.owner;
                 // Removed first, even when owner is released, so the same start can be requested
                 // again.
                 adapter.loadedStarts.remove(start);

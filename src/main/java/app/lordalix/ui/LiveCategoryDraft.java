@@ -9,6 +9,8 @@ public final class LiveCategoryDraft {
 	public final LinkedHashMap channels;
 	public final Set hiddenGroups;
 	public final Set hiddenChannels;
+	/** The group keys in their saved order (RefreshActions reset); the same list as groups. */
+	public final ArrayList orderedGroupIds;
 
 	public LiveCategoryDraft(ArrayList groups, LinkedHashMap channels,
 												Set hiddenGroups, Set hiddenChannels) {
@@ -16,6 +18,7 @@ public final class LiveCategoryDraft {
 		this.channels = channels;
 		this.hiddenGroups = hiddenGroups;
 		this.hiddenChannels = hiddenChannels;
+		this.orderedGroupIds = groups;
 	}
 
 	public String toString() {

@@ -19,9 +19,9 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class LiveChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final MainActivity activity;
-    public final OverlayPanel panel;
+    public final ChannelListView2 panel;
 
-    public LiveChannelAdapter(OverlayPanel panel, MainActivity activity) {
+    public LiveChannelAdapter(ChannelListView2 panel, MainActivity activity) {
         this.panel = panel;
         this.activity = activity;
     }
@@ -34,13 +34,13 @@ public final class LiveChannelAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ButtonViewHolder btnHolder = (ButtonViewHolder) holder;
-        OverlayPanel overlayPanel = this.panel;
+        ChannelListView2 overlayPanel = this.panel;
         Object item = overlayPanel.items.get(position);
         Button recycledButton = btnHolder.button;
         // onItemUnbind runs first so the recycled button drops whatever it held for its previous
         // item.
         overlayPanel.onItemUnbind.invoke(recycledButton);
-        Function1 labelSelector = overlayPanel.labelSelector;
+        Function1 labelSelector = overlayPanel.titleSelector;
         recycledButton.setText((CharSequence) labelSelector.invoke(item));
         recycledButton.setContentDescription((CharSequence) labelSelector.invoke(item));
         // viewKeys is weak on the button, so an entry disappears once its button is collected.
@@ -58,7 +58,7 @@ public final class LiveChannelAdapter extends RecyclerView.Adapter<RecyclerView.
         recycledButton.setTextSize(0, overlayPanel.textSize);
         recycledButton.setCompoundDrawablesRelative(null, null, null, null);
         recycledButton.setOnClickListener(new HolderClickListener(btnHolder, overlayPanel, 2));
-        recycledButton.setOnFocusChangeListener(new PanelFocusListener(2, overlayPanel));
+        recycledButton.setOnFocusChangeListener(new FocusChangeHandler(2, overlayPanel));
         overlayPanel.bindButton(recycledButton, item);
         overlayPanel.onItemClick.invoke(item, recycledButton);
         // itemValues is keyed by item key; a later item with the same key replaces the value.
@@ -76,7 +76,7 @@ public final class LiveChannelAdapter extends RecyclerView.Adapter<RecyclerView.
         button.setMinimumHeight(0);
         button.setSingleLine(true);
         button.setEllipsize(TextUtils.TruncateAt.END);
-        OverlayPanel overlayPanel = this.panel;
+        ChannelListView2 overlayPanel = this.panel;
         button.setPadding((int) (((float) 6) * overlayPanel.density), 0, (int) (((float) 10) * overlayPanel.density), 0);
         button.setLetterSpacing(0.03f);
         // Text direction 1 takes the direction from the first strong character, so right-to-left
@@ -96,7 +96,7 @@ public final class LiveChannelAdapter extends RecyclerView.Adapter<RecyclerView.
         ButtonViewHolder btnHolder = (ButtonViewHolder) holder;
         Intrinsics.checkNotNullParameter(btnHolder, "holder");
         Button recycledButton = btnHolder.button;
-        OverlayPanel overlayPanel = this.panel;
+        ChannelListView2 overlayPanel = this.panel;
         overlayPanel.onItemUnbind.invoke(recycledButton);
         // The focus listener is detached so a pooled button cannot report focus for an item it no
         // longer shows.

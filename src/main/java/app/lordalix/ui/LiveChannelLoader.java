@@ -16,11 +16,11 @@ import kotlin.Result;
 public final class LiveChannelLoader implements Runnable {
     public final MainActivity activity;
     public final long cacheKey;
-    public final Episode category;
+    public final CacheKey category;
     public final int index;
     public final FrameLayout container;
 
-    public LiveChannelLoader(MainActivity mainActivity, long cacheKey, Episode episode, int index, FrameLayout frameLayout) {
+    public LiveChannelLoader(MainActivity mainActivity, long cacheKey, CacheKey episode, int index, FrameLayout frameLayout) {
         this.activity = mainActivity;
         this.cacheKey = cacheKey;
         this.category = episode;
@@ -32,7 +32,7 @@ public final class LiveChannelLoader implements Runnable {
     public final void run() {
         MainActivity mainActivity = this.activity;
         long key = this.cacheKey;
-        Episode episode = this.category;
+        CacheKey episode = this.category;
         Set set = MainActivity.contentTypes;
         Object result;
         try {
@@ -57,6 +57,6 @@ public final class LiveChannelLoader implements Runnable {
         List list = (List) (!(result instanceof Result.Failure) ? result : null);
         FrameLayout frameLayout = this.container;
         int position = this.index;
-        mainActivity.runOnUiThread(new LiveGridUpdater(mainActivity, episode, position, frameLayout, list));
+        mainActivity.runOnUiThread(new MainActivityTask(mainActivity, episode, position, frameLayout, list));
     }
 }

@@ -10,6 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashSet;
 import java.util.List;
+import org.json.JSONObject;
 
 /**
  * Kind 0 fetches account info for one id; kind 1 pages through live channels for a category.
@@ -39,7 +40,7 @@ public final class LiveChannelLoader2 implements Runnable {
                     Object result;
                     try {
                         String url = PlaylistUtilsKt.buildPlayerApiUrl(cacheKey);
-                        String json = PlaylistUtil.requestJson(url, null, null, 14);
+                        JSONObject json = PlaylistUtil.requestJson(url, "GET", null, null);
                         long timeSec = System.currentTimeMillis() / 1000;
                         result = PlaylistUtilsKt.parseUserInfo(json, timeSec);
                     } catch (Throwable t) {
@@ -98,7 +99,7 @@ public final class LiveChannelLoader2 implements Runnable {
                         Intrinsics.throwUninitializedPropertyAccessException("libraryPreferences");
                         throw null;
                     }
-                    HashSet<String> ids = libraryPreferences.idsFor(this.category);
+                    HashSet<String> ids = libraryPreferences.getFavorites(this.category);
                     if (ids.isEmpty()) {
                         break;
                     }
@@ -108,7 +109,7 @@ public final class LiveChannelLoader2 implements Runnable {
                             Intrinsics.throwUninitializedPropertyAccessException("libraryPreferences");
                             throw null;
                         }
-                        if (!libraryPreferences2.isFullyLoaded(this.category, id)) {
+                        if (!libraryPreferences2.isFavorite(this.category, id)) {
                             // Pages are 2000 long. Offsets go 0, 2000, 4000, and a page of 150 at
                             // 4000 ends the loop.
                             offset += channels.size();

@@ -58,7 +58,7 @@ public final class LiveEpgPanel extends LinearLayout {
         ViewParent parent = getParent();
         View view = parent instanceof View ? (View) parent : null;
         if (view != null) {
-            PlaylistUtilsKt.applyCardBackground(view, false);
+            PlaylistUtilsKt.applyScrimBackground(view, false);
         }
         setOnFocusChangeListener(new FocusChangeHandler(1, this));
     }

@@ -22,24 +22,24 @@ import kotlin.text.StringsKt;
 /* Adaptateur des trois listes du catalogue : groupes (0), grille (1), sections (autres). */
 public final class LiveGuideAdapter extends RecyclerView.Adapter {
 	public final int kind;
-	public final CatalogView host;
-	public LiveGuideAdapter(CatalogView host, int kind) { this.host = host; this.kind = kind; }
+	public final AppHost host;
+	public LiveGuideAdapter(AppHost host, int kind) { this.host = host; this.kind = kind; }
 
 	@Override
 	public int getItemCount() {
 		switch (kind) {
-			case 0: return host.filteredGroups.size();
+			case 0: return ((List) host.visibleGroups).size();
 			// Paged grid: each group adds one heading row plus its item rows. For example, counts
 			// 3 and missing give (1+3)+(1+1)=6 rows.
-			case 1: return CatalogView.isPagedGridOf(host)
+			case 1: return AppHost.access$getPagedGrid(host)
 				? host.groups.stream().mapToInt(group -> {
-					Integer count = host.groupCounts.get(group);
+					Integer count = (Integer) host.groupCounts.get(group);
 					// Une ligne de titre plus les lignes du groupe (1 par défaut).
 					return 1 + (count == null ? 1 : count);
 				}).sum()
-				: host.items.size();
+				: ((List) host.gridItems).size();
 		}
-		return host.sections.size();
+		return ((List) host.sections).size();
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public final class LiveGuideAdapter extends RecyclerView.Adapter {
 				PosterCardView card = new PosterCardView(host);
 				card.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams
 					.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-				return new PosterViewHolder(card);
+				return new PrefetchTask(card);
 			}
 		}
 		LinearLayout section = new LinearLayout(host.getContext());
@@ -106,18 +106,18 @@ public final class LiveGuideAdapter extends RecyclerView.Adapter {
 		switch (kind) {
 			case 0: {
 				TextViewHolder button = (TextViewHolder) holder;
-				String group = host.filteredGroups.get(position);
+				String group = (String) ((List) host.visibleGroups).get(position);
 				button.textView.setText(group);
 				button.textView.setContentDescription("Category: " + group);
 				button.textView.setBackground(host.createButtonBackground(button.textView.hasFocus(),
-					Intrinsics.areEqual(group, host.groupFilter)));
-				button.textView.setOnFocusChangeListener(new FocusStyleListener2(host,
+					Intrinsics.areEqual(group, host.selectedCategory)));
+				button.textView.setOnFocusChangeListener(new FocusHighlightListener(host,
 					group, 8));
 				button.textView.setOnClickListener(new ClickHandler(host, group, 0));
 				break;
 			}
 			case 1: {
-				CatalogView host = this.host;
+				AppHost host = this.host;
 				NamedItem2 item = host.itemAt(position);
 				if (item instanceof GroupItem) {
 					TextRowHolder group = (TextRowHolder) holder;
@@ -142,10 +142,10 @@ public final class LiveGuideAdapter extends RecyclerView.Adapter {
 					group.textView.setOnClickListener
 						(new ClickListener(host, (GroupItem) item, 9));
 				} else if (item instanceof CachedEntry) {
-					host.bindEntry((PosterViewHolder) holder,
+					host.bindEntry((PrefetchTask) holder,
 						((CachedEntry) item).entry);
 				} else if (item instanceof IndexedGroup) {
-					PosterViewHolder indexed = (PosterViewHolder) holder;
+					PrefetchTask indexed = (PrefetchTask) holder;
 					IndexedGroup search = (IndexedGroup) item;
 					host.bindItem(indexed, search.name, search.index, true);
 				} else if (item != null) {
@@ -155,7 +155,7 @@ public final class LiveGuideAdapter extends RecyclerView.Adapter {
 			}
 			default: {
 				SectionViewHolder section = (SectionViewHolder) holder;
-				Pair entry = (Pair) host.sections.get(position);
+				Pair entry = (Pair) ((List) host.sections).get(position);
 				String group = (String) entry.getFirst();
 				List<ChannelEntry> items = (List<ChannelEntry>) entry.getSecond();
 				// Cancel the previous bind's load first. The incremented lastUpdated is handed to
@@ -167,7 +167,7 @@ public final class LiveGuideAdapter extends RecyclerView.Adapter {
 				section.title.setOnClickListener(
 					new ClickHandler
 								(host, group, 1));
-				CatalogView host = this.host;
+				AppHost host = this.host;
 				SubtitleDao catalog = host.catalog;
 				boolean catalogActive = catalog != null &&
 					StringsKt.isBlank(host.getTitleQuery());
@@ -177,13 +177,13 @@ public final class LiveGuideAdapter extends RecyclerView.Adapter {
 					updateHeight(section.list);
 					section.list.setAdapter(new GroupGridAdapter(host, group));
 					RecyclerView.LayoutManager layout = section.list.getLayoutManager();
-					if (layout != null) layout.onRestoreInstanceState(host.scrollStates.get(group));
+					if (layout != null) layout.onRestoreInstanceState((Parcelable) host.rowPositions.get(group));
 					break;
 				}
 				// Reset to WRAP_CONTENT because a recycled holder may still carry the fixed height
 				// set by updateHeight.
 				section.list.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-				List<ChannelEntry> cached = host.lruCache.get(group);
+				List<ChannelEntry> cached = (List<ChannelEntry>) host.pageCache.get(group);
 				// A cached list for the group takes precedence over the section's own items.
 				if (cached != null) items = cached;
 				section.list.setMinimumHeight(0);
@@ -242,9 +242,9 @@ public final class LiveGuideAdapter extends RecyclerView.Adapter {
 		switch (kind) {
 			case 1: {
 				// Heading holders are not PosterViewHolder and are skipped.
-				if (!(holder instanceof PosterViewHolder)) holder = null;
-				PosterViewHolder clear = (PosterViewHolder) holder;
-				if (clear != null) CatalogView.resetArtwork(clear);
+				if (!(holder instanceof PrefetchTask)) holder = null;
+				PrefetchTask clear = (PrefetchTask) holder;
+				if (clear != null) AppHost.resetArtwork(clear);
 				break;
 			}
 			case 2: {
@@ -258,7 +258,7 @@ public final class LiveGuideAdapter extends RecyclerView.Adapter {
 					RecyclerView.LayoutManager layout = list.getLayoutManager();
 					if (layout != null)
 						scrollState = layout.onSaveInstanceState();
-					host.scrollStates.put(summary, scrollState);
+					host.rowPositions.put(summary, scrollState);
 				}
 				// Bumping the counter means a task started by the last bind now holds an outdated
 				// value.
@@ -283,7 +283,7 @@ public final class LiveGuideAdapter extends RecyclerView.Adapter {
 		int width = host.itemWidth(0) - host.dp(4) * 2;
 		// Math.max keeps the image height at least 1 when the width is zero or negative.
 		int imageHeight = Math.max(1, width) * 5 / 4;
-		int height = imageHeight + CatalogView.posterTitleHeightOf(host) + host.dp(2);
+		int height = imageHeight + AppHost.access$getPosterTitleHeight(host) + host.dp(2);
 		// Layout is requested only when the height actually changes.
 		if (recyclerView.getLayoutParams().height != height) {
 			recyclerView.getLayoutParams().height = height;
@@ -291,13 +291,13 @@ public final class LiveGuideAdapter extends RecyclerView.Adapter {
 		}
 	}
 
-	public static void bindItems(SectionViewHolder holder, CatalogView host, String group,
+	public static void bindItems(SectionViewHolder holder, AppHost host, String group,
 			List<ChannelEntry> items) {
 		RecyclerView recycler = holder.list;
 		recycler.setAdapter(new PlaylistAdapter(host,
 			new KindedAction(5, items), true));
 		RecyclerView.LayoutManager layout = recycler.getLayoutManager();
 		if (layout != null)
-			layout.onRestoreInstanceState(host.scrollStates.get(group));
+			layout.onRestoreInstanceState((Parcelable) host.rowPositions.get(group));
 	}
 }

@@ -51,10 +51,10 @@ public final class LiveListLoadTask implements Function0 {
                 // The hinted search runs first. If it finds nothing, the search is repeated
                 // without the hint.
                 if (hint != null) {
-                    matchResult = CatalogRepository.findMatchingItem(repository, cacheKey, queryOptions, matcher, hint);
+                    matchResult = CatalogRepository.findLiveItem(repository, cacheKey, queryOptions, matcher, hint);
                 }
                 if (matchResult == null) {
-                    matchResult = CatalogRepository.findMatchingItem(repository, cacheKey, queryOptions, matcher, null);
+                    matchResult = CatalogRepository.findLiveItem(repository, cacheKey, queryOptions, matcher, null);
                 }
             } catch (Throwable th) {
                 matchResult = new Result.Failure(th);
@@ -72,7 +72,7 @@ public final class LiveListLoadTask implements Function0 {
         }
         // A failed page query is replaced by a fallback value, so the UI step always runs.
         List list = (List) (listResult instanceof Result.Failure ? EmptyList.INSTANCE : listResult);
-        mainActivity.runOnUiThread(new ShowLiveListAction(mainActivity, this.requestToken, cacheKey, channelEntry, list));
+        mainActivity.runOnUiThread(new PlaybackRunnable(mainActivity, this.requestToken, cacheKey, channelEntry, list));
         return Unit.INSTANCE;
     }
 }

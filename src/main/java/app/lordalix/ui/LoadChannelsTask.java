@@ -32,12 +32,12 @@ public final class LoadChannelsTask implements Runnable {
     public final void run() {
         Set set = MainActivity.contentTypes;
         MainActivity activity = this.activity;
-        ChannelCache cache = activity.getChannelCache();
+        CatalogRepository cache = activity.getChannelCache();
         CacheKey playlist = this.playlist;
         String categoryId = this.categoryId;
         // When no refresh is needed, PlayerTask2 kind 9 is posted and nothing is fetched or
         // stored.
-        if (!PlaylistUtil.needsRefresh(cache.isLoaded(playlist, categoryId), activity.getChannelCache().updatedAt(playlist, categoryId), false)) {
+        if (!PlaylistUtil.needsRefresh(cache.isLoaded(playlist, categoryId), activity.getChannelCache().getUpdatedAt(playlist, categoryId), false)) {
             activity.runOnUiThread(new PlayerTask2(activity, 9));
             return;
         }
@@ -50,12 +50,12 @@ public final class LoadChannelsTask implements Runnable {
         }
         if (!(items instanceof Result.Failure)) {
             List list = (List) items;
-            ChannelCache.store(activity.getChannelCache(), playlist, list, categoryId, 8);
+            CatalogRepository.saveItems$default(activity.getChannelCache(), playlist, list, categoryId, 8);
         }
         Object storedTotal;
         try {
-            ChannelCache channelCache = activity.getChannelCache();
-            storedTotal = channelCache.stats(playlist, categoryId).total;
+            CatalogRepository channelCache = activity.getChannelCache();
+            storedTotal = channelCache.getState(playlist, categoryId).count;
         } catch (Throwable th) {
             storedTotal = new Result.Failure(th);
         }

@@ -1,5 +1,6 @@
 package app.lordalix.ui;
 
+import app.audio.ResultFormatter;
 import java.io.IOException;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -44,7 +45,7 @@ public final class LoadFailure {
     public final int hashCode() {
         // Chains error, phase and details, then both flags, with multiplier 31. These are the same
         // fields that equals compares.
-        int hash = B.O_2.a(B.O_2.a(this.error.hashCode() * 31, 31, this.phase), 31, this.details);
+        int hash = ResultFormatter.combineHash(ResultFormatter.combineHash(this.error.hashCode() * 31, 31, this.phase), 31, this.details);
         int hash2 = (Boolean.hashCode(this.emptyTs) + hash) * 31;
         return Boolean.hashCode(this.nonMedia) + hash2;
     }

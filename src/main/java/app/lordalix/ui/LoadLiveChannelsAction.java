@@ -11,12 +11,12 @@ import kotlin.jvm.functions.Function0;
 import kotlin.Result;
 public final class LoadLiveChannelsAction implements Function0 {
     public final MainActivity activity;
-    public final Channel callback;
+    public final ChannelEntry callback;
     public final int index;
     public final CacheKey playlist;
     public final long playlistId;
 
-    public LoadLiveChannelsAction(MainActivity activity, long playlistId, CacheKey playlist, int index, Channel callback) {
+    public LoadLiveChannelsAction(MainActivity activity, long playlistId, CacheKey playlist, int index, ChannelEntry callback) {
         this.activity = activity;
         this.playlistId = playlistId;
         this.playlist = playlist;
@@ -40,7 +40,7 @@ public final class LoadLiveChannelsAction implements Function0 {
         Set<String> set = MainActivity.contentTypes;
         Object loaded;
         try {
-            loaded = host.clock.load("live", id);
+            loaded = host.clock.loadList("live", id);
         } catch (Throwable th) {
             loaded = new Result.Failure(th);
         }

@@ -12,14 +12,14 @@ import kotlin.Result;
  */
 public final class LoadPageTask implements Runnable {
     public final long stamp;
-    public final CatalogView player;
+    public final AppHost player;
     public final SubtitleDao loader;
     public final String categoryId;
     public final int pageIndex;
     public final Pair callback;
     public final ArrayList pending;
 
-    public LoadPageTask(long stamp, CatalogView player, SubtitleDao loader, String categoryId, int pageIndex, Pair callback, ArrayList pending) {
+    public LoadPageTask(long stamp, AppHost player, SubtitleDao loader, String categoryId, int pageIndex, Pair callback, ArrayList pending) {
         this.stamp = stamp;
         this.player = player;
         this.loader = loader;
@@ -32,7 +32,7 @@ public final class LoadPageTask implements Runnable {
     @Override
     public final void run() {
         long localStamp = stamp;
-        CatalogView player = this.player;
+        AppHost player = this.player;
         SubtitleDao loader = this.loader;
         String categoryId = this.categoryId;
         int pageIndex = this.pageIndex;
@@ -52,7 +52,7 @@ public final class LoadPageTask implements Runnable {
         }
         final Serializable finalResult = result;
         // The stamp travels with the result to the main thread.
-        Runnable r = () -> CatalogView.onPageLoaded(localStamp, player, loader, callback, pending, finalResult, categoryId, pageIndex);
+        Runnable r = () -> AppHost.onPageLoaded(localStamp, player, loader, callback, pending, finalResult, categoryId, pageIndex);
 
         player.mainHandler.post(r);
     }

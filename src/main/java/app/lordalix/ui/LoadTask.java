@@ -53,7 +53,7 @@ public final class LoadTask implements Runnable {
     /**
      * For the search modes, kind carries the search text rather than a content type.
      */
-    public LoadTask(MainActivity activity, CacheKey cacheKey, String contentType, long j, int i, int i2, int i3, CatalogView catalogView, int mode) {
+    public LoadTask(MainActivity activity, CacheKey cacheKey, String contentType, long j, int i, int i2, int i3, AppHost catalogView, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.source = cacheKey;
@@ -77,7 +77,7 @@ public final class LoadTask implements Runnable {
                 MainActivity main = this.activity;
                 // Re-posts itself as mode 1 on the background executor. The other constructor
                 // takes requestId before the range values.
-                main.backgroundExecutor.execute(new LoadTask(main, this.source, this.kind, this.requestId, this.rangeStart, this.rangeEnd, this.limit, (CatalogView) this.payload, 1));
+                main.backgroundExecutor.execute(new LoadTask(main, this.source, this.kind, this.requestId, this.rangeStart, this.rangeEnd, this.limit, (AppHost) this.payload, 1));
                 break;
             case 1:
                 LinkedHashMap matches = new LinkedHashMap();
@@ -164,7 +164,7 @@ public final class LoadTask implements Runnable {
                 }
                 // Results and the failure flag go back to the UI thread with the original range
                 // values.
-                this.activity.runOnUiThread(new SearchResultsPoster(this.activity, this.rangeStart, this.source, this.rangeEnd, this.limit, (CatalogView) this.payload, matches, failed));
+                this.activity.runOnUiThread(new SearchResultsPoster(this.activity, this.rangeStart, this.source, this.rangeEnd, this.limit, (AppHost) this.payload, matches, failed));
                 break;
             default:
                 // Cleared even when the result below is discarded.
@@ -174,16 +174,16 @@ public final class LoadTask implements Runnable {
                 // Otherwise it is dropped.
                 if (this.activity.isEpgAvailable && !this.activity.isLoading2 && Intrinsics.areEqual(this.activity.currentSource, this.source) && Intrinsics.areEqual(this.activity.contentType2, this.kind) && this.activity.currentSize == this.rangeStart && this.activity.resetCount == this.rangeEnd && this.activity.currentQuery == null && !(this.payload instanceof Result.Failure)) {
                     List<ChannelEntry> list = (List) this.payload;
-                    CatalogCache cache = this.activity.clock;
+                    ListCache cache = this.activity.clock;
                     synchronized (cache.lock) {
                         // A kind the cache does not support throws IllegalArgumentException while
                         // holding the lock.
-                        if (!CatalogCache.SUPPORTED_KINDS.contains(this.kind)) {
+                        if (!ListCache.VALID_KINDS.contains(this.kind)) {
                             throw new IllegalArgumentException("Failed requirement.");
                         }
                         // Only store the result if no newer request has replaced it.
                         if (this.requestId == cache.generation) {
-                            cache.store(this.kind, CollectionsKt.toList(list));
+                            cache.putCached(this.kind, CollectionsKt.toList(list));
                         }
                     }
                     boolean changed = true;

@@ -48,7 +48,7 @@ public final class LoadTask2 implements Function0 {
                                                                              entry,
                                                                              callback));
         }
-        catch (Exception exception) {activity.runOnUiThread(new LoadErrorTask(activity, page, exception));}
+        catch (Exception exception) {activity.runOnUiThread(new ErrorDialogRunnable(page, activity, exception));}
         return Unit.INSTANCE;
     }
     public LoadTask2(MainActivity activity,

@@ -16,12 +16,12 @@ public final class LoadingView extends LinearLayout {
     public final TextView label;
     public final LoadingView2 dots;
 
-    public LoadingView(Context c, Translator t) {
+    public LoadingView(Context c, ServerProbeAdapter t) {
         super(c);
         TextView label = new TextView(c);
         String string = "playback-loading-text";
         label.setTag(string);
-        String updatedAt = (String) t.translate("LOADING…");
+        String updatedAt = (String) t.invoke("LOADING…");
         String updated = updatedAt.toUpperCase(Locale.ROOT);
         label.setText(updated);
         // -1 is opaque white and -16777216 is opaque black. The shadow blur is 4dp, which is 8px

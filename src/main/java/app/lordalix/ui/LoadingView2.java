@@ -28,7 +28,7 @@ import kotlin.text.StringsKt;
  */
 public class LoadingView2 extends LinearLayout {
     public final String tagPrefix;
-    public final navView.HideControlsTask pulseRunnable;
+    public final ProgressUpdateTask pulseRunnable;
     public final ArrayList dots;
     public final TextView statusText;
     public int activeDot;
@@ -87,7 +87,7 @@ public class LoadingView2 extends LinearLayout {
         this.dots = dots;
         // Each run of this task is expected to advance activeDot and reschedule itself.
         this.pulseRunnable =
-            new navView.HideControlsTask(4, this);
+            new ProgressUpdateTask(4, this);
 
         this.setTag(
             playback ? "playback-loading" : "loading-card"

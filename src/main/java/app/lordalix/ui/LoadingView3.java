@@ -48,7 +48,7 @@ public final class LoadingView3 extends FrameLayout {
                 textView.setText(upperCase);
             }
             // The dots row is visible only while loading, and gone otherwise.
-            loadingView.dotsRow.setVisibility(loading ? 0 : 8);
+            loadingView.dots.setVisibility(loading ? 0 : 8);
             loadingView.setContentDescription(upperCase);
             view = loadingView;
         } else {

@@ -18,9 +18,9 @@ import kotlin.ranges.IntProgression;
 import kotlin.ranges.RangesKt;
 public final class LocalSourceStore {
     public final Function1 keyProvider;
-    public final DataRepository vault;
+    public final ChannelRepository vault;
 
-    public LocalSourceStore(DataRepository vault, Function1 keyProvider) {
+    public LocalSourceStore(ChannelRepository vault, Function1 keyProvider) {
         Intrinsics.checkNotNullParameter(vault, "vault");
         this.vault = vault;
         this.keyProvider = keyProvider;
@@ -35,7 +35,7 @@ public final class LocalSourceStore {
         Object failure;
         LookupResult secureValue = this.vault.getSecureValue("localSources");
         JSONArray jSONArray3 = null;
-        if (secureValue instanceof UnavailableValue) {
+        if (secureValue instanceof PlaceholderLookupResult) {
             return null;
         }
         // Any other kind of lookup result is treated as no stored data and gives an empty list.
@@ -53,7 +53,7 @@ public final class LocalSourceStore {
             if (!((failure instanceof Result.Failure ? ((Result.Failure) failure).exception : null) == null)) {
                 // The damaged copy is written only while none exists, so the first bad value is
                 // kept and later ones are not saved.
-                if (this.vault.getSecureValue("localSources.damaged") instanceof MissingValue) {
+                if (this.vault.getSecureValue("localSources.damaged") instanceof DefaultLookupResult) {
                     this.vault.putSecureString("localSources.damaged", name);
                 }
                 failure = new JSONArray();

@@ -164,4 +164,10 @@ public abstract class LocalizedStrings {
         // returned unchanged, so the UI always gets something to display.
         return english;
     }
+
+    /** Same as {@link #translate}: the name some callers use for it. */
+    @NotNull
+    public static String localize(@NotNull Context context, @NotNull String english) {
+        return translate(context, english);
+    }
 }

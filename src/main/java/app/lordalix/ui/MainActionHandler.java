@@ -113,7 +113,7 @@ public final class MainActionHandler implements Function2 {
                         }
                     } else {
                         // Counts of 0 and counts above 20000 both take this branch.
-                        finalList = new ReadOnlyList(count, new CatalogItemQuery(activity, cacheKey, kind, 0));
+                        finalList = new PagedChannelList(count, new CatalogItemQuery(activity, cacheKey, kind, 0));
                     }
                 } else {
                     finalList = activity.buildLiveStream(cacheKey, kind, false).listStreams(kind);
@@ -142,7 +142,7 @@ public final class MainActionHandler implements Function2 {
                 if (!key.equals("CATEGORIES")) {
                     CategoryEditorDialog dialog = mainActivity.bufferingDialog;
                     if (dialog != null) {
-                        if (!dialog.isInline()) {
+                        if (!dialog.isEmbedded()) {
                             dialog = null;
                         }
                         if (dialog != null) {
@@ -161,8 +161,8 @@ public final class MainActionHandler implements Function2 {
 
                         content.addGroupHeader(LocalizedStrings.translate(mainActivity, "Audio"));
 
-                        DataRepository audio = content.addCard();
-                        DataRepository.addNavigationRow(
+                        ChannelRepository audio = content.addCard();
+                        ChannelRepository.addNavigationRow(
                                 audio,
                                 2131034204,
                                 LocalizedStrings.translate(mainActivity, "VOD audio"),
@@ -182,29 +182,29 @@ public final class MainActionHandler implements Function2 {
 
                         content.addGroupHeader(LocalizedStrings.translate(mainActivity, "Tracks"));
 
-                        DataRepository tracks = content.addCard();
-                        DataRepository.addNavigationRow(
+                        ChannelRepository tracks = content.addCard();
+                        ChannelRepository.addNavigationRow(
                                 tracks,
                                 2131034204,
                                 LocalizedStrings.translate(mainActivity, "Audio tracks"),
                                 LocalizedStrings.translate(mainActivity, "Language of the current video"),
                                 null,
                                 new ActionRunner(mainActivity, 4), 24);
-                        DataRepository.addNavigationRow(
+                        ChannelRepository.addNavigationRow(
                                 tracks,
                                 2131034225,
                                 LocalizedStrings.translate(mainActivity, "Subtitle tracks"),
                                 LocalizedStrings.translate(mainActivity, "Subtitles of the current video"),
                                 null,
                                 new ActionRunner(mainActivity, 5), 24);
-                        DataRepository.addNavigationRow(
+                        ChannelRepository.addNavigationRow(
                                 tracks,
                                 2131034225,
                                 LocalizedStrings.translate(mainActivity, "External subtitles"),
                                 LocalizedStrings.translate(mainActivity, "SRT, VTT, ASS from a URL or file"),
                                 null,
                                 new ActionRunner(mainActivity, 6), 24);
-                        DataRepository.addNavigationRow(
+                        ChannelRepository.addNavigationRow(
                                 tracks,
                                 2131034217,
                                 LocalizedStrings.translate(mainActivity, "OpenSubtitles account"),
@@ -214,11 +214,11 @@ public final class MainActionHandler implements Function2 {
 
                         content.addGroupHeader(LocalizedStrings.translate(mainActivity, "Parental control"));
 
-                        DataRepository parental = content.addCard();
+                        ChannelRepository parental = content.addCard();
                         // appSettings is late-initialised, so reading it before assignment throws
                         // instead of yielding null. The check repeats before every later read of
                         // the field.
-                        DataSegmentRequest pinSettings = mainActivity.appSettings;
+                        PinManager pinSettings = mainActivity.appSettings;
                         if (pinSettings == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("appSettings");
                             throw null;
@@ -226,39 +226,39 @@ public final class MainActionHandler implements Function2 {
                         // Both the summary and the On/Off value come from hasPin, so they always
                         // agree.
                         String pinSummary = LocalizedStrings.translate(mainActivity,
-                                pinSettings.hasPin() ? "Change the PIN (4–12 digits)" : "Set a PIN to lock categories");
-                        DataSegmentRequest pinStateSettings = mainActivity.appSettings;
+                                pinSettings.isPinConfigured() ? "Change the PIN (4–12 digits)" : "Set a PIN to lock categories");
+                        PinManager pinStateSettings = mainActivity.appSettings;
                         if (pinStateSettings == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("appSettings");
                             throw null;
                         }
-                        DataRepository.addNavigationRow(
+                        ChannelRepository.addNavigationRow(
                                 parental,
                                 2131034213,
                                 LocalizedStrings.translate(mainActivity, "Parental PIN"),
                                 pinSummary,
-                                LocalizedStrings.translate(mainActivity, pinStateSettings.hasPin() ? "On" : "Off"),
+                                LocalizedStrings.translate(mainActivity, pinStateSettings.isPinConfigured() ? "On" : "Off"),
                                 new ActionRunner(mainActivity, 8), 16);
 
                         String lockedTitle = LocalizedStrings.translate(mainActivity, "Locked categories");
                         String lockedSummary = LocalizedStrings.translate(mainActivity, "Ask for the PIN before playing");
-                        DataSegmentRequest lockSettings = mainActivity.appSettings;
+                        PinManager lockSettings = mainActivity.appSettings;
                         if (lockSettings == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("appSettings");
                             throw null;
                         }
-                        DataRepository.addNavigationRow(
+                        ChannelRepository.addNavigationRow(
                                 parental,
                                 2131034213,
                                 lockedTitle,
                                 lockedSummary,
-                                lockSettings.lockedCategories(mainActivity.currentPlaylistId()).size() + " " + LocalizedStrings.translate(mainActivity, "locked"),
+                                lockSettings.getCategories(mainActivity.currentPlaylistId()).size() + " " + LocalizedStrings.translate(mainActivity, "locked"),
                                 new ActionRunner(mainActivity, 9), 16);
 
                         content.addGroupHeader(LocalizedStrings.translate(mainActivity, "Playback"));
 
-                        DataRepository options = content.addCard();
-                        DataRepository.addNavigationRow(
+                        ChannelRepository options = content.addCard();
+                        ChannelRepository.addNavigationRow(
                                 options,
                                 2131034217,
                                 LocalizedStrings.translate(mainActivity, "Stream format"),
@@ -273,7 +273,7 @@ public final class MainActionHandler implements Function2 {
                                 prefs.getBoolean("hardware_decoding", true),
                                 new PlaybackSettingsListener(settings, content, 0));
 
-                        DataRepository.addNavigationRow(
+                        ChannelRepository.addNavigationRow(
                                 options,
                                 2131034217,
                                 LocalizedStrings.translate(mainActivity, "Network buffer"),
@@ -283,7 +283,7 @@ public final class MainActionHandler implements Function2 {
                                         : settings.getNetworkBufferSeconds() + " s",
                                 new SettingsRowAction(mainActivity, settings, content, 1), 16);
 
-                        DataRepository.addNavigationRow(
+                        ChannelRepository.addNavigationRow(
                                 options,
                                 2131034216,
                                 LocalizedStrings.translate(mainActivity, "Playback player"),
@@ -304,7 +304,7 @@ public final class MainActionHandler implements Function2 {
                         // A stored mode not found in modes gives indexOf -1, which selects the
                         // first segment instead.
                         int modeIndex = modes.indexOf(mainActivity.apiKey);
-                        options.addSegmentedControl(
+                        options.addSegmentRow(
                                 2131034218,
                                 pictureTitle,
                                 pictureSummary,
@@ -320,7 +320,7 @@ public final class MainActionHandler implements Function2 {
 
                         content.addGroupHeader(LocalizedStrings.translate(mainActivity, "Data"));
 
-                        DataRepository dataSection = content.addCard();
+                        ChannelRepository dataSection = content.addCard();
                         String loadingTitle = LocalizedStrings.translate(mainActivity, "Loading");
                         String loadingSummary = LocalizedStrings.translate(mainActivity, "Hybrid: categories first, cached metadata and missing lists on demand");
                         // The selected segment is loadingMode().ordinal(), so these three labels
@@ -329,17 +329,17 @@ public final class MainActionHandler implements Function2 {
                                 LocalizedStrings.translate(mainActivity, "On demand"),
                                 LocalizedStrings.translate(mainActivity, "Preload"),
                                 LocalizedStrings.translate(mainActivity, "Hybrid")});
-                        DataSegmentRequest loadingSettings = mainActivity.appSettings;
+                        PinManager loadingSettings = mainActivity.appSettings;
                         if (loadingSettings == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("appSettings");
                             throw null;
                         }
-                        dataSection.addSegmentedControl(
+                        dataSection.addSegmentRow(
                                 2131034206,
                                 loadingTitle,
                                 loadingSummary,
                                 loadingOptions,
-                                loadingSettings.loadingMode().ordinal(),
+                                loadingSettings.contentStrategy().ordinal(),
                                 new MainActivityCallback(mainActivity, 4));
 
                         dataSection.addActionRow(
@@ -353,7 +353,7 @@ public final class MainActionHandler implements Function2 {
                                 LocalizedStrings.translate(mainActivity, "Wipe"),
                                 new ActionRunner(mainActivity, 13));
 
-                        DataRepository.addNavigationRow(
+                        ChannelRepository.addNavigationRow(
                                 dataSection,
                                 2131034209,
                                 LocalizedStrings.translate(mainActivity, "Privacy Policy"),
@@ -362,7 +362,7 @@ public final class MainActionHandler implements Function2 {
                                 new ActionRunner(dataSection, mainActivity),
                                 24
                         );
-                        DataRepository.addNavigationRow(
+                        ChannelRepository.addNavigationRow(
                                 dataSection,
                                 2131034209,
                                 LocalizedStrings.translate(mainActivity, "About KURDSMART"),
@@ -401,9 +401,9 @@ public final class MainActionHandler implements Function2 {
                         PlaybackSettings mediaSettings = new PlaybackSettings(mainActivity);
                         // One SettingsRowAction is shared by the rows of this card.
                         SettingsRowAction refresh = new SettingsRowAction(mainActivity, mediaSettings, content, 0);
-                        DataRepository section = content.addCard();
+                        ChannelRepository section = content.addCard();
 
-                        DataRepository.addNavigationRow(
+                        ChannelRepository.addNavigationRow(
                                 section,
                                 2131034210,
                                 LocalizedStrings.translate(mainActivity, "Default subtitle language"),
@@ -413,7 +413,7 @@ public final class MainActionHandler implements Function2 {
                         );
                         String sizeTitle = "Subtitle size";
                         String sizeSummary = "Text subtitles";
-                        DataRepository.addNavigationRow(
+                        ChannelRepository.addNavigationRow(
                                 section,
                                 2131034225,
                                 LocalizedStrings.translate(mainActivity, sizeTitle),
@@ -432,7 +432,7 @@ public final class MainActionHandler implements Function2 {
                         // example, colour 0 shows backgroundOptions.get(1). With the background
                         // disabled the label is "Off" and the index is never read.
                         ArrayList backgroundOptions = (ArrayList) CollectionsKt.plus(offList, colorNames);
-                        DataRepository.addNavigationRow(
+                        ChannelRepository.addNavigationRow(
                                 section,
                                 2131034225,
                                 LocalizedStrings.translate(mainActivity, "Subtitle background"),
@@ -446,7 +446,7 @@ public final class MainActionHandler implements Function2 {
                         String delayTitle = "Subtitle delay";
                         String delaySummary = "Positive: later. Negative: earlier.";
 
-                        DataRepository.addNavigationRow(
+                        ChannelRepository.addNavigationRow(
                                 section,
                                 2131034225,
                                 LocalizedStrings.translate(mainActivity, delayTitle),
@@ -472,7 +472,7 @@ public final class MainActionHandler implements Function2 {
 
                         // vault is late-initialised like appSettings and throws if read before it
                         // is set.
-                        DataRepository vault = mainActivity.vault;
+                        ChannelRepository vault = mainActivity.vault;
                         if (vault == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("vault");
                             throw null;
@@ -480,7 +480,7 @@ public final class MainActionHandler implements Function2 {
                         String currentApiKey = vault.getSecureString(apiKeyName);
                         // The row shows only whether a key is stored, never the key text.
                         // "Configured" needs at least a non-null stored value.
-                        DataRepository.addNavigationRow(section,
+                        ChannelRepository.addNavigationRow(section,
                                 2131034217,
                                 LocalizedStrings.translate(mainActivity, subdlTitle),
                                 LocalizedStrings.translate(mainActivity, subdlDescription),
@@ -490,7 +490,7 @@ public final class MainActionHandler implements Function2 {
                                 ),
                                 new PlayerTask(mainActivity, content, 1), 16
                         );
-                        DataRepository.addNavigationRow(
+                        ChannelRepository.addNavigationRow(
                                 section,
                                 2131034217,
                                 LocalizedStrings.translate(mainActivity, "OpenSubtitles account"),
@@ -498,7 +498,7 @@ public final class MainActionHandler implements Function2 {
                                 null,
                                 new ActionRunner(mainActivity, 16), 24
                         );
-                        DataRepository.addNavigationRow(
+                        ChannelRepository.addNavigationRow(
                                 section,
                                 2131034225,
                                 LocalizedStrings.translate(mainActivity, "Subtitle tracks"),
@@ -506,16 +506,16 @@ public final class MainActionHandler implements Function2 {
                                 null,
                                 new ActionRunner(mainActivity, 17), 24
                         );
-                        DataRepository.addNavigationRow(
+                        ChannelRepository.addNavigationRow(
                                 section,
                                 2131034210,
                                 LocalizedStrings.translate(mainActivity, "Subtitle languages"),
                                 LocalizedStrings.translate(mainActivity, "Up to 3, in priority order"),
-                                CollectionsKt.joinToString(CollectionsKt.take(mediaSettings.languages.values(), 3), ", ", "", "", -1, "...", new TransformFunction(13)),
+                                CollectionsKt.joinToString(CollectionsKt.take(mediaSettings.getPreferredLanguages(), 3), ", ", "", "", -1, "...", new TransformFunction(13)),
                                 new SubtitleSettingsTask(0, refresh, mediaSettings, mainActivity), 16
                         );
                         content.addGroupHeader(LocalizedStrings.translate(mainActivity, "Offline downloads"));
-                        DataRepository offlineSection = content.addCard();
+                        ChannelRepository offlineSection = content.addCard();
                         // Offline options live in their own preferences file, where mode 0 is
                         // Context.MODE_PRIVATE. Smart downloads default to off.
                         SharedPreferences offlinePrefs = mainActivity.getSharedPreferences("offline_settings", 0);
@@ -527,7 +527,7 @@ public final class MainActionHandler implements Function2 {
                                 new MainActivityCallback(offlineSection, mainActivity));
 
 
-                        DataRepository.addNavigationRow(
+                        ChannelRepository.addNavigationRow(
                                 offlineSection,
                                 2131034211,
                                 LocalizedStrings.translate(mainActivity, "Downloads"),
@@ -537,8 +537,8 @@ public final class MainActionHandler implements Function2 {
                         );
                         break;
                     case "CONTROLS":
-                        DataRepository controls = content.addCard();
-                        DataRepository.addNavigationRow(
+                        ChannelRepository controls = content.addCard();
+                        ChannelRepository.addNavigationRow(
                                 controls,
                                 2131034212,
                                 LocalizedStrings.translate(mainActivity, "TV guide / XMLTV"),
@@ -549,7 +549,7 @@ public final class MainActionHandler implements Function2 {
                         String epgSummary = "Now / next on Live TV";
                         // The guide info switch defaults to on; wrap-around and reversed arrows
                         // default to off.
-                        DataSegmentRequest epgSettings = mainActivity.appSettings;
+                        PinManager epgSettings = mainActivity.appSettings;
                         if (epgSettings == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("appSettings");
                             throw null;
@@ -562,7 +562,7 @@ public final class MainActionHandler implements Function2 {
                                 new MainActivityCallback(mainActivity, 0));
                         String wrapTitle = LocalizedStrings.translate(mainActivity, "Continue at the other end");
                         String wrapSummary = LocalizedStrings.translate(mainActivity, "After the last channel CH+ goes to the first one");
-                        DataSegmentRequest wrapSettings = mainActivity.appSettings;
+                        PinManager wrapSettings = mainActivity.appSettings;
                         if (wrapSettings == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("appSettings");
                             throw null;
@@ -575,7 +575,7 @@ public final class MainActionHandler implements Function2 {
                                 new MainActivityCallback(mainActivity, 1));
                         String arrowsTitle = LocalizedStrings.translate(mainActivity, "Reverse arrow keys");
                         String arrowsSummary = LocalizedStrings.translate(mainActivity, "Full screen: down plays the next channel, up the previous one");
-                        DataSegmentRequest arrowSettings = mainActivity.appSettings;
+                        PinManager arrowSettings = mainActivity.appSettings;
                         if (arrowSettings == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("appSettings");
                             throw null;

@@ -21,7 +21,7 @@ public final class MainActivityAction extends FunctionReferenceImpl implements F
         // mismatched receiver fails with ClassCastException.
         switch (this.actionId) {
             case 0:
-                ((CategoryEditorDialog) receiver).saveAndExit2();
+                ((CategoryEditorDialog) receiver).saveAndExit();
                 return unit;
             case 1: {
                 MainActivity activity = (MainActivity) receiver;

@@ -29,7 +29,7 @@ public final class MainActivityCallback implements Function1 {
     * The repository argument is not stored; this constructor always builds kind 20, the smart
     * downloads toggle.
     */
-   public MainActivityCallback(DataRepository repository, MainActivity activity) {
+   public MainActivityCallback(ChannelRepository repository, MainActivity activity) {
       this.kind = 20;
       this.activity = activity;
    }
@@ -52,7 +52,7 @@ public final class MainActivityCallback implements Function1 {
          }
 
          settings.prefs.edit().putBoolean("epg_enabled", enabled).apply();
-         Entry current = activity.currentChannel2;
+         ChannelEntry current = activity.currentChannel2;
          // The EPG is refreshed only while a channel is current, so the new setting shows at once.
          if (current != null) {
             activity.refreshEpg(current);
@@ -124,13 +124,13 @@ public final class MainActivityCallback implements Function1 {
          } else {
             // Only one trailer dialog is kept. The previous one is dismissed before the field is
             // overwritten.
-            TrailerDialog previous = activity.optionsDialog;
+            TrailerView previous = activity.optionsDialog;
             if (previous != null) {
                previous.dismiss();
             }
 
             // Kind 19 opens the chosen URL in another app.
-            TrailerDialog dialog = new TrailerDialog(activity, trailer, new MainActivityCallback(activity, 19));
+            TrailerView dialog = new TrailerView(activity, trailer, new MainActivityCallback(activity, 19));
             activity.optionsDialog = dialog;
             dialog.setOnDismissListener(new DismissHandler(activity, dialog, 2));
             dialog.show();
@@ -138,7 +138,7 @@ public final class MainActivityCallback implements Function1 {
          return unit;
       }
       case 7: {
-         Entry other = (Entry) argument;
+         ChannelEntry other = (ChannelEntry) argument;
          Set types = MainActivity.contentTypes;
          Intrinsics.checkNotNullParameter(other, "other");
          activity.selectChannel(other);
@@ -152,7 +152,7 @@ public final class MainActivityCallback implements Function1 {
          return unit;
       }
       case 9: {
-         Entry entry = (Entry) argument;
+         ChannelEntry entry = (ChannelEntry) argument;
          Set types = MainActivity.contentTypes;
          Intrinsics.checkNotNullParameter(entry, "entry");
          activity.selectChannel(entry);
@@ -173,22 +173,22 @@ public final class MainActivityCallback implements Function1 {
          return unit;
       }
       case 12: {
-         Entry entry = (Entry) argument;
+         ChannelEntry entry = (ChannelEntry) argument;
          Set types = MainActivity.contentTypes;
          Intrinsics.checkNotNullParameter(entry, "it");
-         Entry current = activity.currentChannel2;
+         ChannelEntry current = activity.currentChannel2;
          String currentId = current != null ? current.id : null;
          // Both id and url must match. The same id with another url is not the current channel.
          if (!Intrinsics.areEqual(entry.id, currentId)) {
             return false;
          }
 
-         Entry currentAgain = activity.currentChannel2;
+         ChannelEntry currentAgain = activity.currentChannel2;
          String currentUrl = currentAgain != null ? currentAgain.url : null;
          return Intrinsics.areEqual(entry.url, currentUrl);
       }
       case 13: {
-         Entry entry = (Entry) argument;
+         ChannelEntry entry = (ChannelEntry) argument;
          Set types = MainActivity.contentTypes;
          Intrinsics.checkNotNullParameter(entry, "it");
          activity.checkParentalLock(entry);
@@ -225,7 +225,7 @@ public final class MainActivityCallback implements Function1 {
          return unit;
       }
       case 15: {
-         Entry entry = (Entry) argument;
+         ChannelEntry entry = (ChannelEntry) argument;
          Set types = MainActivity.contentTypes;
          Intrinsics.checkNotNullParameter(entry, "entry");
          return activity.isEntryVisible(entry);
@@ -402,7 +402,7 @@ public final class MainActivityCallback implements Function1 {
          return LocalizedStrings.translate(activity, text);
       }
       case 24: {
-         Entry entry = (Entry) argument;
+         ChannelEntry entry = (ChannelEntry) argument;
          Set types = MainActivity.contentTypes;
          Intrinsics.checkNotNullParameter(entry, "it");
          return activity.channelKey(entry);
@@ -411,7 +411,7 @@ public final class MainActivityCallback implements Function1 {
          String key = (String) argument;
          Set types = MainActivity.contentTypes;
          Intrinsics.checkNotNullParameter(key, "it");
-         return PlaylistUtil.loadCachedPlaylist(activity, key, false);
+         return PlaylistUtil.loadEpg(activity, key, false);
       }
       case 26: {
          String ignored = (String) argument;

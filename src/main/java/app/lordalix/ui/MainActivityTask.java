@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.widget.FrameLayout;
 
 import app.audio.SubtitleApi;
-import app.audio.SubtitleProgressListener;
+import app.audio.ProgressCallback;
 import app.lordalix.MainActivity;
 import app.subtitles.SubtitleSourceHelper;
 
@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import org.json.JSONObject;
 
 /**
  * One Runnable type whose kind picks the job. The fields take a different meaning for each kind,
@@ -161,15 +162,15 @@ public final class MainActivityTask implements Runnable {
                     // The store's source is changed and notifyChanged() is called under its lock,
                     // so readers taking that lock never see a half-applied switch.
                     synchronized (store.lock) {
-                        store.source = cacheKey1;
-                        store.notifyChanged();
+                        store.provider = cacheKey1;
+                        store.invalidateAll();
                     }
                     // Bumping resetCount and reloadGeneration makes queued kind 8 and kind 3
                     // results for the previous source fail their generation check.
                     mainActivity.resetCount++;
                     mainActivity.expandedGroups.clear();
                     mainActivity.reloadGeneration++;
-                    DataRepository appPreferences = mainActivity.vault;
+                    ChannelRepository appPreferences = mainActivity.vault;
                     // Never continues past a null vault.
                     if (appPreferences == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("vault");
@@ -178,15 +179,15 @@ public final class MainActivityTask implements Runnable {
                     appPreferences.putSecureString("source", cacheKey1.toJson().toString());
                     // An empty serverUrl marks a local source, which is also written to the local
                     // source store.
-                    if (cacheKey1.serverUrl.length() == 0) {
+                    if (cacheKey1.id.length() == 0) {
                         LocalSourceStore localeManager = mainActivity.localSourceStore();
-                        List rawPlaylist = localeManager.load();
+                        List rawPlaylist = localeManager.loadLocalSources();
                         // a local source is remembered in front of the saved ones
                         boolean notSaved = rawPlaylist == null
-                            || !localeManager.save(CollectionsKt.plus(CollectionsKt.listOf(cacheKey1), rawPlaylist));
+                            || !localeManager.saveLocalSources(CollectionsKt.plus(CollectionsKt.listOf(cacheKey1), rawPlaylist));
                         // The error shows only when saving did not happen and a fresh load still
                         // returns null.
-                        if (notSaved && mainActivity.localSourceStore().load() == null) {
+                        if (notSaved && mainActivity.localSourceStore().loadLocalSources() == null) {
                             mainActivity.showSavedDataError();
                         }
                     }
@@ -274,7 +275,7 @@ public final class MainActivityTask implements Runnable {
                             Intrinsics.throwUninitializedPropertyAccessException("dialog");
                             throw null;
                         }
-                        ((EpgDialog) guideDialog).updateProgrammes(programmes);
+                        ((ChannelDialog) guideDialog).updateProgrammes(programmes);
                     }
 
                     Throwable error = result instanceof Failure ? ((Failure) result).exception : null;
@@ -286,7 +287,7 @@ public final class MainActivityTask implements Runnable {
                             Intrinsics.throwUninitializedPropertyAccessException("dialog");
                             throw null;
                         }
-                        ((EpgDialog) guideDialog).updateProgrammes(MapsKt.emptyMap());
+                        ((ChannelDialog) guideDialog).updateProgrammes(MapsKt.emptyMap());
                         mainActivity.showToast(LocalizedStrings.translate(mainActivity, "Could not load the TV guide. Check the XMLTV source."));
                     }
                 }
@@ -300,7 +301,7 @@ public final class MainActivityTask implements Runnable {
                 // thread and can close the dialog.
                 try {
                     String baseUrl = PlaylistUtilsKt.buildPlayerApiUrl(cacheKey4);
-                    String json = PlaylistUtil.requestJson(baseUrl, null, null, 14);
+                    JSONObject json = PlaylistUtil.requestJson(baseUrl, "GET", null, null);
                     resultHolder = PlaylistUtilsKt.parseAllowedFormats(json);
                 } catch (Throwable t) {
                     resultHolder = new Failure(t);
@@ -426,7 +427,7 @@ public final class MainActivityTask implements Runnable {
                 Object gestureResult;
                 // Errors are wrapped so the UI-thread task always receives a result.
                 try {
-                    gestureResult = mainActivity.gestureDetector.loadIndex(query, true);
+                    gestureResult = mainActivity.gestureDetector.fetch(query, true);
                 } catch (Throwable t) {
                     gestureResult = new Failure(t);
                 }
@@ -451,8 +452,8 @@ public final class MainActivityTask implements Runnable {
                     if (query != null) {
                         // This sequence is walked twice below, so it must be iterable more than
                         // once.
-                        Iterable entries = mainActivity.gestureDetector.loadIndex(query, false)
-                            .programmesFor(pendingChannel.epgId, pendingChannel.epgName, pendingChannel.name);
+                        Iterable entries = mainActivity.gestureDetector.fetch(query, false)
+                            .find(pendingChannel.epgId, pendingChannel.epgName, pendingChannel.name);
                         Intrinsics.checkNotNull(entries);
 
                         // programmes airing right now
@@ -544,7 +545,7 @@ public final class MainActivityTask implements Runnable {
                     try {
                         // A failed sign-in is tolerated: the download goes ahead with a null
                         // session.
-                        loadingResult = DataRepository.signIn(dataRepo.apiKeyProvider, subtitleParser);
+                        loadingResult = dataRepo.apiKeyProvider.signIn(subtitleParser);
                     } catch (Throwable t) {
                         loadingResult = new Failure(t);
                     }
@@ -552,8 +553,8 @@ public final class MainActivityTask implements Runnable {
 
                     PlaylistUtil cacheManager = PlaylistUtil.instance;
                     MainActivity appContext = dataRepo.activity;
-                    DataRepository aiKeyProvider = dataRepo.apiKeyProvider;
-                    String downloadedFileId = subtitleResult.fileId;
+                    ChannelRepository aiKeyProvider = dataRepo.apiKeyProvider;
+                    long downloadedFileId = subtitleResult.fileId;
                     File downloadedFile = cacheManager.cacheSubtitle(appContext, downloadedFileId, new ContentStringSupplier(subtitleParser, subtitleResult, loginSession, 1));
 
                     File parentFile = downloadedFile.getParentFile();
@@ -587,12 +588,12 @@ public final class MainActivityTask implements Runnable {
                                 text = kotlin.io.TextStreamsKt.readText(reader);
                             }
 
-                            String appLanguage = dataRepo.player.getLanguage().code;
+                            String appLanguage = dataRepo.player.getSearchResults().title;
                             SubtitleApi translatorAgent = SubtitleTranslator.modelRequest(secureApiKey);
                             String model = aiKeyProvider.getAiModel();
 
-                            SubtitleProgressListener progress = new SubtitleProgressListener(dataRepo, offset, langCode, 2);
-                            DialogAction3 dismiss = new DialogAction3(dataRepo, 4);
+                            ProgressCallback progress = new ProgressCallback(dataRepo, offset, langCode, 2);
+                            SubtitleSheetAction dismiss = new SubtitleSheetAction(dataRepo, 4);
 
                             TranslationOutcome translationOutcome = SubtitleTranslator.translateSubtitles(text, langCode, appLanguage, translatorAgent, model, progress, dismiss);
 

@@ -8,9 +8,9 @@ import kotlin.jvm.functions.Function0;
  */
 public final class MeasuredHeightSupplier implements Function0 {
     public final int mode;
-    public final CatalogView owner;
+    public final AppHost owner;
 
-    public MeasuredHeightSupplier(CatalogView owner, int mode) {
+    public MeasuredHeightSupplier(AppHost owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }

@@ -27,8 +27,8 @@ public final class MeasuringLayout extends LinearLayout {
                 // The height measure size is read here. Below 420dp the layout is compact: a 24dp
                 // time header and no description.
                 int mode = MeasureSpec.getSize(heightSpec);
-                boolean height = mode < ((EpgDialog) host).dp(420);
-                EpgDialog epgDialog = (EpgDialog) host;
+                boolean height = mode < ((ChannelDialog) host).dp(420);
+                ChannelDialog epgDialog = (ChannelDialog) host;
                 int dp = epgDialog.dp(200);
                 int dp2 = epgDialog.dp(340);
                 int size = RangesKt.coerceIn((int) (MeasureSpec.getSize(widthSpec) * 0.25f), dp, dp2);
@@ -55,9 +55,9 @@ public final class MeasuringLayout extends LinearLayout {
                 View viewWithTag = findViewWithTag("epg-time-header");
                 if (viewWithTag != null) {
                     ViewGroup.LayoutParams layoutParams = viewWithTag.getLayoutParams();
-                    if (layoutParams != null) { layoutParams.height = ((EpgDialog) host).dp(height ? 24 : 28); }
+                    if (layoutParams != null) { layoutParams.height = ((ChannelDialog) host).dp(height ? 24 : 28); }
                 }
-                View description = ((EpgDialog) host).description;
+                View description = ((ChannelDialog) host).descriptionView;
                 if (description == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("description");
                     throw null;

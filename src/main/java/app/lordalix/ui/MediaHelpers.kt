@@ -45,8 +45,11 @@ import java.util.zip.ZipInputStream
 import javax.net.ssl.SSLException
 import javax.xml.XMLConstants
 import javax.xml.parsers.SAXParserFactory
+import android.security.keystore.KeyPermanentlyInvalidatedException as KeyInvalidatedException
+import app.lordalix.ui.PlaylistUtilsKt.parseSubtitles
 
 object MediaHelpers {
+    @JvmStatic
     fun loadSubtitle(bytes: ByteArray, name: String, query: SubtitleQuery): Pair<String, ByteArray> {
         // "PK" marks a ZIP archive
         if (bytes.size >= 2 && bytes[0].toInt() == 0x50 && bytes[1].toInt() == 0x4B) {
@@ -90,6 +93,7 @@ object MediaHelpers {
         return extension to bytes
     }
 
+    @JvmStatic
     fun looksLikeSubtitle(extension: String, bytes: ByteArray): Boolean {
         val text = when {
             // A UTF-16 byte-order mark picks the charset; a UTF-8 BOM survives decoding and is
@@ -110,6 +114,7 @@ object MediaHelpers {
         return if (extension in listOf("ass", "ssa")) text.contains("[Events]", true) && text.contains("Dialogue:", true) else text.contains("-->")
     }
 
+    @JvmStatic
     fun describeError(error: Throwable?): String? {
         var depth = 0
         var current: Throwable? = error
@@ -138,6 +143,7 @@ object MediaHelpers {
         return null
     }
 
+    @JvmStatic
     fun causeChain(error: Exception): ArrayList<Throwable> {
         val causes = ArrayList<Throwable>()
         var depth = 0
@@ -152,6 +158,7 @@ object MediaHelpers {
         return causes
     }
 
+    @JvmStatic
     fun buildSubtitleRequest(
         location: String,
         name: String,
@@ -179,6 +186,7 @@ object MediaHelpers {
     /**
      * Callers pass at most two digits, so the result cannot overflow; any non-digit throws.
      */
+    @JvmStatic
     fun parseDigits(start: Int, end: Int, value: String): Int {
         var result = 0
         for (index in start until end) {
@@ -189,6 +197,7 @@ object MediaHelpers {
         return result
     }
 
+    @JvmStatic
     fun resolveDownloadUrl(value: String): String? = runCatching {
         // Relative paths resolve against the download host; any other host, port, query, fragment
         // or a path outside /subtitle/ gives null.
@@ -203,6 +212,7 @@ object MediaHelpers {
         resolved.toString()
     }.getOrNull()
 
+    @JvmStatic
     fun toEpochSeconds(year: Int, month: Int, day: Int, hour: Int, minute: Int, second: Int, offset: Int): Long {
         require(month in 1..12 && hour in 0..23 && minute in 0..59 && second in 0..59) { "Invalid time" }
         val leap = year % 4 == 0 && year % 100 != 0 || year % 400 == 0
@@ -222,6 +232,7 @@ object MediaHelpers {
         return days * 86400 + hour * 3600 + minute * 60 + second - offset
     }
 
+    @JvmStatic
     fun createHttpClient(): DefaultHttpDataSource.Factory = DefaultHttpDataSource.Factory().apply {
         setUserAgent("VLC/3.0.21 LibVLC/3.0.21")
         // Streams that switch between http and https are followed instead of failing.
@@ -231,9 +242,10 @@ object MediaHelpers {
         setDefaultRequestProperties(mapOf("Accept" to "*/*"))
     }
 
+    @JvmStatic
     fun findSubdlSubtitle(context: Context, query: SubtitleQuery, apiKey: String): DownloadedFile? {
         // Tries at most 3 languages in order and returns the first file that passes.
-        for (language in query.languages.take(3)) {
+        for (language in (query.languages as List<String>).take(3)) {
             require(apiKey.isNotBlank())
             // The sorted map gives a fixed parameter order, so the same query always builds the
             // same URL.
@@ -341,11 +353,13 @@ object MediaHelpers {
         return null
     }
 
+    @JvmStatic
     fun isHlsUrl(url: String) =
         runCatching { URI(url).scheme.equals("rtmp", ignoreCase = true) }.getOrDefault(false) || guessMimeType(
             url
         ).let { it != null && it != MimeTypes.APPLICATION_M3U8 }
 
+    @JvmStatic
     fun isHttpUrl(value: String): Boolean = runCatching {
         val uri = URI(value)
         // Rejects user info and a missing host; port -1 means none was given.
@@ -354,6 +368,7 @@ object MediaHelpers {
                 (uri.port == -1 || uri.port in 1..65535)
     }.getOrDefault(false)
 
+    @JvmStatic
     fun isKeystoreInvalidated(error: Exception) =
         causeChain(error).any { cause ->
             cause is KeyInvalidatedException || generateSequence<Class<*>>(cause.javaClass) { it.superclass }.any {
@@ -361,6 +376,7 @@ object MediaHelpers {
             }
         }
 
+    @JvmStatic
     fun isRtmpUrl(value: String) =
         isHttpUrl(value) || runCatching { URI(value) }.getOrNull()?.let {
             it.scheme?.lowercase(
@@ -371,6 +387,7 @@ object MediaHelpers {
     /**
      * Tablet and phone both give false; only the TV result is used.
      */
+    @JvmStatic
     fun isTelevision(context: Context) = when {
         context.resources.configuration.uiMode and Configuration.UI_MODE_TYPE_MASK == Configuration.UI_MODE_TYPE_TELEVISION -> DeviceType.TV
         context.packageManager.hasSystemFeature(PackageManager.FEATURE_LEANBACK) || context.packageManager.hasSystemFeature(
@@ -381,6 +398,7 @@ object MediaHelpers {
         else -> DeviceType.PHONE
     } == DeviceType.TV
 
+    @JvmStatic
     fun createMediaSourceFactory(context: Context) =
         DefaultMediaSourceFactory(DefaultDataSource.Factory(context, createHttpClient()), DefaultExtractorsFactory())
 
@@ -388,6 +406,7 @@ object MediaHelpers {
      * Only the URI path is checked, so a query string does not hide the extension; a path without
      * a dot never matches.
      */
+    @JvmStatic
     fun guessMimeType(uri: String) = when (runCatching {
         URI(uri).path.orEmpty()
     }.getOrDefault(
@@ -408,6 +427,7 @@ object MediaHelpers {
         else -> null
     }
 
+    @JvmStatic
     fun downloadBytes(maxBytes: Int, value: String) = URI(value).let { uri ->
         require(
             uri.scheme == "https" && uri.host in listOf(
@@ -448,6 +468,7 @@ object MediaHelpers {
         }
     }
 
+    @JvmStatic
     fun subtitleMimeType(value: String) =
         when (value.substringBefore('?').substringBefore('#').substringAfterLast('.')
             .lowercase(Locale.ROOT)) {
@@ -457,6 +478,7 @@ object MediaHelpers {
             else -> null
         }
 
+    @JvmStatic
     fun parseUtcOffset(value: String): Int {
         if (value == "Z") return 0
         require(
@@ -493,6 +515,7 @@ object MediaHelpers {
         return if (value[0] == '-') -total else total
     }
 
+    @JvmStatic
     fun parseMovieInfo(root: JSONObject): VodDetails = (root.optJSONObject("info") ?: root).let {
         // Fields are tried in order; the text "null" counts as missing.
         val runtime = it.firstNonBlank("duration", "runtime", "episode_run_time").ifBlank {
@@ -547,6 +570,7 @@ object MediaHelpers {
      * External entities and DTD loading are switched off; setFeature failures are ignored because
      * parsers differ in which features they accept.
      */
+    @JvmStatic
     fun parseXmltv(stream: InputStream, totalCap: Long): SearchIndex {
         val factory = SAXParserFactory.newInstance().apply { isNamespaceAware = true }
         listOf(
@@ -582,9 +606,11 @@ object MediaHelpers {
         return SearchIndex(handler.programs, handler.channelNames)
     }
 
+    @JvmStatic
     fun normalizeTitle(value: String) = SubtitleUtils.parseReleaseInfo(value).title.lowercase(Locale.ROOT)
         .filter { it.isLetterOrDigit() }
 
+    @JvmStatic
     fun JSONObject.firstNonBlank(vararg names: String) = names
         .asSequence()
         .mapNotNull { optString(it) }
@@ -592,6 +618,7 @@ object MediaHelpers {
         .firstOrNull { it.isNotEmpty() && it != "null" }
         .orEmpty()
 
+    @JvmStatic
     fun readGuideCache(input: GZIPInputStream): SearchIndex {
         val data = DataInputStream(LimitedInputStream(input, 64L * 1024 * 1024))
         // Layout: magic, version 1, channel count, then per channel a key, an entry count and that
@@ -635,6 +662,7 @@ object MediaHelpers {
         )
     }
 
+    @JvmStatic
     fun MainActivity.buildTopNav(
         headerTag: String?,
         activeSection: String,
@@ -710,6 +738,7 @@ object MediaHelpers {
         return Triple(header, row, btns)
     }
 
+    @JvmStatic
     fun formatDuration(milliseconds: Long): String {
         // C.TIME_UNSET and negative values show a placeholder; 3_725_000 gives "1:02:05" and
         // 65_000 gives "01:05".
@@ -722,6 +751,7 @@ object MediaHelpers {
         else String.format(Locale.ROOT, "%02d:%02d", minutes, remaining)
     }
 
+    @JvmStatic
     fun parseXmltvTime(raw: String?): Long {
         val value = raw?.trim().orEmpty()
         if (value.isEmpty()) return -1

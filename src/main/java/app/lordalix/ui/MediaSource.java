@@ -2,7 +2,7 @@ package app.lordalix.ui;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class MediaSource extends MediaHelpers {
+public final class MediaSource {
     public final String url;
 
     public MediaSource(String url) {

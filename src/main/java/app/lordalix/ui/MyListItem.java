@@ -18,6 +18,10 @@ public final class MyListItem {
     public final String downloadStatus;
     /** Download id (DownloadRequest.id); blank when the item is not a download. */
     public final String downloadId;
+    /** The kind under the name DownloadRetryListener reads (the cachedParams value, as in MainActionHandler). */
+    public final String source;
+    /** The kind again, as the content type ItemClickAction builds the source key from. */
+    public final String sourceId;
 
     public MyListItem(ChannelEntry channel, String kind, float progress, long resumeMs, String downloadStatus, String downloadId) {
         this.channel = channel;
@@ -26,6 +30,8 @@ public final class MyListItem {
         this.resumeMs = resumeMs;
         this.downloadStatus = downloadStatus;
         this.downloadId = downloadId;
+        this.source = kind;
+        this.sourceId = kind;
     }
 
     @Override

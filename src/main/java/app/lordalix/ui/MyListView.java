@@ -40,9 +40,9 @@ import java.util.Set;
 
 public final class MyListView extends FrameLayout {
     public final MainActivity activity;
-    public final StringProvider strings;
-    public final CategoryChangeAction eventBus;
-    public final nowNextOverlay preferences;
+    public final ServerProbeAdapter strings;
+    public final OfflineManager eventBus;
+    public final Object preferences;
     public final ActionRunner repository;
     public final PlaybackState resolver;
     public final GroupProvider listener;
@@ -72,7 +72,7 @@ public final class MyListView extends FrameLayout {
     public static final int COLOR_TEXT_MUTED = Color.rgb(168, 168, 176);
     public static final int COLOR_ACCENT = Color.rgb(229, 9, 20);
 
-    public MyListView(MainActivity activity, StringProvider stringProvider, CategoryChangeAction eventBus, nowNextOverlay nowNextOverlay, ActionRunner actionRunner, PlaybackState playbackState, GroupProvider listener) {
+    public MyListView(MainActivity activity, ServerProbeAdapter stringProvider, OfflineManager eventBus, Object nowNextOverlay, ActionRunner actionRunner, PlaybackState playbackState, GroupProvider listener) {
         super(activity);
         this.activity = activity;
         this.strings = stringProvider;
@@ -123,7 +123,7 @@ public final class MyListView extends FrameLayout {
             button.setId(View.generateViewId());
             String lowerCase = element.name().toLowerCase(Locale.ROOT);
             button.setTag("mylist-filter-".concat(lowerCase));
-            button.setText((CharSequence) this.strings.translate(element.labelKey));
+            button.setText((CharSequence) this.strings.invoke(element.labelKey));
             button.setAllCaps(false);
             button.setTextSize(13.0f);
             button.setTextColor(-1);
@@ -144,7 +144,7 @@ public final class MyListView extends FrameLayout {
             HorizontalScrollView scrollView = new HorizontalScrollView(this.activity);
             scrollView.setHorizontalScrollBarEnabled(false);
             scrollView.addView(filterRow);
-            ViewGroup filterContainer = new EpgLayout(filterRow, this, scrollView, this.activity, 1);
+            ViewGroup filterContainer = new MeasuringLayout(filterRow, this, scrollView, this.activity, 1);
             filterContainer.addView(scrollView, new LinearLayout.LayoutParams(-2, this.buttonHeight));
             kotlin.Pair[] pairArr = {new kotlin.Pair("movie", "Movies Group"), new kotlin.Pair("series", "Series Group")};
             List groupPairs = (List) kotlin.collections.ArraysKt.asList(pairArr);
@@ -156,7 +156,7 @@ public final class MyListView extends FrameLayout {
                 Button button2 = new Button(this.activity);
                 button2.setId(View.generateViewId());
                 button2.setTag("mylist-group-" + key);
-                button2.setText((CharSequence) this.strings.translate(secondValue));
+                button2.setText((CharSequence) this.strings.invoke(secondValue));
                 button2.setTextSize(12.0f);
                 button2.setMinimumWidth(0);
                 button2.setMinWidth(0);
@@ -211,7 +211,7 @@ public final class MyListView extends FrameLayout {
         updateFilterStyles();
         // Height 0 with weight 1 lets the page container fill the space below the filter row.
         this.bodyLayout.addView(this.pageContainer, new LinearLayout.LayoutParams(-1, 0, 1.0f));
-        View loadingView = new CenteredOverlay(this.activity, this.strings);
+        View loadingView = new LoadingView3(this.activity, this.strings);
         loadingView.setTag("mylist-loading");
         LinearLayout.LayoutParams loadingParams = new LinearLayout.LayoutParams(-2, -2);
         loadingParams.topMargin = dp(24);
@@ -260,7 +260,7 @@ public final class MyListView extends FrameLayout {
                 str2 = "Movie";
             }
             // Read out as the channel name plus the translated "Series" or "Movie".
-            card.setContentDescription(str + ", " + this.strings.translate(str2));
+            card.setContentDescription(str + ", " + this.strings.invoke(str2));
             card.setFocusable(true);
             card.setFocusableInTouchMode(true);
             card.setClickable(true);
@@ -319,7 +319,7 @@ public final class MyListView extends FrameLayout {
                 }
             }
             card.addView(poster, new LinearLayout.LayoutParams(-1, posterHeight));
-            Channel channel = item.channel;
+            ChannelEntry channel = item.channel;
             TextView newTextView4 = createTextView(channel.name, 12.5f, -1);
             newTextView4.setTag("mylist-card-title");
             newTextView4.setMaxLines(1);
@@ -404,7 +404,7 @@ public final class MyListView extends FrameLayout {
 
     public final TextView createTextView(String str, float f, int color) {
         TextView textView = new TextView(this.activity);
-        textView.setText((CharSequence) this.strings.translate(str));
+        textView.setText((CharSequence) this.strings.invoke(str));
         textView.setTextSize(f);
         textView.setTextColor(color);
         textView.setIncludeFontPadding(false);
@@ -463,7 +463,7 @@ public final class MyListView extends FrameLayout {
             // Down from a group button goes to the detail view when one is shown, else to the
             // first card; -1 leaves the choice to the default focus search.
             if (detail != null) {
-                downId = detail.firstFocusableId();
+                downId = detail.prepareGroupViewFocus();
             } else {
                 List firstRow = (List) kotlin.collections.CollectionsKt.firstOrNull(rows);
                 if (firstRow != null) {
@@ -485,7 +485,7 @@ public final class MyListView extends FrameLayout {
             AppHost detail = this.detailView;
             int downId;
             if (detail != null) {
-                downId = detail.firstFocusableId();
+                downId = detail.prepareGroupViewFocus();
             } else {
                 List firstRow = (List) kotlin.collections.CollectionsKt.firstOrNull(rows);
                 if (firstRow != null) {
@@ -601,7 +601,7 @@ public final class MyListView extends FrameLayout {
         }
         // An empty list shows one placeholder line, while the adapter and click listener still
         // receive the real, empty groups list.
-        List values = groups.isEmpty() ? kotlin.collections.CollectionsKt.listOf(this.strings.translate("No groups available")) : groups;
+        List values = groups.isEmpty() ? kotlin.collections.CollectionsKt.listOf(this.strings.invoke("No groups available")) : groups;
         MainActivity context = this.activity;
         ListPopupWindow listPopupWindow2 = new ListPopupWindow(context);
         this.popupWindow = listPopupWindow2;
@@ -641,7 +641,7 @@ public final class MyListView extends FrameLayout {
         this.rowLists.clear();
         this.cards.clear();
         addShelf("mylist-continue", "Continue Watching", filterAndDedupe(this, data.continueWatching), true, "No unfinished titles");
-        addShelf("mylist-saved", "My List", filterAndDedupe(this, data.saved), false, "No saved titles");
+        addShelf("mylist-saved", "My List", filterAndDedupe(this, data.myList), false, "No saved titles");
         // The new-movies shelf is hidden under the series filter and the new-series shelf under
         // the movie filter.
         if (!kotlin.jvm.internal.Intrinsics.areEqual(this.selectedFilter.key, "series")) {
@@ -724,7 +724,7 @@ public final class MyListView extends FrameLayout {
                 } else {
                     labelKey = "Series Group";
                 }
-                text = (CharSequence) this.strings.translate(labelKey);
+                text = (CharSequence) this.strings.invoke(labelKey);
             }
             groupButton.setText(text);
         }
@@ -736,10 +736,10 @@ public final class MyListView extends FrameLayout {
             Button selectedButton = (Button) this.groupButtons.get(groupKind);
             if (selectedButton != null) {
                 int groupId = selectedButton.getId();
-                content.firstFocusableId();
+                content.prepareGroupViewFocus();
                 if (groupId != -1) {
                     // Up from the detail's top view returns to the group button of its kind.
-                    content.topView.setNextFocusUpId(groupId);
+                    content.groupView.setNextFocusUpId(groupId);
                 }
             }
         }
@@ -764,7 +764,7 @@ public final class MyListView extends FrameLayout {
         for (ArtworkRequest request : (ArrayList<ArtworkRequest>) pending) {
             // Marked before the load starts so a later visibility pass skips this card.
             request.requested = true;
-            BackdropCallback callback = new BackdropCallback(this, request, 8);
+            SettingCallback callback = new SettingCallback(this, request, 8);
             imageCache.loadDefaultSize(request.url, callback);
         }
     }

@@ -32,8 +32,23 @@ import androidx.media3.exoplayer.scheduler.Requirements
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.source.MediaSource
 import androidx.media3.extractor.ExtractorsFactory
-import app.audio.CatalogDatabase
+import androidx.media3.common.MimeTypes
+import androidx.media3.datasource.DataSource
+import androidx.media3.datasource.DefaultDataSource
+import androidx.media3.datasource.DefaultHttpDataSource
+import androidx.media3.exoplayer.mediacodec.MediaCodecInfo
+import androidx.media3.exoplayer.mediacodec.MediaCodecSelector
+import app.lordalix.ui.PlaybackSettings as AppSettingsPrefs
+import app.lordalix.ui.PlayerRenderersFactory as AppRenderersFactory
+import app.lordalix.ui.SubtitleFactory as RendererSettings
+import app.lordalix.ui.AesGcmCipher as CatalogDatabase
+import app.lordalix.ui.SupplierTask as ContextCheck
+import app.lordalix.ui.AesGcmCipher as ConnectivityGate
 import app.lordalix.OfflineDownloadJob
+import app.lordalix.ui.NamedItem as FoundValue
+import app.lordalix.ui.PlaceholderLookupResult as DamagedMarker
+import app.lordalix.ui.UrlSupport as MediaUrls
+import app.lordalix.ui.CallbackTask as MyListToggle
 import com.google.common.collect.ImmutableList
 import org.json.JSONException
 import org.json.JSONObject
@@ -44,6 +59,22 @@ import java.util.Arrays
 import java.util.Collections
 import java.util.concurrent.Executors
 
+// Members this file calls under other names (ChannelRepository's vault / offline-state roles).
+// onResult of startDownload: told whether the download was accepted.
+typealias ResultCallback = (Boolean) -> Unit
+
+private val MissingValue: LookupResult = DefaultLookupResult.INSTANCE
+
+private val FoundValue.value: String get() = name
+
+private fun ChannelRepository.readSecret(name: String): LookupResult = getSecureValue(name)
+
+private fun ChannelRepository.writeSecret(name: String, value: String): Boolean = putSecureString(name, value)
+
+private fun ChannelRepository.readState(): JSONObject = loadOfflineState()
+
+private fun ChannelRepository.update(action: Function1<JSONObject, Any?>) = saveOfflineState { action.invoke(this) }
+
 /**
  * Keeps offline downloads in two places: the download database and the "pending" map of the JSON
  * store, keyed like KeyHelper.keyFor(entry, category). An entry with three or more failures stays
@@ -51,22 +82,28 @@ import java.util.concurrent.Executors
  */
 class OfflineManager(context: Context) {
 
-    private val canDownloadNow: () -> Boolean
+    @JvmField
+    val canDownloadNow: () -> Boolean
     private val application: Application
-    private val prefs: SharedPreferences
+    @JvmField
+    val prefs: SharedPreferences
     private val database: ChannelRepository
-    private val cacheStore: SimpleCache
-    private val jsonStore: ChannelRepository
-    private val activeDownloads: LinkedHashMap<String, DownloadHelper>
+    @JvmField
+    val cacheStore: SimpleCache
+    @JvmField
+    val jsonStore: ChannelRepository
+    @JvmField
+    val activeDownloads: LinkedHashMap<String, DownloadHelper>
     private val listeners: LinkedHashSet<() -> Unit>
     private val downloadListener: PagedSourceFactory
-    private val downloadManager: DownloadManager
+    @JvmField
+    val downloadManager: DownloadManager
 
     init {
         val indexConfig = CatalogDatabase(19)
         val downloadCondition = ContextCheck(context, 1)
         val connectivityGate = ConnectivityGate(context)
-        canDownloadNow = downloadCondition
+        canDownloadNow = { downloadCondition.invoke() == true }
         application = context.applicationContext as Application
         prefs = context.getSharedPreferences("offline_settings", Context.MODE_PRIVATE)
         Handler(Looper.getMainLooper())
@@ -101,6 +138,8 @@ class OfflineManager(context: Context) {
                 check(secretStore.writeSecret("offline_cache_key", encoded))
                 generated
             }
+            // LookupResult has no other kind.
+            else -> throw IllegalStateException("Unknown secure value kind")
         }
         cacheStore = SimpleCache(mediaDir, NoOpCacheEvictor(), null, masterKey, true, true)
         jsonStore = ChannelRepository(context, connectivityGate)
@@ -467,15 +506,45 @@ class OfflineManager(context: Context) {
         resumePending()
     }
 
+    /** Adds a listener told (on the caller's thread of notifyListeners) whenever the downloads change (MyListView). */
+    fun register(listener: () -> Unit) {
+        listeners.add(listener)
+    }
+
+    /** Removes a listener added by [register]. */
+    fun unregister(listener: () -> Unit) {
+        listeners.remove(listener)
+    }
+
+    /**
+     * Called when playback of [entry] reached its end (PlayerEventListener): with smart downloads
+     * on, the next episode of its saved plan is queued and will replace this one once ready.
+     */
+    fun markCompleted(entry: ChannelEntry, category: String) {
+        queueNextEpisode(entry, category)
+    }
+
     companion object {
         /**
          * Volatile so a change made on one thread is seen by reads on others.
          */
         @Volatile
+        @JvmField
         var offlineMode: Boolean = false
 
         val keyHelper = KeyHelper()
+        @JvmField
         var instance: OfflineManager? = null
+
+        /** Guards [instance] (PlayerEventListener reads it under this lock). */
+        @JvmField
+        val LOCK = Any()
+
+        /** The one OfflineManager of the process, created on first use (MainActivityCallback, OfflineDownloadJob). */
+        @JvmStatic
+        fun getInstance(context: Context): OfflineManager = synchronized(LOCK) {
+            instance ?: OfflineManager(context.applicationContext).also { instance = it }
+        }
 
         @JvmStatic
         @Throws(JSONException::class)
@@ -491,5 +560,175 @@ class OfflineManager(context: Context) {
                 json.optString("category")
             )
         }
+    }
+}
+
+// ---- Helpers of OfflineManager that the first commit names but nobody wrote ----
+
+/** A pending or stored download's key ([DownloadStatus.id]). */
+private val DownloadStatus.key: String get() = id
+
+/** The entry's own category: its group. */
+private val ChannelEntry.category: String get() = group
+
+/**
+ * A live channel (not a movie or an episode): not a series and, by the Xtream URL convention the
+ * app uses elsewhere (MainActivity's content type of an entry), a "/live/" stream URL.
+ */
+private val ChannelEntry.isLive: Boolean get() = !series && url.orEmpty().contains("/live/")
+
+/** JSON forms used in the offline state ("pending" records and "plans"). */
+private object JsonHelpers {
+    /** Reads an entry written by PlaylistUtilsKt.episodeToJson. */
+    @Throws(JSONException::class)
+    fun parseEntry(json: JSONObject): ChannelEntry = PlaylistUtilsKt.episodeFromJson(json)
+
+    /** Key of a saved episode plan: SHA-256 hex of "category/seriesId". */
+    fun planKeyOf(name: String): String = PlaylistUtilsKt.sha256Hex(name)
+}
+
+/** Kind 3 of the pending-state updates: removes pending[download.request.id] (SwitchFunction case 3). */
+@Suppress("FunctionName")
+private fun ActionCallback(kind: Int, download: Download): Function1<JSONObject, Any?> {
+    @Suppress("UNCHECKED_CAST")
+    return SwitchFunction(kind, download) as Function1<JSONObject, Any?>
+}
+
+/** Saves plans[planId] = {scope, kind, category, episodes} (ActionCallback mode 2). */
+@Suppress("FunctionName")
+private fun SavePlanAction(
+    planId: String,
+    scope: String,
+    kind: String,
+    category: String,
+    episodes: List<ChannelEntry>
+): Function1<JSONObject, Any?> {
+    @Suppress("UNCHECKED_CAST")
+    return ActionCallback(planId, scope, kind, category, episodes) as Function1<JSONObject, Any?>
+}
+
+/**
+ * Writes pending[KeyHelper.keyFor(entry, category)] = {record, failures 0}. An "old" download that
+ * the slot already names (smart downloads) is kept, so the replacement still happens.
+ */
+private class AddPendingAction(
+    private val category: String,
+    private val entry: ChannelEntry,
+    private val record: OfflineRecord,
+    @Suppress("unused") private val kind: Int
+) : Function1<JSONObject, Unit> {
+    override fun invoke(state: JSONObject) {
+        val pending = state.getJSONObject("pending")
+        val key = KeyHelper.keyFor(entry, category)
+        val slot = JSONObject().put("record", record.toJson()).put("failures", 0)
+        val old = pending.optJSONObject(key)?.optString("old").orEmpty()
+        if (old.isNotEmpty()) {
+            slot.put("old", old)
+        }
+        pending.put(key, slot)
+    }
+}
+
+/** Result callback of a resumed pending download: the outcome is already kept in the pending state. */
+@Suppress("FunctionName", "UNUSED_PARAMETER")
+private fun Callback2(kind: Int): ResultCallback = { }
+
+/**
+ * Kinded factory. Kind 5 (GroupListSource): pager invoke(offset, pageSize) =
+ * (first as SubtitleDao).getLanguages(offset, pageSize, second as String). Kind 6 (OfflineManager,
+ * Context): the download upstream, a [WifiGatedDataSource] over the app's HTTP settings (the
+ * player's user agent and timeouts), which refuses reads while downloading is not allowed.
+ */
+class PagedSourceFactory(
+    @JvmField val first: Any?,
+    @JvmField val second: Any?,
+    @JvmField val kind: Int
+) : Function2<Any?, Any?, Any?>, DataSource.Factory {
+
+    private val upstream: DataSource.Factory by lazy {
+        val http = DefaultHttpDataSource.Factory()
+            .setUserAgent("VLC/3.0.21 LibVLC/3.0.21")
+            .setConnectTimeoutMs(15000)
+            .setReadTimeoutMs(20000)
+            .setAllowCrossProtocolRedirects(false)
+        DefaultDataSource.Factory(second as Context, http)
+    }
+
+    override fun invoke(offset: Any?, pageSize: Any?): Any? =
+        (first as SubtitleDao).getLanguages(offset as Int, pageSize as Int, second as String)
+
+    override fun createDataSource(): DataSource {
+        check(kind == 6) { "Not a data source factory (kind $kind)" }
+        val context = second as Context
+        return WifiGatedDataSource(upstream.createDataSource(), first as OfflineManager, context)
+    }
+}
+
+/**
+ * Video decoder choice for the download's renderer capabilities: Media3's default list, limited to
+ * software decoders for video when hardware decoding is off ("hardware_decoding"), falling back to
+ * the full list when no software decoder exists (as MainActivity.setUpPlayer does).
+ */
+class DecoderSelector(
+    @JvmField val kind: Int,
+    @JvmField val hardwareDecoding: Boolean
+) : MediaCodecSelector {
+    override fun getDecoderInfos(
+        mimeType: String,
+        requiresSecureDecoder: Boolean,
+        requiresTunnelingDecoder: Boolean
+    ): List<MediaCodecInfo> {
+        val all = MediaCodecSelector.DEFAULT.getDecoderInfos(mimeType, requiresSecureDecoder, requiresTunnelingDecoder)
+        if (hardwareDecoding || !MimeTypes.isVideo(mimeType)) {
+            return all
+        }
+        val software = all.filter { !it.hardwareAccelerated }
+        return software.ifEmpty { all }
+    }
+}
+
+/**
+ * Listens to the download manager: a completed download finishes its pending slot (and, with smart
+ * downloads, replaces the old version); a failed one counts a failure on its slot. Every change
+ * and removal is passed on to the manager's listeners.
+ */
+private class DownloadCallback(private val manager: OfflineManager) : DownloadManager.Listener {
+    override fun onDownloadChanged(downloadManager: DownloadManager, download: Download, finalException: Exception?) {
+        when (download.state) {
+            Download.STATE_COMPLETED -> runCatching { manager.handlePendingReplacement(download) }
+            Download.STATE_FAILED -> runCatching {
+                manager.jsonStore.update(JsonPendingUpdate(3, download.request.id))
+                manager.scheduleJob()
+            }
+        }
+        manager.notifyListeners()
+    }
+
+    override fun onDownloadRemoved(downloadManager: DownloadManager, download: Download) {
+        manager.notifyListeners()
+    }
+}
+
+/**
+ * DownloadHelper callback of one start attempt for [key]: once prepared, the request is queued by
+ * GroupListSource.processDownload (track checks, addDownload, result, cleanup); a preparation
+ * error counts a failure on the pending slot, reports false and does the same cleanup.
+ */
+private class DownloadTaskHandler(
+    private val manager: OfflineManager,
+    private val key: String,
+    private val record: OfflineRecord,
+    private val callback: (Boolean) -> Unit
+) : DownloadHelper.Callback {
+    override fun onPrepared(helper: DownloadHelper, tracksInfoAvailable: Boolean) {
+        GroupListSource(manager, key, record, callback).processDownload(helper)
+    }
+
+    override fun onPrepareError(helper: DownloadHelper, e: IOException) {
+        runCatching { manager.jsonStore.update(JsonPendingUpdate(3, key)) }
+        callback(false)
+        manager.activeDownloads.remove(key)
+        helper.release()
+        manager.notifyListeners()
     }
 }

@@ -10,12 +10,12 @@ public final class OutputFormatClickListener implements View.OnClickListener {
     public final Capabilities callback;
     public final AlertDialog alertDialog;
     public final MainActivity activity;
-    public final Episode playlist;
+    public final CacheKey playlist;
     public final Dialog dialog;
     public final kotlin.jvm.internal.Ref.ObjectRef formatHolder;
     public final int outputMode;
 
-    public OutputFormatClickListener(kotlin.jvm.internal.Ref.ObjectRef ref, MainActivity mainActivity, int i, Episode episode, Dialog dialog, AlertDialog alertDialog, Capabilities capabilities) {
+    public OutputFormatClickListener(kotlin.jvm.internal.Ref.ObjectRef ref, MainActivity mainActivity, int i, CacheKey episode, Dialog dialog, AlertDialog alertDialog, Capabilities capabilities) {
         this.formatHolder = ref;
         this.activity = mainActivity;
         this.outputMode = i;
@@ -34,7 +34,7 @@ public final class OutputFormatClickListener implements View.OnClickListener {
             mainActivity.showToast(LocalizedStrings.translate(mainActivity, "Select a provider-advertised format first."));
         } else {
             int mode = this.outputMode;
-            Episode episode = this.playlist;
+            CacheKey episode = this.playlist;
             Dialog dialog = this.dialog;
             // When applyOutputMode returns true, the user must confirm, because applying stops
             // playback and reloads live channels. When it returns false, the chooser just closes.

@@ -32,7 +32,7 @@ public final class PendingSuccessTask implements Runnable {
                 // The "query/linkId" entry is recorded before the callback runs, so the callback
                 // already sees it. For example, query "movies" and linkId "42" give "movies/42".
                 this.activity.expandedGroups.add(this.query + "/" + this.linkId);
-                this.callback.run();
+                this.callback.invoke();
             } else {
                 this.activity.showPinError(this.status);
             }

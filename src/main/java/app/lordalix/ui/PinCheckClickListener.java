@@ -65,7 +65,7 @@ public final class PinCheckClickListener implements DialogInterface.OnClickListe
                 onSuccess.invoke();
                 return;
             }
-            PlaylistHost host = panel.host;
+            PlaylistManager host = panel.host;
             MainActivity activity = host.activity;
             Set set = MainActivity.contentTypes;
             host.showMessage(LocalizedStrings.translate(activity, "Wrong PIN."));

@@ -236,4 +236,9 @@ public final class PinManager {
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    /** Checks an entered PIN (= verifyPin; LibraryLoadTask posts the result to PendingSuccessTask). */
+    public final PinResult pinResultFor(String pin) {
+        return verifyPin(pin);
+    }
 }

@@ -49,8 +49,8 @@ public final class PinUnlockCallback implements Function1 {
                 Intrinsics.throwUninitializedPropertyAccessException("appSettings");
                 throw null;
             }
-            Variant s = appSettings.verifyPin(pin);
-            if (s == Variant.SUCCESS) {
+            PinResult s = appSettings.verifyPin(pin);
+            if (s == PinResult.SUCCESS) {
                 mainActivity.showCategoryPicker(this.source, this.items, this.extras, true, this.container);
             } else {
                 mainActivity.showPinError(s);

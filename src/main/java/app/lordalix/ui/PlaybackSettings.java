@@ -28,7 +28,7 @@ public final class PlaybackSettings {
     public static final List BACKGROUND_COLORS;
     public static final String[] AUDIO_MIME_TYPES = {"audio/eac3-joc", "audio/eac3", "audio/ac4", "audio/ac3", "audio/true-hd"};
     public final SharedPreferences prefs;
-    public final LanguageHistory repository;
+    public final ChannelRepository repository;
     public final boolean isTv;
 
     static {
@@ -47,7 +47,7 @@ public final class PlaybackSettings {
     public PlaybackSettings(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         this.prefs = context.getSharedPreferences("playback_prefs", 0);
-        this.repository = new LanguageHistory(context, 3);
+        this.repository = new ChannelRepository(context, 3);
         this.isTv = MediaHelpers.isTelevision(context);
     }
 
@@ -62,8 +62,7 @@ public final class PlaybackSettings {
         Iterator it = range.iterator();
         while (((IntIterator) it).hasNext()) {
             int index = ((IntIterator) it).nextInt();
-            Object languageCodes = LanguageCodes.INSTANCE;
-            String code = LanguageCodes.normalize(locales.get(index).getLanguage());
+            String code = LanguageCodes.normalizeLanguage(locales.get(index).getLanguage());
             if (code != null) {
                 arrayList.add(code);
             }
@@ -107,6 +106,16 @@ public final class PlaybackSettings {
 
     public final int getSubBackgroundColor() {
         return RangesKt.coerceIn(this.prefs.getInt("sub_background_color", 0), 0, 2);
+    }
+
+    /** Whether a subtitle background is chosen (the "Off" row is not). */
+    public final boolean hasSelection() {
+        return isSubBackgroundEnabled();
+    }
+
+    /** Index of the chosen background in BACKGROUND_COLORS. */
+    public final int selectedIndex() {
+        return getSubBackgroundColor();
     }
 
     public final int getSubSize() {
@@ -153,13 +162,18 @@ public final class PlaybackSettings {
     public final List getPreferredSubtitleLanguages() {
         String vodSubtitle = getVodSubtitle();
         boolean isDevice = vodSubtitle.equals("device");
-        LanguageHistory repository = this.repository;
+        ChannelRepository repository = this.repository;
         if (isDevice) {
-            return CollectionsKt.distinct(CollectionsKt.plus(getDeviceLanguages(), CollectionsKt.take(repository.recentLanguages(), 3)));
+            return CollectionsKt.distinct(CollectionsKt.plus(getDeviceLanguages(), CollectionsKt.take(repository.getPreferredLanguages(), 3)));
         }
         if (vodSubtitle.equals("original")) {
-            return CollectionsKt.take(repository.recentLanguages(), 3);
+            return CollectionsKt.take(repository.getPreferredLanguages(), 3);
         }
         return CollectionsKt.listOf(getVodSubtitle());
+    }
+
+    /** The subtitle languages kept in the subtitle settings, in priority order. */
+    public final List getPreferredLanguages() {
+        return this.repository.getPreferredLanguages();
     }
 }

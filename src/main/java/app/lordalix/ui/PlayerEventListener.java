@@ -16,6 +16,7 @@ import androidx.media3.common.VideoSize;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import app.lordalix.MainActivity;
+import app.audio.ResultFormatter;
 
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ public final class PlayerEventListener implements Player.Listener {
         OfflineManager manager = OfflineManager.instance;
         if (manager != null) {
             if (playing) {
-                manager.downloadManager.setSuspended(true);
+                manager.downloadManager.pauseDownloads();
             } else {
                 manager.syncDownloadMode();
                 // A failure while resuming downloads is swallowed, so the rest of this callback
@@ -105,9 +106,9 @@ public final class PlayerEventListener implements Player.Listener {
         MainActivity activity = this.activity;
         // Reapplies the aspect ratio only when the current mode resolves to one. The work is
         // posted to the video view so it runs after this size change.
-        if (PlaylistUtilsKt.resolveAspectRatio(activity.aspectMode) != null) {
+        if (PlaylistUtilsKt.aspectRatioFor(activity.aspectMode) != null) {
             View video = activity.video;
-            video.post(new ActivityTask(activity, 23));
+            video.post(new ActivityTask(activity, 23)::invoke);
         }
     }
 
@@ -123,7 +124,7 @@ public final class PlayerEventListener implements Player.Listener {
      */
     @Override
     public final void onPlaybackStateChanged(int playbackState) {
-        OfflineLock lock = OfflineManager.LOCK;
+        Object lock = OfflineManager.LOCK;
         ExoPlayer player = this.activity.player;
         boolean playWhenReady = player.getPlayWhenReady();
         boolean playing = playWhenReady && playbackState != 1 && playbackState != 4;
@@ -131,7 +132,7 @@ public final class PlayerEventListener implements Player.Listener {
         OfflineManager manager = OfflineManager.instance;
         if (manager != null) {
             if (playing) {
-                manager.downloadManager.setSuspended(true);
+                manager.downloadManager.pauseDownloads();
             } else {
                 manager.syncDownloadMode();
                 try {
@@ -155,7 +156,7 @@ public final class PlayerEventListener implements Player.Listener {
             activity.autoRefreshing = false;
             activity.stallReason = null;
             activity.stallSince = 0L;
-            ActivityTask stallTask = activity.stallTask;
+            Runnable stallTask = activity.stallTask;
             if (stallTask != null) {
                 activity.handler.removeCallbacks(stallTask);
             }
@@ -163,7 +164,7 @@ public final class PlayerEventListener implements Player.Listener {
             activity.retryCount = 0;
             activity.retryPaused = false;
             activity.autoResumeOnForeground = false;
-            RetryTask retryTask = activity.retryTask;
+            PlaybackStarter retryTask = activity.retryTask;
             if (retryTask != null) {
                 activity.handler.removeCallbacks(retryTask);
             }
@@ -204,9 +205,9 @@ public final class PlayerEventListener implements Player.Listener {
                 // Auto-next applies only to non-live content while isEpgAvailable is set, and the
                 // "auto_next" preference defaults to on.
                 if (!"live".equals(activity.contentType) && activity.isEpgAvailable
-                        && new AppSettings(activity).prefs.getBoolean("auto_next", true)) {
+                        && new PinManager(activity).prefs.getBoolean("auto_next", true)) {
                     // The season only counts when it holds the finished item.
-                    Season season = activity.currentSeason;
+                    EpisodeContext season = activity.currentSeason;
                     String finishedId = channel.id;
                     if (season != null) {
                         boolean containsFinished = false;
@@ -262,9 +263,9 @@ public final class PlayerEventListener implements Player.Listener {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
-                        String label = PlaylistUtilsKt.episodeLabel(next, list) + "  \u00b7  " + next.name;
+                        String label = PlaylistUtilsKt.episodeCode(next, list) + "  \u00b7  " + next.name;
                         NextEpisodeDialog nextDialog = new NextEpisodeDialog(activity, next, label,
-                                new ActivityAction(activity, channel, season, next, 3));
+                                new BackgroundTask(activity, channel, season, next, 3));
                         nextDialog.show();
                         activity.nextEpisodeDialog = nextDialog;
                     }
@@ -402,11 +403,11 @@ public final class PlayerEventListener implements Player.Listener {
             int errorCode = error.errorCode;
             Integer status = PlaylistUtilsKt.findHttpStatus(error);
             boolean live = "live".equals(activity.contentType);
-            PlaybackSession session = activity.playbackSession;
+            ResponseErrorCache session = activity.playbackSession;
             boolean repeated;
             synchronized (session.lock) {
                 LoadFailure failure = session.findErrorFor(error);
-                repeated = failure != null && failure.repeated;
+                repeated = failure != null && failure.emptyTs;
             }
             if (live && status == null && errorCode == 3003) {
                 // A second reopen needs a repeated failure and is limited to two more tries.
@@ -525,7 +526,7 @@ public final class PlayerEventListener implements Player.Listener {
                     .concat("\n\n") : "";
 
             CacheKey source = activity.currentSource;
-            String backend = source != null ? source.backend : null;
+            String backend = source != null ? source.type : null;
             if (backend == null) {
                 backend = "unknown";
             }
@@ -559,7 +560,7 @@ public final class PlayerEventListener implements Player.Listener {
                 streamType = "Progressive";
             }
 
-            PlaybackSession session = activity.playbackSession;
+            ResponseErrorCache session = activity.playbackSession;
             String loadPhase;
             synchronized (session.lock) {
                 LoadFailure failure = session.findErrorFor(error);
@@ -775,7 +776,7 @@ public final class PlayerEventListener implements Player.Listener {
                     + "\nSource: " + safeBackend + "\nStream: " + safeStreamType + "\nLoad phase: " + safePhase
                     + "\n\n" + hint;
 
-            PlaybackSession detailSession = activity.playbackSession;
+            ResponseErrorCache detailSession = activity.playbackSession;
             String requestSlice;
             synchronized (detailSession.lock) {
                 LoadFailure failure = detailSession.findErrorFor(error);
@@ -792,9 +793,9 @@ public final class PlayerEventListener implements Player.Listener {
             activity.currentChannelId = providerHint + errorMsg + "\n" + requestSlice
                     + "\n\nLast observed audio for this playback:\n"
                     + AudioTrackReports.summarize(AudioTrackReports.buildReport(tracks)) + "\n"
-                    + B.O_2.c("MP2 software decoder: ",
+                    + ResultFormatter.concat("MP2 software decoder: ",
                     FfmpegLibrary.isAvailable() && FfmpegLibrary.supportsFormat("audio/mpeg-L2")
-                    ? B.O_2.d("Available (FFmpeg ", FfmpegLibrary.getVersion(), ")") : "Unavailable")
+                    ? ResultFormatter.concat("Available (FFmpeg ", FfmpegLibrary.getVersion(), ")") : "Unavailable")
                     + "\n" + activity.currentGroupId
                     + "\nApp: STREAMVIEW \u00b7 Android API: " + Build.VERSION.SDK_INT;
 
@@ -950,7 +951,7 @@ public final class PlayerEventListener implements Player.Listener {
                                 byte[] hash = digest.digest(bytes);
                                 // The key comes from a SHA-256 of the URL, so any URL gives a key
                                 // of fixed form.
-                                String key = "t_".concat(StringsKt.take(ArraysKt.joinToString(hash, "", "", "", -1, "...", new ValueMapper(22)), 32));
+                                String key = "t_".concat(StringsKt.take(ArraysKt.joinToString(hash, "", "", "", -1, "...", (kotlin.jvm.functions.Function1) new ValueMapper(22)), 32));
                                 JSONObject object = new JSONObject();
                                 ArrayList<Object> subsJson = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(subsTracks, 10));
                                 for (ProbedTrack track : subsTracks) {

@@ -7,17 +7,17 @@ import java.util.List;
 
 public final class PlayerLoadTask implements Runnable {
     public final MainActivity activity;
-    public final DropdownField navigator;
+    public final MyListView navigator;
     public final int requestId;
     public final kotlin.jvm.internal.Ref.IntRef requestState;
-    public final Episode entry;
+    public final CacheKey entry;
     public final MainActivityAction2 cacheStore;
     public final ArrayList items;
     public final List channels;
     public final String key;
     public final String label;
 
-    public PlayerLoadTask(MainActivity mainActivity, DropdownField channelNavigator, int requestId, kotlin.jvm.internal.Ref.IntRef requestState, Episode playerEntry, MainActivityAction2 cacheEntry, ArrayList loadedItems, List categoryChannels, String categoryKey, String categoryLabel) {
+    public PlayerLoadTask(MainActivity mainActivity, MyListView channelNavigator, int requestId, kotlin.jvm.internal.Ref.IntRef requestState, CacheKey playerEntry, MainActivityAction2 cacheEntry, ArrayList loadedItems, List categoryChannels, String categoryKey, String categoryLabel) {
         this.activity = mainActivity;
         this.navigator = channelNavigator;
         this.requestId = requestId;
@@ -37,7 +37,7 @@ public final class PlayerLoadTask implements Runnable {
         // channel filter, requestId still matches requestState, and currentSource still matches
         // the entry. Otherwise a newer request has taken over.
         if (activity.channelFilter == this.navigator && this.requestId == this.requestState.element && kotlin.jvm.internal.Intrinsics.areEqual(activity.currentSource, this.entry)) {
-            CatalogView catalog = new CatalogView(activity, new ValueMapper(0), this.cacheStore, new ValueMapper(1), 32);
+            AppHost catalog = new AppHost(activity, new ValueMapper(0), this.cacheStore, new ValueMapper(1), 32);
             // The category list is filled before selectCategory, so the key can be found when it
             // is selected.
             catalog.updateCatalog(this.items, this.channels, this.key, null);

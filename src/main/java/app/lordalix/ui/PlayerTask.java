@@ -17,9 +17,9 @@ import androidx.media3.ui.PlayerView;
 public final class PlayerTask implements Function0 {
     public final int kind;
     public final MainActivity activity;
-    public final FocusState state;
+    public final SettingsContentView state;
 
-    public PlayerTask(MainActivity mainActivity, FocusState focusState, int n) {
+    public PlayerTask(MainActivity mainActivity, SettingsContentView focusState, int n) {
         this.kind = n;
         this.activity = mainActivity;
         this.state = focusState;
@@ -28,7 +28,7 @@ public final class PlayerTask implements Function0 {
     @Override
     public final Object invoke() {
         Unit unit = Unit.INSTANCE;
-        FocusState focusState = this.state;
+        SettingsContentView focusState = this.state;
         MainActivity mainActivity = this.activity;
         switch (this.kind) {
             case 0: {
@@ -45,18 +45,23 @@ public final class PlayerTask implements Function0 {
                 }
                 PlaylistUtilsKt.applySubtitleStyle(videoView.getSubtitleView(), new PlaybackSettings(mainActivity));
                 // The rerender runs last, after preferences and subtitle style are in place.
-                focusState.getRerender().b();
+                focusState.getRerender().invoke();
                 return unit;
             }
             default: {
-                EditText editText = mainActivity.createInputField(Strings.translate(mainActivity, "SubDL API key"), true);
+                EditText editText = mainActivity.createInputField(LocalizedStrings.translate(mainActivity, "SubDL API key"), true);
                 // The Save handler receives the input field and the focus state. Cancel passes no
                 // handler.
-                AlertDialog dialog = new AlertDialog.Builder(mainActivity).setTitle(Strings.translate(mainActivity, "SubDL API key")).setView(editText).setPositiveButton(Strings.translate(mainActivity, "Save"), new DialogClickListener(mainActivity, editText, focusState)).setNegativeButton(Strings.translate(mainActivity, "Cancel"), null).create();
+                AlertDialog dialog = new AlertDialog.Builder(mainActivity).setTitle(LocalizedStrings.translate(mainActivity, "SubDL API key")).setView(editText).setPositiveButton(LocalizedStrings.translate(mainActivity, "Save"), new DialogClickListener(mainActivity, editText, focusState)).setNegativeButton(LocalizedStrings.translate(mainActivity, "Cancel"), null).create();
                 Intrinsics.checkNotNullExpressionValue(dialog, "create(...)");
                 mainActivity.showDialog(dialog);
                 return unit;
             }
         }
+    }
+
+    /** Re-renders the settings view (SettingCallback kind 2 calls it; same as invoke()). */
+    public final void refresh() {
+        invoke();
     }
 }

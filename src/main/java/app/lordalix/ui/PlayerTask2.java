@@ -93,7 +93,7 @@ public final class PlayerTask2 implements Runnable {
                 if (!activity.librarySnapshot.isEmpty()) {
                     hadSyncedData = true;
                 } else if (activity.currentSource != null) {
-                    String syncId = activity.currentSource.syncId;
+                    String syncId = activity.currentSource.id;
                     if (syncId != null && syncId.length() > 0) {
                         hadSyncedData = true;
                     }
@@ -106,7 +106,7 @@ public final class PlayerTask2 implements Runnable {
                 // A current source with a non-empty syncId is reset and a toast is shown. The
                 // return skips the second refresh below.
                 if (activity.currentSource != null) {
-                    String syncId = activity.currentSource.syncId;
+                    String syncId = activity.currentSource.id;
                     if (syncId != null && syncId.length() > 0) {
                         activity.resetState();
                         activity.showToast(LocalizedStrings.translate(activity, "Device unlinked. Synced playlist credentials removed."));
@@ -179,7 +179,7 @@ public final class PlayerTask2 implements Runnable {
                 Set<String> set4 = MainActivity.contentTypes;
                 activity.getCacheSettings().clear();
                 PlaylistUtilsKt.clearEpgCache(activity);
-                PlaylistUtil.clearPlaylistCache(activity);
+                PlaylistUtil.clearCache(activity);
                 return;
             }
             // videoView must be initialised by now. A null view throws the uninitialised-property

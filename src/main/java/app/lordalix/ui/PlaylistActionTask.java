@@ -8,17 +8,17 @@ import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
 public final class PlaylistActionTask implements Runnable {
     public final int mode;
-    public final Episode entry;
+    public final CacheKey entry;
     public final MainActivity activity;
 
-    public PlaylistActionTask(Episode episode, MainActivity mainActivity) {
+    public PlaylistActionTask(CacheKey episode, MainActivity mainActivity) {
         // This constructor always uses mode 1, which clears the catalog cache.
         this.mode = 1;
         this.entry = episode;
         this.activity = mainActivity;
     }
 
-    public PlaylistActionTask(MainActivity mainActivity, Episode episode, int i) {
+    public PlaylistActionTask(MainActivity mainActivity, CacheKey episode, int i) {
         this.mode = i;
         this.activity = mainActivity;
         this.entry = episode;
@@ -27,7 +27,7 @@ public final class PlaylistActionTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         int i = this.mode;
-        Episode episode = this.entry;
+        CacheKey episode = this.entry;
         MainActivity mainActivity = this.activity;
         switch (i) {
             case 0:
@@ -48,16 +48,16 @@ public final class PlaylistActionTask implements Runnable {
                     synchronized (database.lock) {
                         String type = episode.type;
                         if (Intrinsics.areEqual(type, "m3u") && database.m3uCache != null) {
-                            M3uCatalog m3uStore = database.getM3uStore();
+                            CatalogStore2 m3uStore = database.m3uStore();
                             m3uStore.deleteSource(episode);
                         } else if (Intrinsics.areEqual(type, "xtream")) {
                             String sourceKey = CatalogStore.sourceKey(episode);
-                            SqliteDb openDatabase = database.openDatabase();
+                            SqlDatabase openDatabase = database.openDatabase();
                             String[] strArr = {sourceKey};
                             // catalog_item and catalog_meta are both updated for the same source
                             // key.
-                            openDatabase.update("catalog_item", "source_key=?", strArr);
-                            openDatabase.update("catalog_meta", "source_key=?", strArr);
+                            openDatabase.delete("catalog_item", "source_key=?", strArr);
+                            openDatabase.delete("catalog_meta", "source_key=?", strArr);
                         }
                     }
                     // In-memory state is dropped for all three content types, whichever types the
@@ -72,7 +72,7 @@ public final class PlaylistActionTask implements Runnable {
                 // EPG and playlist caches are cleared in both the single-source and clear-all
                 // cases.
                 PlaylistUtilsKt.clearEpgCache(mainActivity);
-                PlaylistUtil.clearPlaylistCache(mainActivity);
+                PlaylistUtil.clearCache(mainActivity);
                 return;
             default:
                 // Reacts only while the adapter is active, the source is unchanged, playback is
@@ -81,13 +81,13 @@ public final class PlaylistActionTask implements Runnable {
                 if (mainActivity.catalogAdapter.active && Intrinsics.areEqual(mainActivity.currentSource, episode) && mainActivity.playbackActive && !mainActivity.isLoading2) {
                     // Playback is stopped outright in these player states instead of trying
                     // another channel.
-                    if (mainActivity.player.F() == 3) {
+                    if (mainActivity.player.getPlaybackState() == 3) {
                         mainActivity.catalogAdapter.reset();
                         mainActivity.stopPlayback();
                         return;
                     }
-                    if (!mainActivity.player.E()) {
-                        if (mainActivity.player.H() == null) {
+                    if (!mainActivity.player.getPlayWhenReady()) {
+                        if (mainActivity.player.getPlayerError() == null) {
                             mainActivity.catalogAdapter.reset();
                             mainActivity.stopPlayback();
                             return;

@@ -10,13 +10,13 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class PlaylistAdapter extends RecyclerView.Adapter {
     public final boolean payloadEnabled;
-    public final CatalogView owner;
+    public final AppHost owner;
     public final Function0 itemsProvider;
 
     /**
      * payloadEnabled turns on per-item width sizing and width-only partial rebinds.
      */
-    public PlaylistAdapter(CatalogView catalogView, Function0 callback, boolean z) {
+    public PlaylistAdapter(AppHost catalogView, Function0 callback, boolean z) {
         this.owner = catalogView;
         this.itemsProvider = callback;
         this.payloadEnabled = z;
@@ -34,10 +34,10 @@ public final class PlaylistAdapter extends RecyclerView.Adapter {
         PrefetchTask prefetchTask = (PrefetchTask) viewHolder;
         // Width is set before binding, and only in compact layout with payloads enabled.
         if (this.payloadEnabled && this.owner.compactLayout) {
-            CatalogView.applyItemWidth(this.owner, prefetchTask, i);
+            AppHost.applyItemWidth(this.owner, prefetchTask, i);
         }
         ChannelEntry channelEntry = (ChannelEntry) ((List) this.itemsProvider.invoke()).get(i);
-        CatalogView catalogView = this.owner;
+        AppHost catalogView = this.owner;
         catalogView.bindEntry(prefetchTask, channelEntry);
     }
 
@@ -64,7 +64,7 @@ public final class PlaylistAdapter extends RecyclerView.Adapter {
             }
         }
         if (z) {
-            CatalogView.applyItemWidth(this.owner, prefetchTask, i);
+            AppHost.applyItemWidth(this.owner, prefetchTask, i);
         } else {
             onBindViewHolder(prefetchTask, i);
         }
@@ -73,7 +73,7 @@ public final class PlaylistAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         PosterCardView posterCardView = new PosterCardView(this.owner);
-        CatalogView catalogView = this.owner;
+        AppHost catalogView = this.owner;
         // Width comes from itemWidth(0) when payloads are enabled, otherwise -1 to match the
         // parent. Height is -2 to wrap.
         posterCardView.setLayoutParams(new RecyclerView.LayoutParams(this.payloadEnabled ? catalogView.itemWidth(0) : -1, -2));
@@ -85,6 +85,6 @@ public final class PlaylistAdapter extends RecyclerView.Adapter {
         PrefetchTask prefetchTask = (PrefetchTask) viewHolder;
         Intrinsics.checkNotNullParameter(prefetchTask, "holder");
         this.owner.getClass();
-        CatalogView.resetArtwork(prefetchTask);
+        AppHost.resetArtwork(prefetchTask);
     }
 }

@@ -40,7 +40,7 @@ public final class PlaylistItem {
       // Combines source, kind, active and local with factor 31, so items that are equal get the
       // same hash.
       return Boolean.hashCode(this.local)
-         + (Boolean.hashCode(this.active) + ValueHelpers.a(this.source.hashCode() * 31, 31, this.kind)) * 31;
+         + (Boolean.hashCode(this.active) + (this.source.hashCode() * 31 + this.kind.hashCode()) * 31) * 31;
    }
 
    @Override

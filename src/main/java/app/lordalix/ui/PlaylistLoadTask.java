@@ -49,19 +49,19 @@ public final class PlaylistLoadTask implements Function0 {
                 try {
                     CacheKey resolved;
                     // Xtream sources without a resolved address get one derived from their URL.
-                    if (Intrinsics.areEqual(playlist.type, "xtream") && playlist.resolvedUrl.length() == 0) {
-                        resolved = CacheKey.copy(playlist, null, XtreamApi.resolveUrl(playlist.url), null, null, null, 59);
+                    if (Intrinsics.areEqual(playlist.type, "xtream") && playlist.id.length() == 0) {
+                        resolved = CacheKey.copy(playlist, null, ServerUrlNormalizer.resolveServerUrl(playlist.url), null, null, null, 59);
                     } else {
                         resolved = playlist;
                     }
-                    List list = mainActivity.fetchPlaylist(resolved, "live", false).itemsFor("live");
+                    List list = mainActivity.buildLiveStream(resolved, "live", false).listStreams("live");
                     // An empty m3u result is treated as an error, while an empty list from any
                     // other type is cached as it is.
                     if (Intrinsics.areEqual(resolved.type, "m3u") && list.isEmpty()) {
                         throw new IllegalArgumentException("No supported streams found in this playlist");
                     }
-                    ChannelCache.save(mainActivity.getChannelCache(), resolved, list, null, 12);
-                    mainActivity.runOnUiThread(new PlaylistResultRunnable(groupListSource, mainActivity, size, resolved, list, 2));
+                    CatalogRepository.saveItems(mainActivity.getChannelCache(), resolved, list, null, 12);
+                    mainActivity.runOnUiThread(new MainActivityTask(mainActivity, size, resolved, groupListSource, list, 2));
                 } catch (Exception e) {
                     // The group source is cancelled on failure because no result will reach it.
                     if (groupListSource != null) {
@@ -73,7 +73,7 @@ public final class PlaylistLoadTask implements Function0 {
                     if (size == mainActivity.loadGeneration && !mainActivity.destroyed) {
                         mainActivity.reportLoadError(playlist, e, size);
                     }
-                    mainActivity.runOnUiThread(new PlaylistDoneRunnable(mainActivity, size, 2));
+                    mainActivity.runOnUiThread(new ActivityActionTask(mainActivity, size, 2));
                 }
                 return unit;
             }

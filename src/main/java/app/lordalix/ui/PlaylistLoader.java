@@ -57,7 +57,7 @@ public final class PlaylistLoader implements Runnable {
                ? CacheKey.copy$default(source, null, ServerUrlNormalizer.resolveServerUrl(source.url), null, null, null, 59)
                : source;
             Set types = MainActivity.contentTypes;
-            Collection items = activity.buildLiveStream(resolved, "live", false).getItems("live");
+            Collection items = activity.buildLiveStream(resolved, "live", false).listStreams("live");
             // An m3u source with no live items is rejected. An Xtream source with none is
             // accepted.
             if (Intrinsics.areEqual(resolved.type, "m3u") && items.isEmpty()) {

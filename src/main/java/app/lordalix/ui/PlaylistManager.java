@@ -40,23 +40,23 @@ public final class PlaylistManager {
         // The name is checked before the server, so a blank name hides any URL error.
         if (blankName) {
             Set set = MainActivity.contentTypes;
-            showMessage(Localization.translate(mainActivity, "Delete a playlist to free a name."));
+            showMessage(LocalizedStrings.translate(mainActivity, "Delete a playlist to free a name."));
             return;
         }
         String normalizedServer;
         try {
-            normalizedServer = ServerUrls.normalize(server);
+            normalizedServer = ServerUrlNormalizer.normalizeServerUrl(server);
         } catch (IllegalArgumentException e) {
             String message = e.getMessage();
             // An exception without a message gets the translated generic text.
             if (message == null) {
                 Set set = MainActivity.contentTypes;
-                message = Localization.translate(mainActivity, "Invalid server URL");
+                message = LocalizedStrings.translate(mainActivity, "Invalid server URL");
             }
             showMessage(message);
             return;
         }
-        Episode episode = new Episode(name, "xtream", normalizedServer, username, password, 32);
+        CacheKey episode = new CacheKey(name, "xtream", normalizedServer, username, password, 32);
         Set set = MainActivity.contentTypes;
         mainActivity.applyLibrary(episode);
     }
@@ -68,7 +68,7 @@ public final class PlaylistManager {
     public void addRelease() {
         MainActivity mainActivity = this.activity;
         if (mainActivity.isInitialized) {
-            mainActivity.showToast(Localization.translate(mainActivity, "On TV, open KURD-7AS.PAGES.DEV on your phone or tablet and use this Device Code."));
+            mainActivity.showToast(LocalizedStrings.translate(mainActivity, "On TV, open KURD-7AS.PAGES.DEV on your phone or tablet and use this Device Code."));
             return;
         }
         if (StringsKt.isBlank(mainActivity.footerText)) {
@@ -124,7 +124,7 @@ public final class PlaylistManager {
         List others = playlists == null ? EmptyList.INSTANCE : playlists;
         List combined = CollectionsKt.plus((Collection) (List) snapshot, (Iterable) others);
         ArrayList names = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(combined, 10));
-        for (Episode episode : (List<Episode>) combined) {
+        for (CacheKey episode : (List<CacheKey>) combined) {
             names.add(episode.name);
         }
         ArrayList numbers = new ArrayList<>();
@@ -161,19 +161,29 @@ public final class PlaylistManager {
     public void refresh() {
         Set set = MainActivity.contentTypes;
         MainActivity mainActivity = this.activity;
-        AttachHost attachHost = mainActivity.getAttachHost();
+        GroupListSource attachHost = mainActivity.getAttachHost();
         mainActivity.refreshSource(false, true, new ActionTask(attachHost, mainActivity, this, 4));
     }
 
     public String translate(String str) {
         MainActivity mainActivity = this.activity;
         Set set = MainActivity.contentTypes;
-        return Localization.translate(mainActivity, str);
+        return LocalizedStrings.translate(mainActivity, str);
     }
 
     public void showMessage(String message) {
         Intrinsics.checkNotNullParameter(message, "message");
         Set set = MainActivity.contentTypes;
         this.activity.showToast(message);
+    }
+
+    /** The default name of a new playlist (= nextPlaylistName; DispatchAction's add form). */
+    public String generateProfileName() {
+        return nextPlaylistName();
+    }
+
+    /** The "add playlist" button: the portal/website device-code action (= addRelease; ActionClickListener2). */
+    public void onAddClicked() {
+        addRelease();
     }
 }

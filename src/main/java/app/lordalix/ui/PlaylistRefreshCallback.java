@@ -35,7 +35,7 @@ public final class PlaylistRefreshCallback implements Function1 {
         // A null callback fails here, before any loading starts.
         Intrinsics.checkNotNullParameter(accept, "accept");
 
-        this.client.loadStreams(this.playlistId, this.items, null, new ImageCallback(this.job, this.refreshTime, accept, 0));
+        this.client.loadStreams(this.playlistId, this.items, null, new RefreshEntryHandler(this.job, this.refreshTime, accept, 0));
         return Unit.INSTANCE;
     }
 }

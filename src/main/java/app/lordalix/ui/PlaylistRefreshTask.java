@@ -51,8 +51,8 @@ public final class PlaylistRefreshTask implements Runnable {
                     LookupResult lookupResult = store.getSecureValue("source");
                     // Only a FoundValue yields a stored source. Any other lookup result means
                     // there is no saved entry.
-                    String value = lookupResult instanceof FoundValue ? ((FoundValue) lookupResult).name : null;
-                    Episode savedEntry = null;
+                    String value = lookupResult instanceof NamedItem ? ((NamedItem) lookupResult).name : null;
+                    CacheKey savedEntry = null;
                     if (value != null) {
                         Object playlist;
                         try {
@@ -62,7 +62,7 @@ public final class PlaylistRefreshTask implements Runnable {
                             // the refresh.
                             playlist = new kotlin.Result.Failure(parseError);
                         }
-                        savedEntry = (Episode) (playlist instanceof kotlin.Result.Failure ? null : playlist);
+                        savedEntry = (CacheKey) (playlist instanceof kotlin.Result.Failure ? null : playlist);
                     }
                     List localSources = new LocalSourceStore(store, new ValueMapper(11)).loadLocalSources();
                     if (localSources == null) {
@@ -73,10 +73,10 @@ public final class PlaylistRefreshTask implements Runnable {
                     }
                     List combined = kotlin.collections.CollectionsKt.plus(localSources, savedEntry == null ? kotlin.collections.EmptyList.INSTANCE : kotlin.collections.CollectionsKt.listOf(savedEntry));
                     HashSet hashSet = new HashSet();
-                    ArrayList<Episode> sources = new ArrayList<>();
+                    ArrayList<CacheKey> sources = new ArrayList<>();
                     Iterator it = combined.iterator();
                     while (it.hasNext()) {
-                        Episode episode = (Episode) it.next();
+                        CacheKey episode = (CacheKey) it.next();
                         // Sources with the same type, url and credentials are refreshed only once
                         if (hashSet.add(kotlin.collections.ArraysKt.asList(new String[]{episode.type, episode.url, episode.username, episode.password}))) {
                             sources.add(episode);
@@ -86,7 +86,7 @@ public final class PlaylistRefreshTask implements Runnable {
                     // backups.
                     CatalogRepository catalogStore = new CatalogRepository(jobService, new File(jobService.getNoBackupFilesDir(), "catalog"));
                     try {
-                        for (Episode source : sources) {
+                        for (CacheKey source : sources) {
                             // Stops between sources when the job is stopped, a newer generation
                             // has started or the thread is interrupted.
                             if (jobService.stopped || jobService.generation.get() != runGeneration || Thread.currentThread().isInterrupted()) {
@@ -105,8 +105,8 @@ public final class PlaylistRefreshTask implements Runnable {
                                         if (kotlin.jvm.internal.Intrinsics.areEqual(source.type, "m3u")) {
                                             // Only HTTP m3u URLs that are not direct HLS streams
                                             // are fetched as playlists.
-                                            if (StringUtils.isHttpUrl(source.url) && !StringUtils.isHlsUrl(source.url)) {
-                                                LoadedDocument loadedDocument = PlaylistUtil.fetchPlaylist(jobService, source.url, true);
+                                            if (MediaHelpers.isHttpUrl(source.url) && !MediaHelpers.isHlsUrl(source.url)) {
+                                                PlaylistDocument loadedDocument = PlaylistUtil.fetchPlaylist(jobService, source.url, true);
                                                 List channels = M3uParser.parsePlaylist(Integer.MAX_VALUE, loadedDocument.raw, loadedDocument.baseUrl);
                                                 // A document that is neither HLS nor has any
                                                 // channels counts as a failure. The catch below
@@ -133,7 +133,7 @@ public final class PlaylistRefreshTask implements Runnable {
                                                 JSONArray categories = xtreamClient.fetchCategories(contentType);
                                                 // Movie and series go through replaceAllItems with a
                                                 // loader that carries runGeneration.
-                                                catalogStore.replaceAllItems(source, contentType, new XtreamCatalogLoader(xtreamClient, contentType, categories, jobService, runGeneration));
+                                                catalogStore.replaceAllItems(source, contentType, new PlaylistRefreshCallback(xtreamClient, contentType, categories, jobService, runGeneration));
                                             }
                                         }
                                     } catch (Exception e) {
@@ -143,12 +143,12 @@ public final class PlaylistRefreshTask implements Runnable {
                             }
                             // EPG loading is skipped when the run is stopped or superseded, or
                             // when epg_enabled is off. It defaults to on.
-                            if (jobService.stopped || jobService.generation.get() != runGeneration || !new AppSettings(jobService).prefs.getBoolean("epg_enabled", true)) {
+                            if (jobService.stopped || jobService.generation.get() != runGeneration || !new PinManager(jobService).prefs.getBoolean("epg_enabled", true)) {
                                 continue;
                             }
                             // The stored XMLTV URL is keyed by the source's type, url, credentials
                             // and "live", joined with "\0" and hashed.
-                            String epgUrl = store.readString("xmltv_" + PlaylistUtilsKt.hashKey(kotlin.collections.CollectionsKt.joinToString(kotlin.collections.ArraysKt.asList(new String[]{source.type, source.url, source.username, source.password, "live"}), "\0", "", "", -1, "...", null)));
+                            String epgUrl = store.getSecureString("xmltv_" + PlaylistUtilsKt.sha256Hex(kotlin.collections.CollectionsKt.joinToString(kotlin.collections.ArraysKt.asList(new String[]{source.type, source.url, source.username, source.password, "live"}), "\0", "", "", -1, "...", null)));
                             if (epgUrl == null || kotlin.text.StringsKt.isBlank(epgUrl)) {
                                 // Without a stored URL, only xtream sources get a built one. Other
                                 // types skip EPG.
@@ -156,7 +156,7 @@ public final class PlaylistRefreshTask implements Runnable {
                             }
                             if (epgUrl != null) {
                                 try {
-                                    PlaylistUtil.loadCachedPlaylist(jobService, epgUrl, true);
+                                    PlaylistUtil.loadEpg(jobService, epgUrl, true);
                                 } catch (Exception e) {
                                     result.element = true;
                                 }
@@ -173,7 +173,7 @@ public final class PlaylistRefreshTask implements Runnable {
                 }
                 // Completion is always posted to the main thread, even after a failure, so the job
                 // can finish.
-                new Handler(Looper.getMainLooper()).post(new JobFinishTask(jobService, runGeneration, parameters, result, 1));
+                new Handler(Looper.getMainLooper()).post(new BackgroundTask2(jobService, runGeneration, parameters, result, 1));
                 return;
             default:
                 androidx.media3.exoplayer.video.VideoRendererEventListener.EventDispatcher dispatcher = (androidx.media3.exoplayer.video.VideoRendererEventListener.EventDispatcher) this.target;

@@ -25,14 +25,14 @@ public final class PlaylistSaveAction implements Function0 {
     public final boolean $isM3u;
     public final InputRow $urlInput;
     public final PlaylistPanel panel;
-    public final Episode original;
+    public final CacheKey original;
     public final InputRow $nameInput;
     public final InputRow $userInput;
     public final InputRow $passInput;
     public final String $originalKey;
     public final Ref.ObjectRef $saveButton;
 
-    public PlaylistSaveAction(boolean z, InputRow inputRow, PlaylistPanel playlistPanel, Episode episode, InputRow inputRow2, InputRow inputRow3, InputRow inputRow4, String str, Ref.ObjectRef ref) {
+    public PlaylistSaveAction(boolean z, InputRow inputRow, PlaylistPanel playlistPanel, CacheKey episode, InputRow inputRow2, InputRow inputRow3, InputRow inputRow4, String str, Ref.ObjectRef ref) {
         this.$isM3u = z;
         this.$urlInput = inputRow;
         this.panel = playlistPanel;
@@ -50,8 +50,8 @@ public final class PlaylistSaveAction implements Function0 {
         InputRow nameInput = this.$nameInput;
         boolean isM3u = this.$isM3u;
         PlaylistPanel playlistPanel = this.panel;
-        Episode episode = this.original;
-        Episode updated;
+        CacheKey episode = this.original;
+        CacheKey updated;
         build: {
             // Xtream needs server, username and password all non-blank. One blank field shows a
             // single combined message.
@@ -65,7 +65,7 @@ public final class PlaylistSaveAction implements Function0 {
                         if (!StringsKt.isBlank(passInput.getValue())) {
                             String name = nameInput.getValue();
                             // A blank name keeps the original playlist name.
-                            updated = Episode.copy$default(episode, StringsKt.isBlank(name) ? episode.name : name, urlInput.getValue(), userInput.getValue(), passInput.getValue(), null, 34);
+                            updated = CacheKey.copy$default(episode, StringsKt.isBlank(name) ? episode.name : name, urlInput.getValue(), userInput.getValue(), passInput.getValue(), null, 34);
                             break build;
                         }
                     }
@@ -73,7 +73,7 @@ public final class PlaylistSaveAction implements Function0 {
                 PlaylistManager host = playlistPanel.host;
                 MainActivity mainActivity = host.activity;
                 Set set = MainActivity.contentTypes;
-                host.showMessage(Localization.translate(mainActivity, "Enter server, username and password."));
+                host.showMessage(LocalizedStrings.translate(mainActivity, "Enter server, username and password."));
                 return Unit.INSTANCE;
             }
             // M3U needs only the link. The link is normalized before the copy is built.
@@ -81,16 +81,16 @@ public final class PlaylistSaveAction implements Function0 {
                 PlaylistManager host = playlistPanel.host;
                 MainActivity mainActivity = host.activity;
                 Set set = MainActivity.contentTypes;
-                host.showMessage(Localization.translate(mainActivity, "Enter the M3U link."));
+                host.showMessage(LocalizedStrings.translate(mainActivity, "Enter the M3U link."));
                 return Unit.INSTANCE;
             }
             String name = nameInput.getValue();
-            updated = Episode.copy$default(episode, StringsKt.isBlank(name) ? episode.name : name, PlaylistUtilsKt.normalizeM3uUrl(urlInput.getValue()), null, null, null, 58);
+            updated = CacheKey.copy$default(episode, StringsKt.isBlank(name) ? episode.name : name, PlaylistUtilsKt.normalizeUrlScheme(urlInput.getValue()), null, null, null, 58);
         }
-        String newKey = PlaylistUtilsKt.playlistKey(updated);
+        String newKey = PlaylistPanel.pinKey(updated);
         String originalKey = this.$originalKey;
         boolean sameKey = Intrinsics.areEqual(newKey, originalKey);
-        AttachHost waiting = null;
+        GroupListSource waiting = null;
         // The pin only moves when the key changes and a pin exists under the old key. Otherwise
         // the prefs are left untouched.
         if (!sameKey) {
@@ -123,7 +123,7 @@ public final class PlaylistSaveAction implements Function0 {
         // The spinner only appears when the root view is a FrameLayout. Otherwise waiting stays
         // null.
         if (layout != null) {
-            WaitingOverlayAction onDismiss = new WaitingOverlayAction(5);
+            StartupValueProvider onDismiss = new StartupValueProvider(5);
             View previous = layout.findViewWithTag("operation-waiting");
             // Removing the old tagged spinner keeps at most one waiting overlay on screen.
             if (previous != null) {
@@ -131,12 +131,12 @@ public final class PlaylistSaveAction implements Function0 {
             }
             Context layoutContext = layout.getContext();
             Intrinsics.checkNotNullExpressionValue(layoutContext, "getContext(...)");
-            LoadingViewCallback callback = new LoadingViewCallback(27);
+            ValueMapper callback = new ValueMapper(27);
             PlaybackLoadingView spinner = new PlaybackLoadingView(layoutContext, callback);
             spinner.setTag("operation-waiting");
             // Wraps content in both directions, centered in the root.
             layout.addView(spinner, new FrameLayout.LayoutParams(-2, -2, 17));
-            waiting = new AttachHost(layout, spinner, onDismiss);
+            waiting = new GroupListSource(layout, spinner, onDismiss);
         }
         Function1 onDone = new CatalogueAction(waiting, playlistPanel, saveButton, 8);
         PlaylistManager playlistManager = playlistPanel.host;
@@ -146,13 +146,13 @@ public final class PlaylistSaveAction implements Function0 {
         try {
             // Only xtream URLs are normalized again. M3U URLs pass through as built above.
             if (Intrinsics.areEqual(updated.type, "xtream")) {
-                url = ServerUrls.normalize(url);
+                url = ServerUrlNormalizer.normalizeServerUrl(url);
             }
         } catch (IllegalArgumentException e) {
             String message = e.getMessage();
             if (message == null) {
                 Set set = MainActivity.contentTypes;
-                message = Localization.translate(mainActivity, "Invalid server URL");
+                message = LocalizedStrings.translate(mainActivity, "Invalid server URL");
             }
             // An invalid server URL reports through onDone and never starts the load.
             onDone.invoke(message);

@@ -20,7 +20,7 @@ import android.widget.RadioGroup;
 import android.widget.ScrollView;
 
 import app.audio.ResultFormatter;
-import app.formats.LiveFormatStore;
+import app.subtitles.SubtitleSourceHelper;
 import app.lordalix.MainActivity;
 
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public final class PlaylistTask implements Runnable {
      * Mode 5 setup. extraArg carries either ProviderFormats or an X0.b_2, and run handles the two
      * differently.
      */
-    public PlaylistTask(ProgressHandle progress, MainActivity activity, int requestId, CacheKey playlist, Dialog dialog, Object result) {
+    public PlaylistTask(GroupListSource progress, MainActivity activity, int requestId, CacheKey playlist, Dialog dialog, Object result) {
         this.mode = 5;
         this.arg = progress;
         this.activity = activity;
@@ -134,7 +134,7 @@ public final class PlaylistTask implements Runnable {
                         // throwUninitializedPropertyAccessException.
                         String storedActivation = (String) cacheMap3.get(activationKey);
                         if (storedActivation == null) {
-                            DataRepository vault = activity.vault;
+                            ChannelRepository vault = activity.vault;
                             if (vault == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("vault");
                                 throw null;
@@ -212,7 +212,7 @@ public final class PlaylistTask implements Runnable {
                                                     }
                                                 } while (!Intrinsics.areEqual(((CacheKey) iterator.next()).id, currentId));
                                             }
-                                            AccountState state = activity.accountStore().lookup(activity.buildSourceKey(source2, "live"));
+                                            AccountState state = activity.accountStore().load(activity.buildSourceKey(source2, "live"));
                                             int expired;
                                             if (state != null) {
                                                 // Expiry is compared in epoch seconds. expiresAt
@@ -381,12 +381,12 @@ public final class PlaylistTask implements Runnable {
                 return;
             }
             case 3: {
-                ProgressHandle progress = (ProgressHandle) playlistValue;
+                GroupListSource progress = (GroupListSource) playlistValue;
                 // Closed before any staleness check, so the progress handle is dismissed even when
                 // the result is dropped.
                 if (progress != null) {
                     Set contentTypes = MainActivity.contentTypes;
-                    progress.close();
+                    progress.runOnUiThread();
                 }
                 if (activity.isEpgAvailable && !activity.isLoading2) {
                     CacheKey current = activity.currentSource;
@@ -399,8 +399,8 @@ public final class PlaylistTask implements Runnable {
                         // in the vault under the playlist's cache key, the guide is enabled in
                         // prefs, and the current channel's EPG is refreshed.
                         if (!(extraValue instanceof Result.Failure)) {
-                            XmltvGuide guide = (XmltvGuide) extraValue;
-                            DataRepository vault = activity.vault;
+                            SearchIndex guide = (SearchIndex) extraValue;
+                            ChannelRepository vault = activity.vault;
                             if (vault == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("vault");
                                 throw null;
@@ -440,7 +440,7 @@ public final class PlaylistTask implements Runnable {
                         Intrinsics.throwUninitializedPropertyAccessException("dialog");
                         throw null;
                     }
-                    EpgDialog epgDialog = (EpgDialog) dialogRef;
+                    ChannelDialog epgDialog = (ChannelDialog) dialogRef;
                     String entryId = ((ChannelEntry) playlistValue).id;
                     List items = (List) result;
                     // Finds the channel's position in epgDialog.channels, or -1 if it is absent.
@@ -453,7 +453,7 @@ public final class PlaylistTask implements Runnable {
                             index = -1;
                             break;
                         }
-                        if (Intrinsics.areEqual(((EpgChannelRow) iterator.next()).entry.id, entryId)) {
+                        if (Intrinsics.areEqual(((EpgGridChannel) iterator.next()).entry.id, entryId)) {
                             break;
                         }
                         index++;
@@ -473,8 +473,8 @@ public final class PlaylistTask implements Runnable {
                                 break;
                             }
                             found = iterator2.next();
-                        } while (((EpgRowView) found).selectedIndex != index);
-                        View view = (EpgRowView) found;
+                        } while (((TimelineView) found).selectedIndex != index);
+                        View view = (TimelineView) found;
                         if (view != null) {
                             view.invalidate();
                         }
@@ -487,9 +487,9 @@ public final class PlaylistTask implements Runnable {
             }
             case 5: {
                 Set contentTypes = MainActivity.contentTypes;
-                ProgressHandle progress = (ProgressHandle) argValue;
+                GroupListSource progress = (GroupListSource) argValue;
                 if (progress != null) {
-                    progress.close();
+                    progress.runOnUiThread();
                 }
                 MainActivity owner = this.activity;
                 int reqId = this.requestId;
@@ -501,13 +501,13 @@ public final class PlaylistTask implements Runnable {
                     boolean failed = extraValue instanceof Result.Failure;
                     String httpSuffix = "";
                     if (!failed) {
-                        ProviderFormats provider = (ProviderFormats) extraValue;
+                        Capabilities provider = (Capabilities) extraValue;
                         if (owner.isDialogCurrent(reqId, playlist, dialog)) {
                             LinearLayout layout = MainActivity.createColumn(owner);
                             layout.setPadding(owner.dp(16), owner.dp(8), owner.dp(16), owner.dp(8));
-                            List formatList = provider.formats;
+                            List formatList = provider.declared;
                             boolean valid = provider.valid;
-                            boolean declared = provider.declared;
+                            boolean declared = provider.present;
                             String summary;
                             // The summary reports the first case that applies, in this order:
                             // undeclared, invalid, empty, and otherwise the declared list.
@@ -546,11 +546,11 @@ public final class PlaylistTask implements Runnable {
                                 // remains with p1.k_2.f0.
                                 if (declared && valid) {
                                     Sequence sequence = CollectionsKt.asSequence(formatList);
-                                    FormatStep mapStep = new FormatStep(13);
+                                    ValueMapper mapStep = new ValueMapper(13);
                                     Sequence mapped = SequencesKt.map(sequence, mapStep);
-                                    FormatStep keepStep = new FormatStep(14);
+                                    ValueMapper keepStep = new ValueMapper(14);
                                     Sequence kept = SequencesKt.filter(mapped, keepStep);
-                                    FormatStep dropStep = new FormatStep(29);
+                                    ValueMapper dropStep = new ValueMapper(29);
                                     supported = SequencesKt.toList(SequencesKt.distinctBy(kept, dropStep));
                                 } else {
                                     supported = choices;
@@ -561,7 +561,7 @@ public final class PlaylistTask implements Runnable {
                                         + "\nA declaration does not guarantee playback or account access.";
                             }
                             layout.addView(MainActivity.createLabel(owner, summary, 15.0F));
-                            LiveFormatStore liveFormats = owner.liveFormats;
+                            SubtitleSourceHelper liveFormats = owner.liveFormats;
                             if (liveFormats == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("liveFormats");
                                 throw null;
@@ -570,18 +570,18 @@ public final class PlaylistTask implements Runnable {
                             // other value is shown as HLS.
                             layout.addView(MainActivity.createLabel(owner,
                                     owner.formatText("Configured output: %1$s. Auto selects a format declared by the provider when live channels reload.",
-                                    liveFormats.outputFormat(playlist).equals("ts") ? "MPEG-TS" : "HLS (M3U8)"), 13.0F));
+                                    liveFormats.getFormat(playlist).equals("ts") ? "MPEG-TS" : "HLS (M3U8)"), 13.0F));
                             // Recomputed outside the summary branches because the radio choices
                             // are needed for every summary. When the declaration is unknown or
                             // invalid, choices keeps its initial value.
                             List supported2;
                             if (declared && valid) {
                                 Sequence sequence = CollectionsKt.asSequence(formatList);
-                                FormatStep mapStep = new FormatStep(13);
+                                ValueMapper mapStep = new ValueMapper(13);
                                 Sequence mapped = SequencesKt.map(sequence, mapStep);
-                                FormatStep keepStep = new FormatStep(14);
+                                ValueMapper keepStep = new ValueMapper(14);
                                 Sequence kept = SequencesKt.filter(mapped, keepStep);
-                                FormatStep dropStep = new FormatStep(29);
+                                ValueMapper dropStep = new ValueMapper(29);
                                 supported2 = SequencesKt.toList(SequencesKt.distinctBy(kept, dropStep));
                             } else {
                                 supported2 = choices;
@@ -593,7 +593,7 @@ public final class PlaylistTask implements Runnable {
                                 fallback = choices;
                             }
                             Ref.ObjectRef selected = new Ref.ObjectRef();
-                            LiveFormatStore liveFormats2 = owner.liveFormats;
+                            SubtitleSourceHelper liveFormats2 = owner.liveFormats;
                             if (liveFormats2 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("liveFormats");
                                 throw null;
@@ -603,19 +603,19 @@ public final class PlaylistTask implements Runnable {
                             // choices. Otherwise it starts on the choice equal to the configured
                             // output format, or null when none matches, which leaves every button
                             // unchecked.
-                            if (!liveFormats2.isAuto(playlist) || choices.isEmpty()) {
+                            if (!liveFormats2.isAutoMode(playlist) || choices.isEmpty()) {
                                 Iterator iterator = choices.iterator();
                                 while (true) {
                                     Object candidate;
                                     if (iterator.hasNext()) {
                                         candidate = iterator.next();
                                         String format = (String) candidate;
-                                        LiveFormatStore liveFormats3 = owner.liveFormats;
+                                        SubtitleSourceHelper liveFormats3 = owner.liveFormats;
                                         if (liveFormats3 == null) {
                                             Intrinsics.throwUninitializedPropertyAccessException("liveFormats");
                                             throw null;
                                         }
-                                        if (!Intrinsics.areEqual(format, liveFormats3.outputFormat(playlist))) {
+                                        if (!Intrinsics.areEqual(format, liveFormats3.getFormat(playlist))) {
                                             continue;
                                         }
                                     } else {
@@ -641,7 +641,7 @@ public final class PlaylistTask implements Runnable {
                                 button.setChecked(Intrinsics.areEqual(format, selected.element));
                                 // Every button shares the same selected object, so the latest
                                 // click decides what it holds.
-                                button.setOnClickListener(new SelectListener(selected, format, 3));
+                                button.setOnClickListener(new ClickListener(selected, format, 3));
                                 group.addView(button);
                             }
                             layout.addView(group);
@@ -658,7 +658,7 @@ public final class PlaylistTask implements Runnable {
                                 builder1.setPositiveButton(LocalizedStrings.translate(owner, "Apply selected format"), null);
                             }
                             AlertDialog formatDialog = builder1.create();
-                            FormatDialogShowListener listener = new FormatDialogShowListener(choices, formatDialog, selected, owner, reqId, playlist, dialog, provider);
+                            ShowListener listener = new ShowListener(choices, formatDialog, selected, owner, reqId, playlist, dialog, provider);
                             Dialog shownDialog = formatDialog;
                             shownDialog.setOnShowListener(listener);
                             shownDialog.show();
@@ -708,7 +708,7 @@ public final class PlaylistTask implements Runnable {
                 Set contentTypes = MainActivity.contentTypes;
                 Object programmes;
                 try {
-                    XmltvGuide guide = owner.guideLoader.load(content, false);
+                    SearchIndex guide = owner.guideLoader.load(content, false);
                     // The capacity is Y0.A_2.e0 of the collection-size hint, but never less than
                     // 16.
                     int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(entries, 10));
@@ -722,7 +722,7 @@ public final class PlaylistTask implements Runnable {
                         if (Thread.currentThread().isInterrupted()) {
                             throw new InterruptedException();
                         }
-                        map.put(entry.id, guide.programmesFor(entry.epgId, entry.epgName, entry.name));
+                        map.put(entry.id, guide.find(entry.epgId, entry.epgName, entry.name));
                     }
                 } catch (Throwable e) {
                     programmes = new Result.Failure(e);
@@ -742,7 +742,7 @@ public final class PlaylistTask implements Runnable {
      * Mode 3: the progress handle goes in playlistArg and the playlist in dialogArg. extraArg
      * holds the parsed guide or an X0.b_2, and arg holds the raw text that gets stored on success.
      */
-    public PlaylistTask(ProgressHandle source, MainActivity activity, CacheKey playlist, int requestId, Object dialog, String content) {
+    public PlaylistTask(GroupListSource source, MainActivity activity, CacheKey playlist, int requestId, Object dialog, String content) {
         this.mode = 3;
         this.playlistArg = source;
         this.activity = activity;

@@ -54,7 +54,7 @@ public final class PlaylistTypeAction implements Function0 {
             case 3: {
                 MainActivity mainActivity = playlistPanel.host.activity;
                 Set set = MainActivity.contentTypes;
-                TextView viewCreateDialogButton = playlistPanel.createDialogButton(Localization.translate(mainActivity, "+ Add Playlist"), "playlist-open-add", true, new PlaylistTypeAction(playlistPanel, 1));
+                TextView viewCreateDialogButton = playlistPanel.createDialogButton(LocalizedStrings.translate(mainActivity, "+ Add Playlist"), "playlist-open-add", true, new PlaylistTypeAction(playlistPanel, 1));
                 viewCreateDialogButton.setBackground(playlistPanel.createBackground(-5038036, 8, -5038036, 1));
                 viewCreateDialogButton.setOnFocusChangeListener(new FocusBackgroundListener2(viewCreateDialogButton, playlistPanel, 0));
                 return viewCreateDialogButton;

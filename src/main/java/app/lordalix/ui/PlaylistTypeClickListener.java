@@ -10,11 +10,11 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class PlaylistTypeClickListener implements View.OnClickListener {
     public final int mode;
-    public final SyncController owner;
+    public final PlaylistPanel owner;
     public final String value;
     public final TextView label;
 
-    public PlaylistTypeClickListener(SyncController syncController, String str, TextView textView, int i) {
+    public PlaylistTypeClickListener(PlaylistPanel syncController, String str, TextView textView, int i) {
         this.mode = i;
         this.owner = syncController;
         this.value = str;
@@ -25,7 +25,7 @@ public final class PlaylistTypeClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                SyncController syncController = this.owner;
+                PlaylistPanel syncController = this.owner;
                 if (!Intrinsics.areEqual(syncController.selectedType, this.value)) {
                     syncController.selectedType = this.value;
                     syncController.refreshForm();
@@ -34,7 +34,7 @@ public final class PlaylistTypeClickListener implements View.OnClickListener {
                 }
                 break;
             default:
-                SyncController syncController2 = this.owner;
+                PlaylistPanel syncController2 = this.owner;
                 if (!Intrinsics.areEqual(syncController2.selectedType, this.value)) {
                     syncController2.selectedType = this.value;
                     syncController2.refreshForm();

@@ -21,7 +21,7 @@ import androidx.room.Room
 import app.lordalix.CatalogRoomDatabase
 import org.json.JSONException
 import org.json.JSONObject
-import storage.CredentialStore
+import app.lordalix.ui.AesGcmCipher
 import storage.RoomHandle
 import storage.SqliteDb
 import java.io.BufferedInputStream
@@ -38,6 +38,25 @@ import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import java.util.Locale
 import java.util.zip.GZIPInputStream
+import app.lordalix.CatalogRoomDatabase.CATALOG_MIGRATIONS
+import app.lordalix.ui.ChannelEntry as PlaylistEntry
+import app.lordalix.ui.ChoiceDialogListener as ChoiceSelectionListener
+import app.lordalix.ui.DatabaseRef as SharedDatabase
+import app.lordalix.ui.MediaHelpers.isHttpUrl
+import app.lordalix.ui.MediaHelpers.parseXmltv
+import app.lordalix.ui.MediaHelpers.readGuideCache
+import app.lordalix.ui.PlaceholderLookupResult as StoreReadFailure
+import app.lordalix.ui.PlaylistUtilsKt.cacheLock as epgCacheLock
+import app.lordalix.ui.PlaylistUtilsKt.epgCacheFile
+import app.lordalix.ui.PlaylistUtilsKt.migrateCatalogDatabase as prepareDatabaseFile
+import app.lordalix.ui.PlaylistUtilsKt.writeEpgCache as saveEpgCache
+import app.lordalix.ui.SearchIndex as EpgGuide
+import app.lordalix.ui.SettingsSaveListener as SubtitleSettingsListener
+import app.lordalix.ui.SortComparator as ComparatorChain
+import app.lordalix.ui.SqlDatabase as DatabaseHandle
+import app.lordalix.ui.TrackSorter as Comparators
+import app.lordalix.ui.TransformFunction as RequestCallback
+import storage.DatabaseRegistry
 
 class PlaylistUtil {
 
@@ -57,6 +76,9 @@ class PlaylistUtil {
 
     /** Returns the cached SRT file for a subtitle id, downloading and converting it when missing. */
     @Synchronized
+    fun cacheSubtitle(context: Context, subtitleId: Long, download: () -> String): File =
+        subtitleFile(context, subtitleId, download)
+
     fun subtitleFile(context: Context, subtitleId: Long, download: () -> String): File {
         require(subtitleId > 0L)
         val directory = File(context.noBackupFilesDir, "subtitles")
@@ -116,6 +138,25 @@ class PlaylistUtil {
 
         @JvmField
         val SHARED = PlaylistUtil()
+
+        // Names Java callers use (PlaylistAdapter, LiveGuideAdapter, GroupGridAdapter, MainActivityTask,
+        // SubtitleLookupTask): the two marker instances double as RecyclerView change payloads.
+        @JvmField
+        val instance = INSTANCE
+
+        @JvmField
+        val altInstance = SHARED
+
+        @JvmField
+        val itemWidthPayload = INSTANCE
+
+        @JvmStatic
+        fun needsRefresh(enabled: Boolean, savedAtMillis: Long?, forceRefresh: Boolean): Boolean =
+            isCacheExpired(enabled, savedAtMillis, forceRefresh)
+
+        @JvmStatic
+        fun isStale(enabled: Boolean, savedAtMillis: Long?, forceRefresh: Boolean): Boolean =
+            isCacheExpired(enabled, savedAtMillis, forceRefresh)
 
         @JvmStatic
         fun styleBadge(view: TextView, color: Int, density: Float, textSizeSp: Float) {
@@ -221,7 +262,7 @@ class PlaylistUtil {
                     read >= 6 &&
                         magic.contentEquals(
                             byteArrayOf(0xFD.toByte(), '7'.code.toByte(), 'z'.code.toByte(), 'X'.code.toByte(), 'Z'.code.toByte(), 0),
-                        ) -> r1.s_2(buffered)
+                        ) -> org.tukaani.xz.XZInputStream(buffered)
                     else -> buffered
                 }
                 xml.use {
@@ -515,8 +556,8 @@ class PlaylistUtil {
                             ),
                         )
                         PlaylistDocument(
-                            raw = stored.getString("raw"),
-                            baseUrl = stored.getString("base"),
+                            stored.getString("raw"),
+                            stored.getString("base"),
                         )
                     }.getOrNull()
                 }
@@ -530,7 +571,7 @@ class PlaylistUtil {
             val document = PlaylistDocument(raw, finalUrl)
             val validHls = M3uParser.isHlsPlaylist(raw)
             // An HLS playlist is accepted as is. Any other text must yield at least one entry.
-            if (!validHls && M3uParser.parsePlaylist(raw, finalUrl).isEmpty()) {
+            if (!validHls && M3uParser.parsePlaylist(Int.MAX_VALUE, raw, finalUrl).isEmpty()) {
                 throw IllegalArgumentException("Playlist contains no playable channels")
             }
             // Only non-HLS playlists of at most 2,000,000 characters are cached. Save errors are
@@ -540,6 +581,11 @@ class PlaylistUtil {
             }
             return document
         }
+
+        /** MainActionHandler's name for fetchPlaylist (served from the cache unless forceRefresh). */
+        @JvmStatic
+        fun loadCachedPlaylist(context: Context, location: String, forceRefresh: Boolean): PlaylistDocument =
+            fetchPlaylist(context, location, forceRefresh)
 
         /** Whether a cached catalog is outside its validity window or must be refreshed. */
         @JvmStatic
@@ -650,6 +696,11 @@ class PlaylistUtil {
         @JvmStatic
         fun fetchText(url: String): String = request(url, "GET", null, null)
 
+        /** Name TransformFunction kind 1 (XtreamClient's loader) calls. */
+        @JvmStatic
+        fun sendRequest(url: String, method: String, body: JSONObject?, authorization: String?): String =
+            request(url, method, body, authorization)
+
         @JvmStatic
         @Throws(IOException::class, NoSuchAlgorithmException::class, JSONException::class)
         fun saveCachedPlaylist(
@@ -683,5 +734,100 @@ class PlaylistUtil {
                 }
             }
         }
+    }
+}
+
+/*
+ * Names this file uses for other classes' members (file-private, so no caller outside sees them).
+ */
+
+/** Application-wide holder created once by PlaylistUtil.getStore with the application context. */
+class AppStore(@JvmField val context: Context) {
+    companion object {
+        @JvmField
+        var instance: AppStore? = null
+    }
+}
+
+/**
+ * The playlist cache is sealed with the secure vault's cipher: AesGcmCipher in keystore mode (19),
+ * the same AES-GCM scheme ChannelRepository's vault uses.
+ */
+private fun CredentialStore(): AesGcmCipher = AesGcmCipher(19)
+
+private fun AesGcmCipher.encryptValue(plain: String): String = encrypt(plain)
+
+private fun AesGcmCipher.decryptValue(stored: String): String = decrypt(stored)
+
+/** Subtitle account settings: ChannelRepository's settings variant (primary is the secure vault). */
+private fun SubtitleSettings(context: Context) = ChannelRepository(context, 3)
+
+private val ChannelRepository.store: ChannelRepository
+    get() = primary as ChannelRepository
+
+private fun ChannelRepository.read(name: String): LookupResult = getSecureValue(name)
+
+private fun ChannelRepository.getString(name: String): String? = getSecureString(name)
+
+private fun ChannelRepository.apiKey(): String = getOsApiKey()
+
+/** Any non-empty stored password counts, as in ChannelRepository.hasCredentials. */
+private fun ChannelRepository.hasPassword(): Boolean = !store.getSecureString("os_pass").isNullOrEmpty()
+
+private fun ChannelRepository.claudeApiKey(): String = getAiApiKey()
+
+private object UiText {
+    fun localize(context: Context, english: String): String = LocalizedStrings.translate(context, english)
+}
+
+/** PlaylistHttp.request with the UTF-8 body reader's String result. */
+private object HttpReader {
+    fun read(
+        url: String,
+        method: String,
+        body: String?,
+        token: String?,
+        allowHttp: Boolean,
+        connectionFactory: (Any?) -> Any?,
+        reader: (Any?) -> Any?,
+    ): String = PlaylistHttp.request(url, method, body, token, allowHttp, connectionFactory, reader) as String
+}
+
+private var SharedDatabase.refCount: Int
+    get() = users
+    set(value) {
+        users = value
+    }
+
+private fun String.sha256Hex(): String = PlaylistUtilsKt.sha256Hex(this)
+
+/**
+ * Normalises downloaded subtitle text to SRT: drops a byte order mark, unifies line ends and, for
+ * WebVTT input, drops the header and turns "00:01.500" / "00:00:01.500" times into "00:00:01,500".
+ * SRT input (the download asks for sub_format "srt") passes through otherwise unchanged.
+ */
+private object SrtConverter {
+    private val vttTime = Regex("(?:(\\d{2,}):)?(\\d{2}):(\\d{2})\\.(\\d{3})")
+
+    fun convert(text: String): String {
+        val normalized = text.removePrefix("\uFEFF").replace("\r\n", "\n").replace('\r', '\n')
+        if (!normalized.trimStart().startsWith("WEBVTT")) return normalized
+        val output = StringBuilder()
+        var index = 1
+        // Blocks are separated by blank lines; only blocks with a timing line are cues.
+        for (block in normalized.split(Regex("\n\\s*\n"))) {
+            val lines = block.trim('\n').split('\n')
+            val timing = lines.indexOfFirst { it.contains("-->") }
+            if (timing < 0) continue
+            val (start, end) = lines[timing].split("-->", limit = 2).map { it.trim().substringBefore(' ') }
+            fun srtTime(value: String): String = vttTime.matchEntire(value)?.destructured?.let { (h, m, s, ms) ->
+                "${h.ifEmpty { "00" }}:$m:$s,$ms"
+            } ?: value.replace('.', ',')
+            output.append(index++).append('\n')
+            output.append(srtTime(start)).append(" --> ").append(srtTime(end)).append('\n')
+            lines.drop(timing + 1).forEach { output.append(it).append('\n') }
+            output.append('\n')
+        }
+        return output.toString()
     }
 }

@@ -132,7 +132,7 @@ public abstract class PlaylistUtilsKt {
     public static int episodeNumberInGroup(ChannelEntry episode, List episodes) {
         Intrinsics.checkNotNullParameter(episode, "episode");
         Intrinsics.checkNotNullParameter(episodes, "episodes");
-        Integer num = StringsKt.toIntOrNull(episode.number);
+        Integer num = StringsKt.toIntOrNull(episode.channelNumber);
         if (num != null) {
             return num.intValue();
         }
@@ -288,7 +288,7 @@ public abstract class PlaylistUtilsKt {
                         optString4 = optString6;
                     }
                     Intrinsics.checkNotNullExpressionValue(optString4, optString3);
-                    if (MediaHelpers.isAllowedUrl(optString2) && MediaHelpers.subtitleMimeType(optString2) != null) {
+                    if (MediaHelpers.isHttpUrl(optString2) && MediaHelpers.subtitleMimeType(optString2) != null) {
                         arrayList.add(new ProviderSubtitle(optString2, optString4));
                     }
                 }
@@ -300,7 +300,7 @@ public abstract class PlaylistUtilsKt {
         Intrinsics.checkNotNullExpressionValue(optString7, "optString(...)");
         String optString8 = object.optString("subtitle_language");
         Intrinsics.checkNotNullExpressionValue(optString8, "optString(...)");
-        if (MediaHelpers.isAllowedUrl(optString7) && MediaHelpers.subtitleMimeType(optString7) != null) {
+        if (MediaHelpers.isHttpUrl(optString7) && MediaHelpers.subtitleMimeType(optString7) != null) {
             arrayList.add(new ProviderSubtitle(optString7, optString8));
         }
         // Duplicates are removed by URL, and the first one found is kept.
@@ -582,7 +582,7 @@ public abstract class PlaylistUtilsKt {
      * last one. A limit of zero or less returns an empty list without calling the pager. The
      * interrupt flag is checked before each page, and a set flag throws InterruptedIOException.
      */
-    public static final List collectCatalogItems(int offset, int limit, Function2 pager, Function1 filter, MyListToggle transform) {
+    public static final List collectCatalogItems(int offset, int limit, Function2 pager, Function1 filter, CallbackTask transform) {
         try {
             List emptyList = EmptyList.INSTANCE;
             Integer pageSize = 200;
@@ -591,8 +591,8 @@ public abstract class PlaylistUtilsKt {
                     ArrayList arrayList = new ArrayList();
                     ArrayList ranked = new ArrayList();
                     TrackSorter sorter = new TrackSorter(11);
-                    ChainedComparator baseComparator = new ChainedComparator(11, sorter);
-                    ChainedComparator comparator = new ChainedComparator(12, baseComparator);
+                    SortComparator baseComparator = new SortComparator(11, sorter);
+                    SortComparator comparator = new SortComparator(12, baseComparator);
                     long position = 0L;
                     int i = 0;
                     while (!Thread.currentThread().isInterrupted()) {
@@ -609,7 +609,7 @@ public abstract class PlaylistUtilsKt {
                                         return arrayList;
                                     }
                                 } else {
-                                    Pair score = (Pair) transform.score(obj);
+                                    Pair score = (Pair) transform.invoke(obj);
                                     ranked.add(new RankedEntry(obj, ((Number) score.getFirst()).intValue(), ((Number) score.getSecond()).intValue(), position));
                                 }
                             }
@@ -667,8 +667,8 @@ public abstract class PlaylistUtilsKt {
                     throw new InterruptedIOException("Catalog page cancelled");
                 }
                 TrackSorter sorter = new TrackSorter(10);
-                ChainedComparator baseComparator = new ChainedComparator(9, sorter);
-                ChainedComparator comparator = new ChainedComparator(10, baseComparator);
+                SortComparator baseComparator = new SortComparator(9, sorter);
+                SortComparator comparator = new SortComparator(10, baseComparator);
                 ArrayList selected = new ArrayList();
                 RankedEntry lastTaken = null;
                 // Each pass keeps the best entries ranked after the last one already taken.
@@ -682,7 +682,7 @@ public abstract class PlaylistUtilsKt {
                         for (ChannelEntry obj : (List<ChannelEntry>) page) {
                             long nextPosition = position + 1L;
                             if (((Boolean) filter.invoke(obj)).booleanValue()) {
-                                Pair score = (Pair) transform.score(obj);
+                                Pair score = (Pair) transform.invoke(obj);
                                 RankedEntry candidate = new RankedEntry(obj, ((Number) score.getFirst()).intValue(), ((Number) score.getSecond()).intValue(), position);
                                 // Only candidates ordered strictly after the last entry of the
                                 // previous pass are admitted, so a pass never revisits entries an
@@ -796,7 +796,7 @@ public abstract class PlaylistUtilsKt {
             throw new IllegalArgumentException("EPG limit must be between 1 and 20");
         }
         final char[] cArr = {'/'};
-        String L0 = StringsKt.trimEnd(source.server, cArr);
+        String L0 = StringsKt.trimEnd(source.url, cArr);
         StringBuilder sb = new StringBuilder();
         sb.append(L0);
         sb.append("/player_api.php?username=");
@@ -908,7 +908,7 @@ public abstract class PlaylistUtilsKt {
         // into children that were removed.
         settingsContentView.removeAllViews();
         settingsContentView.focusedView = null;
-        mainActionHandler.bind(ref.element, settingsContentView);
+        mainActionHandler.invoke(ref.element, settingsContentView);
         scrollView.scrollTo(0, 0);
     }
 
@@ -919,7 +919,7 @@ public abstract class PlaylistUtilsKt {
     public static final String buildProviderKey(CacheKey source) {
         Intrinsics.checkNotNullParameter(source, "source");
         Intrinsics.checkNotNullParameter(source.type, "type");
-        String str = source.server;
+        String str = source.url;
         Intrinsics.checkNotNullParameter(str, "server");
         String str2 = source.username;
         Intrinsics.checkNotNullParameter(str2, "username");
@@ -1046,7 +1046,7 @@ public abstract class PlaylistUtilsKt {
                 throw new IllegalArgumentException("Failed requirement.");
             }
             final char[] cArr = {'/'};
-            String L0 = StringsKt.trimEnd(source.server, cArr);
+            String L0 = StringsKt.trimEnd(source.url, cArr);
             String encode = URLEncoder.encode(source.username, "UTF-8");
             Intrinsics.checkNotNullExpressionValue(encode, "encode(...)");
             String username = StringsKt.replace(encode, "+", "%20", false);
@@ -1137,7 +1137,7 @@ public abstract class PlaylistUtilsKt {
             if (!Intrinsics.areEqual(source.type, "xtream")) {
                 throw new IllegalArgumentException("Provider formats require an Xtream source");
             }
-            String L0 = StringsKt.trimEnd(StringsKt.trim(source.server).toString(), '/');
+            String L0 = StringsKt.trimEnd(StringsKt.trim(source.url).toString(), '/');
             Object parsed;
             try {
                 parsed = new URI(L0);
@@ -1171,7 +1171,7 @@ public abstract class PlaylistUtilsKt {
         colors[0] = 0;
         colors[1] = argb;
         GradientDrawable.Orientation orientation = GradientDrawable.Orientation.TOP_BOTTOM;
-        colors[2] = Palette.backgroundColor;
+        colors[2] = UiStyle.background;
         GradientDrawable drawable = new GradientDrawable(orientation, colors);
         drawable.setCornerRadius(0.0f);
         if (focused) {
@@ -1211,7 +1211,7 @@ public abstract class PlaylistUtilsKt {
         }
         // Edge type 2 is a drop shadow, whose black colour uses the same alpha as the text.
         subtitleView.setStyle(new CaptionStyleCompat(opacity, opacity2, 0, 2, Color.argb(alpha, 0, 0, 0), typeface));
-        float sub_size2 = playbackSettings.getSub_size();
+        float sub_size2 = playbackSettings.getSubSize();
         // Unit 2 is scaled pixels, so the size follows the system font scale.
         subtitleView.setFixedTextSize(2, sub_size2);
     }
@@ -1221,10 +1221,10 @@ public abstract class PlaylistUtilsKt {
      * order wins. A non-excluded result fits if it has a hash match, or if it requires a name
      * match and its normalised release name equals a non-empty normalised query name.
      */
-    public static final SearchResult findBestMatch(SubtitleQuery query, List results) throws IOException {
+    public static final SubtitleResult findBestMatch(SubtitleQuery query, List results) throws IOException {
         Object obj;
         Intrinsics.checkNotNullParameter(results, "results");
-        String normalizeName = normalizeName(query.name);
+        String normalizeName = normalizeName(query.title);
         Iterator it = query.languages.iterator();
         while (it.hasNext()) {
             String language = (String) it.next();
@@ -1235,13 +1235,12 @@ public abstract class PlaylistUtilsKt {
                     break;
                 }
                 obj = it2.next();
-                SearchResult searchResult = (SearchResult) obj;
-                Object languageCodes = LanguageCodes2.INSTANCE;
+                SubtitleResult searchResult = (SubtitleResult) obj;
                 if (LanguageCodes2.matches2(searchResult.language, language) && !searchResult.excluded && (searchResult.hashMatch || (searchResult.requiresNameMatch && normalizeName.length() > 0 && Intrinsics.areEqual(normalizeName(searchResult.releaseName), normalizeName)))) {
                     break;
                 }
             }
-            SearchResult searchResult2 = (SearchResult) obj;
+            SubtitleResult searchResult2 = (SubtitleResult) obj;
             if (searchResult2 != null) {
                 return searchResult2;
             }
@@ -1290,7 +1289,6 @@ public abstract class PlaylistUtilsKt {
     }
 
     public static final String channelsCacheKey(String sourceId) {
-        Object channelCache = ChannelCache.shared;
         // A null source ID is hashed as "all".
         return "channels_".concat(sha256Hex(sourceId == null ? "all" : sourceId));
     }
@@ -1325,6 +1323,10 @@ public abstract class PlaylistUtilsKt {
      * API 30 and later use the cutout inset type, and 28–29 use the DisplayCutout safe insets.
      * With no cutout, or on older releases, the result is an empty Rect.
      */
+    public static Rect displayCutoutRect(WindowInsets insets) {
+        return cutoutInsets(insets);
+    }
+
     public static Rect cutoutInsets(WindowInsets insets) {
         int sdk = Build.VERSION.SDK_INT;
         if (sdk >= 30) {
@@ -1435,7 +1437,7 @@ public abstract class PlaylistUtilsKt {
             arrayList.add(str);
         }
         ArrayList mutableList = (ArrayList) CollectionsKt.toMutableList(arrayList);
-        it.forEachRemaining((new ListAppender(0, mutableList))::append);
+        it.forEachRemaining((new SwitchFunction(0, mutableList))::invoke);
         return CollectionsKt.distinct(mutableList);
     }
 
@@ -1443,14 +1445,14 @@ public abstract class PlaylistUtilsKt {
         try {
             Intrinsics.checkNotNullParameter(e, "e");
             // Only these fields round-trip through episodeFromJson.
-            return new JSONObject().put("id", e.id).put("name", e.name).put("group", e.group).put("url", e.url).put("series", e.series).put("number", e.number).put("artwork", e.artwork).put("mime", e.mime).put("rating", e.rating);
+            return new JSONObject().put("id", e.id).put("name", e.name).put("group", e.group).put("url", e.url).put("series", e.series).put("number", e.channelNumber).put("artwork", e.artwork).put("mime", e.mimeType).put("rating", e.rating);
         } catch (Throwable t) {
             throw rethrow(t);
         }
     }
 
-    public static void logMessage(Logger logger, String message) {
-        logger.log(message, new Object[0]);
+    public static void logMessage(SqlDatabase logger, String message) {
+        logger.execSQL(message, new Object[0]);
     }
 
     public static final String formatRating(String raw) {
@@ -1497,7 +1499,7 @@ public abstract class PlaylistUtilsKt {
             Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             byte[] digest = instance.digest(bytes);
             Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
-            String hex = ArraysKt.joinToString(digest, "", "", "", -1, "...", new ByteFormatter(6));
+            String hex = ArraysKt.joinToString(digest, "", "", "", -1, "...", new TransformFunction(6));
             return new AtomicFile(new File(context.getNoBackupFilesDir(), ResultFormatter.concat3("epg/", hex, ".bin.gz")));
         } catch (Throwable t) {
             throw rethrow(t);
@@ -1587,5 +1589,21 @@ public abstract class PlaylistUtilsKt {
         // The cast is erased, so the original Throwable is thrown as it is. The RuntimeException
         // return type only lets callers write "throw rethrow(t)", and nothing is ever returned.
         throw (T) thrown;
+    }
+
+    /**
+     * Shows the choice in state.element as the selected one among the option rows (value -> row),
+     * then puts the scroll position back where it was when the row was clicked.
+     */
+    public static final void applySelection(NavItem container, kotlin.jvm.internal.Ref.ObjectRef state, java.util.LinkedHashMap options, SettingsContentView host, MainActionHandler adapter, android.widget.ScrollView scroll, float startX, float startY) {
+        for (Object entry : options.entrySet()) {
+            java.util.Map.Entry option = (java.util.Map.Entry) entry;
+            if (option.getValue() instanceof android.view.View) {
+                ((android.view.View) option.getValue()).setSelected(kotlin.jvm.internal.Intrinsics.areEqual(option.getKey(), state.element));
+            }
+        }
+        if (scroll != null) {
+            scroll.scrollTo((int) startX, (int) startY);
+        }
     }
 }

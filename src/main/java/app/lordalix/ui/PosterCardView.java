@@ -13,13 +13,13 @@ import android.widget.TextView;
  * small focus mark under the title.
  */
 public final class PosterCardView extends LinearLayout {
-    public final CatalogView host;
+    public final AppHost host;
     public final ImageView poster;
     public final TextView title;
     public final View focusMark;
     public final FrameLayout posterFrame;
 
-    public PosterCardView(CatalogView host) {
+    public PosterCardView(AppHost host) {
         super(host.getContext());
         this.host = host;
         ImageView imageView = new ImageView(getContext());
@@ -86,5 +86,10 @@ public final class PosterCardView extends LinearLayout {
         // pass uses it.
         this.posterFrame.getLayoutParams().height = this.host.tvLayout ? (contentWidth * 5) / 4 : (contentWidth * 4) / 3;
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    /** The card itself (FocusHighlightListener kind 9 sets its foreground). */
+    public final PosterCardView getCard() {
+        return this;
     }
 }

@@ -3,6 +3,7 @@ package app.lordalix.ui
 import android.content.Context
 import android.widget.FrameLayout
 import android.widget.ScrollView
+import app.lordalix.ui.FadeEdgeImageView as PosterView
 
 class PosterScrollLayout(context: Context, val poster: PosterView, val scrollView: ScrollView) : FrameLayout(context) {
     public override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

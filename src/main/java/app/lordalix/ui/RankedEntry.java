@@ -7,20 +7,26 @@ import kotlin.jvm.internal.Intrinsics;
  * so equal entries hash alike.
  */
 public final class RankedEntry {
-    public final Channel entry;
+    public final ChannelEntry entry;
     public final int group;
     public final int order;
     public final long sequence;
+    /** Same value as order: the rank inside a group (SortComparator 9/11). */
+    public final int priority;
+    /** Same value as sequence: the final tie-break (SortComparator 10/12). */
+    public final long sortKey;
 
     /**
      * entry is required. group, order and sequence accept any value.
      */
-    public RankedEntry(Channel entry, int group, int order, long sequence) {
+    public RankedEntry(ChannelEntry entry, int group, int order, long sequence) {
         Intrinsics.checkNotNullParameter(entry, "entry");
         this.entry = entry;
         this.group = group;
         this.order = order;
         this.sequence = sequence;
+        this.priority = order;
+        this.sortKey = sequence;
     }
 
     @Override

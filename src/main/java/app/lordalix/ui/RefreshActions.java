@@ -44,7 +44,7 @@ public final class RefreshActions implements Function0 {
       default: {
          // Restore the dialog to the state it was opened with.
          CategoryEditorDialog dialog = this.owner;
-         EditorState original = dialog.originalState;
+         LiveCategoryDraft original = dialog.originalState;
          CategoryEditorDialog.sortByOrder(dialog.groups, original.orderedGroupIds);
          for (Map.Entry entry : (Set<Map.Entry>) original.channels.entrySet()) {
             String key = (String) entry.getKey();

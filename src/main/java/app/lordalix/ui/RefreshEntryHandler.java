@@ -34,7 +34,7 @@ public final class RefreshEntryHandler implements Function1 {
             switch (kind) {
                 case 0:
                     // Abort when the job was cancelled or a newer refresh has started.
-                    if (((PlaylistRefreshJob) this.target).cancelled) throw new InterruptedIOException();
+                    if (((PlaylistRefreshJob) this.target).stopped) throw new InterruptedIOException();
                     if (((PlaylistRefreshJob) this.target).generation.get() != this.token) throw new InterruptedIOException();
                     this.callback.invoke((ChannelEntry) p1);
                     return Unit.INSTANCE;

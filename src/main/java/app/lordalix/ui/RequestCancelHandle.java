@@ -1,6 +1,6 @@
 package app.lordalix.ui;
 
-import app.lordalix.tasks.ProgressUpdateTask;
+import app.lordalix.ui.ProgressUpdateTask;
 
 import java.net.HttpURLConnection;
 import java.util.Collection;

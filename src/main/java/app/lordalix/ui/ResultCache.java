@@ -35,28 +35,28 @@ public abstract class ResultCache {
             // The query is copied the same way as for the search below, so the key matches what is
             // searched. A NUL byte separates str from the query text, and SHA-256 gives a
             // fixed-length key.
-            String key = str + "\0" + SubtitleQuery.copy$default(subtitleQuery, null, null, null, "", null, 383);
+            String key = str + "\0" + SubtitleQuery.copy(subtitleQuery, null, null, null, "", null, 383);
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             byte[] bytes = key.getBytes(Charsets.UTF_8);
             byte[] hash = digest.digest(bytes);
-            return ArraysKt.joinToString(hash, "", "", "", -1, "...", new FormatLambda(19));
+            return ArraysKt.joinToString(hash, "", "", "", -1, "...", new ValueMapper(19));
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
     }
 
     public static List fetchEpisodes(String str, SubtitleQuery subtitleQuery, SubtitleSourceHelper helper,
-            SubtitleMatch match, int limit) throws InterruptedException, ExecutionException, TimeoutException {
+            Session match, int limit) throws InterruptedException, ExecutionException, TimeoutException {
         String key = cacheKey(str, subtitleQuery);
         CompletableFuture future;
         boolean owner;
         synchronized (lock) {
-            CacheEntry entry = (CacheEntry) cache.get(key);
+            CachedResults entry = (CachedResults) cache.get(key);
             if (entry != null) {
                 // A cached entry is reused only if it was fetched with at least this limit and is
                 // 0 to 900,000 ms old (15 minutes). A negative age also discards it.
-                if (entry.limit >= limit) {
-                    long age = SystemClock.elapsedRealtime() - entry.time;
+                if (entry.totalPages >= limit) {
+                    long age = SystemClock.elapsedRealtime() - entry.at;
                     if (0L > age || age >= 900001L) {
                         entry = null;
                     }
@@ -86,10 +86,10 @@ public abstract class ResultCache {
         }
         List results;
         try {
-            results = CollectionsKt.toList(helper.search(SubtitleQuery.copy$default(subtitleQuery, null, null, null, "", null, 383),
+            results = CollectionsKt.toList(helper.searchSubtitles(SubtitleQuery.copy(subtitleQuery, null, null, null, "", null, 383),
                     match, RangesKt.coerceIn(limit, 1, 4)));
             synchronized (lock) {
-                cache.put(key, new CacheEntry(SystemClock.elapsedRealtime(), limit, results));
+                cache.put(key, new CachedResults(SystemClock.elapsedRealtime(), limit, results));
                 // Trims the cache to at most 10 entries after each insert.
                 while (cache.size() > 10) {
                     Set keys = cache.keySet();

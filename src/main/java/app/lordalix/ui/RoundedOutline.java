@@ -29,7 +29,7 @@ public final class RoundedOutline extends ViewOutlineProvider {
             outline.setRoundRect(-((int) fadeEdgeImageView.fadeWidth), 0, view.getWidth(), view.getHeight(), fadeEdgeImageView.fadeWidth);
             break;
          default:
-            outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), ((CatalogView) view2).dp(5));
+            outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), ((AppHost) view2).dp(5));
             break;
       }
    }

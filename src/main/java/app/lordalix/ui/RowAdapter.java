@@ -38,7 +38,7 @@ public final class RowAdapter extends androidx.recyclerview.widget.RecyclerView.
         GradientDrawable drawable;
         // Moving takes precedence over focus. A selected row being moved always gets the same fill
         // with a 2px white stroke, focused or not.
-        if (selected && dialog.moving) {
+        if (selected && dialog.busy) {
             drawable = dialog.roundedBackground(-1896418, 6, -1, 2);
         } else if (selected) {
             // A selected row without focus gets a 1px stroke. With focus the stroke turns white
@@ -62,7 +62,7 @@ public final class RowAdapter extends androidx.recyclerview.widget.RecyclerView.
     @Override public int getItemCount() {
         switch (mode) {
             case 0 ->  {
-                return ((EpgDialog) dialog).channels.size();
+                return ((ChannelDialog) dialog).channels.size();
             }
             default -> {
                 return ((ListEditorDialog) dialog).keys.size();
@@ -73,11 +73,11 @@ public final class RowAdapter extends androidx.recyclerview.widget.RecyclerView.
     @Override public void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position) {
         switch (mode) {
             case 0 -> {
-                EpgChannelRow row = ((EpgRowHolder) holder).row;
+                TimelineView row = ((TimelineViewHolder) holder).timeline;
                 // The row draws itself from its position, so the position must be set before
                 // invalidate() asks for a redraw.
-                row.position = position;
-                row.setContentDescription(((EpgChannel) row.dialog.channels.get(position)).entry.name);
+                row.selectedIndex = position;
+                row.setContentDescription(((EpgGridChannel) row.state.channels.get(position)).entry.name);
                 row.invalidate();
             }
             default -> {
@@ -85,8 +85,8 @@ public final class RowAdapter extends androidx.recyclerview.widget.RecyclerView.
                 ListEditorDialog editor = (ListEditorDialog) this.dialog;
                 String key = (String) editor.keys.get(position);
                 boolean selected = Intrinsics.areEqual(key, editor.selectedKey);
-                boolean hidden = editor.hiddenKeys.contains(key);
-                boolean favorite = editor.favoriteKeys.contains(key);
+                boolean hidden = editor.hidden.contains(key);
+                boolean favorite = editor.favourites.contains(key);
                 // The selected row always carries the same tag whatever its position. Other rows
                 // are tagged by position.
                 String tag = selected ? "editor-selected" : "editor-row-" + position;
@@ -123,7 +123,7 @@ public final class RowAdapter extends androidx.recyclerview.widget.RecyclerView.
                 eye.setText(hidden ? "\u2298" : "\u25c9");
                 eye.setTextColor(hidden ? -45736 : ListEditorDialog.secondaryTextColor);
                 // The handle glyph changes only for the selected row while moving is on.
-                String handleText = selected && editor.moving ? "\u2195" : "\u22ee\u22ee";
+                String handleText = selected && editor.busy ? "\u2195" : "\u22ee\u22ee";
                 TextView handle = rowHolder.handle;
                 handle.setText(handleText);
                 // A recycled view can already hold focus, so the background uses its current focus
@@ -131,10 +131,10 @@ public final class RowAdapter extends androidx.recyclerview.widget.RecyclerView.
                 updateRowBackground(rowHolder, selected, editor, row.hasFocus());
                 // Listeners are replaced on every bind because they capture this bind's selected
                 // state.
-                row.setOnFocusChangeListener(new RowFocusListener(rowHolder, selected, editor, 1));
-                row.setOnClickListener(new RowClickListener(rowHolder, editor, this, 1));
-                star.setOnClickListener(new RowIconClickListener(rowHolder, editor, 0));
-                eye.setOnClickListener(new RowIconClickListener(rowHolder, editor, 1));
+                row.setOnFocusChangeListener(new FocusStyleListener(rowHolder, selected, editor, 1));
+                row.setOnClickListener(view -> onEditorRowClick(rowHolder, editor));
+                star.setOnClickListener(new ItemClickListener3(rowHolder, editor, 0));
+                eye.setOnClickListener(new ItemClickListener3(rowHolder, editor, 1));
                 handle.setOnTouchListener(new RowTouchListener(rowHolder, editor, 0));
             }
         }
@@ -144,15 +144,15 @@ public final class RowAdapter extends androidx.recyclerview.widget.RecyclerView.
         Dialog dialog = this.dialog;
         switch (mode) {
             case 0 -> {
-                EpgDialog epgDialog = (EpgDialog) dialog;
-                EpgChannelRow row = new EpgChannelRow(epgDialog);
+                ChannelDialog epgDialog = (ChannelDialog) dialog;
+                TimelineView row = new TimelineView(epgDialog);
                 // EPG rows fill the width at a fixed 44dp height.
                 row.setLayoutParams(new androidx.recyclerview.widget.RecyclerView.LayoutParams(-1, epgDialog.dp(44)));
-                return new EpgRowHolder(row);
+                return new TimelineViewHolder(row);
             }
             default -> {
                 ListEditorDialog editor = (ListEditorDialog) dialog;
-                LinearLayout layout = new LinearLayout(editor.context);
+                LinearLayout layout = new LinearLayout(editor.activity);
                 // Horizontal (0) and vertically centred (16). The row is focusable and clickable
                 // so it can be reached by key navigation.
                 layout.setOrientation(0);
@@ -163,8 +163,8 @@ public final class RowAdapter extends androidx.recyclerview.widget.RecyclerView.
                 layout.setLayoutParams(new androidx.recyclerview.widget.RecyclerView.LayoutParams(-1, editor.dp(30)));
                 TextView handle = editor.label("\u22ee\u22ee", 13.0F, Color.rgb(140, 140, 150), false);
                 handle.setGravity(17);
-                ActivityHolder host = editor.host;
-                MainActivity activity = (MainActivity) host.activity;
+                GroupListSource host = editor.host;
+                MainActivity activity = (MainActivity) editor.activity;
                 Set contentTypes = MainActivity.contentTypes;
                 handle.setContentDescription(LocalizedStrings.translate(activity, "Drag to move"));
                 int textColor = ListEditorDialog.secondaryTextColor;
@@ -177,7 +177,7 @@ public final class RowAdapter extends androidx.recyclerview.widget.RecyclerView.
                 // Text direction 1 is FIRST_STRONG, so right-to-left labels lay out in their own
                 // direction.
                 title.setTextDirection(1);
-                TextView hiddenBadge = editor.label(LocalizedStrings.translate((MainActivity) host.activity, "HIDDEN"), 8.5F, Color.rgb(255, 154, 161), false);
+                TextView hiddenBadge = editor.label(LocalizedStrings.translate((MainActivity) editor.activity, "HIDDEN"), 8.5F, Color.rgb(255, 154, 161), false);
                 hiddenBadge.setLetterSpacing(0.06F);
                 hiddenBadge.setPadding(editor.dp(4), editor.dp(1), editor.dp(4), editor.dp(1));
                 hiddenBadge.setBackground(ListEditorDialog.roundedBackground$default(editor, 0, 3, Color.rgb(106, 28, 36), 8));
@@ -205,35 +205,53 @@ public final class RowAdapter extends androidx.recyclerview.widget.RecyclerView.
     @Override public void onViewAttachedToWindow(androidx.recyclerview.widget.RecyclerView.ViewHolder holder) {
         switch (mode) {
             case 0 -> {
-                EpgRowHolder rowHolder = (EpgRowHolder) holder;
-                EpgDialog epgDialog = (EpgDialog) this.dialog;
-                Integer pending = epgDialog.pendingFocus;
-                EpgChannelRow row = rowHolder.row;
-                int position = row.position;
+                TimelineViewHolder rowHolder = (TimelineViewHolder) holder;
+                ChannelDialog epgDialog = (ChannelDialog) this.dialog;
+                Integer pending = epgDialog.focusedIndex;
+                TimelineView row = rowHolder.timeline;
+                int position = row.selectedIndex;
                 // A pending focus request is consumed once, by the first attach of the row at that
                 // position.
                 if (pending != null && pending.intValue() == position) {
-                    epgDialog.pendingFocus = null;
+                    epgDialog.focusedIndex = null;
                     row.requestFocus();
                 }
                 // Load more once a row past the loaded data is attached
-                if (kotlin.collections.CollectionsKt.getOrNull(epgDialog.loadedRows, row.position) == null && !epgDialog.loadingMore) {
+                if (kotlin.collections.CollectionsKt.getOrNull(epgDialog.programmeSlots, row.selectedIndex) == null && !epgDialog.started) {
                     // The flag is set before posting, so further attaches do not post another load
                     // while it is set.
-                    epgDialog.loadingMore = true;
-                    View list = epgDialog.list;
+                    epgDialog.started = true;
+                    View list = epgDialog.grid;
                     if (list == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("list");
                         throw null;
                     }
                     // Posted to the list, so the load starts after the current attach callback
                     // returns.
-                    list.post(new EpgDialogTask(epgDialog, 1));
+                    list.post(new DeferredAction3(epgDialog, 1));
                 }
             }
             // Editor rows need no attach handling.
             default -> {
             }
+        }
+    }
+
+    /**
+     * Click on an editor row: a row that is not selected becomes selected; clicking the selected
+     * row again turns moving (busy) on or off for it.
+     */
+    public final void onEditorRowClick(EditorRowHolder rowHolder, ListEditorDialog editor) {
+        int position = rowHolder.getBindingAdapterPosition();
+        if (position < 0) {
+            return;
+        }
+        String key = (String) editor.keys.get(position);
+        if (Intrinsics.areEqual(key, editor.selectedKey)) {
+            editor.busy = !editor.busy;
+            editor.refreshItem(key);
+        } else {
+            ListEditorDialog.selectKey(editor, key);
         }
     }
 }

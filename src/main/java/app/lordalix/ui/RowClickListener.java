@@ -6,10 +6,10 @@ public final class RowClickListener
     implements android.view.View.OnClickListener
 {
     public final int mode;
-    public final EpisodePanel owner;
-    public final Channel item;
+    public final VodDetailsDialog owner;
+    public final ChannelEntry item;
 
-    public RowClickListener(EpisodePanel episodepanel, Channel channel, int i)
+    public RowClickListener(VodDetailsDialog episodepanel, ChannelEntry channel, int i)
     {
         mode = i;
         owner = episodepanel;
@@ -24,13 +24,13 @@ public final class RowClickListener
     {
         if (mode == 0)
         {
-            owner.relatedSource.a(item);
+            owner.relatedSource.invoke(item);
             return;
         }
-        EpisodeOpener opener = owner.episodeSource;
+        EpisodeActionHandler opener = owner.episodeSource;
         if (opener != null)
         {
-            opener.e(item, Boolean.FALSE);
+            opener.invoke(item, Boolean.FALSE);
         }
     }
 }

@@ -9,11 +9,11 @@ import kotlin.Pair;
  */
 public final class RowRemoveListener implements View.OnClickListener {
     public final GroupGridAdapter adapter;
-    public final CatalogView host;
+    public final AppHost host;
     public final int position;
     public final Pair target;
 
-    public RowRemoveListener(CatalogView host, Pair target, GroupGridAdapter adapter, int position) {
+    public RowRemoveListener(AppHost host, Pair target, GroupGridAdapter adapter, int position) {
         this.host = host;
         this.target = target;
         this.adapter = adapter;

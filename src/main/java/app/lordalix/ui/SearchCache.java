@@ -45,7 +45,7 @@ public final class SearchCache {
         // The load runs outside the lock, so a slow fetch does not block reset. When loader is
         // set, it is used instead of fetcher.
         MainActionHandler h = this.loader;
-        SearchIndex result = (SearchIndex)(h != null ? h.load(url, refresh) : this.fetcher.fetch(url));
+        SearchIndex result = (SearchIndex)(h != null ? h.invoke(url, Boolean.valueOf(refresh)) : this.fetcher.invoke(url));
 
         synchronized (this.lock) {
             // If fetches overlap within one generation, the last one to finish is the one kept.
@@ -56,5 +56,10 @@ public final class SearchCache {
             }
         }
         return result;
+    }
+
+    /** Same as fetch: the cached guide for url, reloaded when refresh is set or it is stale. */
+    public final SearchIndex load(String url, boolean refresh) {
+        return fetch(url, refresh);
     }
 }

@@ -90,11 +90,11 @@ public final class SearchIndex
 
             while (entryIterator.hasNext())
             {
-                MediaEntry item = (MediaEntry) entryIterator.next();
-                out.writeUTF(item.path);
+                IndexEntry item = (IndexEntry) entryIterator.next();
                 out.writeUTF(item.title);
-                out.writeLong(item.size);
-                out.writeLong(item.modified);
+                out.writeUTF(item.description);
+                out.writeLong(item.start);
+                out.writeLong(item.stop);
             }
         }
 

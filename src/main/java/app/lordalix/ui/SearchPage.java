@@ -27,7 +27,7 @@ import android.widget.TextView;
 import app.lordalix.MainActivity;
 import app.lordalix.R;
 
-import compat.AutoSizeHelper;
+import app.audio.ApiHelper;
 
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
@@ -35,8 +35,8 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import listeners.ClickListener;
-import app.lordalix.ui.LayoutChangeListener;
+import app.lordalix.ui.ClickListener;
+import listeners.LayoutChangeListener;
 
 import app.lordalix.ui.ProgressUpdateTask;
 
@@ -69,7 +69,7 @@ public final class SearchPage extends FrameLayout {
     public final Handler mainHandler;
     public final ImageLoader imageLoader;
     public int searchVersion;
-    public PendingSearch pendingSearch;
+    public DeferredAction4 pendingSearch;
 
     public final LinearLayout chipsRow;
     public final LinearLayout rail;
@@ -170,9 +170,9 @@ public final class SearchPage extends FrameLayout {
             cursor.setSize(dp(2), dp(18));
             searchField.setTextCursorDrawable(cursor);
         }
-        searchField.setOnFocusChangeListener(new FocusHighlightListener(this, searchBox));
+        searchField.setOnFocusChangeListener((view, hasFocus) -> styleSearchBox(searchBox, this, hasFocus));
         searchField.setOnClickListener(new ClearClickListener(this, 0));
-        searchField.setOnEditorActionListener(new SearchActionListener(this, searchField));
+        searchField.setOnEditorActionListener(new SearchEditorActionListener(this, searchField));
         searchField.addTextChangedListener(new FieldTextWatcher(0, this));
         searchBox.addView(searchField, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
         // The mic is added only when a voice action is supplied, so "search-voice" may be absent.
@@ -189,7 +189,7 @@ public final class SearchPage extends FrameLayout {
             mic.setFocusable(true);
             mic.setClickable(true);
             mic.setOnClickListener(new ClickListener(5, voiceAction));
-            mic.setOnFocusChangeListener(new PageFocusListener(3, this));
+            mic.setOnFocusChangeListener(new FocusChangeHandler(3, this));
             searchBox.addView(mic, new LinearLayout.LayoutParams(dp(30), dp(30)));
         }
 
@@ -256,8 +256,8 @@ public final class SearchPage extends FrameLayout {
         // back.
         page.emptyView.setVisibility(View.GONE);
         page.getWaiting().setVisibility(View.VISIBLE);
-        SearchResultCallback callback = new SearchResultCallback(version, page, query);
-        page.repository.search(query, callback);
+        HitsCallback callback = new HitsCallback(version, page, query);
+        page.repository.invoke(query, callback);
     }
 
     public static final void styleSearchBox(LinearLayout box, SearchPage page, boolean focused) {
@@ -272,7 +272,7 @@ public final class SearchPage extends FrameLayout {
         return (PlaybackLoadingView) waitingLazy.getValue();
     }
 
-    public static final void styleChip(SearchPage page, String key, FilterChip chip, boolean focused) {
+    public static final void styleChip(SearchPage page, String key, IndicatorView chip, boolean focused) {
         // The selected filter's chip gets white text whether or not it has focus. Focus only
         // changes the background and stroke.
         chip.setTextColor(Intrinsics.areEqual(page.selectedFilter, key) ? Color.WHITE : TEXT_COLOR_LIGHT);
@@ -313,7 +313,7 @@ public final class SearchPage extends FrameLayout {
                 // detaching the token is null.
                 imm.hideSoftInputFromWindow(searchField.getWindowToken(), 0);
             }
-            PendingSearch pending = this.pendingSearch;
+            DeferredAction4 pending = this.pendingSearch;
             if (pending != null) {
                 // Drops a queued debounced search so it cannot run after dismissal.
                 mainHandler.removeCallbacks(pending);
@@ -427,7 +427,7 @@ public final class SearchPage extends FrameLayout {
             List items = (List) results.get(key);
             // A category missing from the results shows a count of 0.
             int count = items != null ? items.size() : 0;
-            FilterChip chip = new FilterChip(this, key, activity);
+            IndicatorView chip = new IndicatorView(this, key, activity);
             chip.setTag("search-chip-" + key);
             chip.setText(strings.translate(label) + "  \u00b7  " + count);
             chip.setTextSize(13f);
@@ -438,15 +438,15 @@ public final class SearchPage extends FrameLayout {
             // Autosizing is used from API 26 on. Earlier versions fall back to a fixed 10 sp so
             // longer labels fit.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                AutoSizeHelper.enable(chip);
+                ApiHelper.applyCompactAutoSize(chip);
             } else {
                 chip.setTextSize(10f);
             }
             chip.setFocusable(true);
             chip.setClickable(true);
             styleChip(this, key, chip, false);
-            chip.setOnFocusChangeListener(new ChipFocusListener(this, key, chip, 0));
-            chip.setOnClickListener(new ChipClickListener(this, key, 5));
+            chip.setOnFocusChangeListener(new FocusDispatcher(this, key, chip, 0));
+            chip.setOnClickListener(new ClickListener(this, key, 5));
             chips.addView(chip, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
         }
         if (focusedTag != null) {
@@ -498,7 +498,7 @@ public final class SearchPage extends FrameLayout {
                 row.setOrientation(LinearLayout.HORIZONTAL);
                 row.setPadding(dp(2), dp(2), dp(2), dp(5));
                 // Each row holds at most 60 cards, whatever the result size.
-                for (Channel item : (List<Channel>) CollectionsKt.take(items, 60)) {
+                for (ChannelEntry item : (List<ChannelEntry>) CollectionsKt.take(items, 60)) {
                     LinearLayout card;
                     if (Intrinsics.areEqual(key, "live")) {
                         card = new LinearLayout(context);
@@ -548,13 +548,13 @@ public final class SearchPage extends FrameLayout {
                         name.setEllipsize(TextUtils.TruncateAt.END);
                         name.setPadding(dp(2), dp(2), dp(2), 0);
                         card.addView(name, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                        String imageUrl = item.imageUrl;
+                        String imageUrl = item.artwork;
                         // A blank URL skips loading, and the poster keeps its dark background.
                         if (StringsKt.isBlank(imageUrl)) {
                             imageUrl = null;
                         }
                         if (imageUrl != null) {
-                            imageLoader.load(imageUrl, new ImageTarget(poster, 0));
+                            imageLoader.loadDefaultSize(imageUrl, new BitmapSetter(poster, 0));
                         }
                         bindCard(card, item, key);
                         poster.setClipToOutline(true);
@@ -579,7 +579,7 @@ public final class SearchPage extends FrameLayout {
 
     // Debounces typing: runs the trimmed query 300 ms after the last change; an empty query clears the results.
     public final void onQueryChanged(String query) {
-        PendingSearch pending = this.pendingSearch;
+        DeferredAction4 pending = this.pendingSearch;
         Handler handler = this.mainHandler;
         if (pending != null) {
             handler.removeCallbacks(pending);
@@ -596,15 +596,15 @@ public final class SearchPage extends FrameLayout {
         }
         // Runs only if no further change arrives within 300 ms; each change removes the previous
         // pending search first.
-        handler.postDelayed(this.pendingSearch = new PendingSearch(version, this, trimmed), 300L);
+        handler.postDelayed(this.pendingSearch = new DeferredAction4(version, this, trimmed), 300L);
     }
 
-    public final void bindCard(LinearLayout card, Channel item, String kind) {
+    public final void bindCard(LinearLayout card, ChannelEntry item, String kind) {
         card.setFocusable(true);
         card.setClickable(true);
         card.setContentDescription(item.name);
         styleCard(card, this, false);
-        card.setOnFocusChangeListener(new FocusHighlightListener(card, this));
+        card.setOnFocusChangeListener((view, hasFocus) -> styleCard(card, this, hasFocus));
         card.setOnClickListener(new ItemClickListener(this, item, kind));
     }
 

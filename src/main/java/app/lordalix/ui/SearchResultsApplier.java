@@ -15,12 +15,12 @@ import kotlin.collections.EmptyList;
  */
 public final class SearchResultsApplier implements Runnable {
     public final long requestId;
-    public final CatalogView owner;
+    public final AppHost owner;
     public final List results;
     public final boolean replace;
     public final Object extra;
 
-    public SearchResultsApplier(long requestId, CatalogView owner, List results, boolean replace, List extra) {
+    public SearchResultsApplier(long requestId, AppHost owner, List results, boolean replace, List extra) {
         this.requestId = requestId;
         this.owner = owner;
         this.results = results;
@@ -30,32 +30,32 @@ public final class SearchResultsApplier implements Runnable {
 
     @Override
     public final void run() {
-        CatalogView owner = this.owner;
+        AppHost owner = this.owner;
         // Results of an outdated request or for a detached view are dropped
-        if (this.requestId == owner.currentRequestId && !owner.detached) {
-            owner.results = this.results;
-            owner.onResultsLoaded(this.replace);
-            owner.progressView.setVisibility(View.GONE);
-            owner.extraResults = this.extra;
+        if (this.requestId == owner.loadGeneration && !owner.released) {
+            owner.visibleEntries = this.results;
+            owner.setGridMode(!this.replace);
+            owner.groupHeading.setVisibility(View.GONE);
+            owner.sections = this.extra;
             // The old "more" list is cleared so the empty-state check below sees only the new
             // results and extras.
-            owner.moreResults = EmptyList.INSTANCE;
+            owner.gridItems = EmptyList.INSTANCE;
             // The empty view shows only when results, extras and more results are all empty.
             owner.emptyView.setVisibility(
-                    owner.results.isEmpty() && ((List) owner.extraResults).isEmpty() && ((List) owner.moreResults).isEmpty()
+                    owner.visibleEntries.isEmpty() && ((List) owner.sections).isEmpty() && ((List) owner.gridItems).isEmpty()
                             ? View.VISIBLE
                             : View.GONE
             );
-            RecyclerView view = owner.recyclerView;
+            RecyclerView view = owner.groupView;
             RecyclerView.Adapter adapter = view.getAdapter();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
             // With the results adapter, the selected item's position goes to the layout manager. A
             // missing selection (negative index) falls back to 0.
-            if (view.getAdapter() == owner.resultsAdapter) {
-                String selectedId = owner.selectedId;
-                int position = owner.findPosition(-1, selectedId == null ? "" : selectedId);
+            if (view.getAdapter() == owner.gridAdapter) {
+                String selectedId = owner.selectedCategory;
+                int position = owner.positionOf(-1, selectedId == null ? "" : selectedId);
                 if (position < 0) {
                     position = 0;
                 }

@@ -20,7 +20,7 @@ public final class SearchResultsPoster implements Runnable {
     public final CacheKey query;
     public final int sortOrder;
     public final int pageIndex;
-    public final CatalogView owner;
+    public final AppHost owner;
     public final LinkedHashMap groups;
     public final Ref.BooleanRef status;
 
@@ -30,7 +30,7 @@ public final class SearchResultsPoster implements Runnable {
             CacheKey query,
             int sortOrder,
             int pageIndex,
-            CatalogView owner,
+            AppHost owner,
             LinkedHashMap groups,
             Ref.BooleanRef status
     ) {

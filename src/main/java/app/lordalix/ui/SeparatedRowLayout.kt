@@ -21,6 +21,17 @@ class SeparatedRowLayout(context: MainActivity) : LinearLayout(context) {
     fun visibleItems() = (0 until childCount).map { getChildAt(it) }
         .filter { it.visibility != View.GONE && it.tag != "vod-header-space" }
 
+    /**
+     * Marks the focused navigation button as the selected one, so the underline follows focus;
+     * UnderlineButton.setSelected repaints the siblings.
+     */
+    fun updateActive(active: View) {
+        for (index in 0 until childCount) {
+            val child = getChildAt(index)
+            if (child is UnderlineButton) child.isSelected = child === active
+        }
+    }
+
     // Shown children tagged as header spacers.
     fun headerSpaceItems() = (0 until childCount).map { getChildAt(it) }
         .filter { it.tag == "vod-header-space" && it.visibility != View.GONE }

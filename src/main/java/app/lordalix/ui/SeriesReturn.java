@@ -17,6 +17,10 @@ public final class SeriesReturn {
     public final BrowseState view;
     public final Map kinds;
     public final String scope;
+    /** entries, group and view under the names DismissHandler2 restores them by. */
+    public final List selection;
+    public final String category;
+    public final BrowseState listState;
 
     /**
      * hashCode dereferences entries, kinds and scope directly. Only group and view are
@@ -31,6 +35,9 @@ public final class SeriesReturn {
         this.view = browseState;
         this.kinds = kinds;
         this.scope = scope;
+        this.selection = entries;
+        this.category = group;
+        this.listState = browseState;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.lordalix.ui;
 
+import app.audio.ResultFormatter;
 import java.io.IOException;
 import java.net.URI;
 import java.util.List;
@@ -32,7 +33,7 @@ public final class ServerUrlNormalizer {
             throw new IllegalArgumentException("Invalid server URL");
         }
         String scheme = uri.getScheme();
-        String schemeName = scheme != null ? ValueHelpers.e(Locale.ROOT, "ROOT", scheme, Locale.ROOT, "toLowerCase(...)") : null;
+        String schemeName = scheme != null ? ResultFormatter.lowerCase(Locale.ROOT, "ROOT", scheme, Locale.ROOT, "toLowerCase(...)") : null;
         if (CollectionsKt.contains(SetsKt.setOf(new String[]{"http", "https"}), schemeName)) {
             String host = uri.getHost();
             if (host != null && !StringsKt.isBlank(host) && uri.getRawUserInfo() == null && uri.getRawQuery() == null && uri.getRawFragment() == null) {
@@ -62,7 +63,7 @@ public final class ServerUrlNormalizer {
             if (false) {
                 throw ((IOException) null);
             }
-            probe.a(serverUrl);
+            probe.invoke(serverUrl);
             return serverUrl;
         } catch (IOException httpsError) {
             // Fall back to plain http when the https probe fails, unless https was given explicitly
@@ -74,7 +75,7 @@ public final class ServerUrlNormalizer {
                 if (false) {
                     throw ((IOException) null);
                 }
-                probe.a(candidate);
+                probe.invoke(candidate);
                 return candidate;
             } catch (IOException e) {
                 throw httpsError;

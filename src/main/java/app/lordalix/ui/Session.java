@@ -1,6 +1,7 @@
 package app.lordalix.ui;
 
 import kotlin.jvm.internal.Intrinsics;
+import app.audio.ResultFormatter;
 
 /**
  * Value type. Equality and hash use token, baseUrl and allowedDownloads.
@@ -45,7 +46,7 @@ public final class Session {
     @Override
     public final int hashCode() {
         // The hash combines the same three fields as equals, so equal sessions hash alike.
-        return Integer.hashCode(this.allowedDownloads) + B.O_2.a(this.token.hashCode() * 31, 31, this.baseUrl);
+        return Integer.hashCode(this.allowedDownloads) + ResultFormatter.combineHash(this.token.hashCode() * 31, 31, this.baseUrl);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.lordalix.ui;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -30,7 +31,7 @@ public final class SettingCallback implements Function1 {
     /**
      * Always sets kind 3, with the modes list as the argument. The menu parameter is not stored.
      */
-    public SettingCallback(MainActivity mainActivity, List modes, OptionsMenu menu) {
+    public SettingCallback(MainActivity mainActivity, List modes, ChannelRepository menu) {
         this.kind = 3;
         this.receiver = mainActivity;
         this.argument = modes;
@@ -46,8 +47,8 @@ public final class SettingCallback implements Function1 {
             case 0: {
                 String key = (String) obj;
                 Intrinsics.checkNotNullParameter(key, "key");
-                ((EpgDialog) receiver).dismiss();
-                ((SelectionListener) argument).onSelected(key);
+                ((ChannelDialog) receiver).dismiss();
+                ((NavItem) argument).onSelected(key);
                 return unit;
             }
             case 1:
@@ -62,8 +63,8 @@ public final class SettingCallback implements Function1 {
                 return unit;
             case 2: {
                 boolean enabled = (Boolean) obj;
-                ((AudioPreferences) receiver).prefs.edit().putBoolean("prefer_dolby", enabled).apply();
-                ((SettingsRefresher) argument).refresh();
+                ((PlaybackSettings) receiver).prefs.edit().putBoolean("prefer_dolby", enabled).apply();
+                ((PlayerTask) argument).refresh();
                 return unit;
             }
             case 3: {
@@ -96,7 +97,7 @@ public final class SettingCallback implements Function1 {
             case 4: {
                 String group = (String) obj;
                 Intrinsics.checkNotNullParameter(group, "group");
-                if (StringsKt.isBlank(((CatalogView) receiver).getTitleQuery())) {
+                if (StringsKt.isBlank(((AppHost) receiver).getTitleQuery())) {
                     ((MainActivity) argument).selectedCategory2 = group;
                 }
                 return unit;
@@ -165,7 +166,7 @@ public final class SettingCallback implements Function1 {
                     // Each enqueued lookup gets a kind-10 callback that filters its entries down
                     // to this group.
                     SettingCallback callback = new SettingCallback(group, accept, 10);
-                    categoryIndexCache.indexUpdater.enqueue(categoryIndexCache.categoryIndex, groupId, callback);
+                    categoryIndexCache.indexUpdater.invoke(categoryIndexCache.categoryIndex, groupId, callback);
                 }
                 return unit;
             }

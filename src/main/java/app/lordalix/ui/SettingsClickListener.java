@@ -17,13 +17,13 @@ public final class SettingsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                this.host.host.run();
+                this.host.host.addRelease();
                 return;
             case 1:
-                this.host.host.run();
+                this.host.host.addRelease();
                 return;
             default:
-                this.host.host.run();
+                this.host.host.addRelease();
                 return;
         }
     }

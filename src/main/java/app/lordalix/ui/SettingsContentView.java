@@ -52,7 +52,7 @@ public final class SettingsContentView extends LinearLayout {
       return this.rerender;
    }
 
-   public final DataRepository addCard() {
+   public final ChannelRepository addCard() {
       LinearLayout card = new LinearLayout(this.getContext());
       card.setOrientation(1);
       // 8 & 4 == 0, so the stroke colour is kept.
@@ -61,7 +61,7 @@ public final class SettingsContentView extends LinearLayout {
       LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
       lp.bottomMargin = dp(6.0F);
       this.addView((View)card, (ViewGroup.LayoutParams)lp);
-      return new DataRepository(this, card);
+      return new ChannelRepository(this, card);
    }
 
    public final void addGroupHeader(String value) {

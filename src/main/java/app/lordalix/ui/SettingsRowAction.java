@@ -51,8 +51,13 @@ public final class SettingsRowAction implements Function0 {
             // string form.
             PlaylistUtil.showChoiceDialog(owner, LocalizedStrings.translate(owner, "Network buffer"),
                   ArraysKt.asList(new String[]{"0", "1", "3", "5", "7", "10", "15", "20", "30"}),
-                  String.valueOf(this.prefs.getNetworkBuffer()), new ActivityAction(owner, 21), new SettingsChoiceAction(this.prefs, this.view, 1));
+                  String.valueOf(this.prefs.getNetworkBufferSeconds()), new MainActivityCallback(owner, 21), new PlaybackSettingsListener(this.prefs, this.view, 1));
             return Unit.INSTANCE;
       }
+   }
+
+   /** Runs the row's action again (SettingsChangeListener calls it after a preference changed). */
+   public final void refresh() {
+      invoke();
    }
 }

@@ -15,7 +15,7 @@ import app.audio.ActionRunnable;
  */
 public final class SettingsSaveListener implements DialogInterface.OnClickListener {
     public final int mode;
-    public final DataRepository settings;
+    public final ChannelRepository settings;
     public final EditText titleField;
     public final EditText urlField;
     public final EditText nameField;
@@ -23,7 +23,7 @@ public final class SettingsSaveListener implements DialogInterface.OnClickListen
     public final Context context;
 
     public SettingsSaveListener(
-            DataRepository settings, EditText titleField, EditText urlField, EditText nameField, EditText keyField, Context context, int mode
+            ChannelRepository settings, EditText titleField, EditText urlField, EditText nameField, EditText keyField, Context context, int mode
     ) {
         this.mode = mode;
         this.settings = settings;
@@ -47,10 +47,10 @@ public final class SettingsSaveListener implements DialogInterface.OnClickListen
                 // When isBlank holds, the stored AI key is removed rather than overwritten.
                 // Removal is skipped if the value is already a MissingValue.
                 boolean isBlank = kotlin.text.StringsKt.isBlank(keyValue);
-                DataRepository store = (DataRepository) this.settings.delegate;
+                ChannelRepository store = (ChannelRepository) this.settings.getPrimary();
 
                 if (isBlank) {
-                    if (!(store.getSecureValue("ai_api_key") instanceof MissingValue)) {
+                    if (!(store.getSecureValue("ai_api_key") instanceof DefaultLookupResult)) {
                         store.removeSecureValue("ai_api_key");
                     }
                 } else {
@@ -68,10 +68,10 @@ public final class SettingsSaveListener implements DialogInterface.OnClickListen
                 String keyValue = this.keyField.getText().toString();
 
                 boolean isBlank = kotlin.text.StringsKt.isBlank(keyValue);
-                DataRepository store = (DataRepository) this.settings.delegate;
+                ChannelRepository store = (ChannelRepository) this.settings.getPrimary();
 
                 if (isBlank) {
-                    if (!(store.getSecureValue("ai_api_key") instanceof MissingValue)) {
+                    if (!(store.getSecureValue("ai_api_key") instanceof DefaultLookupResult)) {
                         store.removeSecureValue("ai_api_key");
                     }
                 } else {

@@ -22,12 +22,12 @@ public final class ShowListener implements DialogInterface.OnShowListener {
     public final Ref.ObjectRef selection;
     public final MainActivity activity;
     public final int index;
-    public final Episode episode;
+    public final CacheKey episode;
     public final Dialog ownerDialog;
-    public final ChoiceOptions options;
+    public final Capabilities options;
 
     public ShowListener(List items, AlertDialog alertDialog, Ref.ObjectRef selection, MainActivity mainActivity, int index,
-            Episode episode, Dialog ownerDialog, ChoiceOptions options) {
+            CacheKey episode, Dialog ownerDialog, Capabilities options) {
         this.items = items;
         this.dialog = alertDialog;
         this.selection = selection;
@@ -46,7 +46,7 @@ public final class ShowListener implements DialogInterface.OnShowListener {
             AlertDialog alertDialog = this.dialog;
             // -1 is DialogInterface.BUTTON_POSITIVE.
             View button = alertDialog.getButton(-1);
-            button.setOnClickListener(new ActionClickListener(this.selection, this.activity, this.index, this.episode,
+            button.setOnClickListener(new OutputFormatClickListener(this.selection, this.activity, this.index, this.episode,
                     this.ownerDialog, alertDialog, this.options));
         }
     }

@@ -28,7 +28,7 @@ public final class SortComparator implements Comparator {
             case 0: {
                 int n = ((TrackSorter) object3).compare(object, object2);
                 // Ties go to name, ascending.
-                return n == 0 ? ComparisonsKt.compareValues(((Episode) object).name, ((Episode) object2).name) : n;
+                return n == 0 ? ComparisonsKt.compareValues(((CacheKey) object).name, ((CacheKey) object2).name) : n;
             }
             case 1: {
                 int n = ((TrackSorter) object3).compare(object, object2);
@@ -36,9 +36,9 @@ public final class SortComparator implements Comparator {
                     // Ties go to the trimmed id read as a Long, larger first because the arguments
                     // are swapped. Ids that do not parse count as 0, so "abc" and "0" still tie.
                     // Example: "12" sorts before " 7 ".
-                    Long l = StringsKt.toLongOrNull(StringsKt.trim((CharSequence) ((Channel) object2).id).toString());
+                    Long l = StringsKt.toLongOrNull(StringsKt.trim((CharSequence) ((ChannelEntry) object2).id).toString());
                     Long l2 = l != null ? l.longValue() : 0L;
-                    Long l3 = StringsKt.toLongOrNull(StringsKt.trim((CharSequence) ((Channel) object).id).toString());
+                    Long l3 = StringsKt.toLongOrNull(StringsKt.trim((CharSequence) ((ChannelEntry) object).id).toString());
                     n = ComparisonsKt.compareValues(l2, l3 != null ? l3.longValue() : 0L);
                 }
                 return n;
@@ -46,7 +46,7 @@ public final class SortComparator implements Comparator {
             case 2: {
                 int n = ((SortComparator) object3).compare(object, object2);
                 // Ties go to the id string in reverse order.
-                return n == 0 ? ComparisonsKt.compareValues(((Channel) object2).id, ((Channel) object).id) : n;
+                return n == 0 ? ComparisonsKt.compareValues(((ChannelEntry) object2).id, ((ChannelEntry) object).id) : n;
             }
             case 3: {
                 int n = ((TrackSorter) object3).compare(object, object2);
@@ -98,22 +98,22 @@ public final class SortComparator implements Comparator {
                 // Entries matching the base string come first.
                 String string = (String) object;
                 String target = (String) object3;
-                boolean matches = PreferredOrder.matches(string, target);
+                boolean matches = LanguageCodes.matchesLanguage(string, target);
                 Integer one = 1;
                 Integer zero = 0;
                 // No other ordering is consulted, so two matches or two non-matches tie.
-                return ComparisonsKt.compareValues(matches ? zero : one, PreferredOrder.matches((String) object2, target) ? zero : one);
+                return ComparisonsKt.compareValues(matches ? zero : one, LanguageCodes.matchesLanguage((String) object2, target) ? zero : one);
             }
             default: {
                 int n = ((SortComparator) object3).compare(object, object2);
                 if (n == 0) {
                     // Unlisted entries sort after every listed one.
                     String string = (String) object;
-                    List order = PreferredOrder.ENTRIES;
-                    int index = order.indexOf(PreferredOrder.normalize(string));
+                    List order = LanguageCodes.SUPPORTED_LANGUAGES;
+                    int index = order.indexOf(LanguageCodes.normalizeLanguage(string));
                     // Two unlisted entries tie with each other.
                     Integer first = index < 0 ? Integer.MAX_VALUE : index;
-                    int index2 = order.indexOf(PreferredOrder.normalize((String) object2));
+                    int index2 = order.indexOf(LanguageCodes.normalizeLanguage((String) object2));
                     n = ComparisonsKt.compareValues(first, index2 >= 0 ? index2 : Integer.MAX_VALUE);
                 }
                 return n;

@@ -56,4 +56,23 @@ public final class StatementWrapper implements Closeable {
                 break;
         }
     }
+
+    /**
+     * bindString for the catalogue-import INSERT rows (CatalogueAction), where optional columns
+     * may be null: a null value binds SQL NULL.
+     */
+    public final void bindString2(int index, String value) {
+        if (value != null) {
+            bindString(index, value);
+        } else if (this.kind == 0) {
+            ((SQLiteStatement) this.delegate).bindNull(index);
+        } else {
+            ((androidx.sqlite.db.SupportSQLiteStatement) this.delegate).bindNull(index);
+        }
+    }
+
+    /** Same as bindLong (catalogue-import INSERT rows, CatalogueAction). */
+    public final void bindLong2(int index, long value) {
+        bindLong(index, value);
+    }
 }

@@ -19,7 +19,7 @@ import kotlin.text.StringsKt;
  */
 public final class SubtitleLookupTask implements Runnable {
     public final MainActivity activity;
-    public final DataRepository vault;
+    public final ChannelRepository vault;
     public final String query;
     public final SubtitleQuery config;
     public final int requestId;
@@ -30,7 +30,7 @@ public final class SubtitleLookupTask implements Runnable {
     public final List results;
     public final SharedPreferences prefs;
 
-    public SubtitleLookupTask(MainActivity mainActivity, DataRepository dataRepository, String str, SubtitleQuery subtitleQuery, int i, long j, String str2, PlaybackSettings playbackSettings, String str3, List list, SharedPreferences sharedPreferences) {
+    public SubtitleLookupTask(MainActivity mainActivity, ChannelRepository dataRepository, String str, SubtitleQuery subtitleQuery, int i, long j, String str2, PlaybackSettings playbackSettings, String str3, List list, SharedPreferences sharedPreferences) {
         this.activity = mainActivity;
         this.vault = dataRepository;
         this.query = str;
@@ -48,7 +48,7 @@ public final class SubtitleLookupTask implements Runnable {
     public final void run() {
         Object outcome;
         MainActivity mainActivity = this.activity;
-        DataRepository dataRepository = this.vault;
+        ChannelRepository dataRepository = this.vault;
         String str = this.query;
         Set set = MainActivity.contentTypes;
         // OpenSubtitles first when a key is set, SubDL as the fallback.
@@ -64,7 +64,7 @@ public final class SubtitleLookupTask implements Runnable {
                     try {
                         // A failed sign-in leaves the session null, and the search still runs
                         // without it.
-                        obj = DataRepository.signIn(dataRepository, subtitleSourceHelper);
+                        obj = dataRepository.signIn(subtitleSourceHelper);
                     } catch (Throwable th) {
                         obj = new Result.Failure(th);
                     }

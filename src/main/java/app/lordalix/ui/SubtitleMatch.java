@@ -1,6 +1,6 @@
 package app.lordalix.ui;
 
-import app.lordalix.util.HashCodes;
+import app.audio.ResultFormatter;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -34,7 +34,7 @@ public final class SubtitleMatch {
     public final int hashCode() {
         // Uses the same three fields as equals. url and language are dereferenced here, so both
         // must be non-null for hashing.
-        int result = HashCodes.combine(this.url.hashCode() * 31, 31, this.name);
+        int result = ResultFormatter.combineHash(this.url.hashCode() * 31, 31, this.name);
         return this.language.hashCode() + result;
     }
 

@@ -73,6 +73,11 @@ public final class SubtitleQuery {
         return this.season != null && this.episode != null;
     }
 
+    /** Same as hasSeasonAndEpisode(): the query is for a series episode (SubtitleSourceHelper.buildSearchUrl). */
+    public final boolean isEpisode() {
+        return hasSeasonAndEpisode();
+    }
+
     /**
      * Equality covers all nine fields, matching hashCode, so a query works as a map key.
      */

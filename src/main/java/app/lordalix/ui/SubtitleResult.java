@@ -1,6 +1,7 @@
 package app.lordalix.ui;
 
 import kotlin.jvm.internal.Intrinsics;
+import app.audio.ResultFormatter;
 
 /**
  * Value type for one subtitle search result. Equality and hashing both cover all eleven fields, so
@@ -18,6 +19,15 @@ public final class SubtitleResult {
     public final boolean trusted;
     public final boolean machineTranslated;
     public final String title;
+    /** Other names callers use for the fields above (SortComparator, PlaylistUtilsKt). */
+    public final boolean flagged;
+    public final boolean excluded;
+    public final boolean preferred;
+    public final boolean requiresNameMatch;
+    public final int score;
+    public final String releaseName;
+    /** Key the search de-duplicates by (SubtitleSourceHelper.search): the file id. */
+    public final long id;
 
     public SubtitleResult(long fileId, String fileName, String language, String release, int downloads,
                           boolean hearingImpaired, double fps, boolean hashMatch, boolean trusted,
@@ -33,6 +43,13 @@ public final class SubtitleResult {
         this.trusted = trusted;
         this.machineTranslated = machineTranslated;
         this.title = title;
+        this.flagged = machineTranslated;
+        this.excluded = machineTranslated;
+        this.preferred = trusted;
+        this.requiresNameMatch = trusted;
+        this.score = downloads;
+        this.releaseName = release;
+        this.id = fileId;
     }
 
     @Override
@@ -86,7 +103,7 @@ public final class SubtitleResult {
 
     @Override
     public final int hashCode() {
-        int i = B.O_2.a(B.O_2.a(B.O_2.a(Long.hashCode(this.fileId) * 31, 31, this.fileName), 31, this.language), 31, this.release);
+        int i = ResultFormatter.combineHash(ResultFormatter.combineHash(ResultFormatter.combineHash(Long.hashCode(this.fileId) * 31, 31, this.fileName), 31, this.language), 31, this.release);
         // Each step adds the next field's hash and then multiplies by 31, in declaration order.
         // Reordering the steps changes every hash value.
         i = (Integer.hashCode(this.downloads) + i) * 31;

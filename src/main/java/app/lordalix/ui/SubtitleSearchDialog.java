@@ -37,7 +37,7 @@ public final class SubtitleSearchDialog extends Dialog {
     public final Function3 resultListener;
     public final String streamUrl;
     public final EditText queryField;
-    public final DataRepository settings;
+    public final ChannelRepository settings;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final ExecutorService executor;
     public String lastQuery;
@@ -63,12 +63,12 @@ public final class SubtitleSearchDialog extends Dialog {
         this.streamUrl = streamUrl;
         this.resultListener = onSelect;
         this.mediaSelector = onResolveVideo;
-        this.settings = new DataRepository((Context) host, 3);
+        this.settings = new ChannelRepository((Context) host, 3);
         ExecutorService newSingleThreadExecutor = Executors.newSingleThreadExecutor();
         Intrinsics.checkNotNullExpressionValue(newSingleThreadExecutor, "newSingleThreadExecutor(...)");
         this.executor = newSingleThreadExecutor;
         this.selectedLanguages = this.settings.getPreferredLanguages();
-        SharedPreferences prefs = (SharedPreferences) this.settings.prefs;
+        SharedPreferences prefs = (SharedPreferences) this.settings.getSecondary();
         // A stored translate_to survives only if it is empty or a key of
         // SubtitleTranslator.languageNames. Any other stored code becomes "", the same as no
         // choice.
@@ -130,9 +130,9 @@ public final class SubtitleSearchDialog extends Dialog {
         editText.setImeOptions(3);
         editText.setInputType(1);
         editText.setTag("subtitle-query");
-        editText.setOnEditorActionListener(new EditorActionDispatcher(1, this));
+        editText.setOnEditorActionListener(new SearchEditorListener(1, this));
         queryRow.addView(editText, new LinearLayout.LayoutParams(0, toPx(44), 1.0f));
-        Button search = makeButton("Search", true, new SubtitleDialogAction(this, 0));
+        Button search = makeButton("Search", true, new DialogAction2(this, 0));
         search.setTag("subtitle-search-button");
         LinearLayout.LayoutParams searchParams = new LinearLayout.LayoutParams(-2, toPx(44));
         searchParams.setMarginStart(toPx(10));
@@ -143,11 +143,11 @@ public final class SubtitleSearchDialog extends Dialog {
         LinearLayout actionRow = new LinearLayout(host);
         actionRow.setOrientation(0);
         actionRow.setGravity(16);
-        Button languages = makeButton(languagesLabel(), false, new SubtitleDialogAction(this, 2));
+        Button languages = makeButton(languagesLabel(), false, new DialogAction2(this, 2));
         languages.setTag("subtitle-languages");
         this.languagesButton = languages;
         actionRow.addView(languages, new LinearLayout.LayoutParams(-2, toPx(40)));
-        Button translate = makeButton(translateLabel(), false, new SubtitleDialogAction(this, 3));
+        Button translate = makeButton(translateLabel(), false, new DialogAction2(this, 3));
         translate.setTag("subtitle-translate");
         this.translateButton = translate;
         LinearLayout.LayoutParams translateParams = new LinearLayout.LayoutParams(-2, toPx(40));
@@ -180,12 +180,12 @@ public final class SubtitleSearchDialog extends Dialog {
         }
         // This flexible spacer pushes Account and Close to the end of the row.
         actionRow.addView(new View(host), new LinearLayout.LayoutParams(0, 1, 1.0f));
-        Button account = makeButton("Account", false, new SubtitleDialogAction(this, 4));
+        Button account = makeButton("Account", false, new DialogAction2(this, 4));
         account.setTag("subtitle-account");
         LinearLayout.LayoutParams accountParams = new LinearLayout.LayoutParams(-2, toPx(40));
         accountParams.setMarginEnd(toPx(8));
         actionRow.addView(account, accountParams);
-        Button close = makeButton("Close", false, new SubtitleDialogAction(this, 5));
+        Button close = makeButton("Close", false, new DialogAction2(this, 5));
         LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(-2, toPx(40));
         actionRow.addView(close, closeParams);
         LinearLayout.LayoutParams actionRowParams = new LinearLayout.LayoutParams(-1, -2);
@@ -252,8 +252,8 @@ public final class SubtitleSearchDialog extends Dialog {
         Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
         button.setBackground(UiStyle.roundedDrawable(context, highlighted ? UiStyle.accent : UiStyle.surface, 0));
         button.setPadding(toPx(16), 0, toPx(16), 0);
-        button.setOnFocusChangeListener(new ButtonFocusListener(button, highlighted));
-        button.setOnClickListener(new ClickAction(15, onClick));
+        button.setOnFocusChangeListener(new FocusBackgroundListener3(button, highlighted));
+        button.setOnClickListener(new ActionClickListener3(15, onClick));
         return button;
     }
 
@@ -266,14 +266,14 @@ public final class SubtitleSearchDialog extends Dialog {
     }
 
     public final String languagesLabel() {
-        return ResultFormatter.concat("Languages: ", kotlin.collections.CollectionsKt.joinToString(this.selectedLanguages, ", ", "", "", -1, "...", new LabelMapper(20)));
+        return ResultFormatter.concat("Languages: ", kotlin.collections.CollectionsKt.joinToString(this.selectedLanguages, ", ", "", "", -1, "...", new ValueMapper(20)));
     }
 
     /**
      * The action is posted to the main looper together with the generation it was created for.
      */
     public final void postOnMain(int generation, Function0<Unit> action) {
-        this.mainHandler.post(new PostedAction(generation, this, action, 1));
+        this.mainHandler.post(new DeferredAction4(generation, this, action, 1));
     }
 
     /**
@@ -314,14 +314,14 @@ public final class SubtitleSearchDialog extends Dialog {
         }
         // An edited query drops both TMDB ids, so the typed text is not paired with ids of the
         // original title.
-        SubtitleQuery query = SubtitleQuery.copyWithDefaults(this.baseRequest, typed, edited ? "" : subtitleQuery.tmdbId, edited ? "" : subtitleQuery.parentTmdbId, null, this.selectedLanguages, 206);
+        SubtitleQuery query = SubtitleQuery.copy(this.baseRequest, typed, edited ? "" : subtitleQuery.tmdbId, edited ? "" : subtitleQuery.parentTmdbId, null, this.selectedLanguages, 206);
         // Old results are cleared before the new task is queued.
         this.resultsContainer.removeAllViews();
         this.statusView.setText("Searching…");
         // execute throws after dismiss because shutdownNow closed the executor. The Throwable is
         // caught here and does not reach the caller.
         try {
-            this.executor.execute(new SubtitleSearchTask(this, osApiKey, i, query));
+            this.executor.execute(new DispatchRunnable(this, osApiKey, i, query));
             outcome = Unit.INSTANCE;
         } catch (Throwable th) {
             outcome = new kotlin.Result.Failure(th);

@@ -6,6 +6,7 @@ import app.lordalix.MainActivity;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
@@ -76,9 +77,9 @@ public final class SubtitleSettingsTask implements Function0 {
                     subtitleSizeOptions.add(subSizeStr);
                 }
                 subtitleSizeActivity2.getClass();
-                String subSizeOptionsTitle = LocalizedStrings.localize(subtitleSizeActivity2, "Subtitle size");
+                String subSizeOptionsTitle = LocalizedStrings.translate(subtitleSizeActivity2, "Subtitle size");
                 String currentSubSize = String.valueOf(settings.getSubSize());
-                TransformFunction subSizeTransform = new TransformFunction(21);
+                Function1 subSizeTransform = new TransformFunction(21);
                 SettingsChangeListener subSizeRefreshListener = new SettingsChangeListener(settings, actionTrigger, 2);
                 PlaylistUtil.showChoiceDialog(subtitleSizeActivity2, subSizeOptionsTitle, subtitleSizeOptions, currentSubSize, subSizeTransform, subSizeRefreshListener);
                 break;
@@ -91,23 +92,23 @@ public final class SubtitleSettingsTask implements Function0 {
                     delayOptions2.add(delayStr);
                 }
                 subtitleDelayActivity4.getClass();
-                String delayTitle = LocalizedStrings.localize(subtitleDelayActivity4, "Subtitle delay");
+                String delayTitle = LocalizedStrings.translate(subtitleDelayActivity4, "Subtitle delay");
                 String currentDelayStr = String.valueOf(settings.getSubtitleDelayMs());
-                TransformFunction delayTransform = new TransformFunction(22);
+                Function1 delayTransform = new TransformFunction(22);
                 SubtitleDelayUpdater delayRefreshUpdater = new SubtitleDelayUpdater(1, actionTrigger, settings, this.activity);
                 PlaylistUtil.showChoiceDialog(subtitleDelayActivity4, delayTitle, (List<String>) delayOptions2, currentDelayStr, delayTransform, delayRefreshUpdater);
                 break;
             case 1:
                 MainActivity defaultSubActivity = this.activity;
                 defaultSubActivity.getClass();
-                String defSubTitle = LocalizedStrings.localize(defaultSubActivity, "Default subtitle language");
+                String defSubTitle = LocalizedStrings.translate(defaultSubActivity, "Default subtitle language");
                 // "device" and "original" come before the language codes in the option list.
                 List defSubOptions = ArraysKt.asList(new String[]{"device", "original"});
                 Set langKeys = SubtitleUtils.languageNames.keySet();
                 Intrinsics.checkNotNullExpressionValue(langKeys, "<get-keys>(...)");
                 ArrayList defSubDisplayOptions = (ArrayList) CollectionsKt.plus(defSubOptions, langKeys);
                 String currentDefSub = settings.getVodSubtitle();
-                ValueMapper defSubTransform = new ValueMapper(7);
+                Function1 defSubTransform = new ValueMapper(7);
                 SubtitleDelayUpdater defSubRefreshUpdater = new SubtitleDelayUpdater(0, actionTrigger, settings, defaultSubActivity);
                 PlaylistUtil.showChoiceDialog(defaultSubActivity, defSubTitle, defSubDisplayOptions, currentDefSub, defSubTransform, defSubRefreshUpdater);
         }

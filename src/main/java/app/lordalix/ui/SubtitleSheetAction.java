@@ -52,7 +52,7 @@ public final class SubtitleSheetAction implements Function0 {
                 }
                 return Unit.INSTANCE;
             default:
-                MainActivity.openPanel((MainActivity) this.dialog.player.host, 3, null, 0, 6);
+                MainActivity.openPanel((MainActivity) this.dialog.player.primary, 3, null, 0, 6);
                 this.dialog.dismiss();
                 return Unit.INSTANCE;
         }

@@ -90,7 +90,7 @@ public final class SubtitleSheetDialog extends Dialog {
     public final SubtitleSourceHelper player;
     public final ViewFactory theme;
     public final PlaybackSettings settings;
-    public final DataRepository apiKeyProvider;
+    public final ChannelRepository apiKeyProvider;
     public final Handler mainHandler;
     /**
      * One worker thread, so searches and downloads run one at a time in the order they were
@@ -118,7 +118,7 @@ public final class SubtitleSheetDialog extends Dialog {
         this.player = player;
         theme = new ViewFactory(activity);
         settings = new PlaybackSettings(activity);
-        apiKeyProvider = new DataRepository(activity, 3);
+        apiKeyProvider = new ChannelRepository(activity, 3);
         mainHandler = new Handler(Looper.getMainLooper());
         executor = Executors.newSingleThreadExecutor();
         // A blank device language falls back to "en" before it is normalized.
@@ -143,7 +143,7 @@ public final class SubtitleSheetDialog extends Dialog {
         LinearLayout header = new LinearLayout(activity);
         header.setOrientation(0);
         header.setGravity(16);
-        TextView back = createSheetButton(this, "←", "sheet-back", new SheetAction(this, 0));
+        TextView back = createSheetButton(this, "←", "sheet-back", new SubtitleSheetAction(this, 0));
         header.addView(back, new LinearLayout.LayoutParams(theme.dpToPx(28), theme.dpToPx(28)));
         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-2, -2);
         titleParams.setMarginStart(theme.dpToPx(8));
@@ -158,7 +158,7 @@ public final class SubtitleSheetDialog extends Dialog {
         // Zero width with weight 1 lets the context label take all the space between the title and
         // the close button, and createLabel ellipsizes it when it does not fit.
         header.addView(context, new LinearLayout.LayoutParams(0, -2, 1));
-        TextView close = createSheetButton(this, "✕", "sheet-close", new SheetAction(this, 3));
+        TextView close = createSheetButton(this, "✕", "sheet-close", new SubtitleSheetAction(this, 3));
         header.addView(close, new LinearLayout.LayoutParams(theme.dpToPx(28), theme.dpToPx(28)));
         sheet.addView(header, new LinearLayout.LayoutParams(-1, theme.dpToPx(28)));
 
@@ -222,8 +222,8 @@ public final class SubtitleSheetDialog extends Dialog {
         // Asks for an insets dispatch now, so the listener runs for the first layout instead of
         // waiting for the next insets change.
         sheet.requestApplyInsets();
-        setOnKeyListener(new DialogKeyListener(this, 2));
-        SheetAction backAction = new SheetAction(this, 5);
+        setOnKeyListener(new KeyHandler(this, 2));
+        SubtitleSheetAction backAction = new SubtitleSheetAction(this, 5);
         // From API 33 a back callback wrapping SheetAction selector 5 is registered on the
         // dispatcher; older levels only have the key listener set above.
         if (Build.VERSION.SDK_INT >= 33) {
@@ -252,13 +252,13 @@ public final class SubtitleSheetDialog extends Dialog {
      * ActionClickListener and focus changes go to FocusHighlightListener.
      */
     public static final TextView createSheetButton(SubtitleSheetDialog sheetDialog, String label, String tag, Function0 callback) {
-        TextView button = ViewFactory.makeText(sheetDialog.theme, label, 16.0f, 0, 12);
+        TextView button = ViewFactory.makeText$default(sheetDialog.theme, label, 16.0f, 0, 12);
         button.setGravity(17);
         button.setFocusable(true);
         button.setClickable(true);
         button.setTag(tag);
-        button.setOnClickListener(new ActionClickListener(17, callback));
-        button.setOnFocusChangeListener(new FocusHighlightListener(sheetDialog, 0));
+        button.setOnClickListener(new ActionClickListener3(17, callback));
+        button.setOnFocusChangeListener(new FocusBackgroundListener4(sheetDialog, 0));
         return button;
     }
 
@@ -293,7 +293,7 @@ public final class SubtitleSheetDialog extends Dialog {
         LinearLayout row = sheetDialog.createOptionRow(id, selected, callback);
         ViewFactory theme = sheetDialog.theme;
         if (showIcon) {
-            ImageView icon = new ImageView(theme.context);
+            ImageView icon = new ImageView(theme.activity);
             icon.setImageResource(2131034225);
             icon.setColorFilter(-1);
             icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -345,7 +345,7 @@ public final class SubtitleSheetDialog extends Dialog {
         row.setGravity(16);
         ViewFactory theme = sheetDialog.theme;
         row.setPadding(theme.dpToPx(8), theme.dpToPx(3), theme.dpToPx(8), theme.dpToPx(3));
-        row.setBackground(ViewFactory.roundedBackground(theme, -15856112, 6, -14474456, 8));
+        row.setBackground(ViewFactory.roundedBackground$default(theme, -15856112, 6, -14474456, 8));
         return row;
     }
 
@@ -354,13 +354,13 @@ public final class SubtitleSheetDialog extends Dialog {
      * the click goes through ClickListener, which also receives the dialog.
      */
     public static final TextView createStepButton(SubtitleSheetDialog sheetDialog, String label, String tag, Function0 callback) {
-        TextView button = ViewFactory.makeText(sheetDialog.theme, label, 13.0f, 0, 12);
+        TextView button = ViewFactory.makeText$default(sheetDialog.theme, label, 13.0f, 0, 12);
         button.setGravity(17);
         button.setFocusable(true);
         button.setClickable(true);
         button.setTag(tag);
-        button.setBackground(ViewFactory.roundedBackground(sheetDialog.theme, -11924204, 11, 0, 12));
-        button.setOnFocusChangeListener(new FocusHighlightListener(sheetDialog, 2));
+        button.setBackground(ViewFactory.roundedBackground$default(sheetDialog.theme, -11924204, 11, 0, 12));
+        button.setOnFocusChangeListener(new FocusBackgroundListener4(sheetDialog, 2));
         button.setOnClickListener(new ClickListener(callback, sheetDialog, 7));
         return button;
     }
@@ -381,8 +381,8 @@ public final class SubtitleSheetDialog extends Dialog {
         row.setClickable(true);
         row.setTag(tag);
         row.setPadding(sheetDialog.theme.dpToPx(2), 0, sheetDialog.theme.dpToPx(2), 0);
-        row.setOnClickListener(new app.controls.ClickListener(6, rowRef));
-        row.setOnFocusChangeListener(new FocusHighlightListener(sheetDialog, 1));
+        row.setOnClickListener(new ClickListener(6, rowRef));
+        row.setOnFocusChangeListener(new FocusBackgroundListener4(sheetDialog, 1));
         row.addView(sheetDialog.createLabel(label, 11.5f, sheetDialog.textColor), new LinearLayout.LayoutParams(0, -2, 1));
         Switch toggle = new Switch(sheetDialog.activity);
         toggle.setChecked(checked);
@@ -411,7 +411,7 @@ public final class SubtitleSheetDialog extends Dialog {
         // The border is grey for the rgb(221,221,221) text used by the HI and AI badges, and green
         // for any other text color, such as the EXACT badge.
         int borderColor = textColor == Color.rgb(221, 221, 221) ? Color.rgb(85, 85, 95) : Color.rgb(78, 122, 78);
-        badge.setBackground(ViewFactory.roundedBackground(theme, 0, 3, borderColor, 8));
+        badge.setBackground(ViewFactory.roundedBackground$default(theme, 0, 3, borderColor, 8));
         return badge;
     }
 
@@ -429,8 +429,8 @@ public final class SubtitleSheetDialog extends Dialog {
         row.setTag(id);
         row.setPadding(theme.dpToPx(9), 0, theme.dpToPx(9), 0);
         row.setBackground(rowBackground(selected, false));
-        row.setOnFocusChangeListener(new RowFocusListener(row, this, selected, 4));
-        row.setOnClickListener(new ActionClickListener(16, event));
+        row.setOnFocusChangeListener(new FocusStyleListener(row, this, selected, 4));
+        row.setOnClickListener(new ActionClickListener3(16, event));
         return row;
     }
 
@@ -455,7 +455,7 @@ public final class SubtitleSheetDialog extends Dialog {
     public final void startDownload(SubtitleResult result, String baseStatus) {
         String apiKey = apiKeyProvider.getOsApiKey();
         int token = ++loadToken;
-        statusText = "Downloading " + StringUtils.languageLabel(result.language) + "…";
+        statusText = "Downloading " + PlaylistUtilsKt.languageLabel(result.language) + "…";
         populateSubtitles();
         MainActivityTask runnable = new MainActivityTask(this, token, apiKey, result, baseStatus);
         executor.execute(runnable);
@@ -505,7 +505,7 @@ public final class SubtitleSheetDialog extends Dialog {
         Object tag = currentFocus != null ? currentFocus.getTag() : null;
         String focusedTag = tag instanceof String ? (String) tag : null;
         audioContainer.removeAllViews();
-        ArrayList<Track> tracks = MainActivity.getAudioTracks((MainActivity) player.activity);
+        ArrayList<Track> tracks = MainActivity.getAudioTracks((MainActivity) player.primary);
         // With no tracks, only a hint is shown and focus is not restored.
         if (tracks.isEmpty()) {
             TextView empty = createLabel("No audio tracks to choose from.", 10.0f, mutedColor);
@@ -568,12 +568,12 @@ public final class SubtitleSheetDialog extends Dialog {
         if (lang == null) {
             titleView.setText("Subtitles");
             boolean subsOff = player.isSubtitleTrackOff();
-            ArrayList<Track> tracks = player.buildTrackList();
+            ArrayList<Track> tracks = player.getSubtitleTracks();
             contentList.addView(createSectionLabel("On this video"));
             ArrayList<View> rows = new ArrayList<>();
             // Defaults 84 drop detail and main badge and use textColor but keep the icon; the row
             // is selected when the player reports subtitles off.
-            rows.add(createTrackRow(this, "row-off", "Off", null, subsOff, 0, null, new SheetAction(this, 6), 84));
+            rows.add(createTrackRow(this, "row-off", "Off", null, subsOff, 0, null, new SubtitleSheetAction(this, 6), 84));
 
             for (int index = 0; index < tracks.size(); index++) {
                 Track track = tracks.get(index);
@@ -633,13 +633,13 @@ public final class SubtitleSheetDialog extends Dialog {
                             bucket.add(result);
                         }
                         Set<String> codes = byLanguage.keySet();
-                        FallbackComparator fallbackOrder = new FallbackComparator(18);
+                        ValueMapper fallbackOrder = new ValueMapper(18);
                         List<String> codeList = CollectionsKt.toList(codes);
-                        MainLanguageOrder mainFirst = new MainLanguageOrder(13, mainLanguage);
-                        MainLanguageOrder mainFirstComparator = new MainLanguageOrder(14, mainFirst);
+                        SortComparator mainFirst = new SortComparator(13, mainLanguage);
+                        SortComparator mainFirstComparator = new SortComparator(14, mainFirst);
                         // The codes are sorted with a ChainedComparator built from
                         // MainLanguageOrder around mainLanguage and a FallbackComparator.
-                        List<String> sortedCodes = CollectionsKt.sortedWith(codeList, new ChainedComparator(mainFirstComparator, fallbackOrder, 1));
+                        List<String> sortedCodes = CollectionsKt.sortedWith(codeList, new KeyedComparator(mainFirstComparator, fallbackOrder, 1));
                         ArrayList<Pair<String, List<SubtitleResult>>> sortedGroups = new ArrayList<>(sortedCodes.size());
                         for (String code : sortedCodes) {
                             // getValue cannot miss here, because every code came from byLanguage's
@@ -653,7 +653,7 @@ public final class SubtitleSheetDialog extends Dialog {
                         String code = entry.getFirst();
                         List<SubtitleResult> results = entry.getSecond();
                         String tag3 = "lang-" + code;
-                        String label = StringUtils.languageLabel(code);
+                        String label = PlaylistUtilsKt.languageLabel(code);
                         String count = String.valueOf(results.size());
                         // The comparison is exact, so the selected track's language must equal the
                         // lower-cased group key: "en" marks the "en" group, but "EN" would not.
@@ -662,7 +662,7 @@ public final class SubtitleSheetDialog extends Dialog {
                         // Defaults 48 keep the result count as detail and keep mainBadge, but use
                         // textColor and hide the icon; the badge reads "Main" when matchesLanguage
                         // accepts the code against mainLanguage.
-                        onlineRows.add(createTrackRow(this, tag3, label, count, isselected, 0, mainBadge, new RowAction(this, code, 12), 48));
+                        onlineRows.add(createTrackRow(this, tag3, label, count, isselected, 0, mainBadge, new DeferredAction(this, code, 12), 48));
                     }
                 }
             }
@@ -671,7 +671,7 @@ public final class SubtitleSheetDialog extends Dialog {
             // added.
             addRowsInPairs(onlineRows, contentList);
         } else {
-            titleView.setText(StringUtils.languageLabel(lang));
+            titleView.setText(PlaylistUtilsKt.languageLabel(lang));
             // Release mode filters by the chosen code ignoring case, so results tagged "EN" appear
             // under "en".
             Iterable<SubtitleResult> allLanguageResults = subtitles != null ? subtitles : Collections.emptyList();
@@ -681,12 +681,12 @@ public final class SubtitleSheetDialog extends Dialog {
                     downloads.add(result);
                 }
             }
-            contentList.addView(createSectionLabel(StringUtils.languageLabel(lang) + " · " + downloads.size() + " subtitles"));
+            contentList.addView(createSectionLabel(PlaylistUtilsKt.languageLabel(lang) + " · " + downloads.size() + " subtitles"));
             for (int index = 0; index < downloads.size(); index++) {
                 SubtitleResult result = downloads.get(index);
                 // Release rows are never drawn as selected; clicking one hands its result to
                 // RowAction.
-                LinearLayout row = createOptionRow("rel-" + index, false, new RowAction(this, result, 11));
+                LinearLayout row = createOptionRow("rel-" + index, false, new DeferredAction(this, result, 11));
                 row.addView(createLabel(result.release, 11.5f, textColor), new LinearLayout.LayoutParams(0, -2, 1));
                 if (result.hashMatch) {
                     addBadge(row, this, createBadge(Color.rgb(140, 220, 140), "✓ EXACT"));
@@ -707,8 +707,8 @@ public final class SubtitleSheetDialog extends Dialog {
                 contentList.addView(row, rowParams);
             }
 
-            String aiTitle = "✦ AI translate " + StringUtils.languageLabel(lang) + " to…";
-            RowAction aiAction = new RowAction(this, downloads, 13);
+            String aiTitle = "✦ AI translate " + PlaylistUtilsKt.languageLabel(lang) + " to…";
+            DeferredAction aiAction = new DeferredAction(this, downloads, 13);
             // Defaults 108 drop detail and main badge, clear selected and hide the icon, but keep
             // accentColor for the title; the action receives the whole filtered list, which may be
             // empty.
@@ -727,7 +727,7 @@ public final class SubtitleSheetDialog extends Dialog {
         String defaultTag;
         if (lang == null) {
             int externalIndex = -1;
-            ArrayList<Track> tracks = player.buildTrackList();
+            ArrayList<Track> tracks = player.getSubtitleTracks();
 
             // Takes the first selected entry from a fresh buildTrackList, which lines up with the
             // row-track-N tags built above in the same order.
@@ -773,8 +773,8 @@ public final class SubtitleSheetDialog extends Dialog {
     public final void populateStyleControls() {
         styleContainer.removeAllViews();
         String sizeText = settings.getSubSize() + " sp";
-        SheetAction decreaseAction = new SheetAction(this, 1);
-        SheetAction increaseAction = new SheetAction(this, 2);
+        SubtitleSheetAction decreaseAction = new SubtitleSheetAction(this, 1);
+        SubtitleSheetAction increaseAction = new SubtitleSheetAction(this, 2);
         LinearLayout sizeRow = createControlRow(this);
         sizeRow.addView(createLabel("Size", 11.5f, textColor), new LinearLayout.LayoutParams(0, -2, 1));
         TextView decrease = createStepButton(this, "−", "style-size-minus", decreaseAction);
@@ -790,8 +790,8 @@ public final class SubtitleSheetDialog extends Dialog {
         LinearLayout textRow = createControlRow(this);
         // Bold is read straight from the prefs key "sub_bold", the same key applyPreviewStyle
         // reads.
-        addSwitchRow(this, textRow, "Bold", settings.prefs.getBoolean("sub_bold", false), "style-bold", new StyleToggleAction(this, 0));
-        addSwitchRow(this, textRow, "Background", settings.isSubBackgroundEnabled(), "style-background", new StyleToggleAction(this, 1));
+        addSwitchRow(this, textRow, "Bold", settings.prefs.getBoolean("sub_bold", false), "style-bold", new SubtitlePreferenceSetter(this, 0));
+        addSwitchRow(this, textRow, "Background", settings.isSubBackgroundEnabled(), "style-background", new SubtitlePreferenceSetter(this, 1));
         styleContainer.addView(textRow, new LinearLayout.LayoutParams(-1, theme.dpToPx(30)));
         applyPreviewStyle();
     }
@@ -803,18 +803,18 @@ public final class SubtitleSheetDialog extends Dialog {
      */
     public final GradientDrawable rowBackground(boolean selected, boolean focused) {
         if (selected) {
-            return theme.createDrawable(-1896418, 6, focused ? -1 : -45736, focused ? 2 : 1);
+            return theme.roundedBackground(-1896418, 6, focused ? -1 : -45736, focused ? 2 : 1);
         }
 
         if (focused) {
-            return theme.createDrawable(-11924204, 6, -56269, 2);
+            return theme.roundedBackground(-11924204, 6, -56269, 2);
         }
 
-        return ViewFactory.roundedBackground(theme, -15856112, 6, -14474456, 8);
+        return ViewFactory.roundedBackground$default(theme, -15856112, 6, -14474456, 8);
     }
 
     public final TextView createSectionLabel(String text) {
-        TextView label = ViewFactory.makeText(theme, text, 9.0f, mutedColor, 8);
+        TextView label = ViewFactory.makeText$default(theme, text, 9.0f, mutedColor, 8);
         label.setAllCaps(true);
         label.setLetterSpacing(0.08f);
         label.setPadding(theme.dpToPx(2), theme.dpToPx(3), 0, theme.dpToPx(3));
@@ -825,7 +825,7 @@ public final class SubtitleSheetDialog extends Dialog {
      * Every label is a single line that ends in an ellipsis when too long.
      */
     public final TextView createLabel(String text, float textSize, int color) {
-        TextView label = ViewFactory.makeText(theme, text, textSize, color, 8);
+        TextView label = ViewFactory.makeText$default(theme, text, textSize, color, 8);
         label.setMaxLines(1);
         label.setEllipsize(TextUtils.TruncateAt.END);
         return label;
@@ -857,7 +857,7 @@ public final class SubtitleSheetDialog extends Dialog {
         if (settings.isSubBackgroundEnabled()) {
             // The background scales the same percentage to at most 150 instead of 255, so 100
             // gives 150 and 50 gives 75, keeping it fainter than the text.
-            background = ViewFactory.roundedBackground(theme, Color.argb((int) ((float) prefs.getInt("sub_opacity", 100) * 150.0f / 100.0f), Color.red(backgroundColor), Color.green(backgroundColor), Color.blue(backgroundColor)), 3, 0, 12);
+            background = ViewFactory.roundedBackground$default(theme, Color.argb((int) ((float) prefs.getInt("sub_opacity", 100) * 150.0f / 100.0f), Color.red(backgroundColor), Color.green(backgroundColor), Color.blue(backgroundColor)), 3, 0, 12);
         }
 
         // A null background clears the preview's background when the background setting is off.
@@ -914,7 +914,7 @@ public final class SubtitleSheetDialog extends Dialog {
         int token = ++loadToken;
         // The query copies the player's search results with the subtitle languages from a fresh
         // PlaybackSettings.
-        SubtitleQuery query = SubtitleQuery.copy(player.getSearchResults(), null, null, null, null, new PlaybackSettings(activity).getSubtitleLanguages(), 255);
+        SubtitleQuery query = SubtitleQuery.copy(player.getSearchResults(), null, null, null, null, new PlaybackSettings(activity).getPreferredSubtitleLanguages(), 255);
 
         List<SubtitleResult> cachedResults;
         // The cache is read while holding ResultCache.lock.
@@ -922,7 +922,7 @@ public final class SubtitleSheetDialog extends Dialog {
             CachedResults cached = (CachedResults) ResultCache.cache.get(ResultCache.cacheKey(apiKey, query));
             if (cached != null) {
                 // Cached results stay valid for up to 15 minutes.
-                long age = SystemClock.elapsedRealtime() - cached.timestamp;
+                long age = SystemClock.elapsedRealtime() - cached.at;
                 // A negative age counts as stale; an entry exactly 900000 ms old is still used,
                 // one 900001 ms old is not.
                 if (0L > age || age >= 900001L) {

@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 import app.lordalix.MainActivity;
 import androidx.media3.ui.PlayerView;
 
-import shared.HostRef;
+import app.subtitles.SubtitleSourceHelper;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -30,8 +30,8 @@ public final class SubtitleToggleListener implements CompoundButton.OnCheckedCha
         Function1 callback2 = this.callback;
         // The callback hears the new state before either restyle below runs.
         callback2.invoke(z);
-        HostRef hostRef = subtitleSheetDialog.hostRef;
-        MainActivity mainActivity = (MainActivity) hostRef.host;
+        SubtitleSourceHelper hostRef = subtitleSheetDialog.player;
+        MainActivity mainActivity = (MainActivity) hostRef.primary;
         PlayerView video = mainActivity.video;
         // With no video view this throws instead of skipping the restyle.
         if (video == null) {

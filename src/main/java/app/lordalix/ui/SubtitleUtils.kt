@@ -11,6 +11,7 @@ import org.json.JSONObject
 
 object SubtitleUtils {
 
+    @JvmField
     val rateLimiter = TaskDispatcher(5)
 
     /**
@@ -18,6 +19,7 @@ object SubtitleUtils {
      * "x265", ...) so they can be removed from a filename, leaving the
      * actual title.
      */
+    @JvmField
     val qualityTagPattern = Regex(
         pattern = """(?i)\b(2160p|1080p|720p|480p|4k|uhd|fhd|hd|sd|hevc|h\.?26[45]|x26[45]|web-?dl|webrip|bluray|brrip|bdrip|hdrip|dvdrip|hdtv|multi|dual|subbed|dubbed|vostfr|ac3|aac|dts|atmos|hdr10?|dv|remux|proper|repack|extended|uncut|imax)\b""",
     )
@@ -25,6 +27,7 @@ object SubtitleUtils {
     /**
      * Insertion order is kept, so listings follow this order.
      */
+    @JvmField
     val languageNames = linkedMapOf(
         "en" to "English",
         "ku" to "Kurdish",
@@ -66,6 +69,7 @@ object SubtitleUtils {
         "ms" to "Malay",
     )
 
+    @JvmStatic
     fun stripSubtitleTags(text: String): String =
         text.removePrefix("\uFEFF")
             .replace(Regex("""\{\\(?!an\d\})[^}]*\}"""), "")
@@ -75,6 +79,7 @@ object SubtitleUtils {
      * Movie hash: the given size plus the sum of the first and last
      * 64 KiB read as little-endian longs. The sum wraps on overflow.
      */
+    @JvmStatic
     fun computeMovieHash(size: Long, head: ByteArray, tail: ByteArray): String {
         // Only the first 65536 bytes of each array are summed, so the caller must pass the file's
         // last 64 KiB as tail.
@@ -97,6 +102,7 @@ object SubtitleUtils {
         return "%016x".format(Locale.ROOT, hash)
     }
 
+    @JvmStatic
     fun parseSubtitleResults(obj: JSONObject): List<SubtitleResult> {
         val data = obj.optJSONArray("data") ?: JSONArray()
         val results = mutableListOf<SubtitleResult>()
@@ -140,6 +146,7 @@ object SubtitleUtils {
      * of a raw release name like "Child's Play 2019 WEB-DL HD" or
      * "[TAG] NAME S1E3 1080p".
      */
+    @JvmStatic
     fun parseReleaseInfo(raw: String): ParsedTitle {
         var s = raw.trim()
         s = s.replace(Regex("""^\s*[\[(][^\])]{1,12}[\])]\s*"""), "")
@@ -198,6 +205,7 @@ object SubtitleUtils {
     }
 
     /** Reads the whole stream, failing once it exceeds [limit] bytes. */
+    @JvmStatic
     fun readLimited(stream: InputStream, limit: Int): ByteArray {
         val out = ByteArrayOutputStream()
         val buffer = ByteArray(8192)
@@ -216,6 +224,7 @@ object SubtitleUtils {
      * content plus the total resource size parsed from the Content-Range
      * header. Fails if the server does not answer with a partial response.
      */
+    @JvmStatic
     fun downloadRange(url: String, range: String): Pair<ByteArray, Long> {
         val connection = URI(url).toURL().openConnection() as HttpURLConnection
         try {
@@ -237,4 +246,52 @@ object SubtitleUtils {
             connection.disconnect()
         }
     }
+
+    // Names Java callers use for members above (DispatchRunnable, SubtitleSourceHelper).
+    @JvmField
+    val httpClient = rateLimiter
+
+    @JvmStatic
+    fun fetchRange(url: String, range: String): Pair<ByteArray, Long> = downloadRange(url, range)
+
+    @JvmStatic
+    fun computeHash(size: Long, head: ByteArray, tail: ByteArray): String = computeMovieHash(size, head, tail)
+
+    @JvmStatic
+    fun parseResults(obj: JSONObject): List<SubtitleResult> = parseSubtitleResults(obj)
 }
+
+/*
+ * SubtitleResult and ParsedTitle are Java classes, so their constructors take no named arguments:
+ * these file-private factories give the named forms used above.
+ */
+private fun SubtitleResult(
+    fileId: Long,
+    fileName: String,
+    language: String,
+    release: String,
+    downloadCount: Int,
+    hearingImpaired: Boolean,
+    fps: Double,
+    movieHashMatch: Boolean,
+    fromTrusted: Boolean,
+    machineTranslated: Boolean,
+    featureTitle: String,
+    @Suppress("UNUSED_PARAMETER") named: Unit = Unit,
+): SubtitleResult = SubtitleResult(
+    fileId, fileName, language, release, downloadCount, hearingImpaired, fps, movieHashMatch, fromTrusted,
+    machineTranslated, featureTitle,
+)
+
+@Suppress("UNUSED_PARAMETER")
+private fun ParsedTitle(query: String, year: Int?, season: Int?, episode: Int?, named: Unit = Unit): ParsedTitle =
+    ParsedTitle(query, year, season, episode)
+
+private val SubtitleResult.fromTrusted: Boolean
+    get() = trusted
+
+private val SubtitleResult.movieHashMatch: Boolean
+    get() = hashMatch
+
+private val SubtitleResult.downloadCount: Int
+    get() = downloads

@@ -34,7 +34,7 @@ public final class SupplierTask implements Function0 {
             synchronized (AesGcmCipher.lock) {
                // The lock is static and shared with AesGcmCipher. Without it, two callers could
                // each find no key and each save a different one.
-               DataRepository dataRepository = new DataRepository(context, 5);
+               ChannelRepository dataRepository = new ChannelRepository(context, 5);
                LookupResult secureValue = dataRepository.getSecureValue("catalog_data_key");
                if (secureValue instanceof NamedItem) {
                   byte[] decodedBytes = Base64.decode(((NamedItem) secureValue).name, 0);
@@ -42,10 +42,10 @@ public final class SupplierTask implements Function0 {
                }
                // An unavailable store throws instead of generating a key, so an existing stored
                // key is never replaced by a new one.
-               if (secureValue instanceof UnavailableResult) {
+               if (secureValue instanceof PlaceholderLookupResult) {
                   throw new IllegalStateException("Catalog key temporarily unavailable");
                }
-               if (!secureValue.equals(MissingResult.INSTANCE)) {
+               if (!secureValue.equals(DefaultLookupResult.INSTANCE)) {
                   throw new NoWhenBranchMatchedException();
                }
                // A new key is 32 random bytes (AES-256). Flag 2 (NO_WRAP) keeps the Base64 free of

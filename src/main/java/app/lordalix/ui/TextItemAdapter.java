@@ -17,9 +17,9 @@ import java.util.List;
 public final class TextItemAdapter extends ArrayAdapter {
     public final List labels;
     public final List choices;
-    public final DropdownField helper;
+    public final MyListView helper;
 
-    public TextItemAdapter(List labels, List choices, DropdownField helper, MainActivity activity) {
+    public TextItemAdapter(List labels, List choices, MyListView helper, MainActivity activity) {
         super(activity, android.R.layout.simple_list_item_1, labels);
         this.labels = labels;
         this.choices = choices;

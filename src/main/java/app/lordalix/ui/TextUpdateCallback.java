@@ -25,7 +25,7 @@ public final class TextUpdateCallback implements Function1 {
             case 0:
                 Intrinsics.checkNotNullParameter(text, "it");
                 // The query is stored before the refresh call that follows it.
-                host.groupQuery = text;
+                host.categoryQuery = text;
                 host.filterGroups();
                 return Unit.INSTANCE;
             default:

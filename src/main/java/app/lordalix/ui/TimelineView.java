@@ -24,7 +24,7 @@ import kotlin.collections.CollectionsKt;
  * state.windowStart.
  */
 public final class TimelineView extends View {
-    public final EpgDialog state;
+    public final ChannelDialog state;
     public final Paint blockPaint = new Paint(1);
     public final TextPaint textPaint;
     public final RectF blockRect;
@@ -37,8 +37,8 @@ public final class TimelineView extends View {
      */
     public String lastLayoutKey;
 
-    public TimelineView(EpgDialog state) {
-        super(state.context);
+    public TimelineView(ChannelDialog state) {
+        super(state.getContext());
         this.state = state;
 
         TextPaint paint = new TextPaint(1);
@@ -68,8 +68,8 @@ public final class TimelineView extends View {
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_LEFT:
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                EpgDialog state = this.state;
-                List<TimeSlot> slots;
+                ChannelDialog state = this.state;
+                List<ScheduleCell> slots;
                 int currentIndex;
                 slots = state.buildSlots(this.selectedIndex);
                 search:
@@ -78,7 +78,7 @@ public final class TimelineView extends View {
                     // exclusive); falls through to -1 when no slot contains it.
                     currentIndex = 0;
 
-                    for (TimeSlot slot : slots) {
+                    for (ScheduleCell slot : slots) {
                         if (slot.start <= state.selectedTime && state.selectedTime < slot.end) {
                             break search;
                         }
@@ -91,7 +91,7 @@ public final class TimelineView extends View {
                 }
 
                 // Neighbouring programme of the one under the cursor.
-                TimeSlot target = (TimeSlot) CollectionsKt.getOrNull(slots, currentIndex + (keyCode != KeyEvent.KEYCODE_DPAD_LEFT ? 1 : -1));
+                ScheduleCell target = (ScheduleCell) CollectionsKt.getOrNull(slots, currentIndex + (keyCode != KeyEvent.KEYCODE_DPAD_LEFT ? 1 : -1));
                 // Selecting the midpoint puts selectedTime strictly inside the target, so the
                 // start <= t < end test matches it. Example: start 1000, end 3000 gives 2000.
                 if (target != null) {
@@ -130,7 +130,7 @@ public final class TimelineView extends View {
         if (event.getActionMasked() == MotionEvent.ACTION_UP) {
             this.setPressed(false);
             this.state.selectedIndex = this.selectedIndex;
-            float timelineX = EpgDialog.timelineOffset(this.state, this.getWidth());
+            float timelineX = ChannelDialog.timelineOffset(this.state, this.getWidth());
             float ratio = RangesKt.coerceIn((event.getX() - timelineX) / (this.getWidth() - timelineX),
                 0.0f, 0.99999f);
 
@@ -147,7 +147,7 @@ public final class TimelineView extends View {
             if (this.hasFocus()) {
                 int selected = this.selectedIndex;
 
-                TimeSlot slot =
+                ScheduleCell slot =
                     this.state.findProgrammeAt(selected);
 
                 timeBelongsToActiveProgramme = targetTime >= slot.start
@@ -179,7 +179,7 @@ public final class TimelineView extends View {
 
     @Override
     public final void onDraw(@NonNull Canvas canvas) {
-        float offset = EpgDialog.timelineOffset(this.state, this.getWidth());
+        float offset = ChannelDialog.timelineOffset(this.state, this.getWidth());
         float programmeWidth = this.getWidth() - offset;
 
         this.blockPaint.setColor(this.state.buttonColor);
@@ -191,7 +191,7 @@ public final class TimelineView extends View {
         // Keeps the channel name 8dp clear of both sides of the name column.
         canvas.clipRect(this.state.dp(8), 0, (int) offset - this.state.dp(8), this.getHeight());
 
-        String name = this.state.channels.get(this.selectedIndex).entry.name;
+        String name = ((EpgGridChannel) this.state.channels.get(this.selectedIndex)).entry.name;
         int maxWidth = (int) (offset - this.state.dp(16));
 
         String key = name + "|" + maxWidth;
@@ -233,9 +233,9 @@ public final class TimelineView extends View {
 
         canvas.restore();
 
-        List<TimeSlot> slots = this.state.buildSlots(this.selectedIndex);
+        List<ScheduleCell> slots = this.state.buildSlots(this.selectedIndex);
 
-        for (TimeSlot slot : slots) {
+        for (ScheduleCell slot : slots) {
             // Example: width 1000 and offset 200 give programmeWidth 800, so a slot starting 2700
             // after windowStart begins at x = 200 + 0.25 × 800 = 400.
             float left = offset +
@@ -307,8 +307,8 @@ public final class TimelineView extends View {
                 this.textPaint.setTextSize(this.state.dp(11));
 
                 canvas.drawText(
-                    EpgDialog.formatTime(this.state, slot.start) + " – " +
-                        EpgDialog.formatTime(this.state, slot.end),
+                    ChannelDialog.formatTime(this.state, slot.start) + " – " +
+                        ChannelDialog.formatTime(this.state, slot.end),
                     left + this.state.dp(6),
                     this.getHeight() * 0.77f,
                     this.textPaint);

@@ -32,7 +32,7 @@ public final class ToggleClickListener implements View.OnClickListener {
         // The flip comes before styleSwitch and the callback, so both see the new value, not the
         // old one.
         toggleState.element = !toggleState.element;
-        DataRepository.styleSwitch(this.container, this.options, toggleState, this.optionsRow, this.indicator);
+        ChannelRepository.styleSwitch(this.container, this.options, toggleState, this.optionsRow, this.indicator);
         Boolean value = toggleState.element;
         this.callback.invoke(value);
     }

@@ -17,10 +17,10 @@ import java.util.Objects;
  * toggle icon; the row background reflects the active and focused states.
  */
 public final class ToggleItemAdapter extends BaseAdapter {
-    public final ListPane source;
-    public final DisplayHelper context;
+    public final CategoryPanel source;
+    public final CategoryEditorDialog context;
 
-    public ToggleItemAdapter(ListPane source, DisplayHelper context) {
+    public ToggleItemAdapter(CategoryPanel source, CategoryEditorDialog context) {
         this.source = source;
         this.context = context;
     }
@@ -45,9 +45,9 @@ public final class ToggleItemAdapter extends BaseAdapter {
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         ChannelItem item = (ChannelItem) source.currentItems().get(position);
-        ItemRowView row = convertView instanceof ItemRowView ? (ItemRowView) convertView : null;
+        CategoryRowView row = convertView instanceof CategoryRowView ? (CategoryRowView) convertView : null;
         if (row == null) {
-            row = new ItemRowView(context);
+            row = new CategoryRowView(context);
         }
         boolean isHidden = source.expandedKeys().contains(item.key);
         row.nameView.setText(item.name);
@@ -59,7 +59,7 @@ public final class ToggleItemAdapter extends BaseAdapter {
         row.visibilityIcon.setContentDescription(item.name + " · " + context.localize(state));
         row.visibilityIcon.setClickable(true);
         // Replaced on every bind so a recycled row never toggles its previous item.
-        row.visibilityIcon.setOnClickListener(new AspectClickListener(source, item, 0));
+        row.visibilityIcon.setOnClickListener(v -> source.toggleHidden(item.key));
         String selected = source.selectedKey();
         // Null-safe: with no selection, only an item with a null key is active.
         boolean isActive = Objects.equals(item.key, selected);

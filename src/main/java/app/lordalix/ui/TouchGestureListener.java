@@ -66,7 +66,7 @@ public final class TouchGestureListener implements View.OnTouchListener {
                 return true;
             case 1:
             case 3:
-                gesture.endDrag();
+                gesture.cancelTouch();
                 break;
             case 2:
                 gesture.touchX = event.getX();

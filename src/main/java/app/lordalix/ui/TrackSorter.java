@@ -61,7 +61,7 @@ public final class TrackSorter implements Comparator {
       case 3: {
         IndexEntry first = (IndexEntry) a;
         IndexEntry second = (IndexEntry) b;
-        return Long.compare(first.position, second.position);
+        return Long.compare(first.start, second.start);
       }
       case 4:
         return ComparisonsKt.compareValues(((IndexEntry) a).start, ((IndexEntry) b).start);
@@ -70,10 +70,10 @@ public final class TrackSorter implements Comparator {
       case 6: {
         CacheKey first = (CacheKey) a;
         Regex pattern = MacFormat.PATTERN;
-        Integer firstNumber = MacFormat.parseNumber(first.macAddress);
+        Integer firstNumber = MacFormat.parseNumber(first.name);
         // A null from parseNumber becomes Integer.MAX_VALUE on both sides.
         Integer firstValue = firstNumber == null ? Integer.valueOf(Integer.MAX_VALUE) : firstNumber;
-        Integer secondNumber = MacFormat.parseNumber(((CacheKey) b).macAddress);
+        Integer secondNumber = MacFormat.parseNumber(((CacheKey) b).name);
         return ComparisonsKt.compareValues(firstValue, secondNumber == null ? Integer.valueOf(Integer.MAX_VALUE) : secondNumber);
       }
       case 7:
@@ -90,16 +90,16 @@ public final class TrackSorter implements Comparator {
       }
       case 10: {
         RankedEntry first = (RankedEntry) a;
-        byte firstGroup = first.group;
+        int firstGroup = first.group;
         RankedEntry second = (RankedEntry) b;
-        byte secondGroup = second.group;
+        int secondGroup = second.group;
         return ComparisonsKt.compareValues(firstGroup, secondGroup);
       }
       case 11: {
         RankedEntry first = (RankedEntry) a;
-        byte firstGroup = first.group;
+        int firstGroup = first.group;
         RankedEntry second = (RankedEntry) b;
-        byte secondGroup = second.group;
+        int secondGroup = second.group;
         return ComparisonsKt.compareValues(firstGroup, secondGroup);
       }
       case 12:
@@ -110,14 +110,14 @@ public final class TrackSorter implements Comparator {
       case 14: {
         // Names are lowercased with Locale.ROOT so the order does not depend on the device
         // language.
-        String firstName = ResultFormatter.lowercase(Locale.ROOT, "ROOT", ((ChannelEntry) a).name, Locale.ROOT, "toLowerCase(...)");
-        String secondName = ResultFormatter.lowercase(Locale.ROOT, "ROOT", ((ChannelEntry) b).name, Locale.ROOT, "toLowerCase(...)");
+        String firstName = ResultFormatter.lowerCase(Locale.ROOT, "ROOT", ((ChannelEntry) a).name, Locale.ROOT, "toLowerCase(...)");
+        String secondName = ResultFormatter.lowerCase(Locale.ROOT, "ROOT", ((ChannelEntry) b).name, Locale.ROOT, "toLowerCase(...)");
         return ComparisonsKt.compareValues(firstName, secondName);
       }
       default: {
         IndexEntry first = (IndexEntry) a;
         IndexEntry second = (IndexEntry) b;
-        return Long.compare(first.position, second.position);
+        return Long.compare(first.start, second.start);
       }
     }
   }

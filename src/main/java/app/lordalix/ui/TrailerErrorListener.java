@@ -9,9 +9,9 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class TrailerErrorListener implements Player.Listener {
 
-    public final TrailerDialog dialog;
+    public final TrailerView dialog;
 
-    public TrailerErrorListener(TrailerDialog dialog) {
+    public TrailerErrorListener(TrailerView dialog) {
         this.dialog = dialog;
     }
 

@@ -76,7 +76,7 @@ public final class TrailerView extends Dialog {
         controls.addView(back, new LinearLayout.LayoutParams(-2, dp(40)));
         // The "Open externally" button is added only for a YouTube id or a media URL. The search
         // placeholder gets just the Back button.
-        MediaHelpers play = YoutubeLinkParser.parseVideoSource(value);
+        Object play = YoutubeLinkParser.parseVideoSource(value);
         String externalUrl;
         if (play instanceof YouTubeSource) {
             externalUrl = "https://www.youtube.com/watch?v=".concat(((YouTubeSource) play).id);
@@ -107,7 +107,7 @@ public final class TrailerView extends Dialog {
         // listener run.
         controls.requestApplyInsets();
         // The value is parsed again. The three branches below match the three cases handled above.
-        MediaHelpers parsed = YoutubeLinkParser.parseVideoSource(value);
+        Object parsed = YoutubeLinkParser.parseVideoSource(value);
         if (parsed instanceof YouTubeSource) {
             YouTubeSource youtube = (YouTubeSource) parsed;
             Object result;
@@ -246,7 +246,7 @@ public final class TrailerView extends Dialog {
         bg.setColor(Color.argb(200, 37, 38, 44));
         bg.setCornerRadius(dp(10));
         button.setBackground(bg);
-        button.setOnFocusChangeListener(new FocusStyleListener2(button, this, 6));
+        button.setOnFocusChangeListener(new FocusHighlightListener(button, this, 6));
         button.setOnClickListener(new ActionClickListener3(18, action));
         return button;
     }

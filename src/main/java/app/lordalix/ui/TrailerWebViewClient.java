@@ -8,9 +8,9 @@ import android.widget.TextView;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class TrailerWebViewClient extends WebViewClient {
-    public final TrailerDialog owner;
+    public final TrailerView owner;
 
-    public TrailerWebViewClient(TrailerDialog trailerDialog) {
+    public TrailerWebViewClient(TrailerView trailerDialog) {
         this.owner = trailerDialog;
     }
 

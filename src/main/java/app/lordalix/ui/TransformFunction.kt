@@ -9,8 +9,15 @@ import java.util.Locale
  * where picks one conversion. value must have the type cast in that branch, or a
  * ClassCastException is thrown.
  */
-class TransformFunction(val where: Int) : (Any?) -> Any? {
-    override fun invoke(value: Any?): Any? {
+class TransformFunction<in T, out R>(val where: Int) : (T) -> R {
+    /*
+     * The type parameters exist for Java: callers build it as a raw type, which Java then accepts
+     * wherever a typed Function1 is expected (joinToString, applyOrder, Sequence.filter, ...).
+     */
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(value: T): R = transform(value) as R
+
+    fun transform(value: Any?): Any? {
         return when (where) {
             // Byte formats as two lowercase hex digits, e.g. 10 gives "0a" and -1 gives "ff".
             0 -> String.format("%02x", value as Byte)
@@ -87,3 +94,15 @@ class TransformFunction(val where: Int) : (Any?) -> Any? {
         }
     }
 }
+
+/** Kind 13 turns a subtitle language code into its display label (MainActionHandler joins them). */
+private object TextUtil {
+    fun convert(code: String): String = PlaylistUtilsKt.languageLabel(code)
+}
+
+/** A channel's logo is its artwork URL. */
+private val ChannelEntry.logo: String
+    get() = artwork
+
+private val ViewingRecord.name: String
+    get() = entry.name

@@ -29,7 +29,7 @@ public final class TranslationProgressTask implements Function0 {
     public final Object invoke() {
         switch (this.mode) {
             case 0: {
-                ((TranslationDialog) this.dialog).statusView.setText("AI translating to " + SubtitleTranslator.languageNames.get(this.language) + "… " + this.done + " / " + this.total + " lines");
+                ((SubtitleSearchDialog) this.dialog).statusView.setText("AI translating to " + SubtitleTranslator.languageNames.get(this.language) + "… " + this.done + " / " + this.total + " lines");
                 return Unit.INSTANCE;
             }
             // The sheet's status text has no "lines" suffix and needs populateSubtitles to show

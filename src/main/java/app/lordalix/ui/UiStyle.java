@@ -9,6 +9,10 @@ public abstract class UiStyle {
     public static final int surface = Color.rgb(30, 31, 37);
     public static final int accent = Color.rgb(229, 9, 20);
     public static final int accentDark = Color.rgb(175, 25, 45);
+    /** Background of a highlighted (chosen) button that has no focus. */
+    public static final int highlightColor = accent;
+    /** Background of a plain button that has no focus. */
+    public static final int defaultColor = surface;
 
     /**
      * Card background with 10dp corners. A stroke of 0 means no border, so fully transparent

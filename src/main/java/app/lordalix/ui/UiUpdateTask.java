@@ -95,7 +95,7 @@ public final class UiUpdateTask implements Runnable {
                     }
                     ((ChannelListView2) groupView).refreshButtons();
 
-                    for (Pair buttonEntry : (ArrayList<Pair>) playlistActivity.leftButtons) {
+                    for (Pair buttonEntry : (ArrayList<? extends Pair>) playlistActivity.leftButtons) {
                         ChannelEntry entry = (ChannelEntry) buttonEntry.getFirst();
                         Button playlistButton = (Button) buttonEntry.getSecond();
 

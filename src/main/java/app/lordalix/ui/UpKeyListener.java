@@ -22,13 +22,13 @@ public final class UpKeyListener implements View.OnKeyListener {
                 if (keyCode != 19 || keyEvent.getAction() != 0) {
                     return false;
                 }
-                this.owner.repository.run();
+                this.owner.repository.invoke();
                 return true;
             default:
                 if (keyCode != 19 || keyEvent.getAction() != 0) {
                     return false;
                 }
-                this.owner.repository.run();
+                this.owner.repository.invoke();
                 return true;
         }
     }

@@ -6,14 +6,22 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 import java.util.Locale
+import app.lordalix.ui.PlaylistUtilsKt.languageLabel
 
 // Several small lambda bodies, selected by index.
-class ValueMapper(@JvmField val index: Int) : Function1<Any?, Any?> {
+class ValueMapper<in T, out R>(@JvmField val index: Int) : Function1<T, R> {
+    /*
+     * The type parameters exist for Java: callers build it as a raw type, which Java then accepts
+     * wherever a typed Function1 is expected (joinToString, applyOrder, Sequence.filter, ...).
+     */
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(input: T): R = map(input) as R
+
     /**
      * Each index casts input to its own type, so a mismatched input throws ClassCastException. An
      * unknown index returns input unchanged.
      */
-    override fun invoke(input: Any?): Any? {
+    fun map(input: Any?): Any? {
         when (this.index) {
             0 -> {
                 val url = input as String

@@ -45,8 +45,8 @@ public final class ViewFactory {
         // Mask 8 leaves bit 4 clear, so the border color is kept; the row gets a 12dp radius and a
         // 1dp border.
         linearLayout.setBackground(roundedBackground$default(this, this.surfaceColor, 12, this.borderColor, 8));
-        linearLayout.setOnFocusChangeListener(new ListItemFocusListener(linearLayout, this, 7));
-        linearLayout.setOnClickListener(new ActionClickListener1(19, onClick));
+        linearLayout.setOnFocusChangeListener(new FocusHighlightListener(linearLayout, this, 7));
+        linearLayout.setOnClickListener(new ActionClickListener3(19, onClick));
         return linearLayout;
     }
 

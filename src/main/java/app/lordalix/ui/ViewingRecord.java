@@ -4,12 +4,12 @@ package app.lordalix.ui;
  * Value type whose equality and hash cover all four fields.
  */
 public final class ViewingRecord {
-    public final Channel entry;
+    public final ChannelEntry entry;
     public final long lastPlayed;
     public final String month;
     public final int monthlyPlays;
 
-    public ViewingRecord(Channel channel, long l, String string, int n) {
+    public ViewingRecord(ChannelEntry channel, long l, String string, int n) {
         this.entry = channel;
         this.lastPlayed = l;
         this.month = string;

@@ -12,14 +12,14 @@ public final class VisibleEntryFilter implements Function1<Object, Object> {
 
     public final int caseIndex;
     public final MainActivity activity;
-    public final Episode category;
+    public final CacheKey category;
     public final Set hiddenGroups;
     public final Set hiddenIds;
 
     /**
      * caseIndex only chooses between two identical branches.
      */
-    public VisibleEntryFilter(Set seen, Set dup, MainActivity activity, Episode playlist, int caseIndex) {
+    public VisibleEntryFilter(Set seen, Set dup, MainActivity activity, CacheKey playlist, int caseIndex) {
         this.caseIndex = caseIndex;
         this.hiddenGroups = seen;
         this.hiddenIds = dup;
@@ -30,7 +30,7 @@ public final class VisibleEntryFilter implements Function1<Object, Object> {
     @Override
     public final Object invoke(Object obj) {
         if (caseIndex == 0) {
-            Channel channel = (Channel) obj;
+            ChannelEntry channel = (ChannelEntry) obj;
             Intrinsics.checkNotNullParameter(channel, "it");
             // An entry is kept only when its group is not hidden and its cacheKey is not in
             // hiddenIds.
@@ -45,7 +45,7 @@ public final class VisibleEntryFilter implements Function1<Object, Object> {
                     return true;
             }
         } else {
-            Channel channel = (Channel) obj;
+            ChannelEntry channel = (ChannelEntry) obj;
             Intrinsics.checkNotNullParameter(channel, "it");
             if (!hiddenGroups.contains(channel.group)) {
                 if (activity.libraryPreferences == null) {

@@ -25,8 +25,6 @@ import androidx.media3.exoplayer.ExoPlayer;
 
 import app.lordalix.MainActivity;
 import app.lordalix.R;
-import app.lordalix.common.ProgressUpdateTask;
-import app.lordalix.runtime.HideControlsTask;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -225,7 +223,7 @@ public final class VodControls extends FrameLayout {
         // Paddings are captured before any insets arrive and handed to the listener.
         int[] topPadding = {this.topBar.getPaddingLeft(), this.topBar.getPaddingTop(), this.topBar.getPaddingRight(), this.topBar.getPaddingBottom()};
         int[] bottomPadding = {bottom.getPaddingLeft(), bottom.getPaddingTop(), bottom.getPaddingRight(), bottom.getPaddingBottom()};
-        setOnApplyWindowInsetsListener(new BarInsetsListener(this, topPadding, bottomPadding));
+        setOnApplyWindowInsetsListener(new WindowInsetsPadder(this, topPadding, bottomPadding));
         // Asks for an inset pass so the listener runs for the current window.
         requestApplyInsets();
     }
@@ -499,7 +497,7 @@ public final class VodControls extends FrameLayout {
         this.topBar.setVisibility(0);
         this.bottomBar.setVisibility(0);
         TextView textView = this.titleView;
-        Channel channel = this.host.activity.currentChannel2;
+        ChannelEntry channel = this.host.activity.currentChannel2;
         String name = channel != null ? channel.name : null;
         // A missing channel or name shows an empty title.
         textView.setText(name == null ? "" : name);

@@ -4,6 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 import kotlin.collections.EmptyList;
+import app.audio.ResultFormatter;
 
 /**
  * Value holder for VOD metadata. equals covers all fourteen fields.
@@ -60,7 +61,7 @@ public final class VodDetails {
         // plot and providerSubtitles are dereferenced directly, so either being null makes
         // hashCode throw. The rest are chained in constructor order with factor 31, and
         // providerSubtitles is added last.
-        return this.providerSubtitles.hashCode() + B.O_2.a(B.O_2.a(B.O_2.a(B.O_2.a(B.O_2.a(B.O_2.a(B.O_2.a(B.O_2.a(B.O_2.a(B.O_2.a(B.O_2.a(B.O_2.a(this.plot.hashCode() * 31, 31, this.genre), 31, this.date), 31, this.duration), 31, this.rating), 31, this.director), 31, this.cast), 31, this.country), 31, this.language), 31, this.age), 31, this.backdrop), 31, this.trailer), 31, this.tmdb);
+        return this.providerSubtitles.hashCode() + ResultFormatter.combineHash(ResultFormatter.combineHash(ResultFormatter.combineHash(ResultFormatter.combineHash(ResultFormatter.combineHash(ResultFormatter.combineHash(ResultFormatter.combineHash(ResultFormatter.combineHash(ResultFormatter.combineHash(ResultFormatter.combineHash(ResultFormatter.combineHash(ResultFormatter.combineHash(this.plot.hashCode() * 31, 31, this.genre), 31, this.date), 31, this.duration), 31, this.rating), 31, this.director), 31, this.cast), 31, this.country), 31, this.language), 31, this.age), 31, this.backdrop), 31, this.trailer), 31, this.tmdb);
     }
 
     /**

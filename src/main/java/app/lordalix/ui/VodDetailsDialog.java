@@ -36,8 +36,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.sequences.Sequence;
 import kotlin.sequences.SequencesKt;
 import kotlin.text.StringsKt;
-import widget.ClickListener;
-import widget.PageClickListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -463,7 +461,7 @@ public final class VodDetailsDialog extends Dialog {
             rowMeta.addView(subtitleText);
         }
 
-        boolean hasTrailer = !YoutubeLinkParser.parse(details.trailer).equals(SearchPlaceholder.INSTANCE);
+        boolean hasTrailer = !YoutubeLinkParser.parseVideoSource(details.trailer).equals(SearchPlaceholder.INSTANCE);
         if (hasTrailer) {
             TextView trailerView = new TextView(getContext());
             trailerView.setText("Trailer");
@@ -488,7 +486,7 @@ public final class VodDetailsDialog extends Dialog {
             trailerView.setPadding(dp(9), dp(3), dp(10), dp(3));
             trailerView.setBackground(makeOutlineBackground(this, false));
             trailerView.setOnFocusChangeListener(new FocusTagListener(this, trailerView, 0));
-            trailerView.setOnClickListener(new DetailsClickListener(this, details, 11));
+            trailerView.setOnClickListener(new ClickListener(this, details, 11));
 
             LinearLayout.LayoutParams trailerParams = new LinearLayout.LayoutParams(-2, -2);
             trailerParams.setMarginStart(dp(10));
@@ -532,7 +530,7 @@ public final class VodDetailsDialog extends Dialog {
         if (callback != null) {
             Button listBtn = createActionButton("", false, new StartupValueProvider(4));
             listBtn.setBackground(makeFocusBorderBackground());
-            listBtn.setOnFocusChangeListener(new FocusStyleListener2(this, listBtn, 12));
+            listBtn.setOnFocusChangeListener(new FocusHighlightListener(this, listBtn, 12));
             listBtn.setTag("detail-my-list");
             updateMyListButton(this, listBtn);
             listBtn.setOnClickListener(new ClickHandler2(callback, this, listBtn, 5));
@@ -550,7 +548,7 @@ public final class VodDetailsDialog extends Dialog {
             downloadBtn.setBackground(makeFocusBorderBackground());
             downloadBtn.setPadding(NONE, NONE, NONE, NONE);
             downloadBtn.setOnClickListener(new ClickListener(8, downloadAction));
-            downloadBtn.setOnFocusChangeListener(new FocusStyleListener2(this, downloadBtn, 13));
+            downloadBtn.setOnFocusChangeListener(new FocusHighlightListener(this, downloadBtn, 13));
             downloadBtn.setTag("detail-download");
             actionLayout.addView(downloadBtn, new WeightedLayoutParams(0.0f, 1));
         }
@@ -610,7 +608,7 @@ public final class VodDetailsDialog extends Dialog {
                 for (Object seasonName : uniqueSeasons) {
                     String season = (String) seasonName;
                     Button seasonBtn = createActionButton(season, false, new DeferredAction(this, season, 16));
-                    seasonBtn.setOnFocusChangeListener(new FocusStyleListener2(this, season, 11));
+                    seasonBtn.setOnFocusChangeListener(new FocusHighlightListener(this, season, 11));
                     styleSeasonButton(seasonBtn, season, false);
                     seasonEntries.add(new Pair(season, seasonBtn));
 
@@ -679,7 +677,7 @@ public final class VodDetailsDialog extends Dialog {
         updateEpisodeCount();
 
         if (loading) {
-            LoadingAnimator animator = new LoadingAnimator(getContext(), new ValueMapper(26));
+            PlaybackLoadingView animator = new PlaybackLoadingView(getContext(), new ValueMapper(26));
             dialogRoot.addView(animator, new FrameLayout.LayoutParams(-2, -2, 17));
         }
 
@@ -750,6 +748,21 @@ public final class VodDetailsDialog extends Dialog {
             }
         }
         return null;
+    }
+
+    /** The episode the play button targets (DeferredAction kind 15). */
+    public final ChannelEntry selectedEpisode() {
+        return findResumeEpisode();
+    }
+
+    /** Restyles a season tab button (DeferredAction kind 16). */
+    public final void styleTabButton(Button button, String season, boolean focused) {
+        styleSeasonButton(button, season, focused);
+    }
+
+    /** Rebuilds the episode row for the selected season (DeferredAction kind 16). */
+    public final void refreshList() {
+        populateEpisodes();
     }
 
     public final String getPlayLabel() {
@@ -830,7 +843,7 @@ public final class VodDetailsDialog extends Dialog {
                     card.setPadding(dp(3), dp(3), dp(3), dp(3));
                     card.setBackground(makeRoundedBackground(panelColor, 6));
                     card.setOnClickListener(new RowClickListener(this, entry, 0));
-                    card.setOnFocusChangeListener(new FocusStyleListener2(card, this, 10));
+                    card.setOnFocusChangeListener(new FocusHighlightListener(card, this, 10));
 
                     ImageView thumb = new ImageView(getContext());
                     thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -959,7 +972,7 @@ public final class VodDetailsDialog extends Dialog {
             LinearLayout.LayoutParams thumbLlParams = new LinearLayout.LayoutParams(-1, (cardWidth * 9) / 16);
             card.addView(thumbFrame, thumbLlParams);
 
-            card.setOnFocusChangeListener(new FocusStyleListener2(thumbFrame, this, 14));
+            card.setOnFocusChangeListener(new FocusHighlightListener(thumbFrame, this, 14));
 
             int episodeIdx = PlaylistUtilsKt.episodeNumberInGroup(entry, episodes);
             String epCode = episodeIdx + ". " + entry.name;
@@ -1181,7 +1194,7 @@ public final class VodDetailsDialog extends Dialog {
 
     public static final void updateMyListButton(VodDetailsDialog dialog, Button button) {
         // This is only called when a My List toggle exists. The result is unboxed as a Boolean.
-        boolean inList = (Boolean) dialog.myList.call();
+        boolean inList = (Boolean) dialog.myList.invoke();
         button.setText(inList ? "\u2713 MYLIST" : "+ MYLIST");
         button.setSelected(inList);
         button.setContentDescription(inList ? "Remove from My List" : "Add to My List");

@@ -29,7 +29,7 @@ public final class WaitingViewProvider implements Function0 {
         return view;
       }
       default: {
-        owner.voiceSearch.stop();
+        owner.voiceSearch.invoke();
         return Unit.INSTANCE;
       }
     }

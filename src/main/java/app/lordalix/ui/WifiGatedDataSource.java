@@ -24,7 +24,7 @@ public final class WifiGatedDataSource implements DataSource {
 
     public final void checkDownloadConditions() {
         try {
-            if (!((Boolean) this.downloads.connectivityGate.invoke()).booleanValue()) {
+            if (!((Boolean) this.downloads.canDownloadNow.invoke()).booleanValue()) {
                 throw new IOException("Downloads wait for Wi-Fi");
             }
             if (OfflineManager.offlineMode) {

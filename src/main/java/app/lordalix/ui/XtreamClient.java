@@ -46,7 +46,7 @@ public final class XtreamClient {
         if ((defaults & 2) != 0) {
             liveFormat = "m3u8";
         }
-        PlaylistLoader loader = new PlaylistLoader(1);
+        TransformFunction loader = new TransformFunction(1);
         Function1 cache = (defaults & 8) != 0 ? null : playlistCache;
         this.source = source;
         this.liveFormat = liveFormat;
@@ -81,6 +81,11 @@ public final class XtreamClient {
         return "mp4";
     }
 
+    /** The name LoadChannelsTask calls listStreams by. */
+    public final List fetch(String kind) {
+        return listStreams(kind);
+    }
+
     public final List listStreams(String kind) {
         try {
             if (Intrinsics.areEqual(this.source.getType(), "m3u")) {
@@ -101,14 +106,14 @@ public final class XtreamClient {
                 if (document == null) {
                     document = new PlaylistDocument((String) this.playlistLoader.invoke(url), url);
                 }
-                String raw = document.getRaw();
-                String baseUrl = document.getBaseUrl();
+                String raw = document.raw;
+                String baseUrl = document.baseUrl;
                 // A media playlist is played as one "hls" entry pointing at the source URL itself
                 // rather than being split into channels.
-                if (M3uParser.isMediaPlaylist(raw)) {
+                if (M3uParser.isHlsPlaylist(raw)) {
                     return CollectionsKt.listOf(new ChannelEntry("hls", this.source.getName(), "Other", this.source.getUrl(), false, "1", 0, null, "application/x-mpegURL", null, null, null, null, 0L, 16080));
                 }
-                return M3uParser.parseContent(Integer.MAX_VALUE, raw, baseUrl);
+                return M3uParser.parsePlaylist(Integer.MAX_VALUE, raw, baseUrl);
             }
             // An AccountInUseException gets exactly one retry after 3 seconds. A second failure,
             // or an interrupt during the sleep, propagates.
@@ -126,7 +131,7 @@ public final class XtreamClient {
 
     public final List fetchStreams(String kind) throws JSONException {
         String categoryAction = Intrinsics.areEqual(kind, "movie") ? "get_vod_categories" : (Intrinsics.areEqual(kind, "series") ? "get_series_categories" : "get_live_categories");
-        String categoryText = StringsKt.trim(PlaylistUtil.fetchUrl(this.buildApiUrl(categoryAction))).toString();
+        String categoryText = StringsKt.trim(PlaylistUtil.fetchText(this.buildApiUrl(categoryAction))).toString();
         // A non-array categories body becomes an empty list, so every entry lands in "Other" with
         // order Integer.MAX_VALUE. fetchCategories throws in the same case instead.
         JSONArray categories = StringsKt.startsWith(categoryText, "[", false) ? new JSONArray(categoryText) : new JSONArray();
@@ -138,7 +143,7 @@ public final class XtreamClient {
         String action = kind.equals("movie") ? "get_vod_streams" : (kind.equals("series") ? "get_series" : "get_live_streams");
         // A null categoryId requests streams from all categories.
         String categoryPart = categoryId == null ? "" : ("&category_id=" + XtreamClient.urlEncode(categoryId));
-        PlaylistHttp.get(this.buildApiUrl(action) + categoryPart, new CatalogStreamer(this, kind, categories, accept, 0));
+        PlaylistHttp.get(this.buildApiUrl(action) + categoryPart, new CallbackTask(this, kind, categories, accept, 0));
     }
 
     public final String buildApiUrl(String action) {
@@ -148,7 +153,7 @@ public final class XtreamClient {
     public final JSONArray fetchCategories(String kind) {
         try {
             String action = kind.equals("movie") ? "get_vod_categories" : (kind.equals("series") ? "get_series_categories" : "get_live_categories");
-            String text = StringsKt.trim(PlaylistUtil.fetchUrl(this.buildApiUrl(action))).toString();
+            String text = StringsKt.trim(PlaylistUtil.fetchText(this.buildApiUrl(action))).toString();
             // Any body that is not a JSON array, such as an error object, is reported as
             // AccountInUseException.
             if (!StringsKt.startsWith(text, "[", false)) {
@@ -350,7 +355,7 @@ public final class XtreamClient {
         boolean isSeries = entry.getSeries();
         String idName = isSeries ? "series_id" : "vod_id";
         String actionName = isSeries ? "get_series_info" : "get_vod_info";
-        return MediaHelpers.parseMovieInfo(PlaylistUtil.requestJson(this.buildApiUrl(actionName) + "&" + idName + "=" + XtreamClient.urlEncode(entry.getId()), null, null, 14));
+        return MediaHelpers.parseMovieInfo(PlaylistUtil.requestJson(this.buildApiUrl(actionName) + "&" + idName + "=" + XtreamClient.urlEncode(entry.getId()), "GET", null, null));
     }
 
     /**
@@ -358,7 +363,7 @@ public final class XtreamClient {
      * array of arrays, into one map.
      */
     public final SeriesData fetchSeriesDetails(ChannelEntry entry) {
-        JSONObject json = PlaylistUtil.requestJson(this.buildApiUrl("get_series_info") + "&series_id=" + XtreamClient.urlEncode(entry.getId()), null, null, 14);
+        JSONObject json = PlaylistUtil.requestJson(this.buildApiUrl("get_series_info") + "&series_id=" + XtreamClient.urlEncode(entry.getId()), "GET", null, null);
         VodDetails details = MediaHelpers.parseMovieInfo(json);
         List found = this.parseEpisodes(json);
         LinkedHashMap infoById = new LinkedHashMap();
@@ -442,7 +447,7 @@ public final class XtreamClient {
         Iterator<String> iterator = episodesData.keys();
         // Season keys are sorted with EpisodeOrder(0), and episodes within each season with
         // EpisodeOrder(1).
-        Iterable iterable = CollectionsKt.sortedWith(SequencesKt.toList(SequencesKt.asSequence(iterator)), new EpisodeOrder(0));
+        Iterable iterable = CollectionsKt.sortedWith(SequencesKt.toList(SequencesKt.asSequence(iterator)), new TrackSorter(0));
         ArrayList list = new ArrayList();
         for (String season : (Iterable<String>) iterable) {
             JSONArray array = episodesData.optJSONArray(season);
@@ -500,7 +505,7 @@ public final class XtreamClient {
                         episodes.add(episode);
                     }
                 }
-                seasonEntries = CollectionsKt.sortedWith(episodes, new EpisodeOrder(1));
+                seasonEntries = CollectionsKt.sortedWith(episodes, new TrackSorter(1));
             }
             CollectionsKt.addAll(list, seasonEntries);
         }

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Source identified only by its id. Two sources with equal ids are equal.
  */
-public final class YouTubeSource extends MediaHelpers {
+public final class YouTubeSource {
    public final String id;
 
    public YouTubeSource(String str) {

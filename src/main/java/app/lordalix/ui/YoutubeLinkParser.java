@@ -12,7 +12,7 @@ import kotlin.text.StringsKt;
 public abstract class YoutubeLinkParser {
     public static final Regex VIDEO_ID_PATTERN = new Regex("");
 
-    public static MediaHelpers parseVideoSource(String input) {
+    public static Object parseVideoSource(String input) {
         Intrinsics.checkNotNullParameter(input, "raw");
         String raw = StringsKt.trim((CharSequence) input).toString();
         String candidate = raw;

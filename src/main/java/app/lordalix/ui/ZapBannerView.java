@@ -131,8 +131,8 @@ public final class ZapBannerView extends LinearLayout {
         iArr[2] = gradientEndColor;
         setBackground(new GradientDrawable(orientation, iArr));
         float f = getResources().getDisplayMetrics().density;
-        PlaylistUtil.styleChip(createTextView3, NOW_PILL_COLOR, f, 11.0f);
-        PlaylistUtil.styleChip(createTextView6, NEXT_PILL_COLOR, f, 11.0f);
+        PlaylistUtil.styleBadge(createTextView3, NOW_PILL_COLOR, f, 11.0f);
+        PlaylistUtil.styleBadge(createTextView6, NEXT_PILL_COLOR, f, 11.0f);
         createTextView3.setText(this.nowLabel);
         createTextView6.setText(this.nextLabel);
         // The fill starts at zero width, full height and start-aligned. bind posts its share.
