@@ -18,8 +18,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.FileOutputStream;
 
 /**
- * The start command (README): launches MainActivity the way the launcher does, lets it run for a
- * while, saves a picture of the screen to target/screen.png and prints the view tree.
+ * The start command (README): starts the stand-ins of stubs/ and the device's decoders, launches
+ * MainActivity the way the launcher does, lets it run for a while, saves a picture of the screen
+ * to target/screen.png and prints the view tree.
  * Not part of the test run (its name doesn't match surefire's patterns); run with -Dtest=AppStart.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +29,9 @@ import java.io.FileOutputStream;
 public class AppStart {
     @Test
     public void start() throws Exception {
+        StandIns.start();
+        TestDevice.registerDecoders();
+        System.out.println("Xtream stand-in: " + StandIns.xtreamUrl() + " (user demo, password demo)");
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("app.lordalix", MainActivity.class.getName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();

@@ -1,0 +1,40 @@
+package app.lordalix;
+
+import java.nio.file.Path;
+
+import stubs.PortalServer;
+import stubs.SubtitleServers;
+import stubs.XtreamServer;
+
+/**
+ * The stand-ins of stubs/ for the tests and the start command, started once per JVM: the Xtream
+ * server on 127.0.0.1 (a free port, see {@link #xtreamUrl()}), the portal and the subtitle
+ * services on port 443 of the loopback addresses the run's hosts file (-Djdk.net.hosts.file,
+ * stubs/tls/hosts) gives their host names.
+ */
+public final class StandIns {
+    public static XtreamServer xtream;
+    public static PortalServer portal;
+    public static SubtitleServers subtitles;
+
+    private StandIns() {
+    }
+
+    public static synchronized void start() throws Exception {
+        if (xtream == null) xtream = new XtreamServer(Integer.getInteger("stubs.xtream.port", 0), Path.of("stubs/xtream"));
+        if (portal == null) portal = new PortalServer(address("portal.example"), 443);
+        if (subtitles == null) {
+            subtitles = new SubtitleServers(Path.of("stubs/subtitles"), address("api.opensubtitles.com"),
+                    address("api.subdl.com"), address("api.anthropic.com"), 443);
+        }
+    }
+
+    private static String address(String host) throws java.net.UnknownHostException {
+        return java.net.InetAddress.getByName(host).getHostAddress();
+    }
+
+    /** The Xtream stand-in's base URL, as a user types it into the playlist form. */
+    public static String xtreamUrl() {
+        return "http://127.0.0.1:" + xtream.port();
+    }
+}
