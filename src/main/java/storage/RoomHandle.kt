@@ -39,8 +39,9 @@ class RoomHandle : SqlDatabase {
     override fun query(sql: String, args: Array<String>?): Cursor =
         if (args == null) db.query(sql) else db.query(sql, args)
 
+    // A row with the same key replaces the stored one: a reload of a source rewrites its catalog_meta row.
     override fun insert(table: String, values: ContentValues): Long =
-        db.insert(table, SQLiteDatabase.CONFLICT_NONE, values)
+        db.insert(table, SQLiteDatabase.CONFLICT_REPLACE, values)
 
     override fun delete(table: String, where: String?, args: Array<String>?): Int =
         db.delete(table, where, args)

@@ -81,6 +81,7 @@ import app.lordalix.ui.BufferConfig;
 import app.lordalix.ui.CacheKey;
 import app.lordalix.ui.CatalogRepository;
 import app.lordalix.ui.CategoryEditorDialog;
+import app.lordalix.ui.ChannelItem;
 import app.lordalix.ui.CategoryIndexCache;
 import app.lordalix.ui.ChannelDialog;
 import app.lordalix.ui.ChannelEntry;
@@ -1051,6 +1052,7 @@ public class MainActivity extends Activity {
                     groupRows.invoke(g, button);
                     ((Button) button).setOnClickListener(v -> {
                         if (panes[0].isMoving()) panes[0].finishMove(true);
+                        else if (isGroupNameLocked((String) g)) unlockGroup((String) g, () -> groupSelect.invoke(g));
                         else groupSelect.invoke(g);
                     });
                     return Unit.INSTANCE;
@@ -1754,9 +1756,34 @@ public class MainActivity extends Activity {
                 new PinEntryListener(this, this.resetCount, this.currentSize, currentKey(), e.group, open));
     }
 
-    /** The playing entry's category is locked: no autoplay. */
+    /** Opening a locked group asks for the PIN; the right PIN unlocks it for this session and opens it. */
+    public void unlockGroup(String group, Function0 open) {
+        int request = this.resetCount;
+        String scope = currentKey();
+        showPinDialog(LocalizedStrings.translate(this, "Unlock category"), pin -> {
+            submitTask(() -> {
+                PinResult r = this.appSettings.pinResultFor((String) pin);
+                runOnUiThread(() -> {
+                    if (request != this.resetCount || !scope.equals(currentKey())) return;
+                    if (r == PinResult.SUCCESS) {
+                        this.expandedGroups.add(scope + "/" + group);
+                        open.invoke();
+                    } else {
+                        showPinError(r);
+                    }
+                });
+                return Unit.INSTANCE;
+            });
+            return Unit.INSTANCE;
+        });
+    }
+
+    /**
+     * True while the current item may play (its group is not PIN-locked). PlayerEventListener pauses a
+     * play request when this is false and only recovers a live window while it is true.
+     */
     public boolean isCategoryLocked() {
-        return isGroupLocked(this.currentChannel2);
+        return !isGroupLocked(this.currentChannel2);
     }
 
     // ===================================================================== CAT
@@ -1848,15 +1875,16 @@ public class MainActivity extends Activity {
             for (int kind = 0; kind < TICKER_DELAYS.length; kind++) startTicker(kind, TICKER_DELAYS[kind]);
         }
         if (src == null || page == null) return;
-        Map<String, List<ChannelEntry>> byGroup = new LinkedHashMap<>();
+        // The editor's rows: ChannelItem(key = channelKey, the key of the hidden-channel and order sets; name).
+        Map<String, List<ChannelItem>> byGroup = new LinkedHashMap<>();
         for (ChannelEntry c : channels) {
             String g = c.group == null ? "" : c.group;
-            List<ChannelEntry> list = byGroup.get(g);
+            List<ChannelItem> list = byGroup.get(g);
             if (list == null) {
                 list = new ArrayList<>();
                 byGroup.put(g, list);
             }
-            list.add(c);
+            list.add(new ChannelItem(channelKey(c), c.name));
         }
         List<String> groups = new ArrayList<>(byGroup.keySet());
         if (this.appSettings.isPinConfigured()) {
@@ -2252,11 +2280,15 @@ public class MainActivity extends Activity {
         return all.isEmpty() ? null : all.get(0);
     }
 
-    /** Key "<source hash>/<kind>" used by the library store, account store, hidden groups, resume keys. */
+    /**
+     * Key of a source + kind used by the library store, account store, hidden groups, resume keys and
+     * the parental lock: the SHA-256 hex of "<source identity>/<kind>" (PinManager accepts only a
+     * SHA-256 identifier as a scope).
+     */
     public String buildSourceKey(CacheKey source, String kind) {
         String identity = source.type + "|" + PlaylistUtilsKt.normalizeUrlScheme(source.url).toLowerCase(Locale.ROOT)
                 + "|" + source.username + "|" + source.id;
-        return PlaylistUtilsKt.sha256Hex(identity) + "/" + kind;
+        return PlaylistUtilsKt.sha256Hex(identity + "/" + kind);
     }
 
     /** Same key as buildSourceKey (DeferredAction compares playlists with it). */
@@ -2521,7 +2553,8 @@ public class MainActivity extends Activity {
     /** Foreground loads running: background prefetch and auto-select wait. */
     public boolean hasActiveRequests() {
         Future refresh = this.refreshTask;
-        return this.sourceSwitch.pending || this.isLoadingPortal || this.isBusy
+        // A pending source switch is not a load: it completes on the READY of the channel auto-play starts.
+        return this.isLoadingPortal || this.isBusy
                 || (refresh != null && !refresh.isDone());
     }
 
@@ -2540,7 +2573,7 @@ public class MainActivity extends Activity {
         this.requestCounter++;
     }
 
-    /** Category page: the items of one category (all when null) minus hidden groups and channels. */
+    /** Search hits: the items whose name contains the query (all when null) minus hidden groups and channels. */
     public static List loadItems(MainActivity activity, CacheKey source, String category, String kind, List items) {
         if (source == null) {
             return items;
@@ -2551,7 +2584,8 @@ public class MainActivity extends Activity {
         ArrayList result = new ArrayList();
         for (Object item : items) {
             ChannelEntry entry = (ChannelEntry) item;
-            if (category != null && !category.equals(entry.group)) {
+            // CategoryLoadTask (the search) hands its query here: keep the names that contain it.
+            if (category != null && !StringsKt.contains(entry.name, StringsKt.trim((CharSequence) category).toString(), true)) {
                 continue;
             }
             if (hiddenGroups.contains(entry.group)) {
@@ -2579,7 +2613,9 @@ public class MainActivity extends Activity {
         if (source != null) {
             for (String kind : new String[]{"movie", "series"}) {
                 String key = buildSourceKey(source, kind);
-                saved.addAll(LibraryStore.getFavoriteEntries(library, key, library.getFavorites(key)));
+                for (Object saved1 : LibraryStore.getFavoriteEntries(library, key, library.getFavorites(key))) {
+                    saved.add(myListItem((ChannelEntry) saved1, kind, key));
+                }
                 String order = library.viewingPreferences.getString("viewing_order_" + key, "");
                 for (String id : (order == null ? "" : order).split(",")) {
                     if (id.isEmpty()) {
@@ -2600,13 +2636,30 @@ public class MainActivity extends Activity {
         ArrayList history = new ArrayList();
         ArrayList continueWatching = new ArrayList();
         for (ViewingRecord record : records) {
-            history.add(record.entry);
+            String kind = record.entry.series ? "series" : "movie";
+            app.lordalix.ui.MyListItem item = myListItem(record.entry, kind, buildSourceKey(source, kind));
+            history.add(item);
             if (continueWatching.size() < 20) {
-                continueWatching.add(record.entry);
+                continueWatching.add(item);
             }
         }
         List downloadList = downloads != null ? downloads.loadDownloads() : EmptyList.INSTANCE;
-        return new HomeData(saved, continueWatching, history, downloadList, newMovies, newSeries);
+        return new HomeData(saved, continueWatching, history, downloadList, myListItems(newMovies, "movie", source),
+                myListItems(newSeries, "series", source));
+    }
+
+    /** A My List card (MyListView reads MyListItem): the entry, its kind and its saved resume point (vod_details). */
+    private app.lordalix.ui.MyListItem myListItem(ChannelEntry entry, String kind, String key) {
+        long resumeMs = getSharedPreferences("vod_details", 0).getLong("position_" + key + "/" + entry.id, 0L);
+        return new app.lordalix.ui.MyListItem(entry, kind, 0f, resumeMs, "", "");
+    }
+
+    private List myListItems(List entries, String kind, CacheKey source) {
+        ArrayList out = new ArrayList();
+        for (Object e : entries) {
+            out.add(myListItem((ChannelEntry) e, kind, buildSourceKey(source, kind)));
+        }
+        return out;
     }
 
     private List newestItems(CacheKey source, String kind, long baseTime, boolean refresh) {
@@ -2917,7 +2970,8 @@ public class MainActivity extends Activity {
     /** Per-stream load failures of the current session (PlaybackSession in the original). */
     public ResponseErrorCache playbackSession = new ResponseErrorCache();
     /** Last observed audio track groups (error report). */
-    public Tracks trackSelection;
+    /** Audio groups last seen for this playback (Tracks.EMPTY before any): PlayerEventListener's error report reads it. */
+    public Tracks trackSelection = Tracks.EMPTY;
     /** Picture mode; {@link #apiKey} and {@link #aspectMode} are aliases, written together. */
     public String pictureMode = "stretch";
     public String apiKey = "stretch";
@@ -3099,6 +3153,10 @@ public class MainActivity extends Activity {
         controlsHost = new PlaylistManager(this);
         vodControls = new VodControls(this, controlsHost);
         container.addView(vodControls, new FrameLayout.LayoutParams(-1, -1));
+        // VodControls took the shared HUD into its overlay, which is GONE while the controls are
+        // hidden (always for live): the HUD sits over the whole player instead, so the volume keys
+        // and gestures show it in live full screen too.
+        container.addView(getLiveCacheEntry(), new FrameLayout.LayoutParams(-1, -1));
         container.setOnTouchListener((v, event) -> {
             BrightnessGestureController gestures = (BrightnessGestureController) gesturesLazy.getValue();
             return inPlayerMode && gestures.onTouch(event, true);
@@ -3329,7 +3387,7 @@ public class MainActivity extends Activity {
             currentSessionId = null;
             containerRecovery = new ContainerRecovery();
             liveWindowGuard = new LiveWindowGuard();
-            trackSelection = null;
+            trackSelection = Tracks.EMPTY;
             if (player != null) {
                 player.setTrackSelectionParameters(player.getTrackSelectionParameters().buildUpon()
                         .clearOverrides().setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false).build());
@@ -3459,7 +3517,7 @@ public class MainActivity extends Activity {
         bannerMessage = null;
         bannerUntil = 0L;
         lastLoadTime = null;
-        trackSelection = null;
+        trackSelection = Tracks.EMPTY;
         containerRecovery = new ContainerRecovery();
         liveWindowGuard = new LiveWindowGuard();
         currentChannelId = "None";
@@ -3801,6 +3859,10 @@ public class MainActivity extends Activity {
                 .putString("last_live_channel_id", ch.id)
                 .putString("last_live_channel_url", ch.url)
                 .apply();
+        if (this.currentSource != null) {
+            // The channel autoSelectChannel (findSelectedItem) plays again at the next start.
+            this.libraryPreferences.setLastWatched(buildSourceKey(this.currentSource, "live"), LibraryStore.cacheKey(this.currentSource, ch), ch.group);
+        }
         refreshEpg(ch);
     }
 
@@ -4548,7 +4610,7 @@ public class MainActivity extends Activity {
                         .append(audioFormat.channelCount).append("ch \u00b7 ")
                         .append(audioFormat.sampleRate).append(" Hz\n");
             }
-            Tracks tracks = trackSelection != null ? trackSelection : player.getCurrentTracks();
+            Tracks tracks = trackSelection != null && !trackSelection.isEmpty() ? trackSelection : player.getCurrentTracks();
             text.append('\n').append(AudioTrackReports.summarize(AudioTrackReports.buildReport(tracks)));
         }
         if (!"None".equals(currentChannelId) && currentChannelId != null) {
@@ -4994,7 +5056,7 @@ public class MainActivity extends Activity {
                 break;
             }
         }
-        boolean wrap = this.appSettings.prefs.getBoolean("zap_wrap_around", true);
+        boolean wrap = this.appSettings.prefs.getBoolean("zap_wrap_around", false);
         int size = list.size();
         ChannelEntry target = null;
         int next = index;
@@ -5251,6 +5313,11 @@ public class MainActivity extends Activity {
         }
         if (!isAllowed(e)) {
             checkParentalLock(e);
+            return;
+        }
+        if (this.currentChannel2 != null && e.url.equals(this.currentChannel2.url) && "live".equals(this.contentType)) {
+            // OK on the playing channel: ActionTask 2 resumes it (or runs the pending zap) full screen.
+            new ActionTask(this, e, null, 2).invoke();
             return;
         }
         this.currentEntry = this.currentChannel2;
@@ -5879,10 +5946,10 @@ public class MainActivity extends Activity {
         List related = buildChannelItems(e, e.group, this.currentSource, this.channelList2);
         // Trailer (MainActivityCallback 6), related row (7), My List state (BackgroundTask 2) and toggle
         // (CallbackTask 1) in the favourites scope My List reads, offline download (GuideCallback 0).
-        // The ActionCallback `catalog` is never read by the dialog: null.
+        // The ActionCallback `catalog` (mode 0) is the Play button: it opens the entry (from its saved position).
         CacheKey src = this.currentSource;
         String scope = buildSourceKey(src, kind);
-        VodDetailsDialog dialog = new VodDetailsDialog(this, e, key, related, null,
+        VodDetailsDialog dialog = new VodDetailsDialog(this, e, key, related, new app.lordalix.ui.ActionCallback(this, src, key, e, dialogRef, 0),
                 new MainActivityCallback(this, 6), new MainActivityCallback(this, 7),
                 new app.lordalix.ui.EpisodeActionHandler(this, this.currentSource, e, kind, key, dialogRef),
                 new BackgroundTask(this, scope, src, e, 2), new CallbackTask(this, src, scope, e),
@@ -5891,6 +5958,8 @@ public class MainActivity extends Activity {
         this.episodeData = dialog;
         this.currentVodDetails = e;
         dialog.show();
+        // Details (get_vod_info / get_series_info) and "More Like This" load in the background (PlaylistTask 1).
+        this.backgroundExecutor.execute(new app.lordalix.ui.PlaylistTask(this, e, src, "", this.dialogMode, dialogRef));
     }
 
     // ===================== SEARCH =====================

@@ -20,6 +20,8 @@ public final class AppRun {
     public static ActivityController<MainActivity> launch() throws Exception {
         StandIns.start();
         TestDevice.registerDecoders();
+        TestDevice.connectNetwork();
+        TestKeyStore.register();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("app.lordalix", MainActivity.class.getName());
         return Robolectric.buildActivity(MainActivity.class, intent).setup();

@@ -31,6 +31,8 @@ public class AppStart {
     public void start() throws Exception {
         StandIns.start();
         TestDevice.registerDecoders();
+        TestDevice.connectNetwork();
+        TestKeyStore.register();
         System.out.println("Xtream stand-in: " + StandIns.xtreamUrl() + " (user demo, password demo)");
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("app.lordalix", MainActivity.class.getName());

@@ -21,6 +21,19 @@ public final class TestDevice {
         decoder("audio/mp4a-latm", "test.aac.decoder", 0, 0);
     }
 
+    /**
+     * The device's network: Robolectric's default network carries no capabilities, so the app
+     * would take it as no internet. A connected device's default network has INTERNET and VALIDATED.
+     */
+    public static void connectNetwork() {
+        android.net.ConnectivityManager cm = org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        org.robolectric.Shadows.shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        org.robolectric.Shadows.shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        org.robolectric.Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
     private static void decoder(String mime, String name, int width, int height) {
         MediaFormat format = new MediaFormat();
         format.setString(MediaFormat.KEY_MIME, mime);

@@ -83,13 +83,13 @@ public final class PlaylistActionTask implements Runnable {
                     // another channel.
                     if (mainActivity.player.getPlaybackState() == 3) {
                         mainActivity.catalogAdapter.reset();
-                        mainActivity.stopPlayback();
+                        mainActivity.setAutoZap(false);
                         return;
                     }
                     if (!mainActivity.player.getPlayWhenReady()) {
                         if (mainActivity.player.getPlayerError() == null) {
                             mainActivity.catalogAdapter.reset();
-                            mainActivity.stopPlayback();
+                            mainActivity.setAutoZap(false);
                             return;
                         }
                     }

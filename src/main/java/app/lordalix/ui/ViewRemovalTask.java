@@ -25,8 +25,8 @@ public final class ViewRemovalTask implements Runnable {
             // The stored removal task is cancelled first, so a posted copy cannot run the removal
             // a second time.
             default:
-                ((LoadingView3) this.listener.data).removeCallbacks((ViewRemovalTask) this.listener.extra);
-                LoadingView3 overlay = (LoadingView3) this.listener.data;
+                ((android.view.View) this.listener.data).removeCallbacks((ViewRemovalTask) this.listener.extra);
+                android.view.View overlay = (android.view.View) this.listener.data;
                 FrameLayout owner = (FrameLayout) this.listener.owner;
                 // The view is removed and the callback invoked only while the overlay is still
                 // attached to this owner. Otherwise nothing happens.

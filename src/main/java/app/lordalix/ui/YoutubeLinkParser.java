@@ -10,7 +10,7 @@ import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
 public abstract class YoutubeLinkParser {
-    public static final Regex VIDEO_ID_PATTERN = new Regex("");
+    public static final Regex VIDEO_ID_PATTERN = new Regex("[A-Za-z0-9_-]{11}");
 
     public static Object parseVideoSource(String input) {
         Intrinsics.checkNotNullParameter(input, "raw");
@@ -29,7 +29,7 @@ public abstract class YoutubeLinkParser {
                 if (host != null) {
                     String lowerCase = host.toLowerCase(Locale.ROOT);
                     Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-                    String removePrefix = StringsKt.removePrefix(StringsKt.removePrefix(lowerCase, ""), "");
+                    String removePrefix = StringsKt.removePrefix(StringsKt.removePrefix(lowerCase, "www."), "m.");
                     String path = uri.getPath();
                     if (path == null) {
                         path = "";
@@ -46,7 +46,7 @@ public abstract class YoutubeLinkParser {
                             if (path.equals("/watch")) {
                                 String query = uri.getRawQuery();
                                 String queryText = query != null ? query : "";
-                                Iterator it = StringsKt.split(queryText, new char[]{}, false, 0).iterator();
+                                Iterator it = StringsKt.split(queryText, new char[]{'&'}, false, 0).iterator();
                                 Object param;
                                 while (true) {
                                     if (!it.hasNext()) {
@@ -54,7 +54,7 @@ public abstract class YoutubeLinkParser {
                                         break;
                                     }
                                     param = it.next();
-                                    if (StringsKt.startsWith((String) param, "", false)) {
+                                    if (StringsKt.startsWith((String) param, "v=", false)) {
                                         break;
                                     }
                                 }
@@ -64,8 +64,8 @@ public abstract class YoutubeLinkParser {
                                     Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
                                     candidate = substring;
                                 }
-                            } else if (StringsKt.startsWith(path, "/embed/", false) || StringsKt.startsWith(path, "/shorts/", false) || StringsKt.startsWith(path, "/live/", false) || StringsKt.startsWith(path, "", false)) {
-                                candidate = (String) CollectionsKt.getOrNull(StringsKt.split(path, new char[]{}, false, 0), 2);
+                            } else if (StringsKt.startsWith(path, "/embed/", false) || StringsKt.startsWith(path, "/shorts/", false) || StringsKt.startsWith(path, "/live/", false) || StringsKt.startsWith(path, "/v/", false)) {
+                                candidate = (String) CollectionsKt.getOrNull(StringsKt.split(path, new char[]{'/'}, false, 0), 2);
                             }
                             break;
                         default:

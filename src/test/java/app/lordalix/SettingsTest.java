@@ -1,0 +1,213 @@
+package app.lordalix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    @Test
+    public void parentalPinLocksAGroup() throws Exception {
+        MainActivity a = AppRun.launch().get();
+        addXtream(a);
+        openSettings(a, "PLAYBACK");
+        clickText(a, "Parental PIN");
+        enterPin("New PIN (4–12 digits)", "1234");
+        enterPin("Confirm new PIN", "9999");
+        assertEquals("PINs do not match.", toast(a));
+        clickText(a, "Parental PIN");
+        enterPin("New PIN (4–12 digits)", "1234");
+        enterPin("Confirm new PIN", "1234");
+        AppRun.waitUntil("PIN saved", 10000, () -> a.appSettings.isPinConfigured());
+
+        clickText(a, "Locked categories");
+        AlertDialog groups = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(groups).clickOnItem(1); // Sports
+        shadowOf(groups).clickOnItem(2); // Kids
+        groups.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.run(100);
+        enterPin("Authorize category changes", "1234");
+        AppRun.waitUntil("settings closed", 10000, () -> AppRun.byTag(a, "playback-settings-panel") == null);
+        AppRun.run(300);
+
+        clickText(a, "Sports");
+        enterPin("Unlock category", "0000");
+        AppRun.waitUntil("Wrong PIN.", 10000, () -> "Wrong PIN.".equals(toast(a)));
+        assertFalse(shows(a, "Match Day"));
+        clickText(a, "Sports");
+        enterPin("Unlock category", "1234");
+        AppRun.waitUntil("Sports opens", 10000, () -> shows(a, "Match Day"));
+
+        for (int i = 0; i < 5; i++) {
+            clickText(a, "Kids");
+            enterPin("Unlock category", "0000");
+            AppRun.run(400);
+        }
+        AppRun.waitUntil("lockout", 10000, () -> String.valueOf(toast(a)).startsWith("Too many attempts. Try again in "));
+    }
+
+    @Test
+    public void editorKeepsOrderAndHiddenChannels() throws Exception {
+        ActivityController<MainActivity> c = AppRun.launch();
+        MainActivity a = c.get();
+        addXtream(a);
+        openSettings(a, "CATEGORIES");
+        AppRun.waitUntil("editor", 10000, () -> AppRun.byTag(a, "category-up") != null);
+        AppRun.run(300);
+        tapRow(a, "Sports");
+        AppRun.byTag(a, "category-up").performClick();
+        AppRun.run(400);
+        tapRow(a, "News");
+        tapRow(a, "World Report");
+        AppRun.byTag(a, "category-visibility").performClick();
+        AppRun.run(500);
+        c.pause().stop().destroy();
+
+        MainActivity b = AppRun.launch().get();
+        AppRun.waitUntil("live groups", 30000, () -> AppRun.byTag(b, "live-group") != null);
+        assertEquals("Sports", ((TextView) AppRun.byTag(b, "live-group")).getText().toString());
+        clickText(b, "News");
+        AppRun.waitUntil("News channels", 10000, () -> shows(b, "City News"));
+        assertFalse(shows(b, "World Report"));
+    }
+
+    @Test
+    public void clearCacheKeepsPlaylistAndPinWipeClearsAll() throws Exception {
+        MainActivity a = AppRun.launch().get();
+        addXtream(a);
+        openSettings(a, "PLAYBACK");
+        clickText(a, "Parental PIN");
+        enterPin("New PIN (4–12 digits)", "1234");
+        enterPin("Confirm new PIN", "1234");
+        AppRun.waitUntil("PIN on", 10000, () -> shows(a, "Change the PIN (4–12 digits)"));
+
+        clickText(a, "Clear cache");
+        assertEquals("Catalogue cache cleared. Current playback is unchanged.", toast(a));
+        openSettings(a, "PLAYBACK");
+        assertTrue(shows(a, "Change the PIN (4–12 digits)"));
+
+        clickText(a, "Clear all data");
+        AlertDialog wipe = (AlertDialog) ShadowDialog.getLatestDialog();
+        wipe.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.waitUntil("playlist setup", 20000, () -> AppRun.byTag(a, "field-server") != null);
+        assertFalse(a.appSettings.isPinConfigured());
+    }
+
+    @Test
+    public void aboutListsFormatsAndPrivacyOpensTheBrowser() throws Exception {
+        MainActivity a = AppRun.launch().get();
+        addXtream(a);
+        openSettings(a, "PLAYBACK");
+        clickText(a, "Privacy Policy");
+        android.content.Intent browser = shadowOf(a).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(a.getBaseUrl() + "/privacy", browser.getDataString());
+
+        clickText(a, "About KURDSMART");
+        AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(about).clickOnItem(2); // Supported formats on this device
+        AppRun.run(500);
+        Dialog formats = ShadowDialog.getLatestDialog();
+        String text = dump(formats.getWindow().getDecorView(), "");
+        assertTrue(text, text.contains("video/avc") || text.contains("H.264") || text.contains("AVC"));
+    }
+
+    static void addXtream(MainActivity a) {
+        AppRun.waitUntil("add button", 10000, () -> AppRun.byTag(a, "playlist-open-add") != null);
+        if (AppRun.byTag(a, "field-server") == null) AppRun.byTag(a, "playlist-open-add").performClick();
+        AppRun.waitUntil("form", 5000, () -> AppRun.byTag(a, "field-server") != null);
+        ((EditText) AppRun.byTag(a, "field-server")).setText(StandIns.xtreamUrl());
+        ((EditText) AppRun.byTag(a, "field-username")).setText("demo");
+        ((EditText) AppRun.byTag(a, "field-password")).setText("demo");
+        AppRun.byTag(a, "playlist-submit").performClick();
+        AppRun.waitUntil("live channels", 30000, () -> !a.channelList2.isEmpty());
+    }
+
+    static void openSettings(MainActivity a, String section) {
+        AppRun.byTag(a, a.tabTag("settings")).performClick();
+        AppRun.waitUntil("settings", 5000, () -> AppRun.byTag(a, "settings-section-" + section) != null);
+        AppRun.byTag(a, "settings-section-" + section).performClick();
+        AppRun.run(100);
+    }
+
+    /** Clicks the row (or button) that shows this text. */
+    static void clickText(MainActivity a, String text) {
+        View v = findText(a.getWindow().getDecorView(), text);
+        if (v == null) throw new AssertionError("no view shows " + text + "\n" + dump(a.getWindow().getDecorView(), ""));
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        AppRun.run(100);
+    }
+
+    /** Taps the editor row that shows this name (the row's list reads taps itself). */
+    static void tapRow(MainActivity a, String name) {
+        View row = findText(a.getWindow().getDecorView(), name);
+        while (!(row.getParent() instanceof android.widget.ListView)) row = (View) row.getParent();
+        View list = (View) row.getParent();
+        float x = row.getLeft() + row.getWidth() / 3f, y = row.getTop() + row.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        AppRun.run(400);
+    }
+
+    /** Some shown text view contains this text. */
+    static boolean shows(MainActivity a, String text) {
+        return dump(a.getWindow().getDecorView(), "").lines().anyMatch(l -> !l.endsWith("(hidden)") && l.contains(text));
+    }
+
+    static View findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = g.getChildCount() - 1; i >= 0; i--) {
+                View found = findText(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The dialog now shown must have this title; types the PIN and presses OK. */
+    static void enterPin(String title, String pin) {
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue("dialog " + title, d.isShowing());
+        assertEquals(title, shadowOf(d).getTitle().toString());
+        ((EditText) d.getWindow().getDecorView().findViewWithTag("pin-input")).setText(pin);
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.run(100);
+    }
+
+    static String toast(MainActivity a) {
+        TextView t = AppRun.byTag(a, "app-toast");
+        return t == null || !t.isShown() ? null : t.getText().toString();
+    }
+
+    static String dump(View v, String indent) {
+        StringBuilder sb = new StringBuilder(indent).append(v.getClass().getSimpleName());
+        if (v.getTag() != null) sb.append(" #").append(v.getTag());
+        if (v instanceof TextView) sb.append(" '").append(((TextView) v).getText()).append("'");
+        if (v.getVisibility() != View.VISIBLE) sb.append(" (hidden)");
+        sb.append('\n');
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) sb.append(dump(g.getChildAt(i), indent + " "));
+        }
+        return sb.toString();
+    }
+}

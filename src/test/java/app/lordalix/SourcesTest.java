@@ -1,0 +1,130 @@
+package app.lordalix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Settings ▸ PLAYLIST (jobs 3, 4, 5), against the Xtream stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SourcesTest {
+    @Test
+    public void addsAnXtreamAccountAndLoadsItsLiveGroupsAndChannels() throws Exception {
+        MainActivity activity = AppRun.launch().get();
+        addXtream(activity, "demo");
+        View root = activity.getWindow().getDecorView();
+        AppRun.waitUntil("live channels", 15000, () -> withText(root, "City News") != null);
+        assertNotNull(withText(root, "News"));
+        assertNotNull(withText(root, "Kids"));
+        assertEquals("MY-1", activity.getPlaylists().get(0).name);
+    }
+
+    @Test
+    public void aWrongPasswordGivesTheAppsError() throws Exception {
+        MainActivity activity = AppRun.launch().get();
+        addXtream(activity, "wrong");
+        AppRun.waitUntil("the error", 15000, () -> toast(activity).contains("No working playlist found"));
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().contains("not active"));
+        assertTrue(activity.getPlaylists().isEmpty());
+    }
+
+    @Test
+    public void emptyFieldsAskForServerUsernameAndPassword() throws Exception {
+        MainActivity activity = AppRun.launch().get();
+        fill(activity, "field-server", StandIns.xtreamUrl());
+        AppRun.byTag(activity, "playlist-submit").performClick();
+        assertEquals("Enter server, username and password.", toast(activity));
+    }
+
+    @Test
+    public void anM3uUrlLoadsItsChannels() throws Exception {
+        MainActivity activity = AppRun.launch().get();
+        addM3u(activity, StandIns.xtreamUrl() + "/playlist.m3u");
+        AppRun.waitUntil("M3U channels", 15000, () -> withText(activity.getWindow().getDecorView(), "City News") != null);
+        assertEquals("m3u", activity.currentSource.type);
+    }
+
+    @Test
+    public void aGetPhpLinkBecomesAnXtreamSource() throws Exception {
+        MainActivity activity = AppRun.launch().get();
+        addM3u(activity, StandIns.xtreamUrl() + "/get.php?username=demo&password=demo&type=m3u_plus&output=ts");
+        AppRun.waitUntil("live channels", 15000, () -> AppRun.byTag(activity, "live-recycled-row") != null);
+        AppRun.byTag(activity, "playback-settings").performClick();
+        AppRun.run(300);
+        assertNotNull(withText(activity.getWindow().getDecorView(), "Xtream · Active"));
+        assertEquals(StandIns.xtreamUrl(), activity.currentSource.url);
+    }
+
+    @Test
+    public void switchesRefreshesAndDeletesSavedPlaylists() throws Exception {
+        MainActivity activity = AppRun.launch().get();
+        addXtream(activity, "demo");
+        AppRun.waitUntil("Xtream channels", 15000, () -> AppRun.byTag(activity, "live-recycled-row") != null);
+        AppRun.byTag(activity, "playback-settings").performClick();
+        AppRun.run(300);
+        AppRun.byTag(activity, "playlist-open-add").performClick();
+        addM3u(activity, StandIns.xtreamUrl() + "/playlist.m3u");
+        AppRun.waitUntil("the M3U source", 15000, () -> activity.currentSource != null && "m3u".equals(activity.currentSource.type));
+        AppRun.byTag(activity, "playback-settings").performClick();
+        AppRun.run(300);
+        View root = activity.getWindow().getDecorView();
+        ((View) withText(root, "MY-1").getParent().getParent()).performClick();
+        AppRun.waitUntil("the switch back", 15000, () -> "xtream".equals(activity.currentSource.type));
+        AppRun.byTag(activity, "playback-settings").performClick();
+        AppRun.run(300);
+        AppRun.byTag(activity, "playlist-refresh").performClick();
+        AppRun.waitUntil("the refresh", 15000, () -> toast(activity).equals("Playlists refreshed."));
+        LinearLayout m3uRow = (LinearLayout) withText(activity.getWindow().getDecorView(), "MY-2").getParent().getParent();
+        m3uRow.getChildAt(2).performClick();
+        View prompt = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(withText(prompt, "Delete MY-2?"));
+        withText(prompt, "Delete").performClick();
+        AppRun.waitUntil("the delete", 10000, () -> activity.getPlaylists().size() == 1);
+        assertEquals("MY-1", activity.getPlaylists().get(0).name);
+    }
+
+    private static void addXtream(MainActivity activity, String password) {
+        fill(activity, "field-server", StandIns.xtreamUrl());
+        fill(activity, "field-username", "demo");
+        fill(activity, "field-password", password);
+        AppRun.byTag(activity, "playlist-submit").performClick();
+    }
+
+    private static void addM3u(MainActivity activity, String url) {
+        AppRun.byTag(activity, "playlist-type-m3u").performClick();
+        fill(activity, "field-url", url);
+        AppRun.byTag(activity, "playlist-submit").performClick();
+    }
+
+    private static void fill(MainActivity activity, String tag, String text) {
+        ((EditText) AppRun.byTag(activity, tag)).setText(text);
+    }
+
+    private static String toast(MainActivity activity) {
+        TextView toast = AppRun.byTag(activity, "app-toast");
+        return toast == null ? "" : toast.getText().toString();
+    }
+
+    static View withText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().endsWith(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

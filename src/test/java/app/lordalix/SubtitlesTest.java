@@ -1,0 +1,140 @@
+package app.lordalix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.media3.common.Player;
+import androidx.media3.common.text.Cue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-xhdpi")
+public class SubtitlesTest {
+    private MainActivity a;
+
+    /** Job 21: a subtitle URL on the stand-in is attached and its cues show; a non-http URL is refused. */
+    @Test
+    public void externalSubtitleFromUrl() throws Exception {
+        playMovie("The Long Road");
+        a.showSubtitleDialog2();
+        addUrl("ftp://nowhere/x.srt");
+        AppRun.waitUntil("the refusal", 5000, () -> toast().contains("Enter an http or https subtitle URL."));
+        a.showSubtitleDialog2();
+        addUrl(StandIns.xtreamUrl() + "/files/sample.srt");
+        AppRun.waitUntil("the notice", 5000, () -> toast().contains("Subtitles added (sample.srt)"));
+        AppRun.waitUntil("the first cue", 20000, () -> cues().contains("Hello from the stand-in."));
+    }
+
+    private void dump() {
+        StringBuilder tree = new StringBuilder();
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null) print(d.getWindow().getDecorView(), 0, tree);
+        System.out.println(tree);
+    }
+
+    // ---------------------------------------------------------------- the app as a user drives it
+
+    /** Adds the Xtream stand-in as the user does on the setup screen, opens Movies and plays a title. */
+    private void playMovie(String title) throws Exception {
+        a = AppRun.launch().get();
+        ((EditText) AppRun.byTag(a, "field-server")).setText(StandIns.xtreamUrl());
+        ((EditText) AppRun.byTag(a, "field-username")).setText("demo");
+        ((EditText) AppRun.byTag(a, "field-password")).setText("demo");
+        AppRun.byTag(a, "playlist-submit").performClick();
+        AppRun.waitUntil("the catalogue", 20000, () -> AppRun.byTag(a, "live-recycled-row") != null);
+        AppRun.byTag(a, "playback-movie").performClick();
+        AppRun.waitUntil("the movies", 20000, () -> withText(a.getWindow().getDecorView(), title) != null);
+        ((View) withText(a.getWindow().getDecorView(), title).getParent()).performClick();
+        AppRun.waitUntil("the details", 10000, () -> dialogView("detail-play") != null);
+        dialogView("detail-play").performClick();
+        AppRun.waitUntil("the movie playing", 20000,
+                () -> a.player != null && a.player.getPlaybackState() == Player.STATE_READY);
+    }
+
+    private void addUrl(String url) {
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) find(d.getWindow().getDecorView(), EditText.class)).setText(url);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private String toast() {
+        TextView t = AppRun.byTag(a, "app-toast");
+        return t == null || t.getVisibility() != View.VISIBLE ? "" : t.getText().toString();
+    }
+
+    /** The text of the cues the player hands to the PlayerView's subtitle view now. */
+    private String cues() {
+        StringBuilder out = new StringBuilder();
+        for (Cue c : a.player.getCurrentCues().cues) out.append(c.text).append('\n');
+        return out.toString();
+    }
+
+    static View dialogView(Object tag) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? null : d.getWindow().getDecorView().findViewWithTag(tag);
+    }
+
+    static View byHint(View view, String hint) {
+        if (view instanceof TextView && hint.equals(String.valueOf(((TextView) view).getHint()))) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = byHint(group.getChildAt(i), hint);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static TextView withText(View view, String text) {
+        if (view.getVisibility() == View.GONE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = withText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static void print(View view, int depth, StringBuilder out) {
+        if (view.getVisibility() == View.GONE) return;
+        out.append("  ".repeat(depth)).append(view.getClass().getSimpleName());
+        if (view.getTag() != null) out.append(" tag=").append(view.getTag());
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        out.append('\n');
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), depth + 1, out);
+        }
+    }
+}

@@ -1,0 +1,138 @@
+package app.lordalix;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
+import android.webkit.WebView;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import app.lordalix.ui.ChannelEntry;
+
+@RunWith(RobolectricTestRunner.class)
+public class VodTest {
+
+    /** Launches the app and saves the stand-in's Xtream account as the PLAYLIST page's Add does. */
+    static MainActivity withXtream() throws Exception {
+        MainActivity a = AppRun.launch().get();
+        a.analyticsTracker.addPlaylist(StandIns.xtreamUrl(), "demo", "demo", "MY-1");
+        AppRun.waitUntil("source saved", 20000, () -> a.currentSource != null);
+        return a;
+    }
+
+    static List<View> find(View root, Predicate<View> p) {
+        List<View> out = new ArrayList<>();
+        collect(root, p, out);
+        return out;
+    }
+
+    private static void collect(View v, Predicate<View> p, List<View> out) {
+        if (p.test(v)) out.add(v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), p, out);
+        }
+    }
+
+    static View root(MainActivity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    static View poster(MainActivity a, String name) {
+        List<View> l = find(root(a), v -> v.getTag() instanceof ChannelEntry && name.equals(((ChannelEntry) v.getTag()).name));
+        return l.isEmpty() ? null : l.get(0);
+    }
+
+    static boolean showsText(MainActivity a, String text) {
+        return !find(root(a), v -> v instanceof TextView && v.isShown() && String.valueOf(((TextView) v).getText()).contains(text)).isEmpty();
+    }
+
+    @Test
+    public void moviesShowCategoriesAndPosters() throws Exception {
+        MainActivity a = withXtream();
+        AppRun.byTag(a, "playback-movie").performClick();
+        AppRun.waitUntil("movie posters", 20000, () -> poster(a, "The Long Road") != null);
+        assertTrue(showsText(a, "Drama"));
+        assertNotNull(poster(a, "Quiet Harbour"));
+    }
+
+    static boolean detailsShow(MainActivity a, String text) {
+        return a.episodeData != null && a.episodeData.isShowing()
+                && !find(a.episodeData.getWindow().getDecorView(), v -> v instanceof TextView
+                        && String.valueOf(((TextView) v).getText()).contains(text)).isEmpty();
+    }
+
+    static void openMovie(MainActivity a, String name) {
+        AppRun.byTag(a, "playback-movie").performClick();
+        AppRun.waitUntil("poster " + name, 20000, () -> poster(a, name) != null);
+        poster(a, name).performClick();
+    }
+
+    @Test
+    public void selectingAPosterOpensItsDetails() throws Exception {
+        MainActivity a = withXtream();
+        openMovie(a, "The Long Road");
+        AppRun.waitUntil("plot", 20000, () -> detailsShow(a, "A driver crosses the country to bring a letter home."));
+        assertTrue(detailsShow(a, "2021"));
+        assertTrue(detailsShow(a, "Tom Reed"));
+    }
+
+    static View inDetails(MainActivity a, Object tag) {
+        return a.episodeData == null ? null : a.episodeData.getWindow().getDecorView().findViewWithTag(tag);
+    }
+
+    @Test
+    public void playingAMovieShowsVodControls() throws Exception {
+        MainActivity a = withXtream();
+        openMovie(a, "The Long Road");
+        AppRun.waitUntil("play button", 20000, () -> inDetails(a, "detail-play") != null);
+        inDetails(a, "detail-play").performClick();
+        AppRun.waitUntil("movie played with VodControls", 30000, () -> {
+            View c = AppRun.byTag(a, "vod-controls");
+            return c != null && a.player != null && a.player.getCurrentMediaItem() != null
+                    && a.player.getPlaybackState() >= androidx.media3.common.Player.STATE_READY && a.player.getPlayerError() == null;
+        });
+        assertTrue(a.player.getCurrentMediaItem().localConfiguration.uri.toString().contains("/movie/demo/demo/201."));
+    }
+
+    @Test
+    public void seriesListsEpisodesAndPlaysOne() throws Exception {
+        MainActivity a = withXtream();
+        AppRun.byTag(a, "playback-series").performClick();
+        AppRun.waitUntil("series poster", 20000, () -> poster(a, "Harbour Watch") != null);
+        poster(a, "Harbour Watch").performClick();
+        AppRun.waitUntil("episodes", 20000, () -> detailsShow(a, "Low Tide"));
+        List<View> eps = find(a.episodeData.getWindow().getDecorView(),
+                v -> v.getTag() instanceof ChannelEntry && ((ChannelEntry) v.getTag()).name.contains("The Pier"));
+        eps.get(0).performClick();
+        AppRun.waitUntil("episode 1 playing", 30000, () -> playingUri(a).contains("/series/demo/demo/3011."));
+        AppRun.waitUntil("next episode after the countdown", 60000, () -> playingUri(a).contains("/series/demo/demo/3012."));
+    }
+
+    @Test
+    public void watchTrailerLoadsTheYoutubeEmbed() throws Exception {
+        MainActivity a = withXtream();
+        openMovie(a, "The Long Road");
+        AppRun.waitUntil("trailer button", 20000, () -> inDetails(a, "detail-trailer") != null);
+        inDetails(a, "detail-trailer").performClick();
+        AppRun.waitUntil("trailer dialog", 10000, () -> a.optionsDialog != null && a.optionsDialog.isShowing());
+        List<View> webs = find(a.optionsDialog.getWindow().getDecorView(), v -> v instanceof WebView);
+        String html = Shadows.shadowOf((WebView) webs.get(0)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("https://www.youtube.com/embed/dQw4w9WgXcQ"));
+    }
+
+    static String playingUri(MainActivity a) {
+        return a.player == null || a.player.getCurrentMediaItem() == null || a.player.getPlaybackState() < 3 ? ""
+                : a.player.getCurrentMediaItem().localConfiguration.uri.toString();
+    }
+}
