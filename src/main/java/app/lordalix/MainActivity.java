@@ -836,6 +836,11 @@ public class MainActivity extends Activity {
 
     public void changeSection(String key, boolean focus) {
         showSection(key);
+        if ("live".equals(key) && this.errorCount2 != this.liveOutputReloaded && this.currentSource != null) {
+            // The live output format changed (LiveFormatConfirmListener): fetch the live list again in it.
+            this.liveOutputReloaded = this.errorCount2;
+            applyLibrary(this.currentSource);
+        }
         if (focus) {
             for (UnderlineButton b : this.focusableItems) {
                 if (tabTag(key).equals(b.getTag())) {
@@ -1971,6 +1976,8 @@ public class MainActivity extends Activity {
     public SubtitleSourceHelper liveFormats;
     /** Bumped when the live output format changes. */
     public int errorCount2;
+    /** errorCount2 of the last live list reload (changeSection). */
+    private int liveOutputReloaded;
     /** Generation of "Provider formats" requests. */
     public int formatRequestId;
     /** Source keys with an account-info fetch in flight (callers synchronize on it). */
@@ -2643,9 +2650,30 @@ public class MainActivity extends Activity {
                 continueWatching.add(item);
             }
         }
-        List downloadList = downloads != null ? downloads.loadDownloads() : EmptyList.INSTANCE;
+        List downloadList = downloads != null ? downloadItems(downloads.loadDownloads(), source) : EmptyList.INSTANCE;
         return new HomeData(saved, continueWatching, history, downloadList, myListItems(newMovies, "movie", source),
                 myListItems(newSeries, "series", source));
+    }
+
+    /** My List ▸ Downloads cards (MyListView reads MyListItem): this source's downloads with their state as the status text. */
+    private List downloadItems(List<app.lordalix.ui.DownloadStatus> statuses, CacheKey source) {
+        ArrayList out = new ArrayList();
+        for (app.lordalix.ui.DownloadStatus d : statuses) {
+            if (source == null || !buildSourceKey(source, d.record.kind).equals(d.record.scope)) {
+                continue;
+            }
+            String status;
+            switch (d.state) {
+                case androidx.media3.exoplayer.offline.Download.STATE_COMPLETED: status = "Downloaded"; break;
+                case androidx.media3.exoplayer.offline.Download.STATE_DOWNLOADING:
+                    status = "Downloading " + (int) Math.max(0f, d.percent) + "%"; break;
+                case androidx.media3.exoplayer.offline.Download.STATE_FAILED: status = "Download failed."; break;
+                default: status = "Download queued · Wi-Fi only";
+            }
+            float progress = d.state == androidx.media3.exoplayer.offline.Download.STATE_DOWNLOADING ? d.percent / 100f : 0f;
+            out.add(new app.lordalix.ui.MyListItem(d.record.entry, d.record.kind, progress, 0L, status, d.id));
+        }
+        return out;
     }
 
     /** A My List card (MyListView reads MyListItem): the entry, its kind and its saved resume point (vod_details). */
@@ -4381,8 +4409,9 @@ public class MainActivity extends Activity {
         return "sub:" + buildChannelPath(it);
     }
 
+    /** Key the subtitle sheet's helper carries (its stream path), checked before a download is attached. */
     public String subtitleKeyFor(ChannelEntry c) {
-        return subtitleKey(c);
+        return buildChannelPath(c);
     }
 
     /** Subtitles are offered for movies and episodes. */

@@ -95,6 +95,31 @@ public class SourcesTest {
         assertEquals("MY-1", activity.getPlaylists().get(0).name);
     }
 
+    /** Job 27: Settings ▸ PLAYBACK ▸ Stream format ▸ MPEG-TS ▸ Apply and reload: live channels come back as .ts. */
+    @Test
+    public void changingTheStreamFormatReloadsLiveChannelsAsTs() throws Exception {
+        MainActivity activity = AppRun.launch().get();
+        addXtream(activity, "demo");
+        AppRun.waitUntil("live channels", 15000, () -> !activity.channelList2.isEmpty());
+        assertTrue(activity.channelList2.get(0).url.endsWith(".m3u8"));
+        activity.openSettings();
+        AppRun.byTag(activity, "settings-section-PLAYBACK").performClick();
+        View row = withText(activity.getWindow().getDecorView(), "Stream format");
+        while (!row.isClickable()) row = (View) row.getParent();
+        row.performClick();
+        AppRun.waitUntil("the formats", 10000, () -> ShadowDialog.getLatestDialog() != null
+                && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "MPEG-TS (.ts)") != null);
+        android.app.AlertDialog formats = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        withText(formats.getWindow().getDecorView(), "MPEG-TS (.ts)").performClick();
+        formats.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Apply and reload", confirm.getButton(Dialog.BUTTON_POSITIVE).getText().toString());
+        confirm.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        AppRun.waitUntil("live channels as .ts", 15000, () -> !activity.channelList2.isEmpty()
+                && activity.channelList2.get(0).url.endsWith(".ts"));
+        assertNotNull(withText(activity.getWindow().getDecorView(), "City News"));
+    }
+
     private static void addXtream(MainActivity activity, String password) {
         fill(activity, "field-server", StandIns.xtreamUrl());
         fill(activity, "field-username", "demo");

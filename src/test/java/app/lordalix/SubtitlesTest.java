@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-xhdpi")
@@ -36,6 +37,70 @@ public class SubtitlesTest {
         addUrl(StandIns.xtreamUrl() + "/files/sample.srt");
         AppRun.waitUntil("the notice", 5000, () -> toast().contains("Subtitles added (sample.srt)"));
         AppRun.waitUntil("the first cue", 20000, () -> cues().contains("Hello from the stand-in."));
+    }
+
+    /** Job 22: with an OpenSubtitles key saved, the sheet lists the stand-in's subtitles; choosing one attaches it. */
+    @Test
+    public void onlineSubtitleDownloaded() throws Exception {
+        playMovie("The Long Road");
+        app.lordalix.ui.PlaylistUtil.showSubtitleSettings(a);
+        AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) byHint(settings.getWindow().getDecorView(), "API key")).setText("os-test-key");
+        settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.waitUntil("the key saved", 5000, () -> "Subtitle settings saved.".equals(ShadowToast.getTextOfLatestToast()));
+        a.showSubtitleDialog();
+        AppRun.waitUntil("the languages", 20000, () -> dialogView("lang-en") != null);
+        dialogView("lang-en").performClick();
+        AppRun.waitUntil("the releases", 5000, () -> dialogView("rel-0") != null);
+        assertTrue(withText(dialogView("rel-0"), "The.Long.Road.2021.1080p") != null);
+        dialogView("rel-0").performClick();
+        AppRun.waitUntil("the notice", 20000, () -> "Subtitles: English".equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.waitUntil("the downloaded cue", 20000, () -> cues().contains("The road is long."));
+    }
+
+    /** Job 24: the sheet's size and background controls change the style, and the size is kept for the next sheet. */
+    @Test
+    public void subtitleStyleKept() throws Exception {
+        playMovie("The Long Road");
+        a.showSubtitleDialog();
+        AppRun.waitUntil("the sheet", 5000, () -> dialogView("style-size-plus") != null);
+        assertTrue(withText(dialogView("subtitle-sheet"), "16 sp") != null);
+        TextView preview = (TextView) dialogView("style-preview");
+        float before = preview.getTextSize();
+        boolean background = preview.getBackground() != null;
+        dialogView("style-size-plus").performClick();
+        dialogView("style-background").performClick();
+        AppRun.waitUntil("the new style", 5000, () -> preview.getTextSize() > before
+                && (preview.getBackground() != null) != background);
+        ShadowDialog.getLatestDialog().dismiss();
+        AppRun.waitUntil("the sheet closed", 5000, () -> dialogView("subtitle-sheet") == null);
+        a.showSubtitleDialog();
+        AppRun.waitUntil("the size kept", 5000, () -> dialogView("subtitle-sheet") != null
+                && withText(dialogView("subtitle-sheet"), "17 sp") != null);
+    }
+
+    /** Job 23: with an AI key saved, "AI translate" turns the downloaded subtitles into translated cues from the stand-in. */
+    @Test
+    public void aiTranslatedSubtitles() throws Exception {
+        playMovie("The Long Road");
+        app.lordalix.ui.PlaylistUtil.showSubtitleSettings(a);
+        AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) byHint(settings.getWindow().getDecorView(), "API key")).setText("os-test-key");
+        ((EditText) byHint(settings.getWindow().getDecorView(), "Claude API key for AI translation (optional)")).setText("ai-test-key");
+        settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.waitUntil("the keys saved", 5000, () -> "Subtitle settings saved.".equals(ShadowToast.getTextOfLatestToast()));
+        a.showSubtitleDialog();
+        AppRun.waitUntil("the languages", 20000, () -> dialogView("lang-en") != null);
+        dialogView("lang-en").performClick();
+        AppRun.waitUntil("the AI row", 5000, () -> dialogView("row-ai-lang") != null);
+        dialogView("row-ai-lang").performClick();
+        AlertDialog targets = (AlertDialog) ShadowDialog.getLatestDialog();
+        android.widget.ListView list = targets.getListView();
+        int french = -1;
+        for (int i = 0; i < list.getCount(); i++) if ("French".equals(String.valueOf(list.getItemAtPosition(i)))) french = i;
+        list.performItemClick(null, french, french);
+        AppRun.waitUntil("the notice", 20000, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("AI translated"));
+        AppRun.waitUntil("the translated cue", 20000, () -> cues().contains("The road is long.") && cues().contains("French"));
     }
 
     private void dump() {

@@ -57,7 +57,7 @@ public final class OptionsProvider implements Function0 {
                     // The listener receives the item index, so the order of these four entries
                     // matters. The sleep timer shows pageIndex minutes, for example 15 gives "15
                     // min", and 0 gives "Off".
-                    Collection options = kotlin.collections.ArraysKt.asList(new String[]{LocalizedStrings.translate(activity, "Playback speed") + " · " + MainActivity.formatScale(speed), LocalizedStrings.translate(activity, "Picture") + " · " + activity.formatPictureMode(activity.apiKey), LocalizedStrings.translate(activity, "Sleep timer") + " · " + (activity.pageIndex > 0 ? activity.pageIndex + " min" : LocalizedStrings.translate(activity, "Off")), LocalizedStrings.translate(activity, "Video info")});
+                    Collection options = kotlin.collections.ArraysKt.asList(new String[]{LocalizedStrings.translate(activity, "Playback speed") + " · " + MainActivity.formatScale(speed), LocalizedStrings.translate(activity, "Picture") + " · " + activity.formatPictureMode(activity.apiKey), LocalizedStrings.translate(activity, "Sleep timer") + " · " + (activity.sleepMinutes > 0 ? activity.sleepMinutes + " min" : LocalizedStrings.translate(activity, "Off")), LocalizedStrings.translate(activity, "Video info")});
                     AlertDialog create = new AlertDialog.Builder(activity).setTitle(LocalizedStrings.translate(activity, "Options")).setItems((CharSequence[]) options.toArray(new String[0]), new PlayerOptionsListener(activity, speed)).setNegativeButton(LocalizedStrings.translate(activity, "Close"), null).create();
                     Intrinsics.checkNotNullExpressionValue(create, "create(...)");
                     activity.showDialog(create);

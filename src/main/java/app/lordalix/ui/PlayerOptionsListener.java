@@ -203,7 +203,7 @@ public final class PlayerOptionsListener implements DialogInterface.OnClickListe
             }
             CharSequence[] array3 = (CharSequence[]) arrayList3.toArray(new String[0]);
             // A pageIndex value that is not in the list checks row 0, which is "Off".
-            AlertDialog create4 = builder3.setSingleChoiceItems(array3, Math.max(0, timers.indexOf(mainActivity.pageIndex)), new DialogOptionClickListener(mainActivity, timers, 2)).setNegativeButton(LocalizedStrings.translate(mainActivity, "Cancel"), null).create();
+            AlertDialog create4 = builder3.setSingleChoiceItems(array3, Math.max(0, timers.indexOf(mainActivity.sleepMinutes)), new DialogOptionClickListener(mainActivity, timers, 2)).setNegativeButton(LocalizedStrings.translate(mainActivity, "Cancel"), null).create();
             mainActivity.showDialog(create4);
         }
     }

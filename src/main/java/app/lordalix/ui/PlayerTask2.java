@@ -222,7 +222,7 @@ public final class PlayerTask2 implements Runnable {
             case 15: {
                 MainActivity activity = this.activity;
                 activity.hideTask = null;
-                activity.pageIndex = 0;
+                activity.sleepMinutes = 0;
                 ExoPlayer player = activity.player;
                 if (player != null) {
                     player.pause();
