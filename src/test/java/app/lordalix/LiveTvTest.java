@@ -142,7 +142,11 @@ public class LiveTvTest {
         MainActivity a = first.get();
         a.analyticsTracker.addPlaylist(StandIns.xtreamUrl(), "demo", "demo", a.analyticsTracker.nextPlaylistName());
         AppRun.waitUntil("the live groups", 20000, () -> texts(AppRun.byTag(a, "live-groups-list")).contains("Sports"));
+        // The start-up auto-play (job 7) checks its channel 15 s after it starts; the user picks after that.
+        AppRun.waitUntil("start-up auto-play checked", 30000, () -> !a.autoSwitch && !a.playbackActive
+                && a.player.getPlaybackState() == androidx.media3.common.Player.STATE_READY);
         watch(a, "Sports", "Match Day");
+        waitPlaying(a, "Match Day", 20000);
         first.pause().stop().destroy();
         MainActivity b = AppRun.launch().get();
         waitPlaying(b, "Match Day", 20000);
