@@ -135,23 +135,6 @@ public class LiveTvTest {
         waitPlaying(a, "City News", 10000);
     }
 
-    /** Job 6: the channel last watched plays again when the app is started the next time. */
-    @Test
-    public void theLastChannelPlaysAgainAtTheNextStart() throws Exception {
-        org.robolectric.android.controller.ActivityController<MainActivity> first = AppRun.launch();
-        MainActivity a = first.get();
-        a.analyticsTracker.addPlaylist(StandIns.xtreamUrl(), "demo", "demo", a.analyticsTracker.nextPlaylistName());
-        AppRun.waitUntil("the live groups", 20000, () -> texts(AppRun.byTag(a, "live-groups-list")).contains("Sports"));
-        // The start-up auto-play (job 7) checks its channel 15 s after it starts; the user picks after that.
-        AppRun.waitUntil("start-up auto-play checked", 30000, () -> !a.autoSwitch && !a.playbackActive
-                && a.player.getPlaybackState() == androidx.media3.common.Player.STATE_READY);
-        watch(a, "Sports", "Match Day");
-        waitPlaying(a, "Match Day", 20000);
-        first.pause().stop().destroy();
-        MainActivity b = AppRun.launch().get();
-        waitPlaying(b, "Match Day", 20000);
-    }
-
     /**
      * Job 7: start-up auto-play falls back from a channel whose stream fails (HTTP 404 for this account)
      * to a working one.

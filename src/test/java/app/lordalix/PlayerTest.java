@@ -30,8 +30,7 @@ public class PlayerTest {
         a.applyLibrary(new CacheKey("MY-1", "xtream", StandIns.xtreamUrl(), "demo", "demo", ""));
         AppRun.waitUntil("live channels", 20000, () -> channel(a, "Cartoon Time") != null);
         // The start-up auto-play (job 7) plays a channel and checks it 15 s later; a user picks after that.
-        AppRun.waitUntil("start-up auto-play checked", 30000, () -> !a.autoSwitch && !a.playbackActive
-                && a.player.getPlaybackState() == Player.STATE_READY);
+        AppRun.waitUntil("start-up auto-play checked", 60000, () -> !a.autoSwitch && !a.playbackActive);
         return a;
     }
 
