@@ -54,7 +54,8 @@ public class AppStart {
         System.out.println("screen saved to target/screen.png");
     }
 
-    private static void print(View view, int depth, StringBuilder out) {
+    /** Prints the visible view tree, one view a line with its tag and text (also used by tests' diagnostics). */
+    static void print(View view, int depth, StringBuilder out) {
         if (view.getVisibility() == View.GONE) return;
         out.append("  ".repeat(depth)).append(view.getClass().getSimpleName());
         if (view.getTag() != null) out.append(" tag=").append(view.getTag());

@@ -106,7 +106,7 @@ public class SubtitlesTest {
     private void dump() {
         StringBuilder tree = new StringBuilder();
         Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null) print(d.getWindow().getDecorView(), 0, tree);
+        if (d != null) AppStart.print(d.getWindow().getDecorView(), 0, tree);
         System.out.println(tree);
     }
 
@@ -187,19 +187,5 @@ public class SubtitlesTest {
             }
         }
         return null;
-    }
-
-    static void print(View view, int depth, StringBuilder out) {
-        if (view.getVisibility() == View.GONE) return;
-        out.append("  ".repeat(depth)).append(view.getClass().getSimpleName());
-        if (view.getTag() != null) out.append(" tag=").append(view.getTag());
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(" \"").append(((TextView) view).getText()).append('"');
-        }
-        out.append('\n');
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), depth + 1, out);
-        }
     }
 }
