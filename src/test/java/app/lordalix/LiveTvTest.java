@@ -135,6 +135,19 @@ public class LiveTvTest {
         waitPlaying(a, "City News", 10000);
     }
 
+    /** Job 6: the channel last watched plays again when the app is started the next time. */
+    @Test
+    public void theLastChannelPlaysAgainAtTheNextStart() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> first = AppRun.launch();
+        MainActivity a = first.get();
+        a.analyticsTracker.addPlaylist(StandIns.xtreamUrl(), "demo", "demo", a.analyticsTracker.nextPlaylistName());
+        AppRun.waitUntil("the live groups", 20000, () -> texts(AppRun.byTag(a, "live-groups-list")).contains("Sports"));
+        watch(a, "Sports", "Match Day");
+        first.pause().stop().destroy();
+        MainActivity b = AppRun.launch().get();
+        waitPlaying(b, "Match Day", 20000);
+    }
+
     /**
      * Job 7: start-up auto-play falls back from a channel whose stream fails (HTTP 404 for this account)
      * to a working one.

@@ -33,4 +33,23 @@ public class PortalTest {
         assertNotNull(SourcesTest.withText(activity.getWindow().getDecorView(), "Portal TV"));
     }
 
+    @Test
+    public void approvesALinkRequestAndUnlinkRemovesTheSyncedPlaylist() throws Exception {
+        MainActivity activity = AppRun.launch().get();
+        AppRun.waitUntil("registration", 15000, () -> StandIns.portal.device(activity.deviceId) != null);
+        String code = activity.deviceId;
+        StandIns.portal.addLinkRequest(code, Map.of("account", "someone@example.com"));
+        AppRun.waitUntil("the link dialog", 30000, () -> ShadowDialog.getLatestDialog() != null
+                && SourcesTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Confirm device linking") != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.waitUntil("the answer at the portal", 15000, () -> !StandIns.portal.device(code).linkAnswers.isEmpty());
+        assertEquals(Boolean.TRUE, StandIns.portal.device(code).linkAnswers.get(0).get("approve"));
+        StandIns.portal.addPlaylist(code, Map.of("id", "p2", "name", "Linked TV", "type", "xtream",
+                "server_url", StandIns.xtreamUrl(), "username", "demo", "password", "demo"));
+        AppRun.waitUntil("the synced playlist playing", 30000, () -> activity.currentSource != null && "p2".equals(activity.currentSource.id));
+        StandIns.portal.unlink(code);
+        AppRun.waitUntil("the unlink", 30000, () -> activity.librarySnapshot.isEmpty());
+        TextView toast = AppRun.byTag(activity, "app-toast");
+        assertTrue(toast.getText().toString().startsWith("Device unlinked."));
+    }
 }

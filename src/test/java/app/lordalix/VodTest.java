@@ -106,6 +106,20 @@ public class VodTest {
     }
 
     @Test
+    public void seriesListsEpisodesAndPlaysOne() throws Exception {
+        MainActivity a = withXtream();
+        AppRun.byTag(a, "playback-series").performClick();
+        AppRun.waitUntil("series poster", 20000, () -> poster(a, "Harbour Watch") != null);
+        poster(a, "Harbour Watch").performClick();
+        AppRun.waitUntil("episodes", 20000, () -> detailsShow(a, "Low Tide"));
+        List<View> eps = find(a.episodeData.getWindow().getDecorView(),
+                v -> v.getTag() instanceof ChannelEntry && ((ChannelEntry) v.getTag()).name.contains("The Pier"));
+        eps.get(0).performClick();
+        AppRun.waitUntil("episode 1 playing", 30000, () -> playingUri(a).contains("/series/demo/demo/3011."));
+        AppRun.waitUntil("next episode after the countdown", 60000, () -> playingUri(a).contains("/series/demo/demo/3012."));
+    }
+
+    @Test
     public void watchTrailerLoadsTheYoutubeEmbed() throws Exception {
         MainActivity a = withXtream();
         openMovie(a, "The Long Road");
