@@ -700,7 +700,7 @@ public class MainActivity extends Activity {
         if (d != null && d.isShowing()) d.dismiss();
     }
 
-    /** Back step: closes the topmost open dialog / panel / overlay; true when something was closed. */
+    /** Back step: closes the topmost open dialog / panel / overlay, else leaves the player; true when something was closed. */
     public boolean dismissPlayerDialog() {
         if (this.activeDialog != null && this.activeDialog.isShowing()) {
             dismissDialog();
@@ -724,7 +724,7 @@ public class MainActivity extends Activity {
             this.loadingDialog.dismiss();
             return true;
         }
-        return false;
+        return leavePlayer();
     }
 
     /** Back with nothing to close and no source: confirm, then finish. */
@@ -1096,8 +1096,13 @@ public class MainActivity extends Activity {
                     b.setTag(2131165297, channelKey(e));
                     setButtonLabel(b, e);
                     b.setOnClickListener(v -> {
-                        if (panes[1].isMoving()) panes[1].finishMove(true);
-                        else selectChannel(e);
+                        if (panes[1].isMoving()) {
+                            panes[1].finishMove(true);
+                        } else {
+                            // The user's own pick: the start-up check no longer switches away from it (as after a zap).
+                            autoZapEnabled = true;
+                            selectChannel(e);
+                        }
                     });
                     b.setOnLongClickListener(v -> {
                         toggleFavorite(e);
@@ -1206,7 +1211,7 @@ public class MainActivity extends Activity {
 
     /**
      * Applies the groups worked out by AsyncLoadTask kind 0 (GroupsRenderTask) to the grid they were
-     * loaded for; without a cached list the items are fetched first (catalogue or provider).
+     * loaded for; without a cached list or a catalogue index the items are fetched first (catalogue or provider).
      */
     public void renderGroups(Object target, CacheKey source, String key, List orderedGroups, List cachedItems,
                              CategoryIndexCache catalog, Set savedGroups, BrowseState state) {
@@ -1215,7 +1220,7 @@ public class MainActivity extends Activity {
             return;
         }
         AppHost view = (AppHost) target;
-        if (cachedItems == null) {
+        if (cachedItems == null && catalog == null) {
             int request = this.groupRequest.element;
             long generation = this.clock.getGeneration();
             this.backgroundExecutor.execute(() -> {
@@ -1241,7 +1246,8 @@ public class MainActivity extends Activity {
         }
         List groups = orderedGroups == null ? EmptyList.INSTANCE : orderedGroups;
         String group = state != null && state.group != null ? state.group : (groups.isEmpty() ? null : (String) groups.get(0));
-        view.updateCatalog(cachedItems, groups, group, null);
+        // An Xtream catalogue pages from its index (the stored catalogue while fresh, else per category).
+        view.updateCatalog(cachedItems == null ? EmptyList.INSTANCE : cachedItems, groups, group, catalog);
         if (group != null) view.selectCategory(group);
         if (state != null) view.restoreState(state);
     }
@@ -1589,6 +1595,11 @@ public class MainActivity extends Activity {
         }
         container.addView(column, new LinearLayout.LayoutParams(dp(200), -1));
         SettingsContentView page = new SettingsContentView(this, scale);
+        // Rows that change a value (e.g. the SubDL key's "Configured") rerender the page through this.
+        page.setRerender(() -> {
+            fillSettingsPage();
+            return Unit.INSTANCE;
+        });
         this.settingsPage = page;
         ScrollView scroll = new ScrollView(this);
         scroll.setTag("settings-scroll");
@@ -2964,6 +2975,8 @@ public class MainActivity extends Activity {
     private BufferConfig bufferConfig;
     private DefaultMediaSourceFactory liveSourceFactory;
     private DefaultMediaSourceFactory vodSourceFactory;
+    /** The player's network data sources (the upstream of a downloaded title's offline store). */
+    private DefaultDataSource.Factory streamDataFactory;
     private Lazy hudLazy;
     private Lazy volumeKeysLazy;
     private Lazy gesturesLazy;
@@ -3108,6 +3121,7 @@ public class MainActivity extends Activity {
                 .setReadTimeoutMs(20000)
                 .setAllowCrossProtocolRedirects(false);
         DefaultDataSource.Factory data = new DefaultDataSource.Factory(this, http);
+        streamDataFactory = data;
         liveSourceFactory = new DefaultMediaSourceFactory(data).setLoadErrorHandlingPolicy(new RetryBackoffPolicy(0));
         vodSourceFactory = new DefaultMediaSourceFactory(data).setLoadErrorHandlingPolicy(new RetryBackoffPolicy(1));
 
@@ -3246,6 +3260,13 @@ public class MainActivity extends Activity {
         if ((code == KeyEvent.KEYCODE_VOLUME_UP || code == KeyEvent.KEYCODE_VOLUME_DOWN) && inPlayerMode) {
             return ((VolumeKeyHandler) volumeKeysLazy.getValue()).handleVolumeKey(event);
         }
+        if (code == KeyEvent.KEYCODE_GUIDE && inPlayerMode && !"live".equals(contentType)) {
+            // The guide is for live channels (handleLiveKey); a movie or episode gets ActivityTask 5's toast.
+            if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
+                new ActivityTask(this, 5).invoke();
+            }
+            return true;
+        }
         if (vodControls != null && vodControls.controlsShown) {
             // The focused controls get the key through the normal view dispatch.
             return false;
@@ -3363,6 +3384,10 @@ public class MainActivity extends Activity {
         if (e == null) {
             return;
         }
+        if ("live".equals(kind)) {
+            // The user's own pick: the start-up check no longer switches away from it (as after a zap).
+            autoZapEnabled = true;
+        }
         pendingKind = kind;
         try {
             new ActionTask(this, e, null, 2).invoke();
@@ -3381,6 +3406,10 @@ public class MainActivity extends Activity {
         String kind = pendingKind != null ? pendingKind : kindOf(e);
         if (!"live".equals(kind) && !"series".equals(kind)) {
             kind = "movie";
+        }
+        if (!"live".equals(kind)) {
+            // A film or episode ends the start-up check of the live channel (no channel fallback over it).
+            setAutoZap(false);
         }
         cancelRetries();
         if (pendingPlaybackStart != null) {
@@ -3463,7 +3492,7 @@ public class MainActivity extends Activity {
         if (live) {
             builder.setLiveConfiguration(new MediaItem.LiveConfiguration.Builder().setTargetOffsetMs(bufferConfig != null ? bufferConfig.startMs * 2L : 3000L).build());
         }
-        MediaSource source = (live ? liveSourceFactory : vodSourceFactory).createMediaSource(builder.build());
+        MediaSource source = (live ? liveSourceFactory : vodSourceFactory(e)).createMediaSource(builder.build());
         source.addEventListener(mainHandler, new MediaLoadListener(playbackSession, sessionId));
         if (startPositionMs != C.TIME_UNSET) {
             player.setMediaSource(source, startPositionMs);
@@ -3472,6 +3501,22 @@ public class MainActivity extends Activity {
             player.setMediaSource(source, true);
         }
         lastSeekTime = SystemClock.elapsedRealtime();
+    }
+
+    /** A downloaded movie or episode plays from the offline store (job 17); anything else from the network. */
+    private DefaultMediaSourceFactory vodSourceFactory(ChannelEntry e) {
+        OfflineManager offline;
+        try {
+            offline = OfflineManager.getInstance(this);
+        } catch (Throwable error) {
+            return vodSourceFactory;
+        }
+        if (sourceKey == null || offline.findCompletedDownload(e, sourceKey) == null) {
+            return vodSourceFactory;
+        }
+        androidx.media3.datasource.cache.CacheDataSource.Factory stored = new androidx.media3.datasource.cache.CacheDataSource.Factory()
+                .setCache(offline.cacheStore).setUpstreamDataSourceFactory(streamDataFactory).setCacheWriteDataSinkFactory(null);
+        return new DefaultMediaSourceFactory(stored).setLoadErrorHandlingPolicy(new RetryBackoffPolicy(1));
     }
 
     /** Resumes a VOD item from its saved position without a full restart; true when it did. */
@@ -3484,7 +3529,7 @@ public class MainActivity extends Activity {
                 || player.getPlayerError() != null || player.getPlaybackState() == androidx.media3.common.Player.STATE_IDLE) {
             return false;
         }
-        long saved = getSharedPreferences("vod_details", 0).getLong("position_" + currentChannel2.id, 0L);
+        long saved = getSharedPreferences("vod_details", 0).getLong(resumeKey(currentChannel2), 0L);
         if (saved > 0L) {
             player.seekTo(saved);
         }
@@ -3517,7 +3562,7 @@ public class MainActivity extends Activity {
         showLoading(false);
         hideControls();
         if (inPlayerMode) {
-            setFullscreen(false);
+            showFullscreen(false);
         }
         updatePlaybackState();
     }
@@ -3690,7 +3735,7 @@ public class MainActivity extends Activity {
     /** Hides the browse panes; fullscreen=true goes to the full-screen player. */
     public void hideBrowser(boolean fullscreen) {
         if (fullscreen) {
-            setFullscreen(true);
+            showFullscreen(true);
             return;
         }
         // Live with the browser kept: show the video in its pane and keep the list focus.
@@ -3700,8 +3745,17 @@ public class MainActivity extends Activity {
         scheduleAutoHide();
     }
 
+    /** VodControls' SUB (false) and AUD (true) buttons: the subtitle sheet or the audio track chooser. */
+    public void setFullscreen(boolean audio) {
+        if (audio) {
+            showTrackDialog(C.TRACK_TYPE_AUDIO);
+        } else {
+            showSubtitleMenu();
+        }
+    }
+
     /** Full-screen player on/off. */
-    public void setFullscreen(boolean on) {
+    public void showFullscreen(boolean on) {
         inPlayerMode = on;
         if (playerContainer != null) {
             playerContainer.setVisibility(View.VISIBLE);
@@ -3781,7 +3835,7 @@ public class MainActivity extends Activity {
             dialog.dismiss();
         }
         if (!dialogShowing) {
-            setFullscreen(true);
+            showFullscreen(true);
         }
     }
 
@@ -4177,6 +4231,11 @@ public class MainActivity extends Activity {
         if (player == null || currentChannel2 == null) {
             return false;
         }
+        if (!"live".equals(contentType) && player.getPlayerError() == null
+                && (player.getPlaybackState() == androidx.media3.common.Player.STATE_ENDED || !player.getPlayWhenReady())) {
+            // A film or episode that played to its end (the next-episode flow has it) or is paused is no stall.
+            return true;
+        }
         if (isInBackground) {
             pendingReconnect = !"live".equals(contentType);
             autoResumeOnForeground = "live".equals(contentType);
@@ -4287,12 +4346,22 @@ public class MainActivity extends Activity {
         long position = player.getCurrentPosition();
         long duration = player.getDuration();
         SharedPreferences.Editor editor = getSharedPreferences("vod_details", 0).edit();
-        if (duration > 0L && position > duration - 30000L) {
-            editor.remove("position_" + e.id);
+        boolean completed = duration > 0L && position > duration - 30000L;
+        if (completed) {
+            editor.remove(resumeKey(e));
         } else if (position > 5000L) {
-            editor.putLong("position_" + e.id, position);
+            editor.putLong(resumeKey(e), position);
         }
         editor.apply();
+        // Continue Watching and the history (buildSections) read the viewing records of the kind's scope.
+        if (currentSource != null && (completed || position > 5000L)) {
+            libraryPreferences.recordViewing(buildSourceKey(currentSource, contentType), e, System.currentTimeMillis(), completed);
+        }
+    }
+
+    /** Saved position of a VOD item, under the key its details dialog, Play button and My List read: "position_<kind scope>/<id>". */
+    private String resumeKey(ChannelEntry e) {
+        return "position_" + (currentSource == null ? "" : buildSourceKey(currentSource, contentType)) + "/" + e.id;
     }
 
     /** Kind of an entry: the kind it was opened with in the details stack, else from its URL. */
@@ -4830,7 +4899,10 @@ public class MainActivity extends Activity {
         }
         cancelSubtitleTask(false);
         SubtitleQuery query = buildPlayerInfo(e);
-        subtitleTask = subtitleExecutor.submit(new SubtitleLookupTask(this, vault, e.url, query, playRequestId,
+        // The task reads the OpenSubtitles key and session from the subtitle settings (not the
+        // vault itself); its third argument is the SubDL API key, not the stream URL.
+        String subdlKey = vault.getSecureString("subdl_api_key");
+        subtitleTask = subtitleExecutor.submit(new SubtitleLookupTask(this, settings.repository, subdlKey != null ? subdlKey : "", query, playRequestId,
                 playSession, currentStreamKey, settings, key, languages, cache));
     }
 
@@ -5601,8 +5673,22 @@ public class MainActivity extends Activity {
         }
     }
 
+    /** VodControls' "‹  Back": leaves the player. */
     public void refreshChannelRow() {
-        refreshChannelViews();
+        leavePlayer();
+    }
+
+    /** Leaves the full-screen player: a live channel goes on in its pane, a film or episode stops (position kept). */
+    private boolean leavePlayer() {
+        if (!inPlayerMode) {
+            return false;
+        }
+        if ("live".equals(contentType)) {
+            showFullscreen(false);
+        } else {
+            stopPlayback();
+        }
+        return true;
     }
 
     public void resetChannelRow() {

@@ -65,6 +65,18 @@ public class GuideTest {
         assertSame(a.player, a.video.getPlayer());
     }
 
+    /** Job 9: GUIDE while a movie plays says the guide is for live channels. */
+    @Test
+    public void guideDuringAMovieSaysItIsForLiveChannels() throws Exception {
+        MainActivity a = VodTest.withXtream();
+        VodTest.openMovie(a, "The Long Road");
+        AppRun.waitUntil("play button", 20000, () -> VodTest.inDetails(a, "detail-play") != null);
+        VodTest.inDetails(a, "detail-play").performClick();
+        AppRun.waitUntil("the movie playing", 30000, () -> VodTest.playingUri(a).contains("/movie/"));
+        LiveTvTest.key(a, KeyEvent.KEYCODE_GUIDE);
+        AppRun.waitUntil("the toast", 5000, () -> "TV guide is available for live channels.".equals(SettingsTest.toast(a)));
+    }
+
     /** Job 10: Settings > CONTROLS > "TV guide / XMLTV": the stand-in's /guide.xml is saved and shown; broken XML keeps it. */
     @Test
     public void xmltvUrlIsSavedAndBrokenXmlKeepsTheOldGuide() throws Exception {

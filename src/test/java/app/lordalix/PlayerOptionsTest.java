@@ -32,7 +32,7 @@ public class PlayerOptionsTest {
     public void audioAndSubtitleTrackChoice() throws Exception {
         playMovie();
         AppRun.waitUntil("both audio tracks", 10000, () -> trackCount(C.TRACK_TYPE_AUDIO) == 2);
-        a.showTrackDialog(C.TRACK_TYPE_AUDIO); // Settings ▸ Tracks ▸ "Audio tracks" (ActionRunner 4)
+        AppRun.byTag(a, "vod-aud").performClick(); // the movie controls' AUD button
         String items = items();
         assertTrue(items, items.contains("English") && items.contains("German"));
         pick("German");

@@ -1,6 +1,7 @@
 package app.lordalix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -51,5 +53,43 @@ public class PortalTest {
         AppRun.waitUntil("the unlink", 30000, () -> activity.librarySnapshot.isEmpty());
         TextView toast = AppRun.byTag(activity, "app-toast");
         assertTrue(toast.getText().toString().startsWith("Device unlinked."));
+    }
+
+    /** Job 1: with the portal down, the app still starts on the playlist saved at an earlier launch. */
+    @Test
+    public void withThePortalDownTheAppStartsOnItsSavedPlaylist() throws Exception {
+        ActivityController<MainActivity> first = AppRun.launch();
+        MainActivity activity = first.get();
+        AppRun.waitUntil("registration", 15000, () -> StandIns.portal.device(activity.deviceId) != null);
+        activity.analyticsTracker.addPlaylist(StandIns.xtreamUrl(), "demo", "demo", "MY-1");
+        AppRun.waitUntil("live channels", 15000, () -> !activity.channelList2.isEmpty());
+        first.pause().stop().destroy();
+        StandIns.portal.stop();
+        try {
+            MainActivity next = AppRun.launch().get();
+            AppRun.waitUntil("the saved playlist's channels", 30000,
+                    () -> SourcesTest.withText(next.getWindow().getDecorView(), "City News") != null);
+        } finally {
+            StandIns.portal = null;
+            StandIns.start();
+        }
+    }
+
+    /** Job 1: when the portal answers the saved token with HTTP 401, the app drops it and registers again. */
+    @Test
+    public void aTokenThePortalRefusesMakesTheAppRegisterAgain() throws Exception {
+        ActivityController<MainActivity> first = AppRun.launch();
+        MainActivity activity = first.get();
+        AppRun.waitUntil("registration", 15000, () -> StandIns.portal.device(activity.deviceId) != null);
+        String code = activity.deviceId;
+        String refused = StandIns.portal.device(code).token;
+        AppRun.waitUntil("the token saved", 15000, () -> refused.equals(activity.vault.getSecureString("token")));
+        first.pause().stop().destroy();
+        StandIns.portal.forget(code);
+        MainActivity next = AppRun.launch().get();
+        AppRun.waitUntil("the second registration", 30000, () -> StandIns.portal.device(code) != null);
+        String token = StandIns.portal.device(code).token;
+        assertNotEquals(refused, token);
+        AppRun.waitUntil("the new token in use", 15000, () -> token.equals(next.vault.getSecureString("token")));
     }
 }

@@ -1,10 +1,31 @@
 package app.lordalix;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.speech.RecognizerIntent;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.stream.Stream;
+
+import stubs.XtreamServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchMyListTest {
@@ -37,5 +58,94 @@ public class SearchMyListTest {
             return row != null && !VodTest.find(row, v -> v instanceof android.widget.TextView
                     && "Quiet Harbour".contentEquals(((android.widget.TextView) v).getText())).isEmpty();
         });
+    }
+
+    /** Job 15: the SEARCH page's mic asks the speech recognizer; the word it hears runs the search. */
+    @Test
+    public void voiceSearchRunsTheSearchForTheHeardWord() throws Exception {
+        MainActivity a = VodTest.withXtream();
+        ResolveInfo recognizer = new ResolveInfo();
+        recognizer.activityInfo = new ActivityInfo();
+        recognizer.activityInfo.packageName = "com.example.speech";
+        recognizer.activityInfo.name = "com.example.speech.Recognize";
+        Shadows.shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
+        AppRun.byTag(a, "playback-search").performClick();
+        AppRun.waitUntil("the mic", 10000, () -> AppRun.byTag(a, "search-voice") != null);
+        AppRun.byTag(a, "search-voice").performClick();
+        ShadowActivity.IntentForResult asked = Shadows.shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.intent.getAction());
+        ArrayList<String> heard = new ArrayList<>(java.util.List.of("news"));
+        Shadows.shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
+        assertEquals("news", String.valueOf(((EditText) AppRun.byTag(a, "search-field")).getText()));
+        AppRun.waitUntil("live row", 30000, () -> AppRun.byTag(a, "search-section-live") != null && VodTest.showsText(a, "City News"));
+    }
+
+    /** Job 16: a long press on a live channel adds it to the Favorites list; a second one takes it out. */
+    @Test
+    public void longPressAddsAndRemovesAFavouriteChannel() throws Exception {
+        MainActivity a = LiveTvTest.withSource();
+        LiveTvTest.rowWithText(AppRun.byTag(a, "live-groups-list"), "News").performClick();
+        AppRun.waitUntil("News channels", 5000, () -> LiveTvTest.rowWithText(AppRun.byTag(a, "live-channels"), "City News") != null);
+        LiveTvTest.rowWithText(AppRun.byTag(a, "live-channels"), "City News").performLongClick();
+        assertEquals("Added to favorites", toast(a));
+        AppRun.byTag(a, "live-favorites").performClick();
+        AppRun.waitUntil("City News among the favorites", 5000, () -> favourites(a).contains("City News")
+                && !favourites(a).contains("World Report"));
+        LiveTvTest.rowWithText(AppRun.byTag(a, "live-channels"), "City News").performLongClick();
+        assertEquals("Removed from favorites", toast(a));
+        AppRun.waitUntil("no favorites", 5000, () -> !favourites(a).contains("City News") && VodTest.showsText(a, "No favorites yet"));
+    }
+
+    private static String toast(MainActivity a) {
+        TextView toast = AppRun.byTag(a, "app-toast");
+        return toast == null ? null : String.valueOf(toast.getText());
+    }
+
+    private static String favourites(MainActivity a) {
+        return LiveTvTest.texts(AppRun.byTag(a, "live-channels")).toString();
+    }
+
+    /**
+     * Job 16: a movie stopped part-way shows in MY LIST's Continue Watching with where it resumes. The
+     * provider's copy of the movie says it runs 60 s, so 6 s in is part-way (the app forgets the last 30 s).
+     */
+    @Test
+    public void aMovieStoppedPartWayShowsInContinueWatching() throws Exception {
+        Path data = Files.createTempDirectory("xtream");
+        try (Stream<Path> files = Files.walk(Path.of("stubs/xtream"))) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Path to = data.resolve(Path.of("stubs/xtream").relativize(f).toString());
+                if (!Files.exists(to)) Files.copy(f, to);
+            }
+        }
+        Path movie = data.resolve("files/sample.mp4");
+        ByteBuffer mp4 = ByteBuffer.wrap(Files.readAllBytes(movie));
+        String boxes = new String(mp4.array(), java.nio.charset.StandardCharsets.ISO_8859_1);
+        mp4.putInt(boxes.indexOf("mvhd") + 20, 60000);
+        for (int i = boxes.indexOf("tkhd"); i >= 0; i = boxes.indexOf("tkhd", i + 4)) mp4.putInt(i + 24, 60000);
+        Files.write(movie, mp4.array());
+        XtreamServer provider = new XtreamServer(0, data);
+        try {
+            MainActivity a = AppRun.launch().get();
+            a.analyticsTracker.addPlaylist("http://127.0.0.1:" + provider.port(), "demo", "demo", "MY-1");
+            AppRun.waitUntil("source saved", 20000, () -> a.currentSource != null);
+            VodTest.openMovie(a, "The Long Road");
+            AppRun.waitUntil("play button", 20000, () -> VodTest.inDetails(a, "detail-play") != null);
+            VodTest.inDetails(a, "detail-play").performClick();
+            AppRun.waitUntil("6 s of the movie", 40000, () -> VodTest.playingUri(a).contains("/movie/demo/demo/201.")
+                    && a.player.getCurrentPosition() > 6000);
+            AppRun.waitUntil("the controls hidden", 20000, () -> !((app.lordalix.ui.VodControls) AppRun.byTag(a, "vod-controls")).controlsShown);
+            LiveTvTest.key(a, KeyEvent.KEYCODE_MEDIA_STOP);
+            AppRun.byTag(a, "playback-my").performClick();
+            AppRun.waitUntil("the movie in Continue Watching", 20000, () -> {
+                View row = AppRun.byTag(a, "mylist-continue-scroll");
+                return row != null && !VodTest.find(row, v -> v instanceof TextView
+                        && "The Long Road".contentEquals(((TextView) v).getText())).isEmpty();
+            });
+            TextView resume = AppRun.byTag(a, "mylist-continue-scroll").findViewWithTag("mylist-resume");
+            assertTrue(String.valueOf(resume.getText()), String.valueOf(resume.getText()).matches("Resume at 0:0[6-9]"));
+        } finally {
+            provider.stop();
+        }
     }
 }

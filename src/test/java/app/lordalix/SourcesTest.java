@@ -5,18 +5,28 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.job.JobScheduler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Settings ▸ PLAYLIST (jobs 3, 4, 5), against the Xtream stand-in. */
+import stubs.XtreamServer;
+
+/** Settings ▸ PLAYLIST (jobs 3, 4, 5) and the daily refresh (job 31), against the Xtream stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SourcesTest {
     @Test
@@ -118,6 +128,43 @@ public class SourcesTest {
         AppRun.waitUntil("live channels as .ts", 15000, () -> !activity.channelList2.isEmpty()
                 && activity.channelList2.get(0).url.endsWith(".ts"));
         assertNotNull(withText(activity.getWindow().getDecorView(), "City News"));
+    }
+
+    /**
+     * Job 31: the daily refresh job the app books fetches the provider's changed catalogue; the next start shows
+     * the refreshed movies from the store, though the provider has gone back to the old list.
+     */
+    @Test
+    public void dailyRefreshJobStoresTheChangedCatalogueForTheNextStart() throws Exception {
+        Path data = Files.createTempDirectory("xtream");
+        try (Stream<Path> files = Files.walk(Path.of("stubs/xtream"))) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Path to = data.resolve(Path.of("stubs/xtream").relativize(f).toString());
+                if (!Files.exists(to)) Files.copy(f, to);
+            }
+        }
+        XtreamServer provider = new XtreamServer(0, data);
+        try {
+            ActivityController<MainActivity> first = AppRun.launch();
+            MainActivity activity = first.get();
+            activity.analyticsTracker.addPlaylist("http://127.0.0.1:" + provider.port(), "demo", "demo", activity.analyticsTracker.nextPlaylistName());
+            AppRun.waitUntil("the source", 15000, () -> !activity.channelList2.isEmpty());
+            first.pause().stop().destroy();
+            assertNotNull(activity.getSystemService(JobScheduler.class).getPendingJob(PlaylistRefreshJob.jobId));
+            Path json = data.resolve("data.json");
+            String old = Files.readString(json);
+            Files.writeString(json, old.replace("\"The Long Road\"", "\"The Long Road Home\""));
+            PlaylistRefreshJob job = Robolectric.setupService(PlaylistRefreshJob.class);
+            job.onStartJob(null);
+            AppRun.waitUntil("the refresh job", 20000, () -> Shadows.shadowOf(job).getIsJobFinished());
+            Files.writeString(json, old);
+            MainActivity next = AppRun.launch().get();
+            AppRun.waitUntil("the source", 15000, () -> !next.channelList2.isEmpty());
+            AppRun.byTag(next, "playback-movie").performClick();
+            AppRun.waitUntil("the refreshed movies", 20000, () -> VodTest.poster(next, "The Long Road Home") != null);
+        } finally {
+            provider.stop();
+        }
     }
 
     private static void addXtream(MainActivity activity, String password) {

@@ -1,6 +1,7 @@
 package app.lordalix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -43,11 +44,7 @@ public class SubtitlesTest {
     @Test
     public void onlineSubtitleDownloaded() throws Exception {
         playMovie("The Long Road");
-        app.lordalix.ui.PlaylistUtil.showSubtitleSettings(a);
-        AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) byHint(settings.getWindow().getDecorView(), "API key")).setText("os-test-key");
-        settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.waitUntil("the key saved", 5000, () -> "Subtitle settings saved.".equals(ShadowToast.getTextOfLatestToast()));
+        saveKeys("os-test-key", "");
         a.showSubtitleDialog();
         AppRun.waitUntil("the languages", 20000, () -> dialogView("lang-en") != null);
         dialogView("lang-en").performClick();
@@ -83,12 +80,7 @@ public class SubtitlesTest {
     @Test
     public void aiTranslatedSubtitles() throws Exception {
         playMovie("The Long Road");
-        app.lordalix.ui.PlaylistUtil.showSubtitleSettings(a);
-        AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) byHint(settings.getWindow().getDecorView(), "API key")).setText("os-test-key");
-        ((EditText) byHint(settings.getWindow().getDecorView(), "Claude API key for AI translation (optional)")).setText("ai-test-key");
-        settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.waitUntil("the keys saved", 5000, () -> "Subtitle settings saved.".equals(ShadowToast.getTextOfLatestToast()));
+        saveKeys("os-test-key", "ai-test-key");
         a.showSubtitleDialog();
         AppRun.waitUntil("the languages", 20000, () -> dialogView("lang-en") != null);
         dialogView("lang-en").performClick();
@@ -103,6 +95,43 @@ public class SubtitlesTest {
         AppRun.waitUntil("the translated cue", 20000, () -> cues().contains("The road is long.") && cues().contains("French"));
     }
 
+    /** Job 22: a title OpenSubtitles lacks is fetched from SubDL once its key is saved, and its cues show. */
+    @Test
+    public void subdlFindsWhatOpenSubtitlesLacks() throws Exception {
+        addSource();
+        SettingsTest.openSettings(a, "MEDIA");
+        SettingsTest.clickText(a, "SubDL API key");
+        AlertDialog key = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) find(key.getWindow().getDecorView(), EditText.class)).setText("subdl-test-key");
+        key.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.waitUntil("the key saved", 5000, () -> SettingsTest.shows(a, "Configured"));
+        saveKeys("os-test-key", "");
+        AppRun.byTag(a, "playback-search").performClick();
+        ((EditText) AppRun.byTag(a, "search-field")).setText("Laugh Lines");
+        AppRun.waitUntil("the search result", 20000, () -> AppRun.byTag(a, "search-movie-item") != null);
+        AppRun.byTag(a, "search-movie-item").performClick();
+        startPlaying();
+        AppRun.waitUntil("the notice", 20000, () -> toast().contains("Subtitles: English (SubDL)"));
+        AppRun.waitUntil("the SubDL cue", 20000, () -> cues().contains("Welcome to the club."));
+    }
+
+    /** Job 23: an AI key the stand-in rejects leaves the sheet saying so, and nothing is attached. */
+    @Test
+    public void rejectedAiKeySaysSo() throws Exception {
+        playMovie("The Long Road");
+        saveKeys("os-test-key", "wrong-ai-key");
+        a.showSubtitleDialog();
+        AppRun.waitUntil("the languages", 20000, () -> dialogView("lang-en") != null);
+        dialogView("lang-en").performClick();
+        AppRun.waitUntil("the AI row", 5000, () -> dialogView("row-ai-lang") != null);
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        dialogView("row-ai-lang").performClick();
+        android.widget.ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < list.getCount(); i++) if ("French".equals(String.valueOf(list.getItemAtPosition(i)))) list.performItemClick(null, i, i);
+        AppRun.waitUntil("the refusal", 20000, () -> withText(sheet, "The AI translation key was rejected.") != null);
+        assertFalse(cues().contains("French"));
+    }
+
     private void dump() {
         StringBuilder tree = new StringBuilder();
         Dialog d = ShadowDialog.getLatestDialog();
@@ -114,15 +143,39 @@ public class SubtitlesTest {
 
     /** Adds the Xtream stand-in as the user does on the setup screen, opens Movies and plays a title. */
     private void playMovie(String title) throws Exception {
+        addSource();
+        play(title);
+    }
+
+    private void addSource() throws Exception {
         a = AppRun.launch().get();
         ((EditText) AppRun.byTag(a, "field-server")).setText(StandIns.xtreamUrl());
         ((EditText) AppRun.byTag(a, "field-username")).setText("demo");
         ((EditText) AppRun.byTag(a, "field-password")).setText("demo");
         AppRun.byTag(a, "playlist-submit").performClick();
         AppRun.waitUntil("the catalogue", 20000, () -> AppRun.byTag(a, "live-recycled-row") != null);
+    }
+
+    /** Saves the OpenSubtitles and AI keys in the subtitle settings dialog. */
+    private void saveKeys(String openSubtitles, String ai) {
+        app.lordalix.ui.PlaylistUtil.showSubtitleSettings(a);
+        AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) byHint(settings.getWindow().getDecorView(), "API key")).setText(openSubtitles);
+        ((EditText) byHint(settings.getWindow().getDecorView(), "Claude API key for AI translation (optional)")).setText(ai);
+        settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.waitUntil("the keys saved", 5000, () -> "Subtitle settings saved.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Opens Movies and plays this title. */
+    private void play(String title) {
         AppRun.byTag(a, "playback-movie").performClick();
         AppRun.waitUntil("the movies", 20000, () -> withText(a.getWindow().getDecorView(), title) != null);
         ((View) withText(a.getWindow().getDecorView(), title).getParent()).performClick();
+        startPlaying();
+    }
+
+    /** Plays the title whose details are open. */
+    private void startPlaying() {
         AppRun.waitUntil("the details", 10000, () -> dialogView("detail-play") != null);
         dialogView("detail-play").performClick();
         AppRun.waitUntil("the movie playing", 20000,

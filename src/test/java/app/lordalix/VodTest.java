@@ -1,8 +1,11 @@
 package app.lordalix;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,11 +16,17 @@ import org.robolectric.Shadows;
 import android.webkit.WebView;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 import app.lordalix.ui.ChannelEntry;
+import stubs.XtreamServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VodTest {
@@ -64,6 +73,7 @@ public class VodTest {
         AppRun.waitUntil("movie posters", 20000, () -> poster(a, "The Long Road") != null);
         assertTrue(showsText(a, "Drama"));
         assertNotNull(poster(a, "Quiet Harbour"));
+        AppRun.waitUntil("the second category's poster", 10000, () -> poster(a, "Laugh Lines") != null);
     }
 
     static boolean detailsShow(MainActivity a, String text) {
@@ -129,6 +139,64 @@ public class VodTest {
         List<View> webs = find(a.optionsDialog.getWindow().getDecorView(), v -> v instanceof WebView);
         String html = Shadows.shadowOf((WebView) webs.get(0)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("https://www.youtube.com/embed/dQw4w9WgXcQ"));
+    }
+
+    /** Job 14: a movie whose details have no trailer (Quiet Harbour) offers no trailer to watch. */
+    @Test
+    public void movieWithoutTrailerOffersNone() throws Exception {
+        MainActivity a = withXtream();
+        openMovie(a, "Quiet Harbour");
+        AppRun.waitUntil("plot", 20000, () -> detailsShow(a, "A lighthouse keeper finds a boat with no crew."));
+        assertNull(inDetails(a, "detail-trailer"));
+    }
+
+    /** Job 12: a movie stopped part-way offers Continue in its details again, which resumes near the saved position. */
+    @Test
+    public void stoppedMovieContinuesFromItsSavedPosition() throws Exception {
+        XtreamServer provider = new XtreamServer(0, longMovieData());
+        try {
+            MainActivity a = AppRun.launch().get();
+            a.analyticsTracker.addPlaylist("http://127.0.0.1:" + provider.port(), "demo", "demo", "MY-1");
+            AppRun.waitUntil("source saved", 20000, () -> a.currentSource != null);
+            openMovie(a, "The Long Road");
+            AppRun.waitUntil("play button", 20000, () -> inDetails(a, "detail-play") != null);
+            assertEquals("\u25b6  PLAY", ((TextView) inDetails(a, "detail-play")).getText().toString());
+            inDetails(a, "detail-play").performClick();
+            AppRun.waitUntil("played past 6 s", 60000, () -> playingUri(a).contains("/movie/") && a.player.getCurrentPosition() > 6000);
+            a.onBackPressed(); // Back leaves the movie
+            AppRun.waitUntil("the movie list again", 10000, () -> !a.inPlayerMode && poster(a, "The Long Road") != null);
+            poster(a, "The Long Road").performClick();
+            AppRun.waitUntil("Continue offered", 20000, () -> inDetails(a, "detail-play") != null
+                    && "\u25b6  CONTINUE".equals(((TextView) inDetails(a, "detail-play")).getText().toString()));
+            inDetails(a, "detail-play").performClick();
+            AppRun.waitUntil("playing again", 30000, () -> playingUri(a).contains("/movie/"));
+            assertTrue("position " + a.player.getCurrentPosition(), a.player.getCurrentPosition() > 5000);
+        } finally {
+            provider.stop();
+        }
+    }
+
+    /**
+     * A copy of the stand-in's data whose movie file says it lasts 100 s (it plays 10 s): all 10 s of the
+     * stand-in's movie fall in the last 30 s, which the app counts as watched and keeps no position for.
+     */
+    static Path longMovieData() throws Exception {
+        Path from = Path.of("stubs/xtream"), data = Files.createTempDirectory("xtream");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Path to = data.resolve(from.relativize(f).toString());
+                if (!Files.exists(to)) Files.copy(f, to);
+            }
+        }
+        Path mp4 = data.resolve("files/sample.mp4");
+        ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(mp4));
+        String boxes = new String(b.array(), StandardCharsets.ISO_8859_1);
+        boxes = boxes.substring(0, boxes.indexOf("mdat"));
+        // Version-0 boxes: the movie's duration (mvhd) and each track's (tkhd), in the movie's time scale.
+        for (int i = boxes.indexOf("mvhd"); i >= 0; i = boxes.indexOf("mvhd", i + 4)) b.putInt(i + 20, b.getInt(i + 20) * 10);
+        for (int i = boxes.indexOf("tkhd"); i >= 0; i = boxes.indexOf("tkhd", i + 4)) b.putInt(i + 24, b.getInt(i + 24) * 10);
+        Files.write(mp4, b.array());
+        return data;
     }
 
     static String playingUri(MainActivity a) {

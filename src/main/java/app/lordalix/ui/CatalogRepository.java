@@ -458,7 +458,7 @@ public final class CatalogRepository {
     }
 
     public static String cacheKey(CacheKey episode, String str) {
-        return PlaylistUtilsKt.sha256Hex(CollectionsKt.joinToString(ArraysKt.asList(new String[]{episode.type, episode.url, episode.username, episode.password, str}), "\u0000", "", "", -1, "...", null));
+        return PlaylistUtilsKt.sha256Hex(CollectionsKt.joinToString(ArraysKt.asList(new String[]{episode.type, episode.url, episode.username, episode.password, episode.id, str}), "\u0000", "", "", -1, "...", null));
     }
     // Other names the callers use for the members above.
 

@@ -131,12 +131,12 @@ public final class CatalogStore {
     }
 
     /**
-     * Hashes url, username and password together with SHA-256. Changing any one of them gives a
-     * new key, so rows stored under the old key are no longer found.
+     * Hashes url, username, password and id (a category's scope) together with SHA-256. Changing any
+     * one of them gives a new key, so rows stored under the old key are no longer found.
      */
     public static String sourceKey(CacheKey source) {
         Intrinsics.checkNotNullParameter(source, "source");
-        String s = CollectionsKt.joinToString(ArraysKt.asList(new String[]{source.url, source.username, source.password}), "", "", "", -1, "...", new TransformFunction(2));
+        String s = CollectionsKt.joinToString(ArraysKt.asList(new String[]{source.url, source.username, source.password, source.id}), "", "", "", -1, "...", new TransformFunction(2));
         MessageDigest sha256;
         try {
             sha256 = MessageDigest.getInstance("SHA-256");

@@ -34,7 +34,7 @@ public final class SearchResultsApplier implements Runnable {
         // Results of an outdated request or for a detached view are dropped
         if (this.requestId == owner.loadGeneration && !owner.released) {
             owner.visibleEntries = this.results;
-            owner.setGridMode(!this.replace);
+            owner.setGridMode(this.replace);
             owner.groupHeading.setVisibility(View.GONE);
             owner.sections = this.extra;
             // The old "more" list is cleared so the empty-state check below sees only the new
