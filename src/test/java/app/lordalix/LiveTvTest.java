@@ -53,7 +53,7 @@ public class LiveTvTest {
                 + " player=" + a.player + (a.player == null ? "" : " state=" + a.player.getPlaybackState() + " err=" + a.player.getPlayerError()
                 + " pwr=" + a.player.getPlayWhenReady() + " item=" + a.player.getCurrentMediaItem())
                 + " full=" + a.inPlayerMode + " probe=" + a.catalogAdapter.active + " pa=" + a.playbackActive + " tried=" + a.activeRequests4
-                + " zap=" + a.autoZapEnabled + " L2=" + a.isLoading2 + " busy=" + a.isBusy + " src=" + a.currentSource + " tgt=" + a.switchTarget + " sw=" + a.sourceSwitch.pending + " portal=" + a.isLoadingPortal + " last=" + (a.currentSource == null ? null : a.libraryPreferences.getLastWatched(a.buildSourceKey(a.currentSource, "live"))) + " list=" + a.channelList2.size() + " wrap=" + a.appSettings.prefs.getAll() + " screen=" + texts(a.getWindow().getDecorView()));
+                + " zap=" + a.autoZapEnabled + " L2=" + a.isLoading2 + " busy=" + a.isBusy + " src=" + a.currentSource + " tgt=" + a.switchTarget + " sw=" + a.sourceSwitch.pending + " portal=" + a.isLoadingPortal + " wrap=" + a.appSettings.prefs.getAll() + " screen=" + texts(a.getWindow().getDecorView()));
     }
 
     static String banner(MainActivity a) {
@@ -79,8 +79,10 @@ public class LiveTvTest {
 
     static void waitPlaying(MainActivity a, String name, long ms) {
         try {
+            // The player's own item, not the stream of the channel before it that may still play for a moment.
             AppRun.waitUntil(name + " playing", ms, () -> a.currentChannel2 != null && name.equals(a.currentChannel2.name)
-                    && a.player != null && a.player.isPlaying());
+                    && a.player != null && a.player.isPlaying() && a.player.getCurrentMediaItem() != null
+                    && a.currentChannel2.url.equals(String.valueOf(a.player.getCurrentMediaItem().localConfiguration.uri)));
         } catch (AssertionError e) {
             diag(a);
             throw e;
