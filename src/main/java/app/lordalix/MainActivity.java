@@ -3100,6 +3100,8 @@ public class MainActivity extends Activity {
         DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
                 .setBufferDurationsMs(bufferConfig.minMs, bufferConfig.maxMs, bufferConfig.startMs, bufferConfig.rebufferMs)
                 .build();
+        // The saved subtitle delay (SubtitleDelayUpdater applies later changes the same way).
+        activityScope.delayMs = settings.getSubtitleDelayMs() * 1000L;
         PlayerRenderersFactory renderers = new PlayerRenderersFactory(this, activityScope);
         renderers.setEnableDecoderFallback(true);
         renderers.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);

@@ -76,6 +76,35 @@ public class SubtitlesTest {
                 && withText(dialogView("subtitle-sheet"), "17 sp") != null);
     }
 
+    /** Job 24: a +2 s "Subtitle delay" set in Settings ▸ MEDIA is kept over a restart and shows the stand-in's cue 2 s later. */
+    @Test
+    public void subtitleDelayKept() throws Exception {
+        addSource();
+        SettingsTest.openSettings(a, "MEDIA");
+        SettingsTest.clickText(a, "Subtitle delay");
+        android.widget.ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int plusTwo = -1;
+        for (int i = 0; i < list.getCount(); i++) if ("+2.0 s".equals(String.valueOf(list.getItemAtPosition(i)))) plusTwo = i;
+        list.performItemClick(null, plusTwo, plusTwo);
+        AppRun.waitUntil("the delay shown", 5000, () -> SettingsTest.shows(a, "+2.0 s"));
+        SettingsTest.clickText(a, "Subtitle delay");
+        assertEquals(plusTwo, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCheckedItemPosition());
+        ShadowDialog.getLatestDialog().dismiss();
+        a.finish(); // the saved delay applies after a restart too
+        a = AppRun.launch().get();
+        AppRun.waitUntil("the catalogue", 20000, () -> AppRun.byTag(a, "live-recycled-row") != null);
+        play("The Long Road");
+        a.showSubtitleDialog2();
+        addUrl(StandIns.xtreamUrl() + "/files/sample.srt");
+        long[] shownAt = {-1};
+        AppRun.waitUntil("the delayed cue", 20000, () -> {
+            if (!cues().contains("Hello from the stand-in.")) return false;
+            shownAt[0] = a.player.getCurrentPosition();
+            return true;
+        });
+        assertTrue("cue due at 1 s shown at " + shownAt[0] + " ms", shownAt[0] >= 2800);
+    }
+
     /** Job 23: with an AI key saved, "AI translate" turns the downloaded subtitles into translated cues from the stand-in. */
     @Test
     public void aiTranslatedSubtitles() throws Exception {
