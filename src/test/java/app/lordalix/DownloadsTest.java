@@ -14,10 +14,8 @@ import android.widget.TextView;
 
 import androidx.media3.common.Player;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,13 +75,7 @@ public class DownloadsTest {
     /** Job 17: with the provider unreachable the downloaded movie plays from the device; "Remove download" deletes it. */
     @Test
     public void aDownloadedMoviePlaysOfflineAndRemoveDownloadDeletesIt() throws Exception {
-        Path data = Files.createTempDirectory("xtream");
-        try (Stream<Path> files = Files.walk(Path.of("stubs/xtream"))) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                Path to = data.resolve(Path.of("stubs/xtream").relativize(f).toString());
-                if (!Files.exists(to)) Files.copy(f, to);
-            }
-        }
+        Path data = StandIns.xtreamDataCopy();
         XtreamServer provider = new XtreamServer(0, data);
         try {
             MainActivity a = AppRun.launch().get();

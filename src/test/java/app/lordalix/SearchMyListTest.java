@@ -19,11 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.nio.ByteBuffer;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.stream.Stream;
 
 import stubs.XtreamServer;
 
@@ -107,24 +103,11 @@ public class SearchMyListTest {
 
     /**
      * Job 16: a movie stopped part-way shows in MY LIST's Continue Watching with where it resumes. The
-     * provider's copy of the movie says it runs 60 s, so 6 s in is part-way (the app forgets the last 30 s).
+     * provider's copy of the movie says it runs 100 s, so 6 s in is part-way (the app forgets the last 30 s).
      */
     @Test
     public void aMovieStoppedPartWayShowsInContinueWatching() throws Exception {
-        Path data = Files.createTempDirectory("xtream");
-        try (Stream<Path> files = Files.walk(Path.of("stubs/xtream"))) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                Path to = data.resolve(Path.of("stubs/xtream").relativize(f).toString());
-                if (!Files.exists(to)) Files.copy(f, to);
-            }
-        }
-        Path movie = data.resolve("files/sample.mp4");
-        ByteBuffer mp4 = ByteBuffer.wrap(Files.readAllBytes(movie));
-        String boxes = new String(mp4.array(), java.nio.charset.StandardCharsets.ISO_8859_1);
-        mp4.putInt(boxes.indexOf("mvhd") + 20, 60000);
-        for (int i = boxes.indexOf("tkhd"); i >= 0; i = boxes.indexOf("tkhd", i + 4)) mp4.putInt(i + 24, 60000);
-        Files.write(movie, mp4.array());
-        XtreamServer provider = new XtreamServer(0, data);
+        XtreamServer provider = new XtreamServer(0, VodTest.longMovieData());
         try {
             MainActivity a = AppRun.launch().get();
             a.analyticsTracker.addPlaylist("http://127.0.0.1:" + provider.port(), "demo", "demo", "MY-1");

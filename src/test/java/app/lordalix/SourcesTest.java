@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,13 +135,7 @@ public class SourcesTest {
      */
     @Test
     public void dailyRefreshJobStoresTheChangedCatalogueForTheNextStart() throws Exception {
-        Path data = Files.createTempDirectory("xtream");
-        try (Stream<Path> files = Files.walk(Path.of("stubs/xtream"))) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                Path to = data.resolve(Path.of("stubs/xtream").relativize(f).toString());
-                if (!Files.exists(to)) Files.copy(f, to);
-            }
-        }
+        Path data = StandIns.xtreamDataCopy();
         XtreamServer provider = new XtreamServer(0, data);
         try {
             ActivityController<MainActivity> first = AppRun.launch();

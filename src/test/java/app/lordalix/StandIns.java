@@ -33,6 +33,18 @@ public final class StandIns {
         return java.net.InetAddress.getByName(host).getHostAddress();
     }
 
+    /** A copy of the Xtream stand-in's data folder, for a private server whose data a test changes. */
+    public static Path xtreamDataCopy() throws java.io.IOException {
+        Path from = Path.of("stubs/xtream"), data = java.nio.file.Files.createTempDirectory("xtream");
+        try (java.util.stream.Stream<Path> files = java.nio.file.Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Path to = data.resolve(from.relativize(f).toString());
+                if (!java.nio.file.Files.exists(to)) java.nio.file.Files.copy(f, to);
+            }
+        }
+        return data;
+    }
+
     /** The Xtream stand-in's base URL, as a user types it into the playlist form. */
     public static String xtreamUrl() {
         return "http://127.0.0.1:" + xtream.port();

@@ -23,7 +23,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
-import java.util.stream.Stream;
 
 import app.lordalix.ui.ChannelEntry;
 import stubs.XtreamServer;
@@ -181,13 +180,7 @@ public class VodTest {
      * stand-in's movie fall in the last 30 s, which the app counts as watched and keeps no position for.
      */
     static Path longMovieData() throws Exception {
-        Path from = Path.of("stubs/xtream"), data = Files.createTempDirectory("xtream");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                Path to = data.resolve(from.relativize(f).toString());
-                if (!Files.exists(to)) Files.copy(f, to);
-            }
-        }
+        Path data = StandIns.xtreamDataCopy();
         Path mp4 = data.resolve("files/sample.mp4");
         ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(mp4));
         String boxes = new String(b.array(), StandardCharsets.ISO_8859_1);
