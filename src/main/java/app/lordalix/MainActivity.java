@@ -60,6 +60,7 @@ import androidx.media3.ui.PlayerView;
 import app.lordalix.ui.AccountState;
 import app.lordalix.ui.AccountStore;
 import app.lordalix.ui.ActionRunner;
+import app.lordalix.ui.DialogClickHandler2;
 import app.lordalix.ui.ActionTask;
 import app.lordalix.ui.ActivityActionTask;
 import app.lordalix.ui.ActivityTask;
@@ -1541,20 +1542,12 @@ public class MainActivity extends Activity {
         refreshPanels();
     }
 
-    /** Opens a panel (Kotlin $default bridge of openPanel(panel, arg, extra)); 3 = subtitle account settings. */
-    public static void openPanel(MainActivity a, int panel, Object arg, int extra, int mask) {
-        String section;
-        switch (panel) {
-            case 0: section = "PLAYLIST"; break;
-            case 1: section = "PLAYBACK"; break;
-            case 2:
-            case 3: section = "MEDIA"; break;
-            case 4: section = "CONTROLS"; break;
-            default: section = "CATEGORIES"; break;
-        }
-        if (arg instanceof String && Arrays.asList(SETTINGS_SECTIONS).contains(arg)) section = (String) arg;
-        a.selectedCategory = section;
-        a.openSettings();
+    /**
+     * Kotlin $default bridge of the track choice with the group and index left out (mask 6), as the
+     * subtitle sheet's "Off" row calls it: with no group given, that track type (3 = text) is turned off.
+     */
+    public static void openPanel(MainActivity a, int type, Object group, int index, int mask) {
+        a.applyTrack(type, (Tracks.Group) group, index, group == null);
     }
 
     // ===================================================================== SET
@@ -4672,7 +4665,7 @@ public class MainActivity extends Activity {
                 }
             }
         }
-        if (tracks.isEmpty()) {
+        if (tracks.isEmpty() && !(trackType == C.TRACK_TYPE_TEXT && subtitlesSupported())) {
             showToast(LocalizedStrings.translate(this, trackType == C.TRACK_TYPE_AUDIO
                     ? "No audio tracks in this stream." : "No subtitles in this stream."));
             return;
@@ -4685,6 +4678,8 @@ public class MainActivity extends Activity {
                     d.dismiss();
                 })
                 .setNegativeButton(LocalizedStrings.translate(this, "Close"), null)
+                .setNeutralButton(LocalizedStrings.translate(this, trackType == C.TRACK_TYPE_AUDIO ? "Audio details" : "Find subtitles"),
+                        trackType == C.TRACK_TYPE_AUDIO ? new DialogClickHandler2(this, 1) : (d, which) -> showSubtitleSearch())
                 .create();
         showDialog(dialog);
     }
@@ -4742,6 +4737,25 @@ public class MainActivity extends Activity {
         bottomSheet = sheet;
         sheet.setOnDismissListener(new app.lordalix.ui.DismissHandler(this, sheet, 0));
         sheet.show();
+    }
+
+    /** "Find subtitles": the full-screen OpenSubtitles search by title; a chosen result is attached. */
+    public void showSubtitleSearch() {
+        ChannelEntry e = currentChannel2;
+        if (e == null || player == null || !subtitlesSupported()) {
+            showToast(LocalizedStrings.translate(this, "Start a movie or episode first."));
+            return;
+        }
+        SubtitleSearchDialog dialog = new SubtitleSearchDialog(this, buildPlayerInfo(e), e.url != null ? e.url : "",
+                (file, label, language) -> {
+                    if (e == currentChannel2) {
+                        addSubtitleTrack("file://" + file, (String) label, (String) language, true, false);
+                    }
+                    return Unit.INSTANCE;
+                }, new ActionRunner(this, 7));
+        activationInfo = dialog;
+        dialog.setOnDismissListener(new app.lordalix.ui.DismissHandler(this, dialog, 1));
+        dialog.show();
     }
 
     public void showSubtitleMenu() {

@@ -53,6 +53,26 @@ public class SubtitlesTest {
         dialogView("rel-0").performClick();
         AppRun.waitUntil("the notice", 20000, () -> "Subtitles: English".equals(ShadowToast.getTextOfLatestToast()));
         AppRun.waitUntil("the downloaded cue", 20000, () -> cues().contains("The road is long."));
+        if (dialogView("row-off") == null) a.showSubtitleDialog();
+        AppRun.waitUntil("the sheet", 5000, () -> dialogView("row-off") != null);
+        dialogView("row-off").performClick(); // job 20: "Off" turns the subtitles off
+        AppRun.waitUntil("no cue", 5000, () -> cues().isEmpty()
+                && a.player.getTrackSelectionParameters().disabledTrackTypes.contains(androidx.media3.common.C.TRACK_TYPE_TEXT));
+    }
+
+    /** Job 22: "Find subtitles" in the subtitle track chooser searches by title, marks the file's own subtitle an exact match and attaches the one chosen. */
+    @Test
+    public void findSubtitlesByTitle() throws Exception {
+        playMovie("The Long Road");
+        saveKeys("os-test-key", "");
+        a.showTrackDialog(androidx.media3.common.C.TRACK_TYPE_TEXT);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        AppRun.waitUntil("the results", 20000, () -> dialogView("subtitle-result-0") != null);
+        assertTrue(withText(dialogView("subtitle-result-0"), "✓ Exact match") != null);
+        assertTrue(withText(dialogView("subtitle-status"), "made for this exact video file") != null);
+        dialogView("subtitle-result-0").performClick();
+        AppRun.waitUntil("the notice", 20000, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).matches("Subtitles added \\(EN\\) · \\d+ downloads left today"));
+        AppRun.waitUntil("the downloaded cue", 20000, () -> cues().contains("The road is long."));
     }
 
     /** Job 24: the sheet's size and background controls change the style, and the size is kept for the next sheet. */

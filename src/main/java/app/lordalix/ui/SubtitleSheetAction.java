@@ -16,7 +16,7 @@ public final class SubtitleSheetAction implements Function0 {
 
     /**
      * 0 and 5 act as back. 1 and 2 change the subtitle size. 3 closes. 4 returns the dismissed
-     * value. Any other kind opens panel 3 and closes.
+     * value. Any other kind (6, the "Off" row) turns subtitles off and closes.
      */
     @Override
     public final Object invoke() {
