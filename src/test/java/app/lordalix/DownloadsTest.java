@@ -117,6 +117,32 @@ public class DownloadsTest {
         AppRun.waitUntil("download done in My List", 60000, () -> String.valueOf(status(a, "The Long Road")).startsWith("Downloaded"));
     }
 
+    /** Job 17: with Smart Downloads on, watching a downloaded episode to its end downloads the next and removes the watched one. */
+    @Test
+    public void smartDownloadsReplaceTheWatchedEpisode() throws Exception {
+        MainActivity a = VodTest.withXtream();
+        onWifi();
+        SettingsTest.openSettings(a, "MEDIA");
+        SettingsTest.clickText(a, "Smart Downloads");
+        AppRun.byTag(a, "playback-series").performClick();
+        AppRun.waitUntil("series poster", 20000, () -> VodTest.poster(a, "Harbour Watch") != null);
+        VodTest.poster(a, "Harbour Watch").performClick();
+        AppRun.waitUntil("episodes", 20000, () -> VodTest.detailsShow(a, "Low Tide"));
+        VodTest.inDetails(a, "detail-download").performClick(); // the first episode
+        a.episodeData.dismiss();
+        a.stopPlayback();
+        a.showDownloads(false);
+        String watched = "Harbour Watch - S01E01 - The Pier", next = "Harbour Watch - S01E02 - Low Tide";
+        AppRun.waitUntil("episode 1 downloaded", 60000, () -> String.valueOf(status(a, watched)).startsWith("Downloaded"));
+        Shadows.shadowOf(downloadMenu(a, watched)).clickOnItem(0);
+        AppRun.waitUntil("episode 1 played to its end", 60000, () -> VodTest.playingUri(a).contains("/3011.")
+                && a.player.getPlaybackState() == Player.STATE_ENDED);
+        a.stopPlayback();
+        a.showDownloads(false);
+        AppRun.waitUntil("episode 2 downloaded in its place", 60000, () -> String.valueOf(status(a, next)).startsWith("Downloaded")
+                && card(AppRun.byTag(a, "mylist-downloads-row"), watched) == null);
+    }
+
     /** Opens a movie's details, downloads it and waits for it done in My List ▸ Downloads. */
     static void download(MainActivity a, String name) {
         queue(a, name);
