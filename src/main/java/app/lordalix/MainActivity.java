@@ -572,7 +572,16 @@ public class MainActivity extends Activity {
                     Thread t = new Thread(r, name + "-" + count.incrementAndGet());
                     t.setDaemon(true);
                     return t;
-                });
+                }) {
+            @Override
+            protected void afterExecute(Runnable r, Throwable t) {
+                // Clear cache (ActionRunner 12) and a source refresh drop a source's catalogue rows with
+                // PlaylistActionTask mode 1; once they are gone the rest of its catalogue goes and the open list reloads.
+                if (t == null && r instanceof PlaylistActionTask && ((PlaylistActionTask) r).mode == 1) {
+                    onCatalogueCleared(((PlaylistActionTask) r).entry);
+                }
+            }
+        };
         pool.allowCoreThreadTimeOut(true);
         return pool;
     }
@@ -911,6 +920,7 @@ public class MainActivity extends Activity {
             page.dismiss();
         } else if (old == this.catalogView) {
             this.catalogView = null;
+            if (this.focusHost == old) this.focusHost = null;
             this.groupRequest.element++;
             ((AppHost) old).release();
         }
@@ -1190,6 +1200,8 @@ public class MainActivity extends Activity {
         view.setTag("catalog-" + kind);
         setSectionView(view);
         this.catalogView = view;
+        // The grid on show is the host that Clear cache (ActionRunner 12), Wipe and a series' return point act on.
+        this.focusHost = view;
         int request = ++this.groupRequest.element;
         List cached = this.clock.getCached(kind, this.clock.getGeneration());
         if (cached != null) {
@@ -2582,6 +2594,50 @@ public class MainActivity extends Activity {
             }
         }
         this.requestCounter++;
+    }
+
+    /**
+     * After PlaylistActionTask mode 1 deleted a source's catalogue rows (worker thread): its category
+     * pages, stored under their own keys (CategoryIndexCache.categorySource), and its category indexes
+     * go too, then the open list of the current source loads again from the provider.
+     */
+    private void onCatalogueCleared(CacheKey source) {
+        if (source == null) return;
+        CatalogRepository repository = catalogRepository();
+        for (String kind : new String[]{"movie", "series"}) {
+            CategoryIndexCache index = this.xtreamCatalogs.remove(libraryKey(source, kind));
+            CategoryIndexCache other = this.categoryIndexes.remove(indexKey(source, kind));
+            if (!"xtream".equals(source.type)) continue;
+            // The stored index, named as CategoryIndexCache names it; without one in memory it tells the categories.
+            java.io.File indexFile = new java.io.File(getNoBackupFilesDir(), "category-index/" + PlaylistUtilsKt.sha256Hex(
+                    source.url + "\u0000" + source.username + "\u0000" + source.id + "\u0000" + kind) + ".json");
+            try {
+                if (index == null) index = other;
+                if (index == null && indexFile.isFile()) index = new CategoryIndexCache(this, source, kind, repository, false, 240);
+                if (index != null) {
+                    synchronized (repository.database.lock) {
+                        for (String group : index.groupIds.keySet()) {
+                            CacheKey page = index.categorySource(group);
+                            String[] key = {app.lordalix.ui.CatalogStore.sourceKey(page)};
+                            repository.database.openDatabase().delete("catalog_item", "source_key=?", key);
+                            repository.database.openDatabase().delete("catalog_meta", "source_key=?", key);
+                            repository.stateCache.remove(CatalogRepository.cacheKey(page, kind));
+                        }
+                    }
+                }
+            } catch (Throwable e) {
+                Log.w("MainActivity", "category pages not cleared", e);
+            }
+            new android.util.AtomicFile(indexFile).delete();
+        }
+        runOnUiThread(() -> {
+            if (this.destroyed || !Objects.equals(source, this.currentSource)) return;
+            if (this.catalogView != null) {
+                rebuildLayout();
+            } else {
+                reloadChannels(true);
+            }
+        });
     }
 
     /** Search hits: the items whose name contains the query (all when null) minus hidden groups and channels. */

@@ -12,11 +12,16 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubs.XtreamServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -86,26 +91,38 @@ public class SettingsTest {
         assertFalse(shows(b, "World Report"));
     }
 
+    /** Job 30: Clear cache keeps playlist and PIN and the open movie list reloads from the provider; Wipe clears all. */
     @Test
     public void clearCacheKeepsPlaylistAndPinWipeClearsAll() throws Exception {
-        MainActivity a = AppRun.launch().get();
-        addXtream(a);
-        openSettings(a, "PLAYBACK");
-        clickText(a, "Parental PIN");
-        enterPin("New PIN (4–12 digits)", "1234");
-        enterPin("Confirm new PIN", "1234");
-        AppRun.waitUntil("PIN on", 10000, () -> shows(a, "Change the PIN (4–12 digits)"));
+        Path data = StandIns.xtreamDataCopy();
+        XtreamServer provider = new XtreamServer(0, data);
+        try {
+            MainActivity a = AppRun.launch().get();
+            addXtream(a, "http://127.0.0.1:" + provider.port());
+            AppRun.byTag(a, "playback-movie").performClick();
+            AppRun.waitUntil("movie posters", 20000, () -> VodTest.poster(a, "The Long Road") != null);
+            openSettings(a, "PLAYBACK");
+            clickText(a, "Parental PIN");
+            enterPin("New PIN (4–12 digits)", "1234");
+            enterPin("Confirm new PIN", "1234");
+            AppRun.waitUntil("PIN on", 10000, () -> shows(a, "Change the PIN (4–12 digits)"));
 
-        clickText(a, "Clear cache");
-        assertEquals("Catalogue cache cleared. Current playback is unchanged.", toast(a));
-        openSettings(a, "PLAYBACK");
-        assertTrue(shows(a, "Change the PIN (4–12 digits)"));
+            Path json = data.resolve("data.json");
+            Files.writeString(json, Files.readString(json).replace("\"The Long Road\"", "\"The Long Road Home\""));
+            clickText(a, "Clear cache");
+            assertEquals("Catalogue cache cleared. Current playback is unchanged.", toast(a));
+            AppRun.waitUntil("the open list reloads", 20000, () -> VodTest.poster(a, "The Long Road Home") != null);
+            openSettings(a, "PLAYBACK");
+            assertTrue(shows(a, "Change the PIN (4–12 digits)"));
 
-        clickText(a, "Clear all data");
-        AlertDialog wipe = (AlertDialog) ShadowDialog.getLatestDialog();
-        wipe.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppRun.waitUntil("playlist setup", 20000, () -> AppRun.byTag(a, "field-server") != null);
-        assertFalse(a.appSettings.isPinConfigured());
+            clickText(a, "Clear all data");
+            AlertDialog wipe = (AlertDialog) ShadowDialog.getLatestDialog();
+            wipe.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            AppRun.waitUntil("playlist setup", 20000, () -> AppRun.byTag(a, "field-server") != null);
+            assertFalse(a.appSettings.isPinConfigured());
+        } finally {
+            provider.stop();
+        }
     }
 
     @Test
@@ -128,10 +145,14 @@ public class SettingsTest {
     }
 
     static void addXtream(MainActivity a) {
+        addXtream(a, StandIns.xtreamUrl());
+    }
+
+    static void addXtream(MainActivity a, String server) {
         AppRun.waitUntil("add button", 10000, () -> AppRun.byTag(a, "playlist-open-add") != null);
         if (AppRun.byTag(a, "field-server") == null) AppRun.byTag(a, "playlist-open-add").performClick();
         AppRun.waitUntil("form", 5000, () -> AppRun.byTag(a, "field-server") != null);
-        ((EditText) AppRun.byTag(a, "field-server")).setText(StandIns.xtreamUrl());
+        ((EditText) AppRun.byTag(a, "field-server")).setText(server);
         ((EditText) AppRun.byTag(a, "field-username")).setText("demo");
         ((EditText) AppRun.byTag(a, "field-password")).setText("demo");
         AppRun.byTag(a, "playlist-submit").performClick();
