@@ -91,7 +91,7 @@ public class SettingsTest {
         assertFalse(shows(b, "World Report"));
     }
 
-    /** Job 30: Clear cache keeps playlist and PIN and the open movie list reloads from the provider; Wipe clears all. */
+    /** Job 29: Clear cache keeps playlist and PIN and the open movie list reloads from the provider; Wipe clears all. */
     @Test
     public void clearCacheKeepsPlaylistAndPinWipeClearsAll() throws Exception {
         Path data = StandIns.xtreamDataCopy();
