@@ -1660,6 +1660,7 @@ public class MainActivity extends Activity {
     /** Applies the "Loading" strategy (On demand / Preload / Hybrid) now: reload the current lists. */
     public void applyContentStrategy() {
         this.lastRequestIndex++;
+        startPrefetch();
         if (this.currentSource != null) {
             reloadChannels(true);
         }
@@ -5608,6 +5609,28 @@ public class MainActivity extends Activity {
         refreshChannelViews();
     }
 
+    /** The list generation (ListCache) the last background fetch of movies and series was started for. */
+    public long prefetchGeneration = -1;
+
+    /**
+     * With "Loading" at Preload or Hybrid, BackgroundTask2 mode 0 fetches the source's movie and series
+     * lists a while after its channels show, once per list generation (it ends by itself when that changes).
+     */
+    public void startPrefetch() {
+        if (this.appSettings == null || this.currentSource == null) {
+            return;
+        }
+        app.lordalix.ui.ContentStrategy strategy = this.appSettings.contentStrategy();
+        long generation = this.clock.currentGeneration();
+        if (strategy == app.lordalix.ui.ContentStrategy.RUNTIME || generation == this.prefetchGeneration) {
+            return;
+        }
+        this.prefetchGeneration = generation;
+        Thread thread = new Thread(new BackgroundTask2(strategy, this, generation, this.currentSource), "catalogue-prefetch");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
     public void saveScrollPosition(String group, boolean flag) {
         String key = group == null ? "" : group;
         int index = -1;
@@ -5734,6 +5757,7 @@ public class MainActivity extends Activity {
     }
 
     public void refreshChannelViews() {
+        startPrefetch();
         if (this.categoryAdapter instanceof ChannelListView2) ((ChannelListView2) this.categoryAdapter).refreshButtons();
         if (this.groupPane instanceof ChannelListView2) ((ChannelListView2) this.groupPane).refreshButtons();
         for (Pair<ChannelEntry, Button> row : this.leftButtons) {

@@ -125,6 +125,23 @@ public class SettingsTest {
         }
     }
 
+    /** Job 29: with Loading at "Preload" the movie list is fetched in the background, so Movies shows it after the provider went away. */
+    @Test
+    public void preloadFetchesTheMoviesInTheBackground() throws Exception {
+        XtreamServer provider = new XtreamServer(0, StandIns.xtreamDataCopy());
+        MainActivity a = AppRun.launch().get();
+        try {
+            addXtream(a, "http://127.0.0.1:" + provider.port());
+            openSettings(a, "PLAYBACK");
+            clickText(a, "Preload");
+            AppRun.waitUntil("the movies fetched", 40000, () -> a.clock.getCached("movie", a.clock.getGeneration()) != null);
+        } finally {
+            provider.stop();
+        }
+        AppRun.byTag(a, "playback-movie").performClick();
+        AppRun.waitUntil("movie posters", 10000, () -> VodTest.poster(a, "The Long Road") != null);
+    }
+
     @Test
     public void aboutListsFormatsAndPrivacyOpensTheBrowser() throws Exception {
         MainActivity a = AppRun.launch().get();
