@@ -2707,7 +2707,8 @@ public class MainActivity extends Activity {
             String kind = record.entry.series ? "series" : "movie";
             app.lordalix.ui.MyListItem item = myListItem(record.entry, kind, buildSourceKey(source, kind));
             history.add(item);
-            if (continueWatching.size() < 20) {
+            // Continue Watching holds the unfinished titles: those with a saved resume point.
+            if (continueWatching.size() < 20 && item.resumeMs > 0L) {
                 continueWatching.add(item);
             }
         }

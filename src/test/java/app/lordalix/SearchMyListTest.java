@@ -131,4 +131,18 @@ public class SearchMyListTest {
             provider.stop();
         }
     }
+
+    /** Job 16: a movie watched to its end leaves Continue Watching empty. */
+    @Test
+    public void aMovieWatchedToItsEndIsNotInContinueWatching() throws Exception {
+        MainActivity a = VodTest.withXtream();
+        VodTest.openMovie(a, "Quiet Harbour");
+        AppRun.waitUntil("play button", 20000, () -> VodTest.inDetails(a, "detail-play") != null);
+        VodTest.inDetails(a, "detail-play").performClick();
+        AppRun.waitUntil("the movie at its end", 40000, () -> VodTest.playingUri(a).contains("/movie/demo/demo/202.")
+                && a.player.getPlaybackState() == androidx.media3.common.Player.STATE_ENDED);
+        a.stopPlayback();
+        AppRun.byTag(a, "playback-my").performClick();
+        AppRun.waitUntil("Continue Watching empty", 20000, () -> AppRun.byTag(a, "mylist-continue-empty") != null);
+    }
 }
