@@ -81,6 +81,8 @@ public class GuideTest {
     @Test
     public void xmltvUrlIsSavedAndBrokenXmlKeepsTheOldGuide() throws Exception {
         MainActivity a = LiveTvTest.withSource();
+        // The provider's guide of the channel that starts on its own comes first, so it cannot land after /guide.xml's.
+        AppRun.waitUntil("the start-up channel's guide", 20000, () -> a.epgChannel != null);
         setXmltv(a, StandIns.xtreamUrl() + "/guide.xml");
         AppRun.waitUntil("saved", 10000, () -> "TV guide saved".equals(SettingsTest.toast(a)));
         setXmltv(a, StandIns.xtreamUrl() + "/files/broken.xml");
