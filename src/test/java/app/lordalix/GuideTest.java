@@ -69,9 +69,7 @@ public class GuideTest {
     @Test
     public void guideDuringAMovieSaysItIsForLiveChannels() throws Exception {
         MainActivity a = VodTest.withXtream();
-        VodTest.openMovie(a, "The Long Road");
-        AppRun.waitUntil("play button", 20000, () -> VodTest.inDetails(a, "detail-play") != null);
-        VodTest.inDetails(a, "detail-play").performClick();
+        VodTest.playMovie(a, "The Long Road");
         AppRun.waitUntil("the movie playing", 30000, () -> VodTest.playingUri(a).contains("/movie/"));
         LiveTvTest.key(a, KeyEvent.KEYCODE_GUIDE);
         AppRun.waitUntil("the toast", 5000, () -> "TV guide is available for live channels.".equals(SettingsTest.toast(a)));

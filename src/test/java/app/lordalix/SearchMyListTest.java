@@ -112,9 +112,7 @@ public class SearchMyListTest {
             MainActivity a = AppRun.launch().get();
             a.analyticsTracker.addPlaylist("http://127.0.0.1:" + provider.port(), "demo", "demo", "MY-1");
             AppRun.waitUntil("source saved", 20000, () -> a.currentSource != null);
-            VodTest.openMovie(a, "The Long Road");
-            AppRun.waitUntil("play button", 20000, () -> VodTest.inDetails(a, "detail-play") != null);
-            VodTest.inDetails(a, "detail-play").performClick();
+            VodTest.playMovie(a, "The Long Road");
             AppRun.waitUntil("6 s of the movie", 40000, () -> VodTest.playingUri(a).contains("/movie/demo/demo/201.")
                     && a.player.getCurrentPosition() > 6000);
             AppRun.waitUntil("the controls hidden", 20000, () -> !((app.lordalix.ui.VodControls) AppRun.byTag(a, "vod-controls")).controlsShown);
@@ -136,9 +134,7 @@ public class SearchMyListTest {
     @Test
     public void aMovieWatchedToItsEndIsNotInContinueWatching() throws Exception {
         MainActivity a = VodTest.withXtream();
-        VodTest.openMovie(a, "Quiet Harbour");
-        AppRun.waitUntil("play button", 20000, () -> VodTest.inDetails(a, "detail-play") != null);
-        VodTest.inDetails(a, "detail-play").performClick();
+        VodTest.playMovie(a, "Quiet Harbour");
         AppRun.waitUntil("the movie at its end", 40000, () -> VodTest.playingUri(a).contains("/movie/demo/demo/202.")
                 && a.player.getPlaybackState() == androidx.media3.common.Player.STATE_ENDED);
         a.stopPlayback();

@@ -87,6 +87,13 @@ public class VodTest {
         poster(a, name).performClick();
     }
 
+    /** Opens a movie's details and presses Play. */
+    static void playMovie(MainActivity a, String name) {
+        openMovie(a, name);
+        AppRun.waitUntil("play button", 20000, () -> inDetails(a, "detail-play") != null);
+        inDetails(a, "detail-play").performClick();
+    }
+
     @Test
     public void selectingAPosterOpensItsDetails() throws Exception {
         MainActivity a = withXtream();
@@ -103,9 +110,7 @@ public class VodTest {
     @Test
     public void playingAMovieShowsVodControls() throws Exception {
         MainActivity a = withXtream();
-        openMovie(a, "The Long Road");
-        AppRun.waitUntil("play button", 20000, () -> inDetails(a, "detail-play") != null);
-        inDetails(a, "detail-play").performClick();
+        playMovie(a, "The Long Road");
         AppRun.waitUntil("movie played with VodControls", 30000, () -> {
             View c = AppRun.byTag(a, "vod-controls");
             return c != null && a.player != null && a.player.getCurrentMediaItem() != null
