@@ -5103,7 +5103,7 @@ public class MainActivity extends Activity {
     public int retryCount;
     /** Selected live group (null = all). */
     public String selectedCategory2;
-    /** Picture mode chosen in Settings (SettingCallback writes then reads it); see notes. */
+    /** Live group named in the channel editor's subtitle (ListEditorDialog); the picture mode is pictureMode. */
     public String selectedGroup;
 
     private ZapBannerView zapBanner;

@@ -71,6 +71,16 @@ public class PlayerOptionsTest {
         assertEquals(AspectRatioFrameLayout.RESIZE_MODE_ZOOM, next.video.getResizeMode());
     }
 
+    /** Job 25: Settings' Picture size ▸ Zoom zooms the playing video at once, as the player menu does. */
+    @Test
+    public void settingsPictureSizeAppliesAtOnce() throws Exception {
+        a = AppRun.launch().get();
+        SettingsTest.addXtream(a);
+        SettingsTest.openSettings(a, "PLAYBACK");
+        SettingsTest.clickText(a, "Zoom");
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_ZOOM, a.video.getResizeMode());
+    }
+
     /** Job 26: VOD audio "German" picks the deu track at the next start; VLC gets the stream URL. */
     @Test
     public void vodAudioAndExternalPlayer() throws Exception {

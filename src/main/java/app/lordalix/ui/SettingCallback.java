@@ -74,7 +74,7 @@ public final class SettingCallback implements Function1 {
                 MainActivity mainActivity = (MainActivity) receiver;
                 // The mode is applied in memory before saving, so a failed save still keeps it for
                 // this session, as the toast says.
-                mainActivity.selectedGroup = mode;
+                mainActivity.pictureMode = mode;
                 mainActivity.groupList();
                 Object saveResult;
                 try {
@@ -83,7 +83,7 @@ public final class SettingCallback implements Function1 {
                         Intrinsics.throwUninitializedPropertyAccessException("picturePreferences");
                         throw null;
                     }
-                    pictureModePrefs.setMode(mainActivity.selectedGroup);
+                    pictureModePrefs.setMode(mainActivity.pictureMode);
                     saveResult = unit;
                 } catch (Throwable th) {
                     saveResult = new Result.Failure(th);
