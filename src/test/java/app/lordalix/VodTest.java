@@ -122,6 +122,12 @@ public class VodTest {
     @Test
     public void seriesListsEpisodesAndPlaysOne() throws Exception {
         MainActivity a = withXtream();
+        playFirstEpisode(a);
+        AppRun.waitUntil("next episode after the countdown", 60000, () -> playingUri(a).contains("/series/demo/demo/3012."));
+    }
+
+    /** Opens the series Harbour Watch and plays its first episode. */
+    static void playFirstEpisode(MainActivity a) {
         AppRun.byTag(a, "playback-series").performClick();
         AppRun.waitUntil("series poster", 20000, () -> poster(a, "Harbour Watch") != null);
         poster(a, "Harbour Watch").performClick();
@@ -130,7 +136,19 @@ public class VodTest {
                 v -> v.getTag() instanceof ChannelEntry && ((ChannelEntry) v.getTag()).name.contains("The Pier"));
         eps.get(0).performClick();
         AppRun.waitUntil("episode 1 playing", 30000, () -> playingUri(a).contains("/series/demo/demo/3011."));
-        AppRun.waitUntil("next episode after the countdown", 60000, () -> playingUri(a).contains("/series/demo/demo/3012."));
+    }
+
+    /** Job 26: with Settings' "Autoplay next episode" off, the end of an episode offers no next one. */
+    @Test
+    public void autoplayOffOffersNoNextEpisode() throws Exception {
+        MainActivity a = AppRun.launch().get();
+        SettingsTest.addXtream(a);
+        SettingsTest.openSettings(a, "PLAYBACK");
+        SettingsTest.clickText(a, "Autoplay next episode");
+        playFirstEpisode(a);
+        AppRun.waitUntil("episode 1 ended", 60000, () -> a.player.getPlaybackState() == androidx.media3.common.Player.STATE_ENDED);
+        AppRun.run(300);
+        assertTrue(a.nextEpisodeDialog == null || !a.nextEpisodeDialog.isShowing());
     }
 
     @Test

@@ -205,7 +205,7 @@ public final class PlayerEventListener implements Player.Listener {
                 // Auto-next applies only to non-live content while isEpgAvailable is set, and the
                 // "auto_next" preference defaults to on.
                 if (!"live".equals(activity.contentType) && activity.isEpgAvailable
-                        && new PinManager(activity).prefs.getBoolean("auto_next", true)) {
+                        && new PlaybackSettings(activity).prefs.getBoolean("auto_next", true)) {
                     // The season only counts when it holds the finished item.
                     EpisodeContext season = activity.currentSeason;
                     String finishedId = channel.id;
