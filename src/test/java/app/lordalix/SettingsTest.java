@@ -161,6 +161,14 @@ public class SettingsTest {
         assertTrue(text, text.contains("video/avc") || text.contains("H.264") || text.contains("AVC"));
     }
 
+    /** Jobs 19, 29: on a first start, with no playlist yet, Settings ▸ PLAYBACK opens (no category locked). */
+    @Test
+    public void playbackPageOpensWithoutASource() throws Exception {
+        MainActivity a = AppRun.launch().get();
+        openSettings(a, "PLAYBACK");
+        assertTrue(shows(a, "0 locked"));
+    }
+
     static void addXtream(MainActivity a) {
         addXtream(a, StandIns.xtreamUrl());
     }

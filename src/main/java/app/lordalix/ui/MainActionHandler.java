@@ -252,7 +252,7 @@ public final class MainActionHandler implements Function2 {
                                 2131034213,
                                 lockedTitle,
                                 lockedSummary,
-                                lockSettings.getCategories(mainActivity.currentPlaylistId()).size() + " " + LocalizedStrings.translate(mainActivity, "locked"),
+                                (mainActivity.currentSource == null ? 0 : lockSettings.getCategories(mainActivity.currentPlaylistId()).size()) + " " + LocalizedStrings.translate(mainActivity, "locked"),
                                 new ActionRunner(mainActivity, 9), 16);
 
                         content.addGroupHeader(LocalizedStrings.translate(mainActivity, "Playback"));
