@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # generate-sources step of pom.xml: copies the sources in the build to target/build-src, puts the
 # AARs' classes on the class path, and links the app's and the AARs' resources with aapt into the
-# R classes and target/resources.ap_ (read by Robolectric through test_config.properties).
+# R classes and target/resources.ap_, with src/main/assets (read by Robolectric through
+# test_config.properties).
 # $1: the files left out of the build (pom property build.excluded), paths under src/main/java.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -38,6 +39,7 @@ done
 rm -rf $T/generated-sources/r && mkdir -p $T/generated-sources/r
 args=()
 [ -d src/main/res ] && args+=(-S src/main/res)
+[ -d src/main/assets ] && args+=(-A src/main/assets)
 aapt package -f -m -J $T/generated-sources/r -M src/main/AndroidManifest.xml "${args[@]}" "${resdirs[@]}" \
   --auto-add-overlay \
   --extra-packages "$(printf '%s\n' "${extras[@]}" | sort -u | paste -sd:)" \

@@ -169,6 +169,19 @@ public class SettingsTest {
         assertTrue(shows(a, "0 locked"));
     }
 
+    /** Job 30: About ▸ Open-source notices shows the notices of the libraries the app bundles. */
+    @Test
+    public void aboutShowsTheOpenSourceNotices() throws Exception {
+        MainActivity a = AppRun.launch().get();
+        addXtream(a);
+        openSettings(a, "PLAYBACK");
+        clickText(a, "About KURDSMART");
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // Open-source notices
+        AppRun.run(300);
+        String text = dump(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "");
+        assertTrue(text, text.contains("AndroidX Media3") && text.contains("Apache License"));
+    }
+
     static void addXtream(MainActivity a) {
         addXtream(a, StandIns.xtreamUrl());
     }
