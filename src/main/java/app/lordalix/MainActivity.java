@@ -1611,8 +1611,20 @@ public class MainActivity extends Activity {
         scroll.setFillViewport(true);
         scroll.addView(page, new FrameLayout.LayoutParams(-1, -2));
         container.addView(scroll, new LinearLayout.LayoutParams(0, -1, 1f));
-        OverlayDialog overlay = new OverlayDialog(this, container, this.contentFrame, page, 0, new Ref.ObjectRef());
-        overlay.setOnDismissListener(new DismissHandler(this, overlay, 4));
+        // Over the full-screen player (on the decor view) while something plays full screen, else over the body.
+        View decor = getWindow().getDecorView();
+        FrameLayout host = this.inPlayerMode && decor instanceof FrameLayout ? (FrameLayout) decor : this.contentFrame;
+        OverlayDialog overlay = new OverlayDialog(this, container, host, page, 0, new Ref.ObjectRef());
+        DismissHandler closed = new DismissHandler(this, overlay, 4);
+        overlay.setOnDismissListener(host == this.contentFrame ? closed : d -> {
+            closed.onDismiss(d);
+            // Back on the film: its controls take the keys again.
+            if (vodControls != null && vodControls.controlsShown) {
+                vodControls.show(true);
+            } else {
+                focusPlayer();
+            }
+        });
         this.loadingDialog = overlay;
         fillSettingsPage();
         overlay.show();
@@ -3320,8 +3332,9 @@ public class MainActivity extends Activity {
             }
             return true;
         }
-        if (vodControls != null && vodControls.controlsShown) {
-            // The focused controls get the key through the normal view dispatch.
+        if (vodControls != null && vodControls.controlsShown && code != KeyEvent.KEYCODE_MEDIA_STOP && code != KeyEvent.KEYCODE_MENU
+                && code != KeyEvent.KEYCODE_CAPTIONS && code != KeyEvent.KEYCODE_SETTINGS) {
+            // The focused controls get the key through the normal view dispatch; stop, menu, captions and settings stay the player's.
             return false;
         }
         if (!inPlayerMode) {
@@ -3364,7 +3377,7 @@ public class MainActivity extends Activity {
                     long step = code == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD ? 10000L : -10000L;
                     new MainActivityCallback(this, 16).invoke(step);
                     if (vodControls != null) {
-                        vodControls.show(false);
+                        showVodControls(false);
                     }
                 }
                 return true;
@@ -3378,6 +3391,19 @@ public class MainActivity extends Activity {
                     showSubtitleMenu();
                 }
                 return true;
+            case KeyEvent.KEYCODE_SETTINGS:
+                // Settings over a film: its PLAYBACK track rows act on what plays.
+                if (live) {
+                    return false;
+                }
+                if (down && event.getRepeatCount() == 0) {
+                    if (vodControls != null && vodControls.topBar.getVisibility() == View.VISIBLE) {
+                        // The bars go first, so their auto-hide does not take the focus out of Settings.
+                        new app.lordalix.ui.ControlsClickListener(vodControls, 1).onClick(vodControls);
+                    }
+                    new ActivityTask(this, 4).invoke();
+                }
+                return true;
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_ENTER:
             case KeyEvent.KEYCODE_NUMPAD_ENTER:
@@ -3385,7 +3411,7 @@ public class MainActivity extends Activity {
             case KeyEvent.KEYCODE_DPAD_RIGHT:
                 if (!live && vodControls != null && !vodControls.controlsShown) {
                     if (down && event.getRepeatCount() == 0) {
-                        vodControls.show(true);
+                        showVodControls(true);
                     }
                     return true;
                 }
@@ -3822,7 +3848,9 @@ public class MainActivity extends Activity {
                     if (parent != null) {
                         parent.removeView(playerContainer);
                     }
-                    ((FrameLayout) decor).addView(playerContainer, new FrameLayout.LayoutParams(-1, -1));
+                    FrameLayout.LayoutParams full = new FrameLayout.LayoutParams(-1, -1);
+                    full.bottomMargin = keyBarHeight();
+                    ((FrameLayout) decor).addView(playerContainer, full);
                 }
             } else if (savedPlayerParent != null && parent != savedPlayerParent) {
                 if (parent != null) {
@@ -3841,7 +3869,7 @@ public class MainActivity extends Activity {
         if (on) {
             focusPlayer();
             if (!"live".equals(contentType) && vodControls != null) {
-                vodControls.show(true);
+                showVodControls(true);
             }
         } else {
             hideControls();
@@ -3850,6 +3878,23 @@ public class MainActivity extends Activity {
             }
         }
         updatePlaybackState();
+        updateKeyBar();
+    }
+
+    /**
+     * On a TV the key bar, with the full-screen keys, stays in sight below the full-screen player: the window's
+     * height from the bar's top down, the bar measured with its new keys.
+     */
+    private int keyBarHeight() {
+        updateKeyBar();
+        View bar = bottomPanelLayout;
+        if (bar == null || bar.getVisibility() != View.VISIBLE || bar.getHeight() == 0) {
+            return 0;
+        }
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(bar.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        return Math.max(0, getWindow().getDecorView().getHeight() - at[1] - bar.getHeight() + bar.getMeasuredHeight());
     }
 
     private ViewGroup savedPlayerParent;
@@ -3867,6 +3912,16 @@ public class MainActivity extends Activity {
             vodControls.release();
         }
         controlsShown = false;
+    }
+
+    /** Opens the film controls as VodControls.release() closes them (overlay shown, controlsShown, player listener) and shows the bars. */
+    private void showVodControls(boolean focusPlay) {
+        if (!vodControls.controlsShown) {
+            vodControls.controlsShown = true;
+            player.addListener(vodControls.playerListener);
+            vodControls.setVisibility(View.VISIBLE);
+        }
+        vodControls.show(focusPlay);
     }
 
     /** Closes My-List and other overlays before playing. */
@@ -5961,6 +6016,15 @@ public class MainActivity extends Activity {
         if (this.epgPanel == null) {
             LiveEpgPanel panel = new LiveEpgPanel(this);
             panel.setOnClickListener(v -> showTvGuide(this));
+            // The panel pads its top by 28% of its height (onSizeChanged), which WRAP_CONTENT leaves out:
+            // it takes the height that keeps both lines (channel, now/next) under that padding.
+            panel.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> {
+                int need = (int) Math.ceil((panel.getChildAt(0).getHeight() + panel.getPaddingBottom()) / 0.72f);
+                if (need > panel.getHeight()) {
+                    panel.getLayoutParams().height = need;
+                    panel.post(panel::requestLayout);
+                }
+            });
             overlayHost().addView(panel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
             this.epgPanel = panel;
         }

@@ -23,7 +23,7 @@ import app.lordalix.ui.LiveEpgPanel;
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
 
-    /** Job 8: OK on the full-screen live channel shows its now/next bar from the stand-in's guide. */
+    /** Job 8: OK on the full-screen live channel shows its now/next bar from the stand-in's guide, its channel line whole. */
     @Test
     public void okShowsNowAndNextOfTheLiveChannel() throws Exception {
         MainActivity a = LiveTvTest.withSource();
@@ -37,6 +37,11 @@ public class GuideTest {
             for (String t : new String[]{"Morning Headlines", "Local Weather", "City Talk"}) if (shown.contains(t)) titles++;
             return titles == 2;
         });
+        // The first line (number and name) is not cut off by the bar's edge.
+        LiveEpgPanel bar = LiveTvTest.find(a.getWindow().getDecorView(), LiveEpgPanel.class);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        AppRun.waitUntil("the channel line whole", 2000, () -> bar.channelView.getGlobalVisibleRect(seen)
+                && seen.height() == bar.channelView.getHeight() && bar.channelView.getText().toString().contains("City News"));
     }
 
     /** Job 9: GUIDE opens the channels x timeline grid with the stand-in's programmes and a live preview; PROG_BLUE closes it. */

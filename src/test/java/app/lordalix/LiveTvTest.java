@@ -10,6 +10,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,6 +116,22 @@ public class LiveTvTest {
         waitPlaying(a, "Match Day", 10000);
         assertEquals("3  Match Day|", banner(a));
         assertTrue(a.inPlayerMode);
+    }
+
+    /** Job 33: on a TV, full screen puts its keys (CH +/-, GUIDE) in the key bar, which stays in sight below the player. */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    public void fullScreenKeysShowInTheKeyBarBelowThePlayer() throws Exception {
+        MainActivity a = withSource();
+        watch(a, "News", "City News");
+        AppRun.run(200);
+        View bar = AppRun.byTag(a, "key-bar");
+        assertTrue(texts(bar).toString(), bar.isShown() && bar.getHeight() > 0 && texts(bar).containsAll(List.of("CH +/-", "GUIDE")));
+        int[] player = new int[2], keys = new int[2];
+        a.playerContainer.getLocationInWindow(player);
+        bar.getLocationInWindow(keys);
+        int playerEnd = player[1] + a.playerContainer.getHeight();
+        assertTrue("the player ends at " + playerEnd + ", the bar starts at " + keys[1], playerEnd <= keys[1]);
     }
 
     /** Job 28: "Continue at the other end" on: CH+ after the group's last channel plays its first one. */

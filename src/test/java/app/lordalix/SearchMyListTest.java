@@ -115,7 +115,8 @@ public class SearchMyListTest {
             VodTest.playMovie(a, "The Long Road");
             AppRun.waitUntil("6 s of the movie", 40000, () -> VodTest.playingUri(a).contains("/movie/demo/demo/201.")
                     && a.player.getCurrentPosition() > 6000);
-            AppRun.waitUntil("the controls hidden", 20000, () -> !((app.lordalix.ui.VodControls) AppRun.byTag(a, "vod-controls")).controlsShown);
+            // The movie's controls hide by themselves; STOP from there stops the movie (the controls don't take it).
+            AppRun.waitUntil("the controls hidden", 20000, () -> !VodTest.controlsOnScreen(a));
             LiveTvTest.key(a, KeyEvent.KEYCODE_MEDIA_STOP);
             AppRun.byTag(a, "playback-my").performClick();
             AppRun.waitUntil("the movie in Continue Watching", 20000, () -> {

@@ -161,6 +161,34 @@ public class SettingsTest {
         assertTrue(text, text.contains("video/avc") || text.contains("H.264") || text.contains("AVC"));
     }
 
+    /** Jobs 20-22: while a movie plays, the remote's Settings key opens Settings over it; a tap on PLAYBACK > Audio tracks lists the movie's audio. */
+    @Test
+    public void settingsKeyOpensSettingsOverAPlayingMovie() throws Exception {
+        MainActivity a = VodTest.withXtream();
+        VodTest.playMovie(a, "The Long Road");
+        AppRun.waitUntil("the movie playing", 30000, () -> VodTest.playingUri(a).contains("/movie/"));
+        LiveTvTest.key(a, android.view.KeyEvent.KEYCODE_SETTINGS);
+        tap(a, AppRun.byTag(a, "settings-section-PLAYBACK"));
+        tap(a, findText(a.getWindow().getDecorView(), "Audio tracks"));
+        AlertDialog tracks = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Audio tracks", String.valueOf(shadowOf(tracks).getTitle()));
+        assertTrue(tracks.isShowing());
+    }
+
+    /** A finger on the middle of the view once the screen is drawn: the touch goes to whatever is on top there. */
+    static void tap(MainActivity a, View v) {
+        if (v == null) throw new AssertionError("not on screen");
+        AppRun.run(200);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        View decor = a.getWindow().getDecorView();
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        AppRun.run(200);
+    }
+
     static void addXtream(MainActivity a) {
         addXtream(a, StandIns.xtreamUrl());
     }

@@ -107,16 +107,22 @@ public class VodTest {
         return a.episodeData == null ? null : a.episodeData.getWindow().getDecorView().findViewWithTag(tag);
     }
 
+    /** Job 11: the movie plays with its controls (seek bar, play button) on screen; they hide after a while and OK brings them back. */
     @Test
     public void playingAMovieShowsVodControls() throws Exception {
         MainActivity a = withXtream();
         playMovie(a, "The Long Road");
-        AppRun.waitUntil("movie played with VodControls", 30000, () -> {
-            View c = AppRun.byTag(a, "vod-controls");
-            return c != null && a.player != null && a.player.getCurrentMediaItem() != null
-                    && a.player.getPlaybackState() >= androidx.media3.common.Player.STATE_READY && a.player.getPlayerError() == null;
-        });
-        assertTrue(a.player.getCurrentMediaItem().localConfiguration.uri.toString().contains("/movie/demo/demo/201."));
+        AppRun.waitUntil("movie played with its controls shown", 30000, () -> playingUri(a).contains("/movie/demo/demo/201.")
+                && a.player.getPlayerError() == null && controlsOnScreen(a));
+        AppRun.waitUntil("the controls hidden after a while", 10000, () -> !controlsOnScreen(a));
+        LiveTvTest.key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue("OK shows the controls", controlsOnScreen(a));
+    }
+
+    static boolean controlsOnScreen(MainActivity a) {
+        View seek = AppRun.byTag(a, "vod-seek");
+        View play = AppRun.byTag(a, "vod-play");
+        return seek != null && seek.isShown() && play.isShown();
     }
 
     @Test
