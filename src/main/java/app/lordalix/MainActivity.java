@@ -4876,7 +4876,21 @@ public class MainActivity extends Activity {
         }
         String path = Uri.parse(url).getLastPathSegment();
         String label = path != null && !path.isEmpty() ? path : name;
-        a.addSubtitleTrack(url, label, a.languageFromName(label), true, true);
+        ChannelEntry e = a.currentChannel2;
+        // The file is fetched first, so one that can't be loaded (e.g. HTTP 404) says so instead of adding nothing.
+        a.subtitleExecutor.submit(() -> {
+            try {
+                a.liveFormats.downloadBytes(url);
+                a.runOnUiThread(() -> {
+                    if (e != null && e == a.currentChannel2) {
+                        a.addSubtitleTrack(url, label, a.languageFromName(label), true, true);
+                    }
+                });
+            } catch (Exception failure) {
+                String message = failure instanceof app.lordalix.ui.CatalogException ? failure.getMessage() : MediaHelpers.describeError(failure);
+                a.runOnUiThread(() -> a.showToast(message != null ? message : String.valueOf(failure.getMessage())));
+            }
+        });
     }
 
     /** Kotlin $default bridge of attachSubtitle(uri, name, lang, select = true, notify = false). */
@@ -4905,21 +4919,21 @@ public class MainActivity extends Activity {
         String mime = ext.equals("vtt") ? MimeTypes.TEXT_VTT
                 : ext.equals("ass") || ext.equals("ssa") ? MimeTypes.TEXT_SSA : MimeTypes.APPLICATION_SUBRIP;
         String language = lang == null || lang.isEmpty() ? null : lang;
+        String id = "ext:" + list.size();
         list.add(new MediaItem.SubtitleConfiguration.Builder(Uri.parse(uri))
                 .setMimeType(mime)
                 .setLanguage(language)
                 .setLabel(name)
-                .setId("ext:" + list.size())
+                .setId(id)
                 .setSelectionFlags(select ? C.SELECTION_FLAG_DEFAULT : 0)
                 .build());
         if (select) {
-            TrackSelectionParameters.Builder builder = player.getTrackSelectionParameters().buildUpon()
+            // The added track itself is chosen once the restarted item lists it (selectAddedSubtitle).
+            addedSubtitleId = id;
+            player.setTrackSelectionParameters(player.getTrackSelectionParameters().buildUpon()
                     .clearOverridesOfType(C.TRACK_TYPE_TEXT)
-                    .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false);
-            if (language != null) {
-                builder.setPreferredTextLanguages(language);
-            }
-            player.setTrackSelectionParameters(builder.build());
+                    .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
+                    .build());
         }
         resumeChannel(e);
         if (notify) {
@@ -4932,6 +4946,7 @@ public class MainActivity extends Activity {
      * online lookup (OpenSubtitles, then SubDL) when "Automatic subtitle download" is on.
      */
     public void autoSelectSubtitles() {
+        selectAddedSubtitle();
         ChannelEntry e = currentChannel2;
         if (e == null || player == null || !subtitlesSupported() || isLoading2) {
             return;
@@ -4978,6 +4993,26 @@ public class MainActivity extends Activity {
         String subdlKey = vault.getSecureString("subdl_api_key");
         subtitleTask = subtitleExecutor.submit(new SubtitleLookupTask(this, settings.repository, subdlKey != null ? subdlKey : "", query, playRequestId,
                 playSession, currentStreamKey, settings, key, languages, cache));
+    }
+
+    /** Id of the subtitle just added ("ext:N"), selected once the player lists its track. */
+    private String addedSubtitleId;
+
+    /** Selects the track of the subtitle just added (its id ends the merged format id, "1:ext:0"). */
+    private void selectAddedSubtitle() {
+        if (addedSubtitleId == null || player == null) {
+            return;
+        }
+        for (Tracks.Group group : player.getCurrentTracks().getGroups()) {
+            for (int i = 0; i < group.length; i++) {
+                String id = group.getTrackFormat(i).id;
+                if (group.getType() == C.TRACK_TYPE_TEXT && id != null && (id.equals(addedSubtitleId) || id.endsWith(":" + addedSubtitleId))) {
+                    addedSubtitleId = null;
+                    applyTrack(C.TRACK_TYPE_TEXT, group, i, false);
+                    return;
+                }
+            }
+        }
     }
 
     public void cancelSubtitleTask(boolean interrupt) {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SubtitlesTest {
     private MainActivity a;
 
-    /** Job 21: a subtitle URL on the stand-in is attached and its cues show; a non-http URL is refused. */
+    /** Job 21: a subtitle URL on the stand-in is attached and its own cues show over the film's built-in ones; a non-http URL is refused. */
     @Test
     public void externalSubtitleFromUrl() throws Exception {
         playMovie("The Long Road");
@@ -35,9 +35,18 @@ public class SubtitlesTest {
         addUrl("ftp://nowhere/x.srt");
         AppRun.waitUntil("the refusal", 5000, () -> toast().contains("Enter an http or https subtitle URL."));
         a.showSubtitleDialog2();
-        addUrl(StandIns.xtreamUrl() + "/files/sample.srt");
-        AppRun.waitUntil("the notice", 5000, () -> toast().contains("Subtitles added (sample.srt)"));
-        AppRun.waitUntil("the first cue", 20000, () -> cues().contains("Hello from the stand-in."));
+        addUrl(StandIns.xtreamUrl() + "/files/external.srt");
+        AppRun.waitUntil("the notice", 5000, () -> toast().contains("Subtitles added (external.srt)"));
+        AppRun.waitUntil("the added file's cue", 20000, () -> cues().contains("Only the added file says this."));
+    }
+
+    /** Job 21: a subtitle URL that answers 404 says the file could not be downloaded. */
+    @Test
+    public void missingSubtitleSaysSo() throws Exception {
+        playMovie("The Long Road");
+        a.showSubtitleDialog2();
+        addUrl(StandIns.xtreamUrl() + "/files/missing.srt");
+        AppRun.waitUntil("the message", 10000, () -> toast().contains("The subtitle file could not be downloaded (HTTP 404)."));
     }
 
     /** Job 22: with an OpenSubtitles key saved, the sheet lists the stand-in's subtitles; choosing one attaches it. */
