@@ -1115,8 +1115,10 @@ public class MainActivity extends Activity {
                             selectChannel(e);
                         }
                     });
+                    // Touch: the channel's menu (favourite, edit channels & groups); a remote's held OK toggles the favourite.
+                    app.lordalix.ui.ChannelLongClickListener menu = new app.lordalix.ui.ChannelLongClickListener(b, this, e);
                     b.setOnLongClickListener(v -> {
-                        toggleFavorite(e);
+                        if (!menu.onLongClick(v)) toggleFavorite(e);
                         return true;
                     });
                     for (Pair<String, Button> g : this.rightButtons) {

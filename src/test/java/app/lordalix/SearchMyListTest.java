@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -13,11 +14,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -76,7 +80,7 @@ public class SearchMyListTest {
         AppRun.waitUntil("live row", 30000, () -> AppRun.byTag(a, "search-section-live") != null && VodTest.showsText(a, "City News"));
     }
 
-    /** Job 16: a long press on a live channel adds it to the Favorites list; a second one takes it out. */
+    /** Job 16: a long press (a remote's held OK) on a live channel adds it to the Favorites list; a second one takes it out. */
     @Test
     public void longPressAddsAndRemovesAFavouriteChannel() throws Exception {
         MainActivity a = LiveTvTest.withSource();
@@ -90,6 +94,22 @@ public class SearchMyListTest {
         LiveTvTest.rowWithText(AppRun.byTag(a, "live-channels"), "City News").performLongClick();
         assertEquals("Removed from favorites", toast(a));
         AppRun.waitUntil("no favorites", 5000, () -> !favourites(a).contains("City News") && VodTest.showsText(a, "No favorites yet"));
+    }
+
+    /** Jobs 16, 18: on a touch screen a long press on a channel row opens its menu; "Edit channels & groups" opens the channel editor. */
+    @Test
+    public void longPressMenuOpensTheChannelEditor() throws Exception {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a phone or tablet, not a remote
+        MainActivity a = LiveTvTest.withSource();
+        LiveTvTest.rowWithText(AppRun.byTag(a, "live-groups-list"), "News").performClick();
+        AppRun.waitUntil("News channels", 5000, () -> LiveTvTest.rowWithText(AppRun.byTag(a, "live-channels"), "City News") != null);
+        LiveTvTest.rowWithText(AppRun.byTag(a, "live-channels"), "City News").performLongClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue("the channel's menu", menu != null && menu.isShowing());
+        assertEquals("Add to favorites", String.valueOf(menu.getListView().getItemAtPosition(0)));
+        menu.getListView().performItemClick(null, 1, 1);
+        AppRun.waitUntil("the channel editor", 5000, () -> SubtitlesTest.dialogView("list-editor") != null
+                && SubtitlesTest.dialogView("list-editor").isShown());
     }
 
     private static String toast(MainActivity a) {

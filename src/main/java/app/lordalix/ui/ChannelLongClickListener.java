@@ -32,7 +32,7 @@ public final class ChannelLongClickListener implements View.OnLongClickListener 
         MainActivity activity = this.activity;
         // hiddenPicker is cleared before the title check, so it is reset even when no menu opens.
         activity.hiddenPicker = null;
-        if (StringsKt.isBlank(activity.contentTitle)) {
+        if (!StringsKt.isBlank(activity.contentTitle)) {
             return false;
         }
         ChannelEntry channel = this.channel;
