@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -73,6 +75,16 @@ public class VodTest {
         assertTrue(showsText(a, "Drama"));
         assertNotNull(poster(a, "Quiet Harbour"));
         AppRun.waitUntil("the second category's poster", 10000, () -> poster(a, "Laugh Lines") != null);
+    }
+
+    /** Jobs 11, 12: a movie's poster shows its picture, loaded from the provider's artwork address. */
+    @Test
+    public void postersShowTheirPictures() throws Exception {
+        MainActivity a = withXtream();
+        AppRun.byTag(a, "playback-movie").performClick();
+        AppRun.waitUntil("the poster's picture", 20000, () -> poster(a, "The Long Road") != null
+                && !find(poster(a, "The Long Road"), v -> v instanceof ImageView && v.isShown()
+                        && ((ImageView) v).getDrawable() instanceof BitmapDrawable).isEmpty());
     }
 
     static boolean detailsShow(MainActivity a, String text) {
