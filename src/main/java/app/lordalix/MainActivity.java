@@ -1238,17 +1238,22 @@ public class MainActivity extends Activity {
             long generation = this.clock.getGeneration();
             this.backgroundExecutor.execute(() -> {
                 List items;
+                Throwable failure = null;
                 try {
                     items = this.clock.loadList(key, generation);
                 } catch (Throwable t) {
                     Log.w("MainActivity", "catalogue load failed", t);
                     items = null;
+                    failure = t;
                 }
                 List loaded = items;
+                // The app's own explanation (XtreamClient: an M3U source has no movie/series library) is shown as it is.
+                String message = failure instanceof IllegalArgumentException && failure.getMessage() != null
+                        ? failure.getMessage() : "Could not load the list.";
                 runOnUiThread(() -> {
                     if (this.destroyed || request != this.groupRequest.element || view != this.catalogView) return;
                     if (loaded == null) {
-                        setSectionView(createMessage(LocalizedStrings.translate(this, "Could not load the list.")));
+                        setSectionView(createMessage(LocalizedStrings.translate(this, message)));
                         return;
                     }
                     List groups = orderedGroups == null || orderedGroups.isEmpty() ? visibleGroups(loaded, key) : orderedGroups;
@@ -2077,6 +2082,7 @@ public class MainActivity extends Activity {
     /** Selects (and, for a local one, adds) a playlist as the current source and loads its live list. */
     public void applyLibrary(CacheKey source) {
         this.failedSources.clear();
+        this.storedListTried.clear();
         startSourceLoad(source);
     }
 
@@ -2235,6 +2241,35 @@ public class MainActivity extends Activity {
         handleLoadError(source, error, generation);
     }
 
+    /** Sources whose stored live list was tried after their load failed with no source selected. */
+    private final Set<CacheKey> storedListTried = new LinkedHashSet<>();
+
+    /**
+     * The provider of a source could not be reached while no source is selected (at start): the source
+     * opens on the live list stored for it (the daily refresh job's, or an earlier load's), as a loaded
+     * list does; without one the failure goes on as before.
+     */
+    private void openStoredLiveList(CacheKey source, Exception error, int generation) {
+        this.backgroundExecutor.execute(() -> {
+            List stored;
+            try {
+                stored = getChannelCache().loadItems(source, "live", buildPlaybackRequest(source, "live"));
+            } catch (Throwable t) {
+                stored = null;
+            }
+            List list = stored;
+            runOnUiThread(() -> {
+                if (list == null || list.isEmpty()) {
+                    onSourceLoadFailed(source, error, generation);
+                    return;
+                }
+                new MainActivityTask(this, generation, source, null, list, 2).run();
+                showToast(LocalizedStrings.translate(this, "Playlist update failed. Current playback and saved lists are unchanged."));
+                new ErrorDialogRunnable(0, this, error).run();
+            });
+        });
+    }
+
     private void onSourceLoadFailed(CacheKey source, Exception error, int generation) {
         if (this.destroyed || this.isLoading2 || generation != this.loadGeneration) {
             return;
@@ -2245,6 +2280,10 @@ public class MainActivity extends Activity {
             this.failedSources.add(source);
         }
         if (this.currentSource == null) {
+            if (source != null && this.storedListTried.add(source)) {
+                openStoredLiveList(source, error, generation);
+                return;
+            }
             for (CacheKey next : allPlaylists()) {
                 if (!this.failedSources.contains(next)) {
                     startSourceLoad(next);
@@ -5099,7 +5138,6 @@ public class MainActivity extends Activity {
     public boolean pendingLiveToggle;
     public DelayedActionTask pendingTune;
     public boolean playbackActive;
-    public int requestToken;
     public int retryCount;
     /** Selected live group (null = all). */
     public String selectedCategory2;
@@ -5584,11 +5622,9 @@ public class MainActivity extends Activity {
         if (source == null || (this.hasPendingPlayback && !force)) {
             return;
         }
-        if (force) {
-            this.requestToken++;
-        }
         this.hasPendingPlayback = true;
-        this.ioExecutor.execute(new LoadChannelsTask(this, source, "live", this.requestToken, this.currentSize, System.currentTimeMillis()));
+        // LoadTask applies the result while currentSize and resetCount are still these, and caches it for this list generation.
+        this.ioExecutor.execute(new LoadChannelsTask(this, source, "live", this.currentSize, this.resetCount, this.clock.now()));
     }
 
     public void onLoadFailed() {

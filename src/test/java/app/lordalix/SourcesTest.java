@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.XtreamServer;
@@ -157,6 +159,78 @@ public class SourcesTest {
             AppRun.waitUntil("the refreshed movies", 20000, () -> VodTest.poster(next, "The Long Road Home") != null);
         } finally {
             provider.stop();
+        }
+    }
+
+    /** Job 5: Refresh brings a live channel the provider renamed into the channel list. */
+    @Test
+    public void refreshShowsARenamedLiveChannel() throws Exception {
+        Path data = StandIns.xtreamDataCopy();
+        XtreamServer provider = new XtreamServer(0, data);
+        try {
+            MainActivity activity = AppRun.launch().get();
+            View root = activity.getWindow().getDecorView();
+            activity.analyticsTracker.addPlaylist("http://127.0.0.1:" + provider.port(), "demo", "demo", "MY-1");
+            AppRun.waitUntil("live channels", 15000, () -> withText(root, "City News") != null);
+            Path json = data.resolve("data.json");
+            Files.writeString(json, Files.readString(json).replace("\"City News\"", "\"City News HD\""));
+            AppRun.byTag(activity, "playback-settings").performClick();
+            AppRun.run(300);
+            AppRun.byTag(activity, "playlist-refresh").performClick();
+            AppRun.waitUntil("the refresh", 15000, () -> toast(activity).equals("Playlists refreshed."));
+            AppRun.byTag(activity, activity.tabTag("live")).performClick();
+            AppRun.waitUntil("the renamed channel", 15000, () -> withText(root, "City News HD") != null);
+        } finally {
+            provider.stop();
+        }
+    }
+
+    /** Job 4: an M3U source's MOVIES tab tells that the source supplies Live TV. */
+    @Test
+    public void anM3uSourcesMoviesTabSaysItSuppliesLiveTv() throws Exception {
+        MainActivity activity = AppRun.launch().get();
+        addM3u(activity, StandIns.xtreamUrl() + "/playlist.m3u");
+        AppRun.waitUntil("M3U channels", 15000, () -> withText(activity.getWindow().getDecorView(), "City News") != null);
+        AppRun.byTag(activity, "playback-movie").performClick();
+        AppRun.waitUntil("the app's message", 15000, () -> VodTest.showsText(activity,
+                "This M3U source supplies Live TV. Use Xtream for a structured movie/series library."));
+    }
+
+    /** Job 31: with the provider unreachable at the next start, the live list the daily refresh job stored shows. */
+    @Test
+    public void theStoredLiveListShowsWhenTheProviderIsUnreachableAtStart() throws Exception {
+        Path data = StandIns.xtreamDataCopy();
+        XtreamServer provider = new XtreamServer(0, data);
+        ActivityController<MainActivity> first = AppRun.launch();
+        MainActivity activity = first.get();
+        activity.analyticsTracker.addPlaylist("http://127.0.0.1:" + provider.port(), "demo", "demo", "MY-1");
+        AppRun.waitUntil("the source", 15000, () -> !activity.channelList2.isEmpty());
+        first.pause().stop().destroy();
+        Path json = data.resolve("data.json");
+        Files.writeString(json, Files.readString(json).replace("\"City News\"", "\"City News HD\""));
+        PlaylistRefreshJob job = Robolectric.setupService(PlaylistRefreshJob.class);
+        job.onStartJob(null);
+        AppRun.waitUntil("the refresh job", 20000, () -> Shadows.shadowOf(job).getIsJobFinished());
+        provider.stop();
+        MainActivity next = AppRun.launch().get();
+        AppRun.waitUntil("the stored channels", 20000, () -> withText(next.getWindow().getDecorView(), "City News HD") != null);
+    }
+
+    /** Job 1: in the 960dp layout the Device Code card's "Copy" label stays on one line. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w960dp-h540dp-land-xhdpi")
+    public void theDeviceCodesCopyLabelStaysOnOneLine() throws Exception {
+        try {
+            MainActivity activity = AppRun.launch().get();
+            AppRun.waitUntil("the Device Code", 15000, () -> AppRun.byTag(activity, "playlist-device-code") != null
+                    && !"\u2014".equals(((TextView) AppRun.byTag(activity, "playlist-device-code")).getText().toString()));
+            AppRun.run(500);
+            TextView copy = (TextView) ((ViewGroup) AppRun.byTag(activity, "playlist-device-code").getParent()).getChildAt(2);
+            assertTrue(copy.isShown() && copy.getText().toString().endsWith("Copy"));
+            assertEquals(1, copy.getLineCount());
+        } finally {
+            StandIns.releaseFixedHosts(); // this test has a sandbox of its own (native graphics)
         }
     }
 

@@ -22,11 +22,31 @@ public final class StandIns {
 
     public static synchronized void start() throws Exception {
         if (xtream == null) xtream = new XtreamServer(Integer.getInteger("stubs.xtream.port", 0), Path.of("stubs/xtream"));
+        // The portal and subtitle stand-ins listen on fixed addresses, once a JVM: a test under another Robolectric
+        // sandbox (@GraphicsMode NATIVE), which has its own copy of this class, uses those of the copy that started them.
+        Object owner = System.getProperties().putIfAbsent(OWNER, sandbox());
+        if (owner != null && !owner.equals(sandbox())) return;
         if (portal == null) portal = new PortalServer(address("portal.example"), 443);
         if (subtitles == null) {
             subtitles = new SubtitleServers(Path.of("stubs/subtitles"), address("api.opensubtitles.com"),
                     address("api.subdl.com"), address("api.anthropic.com"), 443);
         }
+    }
+
+    /** Stops the fixed-address stand-ins if this copy started them: the end of a test under another sandbox. */
+    public static synchronized void releaseFixedHosts() {
+        if (!sandbox().equals(System.getProperty(OWNER))) return;
+        portal.stop();
+        subtitles.stop();
+        portal = null;
+        subtitles = null;
+        System.getProperties().remove(OWNER);
+    }
+
+    private static final String OWNER = "stubs.fixedHostsOwner";
+
+    private static String sandbox() {
+        return String.valueOf(System.identityHashCode(StandIns.class));
     }
 
     private static String address(String host) throws java.net.UnknownHostException {

@@ -47,10 +47,10 @@ public final class ActivityTicker implements Runnable {
                             } else {
                                 // Token, size and time are read here on the main thread and handed
                                 // to the task as they were at queue time.
-                                int requestToken = mainActivity.requestToken;
                                 int currentSize = mainActivity.currentSize;
+                                int resetCount = mainActivity.resetCount;
                                 long now = mainActivity.clock.now();
-                                mainActivity.ioExecutor.execute(new LoadChannelsTask(mainActivity, source, savedCategory, requestToken, currentSize, now));
+                                mainActivity.ioExecutor.execute(new LoadChannelsTask(mainActivity, source, savedCategory, currentSize, resetCount, now));
                             }
                         }
                     }

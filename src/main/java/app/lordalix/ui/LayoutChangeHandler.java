@@ -45,7 +45,7 @@ public final class LayoutChangeHandler implements View.OnLayoutChangeListener {
                 }
                 if (hasWidth) {
                     // Shrinks the 22sp text size so that the three labels fit the width together.
-                    float available = v.getWidth();
+                    float available = v.getWidth() - ((View) secondView).getPaddingLeft() - ((View) secondView).getPaddingRight();
                     // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the 22sp start follows the user's
                     // font scale.
                     float desired = TypedValue.applyDimension(2, 22.0f, ((PlaylistPanel) activity).activity.getResources().getDisplayMetrics());
