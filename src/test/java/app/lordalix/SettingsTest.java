@@ -166,7 +166,7 @@ public class SettingsTest {
     public void playbackPageOpensWithoutASource() throws Exception {
         MainActivity a = AppRun.launch().get();
         openSettings(a, "PLAYBACK");
-        assertTrue(shows(a, "0 locked"));
+        AppRun.waitUntil("the PLAYBACK page", 5000, () -> shows(a, "0 locked"));
     }
 
     /** Job 30: About ▸ Open-source notices shows the notices of the libraries the app bundles. */
