@@ -334,7 +334,9 @@ public class MainActivity extends Activity {
     public String selectedCategory = "PLAYLIST";
     public int maxCacheSize = 500;
     private SettingsContentView settingsPage;
-    private LinearLayout settingsColumn;
+    /** Key of the settings section tab on show (selectedCategory as the tabs read it). */
+    private final Ref.ObjectRef settingsTab = new Ref.ObjectRef();
+    private app.lordalix.ui.DialogKeyHandler settingsKeys;
     public Integer cachedCategoryId;
     public CategoryEditorDialog bufferingDialog;
     public ListEditorDialog settingsStore;
@@ -376,6 +378,8 @@ public class MainActivity extends Activity {
         this.bottomPanelLayout.setTag("key-bar");
         this.root.addView(this.bottomPanelLayout, new LinearLayout.LayoutParams(-1, -2));
         setContentView(this.root);
+        // Display cutout: SafeInsetsListener pads the root's bottom by it (the top stays 0).
+        this.root.setOnApplyWindowInsetsListener(new app.lordalix.ui.SafeInsetsListener(this.root, this, this.contentFrame, dp(32)));
 
         // Areas. Each starts its own ticker (player 2, live 0 and 1, portal 3) through startTicker.
         setUpPlayer();
@@ -528,6 +532,8 @@ public class MainActivity extends Activity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (!this.destroyed) {
+            if (this.settingsKeys != null && this.settingsKeys.dialog == this.loadingDialog && this.loadingDialog.isShowing()
+                    && this.settingsKeys.onKey(this.loadingDialog, event.getKeyCode(), event)) return true;
             if (handlePlayerKey(event)) return true;
             if (handleLiveKey(event)) return true;
         }
@@ -1573,46 +1579,65 @@ public class MainActivity extends Activity {
             return;
         }
         float scale = Math.min(1f, Math.max(0.8f, getResources().getConfiguration().smallestScreenWidthDp / 600f));
+        float density = getResources().getDisplayMetrics().density;
         LinearLayout container = new LinearLayout(this);
-        container.setOrientation(LinearLayout.HORIZONTAL);
+        container.setOrientation(LinearLayout.VERTICAL);
         container.setTag("playback-settings-panel");
         container.setBackgroundColor(ShellLayout.BACKGROUND_COLOR);
         container.setClickable(true);
-        LinearLayout column = new LinearLayout(this);
-        column.setOrientation(LinearLayout.VERTICAL);
-        column.setPadding(dp(12), dp(12), dp(8), dp(12));
-        this.settingsColumn = column;
+        SettingsContentView page = new SettingsContentView(this, scale);
+        this.settingsPage = page;
+        ScrollView scroll = new ScrollView(this);
+        scroll.setTag("settings-scroll");
+        scroll.setFillViewport(true);
+        scroll.addView(page, new FrameLayout.LayoutParams(-1, -2));
+        // The section tabs: a row of text chips whose text shrinks to fit a narrow screen. The chip of
+        // settingsTab is the selected one (styled by FocusHighlighter, TextStyleUpdater and refreshFocus);
+        // a click shows its section (SelectionClickListener); Up goes to the nav's SETTING button and
+        // Down into the page (DpadFocusKeyListener).
+        LinkedHashMap<String, TextView> tabs = new LinkedHashMap<>();
+        List<TextView> tabTexts = new ArrayList<>();
+        app.lordalix.ui.AutoScaleTextLayout row = new app.lordalix.ui.AutoScaleTextLayout(this, dp(12), dp(14),
+                13f * scale * getResources().getDisplayMetrics().scaledDensity, 520f * density * scale, tabTexts, density);
+        row.setPadding(dp(12), dp(8), dp(12), dp(4));
+        UnderlineButton settingsButton = null;
+        for (UnderlineButton b : this.focusableItems) {
+            if (tabTag("settings").equals(b.getTag())) settingsButton = b;
+        }
+        Pair<View, UnderlineButton> anchor = new Pair<>(this.navHeader, settingsButton);
+        this.settingsTab.element = this.selectedCategory;
         for (String section : SETTINGS_SECTIONS) {
             TextView item = new TextView(this);
             item.setTag("settings-section-" + section);
             item.setText(LocalizedStrings.translate(this, section));
             item.setTextSize(13f * scale);
             item.setAllCaps(true);
+            item.setSingleLine(true);
+            item.setGravity(Gravity.CENTER);
             item.setFocusable(true);
             item.setClickable(true);
-            item.setPadding(dp(14), dp(10), dp(14), dp(10));
-            item.setOnClickListener(v -> {
-                this.selectedCategory = section;
-                rebuildSettings();
-            });
-            item.setOnFocusChangeListener((v, hasFocus) -> styleSettingsItem((TextView) v, section, hasFocus));
-            column.addView(item, new LinearLayout.LayoutParams(-1, -2));
+            item.setOnClickListener(new app.lordalix.ui.SelectionClickListener(this.settingsTab, section,
+                    new app.lordalix.ui.ActionHandler(this, 3), tabs, page, new MainActionHandler(this, 4), scroll, density, scale));
+            item.setOnFocusChangeListener(new app.lordalix.ui.FocusHighlighter(item, section, this.settingsTab, density, scale));
+            item.setOnKeyListener(new app.lordalix.ui.DpadFocusKeyListener(page, anchor));
+            item.addOnLayoutChangeListener(new app.lordalix.ui.DrawableCenteringListener(density, scale, section, this.settingsTab));
+            tabs.put(section, item);
+            tabTexts.add(item);
+            row.addView(item, new LinearLayout.LayoutParams(0, dp(32), 1f));
         }
-        container.addView(column, new LinearLayout.LayoutParams(dp(200), -1));
-        SettingsContentView page = new SettingsContentView(this, scale);
-        // Rows that change a value (e.g. the SubDL key's "Configured") rerender the page through this.
-        page.setRerender(() -> {
-            fillSettingsPage();
-            return Unit.INSTANCE;
-        });
-        this.settingsPage = page;
-        ScrollView scroll = new ScrollView(this);
-        scroll.setTag("settings-scroll");
-        scroll.setFillViewport(true);
-        scroll.addView(page, new FrameLayout.LayoutParams(-1, -2));
-        container.addView(scroll, new LinearLayout.LayoutParams(0, -1, 1f));
+        container.addView(row, new LinearLayout.LayoutParams(-1, -2));
+        container.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1f));
         OverlayDialog overlay = new OverlayDialog(this, container, this.contentFrame, page, 0, new Ref.ObjectRef());
         overlay.setOnDismissListener(new DismissHandler(this, overlay, 4));
+        // Rows that change a value (e.g. the SubDL key's "Configured") rerender the page through this; the
+        // focused row keeps the focus.
+        page.setRerender(new app.lordalix.ui.FocusRestorer(false, this, overlay, page, new app.lordalix.ui.ActionHandler(this, 3),
+                this.settingsTab, tabs, new MainActionHandler(this, 4), scroll, density, scale));
+        // The overlay has no window of its own: dispatchKeyEvent hands it the keys (colour keys, Back, Up/Down
+        // between the nav, the tabs and the page).
+        this.settingsKeys = new app.lordalix.ui.DialogKeyHandler(new app.lordalix.ui.ActionHandler(this, 2), overlay,
+                new ActivityTask(this, 17), anchor, tabs, this.settingsTab, page);
+        overlay.setOnKeyListener(this.settingsKeys);
         this.loadingDialog = overlay;
         fillSettingsPage();
         overlay.show();
@@ -1627,34 +1652,13 @@ public class MainActivity extends Activity {
         fillSettingsPage();
     }
 
+    /** Shows selectedCategory's page through the page's rerender (FocusRestorer). */
     private void fillSettingsPage() {
         SettingsContentView page = this.settingsPage;
         if (page == null) return;
         if (!Arrays.asList(SETTINGS_SECTIONS).contains(this.selectedCategory)) this.selectedCategory = "PLAYLIST";
-        page.removeAllViews();
-        new MainActionHandler(this, 4).invoke(this.selectedCategory, page);
-        if (this.settingsColumn != null) {
-            for (int i = 0; i < this.settingsColumn.getChildCount(); i++) {
-                TextView item = (TextView) this.settingsColumn.getChildAt(i);
-                styleSettingsItem(item, SETTINGS_SECTIONS[i], item.hasFocus());
-            }
-        }
-    }
-
-    private void styleSettingsItem(TextView item, String section, boolean focused) {
-        boolean selected = section.equals(this.selectedCategory);
-        item.setSelected(selected);
-        item.setTextColor(focused || selected ? Color.WHITE : 0xFF9A9A9E);
-        if (focused) {
-            item.setBackground(buildGradient(0xFF5A0A10, this.maxRetries));
-        } else if (selected) {
-            GradientDrawable bg = new GradientDrawable();
-            bg.setColor(0xFF1E1E22);
-            bg.setCornerRadius(dp(6));
-            item.setBackground(bg);
-        } else {
-            item.setBackground(null);
-        }
+        this.settingsTab.element = this.selectedCategory;
+        page.getRerender().invoke();
     }
 
     /** Applies the "Loading" strategy (On demand / Preload / Hybrid) now: reload the current lists. */

@@ -161,6 +161,42 @@ public class SettingsTest {
         assertTrue(text, text.contains("video/avc") || text.contains("H.264") || text.contains("AVC"));
     }
 
+    /** Remote keys in the settings: Down from the nav reaches the section tab, Down again the page, Up goes back the same way. */
+    @Test
+    public void remoteKeysMoveBetweenNavTabsAndPage() throws Exception {
+        MainActivity a = AppRun.launch().get();
+        addXtream(a);
+        openSettings(a, "PLAYBACK");
+        View nav = AppRun.byTag(a, a.tabTag("settings")), tab = AppRun.byTag(a, "settings-section-PLAYBACK");
+        assertTrue(nav.requestFocusFromTouch());
+        LiveTvTest.key(a, android.view.KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(tab.isFocused());
+        assertTrue(tab.isSelected() && !AppRun.byTag(a, "settings-section-PLAYLIST").isSelected());
+        LiveTvTest.key(a, android.view.KeyEvent.KEYCODE_DPAD_DOWN);
+        View row = a.getWindow().getDecorView().findFocus();
+        assertTrue(row != null && row.isShown() && "settings-row".equals(row.getTag()));
+        LiveTvTest.key(a, android.view.KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(tab.isFocused());
+        LiveTvTest.key(a, android.view.KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(nav.isFocused());
+    }
+
+    /** A row that rerenders its page keeps the focus (on its new row). */
+    @Test
+    public void aSwitchRowKeepsTheFocusWhenThePageRerenders() throws Exception {
+        MainActivity a = AppRun.launch().get();
+        addXtream(a);
+        openSettings(a, "PLAYBACK");
+        View row = findText(a.getWindow().getDecorView(), "Hardware decoding");
+        while (!"settings-row".equals(row.getTag())) row = (View) row.getParent();
+        assertTrue(row.requestFocusFromTouch());
+        LiveTvTest.key(a, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        AppRun.run(100);
+        View focused = a.getWindow().getDecorView().findFocus();
+        assertTrue(focused != row && focused != null && focused.isShown());
+        assertEquals("Hardware decoding", String.valueOf(focused.getContentDescription()));
+    }
+
     static void addXtream(MainActivity a) {
         addXtream(a, StandIns.xtreamUrl());
     }

@@ -619,7 +619,7 @@ class ChannelRepository : SampleStream, WritableDownloadIndex {
         // The unfocused style, including onFocus(false), is applied right away, so a row starts
         // styled before any focus event.
         applyFocus(false)
-        row.setOnFocusChangeListener { _, hasFocus -> applyFocus(hasFocus) }
+        row.setOnFocusChangeListener(CardFocusListener(row, panel, iconFrame, subtitle, onFocus))
     }
 
     fun getSecureString(name: String): String? = (getSecureValue(name) as? SecretPresent)?.value

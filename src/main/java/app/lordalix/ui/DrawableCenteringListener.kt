@@ -37,22 +37,7 @@ class DrawableCenteringListener(
         // Zero width means not yet laid out. Posting only on a mismatch lets the cycle stop once
         // both paddings match.
         if (r - l > 0 && (tv.paddingLeft != desiredPad || tv.paddingRight != desiredPad)) {
-            tv.post { tv.applyTextStyle(desiredPad, text, callback, sidePadScale, minPadScale) }
+            tv.post(TextStyleUpdater(tv, desiredPad, text, callback, sidePadScale, minPadScale))
         }
     }
-}
-
-/**
- * Gives the view the same start and end padding, pad, so its start drawable and text sit centred.
- * text, callback and the scales are the listener's own values, passed along unchanged.
- */
-@Suppress("UNUSED_PARAMETER")
-private fun TextView.applyTextStyle(
-    pad: Int,
-    text: String,
-    callback: Ref.ObjectRef<Any?>,
-    sidePadScale: Float,
-    minPadScale: Float,
-) {
-    setPadding(pad, paddingTop, pad, paddingBottom)
 }

@@ -57,6 +57,12 @@ public final class OverlayDialog extends Dialog {
         }
     }
 
+    /** The look-alike has no window of its own, so its focus is the focused view of the host's window. */
+    @Override
+    public final View getCurrentFocus() {
+        return this.host.getRootView().findFocus();
+    }
+
     public final boolean isShowing() {
         // True only while shown and still attached. A container removed elsewhere counts as
         // hidden.

@@ -1590,20 +1590,4 @@ public abstract class PlaylistUtilsKt {
         // return type only lets callers write "throw rethrow(t)", and nothing is ever returned.
         throw (T) thrown;
     }
-
-    /**
-     * Shows the choice in state.element as the selected one among the option rows (value -> row),
-     * then puts the scroll position back where it was when the row was clicked.
-     */
-    public static final void applySelection(NavItem container, kotlin.jvm.internal.Ref.ObjectRef state, java.util.LinkedHashMap options, SettingsContentView host, MainActionHandler adapter, android.widget.ScrollView scroll, float startX, float startY) {
-        for (Object entry : options.entrySet()) {
-            java.util.Map.Entry option = (java.util.Map.Entry) entry;
-            if (option.getValue() instanceof android.view.View) {
-                ((android.view.View) option.getValue()).setSelected(kotlin.jvm.internal.Intrinsics.areEqual(option.getKey(), state.element));
-            }
-        }
-        if (scroll != null) {
-            scroll.scrollTo((int) startX, (int) startY);
-        }
-    }
 }

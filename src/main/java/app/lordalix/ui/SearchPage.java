@@ -170,7 +170,7 @@ public final class SearchPage extends FrameLayout {
             cursor.setSize(dp(2), dp(18));
             searchField.setTextCursorDrawable(cursor);
         }
-        searchField.setOnFocusChangeListener((view, hasFocus) -> styleSearchBox(searchBox, this, hasFocus));
+        searchField.setOnFocusChangeListener(new FocusHideListener(this, searchBox));
         searchField.setOnClickListener(new ClearClickListener(this, 0));
         searchField.setOnEditorActionListener(new SearchEditorActionListener(this, searchField));
         searchField.addTextChangedListener(new FieldTextWatcher(0, this));
@@ -604,7 +604,7 @@ public final class SearchPage extends FrameLayout {
         card.setClickable(true);
         card.setContentDescription(item.name);
         styleCard(card, this, false);
-        card.setOnFocusChangeListener((view, hasFocus) -> styleCard(card, this, hasFocus));
+        card.setOnFocusChangeListener(new FocusHideListener(card, this));
         card.setOnClickListener(new ItemClickListener(this, item, kind));
     }
 

@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref;
 public final class SelectionClickListener implements View.OnClickListener {
     public final Ref.ObjectRef state;
     public final String value;
-    public final NavItem container;
+    public final ActionHandler container;
     public final LinkedHashMap options;
     public final SettingsContentView host;
     public final MainActionHandler adapter;
@@ -22,7 +22,7 @@ public final class SelectionClickListener implements View.OnClickListener {
     public final float startX;
     public final float startY;
 
-    public SelectionClickListener(Ref.ObjectRef ref, String str, NavItem navItem, LinkedHashMap linkedHashMap, SettingsContentView settingsContentView, MainActionHandler mainActionHandler, ScrollView scrollView, float startX, float startY) {
+    public SelectionClickListener(Ref.ObjectRef ref, String str, ActionHandler navItem, LinkedHashMap linkedHashMap, SettingsContentView settingsContentView, MainActionHandler mainActionHandler, ScrollView scrollView, float startX, float startY) {
         this.state = ref;
         this.value = str;
         this.container = navItem;
@@ -39,7 +39,7 @@ public final class SelectionClickListener implements View.OnClickListener {
         if (!Intrinsics.areEqual(this.state.element, this.value)) {
             // The shared state is updated before applySelection so it works with the new value.
             this.state.element = this.value;
-            PlaylistUtilsKt.applySelection(this.container, this.state, this.options, this.host, this.adapter, this.scroll, this.startX, this.startY);
+            PlaylistUtilsKt.refreshFocus(this.container, this.state, this.options, this.host, this.adapter, this.scroll, this.startX, this.startY);
         }
     }
 }
