@@ -1,6 +1,7 @@
 package app.lordalix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -54,6 +55,25 @@ public class SearchMyListTest {
             return row != null && !VodTest.find(row, v -> v instanceof android.widget.TextView
                     && "Quiet Harbour".contentEquals(((android.widget.TextView) v).getText())).isEmpty();
         });
+    }
+
+    /** The search field brings up the keyboard when it takes the focus and puts it away when the focus moves on. */
+    @Test
+    public void theKeyboardFollowsTheSearchFieldsFocus() throws Exception {
+        MainActivity a = VodTest.withXtream();
+        AppRun.byTag(a, "playback-search").performClick();
+        AppRun.waitUntil("search field", 10000, () -> AppRun.byTag(a, "search-field") != null);
+        org.robolectric.shadows.ShadowInputMethodManager keyboard = Shadows.shadowOf(
+                (android.view.inputmethod.InputMethodManager) a.getSystemService(android.content.Context.INPUT_METHOD_SERVICE));
+        assertTrue(AppRun.byTag(a, "playback-live").requestFocusFromTouch());
+        AppRun.run(100);
+        assertFalse(keyboard.isSoftInputVisible());
+        assertTrue(AppRun.byTag(a, "search-field").requestFocus());
+        AppRun.run(100);
+        assertTrue(keyboard.isSoftInputVisible());
+        assertTrue(AppRun.byTag(a, "playback-search").requestFocus());
+        AppRun.run(100);
+        assertFalse(keyboard.isSoftInputVisible());
     }
 
     /** Job 15: the SEARCH page's mic asks the speech recognizer; the word it hears runs the search. */
