@@ -1605,7 +1605,6 @@ public class MainActivity extends Activity {
             if (tabTag("settings").equals(b.getTag())) settingsButton = b;
         }
         Pair<View, UnderlineButton> anchor = new Pair<>(this.navHeader, settingsButton);
-        this.settingsTab.element = this.selectedCategory;
         for (String section : SETTINGS_SECTIONS) {
             TextView item = new TextView(this);
             item.setTag("settings-section-" + section);
