@@ -384,7 +384,7 @@ public class MainActivity extends Activity {
         setUpLive();
 
         // Watchers.
-        this.networkWatcher = new NetworkWatcher(this);
+        this.networkWatcher = (NetworkWatcher) new ActivityTask(this, 15).invoke();
         try {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
             if (cm != null) cm.registerDefaultNetworkCallback(this.networkWatcher);
@@ -392,9 +392,11 @@ public class MainActivity extends Activity {
             Log.w("MainActivity", "network callback unavailable", e);
             this.networkWatcher = null;
         }
-        this.preferenceListener = new PreferenceChangeListener(this);
-        this.appSettings.prefs.registerOnSharedPreferenceChangeListener(this.preferenceListener);
-        this.libraryPreferences.libraryPreferences.registerOnSharedPreferenceChangeListener(this.preferenceListener);
+        // The listener watches the library and app settings stores (ActivityTask 11 and 9).
+        this.preferenceListener = (PreferenceChangeListener) new ActivityTask(this, 11).invoke();
+        for (Object prefs : (List) new ActivityTask(this, 9).invoke()) {
+            ((SharedPreferences) prefs).registerOnSharedPreferenceChangeListener(this.preferenceListener);
+        }
         if (Build.VERSION.SDK_INT >= 33) {
             this.backCallback = new BackCallback(() -> {
                 onBackRequested();
@@ -512,8 +514,9 @@ public class MainActivity extends Activity {
             this.networkWatcher = null;
         }
         if (this.preferenceListener != null) {
-            this.appSettings.prefs.unregisterOnSharedPreferenceChangeListener(this.preferenceListener);
-            this.libraryPreferences.libraryPreferences.unregisterOnSharedPreferenceChangeListener(this.preferenceListener);
+            for (Object prefs : (List) new ActivityTask(this, 9).invoke()) {
+                ((SharedPreferences) prefs).unregisterOnSharedPreferenceChangeListener(this.preferenceListener);
+            }
         }
         if (Build.VERSION.SDK_INT >= 33 && this.backCallback != null) {
             getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(this.backCallback);
@@ -567,12 +570,13 @@ public class MainActivity extends Activity {
 
     private ThreadPoolExecutor newPool(String name, int threads) {
         AtomicInteger count = new AtomicInteger();
+        // A task submitted after shutdown (onDestroy) is cancelled instead of throwing (CancelRejectedHandler).
         ThreadPoolExecutor pool = new ThreadPoolExecutor(threads, threads, 30L, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<>(), r -> {
                     Thread t = new Thread(r, name + "-" + count.incrementAndGet());
                     t.setDaemon(true);
                     return t;
-                }) {
+                }, new app.lordalix.ui.CancelRejectedHandler()) {
             @Override
             protected void afterExecute(Runnable r, Throwable t) {
                 // Clear cache (ActionRunner 12) and a source refresh drop a source's catalogue rows with
@@ -1086,7 +1090,7 @@ public class MainActivity extends Activity {
         View groupScroll = groupColumn;
 
         // Channel pane: a ChannelListView2 of the scope's channels in the saved order of their list.
-        List<ChannelEntry> channels = liveRows();
+        List<ChannelEntry> channels = firstLivePage(liveRows());
         ChannelListView2 channelList = new ChannelListView2(this,
                 e -> channelKey((ChannelEntry) e),
                 e -> ((ChannelEntry) e).name,
@@ -1137,6 +1141,8 @@ public class MainActivity extends Activity {
         channelList.setTag("live-channels");
         channelList.setTextStyle(rowText, dp(44));
         channelList.setItems(channels);
+        // The next page of a long group loads when the scroll nears the pane's end.
+        channelList.addOnScrollListener(new app.lordalix.ui.LoadMoreScrollListener(this, channelPaneRef));
         // The channel pane and, over it, the message shown while it is empty.
         FrameLayout channelBody = new FrameLayout(this);
         channelBody.setTag("live-channels-body");
@@ -1300,6 +1306,28 @@ public class MainActivity extends Activity {
         updateKeyBar();
     }
 
+    /**
+     * My List ▸ Movies / Series Group while that list is not in memory (it is stored, e.g. by the daily
+     * refresh): the stored catalogue's groups; the one picked is loaded off the UI thread (GroupDownloadTask,
+     * ChannelLoader2) and shown in My List (PlayerLoadTask). False when no catalogue of the kind is stored.
+     */
+    public boolean showStoredGroups(MyListView page, View anchor, String kind) {
+        CacheKey source = this.currentSource;
+        if (source == null || !catalogRepository().isLoaded(source, kind)) {
+            return false;
+        }
+        String key = buildSourceKey(source, kind);
+        Set<String> hidden = getHiddenGroups(key, kind);
+        ArrayList<String> groups = new ArrayList<>();
+        for (Object group : catalogRepository().categories(source, kind)) {
+            String name = (String) ((Pair) group).getFirst();
+            if (!hidden.contains(name)) groups.add(name);
+        }
+        page.showGroupPicker(anchor, kind, groups, new app.lordalix.ui.GroupDownloadTask(new Ref.IntRef(), this, null, null, source, kind,
+                this.libraryPreferences.getHiddenChannels(key), page, new app.lordalix.ui.MainActivityAction2(this, kind, 2), groups));
+        return true;
+    }
+
     /** Search page (live / movies / series of the current source) in contentFrame; `searchView` is the page. */
     public void showSearchPage() {
         if (this.destroyed || this.contentFrame == null) return;
@@ -1412,7 +1440,7 @@ public class MainActivity extends Activity {
     public static void refreshPanes(MainActivity a, Ref.ObjectRef channelPane, Ref.ObjectRef groupPane, Ref.BooleanRef flag) {
         if (a.groupPane instanceof ChannelListView2 && ((ChannelListView2) a.groupPane).isAttachedToWindow()) {
             // The channel pane takes the rows of the newly selected scope; the group pane redraws its marks.
-            List<ChannelEntry> rows = a.liveRows();
+            List<ChannelEntry> rows = a.firstLivePage(a.liveRows());
             ((ChannelListView2) a.groupPane).setItems(rows);
             a.updateLiveMessage(rows.size());
             a.updateKeyBar();
@@ -1445,6 +1473,27 @@ public class MainActivity extends Activity {
         message.setText(text);
         message.setVisibility(View.VISIBLE);
     }
+
+    /**
+     * The rows of a group's channels the pane shows: its first page of 400 (or, when the same group is
+     * drawn again, the rows already loaded); LoadMoreScrollListener loads the next pages from the stored
+     * list (LibraryLoadTask, ChannelListUpdate). Favourites and a filtered list show whole.
+     */
+    public List<ChannelEntry> firstLivePage(List<ChannelEntry> rows) {
+        String scope = currentKey() + "/" + listKeyFor(null);
+        int size = scope.equals(this.livePageScope) ? Math.max(400, this.retryCount) : 400;
+        this.livePageScope = scope;
+        this.requestCounter++;
+        this.loadingFlag = false;
+        this.forceReload = !this.favoritesOnly && (this.contentTitle == null || this.contentTitle.trim().isEmpty());
+        this.channelsLoaded = !this.forceReload || rows.size() <= size;
+        List<ChannelEntry> page = this.channelsLoaded ? rows : new ArrayList<>(rows.subList(0, size));
+        this.retryCount = page.size();
+        return page;
+    }
+
+    /** Scope (source and list) of the rows firstLivePage last gave. */
+    private String livePageScope;
 
     /** Rows of the live channel pane: the scope's channels, filtered by the search text, in their saved order. */
     public List<ChannelEntry> liveRows() {
@@ -2058,8 +2107,7 @@ public class MainActivity extends Activity {
     /** Saved-source store: the locally added playlists, deduplicated by their live key. */
     public LocalSourceStore localSourceStore() {
         if (this.localSources == null) {
-            Function1<Object, Object> key = playlist -> playlistKey((CacheKey) playlist, "live");
-            this.localSources = new LocalSourceStore(this.vault, key);
+            this.localSources = (LocalSourceStore) new ActivityTask(this, 14).invoke();
         }
         return this.localSources;
     }
@@ -2675,7 +2723,7 @@ public class MainActivity extends Activity {
     public Object buildSections(CacheKey source, long baseTime, OfflineManager downloads, boolean refresh) {
         LibraryStore library = this.libraryPreferences;
         ArrayList saved = new ArrayList();
-        ArrayList<ViewingRecord> records = new ArrayList<>();
+        ArrayList history = new ArrayList();
         List newMovies = EmptyList.INSTANCE;
         List newSeries = EmptyList.INSTANCE;
         if (source != null) {
@@ -2691,7 +2739,8 @@ public class MainActivity extends Activity {
                     }
                     ViewingRecord record = library.getViewing(key, id);
                     if (record != null) {
-                        records.add(record);
+                        // The card takes the kind it was watched as, the one its resume point and play time are kept under.
+                        history.add(myListItem(record.entry, kind, key));
                     }
                 }
             }
@@ -2700,15 +2749,12 @@ public class MainActivity extends Activity {
                 newSeries = newestItems(source, "series", baseTime, refresh);
             }
         }
-        Collections.sort(records, (a, b) -> Long.compare(b.lastPlayed, a.lastPlayed));
-        ArrayList history = new ArrayList();
+        // Most recently played first, movies and series together.
+        Collections.sort(history, new app.lordalix.ui.LastPlayedComparator(getSharedPreferences("vod_details", 0), this, source));
         ArrayList continueWatching = new ArrayList();
-        for (ViewingRecord record : records) {
-            String kind = record.entry.series ? "series" : "movie";
-            app.lordalix.ui.MyListItem item = myListItem(record.entry, kind, buildSourceKey(source, kind));
-            history.add(item);
+        for (Object item : history) {
             // Continue Watching holds the unfinished titles: those with a saved resume point.
-            if (continueWatching.size() < 20 && item.resumeMs > 0L) {
+            if (continueWatching.size() < 20 && ((app.lordalix.ui.MyListItem) item).resumeMs > 0L) {
                 continueWatching.add(item);
             }
         }
@@ -2765,16 +2811,19 @@ public class MainActivity extends Activity {
         if (items == null) {
             return EmptyList.INSTANCE;
         }
-        long limit = baseTime > 0 ? baseTime + 86400L : Long.MAX_VALUE;
-        ArrayList<ChannelEntry> dated = new ArrayList<>();
+        // Entries dated more than a day ahead of now are left out. baseTime comes as the list generation
+        // (CatalogueAction reads clock.now(), which ListCache gives as its generation), not as a time.
+        long limit = System.currentTimeMillis() / 1000L + 86400L;
+        // The 30 newest dated entries, one per id (the queue's head is the oldest kept).
+        java.util.PriorityQueue<ChannelEntry> newest = new java.util.PriorityQueue<>(Comparator.comparingLong((ChannelEntry e) -> e.added));
+        Function1<Object, Object> dated = item -> ((ChannelEntry) item).added > 0 && ((ChannelEntry) item).added <= limit;
+        app.lordalix.ui.TopEntriesCollector collector = new app.lordalix.ui.TopEntriesCollector(dated, new HashSet(), newest, 30);
         for (Object item : items) {
-            ChannelEntry entry = (ChannelEntry) item;
-            if (entry.added > 0 && entry.added <= limit) {
-                dated.add(entry);
-            }
+            collector.invoke(item);
         }
-        Collections.sort(dated, Comparator.comparingLong((ChannelEntry e) -> e.added).reversed());
-        return new ArrayList<>(dated.subList(0, Math.min(30, dated.size())));
+        ArrayList<ChannelEntry> out = new ArrayList<>(newest);
+        Collections.sort(out, Comparator.comparingLong((ChannelEntry e) -> e.added).reversed());
+        return out;
     }
 
     // ===================== PORTAL: device registration, link and playlist sync =====================
@@ -4398,18 +4447,22 @@ public class MainActivity extends Activity {
         }
         long position = player.getCurrentPosition();
         long duration = player.getDuration();
-        SharedPreferences.Editor editor = getSharedPreferences("vod_details", 0).edit();
+        SharedPreferences details = getSharedPreferences("vod_details", 0);
+        SharedPreferences.Editor editor = details.edit();
         boolean completed = duration > 0L && position > duration - 30000L;
         if (completed) {
             editor.remove(resumeKey(e));
         } else if (position > 5000L) {
             editor.putLong(resumeKey(e), position);
         }
-        editor.apply();
-        // Continue Watching and the history (buildSections) read the viewing records of the kind's scope.
+        // Continue Watching and the history (buildSections) read the viewing records of the kind's scope,
+        // most recently played first (LastPlayedComparator reads the time kept here).
         if (currentSource != null && (completed || position > 5000L)) {
-            libraryPreferences.recordViewing(buildSourceKey(currentSource, contentType), e, System.currentTimeMillis(), completed);
+            String scope = buildSourceKey(currentSource, contentType);
+            editor.putLong("last_played_" + resumePath(details, scope, e.id), System.currentTimeMillis());
+            libraryPreferences.recordViewing(scope, e, System.currentTimeMillis(), completed);
         }
+        editor.apply();
     }
 
     /** Saved position of a VOD item, under the key its details dialog, Play button and My List read: "position_<kind scope>/<id>". */
@@ -5058,7 +5111,6 @@ public class MainActivity extends Activity {
     public StartupProbe catalogAdapter = new StartupProbe();
     /** Channel ids already tried by the startup fallback (max 3). */
     public Set<String> activeRequests4 = new HashSet<>();
-    public boolean allLoaded;
     public boolean autoSwitch;
     /** The user zaps by hand: the startup fallback only re-arms its timeout instead of switching. */
     public boolean autoZapEnabled;
@@ -5069,8 +5121,8 @@ public class MainActivity extends Activity {
     public List<ChannelEntry> channelList2 = EmptyList.INSTANCE;
     /** Same channels as channelList2 as read by ListEditorDialog (refreshed by updateChannelList). */
     public ArrayList<ChannelEntry> channels = new ArrayList<>();
-    /** Live stall tracker: ActivityTicker kind 2 calls update() on every tick. */
-    public app.lordalix.ui.ChannelLoader channelLoader = new app.lordalix.ui.ChannelLoader(this);
+    /** Steady-playback check: ActivityTicker kind 2 calls tryAcquire on every tick; true after 30 s of progress resets the reconnect backoff. */
+    public app.lordalix.ui.RateLimiter channelLoader = new app.lordalix.ui.RateLimiter();
     /** Channel rows of the live channel pane (entry, button). */
     public ArrayList<Pair<ChannelEntry, Button>> leftButtons = new ArrayList<>();
     /** Alias of leftButtons (the same list object) as read by ListEditorDialog. */
@@ -5100,7 +5152,10 @@ public class MainActivity extends Activity {
     public DelayedActionTask pendingTune;
     public boolean playbackActive;
     public int requestToken;
+    /** Live channels loaded into the pane so far: the next page's offset (LoadMoreScrollListener, ChannelListUpdate). */
     public int retryCount;
+    /** The stream's retry count, cleared by PlayerEventListener when it plays (not the page offset above). */
+    public int playbackRetryCount;
     /** Selected live group (null = all). */
     public String selectedCategory2;
     /** Picture mode chosen in Settings (SettingCallback writes then reads it); see notes. */
@@ -5413,8 +5468,6 @@ public class MainActivity extends Activity {
         this.channels = new ArrayList<>(this.channelList2);
         this.contentLoaded = false;
         if ("live".equals(kind)) {
-            this.allLoaded = false;
-            this.retryCount = this.channelList2.size();
             ChannelEntry current = this.currentChannel2;
             if (current != null) {
                 for (ChannelEntry e : this.channelList2) {

@@ -1,5 +1,6 @@
 package app.util;
 
+import app.lordalix.ui.BinaryFunctionAdapter;
 import app.lordalix.ui.XtreamClient;
 
 import kotlin.jvm.functions.Function2;
@@ -14,10 +15,13 @@ import kotlin.jvm.functions.Function2;
 public final class QueryOptions implements Function2<String, String, String> {
     public final XtreamClient client;
     public final String type;
+    /** XtreamClient::movieUrl of this client. */
+    public final BinaryFunctionAdapter movieUrl;
 
     public QueryOptions(XtreamClient client, String type) {
         this.client = client;
         this.type = type;
+        this.movieUrl = new BinaryFunctionAdapter(2, client, XtreamClient.class, "movieUrl", "movieUrl(Ljava/lang/String;Ljava/lang/String;)Ljava/lang/String;");
     }
 
     /** The stream URL of an item of this kind (= invoke); StreamUrlResolver calls it. */
@@ -31,7 +35,7 @@ public final class QueryOptions implements Function2<String, String, String> {
             case "live":
                 return this.client.liveUrl(id, this.client.liveFormat);
             case "movie":
-                return this.client.movieUrl(id, ext);
+                return this.movieUrl.invoke(id, ext);
             default:
                 return this.client.buildStreamUrl(this.type, id, ext);
         }

@@ -162,6 +162,39 @@ public class LiveTvTest {
         assertTrue(a.activeRequests4.contains("101"));
     }
 
+    /**
+     * Job 6: a group longer than a page shows its first 400 channels; scrolling down near the end of the
+     * pane loads the next page (LoadMoreScrollListener), so the group's last channel comes into view.
+     */
+    @Test
+    public void aLongGroupLoadsItsNextPageWhenScrolledNearTheEnd() throws Exception {
+        java.nio.file.Path data = StandIns.xtreamDataCopy();
+        org.json.JSONObject db = new org.json.JSONObject(java.nio.file.Files.readString(data.resolve("data.json")));
+        db.getJSONArray("live_categories").put(new org.json.JSONObject().put("category_id", "9").put("category_name", "Many").put("parent_id", 0));
+        for (int i = 1; i <= 450; i++) {
+            db.getJSONArray("live_streams").put(new org.json.JSONObject().put("num", 100 + i).put("name", String.format("Many %03d", i))
+                    .put("stream_type", "live").put("stream_id", 1000 + i).put("category_id", "9"));
+        }
+        java.nio.file.Files.writeString(data.resolve("data.json"), db.toString());
+        stubs.XtreamServer provider = new stubs.XtreamServer(0, data);
+        try {
+            MainActivity a = AppRun.launch().get();
+            a.analyticsTracker.addPlaylist("http://127.0.0.1:" + provider.port(), "demo", "demo", a.analyticsTracker.nextPlaylistName());
+            AppRun.waitUntil("the Many group", 20000, () -> rowWithText(AppRun.byTag(a, "live-groups-list"), "Many") != null);
+            rowWithText(AppRun.byTag(a, "live-groups-list"), "Many").performClick();
+            app.lordalix.ui.ChannelListView2 pane = AppRun.byTag(a, "live-channels");
+            AppRun.waitUntil("the first page", 5000, () -> rowWithText(pane, "Many 001") != null);
+            assertEquals(400, pane.getAdapter().getItemCount());
+            AppRun.waitUntil("the group's last channel", 10000, () -> {
+                pane.scrollBy(0, 100000);
+                View last = rowWithText(pane, "Many 450");
+                return last != null && last.isShown();
+            });
+        } finally {
+            provider.stop();
+        }
+    }
+
     /** Job 7: with no working channel the app says so. */
     @Test
     public void noWorkingChannelIsReported() throws Exception {

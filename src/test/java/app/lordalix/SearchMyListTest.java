@@ -20,6 +20,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import stubs.XtreamServer;
 
@@ -128,6 +129,83 @@ public class SearchMyListTest {
         } finally {
             provider.stop();
         }
+    }
+
+    /**
+     * Job 16: with the movie list stored (here by the daily refresh job) but not in memory at the next start,
+     * MY LIST's Movies Group offers the stored groups, and the group picked shows its movies.
+     */
+    @Test
+    public void moviesGroupOffersTheStoredGroupsAndShowsThePickedOne() throws Exception {
+        XtreamServer provider = new XtreamServer(0, StandIns.xtreamDataCopy());
+        try {
+            org.robolectric.android.controller.ActivityController<MainActivity> first = AppRun.launch();
+            MainActivity a = first.get();
+            a.analyticsTracker.addPlaylist("http://127.0.0.1:" + provider.port(), "demo", "demo", "MY-1");
+            AppRun.waitUntil("the source", 15000, () -> !a.channelList2.isEmpty());
+            first.pause().stop().destroy();
+            PlaylistRefreshJob job = org.robolectric.Robolectric.setupService(PlaylistRefreshJob.class);
+            job.onStartJob(null);
+            AppRun.waitUntil("the refresh job", 20000, () -> Shadows.shadowOf(job).getIsJobFinished());
+            MainActivity next = AppRun.launch().get();
+            AppRun.waitUntil("the source", 15000, () -> !next.channelList2.isEmpty());
+            AppRun.byTag(next, "playback-my").performClick();
+            AppRun.waitUntil("the Movies Group button", 20000, () -> {
+                View button = AppRun.byTag(next, "mylist-group-movie");
+                return button != null && button.isShown() && button.getWidth() > 0 && AppRun.byTag(next, "mylist-continue-title") != null;
+            });
+            AppRun.byTag(next, "mylist-group-movie").performClick();
+            AppRun.waitUntil("the group picker", 5000, () -> next.channelFilter.popupWindow != null && next.channelFilter.popupWindow.isShowing());
+            next.channelFilter.popupWindow.performItemClick(1); // Drama, Comedy
+            AppRun.waitUntil("the Comedy movies", 20000, () -> VodTest.poster(next, "Laugh Lines") != null && VodTest.poster(next, "Laugh Lines").isShown());
+            assertTrue(VodTest.poster(next, "The Long Road") == null || !VodTest.poster(next, "The Long Road").isShown());
+        } finally {
+            provider.stop();
+        }
+    }
+
+    /** Job 16: Continue Watching puts the title played last first, an episode before a movie played earlier. */
+    @Test
+    public void continueWatchingShowsTheTitlePlayedLastFirst() throws Exception {
+        XtreamServer provider = new XtreamServer(0, VodTest.longMovieData());
+        try {
+            MainActivity a = AppRun.launch().get();
+            a.analyticsTracker.addPlaylist("http://127.0.0.1:" + provider.port(), "demo", "demo", "MY-1");
+            AppRun.waitUntil("source saved", 20000, () -> a.currentSource != null);
+            VodTest.playMovie(a, "The Long Road");
+            AppRun.waitUntil("6 s of the movie", 40000, () -> VodTest.playingUri(a).contains("/movie/demo/demo/201.")
+                    && a.player.getCurrentPosition() > 6000);
+            a.stopPlayback();
+            AppRun.byTag(a, "playback-series").performClick();
+            AppRun.waitUntil("series poster", 20000, () -> VodTest.poster(a, "Harbour Watch") != null);
+            VodTest.poster(a, "Harbour Watch").performClick();
+            AppRun.waitUntil("episodes", 20000, () -> VodTest.detailsShow(a, "The Pier"));
+            VodTest.find(a.episodeData.getWindow().getDecorView(), v -> v.getTag() instanceof app.lordalix.ui.ChannelEntry
+                    && ((app.lordalix.ui.ChannelEntry) v.getTag()).name.contains("The Pier")).get(0).performClick();
+            AppRun.waitUntil("6 s of the episode", 40000, () -> VodTest.playingUri(a).contains("/series/demo/demo/3011.")
+                    && a.player.getCurrentPosition() > 6000);
+            a.stopPlayback();
+            AppRun.byTag(a, "playback-my").performClick();
+            AppRun.waitUntil("both in Continue Watching", 20000, () -> {
+                View row = AppRun.byTag(a, "mylist-continue-row");
+                return row != null && LiveTvTest.texts(row).toString().contains("The Long Road");
+            });
+            String cards = LiveTvTest.texts(AppRun.byTag(a, "mylist-continue-row")).toString();
+            assertTrue(cards, cards.contains("The Pier") && cards.indexOf("The Pier") < cards.indexOf("The Long Road"));
+        } finally {
+            provider.stop();
+        }
+    }
+
+    /** Job 16: NEW ADDED MOVIES lists the provider's movies newest first. */
+    @Test
+    public void newAddedMoviesListsTheNewestFirst() throws Exception {
+        MainActivity a = VodTest.withXtream();
+        AppRun.byTag(a, "playback-my").performClick();
+        AppRun.waitUntil("NEW ADDED MOVIES", 20000, () -> AppRun.byTag(a, "mylist-new-movies-row") != null);
+        List<String> names = LiveTvTest.texts(AppRun.byTag(a, "mylist-new-movies-row"));
+        names.removeIf(t -> t.equals("MOVIE"));
+        assertEquals(List.of("Laugh Lines", "Quiet Harbour", "The Long Road"), names);
     }
 
     /** Job 16: a movie watched to its end leaves Continue Watching empty. */

@@ -100,9 +100,9 @@ public final class ActivityTicker implements Runnable {
                                 throw null;
                             }
                             boolean isPlaying = player3.isPlaying();
-                            // When channelLoader.update returns true, delayStep and lastErrorTime
+                            // When channelLoader.tryAcquire returns true, delayStep and lastErrorTime
                             // are reset to zero.
-                            if (mainActivity3.channelLoader.update(now, position, isPlaying)) {
+                            if (mainActivity3.channelLoader.tryAcquire(now, position, isPlaying)) {
                                 mainActivity3.delayStep = 0;
                                 mainActivity3.lastErrorTime = 0L;
                             }
@@ -151,12 +151,12 @@ public final class ActivityTicker implements Runnable {
                             // -1 marks that there is no previous position, so the first ready tick
                             // compares against nothing recorded.
                             mainActivity3.lastCheckTime = -1L;
-                            mainActivity3.channelLoader.update(now, 0L, false);
+                            mainActivity3.channelLoader.tryAcquire(now, 0L, false);
                         }
                     } else {
                         mainActivity3.lastPlaybackTime = now;
                         mainActivity3.lastCheckTime = -1L;
-                        mainActivity3.channelLoader.update(now, 0L, false);
+                        mainActivity3.channelLoader.tryAcquire(now, 0L, false);
                     }
                     // The watchdog ticks every 250 ms.
                     mainActivity3.mainHandler.postDelayed(this, 250L);

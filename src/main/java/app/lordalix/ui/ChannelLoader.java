@@ -87,37 +87,4 @@ public final class ChannelLoader implements kotlin.jvm.functions.Function0 {
       activity.runOnUiThread(new UiUpdateTask(this.sortMode, activity, channels, this.onLoaded, ordered, this.onFailed, this.listTarget));
       return kotlin.Unit.INSTANCE;
    }
-
-   /** Stall tracker state (MainActivity.channelLoader, built with the one-argument constructor). */
-   public long lastPosition = -1L;
-   public long lastProgressTime;
-
-   /**
-    * The live playback progress tracker MainActivity keeps as channelLoader (ActivityTicker kind 2
-    * calls update on every tick); the loader fields stay null.
-    */
-   public ChannelLoader(MainActivity activity) {
-      this.activity = activity;
-      this.libraryKey = null;
-      this.groupName = null;
-      this.source = null;
-      this.sortMode = 0;
-      this.onLoaded = null;
-      this.onFailed = null;
-      this.listTarget = null;
-   }
-
-   /**
-    * Records a tick: true when the player is playing and its position moved past the one seen at
-    * the previous tick (playback is progressing). A tick that is not playing clears the
-    * remembered position, so the next playing tick only records.
-    */
-   public final synchronized boolean update(long now, long position, boolean isPlaying) {
-      boolean progressed = isPlaying && this.lastPosition >= 0L && position > this.lastPosition;
-      this.lastPosition = isPlaying ? position : -1L;
-      if (progressed) {
-         this.lastProgressTime = now;
-      }
-      return progressed;
-   }
 }

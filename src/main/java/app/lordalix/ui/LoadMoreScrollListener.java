@@ -54,7 +54,7 @@ public final class LoadMoreScrollListener extends RecyclerView.OnScrollListener 
         if (!activity.forceReload || activity.favoritesOnly) return;
         if (!kotlin.text.StringsKt.isBlank(activity.contentTitle)) return;
         if (activity.loadingFlag) return;
-        if (activity.allLoaded) return;
+        if (activity.channelsLoaded) return;
         CacheKey first = activity.currentSource;
         if (first == null) return;
         String second = activity.selectedCategory2;

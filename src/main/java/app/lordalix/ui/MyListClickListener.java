@@ -15,7 +15,8 @@ import app.util.GroupProvider;
  *   handler, e.g. a failed subtitle-account sign-in).
  * Click listener (MyListView, kind key "movie" or "series", its group button): opens the group
  *   picker of that kind below the button; picking a group shows it in a catalog view inside My List
- *   (CallbackTask kind 3). Without a loaded catalogue of that kind a toast asks to load it first.
+ *   (CallbackTask kind 3). Without that list in memory the stored catalogue's groups are offered
+ *   (MainActivity.showStoredGroups); with neither a toast asks to load the section first.
  */
 public final class MyListClickListener implements Runnable, View.OnClickListener {
     public final int kind;
@@ -57,8 +58,12 @@ public final class MyListClickListener implements Runnable, View.OnClickListener
         GroupProvider provider = page.listener;
         AppHost catalog = provider.invoke(this.groupKind);
         List groups = catalog != null ? catalog.groups : null;
-        if (groups == null) {
+        // Not in memory: the stored catalogue's groups, the one picked loaded then (GroupDownloadTask).
+        if (groups == null && !page.activity.showStoredGroups(page, this.button, this.groupKind)) {
             Toast.makeText(this.context, LocalizedStrings.translate(page.activity, "Load a playlist section first."), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (groups == null) {
             return;
         }
         page.showGroupPicker(this.button, this.groupKind, groups, new CallbackTask(page, this.groupKind, catalog, page.resolver, 3));

@@ -161,7 +161,7 @@ public final class PlayerEventListener implements Player.Listener {
                 activity.handler.removeCallbacks(stallTask);
             }
             activity.stallTask = null;
-            activity.retryCount = 0;
+            activity.playbackRetryCount = 0;
             activity.retryPaused = false;
             activity.autoResumeOnForeground = false;
             PlaybackStarter retryTask = activity.retryTask;
@@ -483,7 +483,7 @@ public final class PlayerEventListener implements Player.Listener {
                         || status == null && error.errorCode == 2001 && repeatedContentRejection)) {
                     activity.pendingRunnable = true;
                     activity.retryPaused = false;
-                    activity.retryCount = 0;
+                    activity.playbackRetryCount = 0;
                     activity.lastRetryAt = 0L;
                     activity.scheduleRetry(3000L, true);
                     activity.updateStatus();
