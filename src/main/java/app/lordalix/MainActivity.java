@@ -5291,8 +5291,6 @@ public class MainActivity extends Activity {
     public int playbackRetryCount;
     /** Selected live group (null = all). */
     public String selectedCategory2;
-    /** Live group named in the channel editor's subtitle (ListEditorDialog); the picture mode is pictureMode. */
-    public String selectedGroup;
 
     private ZapBannerView zapBanner;
     private final Runnable hideZapBanner = () -> {

@@ -131,6 +131,9 @@ public class SearchMyListTest {
         menu.getListView().performItemClick(null, 1, 1);
         AppRun.waitUntil("the channel editor", 5000, () -> SubtitlesTest.dialogView("list-editor") != null
                 && SubtitlesTest.dialogView("list-editor").isShown());
+        // Its subtitle names the group picked in the list.
+        assertTrue(VodTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof TextView
+                && v.isShown() && String.valueOf(((TextView) v).getText()).endsWith("· News")).size() == 1);
     }
 
     private static String toast(MainActivity a) {

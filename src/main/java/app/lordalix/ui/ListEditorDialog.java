@@ -414,7 +414,7 @@ public final class ListEditorDialog extends Dialog {
             if (main.showingFavourites) {
                 subtitle = LocalizedStrings.translate(main, "Favourites");
             } else {
-                subtitle = main.selectedGroup;
+                subtitle = main.selectedCategory2;
                 if (subtitle == null) {
                     subtitle = LocalizedStrings.translate(main, "All channels");
                 }
