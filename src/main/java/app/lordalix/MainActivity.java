@@ -115,6 +115,7 @@ import app.lordalix.ui.LiveChannelLoader2;
 import app.lordalix.ui.LiveEpgPanel;
 import app.lordalix.ui.LiveWindowGuard;
 import app.lordalix.ui.LoadChannelsTask;
+import app.lordalix.ui.LoadLiveChannelsAction;
 import app.lordalix.ui.LocalSourceStore;
 import app.lordalix.ui.LocalizedStrings;
 import app.lordalix.ui.MainActionHandler;
@@ -5658,7 +5659,12 @@ public class MainActivity extends Activity {
             }
         }
         if (entry != null) {
+            String group = a.selectedCategory2;
             a.selectChannel(entry);
+            if (!Objects.equals(group, a.selectedCategory2)) {
+                // The channel came from outside the pane (a search result): the pane turns to its group.
+                a.refreshSelectedCategory();
+            }
         }
     }
 
@@ -6336,6 +6342,14 @@ public class MainActivity extends Activity {
     /** Opens the details dialog of a movie/series (plot, cast, trailer, episodes, My List, download). */
     public void showDetails(ChannelEntry e) {
         if (e == null || this.currentSource == null) {
+            return;
+        }
+        if (this.cachedParams instanceof Map && "live".equals(((Map) this.cachedParams).get(e))) {
+            // A live channel (a search result, listed as live by MainActionHandler 0) has no details: LIVE TV opens,
+            // and the channel is chosen once the source's live list is at hand (LoadLiveChannelsAction: the list
+            // cache's; PlaybackRunnable mode 0).
+            showSection("live");
+            submitTask(new LoadLiveChannelsAction(this, this.clock.now(), this.currentSource, this.currentSize, e));
             return;
         }
         VodDetailsDialog previous = this.episodeData;

@@ -47,6 +47,18 @@ public class SearchMyListTest {
         AppRun.waitUntil("no results", 30000, () -> VodTest.showsText(a, "No results for \"zzqx\""));
     }
 
+    /** Job 15: a live result plays its channel in LIVE TV, whose channel pane turns to the channel's group. */
+    @Test
+    public void aLiveResultPlaysItsChannelInLiveTv() throws Exception {
+        MainActivity a = LiveTvTest.withSource();
+        AppRun.byTag(a, "playback-search").performClick();
+        ((EditText) AppRun.byTag(a, "search-field")).setText("Match");
+        AppRun.waitUntil("the live result", 30000, () -> AppRun.byTag(a, "search-live-item") != null);
+        AppRun.byTag(a, "search-live-item").performClick();
+        LiveTvTest.waitPlaying(a, "Match Day", 20000);
+        assertTrue(LiveTvTest.rowWithText(AppRun.byTag(a, "live-channels"), "Match Day").isShown());
+    }
+
     @Test
     public void addToMyListShowsTheMovieInMyList() throws Exception {
         MainActivity a = VodTest.withXtream();
