@@ -2014,6 +2014,8 @@ public class MainActivity extends Activity {
         CategoryEditorDialog dialog = new CategoryEditorDialog(this, items, extras, hiddenGroups, hiddenChannels,
                 this.selectedCategory2, inline ? container : null, saver);
         this.bufferingDialog = dialog;
+        // Closed after a saved change (draft set): the live panes and an open search follow the new hidden groups.
+        dialog.setOnDismissListener(new app.lordalix.ui.DismissHandler2(this, draft, src, this.contentType2, 1));
         dialog.show();
     }
 
@@ -5365,7 +5367,7 @@ public class MainActivity extends Activity {
             if (this.zapDigits.length() > 0) {
                 submitChannelNumber();
             } else if (this.epgPanel != null && this.epgPanel.getVisibility() == View.VISIBLE) {
-                showTvGuide(this);
+                this.epgPanel.performClick();
             } else {
                 showEpgPanel(true);
             }
@@ -6141,14 +6143,14 @@ public class MainActivity extends Activity {
         panel.nowView.setText(sb.length() > 0 ? sb.toString() : LocalizedStrings.translate(this, panel.noInfoText));
     }
 
-    /** Shows the now/next bar over live video; OK on it opens the TV guide. */
+    /** Shows the now/next bar over live video; OK on it shows the programme's description (its "TV guide" button the guide). */
     public void showEpgPanel(boolean focus) {
         if (!"live".equals(this.contentType) || this.currentChannel2 == null) {
             return;
         }
         if (this.epgPanel == null) {
             LiveEpgPanel panel = new LiveEpgPanel(this);
-            panel.setOnClickListener(v -> showTvGuide(this));
+            panel.setOnClickListener(new app.lordalix.ui.ActionClickListener(this, 2));
             // The panel pads its top by 28% of its height (onSizeChanged), which WRAP_CONTENT leaves out:
             // it takes the height that keeps both lines (channel, now/next) under that padding.
             panel.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> {

@@ -44,6 +44,26 @@ public class GuideTest {
                 && seen.height() == bar.channelView.getHeight() && bar.channelView.getText().toString().contains("City News"));
     }
 
+    /** Job 8: OK on the now/next bar shows the programme now on with its description; its "TV guide" button opens the guide. */
+    @Test
+    public void okOnTheBarShowsTheProgrammeDescription() throws Exception {
+        MainActivity a = LiveTvTest.withSource();
+        LiveTvTest.watch(a, "News", "City News");
+        LiveTvTest.key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        AppRun.waitUntil("the now/next bar with the guide", 10000, () -> a.activeEpg != null && a.currentChannel2.equals(a.epgChannel));
+        LiveTvTest.key(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d instanceof AlertDialog && d.isShowing());
+        String title = String.valueOf(org.robolectric.Shadows.shadowOf((AlertDialog) d).getTitle());
+        String[][] day = {{"Morning Headlines", "The news of the day."}, {"Local Weather", "Forecast for the week."}, {"City Talk", "Guests discuss the city."}};
+        boolean described = false;
+        for (String[] p : day) described |= p[0].equals(title) && p[1].equals(String.valueOf(org.robolectric.Shadows.shadowOf((AlertDialog) d).getMessage()));
+        assertTrue(title, described);
+        ((AlertDialog) d).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        AppRun.run(100);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ChannelDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** Job 9: GUIDE opens the channels x timeline grid with the stand-in's programmes and a live preview; PROG_BLUE closes it. */
     @Test
     public void guideShowsTheGridWithLivePreviewAndBlueClosesIt() throws Exception {

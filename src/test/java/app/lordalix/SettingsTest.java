@@ -91,6 +91,25 @@ public class SettingsTest {
         assertFalse(shows(b, "World Report"));
     }
 
+    /** Hiding a group in CATEGORIES takes its channels out of the open search's results once the editor closes. */
+    @Test
+    public void hidingAGroupUpdatesTheOpenSearch() throws Exception {
+        MainActivity a = LiveTvTest.withSource();
+        AppRun.byTag(a, "playback-search").performClick();
+        ((EditText) AppRun.byTag(a, "search-field")).setText("News");
+        AppRun.waitUntil("the live result", 30000, () -> VodTest.showsText(a, "City News"));
+        openSettings(a, "CATEGORIES");
+        AppRun.waitUntil("editor", 10000, () -> AppRun.byTag(a, "category-visibility") != null);
+        AppRun.run(300);
+        tapRow(a, "News");
+        AppRun.byTag(a, "category-visibility").performClick();
+        AppRun.run(300);
+        AppRun.byTag(a, "settings-section-PLAYBACK").performClick();
+        a.onBackPressed();
+        AppRun.waitUntil("the search without News", 20000, () -> a.loadingDialog == null && !VodTest.showsText(a, "City News")
+                && VodTest.showsText(a, "No results for \"News\""));
+    }
+
     /** Job 29: Clear cache keeps playlist and PIN and the open movie list reloads from the provider; Wipe clears all. */
     @Test
     public void clearCacheKeepsPlaylistAndPinWipeClearsAll() throws Exception {
