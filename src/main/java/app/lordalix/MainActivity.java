@@ -1935,19 +1935,15 @@ public class MainActivity extends Activity {
         return !isGroupLocked(e);
     }
 
-    /** FilterPredicate: visible channel for the query / categories / hidden set. */
+    /**
+     * FilterPredicate (loadItems): the entry is outside the hidden groups (categories) and is not a hidden
+     * entry (hidden: LibraryStore keys), and its name contains the query (any name when the query is null).
+     */
     public static boolean shouldShowChannel(ChannelEntry e, CacheKey src, MainActivity owner, String query, Collection categories, Set hidden) {
         if (e == null) return false;
-        if (e.group != null && hidden != null && hidden.contains(e.group)) return false;
-        if (categories != null && !categories.isEmpty() && !categories.contains(e.group)) return false;
-        if (hidden != null && hidden.contains(LibraryStore.cacheKey(src, e))) return false;
-        if (query != null && !StringsKt.isBlank(query)) {
-            String q = query.trim();
-            boolean byName = e.name != null && StringsKt.contains(e.name, q, true);
-            boolean byNumber = e.channelNumber != null && e.channelNumber.equals(q);
-            if (!byName && !byNumber) return false;
-        }
-        return true;
+        if (categories != null && categories.contains(e.group)) return false;
+        if (hidden != null && !hidden.isEmpty() && hidden.contains(LibraryStore.cacheKey(src, e))) return false;
+        return query == null || (e.name != null && StringsKt.contains(e.name, StringsKt.trim((CharSequence) query).toString(), true));
     }
 
     /** Favourite flag from the channel editor. */
@@ -2746,28 +2742,22 @@ public class MainActivity extends Activity {
         });
     }
 
-    /** Search hits: the items whose name contains the query (all when null) minus hidden groups and channels. */
+    /**
+     * Search hits (CategoryLoadTask): the items FilterPredicate keeps (shouldShowChannel), those whose name
+     * contains the query (all when null) outside the hidden groups and hidden channels of the source and kind.
+     */
     public static List loadItems(MainActivity activity, CacheKey source, String category, String kind, List items) {
         if (source == null) {
             return items;
         }
         String key = activity.buildSourceKey(source, kind);
-        Set hiddenGroups = activity.getHiddenGroups(key, kind);
-        Set hiddenChannels = activity.libraryPreferences.getHiddenChannels(key);
+        app.lordalix.ui.FilterPredicate canShow = new app.lordalix.ui.FilterPredicate(activity.getHiddenGroups(key, kind),
+                activity.libraryPreferences.getHiddenChannels(key), activity, category, source, 0);
         ArrayList result = new ArrayList();
         for (Object item : items) {
-            ChannelEntry entry = (ChannelEntry) item;
-            // CategoryLoadTask (the search) hands its query here: keep the names that contain it.
-            if (category != null && !StringsKt.contains(entry.name, StringsKt.trim((CharSequence) category).toString(), true)) {
-                continue;
+            if ((Boolean) canShow.invoke(item)) {
+                result.add(item);
             }
-            if (hiddenGroups.contains(entry.group)) {
-                continue;
-            }
-            if (!hiddenChannels.isEmpty() && hiddenChannels.contains(LibraryStore.cacheKey(source, entry))) {
-                continue;
-            }
-            result.add(entry);
         }
         return result;
     }
