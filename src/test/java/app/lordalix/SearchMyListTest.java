@@ -200,9 +200,7 @@ public class SearchMyListTest {
             a.analyticsTracker.addPlaylist("http://127.0.0.1:" + provider.port(), "demo", "demo", "MY-1");
             AppRun.waitUntil("the source", 15000, () -> !a.channelList2.isEmpty());
             first.pause().stop().destroy();
-            PlaylistRefreshJob job = org.robolectric.Robolectric.setupService(PlaylistRefreshJob.class);
-            job.onStartJob(null);
-            AppRun.waitUntil("the refresh job", 20000, () -> Shadows.shadowOf(job).getIsJobFinished());
+            SourcesTest.runRefreshJob();
             MainActivity next = AppRun.launch().get();
             AppRun.waitUntil("the source", 15000, () -> !next.channelList2.isEmpty());
             AppRun.byTag(next, "playback-my").performClick();

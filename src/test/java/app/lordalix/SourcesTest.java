@@ -149,9 +149,7 @@ public class SourcesTest {
             Path json = data.resolve("data.json");
             String old = Files.readString(json);
             Files.writeString(json, old.replace("\"The Long Road\"", "\"The Long Road Home\""));
-            PlaylistRefreshJob job = Robolectric.setupService(PlaylistRefreshJob.class);
-            job.onStartJob(null);
-            AppRun.waitUntil("the refresh job", 20000, () -> Shadows.shadowOf(job).getIsJobFinished());
+            runRefreshJob();
             Files.writeString(json, old);
             MainActivity next = AppRun.launch().get();
             AppRun.waitUntil("the source", 15000, () -> !next.channelList2.isEmpty());
@@ -208,9 +206,7 @@ public class SourcesTest {
         first.pause().stop().destroy();
         Path json = data.resolve("data.json");
         Files.writeString(json, Files.readString(json).replace("\"City News\"", "\"City News HD\""));
-        PlaylistRefreshJob job = Robolectric.setupService(PlaylistRefreshJob.class);
-        job.onStartJob(null);
-        AppRun.waitUntil("the refresh job", 20000, () -> Shadows.shadowOf(job).getIsJobFinished());
+        runRefreshJob();
         provider.stop();
         MainActivity next = AppRun.launch().get();
         AppRun.waitUntil("the stored channels", 20000, () -> withText(next.getWindow().getDecorView(), "City News HD") != null);
@@ -265,5 +261,12 @@ public class SourcesTest {
             }
         }
         return null;
+    }
+
+    /** Job 31: the daily refresh job, run as the scheduler runs it, to its end. */
+    static void runRefreshJob() {
+        PlaylistRefreshJob job = Robolectric.setupService(PlaylistRefreshJob.class);
+        job.onStartJob(null);
+        AppRun.waitUntil("the refresh job", 20000, () -> Shadows.shadowOf(job).getIsJobFinished());
     }
 }
