@@ -399,20 +399,20 @@ public final class CatalogDatabase implements D.w_2, E.j_2, H.k_2, H.d_2, H0.O_2
         for(Migration migration : migrations) {
             migration.getClass();
             LinkedHashMap migrationsByStart = (LinkedHashMap)this.delegate;
-            // Every migration passed in is stored under start version 1 and end version 2,
-            // whatever versions the migration itself declares. A later one replaces an earlier
-            // one, with a warning.
-            Integer startVersion = 1;
+            // Each migration is stored under the start and end versions it declares. A later one
+            // with the same versions replaces an earlier one, with a warning.
+            Integer startVersion = migration.startVersion;
+            Integer endVersion = migration.endVersion;
             Object existing = migrationsByStart.get(startVersion);
             if(existing == null) {
                 existing = new TreeMap<>();
                 migrationsByStart.put(startVersion, existing);
             }
             TreeMap targets = (TreeMap)existing;
-            if(targets.containsKey(2)) {
-                Log.w("ROOM", "Overriding migration " + targets.get(Integer.valueOf(2)) + " with " + migration);
+            if(targets.containsKey(endVersion)) {
+                Log.w("ROOM", "Overriding migration " + targets.get(endVersion) + " with " + migration);
             }
-            targets.put(2, migration);
+            targets.put(endVersion, migration);
         }
     }
 
@@ -662,6 +662,11 @@ public final class CatalogDatabase implements D.w_2, E.j_2, H.k_2, H.d_2, H0.O_2
     public SecretKey getOrCreateSecretKey() throws CryptoException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException {
         SecretKey current = CatalogDatabase.cachedKey;
         if(current == null) {
+            synchronized(CatalogDatabase.class) {
+            current = CatalogDatabase.cachedKey;
+            if(current != null) {
+                return current;
+            }
             KeyStore keyStore = (KeyStore)((Function0)this.delegate).invoke();
             SecretKey key = null;
             // The key is looked up under a fixed alias. An entry that is not an AES SecretKey, or
@@ -698,6 +703,7 @@ public final class CatalogDatabase implements D.w_2, E.j_2, H.k_2, H.d_2, H0.O_2
             // keystore.
             CatalogDatabase.cachedKey = key;
             return key;
+            }
         }
         return current;
     }
