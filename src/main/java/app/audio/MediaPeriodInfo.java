@@ -38,13 +38,13 @@ public final class MediaPeriodInfo {
       boolean hasPostroll,
       boolean isFinal) {
     // Flag rules: isFinal and hasPostroll each need isLastInWindow, and isLastInPeriod excludes
-    // all three, so an instance is last in its period or last in its window, never both.
+    // hasPostroll; an instance may be last in both its period and its window.
     Assertions.checkArgument(
         !isFinal || isLastInWindow);
     Assertions.checkArgument(
         !hasPostroll || isLastInWindow);
     Assertions.checkArgument(
-        !isLastInPeriod || (!isLastInWindow && !hasPostroll && !isFinal));
+        !isLastInPeriod || !hasPostroll);
     this.periodId = id;
     this.startPositionUs = startPositionUs;
     this.requestedContentPositionUs = requestedContentPositionUs;
