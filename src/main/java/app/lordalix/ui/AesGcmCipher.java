@@ -87,25 +87,31 @@ public final class AesGcmCipher {
       if (current != null) {
          return current;
       }
-      KeyStore keyStore = (KeyStore) this.keyStoreSupplier.invoke();
-      Key entry = keyStore.getKey("lordalix", null);
-      SecretKey key = null;
-      if (entry instanceof SecretKey && "AES".equalsIgnoreCase(entry.getAlgorithm())) {
-         key = (SecretKey) entry;
-      } else if (entry != null) {
-         throw new CryptoException("Keystore entry is not an AES secret key (" + entry.getAlgorithm() + ")");
-      } else if (keyStore.containsAlias("lordalix")) {
-         throw new KeyStoreException("Keystore entry exists but could not be loaded");
+      synchronized (lock) {
+         current = cachedKey;
+         if (current != null) {
+            return current;
+         }
+         KeyStore keyStore = (KeyStore) this.keyStoreSupplier.invoke();
+         Key entry = keyStore.getKey("lordalix", null);
+         SecretKey key = null;
+         if (entry instanceof SecretKey && "AES".equalsIgnoreCase(entry.getAlgorithm())) {
+            key = (SecretKey) entry;
+         } else if (entry != null) {
+            throw new CryptoException("Keystore entry is not an AES secret key (" + entry.getAlgorithm() + ")");
+         } else if (keyStore.containsAlias("lordalix")) {
+            throw new KeyStoreException("Keystore entry exists but could not be loaded");
+         }
+         if (key == null) {
+            KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
+            // Purpose 3 = encrypt | decrypt, restricted to GCM with no padding.
+            keyGenerator.init(new KeyGenParameterSpec.Builder("lordalix", 3).setBlockModes("GCM")
+                  .setEncryptionPaddings("NoPadding").build());
+            key = keyGenerator.generateKey();
+         }
+         cachedKey = key;
+         return key;
       }
-      if (key == null) {
-         KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
-         // Purpose 3 = encrypt | decrypt, restricted to GCM with no padding.
-         keyGenerator.init(new KeyGenParameterSpec.Builder("lordalix", 3).setBlockModes("GCM")
-               .setEncryptionPaddings("NoPadding").build());
-         key = keyGenerator.generateKey();
-      }
-      cachedKey = key;
-      return key;
    }
 
    // The throwable and its causes, outermost first.
