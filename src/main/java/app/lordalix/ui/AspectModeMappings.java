@@ -7,7 +7,7 @@ public abstract class AspectModeMappings {
     static {
         // Sized by AspectMode. Ordinals 2, 1 and 0 map to cases 1, 2 and 3; any other entry stays
         // 0.
-        int[] mapping = new int[DeviceType.values().length];
+        int[] mapping = new int[AspectMode.values().length];
         try {
             mapping[2] = 1;
         } catch (NoSuchFieldError e) {}
