@@ -218,14 +218,18 @@ public final class BackgroundTask2 implements Runnable {
                             httpURLConnection.disconnect();
                             // Cleared only if the field still refers to this connection, so one
                             // stored later is left in place.
-                            if (requestCancelHandle.connection == httpURLConnection) {
-                                requestCancelHandle.connection = null;
+                            synchronized (requestCancelHandle) {
+                                if (requestCancelHandle.connection == httpURLConnection) {
+                                    requestCancelHandle.connection = null;
+                                }
                             }
                             throw th;
                         }
                         httpURLConnection.disconnect();
-                        if (requestCancelHandle.connection == httpURLConnection) {
-                            requestCancelHandle.connection = null;
+                        synchronized (requestCancelHandle) {
+                            if (requestCancelHandle.connection == httpURLConnection) {
+                                requestCancelHandle.connection = null;
+                            }
                         }
                     } catch (InterruptedException unused3) {
                         Thread.currentThread().interrupt();
