@@ -220,7 +220,7 @@ public final class CatalogStore2 {
                         }
                         String payload = new JSONObject().put("u", entry.url).put("a", entry.artwork).put("m", entry.mimeType).put("i", entry.epgId).put("n", entry.epgName).put("e", entry.epgUrl).put("r", entry.rating).toString();
                         Intrinsics.checkNotNullExpressionValue(payload, "toString(...)");
-                        String joined = CollectionsKt.joinToString(ArraysKt.asList(new String[]{entry.name, entry.group, entry.channelNumber, String.valueOf(entry.categoryOrder), payload}), "", "", "", -1, "...", new TransformFunction(5));
+                        String joined = CollectionsKt.joinToString(ArraysKt.asList(new String[]{entry.name, entry.group, entry.channelNumber, String.valueOf(entry.categoryOrder == Integer.MAX_VALUE ? index : entry.categoryOrder), payload}), "", "", "", -1, "...", new TransformFunction(5));
                         Object settingsLock = PinManager.LOCK;
                         String digest = PlaylistUtilsKt.sha256Hex(joined);
                         // Only rows whose content digest changed are written again.
