@@ -624,7 +624,7 @@ public final class CategoryEditorDialog extends Dialog {
 
         this.groupsPane.cancelTouch();
         this.channelsPane.cancelTouch();
-        super.dismiss();
+        dismiss();
     }
 
     /**
