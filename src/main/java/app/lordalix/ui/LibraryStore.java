@@ -326,8 +326,9 @@ public final class LibraryStore {
 
     public final void recordViewing(String category, ChannelEntry entry, long millis, boolean completed) {
         try {
-            // This key hashes the raw id, not the cacheKey form used for favorites.
-            String key = PlaylistUtilsKt.sha256Hex(entry.id);
+            // This key hashes the raw id, not the cacheKey form used for favorites. A blank id
+            // falls back to the url form of cacheKey.
+            String key = StringsKt.isBlank(entry.id) ? cacheKey(null, entry) : PlaylistUtilsKt.sha256Hex(entry.id);
             // Locale.US keeps the month text fixed, such as ASCII digits in "yyyy-MM", whatever
             // the device language is.
             String month = new SimpleDateFormat("yyyy-MM", Locale.US).format(new Date(millis));
