@@ -63,6 +63,16 @@ public final class LiveEpgPanel extends LinearLayout {
         setOnFocusChangeListener(new FocusChangeHandler(1, this));
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ViewParent parent = getParent();
+        View view = parent instanceof View ? (View) parent : null;
+        if (view != null) {
+            PlaylistUtilsKt.applyScrimBackground(view, false);
+        }
+    }
+
     public final int dp(int i6) {
         // Never below 1 px. At density 2.0, dp(4) is 8; at 0.75, dp(1) truncates to 0 and becomes
         // 1.
