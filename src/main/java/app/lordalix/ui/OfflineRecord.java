@@ -57,7 +57,7 @@ public final class OfflineRecord {
     public int hashCode() {
         // Combines every field that equals compares, using the usual factor 31, so equal records
         // get equal hashes.
-        return this.category.hashCode() + app.audio.ResultFormatter.combineHash((this.entry.hashCode() + app.audio.ResultFormatter.combineHash(this.scope.hashCode() * 31, 31, this.kind)) * 31, 31, this.plan);
+        return this.category.hashCode() + app.audio.ResultFormatter.combineHash((this.entry.hashCode() + app.audio.ResultFormatter.combineHash((this.scope == null ? 0 : this.scope.hashCode()) * 31, 31, this.kind)) * 31, 31, this.plan);
     }
 
     @Override
