@@ -91,6 +91,7 @@ public final class PlaylistSaveAction implements Function0 {
         String originalKey = this.$originalKey;
         boolean sameKey = Intrinsics.areEqual(newKey, originalKey);
         GroupListSource waiting = null;
+        String movedPin = null;
         // The pin only moves when the key changes and a pin exists under the old key. Otherwise
         // the prefs are left untouched.
         if (!sameKey) {
@@ -103,6 +104,7 @@ public final class PlaylistSaveAction implements Function0 {
             String pin = pins.getString(originalKey, null);
             if (pin != null) {
                 pins.edit().remove(originalKey).putString(newKey, pin).apply();
+                movedPin = pin;
             }
         }
         Ref.ObjectRef saveButton = this.$saveButton;
@@ -153,6 +155,10 @@ public final class PlaylistSaveAction implements Function0 {
             if (message == null) {
                 Set set = MainActivity.contentTypes;
                 message = LocalizedStrings.translate(mainActivity, "Invalid server URL");
+            }
+            // Put back a pin moved to the new key, since the save does not go ahead.
+            if (movedPin != null) {
+                playlistPanel.context.getSharedPreferences("playlist_pins", 0).edit().remove(newKey).putString(originalKey, movedPin).apply();
             }
             // An invalid server URL reports through onDone and never starts the load.
             onDone.invoke(message);
