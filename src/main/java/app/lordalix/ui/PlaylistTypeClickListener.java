@@ -37,10 +37,11 @@ public final class PlaylistTypeClickListener implements View.OnClickListener {
                 PlaylistPanel syncController2 = this.owner;
                 if (!Intrinsics.areEqual(syncController2.selectedType, this.value)) {
                     syncController2.selectedType = this.value;
+                    View root = this.label.getRootView();
                     syncController2.refreshForm();
-                    // Searches the label and its descendants. If no tab carries the tag, focus
+                    // Searches the whole view tree the label was in. If no tab carries the tag, focus
                     // stays where it is.
-                    View viewFindViewWithTag = this.label.findViewWithTag("playlist-type-" + this.value);
+                    View viewFindViewWithTag = root.findViewWithTag("playlist-type-" + this.value);
                     if (viewFindViewWithTag != null) {
                         viewFindViewWithTag.requestFocus();
                     }
