@@ -62,7 +62,7 @@ public final class ProbedTrack {
 
     @Override
     public final int hashCode() {
-        int hashCode = ResultFormatter.combineHash(ResultFormatter.combineHash(this.language.hashCode() * 31, 31, this.name), 31, this.detail);
+        int hashCode = ResultFormatter.combineHash(ResultFormatter.combineHash((this.language == null ? 0 : this.language.hashCode()) * 31, 31, this.name), 31, this.detail);
         return Boolean.hashCode(this.isDefault) + hashCode;
     }
 
