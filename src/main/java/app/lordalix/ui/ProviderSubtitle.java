@@ -33,7 +33,7 @@ public final class ProviderSubtitle {
     public final int hashCode() {
         // Hashes url then language with multiplier 31, so instances that are equal also hash
         // alike.
-        return this.language.hashCode() + (this.url.hashCode() * 31);
+        return (this.language == null ? 0 : this.language.hashCode()) + ((this.url == null ? 0 : this.url.hashCode()) * 31);
     }
 
     @Override
