@@ -43,9 +43,12 @@ public final class SearchEditorListener implements TextView.OnEditorActionListen
                 return false;
 
             default:
-                // 3 is IME Search; here Enter counts on any key action.
+                // 3 is IME Search. A hardware Enter (66) searches on its key-down only; its
+                // key-up, which TextView sends only after a handled key-down, is taken too.
                 if (actionId == 3 || (event != null && event.getKeyCode() == 66)) {
-                    ((SubtitleSearchDialog) this.target).startSearch();
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                        ((SubtitleSearchDialog) this.target).startSearch();
+                    }
                     return true;
                 }
                 return false;
