@@ -3,7 +3,7 @@ package app.lordalix.ui;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Only text is null-checked, but hashCode dereferences dot, so a null dot throws there. equals
+ * Only text is null-checked; hashCode treats a null dot as zero. equals
  * compares dot by reference.
  */
 public final class StatusLine {
@@ -32,7 +32,7 @@ public final class StatusLine {
 
     @Override
     public final int hashCode() {
-        return this.text.hashCode() + (this.dot.hashCode() * 31);
+        return this.text.hashCode() + ((this.dot == null ? 0 : this.dot.hashCode()) * 31);
     }
 
     @Override
