@@ -243,7 +243,9 @@ public final class SubtitleSheetDialog extends Dialog {
             if (target == null) {
                 target = audioContainer.findViewWithTag("audio-0");
             }
-            target.requestFocus();
+            if (target != null) {
+                target.requestFocus();
+            }
         }
     }
 
@@ -541,7 +543,9 @@ public final class SubtitleSheetDialog extends Dialog {
                 target = audioContainer.findViewWithTag(focusedTag);
             }
 
-            target.requestFocus();
+            if (target != null) {
+                target.requestFocus();
+            }
         }
     }
 
