@@ -330,7 +330,7 @@ class TaskDispatcher(val kind: Int) : CacheKeyFactory, Consumer<Any?>, com.googl
             // Determine if we need HTTPS or can allow HTTP (only for GET without auth)
             val needsSecure = headers.keys.any {
                 // A null header name throws here.
-                it!!.startsWith("Api-Key") || it.startsWith("Authorization")
+                it!!.startsWith("Api-Key", ignoreCase = true) || it.startsWith("Authorization", ignoreCase = true)
             } || body != null
             // This throws for a malformed or relative URL.
             var currentUrl = URI(url).toURL()
