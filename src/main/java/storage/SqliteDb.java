@@ -33,7 +33,7 @@ public final class SqliteDb implements SqlDatabase {
 
     @Override
     public long insert(String table, ContentValues values) {
-        return this.db.insert(table, null, values);
+        return this.db.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     @Override
