@@ -110,6 +110,23 @@ public class SettingsTest {
                 && VodTest.showsText(a, "No results for \"News\""));
     }
 
+    /** Save in the CATEGORIES editor closes it, and the live groups no longer list the group it hid. */
+    @Test
+    public void saveClosesTheEditorAndHidesTheGroup() throws Exception {
+        MainActivity a = LiveTvTest.withSource();
+        openSettings(a, "CATEGORIES");
+        AppRun.waitUntil("editor", 10000, () -> AppRun.byTag(a, "category-save") != null);
+        AppRun.run(300);
+        tapRow(a, "News");
+        AppRun.byTag(a, "category-visibility").performClick();
+        AppRun.byTag(a, "category-save").performClick();
+        AppRun.waitUntil("the editor closed", 10000, () -> AppRun.byTag(a, "category-save") == null);
+        a.onBackPressed();
+        AppRun.waitUntil("the live groups without News", 10000, () -> AppRun.byTag(a, "live-groups-list").isShown()
+                && LiveTvTest.texts(AppRun.byTag(a, "live-groups-list")).contains("Sports")
+                && !LiveTvTest.texts(AppRun.byTag(a, "live-groups-list")).contains("News"));
+    }
+
     /** Job 29: Clear cache keeps playlist and PIN and the open movie list reloads from the provider; Wipe clears all. */
     @Test
     public void clearCacheKeepsPlaylistAndPinWipeClearsAll() throws Exception {
