@@ -4256,7 +4256,7 @@ public class MainActivity extends Activity {
     }
 
     /** True while live tune {@code requestId} is still loading (keeps the loading card up). */
-    public static boolean isLiveReady(MainActivity a, int requestId) {
+    public static boolean isLiveLoading(MainActivity a, int requestId) {
         if (a.isLoading2 || a.isFinishing() || a.player == null) {
             return false;
         }

@@ -63,9 +63,9 @@ public final class ActivityActionTask implements Runnable {
             case 3:
                 MainActivity activity2 = this.activity;
                 int requestId = this.requestId;
-                // Shows the playback loading view only when live playback is ready and no loading
-                // view is already up.
-                if (MainActivity.isLiveReady(activity2, requestId) && !activity2.isLoadingShown()) {
+                // Shows the playback loading view only while live playback is still loading and no
+                // loading view is already up.
+                if (MainActivity.isLiveLoading(activity2, requestId) && !activity2.isLoadingShown()) {
                     View decorView = activity2.getWindow().getDecorView();
                     // The view is attached only when the decor view is a FrameLayout. Otherwise
                     // nothing is shown.

@@ -28,7 +28,7 @@ public final class DelayedViewRemover implements Runnable {
             return;
         }
         // Keep the view while loading continues, until the deadline passes
-        if (MainActivity.isLiveReady(this.activity, this.attempt) && SystemClock.uptimeMillis() < this.deadline) {
+        if (MainActivity.isLiveLoading(this.activity, this.attempt) && SystemClock.uptimeMillis() < this.deadline) {
             // Polls every 100 ms. The deadline is compared against uptimeMillis, so it must come
             // from the same clock.
             this.activity.mainHandler.postDelayed(this, 100L);
