@@ -18,13 +18,13 @@ import kotlin.jvm.functions.Function0;
 public final class DeviceRegistrar implements Function0 {
     public final String deviceCode;
     public final MainActivity activity;
-    public final boolean throwOnError;
+    public final boolean quiet;
     public final Function0 onDone;
 
-    public DeviceRegistrar(String deviceCode, MainActivity activity, boolean throwOnError, Function0 onDone) {
+    public DeviceRegistrar(String deviceCode, MainActivity activity, boolean quiet, Function0 onDone) {
         this.deviceCode = deviceCode;
         this.activity = activity;
-        this.throwOnError = throwOnError;
+        this.quiet = quiet;
         this.onDone = onDone;
     }
 
@@ -33,7 +33,7 @@ public final class DeviceRegistrar implements Function0 {
         try {
             String code = this.deviceCode;
             MainActivity mainActivity = this.activity;
-            boolean z6 = this.throwOnError;
+            boolean quiet = this.quiet;
             Function0 callback = this.onDone;
             Set set = MainActivity.contentTypes;
             try {
@@ -52,12 +52,12 @@ public final class DeviceRegistrar implements Function0 {
                 mainActivity.vault.put("token", token);
                 mainActivity.vault.put("code", code);
                 mainActivity.applyDeviceCode(code);
-                mainActivity.runOnUiThread(new PlaylistConnectTask(mainActivity, token, code, z6, callback));
+                mainActivity.runOnUiThread(new PlaylistConnectTask(mainActivity, token, code, quiet, callback));
             } catch (Exception e6) {
                 // On failure the loading flag is cleared and a progress task is posted.
                 mainActivity.isLoadingPortal = false;
                 mainActivity.runOnUiThread(new ProgressUpdateTask(9, callback));
-                if (!z6) {
+                if (!quiet) {
                     throw e6;
                 }
             }

@@ -14,26 +14,26 @@ import java.util.Set;
  */
 public final class PlaylistConnectTask implements Runnable {
     public final MainActivity activity;
-    public final String userCode;
-    public final String verificationUrl;
-    public final boolean showMessage;
+    public final String token;
+    public final String deviceCode;
+    public final boolean quiet;
     public final Function0 onDone;
 
-    public PlaylistConnectTask(MainActivity activity, String userCode, String verificationUrl, boolean showMessage, Function0 onDone) {
+    public PlaylistConnectTask(MainActivity activity, String token, String deviceCode, boolean quiet, Function0 onDone) {
         this.activity = activity;
-        this.userCode = userCode;
-        this.verificationUrl = verificationUrl;
-        this.showMessage = showMessage;
+        this.token = token;
+        this.deviceCode = deviceCode;
+        this.quiet = quiet;
         this.onDone = onDone;
     }
 
     @Override
     public final void run() {
         Set types = MainActivity.contentTypes;
-        // The code and URL are stored, and the portal loading flag is cleared, before either
+        // The token and code are stored, and the portal loading flag is cleared, before either
         // branch runs.
-        activity.footerText = this.userCode;
-        activity.deviceId = this.verificationUrl;
+        activity.footerText = this.token;
+        activity.deviceId = this.deviceCode;
         activity.isLoadingPortal = false;
         // While the activity is still loading, playlists are not reloaded and only the callback
         // runs.
@@ -43,8 +43,8 @@ public final class PlaylistConnectTask implements Runnable {
                 onDone.invoke();
             }
         } else {
-            // The toast appears only when showMessage is false.
-            if (!showMessage) {
+            // The toast appears only when the connect is not quiet.
+            if (!quiet) {
                 activity.showToast(LocalizedStrings.translate(activity, "Connected to website. Use the Device Code to add playlists."));
             }
 
