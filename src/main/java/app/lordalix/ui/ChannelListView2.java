@@ -39,7 +39,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ChannelListView2 extends RecyclerView {
    public final Function1 keySelector;
    public final boolean hasDivider;
-   public final Function2 onItemClick;
+   public final Function2 onItemBind;
    public final float density = this.getResources().getDisplayMetrics().density;
    public final Function0 onItemLongPress;
    public final Function1 isEnabledItem;
@@ -66,7 +66,7 @@ public final class ChannelListView2 extends RecyclerView {
     * fingerprint is kept as valueSelector. setItems compares its results by key to notice items
     * whose content changed.
     */
-   public ChannelListView2(MainActivity activity, Function1 keySelector, Function1 titleSelector, Function1 isEnabledItem, Function1 onItemSelected, Function1 onReorder, Function1 isLocked, Function2 onItemClick, Function1 onItemUnbind, Function0 onItemLongPress, Function1 fingerprint, boolean hasDivider) {
+   public ChannelListView2(MainActivity activity, Function1 keySelector, Function1 titleSelector, Function1 isEnabledItem, Function1 onItemSelected, Function1 onReorder, Function1 isLocked, Function2 onItemBind, Function1 onItemUnbind, Function0 onItemLongPress, Function1 fingerprint, boolean hasDivider) {
 
       super(activity, null);
       this.keySelector = keySelector;
@@ -75,7 +75,7 @@ public final class ChannelListView2 extends RecyclerView {
       this.onItemSelected = onItemSelected;
       this.onReorder = onReorder;
       this.isLocked = isLocked;
-      this.onItemClick = onItemClick;
+      this.onItemBind = onItemBind;
       this.onItemUnbind = onItemUnbind;
       this.onItemLongPress = onItemLongPress;
       this.valueSelector = fingerprint;

@@ -60,7 +60,7 @@ public final class LiveChannelAdapter extends RecyclerView.Adapter<RecyclerView.
         recycledButton.setOnClickListener(new HolderClickListener(btnHolder, overlayPanel, 2));
         recycledButton.setOnFocusChangeListener(new FocusChangeHandler(2, overlayPanel));
         overlayPanel.bindButton(recycledButton, item);
-        overlayPanel.onItemClick.invoke(item, recycledButton);
+        overlayPanel.onItemBind.invoke(item, recycledButton);
         // itemValues is keyed by item key; a later item with the same key replaces the value.
         overlayPanel.itemValues.put(keySelector.invoke(item), overlayPanel.valueSelector.invoke(item));
     }
