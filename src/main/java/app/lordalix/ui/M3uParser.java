@@ -198,8 +198,8 @@ public final class M3uParser {
                         chno = "";
                         currentGroup = category;
                     } else {
-                        // RTMP lines are taken as the URL without any resolution.
-                        String resolved = MediaHelpers.isRtmpUrl(line) ? line : null;
+                        // http(s) and rtmp lines are taken as the URL without any resolution.
+                        String resolved = MediaHelpers.isStreamUrl(line) ? line : null;
                         if (resolved == null) {
                             // find first , or |
                             int sep = -1;
@@ -341,12 +341,12 @@ public final class M3uParser {
     }
 
     /**
-     * RTMP paths are returned trimmed. Other paths are resolved only when baseUrl passes
+     * http(s) and rtmp paths are returned trimmed. Other paths are resolved only when baseUrl passes
      * isHttpUrl, and the result must pass it too; otherwise the method returns null.
      */
     public static String resolveUrl(String path, String baseUrl) {
         String trimmed = StringsKt.trim(path).toString();
-        if (MediaHelpers.isRtmpUrl(trimmed)) {
+        if (MediaHelpers.isStreamUrl(trimmed)) {
             return trimmed;
         }
         String resolvedUrl = null;

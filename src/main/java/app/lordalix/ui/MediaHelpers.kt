@@ -354,7 +354,7 @@ object MediaHelpers {
     }
 
     @JvmStatic
-    fun isHlsUrl(url: String) =
+    fun isDirectStreamUrl(url: String) =
         runCatching { URI(url).scheme.equals("rtmp", ignoreCase = true) }.getOrDefault(false) || guessMimeType(
             url
         ).let { it != null && it != MimeTypes.APPLICATION_M3U8 }
@@ -377,7 +377,7 @@ object MediaHelpers {
         }
 
     @JvmStatic
-    fun isRtmpUrl(value: String) =
+    fun isStreamUrl(value: String) =
         isHttpUrl(value) || runCatching { URI(value) }.getOrNull()?.let {
             it.scheme?.lowercase(
                 Locale.ROOT

@@ -103,9 +103,9 @@ public final class PlaylistRefreshTask implements Runnable {
                                 if (!jobService.stopped && jobService.generation.get() == runGeneration && !Thread.currentThread().isInterrupted()) {
                                     try {
                                         if (kotlin.jvm.internal.Intrinsics.areEqual(source.type, "m3u")) {
-                                            // Only HTTP m3u URLs that are not direct HLS streams
+                                            // Only HTTP m3u URLs that are not direct streams
                                             // are fetched as playlists.
-                                            if (MediaHelpers.isHttpUrl(source.url) && !MediaHelpers.isHlsUrl(source.url)) {
+                                            if (MediaHelpers.isHttpUrl(source.url) && !MediaHelpers.isDirectStreamUrl(source.url)) {
                                                 PlaylistDocument loadedDocument = PlaylistUtil.fetchPlaylist(jobService, source.url, true);
                                                 List channels = M3uParser.parsePlaylist(Integer.MAX_VALUE, loadedDocument.raw, loadedDocument.baseUrl);
                                                 // A document that is neither HLS nor has any

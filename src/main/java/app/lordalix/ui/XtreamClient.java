@@ -93,10 +93,10 @@ public final class XtreamClient {
                     throw new IllegalArgumentException("This M3U source supplies Live TV. Use Xtream for a structured movie/series library.");
                 }
                 String url = this.source.getUrl();
-                if (!MediaHelpers.isRtmpUrl(url) && !StringsKt.startsWith(url, "content://", false)) {
+                if (!MediaHelpers.isStreamUrl(url) && !StringsKt.startsWith(url, "content://", false)) {
                     throw new IllegalArgumentException("Use a playlist URL or select a local playlist file");
                 }
-                if (MediaHelpers.isHlsUrl(url)) {
+                if (MediaHelpers.isDirectStreamUrl(url)) {
                     String mimeType = MediaHelpers.guessMimeType(url);
                     return CollectionsKt.listOf(new ChannelEntry("direct-stream", this.source.getName(), "Other", url, false, "1", 0, null, mimeType != null ? mimeType : "", null, null, null, null, 0L, 16080));
                 }
