@@ -571,7 +571,7 @@ object MediaHelpers {
      * parsers differ in which features they accept.
      */
     @JvmStatic
-    fun parseXmltv(stream: InputStream, totalCap: Long): SearchIndex {
+    fun parseXmltv(stream: InputStream, nowSeconds: Long): SearchIndex {
         val factory = SAXParserFactory.newInstance().apply { isNamespaceAware = true }
         listOf(
             "http://xml.org/sax/features/external-general-entities",
@@ -587,12 +587,11 @@ object MediaHelpers {
         }
         runCatching { factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true) }
         val reader: XMLReader = factory.newSAXParser().xmlReader
-        val handler = XmltvHandler(totalCap)
+        val handler = XmltvHandler(nowSeconds)
         reader.contentHandler = handler
         reader.entityResolver = EmptyEntityResolver()
         reader.errorHandler = handler
-        // Input beyond 128 MiB is cut off by the limited stream, whatever the caller passes as
-        // totalCap.
+        // Input beyond 128 MiB is cut off by the limited stream.
         reader.parse(InputSource(LimitedInputStream(stream, 128L * 1024 * 1024)))
         if (!handler.isTv) throw IOException("This is not an XMLTV guide")
         handler.programs.values.forEach { entries ->

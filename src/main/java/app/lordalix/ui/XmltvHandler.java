@@ -33,18 +33,18 @@ public final class XmltvHandler extends DefaultHandler {
     public final HashMap<String, List<IndexEntry>> programs = new HashMap<>();
     public int programmes = 0;
     public int progsKept = 0;
-    public long startMs = -1L;
-    public long stopMs = -1L;
+    public long startSeconds = -1L;
+    public long stopSeconds = -1L;
     public long textBytes = 0L;
     public String textTag;
     public int textTagDepth = 0;
     public String title = "";
 
-    public XmltvHandler(long j6) {
-        // Programmes are kept if they end after j6 − 3600 and start by j6 + 108000, in the unit
-        // parseXmltvTime returns. For example, j6 = 1,000,000 keeps 996,400 to 1,108,000.
-        this.cutoffPast = j6 - 3600;
-        this.cutoffFuture = j6 + 108000;
+    public XmltvHandler(long nowSeconds) {
+        // Programmes are kept if they end after nowSeconds − 3600 and start by nowSeconds + 108000, in
+        // epoch seconds as parseXmltvTime returns. For example, 1,000,000 keeps 996,400 to 1,108,000.
+        this.cutoffPast = nowSeconds - 3600;
+        this.cutoffFuture = nowSeconds + 108000;
     }
 
     @Override
@@ -107,8 +107,8 @@ public final class XmltvHandler extends DefaultHandler {
             String str2 = this.progChannel;
             // A programme needs a channel and a non-negative start within the window. A negative
             // stop counts as unknown and passes both stop checks.
-            if (str2 != null && str2.length() != 0 && this.startMs >= 0 && this.startMs <= this.cutoffFuture
-                    && (this.stopMs < 0 || this.stopMs > this.cutoffPast) && (this.stopMs < 0 || this.stopMs > this.startMs)) {
+            if (str2 != null && str2.length() != 0 && this.startSeconds >= 0 && this.startSeconds <= this.cutoffFuture
+                    && (this.stopSeconds < 0 || this.stopSeconds > this.cutoffPast) && (this.stopSeconds < 0 || this.stopSeconds > this.startSeconds)) {
                 // Only kept programmes count towards this 150,000 cap.
                 if (++this.progsKept > 150000) {
                     throw new SAXException("Guide programme memory limit exceeded");
@@ -125,7 +125,7 @@ public final class XmltvHandler extends DefaultHandler {
                 if (list.size() >= 2000 || map.size() > 50000) {
                     throw new SAXException("Guide channel limit exceeded");
                 }
-                list.add(new IndexEntry(this.title.isEmpty() ? "Untitled programme" : this.title, this.desc, this.startMs, this.stopMs));
+                list.add(new IndexEntry(this.title.isEmpty() ? "Untitled programme" : this.title, this.desc, this.startSeconds, this.stopSeconds));
             }
             // Clearing this stops later title or desc elements from being captured.
             this.progChannel = null;
@@ -177,8 +177,8 @@ public final class XmltvHandler extends DefaultHandler {
                 throw new SAXException("Too many guide programmes");
             }
             this.progChannel = attributes.getValue("channel");
-            this.startMs = MediaHelpers.parseXmltvTime(attributes.getValue("start"));
-            this.stopMs = MediaHelpers.parseXmltvTime(attributes.getValue("stop"));
+            this.startSeconds = MediaHelpers.parseXmltvTime(attributes.getValue("start"));
+            this.stopSeconds = MediaHelpers.parseXmltvTime(attributes.getValue("stop"));
             this.title = "";
             this.desc = "";
             return;
