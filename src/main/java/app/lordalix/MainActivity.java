@@ -3668,7 +3668,7 @@ public class MainActivity extends Activity {
         lastSeekTime = SystemClock.elapsedRealtime();
     }
 
-    /** A downloaded movie or episode plays from the offline store (job 17); anything else from the network. */
+    /** A downloaded movie or episode plays from the offline store; anything else from the network. */
     private DefaultMediaSourceFactory vodSourceFactory(ChannelEntry e) {
         OfflineManager offline;
         try {

@@ -72,7 +72,7 @@ public class DownloadsTest {
         download(a, "Quiet Harbour");
     }
 
-    /** Job 17: with the provider unreachable the downloaded movie plays from the device; "Remove download" deletes it. */
+    /** With the provider unreachable the downloaded movie plays from the device; "Remove download" deletes it. */
     @Test
     public void aDownloadedMoviePlaysOfflineAndRemoveDownloadDeletesIt() throws Exception {
         Path data = StandIns.xtreamDataCopy();
@@ -101,7 +101,7 @@ public class DownloadsTest {
         }
     }
 
-    /** Job 17: on mobile data a queued download waits; once on Wi-Fi the download job the app booked fetches it. */
+    /** On mobile data a queued download waits; once on Wi-Fi the download job the app booked fetches it. */
     @Test
     public void onMobileDataAQueuedDownloadWaitsForWifi() throws Exception {
         MainActivity a = VodTest.withXtream();
@@ -117,7 +117,7 @@ public class DownloadsTest {
         AppRun.waitUntil("download done in My List", 60000, () -> String.valueOf(status(a, "The Long Road")).startsWith("Downloaded"));
     }
 
-    /** Job 17: with Smart Downloads on, watching a downloaded episode to its end downloads the next and removes the watched one. */
+    /** With Smart Downloads on, watching a downloaded episode to its end downloads the next and removes the watched one. */
     @Test
     public void smartDownloadsReplaceTheWatchedEpisode() throws Exception {
         MainActivity a = VodTest.withXtream();

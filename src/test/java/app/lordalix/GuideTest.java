@@ -19,11 +19,11 @@ import org.robolectric.shadows.ShadowDialog;
 import app.lordalix.ui.ChannelDialog;
 import app.lordalix.ui.LiveEpgPanel;
 
-/** Programme guide (issue 9) on the Xtream stand-in's guide. */
+/** Programme guide on the Xtream stand-in's guide. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
 
-    /** Job 8: OK on the full-screen live channel shows its now/next bar from the stand-in's guide, its channel line whole. */
+    /** OK on the full-screen live channel shows its now/next bar from the stand-in's guide, its channel line whole. */
     @Test
     public void okShowsNowAndNextOfTheLiveChannel() throws Exception {
         MainActivity a = LiveTvTest.withSource();
@@ -44,7 +44,7 @@ public class GuideTest {
                 && seen.height() == bar.channelView.getHeight() && bar.channelView.getText().toString().contains("City News"));
     }
 
-    /** Job 8: OK on the now/next bar shows the programme now on with its description; its "TV guide" button opens the guide. */
+    /** OK on the now/next bar shows the programme now on with its description; its "TV guide" button opens the guide. */
     @Test
     public void okOnTheBarShowsTheProgrammeDescription() throws Exception {
         MainActivity a = LiveTvTest.withSource();
@@ -64,7 +64,7 @@ public class GuideTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ChannelDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Job 9: GUIDE opens the channels x timeline grid with the stand-in's programmes and a live preview; PROG_BLUE closes it. */
+    /** GUIDE opens the channels x timeline grid with the stand-in's programmes and a live preview; PROG_BLUE closes it. */
     @Test
     public void guideShowsTheGridWithLivePreviewAndBlueClosesIt() throws Exception {
         MainActivity a = LiveTvTest.withSource();
@@ -90,7 +90,7 @@ public class GuideTest {
         assertSame(a.player, a.video.getPlayer());
     }
 
-    /** Job 9: GUIDE while a movie plays says the guide is for live channels. */
+    /** GUIDE while a movie plays says the guide is for live channels. */
     @Test
     public void guideDuringAMovieSaysItIsForLiveChannels() throws Exception {
         MainActivity a = VodTest.withXtream();
@@ -100,7 +100,7 @@ public class GuideTest {
         AppRun.waitUntil("the toast", 5000, () -> "TV guide is available for live channels.".equals(SettingsTest.toast(a)));
     }
 
-    /** Job 10: Settings > CONTROLS > "TV guide / XMLTV": the stand-in's /guide.xml is saved and shown; broken XML keeps it. */
+    /** Settings > CONTROLS > "TV guide / XMLTV": the stand-in's /guide.xml is saved and shown; broken XML keeps it. */
     @Test
     public void xmltvUrlIsSavedAndBrokenXmlKeepsTheOldGuide() throws Exception {
         MainActivity a = LiveTvTest.withSource();

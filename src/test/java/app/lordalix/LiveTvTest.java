@@ -17,7 +17,7 @@ import java.util.List;
 
 import app.lordalix.ui.ChannelEntry;
 
-/** Live TV (issue 8): an Xtream source on the stand-in, its groups and channels, playing, zapping, resume, fallback. */
+/** Live TV: an Xtream source on the stand-in, its groups and channels, playing, zapping, resume, fallback. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTvTest {
 
@@ -101,7 +101,7 @@ public class LiveTvTest {
         AppRun.waitUntil("full screen", 5000, () -> a.inPlayerMode);
     }
 
-    /** Job 6: groups and channels of the source, OK plays full screen, CH+ and digits zap with the banner. */
+    /** Groups and channels of the source, OK plays full screen, CH+ and digits zap with the banner. */
     @Test
     public void listsGroupsAndChannelsPlaysFullScreenAndZaps() throws Exception {
         MainActivity a = withSource();
@@ -118,7 +118,7 @@ public class LiveTvTest {
         assertTrue(a.inPlayerMode);
     }
 
-    /** Job 33: on a TV, full screen puts its keys (CH +/-, GUIDE) in the key bar, which stays in sight below the player. */
+    /** On a TV, full screen puts its keys (CH +/-, GUIDE) in the key bar, which stays in sight below the player. */
     @Test
     @Config(qualifiers = "w960dp-h540dp-land-television")
     public void fullScreenKeysShowInTheKeyBarBelowThePlayer() throws Exception {
@@ -134,7 +134,7 @@ public class LiveTvTest {
         assertTrue("the player ends at " + playerEnd + ", the bar starts at " + keys[1], playerEnd <= keys[1]);
     }
 
-    /** Job 28: "Continue at the other end" on: CH+ after the group's last channel plays its first one. */
+    /** "Continue at the other end" on: CH+ after the group's last channel plays its first one. */
     @Test
     public void wrapAroundSettingTakesChPlusFromLastToFirst() throws Exception {
         MainActivity a = withSource();
@@ -154,7 +154,7 @@ public class LiveTvTest {
         waitPlaying(a, "City News", 10000);
     }
 
-    /** Job 6: the channel last watched plays again when the app is started the next time. */
+    /** The channel last watched plays again when the app is started the next time. */
     @Test
     public void theLastChannelPlaysAgainAtTheNextStart() throws Exception {
         org.robolectric.android.controller.ActivityController<MainActivity> first = AppRun.launch();
@@ -168,7 +168,7 @@ public class LiveTvTest {
     }
 
     /**
-     * Job 7: start-up auto-play falls back from a channel whose stream fails (HTTP 404 for this account)
+     * Start-up auto-play falls back from a channel whose stream fails (HTTP 404 for this account)
      * to a working one.
      */
     @Test
@@ -180,7 +180,7 @@ public class LiveTvTest {
     }
 
     /**
-     * Job 6: a group longer than a page shows its first 400 channels; scrolling down near the end of the
+     * A group longer than a page shows its first 400 channels; scrolling down near the end of the
      * pane loads the next page (LoadMoreScrollListener), so the group's last channel comes into view.
      */
     @Test
@@ -212,7 +212,7 @@ public class LiveTvTest {
         }
     }
 
-    /** Job 7: with no working channel the app says so. */
+    /** With no working channel the app says so. */
     @Test
     public void noWorkingChannelIsReported() throws Exception {
         MainActivity a = AppRun.launch().get();

@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 public class PlayerOptionsTest {
     private MainActivity a;
 
-    /** Job 20: the audio chooser lists eng and deu and switches; the embedded subtitle goes off and on. */
+    /** The audio chooser lists eng and deu and switches; the embedded subtitle goes off and on. */
     @Test
     public void audioAndSubtitleTrackChoice() throws Exception {
         playMovie();
@@ -45,7 +45,7 @@ public class PlayerOptionsTest {
         AppRun.waitUntil("subtitles on", 10000, () -> "en".equals(selected(C.TRACK_TYPE_TEXT)));
     }
 
-    /** Job 25: speed 1.25×, picture size kept for the next start, sleep timer pauses. */
+    /** Speed 1.25×, picture size kept for the next start, sleep timer pauses. */
     @Test
     public void speedPictureAndSleepTimer() throws Exception {
         playMovie();
@@ -71,7 +71,7 @@ public class PlayerOptionsTest {
         assertEquals(AspectRatioFrameLayout.RESIZE_MODE_ZOOM, next.video.getResizeMode());
     }
 
-    /** Job 25: Settings' Picture size ▸ Zoom zooms the playing video at once, as the player menu does. */
+    /** Settings' Picture size ▸ Zoom zooms the playing video at once, as the player menu does. */
     @Test
     public void settingsPictureSizeAppliesAtOnce() throws Exception {
         a = AppRun.launch().get();
@@ -81,7 +81,7 @@ public class PlayerOptionsTest {
         assertEquals(AspectRatioFrameLayout.RESIZE_MODE_ZOOM, a.video.getResizeMode());
     }
 
-    /** Job 26: VOD audio "German" picks the deu track at the next start; VLC gets the stream URL. */
+    /** VOD audio "German" picks the deu track at the next start; VLC gets the stream URL. */
     @Test
     public void vodAudioAndExternalPlayer() throws Exception {
         a = AppRun.launch().get();

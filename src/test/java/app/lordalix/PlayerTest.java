@@ -29,7 +29,7 @@ public class PlayerTest {
         MainActivity a = AppRun.launch().get();
         a.applyLibrary(new CacheKey("MY-1", "xtream", StandIns.xtreamUrl(), "demo", "demo", ""));
         AppRun.waitUntil("live channels", 20000, () -> channel(a, "Cartoon Time") != null);
-        // The start-up auto-play (job 7) plays a channel and checks it 15 s later; a user picks after that.
+        // The start-up auto-play plays a channel and checks it 15 s later; a user picks after that.
         AppRun.waitUntil("start-up auto-play checked", 30000, () -> !a.autoSwitch && !a.playbackActive
                 && a.player.getPlaybackState() == Player.STATE_READY);
         return a;
@@ -47,7 +47,7 @@ public class PlayerTest {
         a.openChannel(channel(a, name), "live");
     }
 
-    /** Job 33: a live stream plays (READY, position moving); full screen, the volume key shows the HUD. */
+    /** A live stream plays (READY, position moving); full screen, the volume key shows the HUD. */
     @Test
     public void streamPlaysAndVolumeKeyShowsHud() throws Exception {
         MainActivity a = start();
@@ -76,7 +76,7 @@ public class PlayerTest {
         });
     }
 
-    /** Job 32: the stream server stops mid-play: "Reconnecting…", and playback resumes when it is back. */
+    /** The stream server stops mid-play: "Reconnecting…", and playback resumes when it is back. */
     @Test
     public void serverStopReconnectsAndResumes() throws Exception {
         MainActivity a = start();
@@ -93,7 +93,7 @@ public class PlayerTest {
         assertEquals("City News", a.currentChannel2.name);
     }
 
-    /** Job 32: the system reports the network lost: the player says so. */
+    /** The system reports the network lost: the player says so. */
     @Test
     public void networkLossShowsMessage() throws Exception {
         MainActivity a = start();
@@ -119,7 +119,7 @@ public class PlayerTest {
         return false;
     }
 
-    /** Job 32: a channel the provider answers with HTTP 406 gets the connection-limit explanation. */
+    /** A channel the provider answers with HTTP 406 gets the connection-limit explanation. */
     @Test
     public void http406IsExplained() throws Exception {
         MainActivity a = start();
@@ -127,7 +127,7 @@ public class PlayerTest {
         AppRun.waitUntil("406 explanation", 30000, () -> hasText(a, "The provider refused this stream (HTTP 406). Typical causes are a connection limit on the account, a channel that is offline or not included, or a temporary panel reject."));
     }
 
-    /** Job 32: a channel the provider answers with HTTP 404 gets the not-found explanation. */
+    /** A channel the provider answers with HTTP 404 gets the not-found explanation. */
     @Test
     public void http404IsExplained() throws Exception {
         MainActivity a = start();

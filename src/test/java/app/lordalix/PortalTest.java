@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-/** The maker's portal (jobs 1 and 2), against the portal and Xtream stand-ins. */
+/** The maker's portal, against the portal and Xtream stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class PortalTest {
     @Test
@@ -55,7 +55,7 @@ public class PortalTest {
         assertTrue(toast.getText().toString().startsWith("Device unlinked."));
     }
 
-    /** Job 1: with the portal down, the app still starts on the playlist saved at an earlier launch. */
+    /** With the portal down, the app still starts on the playlist saved at an earlier launch. */
     @Test
     public void withThePortalDownTheAppStartsOnItsSavedPlaylist() throws Exception {
         ActivityController<MainActivity> first = AppRun.launch();
@@ -75,7 +75,7 @@ public class PortalTest {
         }
     }
 
-    /** Job 1: when the portal answers the saved token with HTTP 401, the app drops it and registers again. */
+    /** When the portal answers the saved token with HTTP 401, the app drops it and registers again. */
     @Test
     public void aTokenThePortalRefusesMakesTheAppRegisterAgain() throws Exception {
         ActivityController<MainActivity> first = AppRun.launch();

@@ -47,7 +47,7 @@ public class SearchMyListTest {
         AppRun.waitUntil("no results", 30000, () -> VodTest.showsText(a, "No results for \"zzqx\""));
     }
 
-    /** Job 15: a live result plays its channel in LIVE TV, whose channel pane turns to the channel's group. */
+    /** A live result plays its channel in LIVE TV, whose channel pane turns to the channel's group. */
     @Test
     public void aLiveResultPlaysItsChannelInLiveTv() throws Exception {
         MainActivity a = LiveTvTest.withSource();
@@ -93,7 +93,7 @@ public class SearchMyListTest {
         assertFalse(keyboard.isSoftInputVisible());
     }
 
-    /** Job 15: the SEARCH page's mic asks the speech recognizer; the word it hears runs the search. */
+    /** The SEARCH page's mic asks the speech recognizer; the word it hears runs the search. */
     @Test
     public void voiceSearchRunsTheSearchForTheHeardWord() throws Exception {
         MainActivity a = VodTest.withXtream();
@@ -113,7 +113,7 @@ public class SearchMyListTest {
         AppRun.waitUntil("live row", 30000, () -> AppRun.byTag(a, "search-section-live") != null && VodTest.showsText(a, "City News"));
     }
 
-    /** Job 16: a long press (a remote's held OK) on a live channel adds it to the Favorites list; a second one takes it out. */
+    /** A long press (a remote's held OK) on a live channel adds it to the Favorites list; a second one takes it out. */
     @Test
     public void longPressAddsAndRemovesAFavouriteChannel() throws Exception {
         MainActivity a = LiveTvTest.withSource();
@@ -129,7 +129,7 @@ public class SearchMyListTest {
         AppRun.waitUntil("no favorites", 5000, () -> !favourites(a).contains("City News") && VodTest.showsText(a, "No favorites yet"));
     }
 
-    /** Jobs 16, 18: on a touch screen a long press on a channel row opens its menu; "Edit channels & groups" opens the channel editor. */
+    /** On a touch screen a long press on a channel row opens its menu; "Edit channels & groups" opens the channel editor. */
     @Test
     public void longPressMenuOpensTheChannelEditor() throws Exception {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a phone or tablet, not a remote
@@ -158,7 +158,7 @@ public class SearchMyListTest {
     }
 
     /**
-     * Job 16: a movie stopped part-way shows in MY LIST's Continue Watching with where it resumes. The
+     * A movie stopped part-way shows in MY LIST's Continue Watching with where it resumes. The
      * provider's copy of the movie says it runs 100 s, so 6 s in is part-way (the app forgets the last 30 s).
      */
     @Test
@@ -188,7 +188,7 @@ public class SearchMyListTest {
     }
 
     /**
-     * Job 16: with the movie list stored (here by the daily refresh job) but not in memory at the next start,
+     * With the movie list stored (here by the daily refresh job) but not in memory at the next start,
      * MY LIST's Movies Group offers the stored groups, and the group picked shows its movies.
      */
     @Test
@@ -218,7 +218,7 @@ public class SearchMyListTest {
         }
     }
 
-    /** Job 16: Continue Watching puts the title played last first, an episode before a movie played earlier. */
+    /** Continue Watching puts the title played last first, an episode before a movie played earlier. */
     @Test
     public void continueWatchingShowsTheTitlePlayedLastFirst() throws Exception {
         XtreamServer provider = new XtreamServer(0, VodTest.longMovieData());
@@ -251,7 +251,7 @@ public class SearchMyListTest {
         }
     }
 
-    /** Job 16: NEW ADDED MOVIES lists the provider's movies newest first. */
+    /** NEW ADDED MOVIES lists the provider's movies newest first. */
     @Test
     public void newAddedMoviesListsTheNewestFirst() throws Exception {
         MainActivity a = VodTest.withXtream();
@@ -262,7 +262,7 @@ public class SearchMyListTest {
         assertEquals(List.of("Laugh Lines", "Quiet Harbour", "The Long Road"), names);
     }
 
-    /** Job 16: a movie watched to its end leaves Continue Watching empty. */
+    /** A movie watched to its end leaves Continue Watching empty. */
     @Test
     public void aMovieWatchedToItsEndIsNotInContinueWatching() throws Exception {
         MainActivity a = VodTest.withXtream();

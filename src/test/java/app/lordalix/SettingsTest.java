@@ -127,7 +127,7 @@ public class SettingsTest {
                 && !LiveTvTest.texts(AppRun.byTag(a, "live-groups-list")).contains("News"));
     }
 
-    /** Job 29: Clear cache keeps playlist and PIN and the open movie list reloads from the provider; Wipe clears all. */
+    /** Clear cache keeps playlist and PIN and the open movie list reloads from the provider; Wipe clears all. */
     @Test
     public void clearCacheKeepsPlaylistAndPinWipeClearsAll() throws Exception {
         Path data = StandIns.xtreamDataCopy();
@@ -161,7 +161,7 @@ public class SettingsTest {
         }
     }
 
-    /** Job 29: with Loading at "Preload" the movie list is fetched in the background, so Movies shows it after the provider went away. */
+    /** With Loading at "Preload" the movie list is fetched in the background, so Movies shows it after the provider went away. */
     @Test
     public void preloadFetchesTheMoviesInTheBackground() throws Exception {
         XtreamServer provider = new XtreamServer(0, StandIns.xtreamDataCopy());
@@ -197,7 +197,7 @@ public class SettingsTest {
         assertTrue(text, text.contains("video/avc") || text.contains("H.264") || text.contains("AVC"));
     }
 
-    /** Jobs 19, 29: on a first start, with no playlist yet, Settings ▸ PLAYBACK opens (no category locked). */
+    /** On a first start, with no playlist yet, Settings ▸ PLAYBACK opens (no category locked). */
     @Test
     public void playbackPageOpensWithoutASource() throws Exception {
         MainActivity a = AppRun.launch().get();
@@ -205,7 +205,7 @@ public class SettingsTest {
         AppRun.waitUntil("the PLAYBACK page", 5000, () -> shows(a, "0 locked"));
     }
 
-    /** Job 30: About ▸ Open-source notices shows the notices of the libraries the app bundles. */
+    /** About ▸ Open-source notices shows the notices of the libraries the app bundles. */
     @Test
     public void aboutShowsTheOpenSourceNotices() throws Exception {
         MainActivity a = AppRun.launch().get();
@@ -218,7 +218,7 @@ public class SettingsTest {
         assertTrue(text, text.contains("AndroidX Media3") && text.contains("Apache License"));
     }
 
-    /** Jobs 20-22: while a movie plays, the remote's Settings key opens Settings over it; a tap on PLAYBACK > Audio tracks lists the movie's audio. */
+    /** While a movie plays, the remote's Settings key opens Settings over it; a tap on PLAYBACK > Audio tracks lists the movie's audio. */
     @Test
     public void settingsKeyOpensSettingsOverAPlayingMovie() throws Exception {
         MainActivity a = VodTest.withXtream();

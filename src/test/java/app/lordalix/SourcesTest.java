@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.XtreamServer;
 
-/** Settings ▸ PLAYLIST (jobs 3, 4, 5) and the daily refresh (job 31), against the Xtream stand-in. */
+/** Settings ▸ PLAYLIST and the daily refresh, against the Xtream stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SourcesTest {
     @Test
@@ -106,7 +106,7 @@ public class SourcesTest {
         assertEquals("MY-1", activity.getPlaylists().get(0).name);
     }
 
-    /** Job 27: Settings ▸ PLAYBACK ▸ Stream format ▸ MPEG-TS ▸ Apply and reload: live channels come back as .ts. */
+    /** Settings ▸ PLAYBACK ▸ Stream format ▸ MPEG-TS ▸ Apply and reload: live channels come back as .ts. */
     @Test
     public void changingTheStreamFormatReloadsLiveChannelsAsTs() throws Exception {
         MainActivity activity = AppRun.launch().get();
@@ -132,7 +132,7 @@ public class SourcesTest {
     }
 
     /**
-     * Job 31: the daily refresh job the app books fetches the provider's changed catalogue; the next start shows
+     * The daily refresh job the app books fetches the provider's changed catalogue; the next start shows
      * the refreshed movies from the store, though the provider has gone back to the old list.
      */
     @Test
@@ -160,7 +160,7 @@ public class SourcesTest {
         }
     }
 
-    /** Job 5: Refresh brings a live channel the provider renamed into the channel list. */
+    /** Refresh brings a live channel the provider renamed into the channel list. */
     @Test
     public void refreshShowsARenamedLiveChannel() throws Exception {
         Path data = StandIns.xtreamDataCopy();
@@ -183,7 +183,7 @@ public class SourcesTest {
         }
     }
 
-    /** Job 4: an M3U source's MOVIES tab tells that the source supplies Live TV. */
+    /** An M3U source's MOVIES tab tells that the source supplies Live TV. */
     @Test
     public void anM3uSourcesMoviesTabSaysItSuppliesLiveTv() throws Exception {
         MainActivity activity = AppRun.launch().get();
@@ -194,7 +194,7 @@ public class SourcesTest {
                 "This M3U source supplies Live TV. Use Xtream for a structured movie/series library."));
     }
 
-    /** Job 31: with the provider unreachable at the next start, the live list the daily refresh job stored shows. */
+    /** With the provider unreachable at the next start, the live list the daily refresh job stored shows. */
     @Test
     public void theStoredLiveListShowsWhenTheProviderIsUnreachableAtStart() throws Exception {
         Path data = StandIns.xtreamDataCopy();
@@ -212,7 +212,7 @@ public class SourcesTest {
         AppRun.waitUntil("the stored channels", 20000, () -> withText(next.getWindow().getDecorView(), "City News HD") != null);
     }
 
-    /** Job 1: in the 960dp layout the Device Code card's "Copy" label stays on one line. */
+    /** In the 960dp layout the Device Code card's "Copy" label stays on one line. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w960dp-h540dp-land-xhdpi")
@@ -263,7 +263,7 @@ public class SourcesTest {
         return null;
     }
 
-    /** Job 31: the daily refresh job, run as the scheduler runs it, to its end. */
+    /** The daily refresh job, run as the scheduler runs it, to its end. */
     static void runRefreshJob() {
         PlaylistRefreshJob job = Robolectric.setupService(PlaylistRefreshJob.class);
         job.onStartJob(null);

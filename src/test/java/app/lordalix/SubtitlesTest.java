@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SubtitlesTest {
     private MainActivity a;
 
-    /** Job 21: a subtitle URL on the stand-in is attached and its own cues show over the film's built-in ones; a non-http URL is refused. */
+    /** A subtitle URL on the stand-in is attached and its own cues show over the film's built-in ones; a non-http URL is refused. */
     @Test
     public void externalSubtitleFromUrl() throws Exception {
         playMovie("The Long Road");
@@ -40,7 +40,7 @@ public class SubtitlesTest {
         AppRun.waitUntil("the added file's cue", 20000, () -> cues().contains("Only the added file says this."));
     }
 
-    /** Job 21: a subtitle URL that answers 404 says the file could not be downloaded. */
+    /** A subtitle URL that answers 404 says the file could not be downloaded. */
     @Test
     public void missingSubtitleSaysSo() throws Exception {
         playMovie("The Long Road");
@@ -49,7 +49,7 @@ public class SubtitlesTest {
         AppRun.waitUntil("the message", 10000, () -> toast().contains("The subtitle file could not be downloaded (HTTP 404)."));
     }
 
-    /** Job 22: with an OpenSubtitles key saved, the sheet lists the stand-in's subtitles; choosing one attaches it. */
+    /** With an OpenSubtitles key saved, the sheet lists the stand-in's subtitles; choosing one attaches it. */
     @Test
     public void onlineSubtitleDownloaded() throws Exception {
         playMovie("The Long Road");
@@ -64,12 +64,12 @@ public class SubtitlesTest {
         AppRun.waitUntil("the downloaded cue", 20000, () -> cues().contains("The road is long."));
         if (dialogView("row-off") == null) a.showSubtitleDialog();
         AppRun.waitUntil("the sheet", 5000, () -> dialogView("row-off") != null);
-        dialogView("row-off").performClick(); // job 20: "Off" turns the subtitles off
+        dialogView("row-off").performClick(); // "Off" turns the subtitles off
         AppRun.waitUntil("no cue", 5000, () -> cues().isEmpty()
                 && a.player.getTrackSelectionParameters().disabledTrackTypes.contains(androidx.media3.common.C.TRACK_TYPE_TEXT));
     }
 
-    /** Job 22: "Find subtitles" in the subtitle track chooser searches by title, marks the file's own subtitle an exact match and attaches the one chosen. */
+    /** "Find subtitles" in the subtitle track chooser searches by title, marks the file's own subtitle an exact match and attaches the one chosen. */
     @Test
     public void findSubtitlesByTitle() throws Exception {
         playMovie("The Long Road");
@@ -84,7 +84,7 @@ public class SubtitlesTest {
         AppRun.waitUntil("the downloaded cue", 20000, () -> cues().contains("The road is long."));
     }
 
-    /** Job 24: the sheet's size and background controls change the style, and the size is kept for the next sheet. */
+    /** The sheet's size and background controls change the style, and the size is kept for the next sheet. */
     @Test
     public void subtitleStyleKept() throws Exception {
         playMovie("The Long Road");
@@ -105,7 +105,7 @@ public class SubtitlesTest {
                 && withText(dialogView("subtitle-sheet"), "17 sp") != null);
     }
 
-    /** Job 24: a +2 s "Subtitle delay" set in Settings ▸ MEDIA is kept over a restart and shows the stand-in's cue 2 s later. */
+    /** A +2 s "Subtitle delay" set in Settings ▸ MEDIA is kept over a restart and shows the stand-in's cue 2 s later. */
     @Test
     public void subtitleDelayKept() throws Exception {
         addSource();
@@ -134,7 +134,7 @@ public class SubtitlesTest {
         assertTrue("cue due at 1 s shown at " + shownAt[0] + " ms", shownAt[0] >= 2800);
     }
 
-    /** Job 23: with an AI key saved, "AI translate" turns the downloaded subtitles into translated cues from the stand-in. */
+    /** With an AI key saved, "AI translate" turns the downloaded subtitles into translated cues from the stand-in. */
     @Test
     public void aiTranslatedSubtitles() throws Exception {
         playMovie("The Long Road");
@@ -153,7 +153,7 @@ public class SubtitlesTest {
         AppRun.waitUntil("the translated cue", 20000, () -> cues().contains("The road is long.") && cues().contains("French"));
     }
 
-    /** Job 22: a title OpenSubtitles lacks is fetched from SubDL once its key is saved, and its cues show. */
+    /** A title OpenSubtitles lacks is fetched from SubDL once its key is saved, and its cues show. */
     @Test
     public void subdlFindsWhatOpenSubtitlesLacks() throws Exception {
         addSource();
@@ -173,7 +173,7 @@ public class SubtitlesTest {
         AppRun.waitUntil("the SubDL cue", 20000, () -> cues().contains("Welcome to the club."));
     }
 
-    /** Job 23: an AI key the stand-in rejects leaves the sheet saying so, and nothing is attached. */
+    /** An AI key the stand-in rejects leaves the sheet saying so, and nothing is attached. */
     @Test
     public void rejectedAiKeySaysSo() throws Exception {
         playMovie("The Long Road");

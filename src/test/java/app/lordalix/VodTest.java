@@ -77,7 +77,7 @@ public class VodTest {
         AppRun.waitUntil("the second category's poster", 10000, () -> poster(a, "Laugh Lines") != null);
     }
 
-    /** Jobs 11, 12: a movie's poster shows its picture, loaded from the provider's artwork address. */
+    /** A movie's poster shows its picture, loaded from the provider's artwork address. */
     @Test
     public void postersShowTheirPictures() throws Exception {
         MainActivity a = withXtream();
@@ -119,7 +119,7 @@ public class VodTest {
         return a.episodeData == null ? null : a.episodeData.getWindow().getDecorView().findViewWithTag(tag);
     }
 
-    /** Job 11: the movie plays with its controls (seek bar, play button) on screen; they hide after a while and OK brings them back. */
+    /** The movie plays with its controls (seek bar, play button) on screen; they hide after a while and OK brings them back. */
     @Test
     public void playingAMovieShowsVodControls() throws Exception {
         MainActivity a = withXtream();
@@ -156,7 +156,7 @@ public class VodTest {
         AppRun.waitUntil("episode 1 playing", 30000, () -> playingUri(a).contains("/series/demo/demo/3011."));
     }
 
-    /** Job 26: with Settings' "Autoplay next episode" off, the end of an episode offers no next one. */
+    /** With Settings' "Autoplay next episode" off, the end of an episode offers no next one. */
     @Test
     public void autoplayOffOffersNoNextEpisode() throws Exception {
         MainActivity a = AppRun.launch().get();
@@ -181,7 +181,7 @@ public class VodTest {
         assertTrue(html, html.contains("https://www.youtube.com/embed/dQw4w9WgXcQ"));
     }
 
-    /** Job 14: a movie whose details have no trailer (Quiet Harbour) offers no trailer to watch. */
+    /** A movie whose details have no trailer (Quiet Harbour) offers no trailer to watch. */
     @Test
     public void movieWithoutTrailerOffersNone() throws Exception {
         MainActivity a = withXtream();
@@ -190,7 +190,7 @@ public class VodTest {
         assertNull(inDetails(a, "detail-trailer"));
     }
 
-    /** Job 12: a movie stopped part-way offers Continue in its details again, which resumes near the saved position. */
+    /** A movie stopped part-way offers Continue in its details again, which resumes near the saved position. */
     @Test
     public void stoppedMovieContinuesFromItsSavedPosition() throws Exception {
         XtreamServer provider = new XtreamServer(0, longMovieData());
