@@ -114,7 +114,7 @@ class TaskDispatcher(val kind: Int) : CacheKeyFactory, Consumer<Any?>, com.googl
         when (kind) {
             0 -> {
                 val p = (o as TrackGroupArray)
-                // Each item is mapped by a kind-2 instance, which takes c from each s.T_2.
+                // Each item is mapped by a kind-2 instance, which takes type from each TrackGroup.
                 return ImmutableList.copyOf(Lists.transform(List(p.length) { p.get(it) }, TaskDispatcher(2)))
             }
 
@@ -311,7 +311,7 @@ class TaskDispatcher(val kind: Int) : CacheKeyFactory, Consumer<Any?>, com.googl
         }
 
     /**
-     * This always returns D.j_2.d, whatever the group and format.
+     * This always returns AudioOffloadSupport.DEFAULT_UNSUPPORTED, whatever the group and format.
      */
     override fun getAudioOffloadSupport(format: Format, group: AudioAttributes): AudioOffloadSupport = AudioOffloadSupport.DEFAULT_UNSUPPORTED
 

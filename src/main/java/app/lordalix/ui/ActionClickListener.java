@@ -50,7 +50,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 Program program = epgList.now;
                 if (program != null) {
                     String description = program.description;
-                    // A description for which q1.k_2.t0 is true is treated as missing, and no
+                    // A description for which StringsKt.isBlank is true is treated as missing, and no
                     // dialog opens.
                     if (StringsKt.isBlank(description)) {
                         description = null;

@@ -4,7 +4,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Runs one of several editor actions, chosen by actionId; every branch returns X0.g_2.a.
+ * Runs one of several editor actions, chosen by actionId; every branch returns Unit.INSTANCE.
  */
 public final class ActionRunnable2 implements Function0 {
     public final ListEditorDialog owner;

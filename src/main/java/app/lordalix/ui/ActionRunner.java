@@ -339,7 +339,7 @@ public final class ActionRunner implements Function0 {
                 return Unit.INSTANCE;
             }
         }
-        // Reached by every kind not in 0–28. Opens the website unless q1.k_2.t0 holds for
+        // Reached by every kind not in 0–28. Opens the website unless StringsKt.isBlank holds for
         // footerText; in that case it shows a toast instead.
         MainActivity mainActivity = this.activity;
         if (!StringsKt.isBlank(mainActivity.footerText)) {

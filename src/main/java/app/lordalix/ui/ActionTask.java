@@ -266,8 +266,8 @@ public final class ActionTask implements kotlin.jvm.functions.Function0 {
             case 6:
                 Object obj = this.payload;
                 SubtitleSearchDialog dialog = (SubtitleSearchDialog) this.target;
-                // An X0.b_2 payload skips the rendering below. The error branch handles it when
-                // X0.c_2.a yields a Throwable.
+                // A Result.Failure payload skips the rendering below. The error branch handles it when
+                // Result.exceptionOrNull yields a Throwable.
                 if (!(obj instanceof kotlin.Result.Failure)) {
                     List results = (List) obj;
                     dialog.resultsContainer.removeAllViews();

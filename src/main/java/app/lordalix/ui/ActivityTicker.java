@@ -168,7 +168,7 @@ public final class ActivityTicker implements Runnable {
                 MainActivity mainActivity4 = this.activity;
                 Handler handler = mainActivity4.mainHandler;
                 long delay;
-                // Delay is 1 s with no source. It is 60 s when q1.k_2.t0 is false for snackText
+                // Delay is 1 s with no source. It is 60 s when StringsKt.isBlank is false for snackText
                 // and pendingTime was set under 45 s ago, e.g. 10 s ago. Otherwise it is 5 s.
                 if (mainActivity4.currentSource == null) {
                     delay = 1000L;

@@ -109,7 +109,7 @@ public final class CatalogStore {
                 playUrl = "";
             } else {
                 String ext = cursor.getString(8);
-                // When q1.k_2.t0 accepts ext, "mp4" is passed to reporter instead.
+                // When StringsKt.isBlank accepts ext, "mp4" is passed to reporter instead.
                 if (StringsKt.isBlank(ext))
                     ext = "mp4";
                 playUrl = (String) reporter.invoke(i, ext);

@@ -274,7 +274,7 @@ public final class CategoryPanel {
     }
 
     /**
-     * Makes this pane active. A new group moves the channel selection to the key of Y0.l_2.w0 on
+     * Makes this pane active. A new group moves the channel selection to the key of CollectionsKt.firstOrNull on
      * that group's list, or null when it has none, and refreshes the channel pane with scrolling.
      */
     public final void select(String key) {

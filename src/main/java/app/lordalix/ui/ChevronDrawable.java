@@ -37,7 +37,7 @@ public final class ChevronDrawable extends Drawable {
         Intrinsics.checkNotNullExpressionValue(bounds, "getBounds(...)");
         float fWidth = bounds.width();
         Paint paint = this.strokePaint;
-        // The base width is 11% of the bounds width, e.g. 2.2 for width 20, before Y0.m_2.l with
+        // The base width is 11% of the bounds width, e.g. 2.2 for width 20, before RangesKt.coerceIn with
         // 1.2 and 2.2.
         paint.setStrokeWidth(RangesKt.coerceIn(0.11f * fWidth, 1.2f, 2.2f));
         float f = 0.32f * fWidth;

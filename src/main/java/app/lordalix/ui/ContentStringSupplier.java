@@ -31,7 +31,7 @@ public final class ContentStringSupplier implements Function0 {
                 // The download link must be requested first, because the bytes are fetched from
                 // that link.
                 Download requestDownload = this.store.requestDownload(this.entry.fileId, this.lookupKey);
-                // Bytes are decoded with the q1.a_2.a charset.
+                // Bytes are decoded with the Charsets.UTF_8 charset.
                 return new String(this.store.downloadBytes(requestDownload.link), Charsets.UTF_8);
             // Same as mode 0.
             default:

@@ -56,7 +56,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 if (entry != null) {
                     k = playerActivity.buildChannelPath(entry);
                 }
-                // The export runs only when k1.f_2.a accepts the current channel's path against
+                // The export runs only when Intrinsics.areEqual accepts the current channel's path against
                 // text. With no current channel, the path passed is null.
                 if (Intrinsics.areEqual(k, this.text)) {
                     playerActivity.handleExportRequest(playerActivity.exportRequestCode);
@@ -73,7 +73,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                         MainActivity playerActivity3 = this.activity;
                         try {
                             // Reads the notices asset as UTF-8. Any failure while opening or
-                            // reading becomes X0.b_2 and leads to a toast instead of a dialog.
+                            // reading becomes Result.Failure and leads to a toast instead of a dialog.
                             InputStream openInputStream = playerActivity3.getAssets().open("open_source_notices.txt");
                             Charset utf8 = StandardCharsets.UTF_8;
                             InputStreamReader input = new InputStreamReader(openInputStream, utf8);

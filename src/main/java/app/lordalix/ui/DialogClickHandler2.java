@@ -88,7 +88,7 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
                             PinManager pinManager = activity4.appSettings;
                             if (pinManager != null) {
                                 Object lock = PinManager.LOCK;
-                                // The fixed PIN keys and every key that q1.s_2.l0 matches against
+                                // The fixed PIN keys and every key that StringsKt.startsWith matches against
                                 // "locked_" are removed through one editor, committed once while
                                 // holding PinManager.LOCK.
                                 synchronized (lock) {

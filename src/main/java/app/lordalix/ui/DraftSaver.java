@@ -68,7 +68,7 @@ public final class DraftSaver implements Function1 {
                 } catch (Throwable th) {
                     result = new Result.Failure(th);
                 }
-                // A null from X0.Result.a counts as success. Only then are both refs updated and
+                // A null from Result.exceptionOrNull counts as success. Only then are both refs updated and
                 // playback stopped. A failure keeps the old refs and shows a toast.
                 if ((result instanceof Result.Failure ? ((Result.Failure) result).exception : null) == null) {
                     ref.element = groups;

@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function1;
 
 /**
  * Mode 0 passes the finished text to a SearchPage after each edit. Other modes pass each change to
- * a j1.l_2 during onTextChanged. The owner must match its mode, or the cast fails.
+ * a Function1 during onTextChanged. The owner must match its mode, or the cast fails.
  */
 public final class FieldTextWatcher implements TextWatcher {
     public final int mode;

@@ -27,7 +27,7 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
             case 0:
                 String str;
                 CategoryPanel panel = (CategoryPanel) this.target;
-                // On gaining focus, the selected key is used, or else the key of the Y0.l_2.w0
+                // On gaining focus, the selected key is used, or else the key of the CollectionsKt.firstOrNull
                 // item. With neither, it returns before any refresh.
                 if (hasFocus) {
                     str = panel.selectedKey();

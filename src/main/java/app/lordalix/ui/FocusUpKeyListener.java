@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 /**
- * One listener class for two jobs, chosen by kind. For kind 0, target must be a k1.l_2; for any
+ * One listener class for two jobs, chosen by kind. For kind 0, target must be a Ref.ObjectRef; for any
  * other kind it must be a MainActivity, or the cast throws.
  */
 public final class FocusUpKeyListener implements View.OnKeyListener {

@@ -119,7 +119,7 @@ public final class GroupListSource implements SubtitleDao {
         }
         Set hiddenEntries = prefs.getHiddenChannels(sourceId);
 
-        // A hidden current category yields Y0.u_2.i without querying the index.
+        // A hidden current category yields EmptyList.INSTANCE without querying the index.
         if (currentCategory != null) {
             if (hiddenGroups.contains(currentCategory)) {
                 return EmptyList.INSTANCE;

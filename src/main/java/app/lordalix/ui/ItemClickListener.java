@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Ref;
 public final class ItemClickListener implements View.OnClickListener {
 
     /**
-     * Each constructor fixes the mode: the CatalogView constructor sets 1 and the k1.j_2
+     * Each constructor fixes the mode: the CatalogView constructor sets 1 and the Ref.IntRef
      * constructor sets 0. The Object fields are cast back to their types according to this mode.
      */
     public final int mode;

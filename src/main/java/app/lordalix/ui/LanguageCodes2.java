@@ -36,7 +36,7 @@ public abstract class LanguageCodes2 {
         Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         String m3u = StringsKt.substringBefore(lowerCase, '-', lowerCase);
         String m3u2 = StringsKt.substringBefore(m3u, '_', m3u);
-        // A code that q1.k_2.t0 accepts here is treated as missing and never matches.
+        // A code that StringsKt.isBlank accepts here is treated as missing and never matches.
         if (StringsKt.isBlank(m3u2)) {
             m3u2 = null;
         }
@@ -69,7 +69,7 @@ public abstract class LanguageCodes2 {
     }
 
     /**
-     * Returns "" for "und" or codes accepted by q1.k_2.t0. Otherwise it labels the Locale
+     * Returns "" for "und" or codes accepted by StringsKt.isBlank. Otherwise it labels the Locale
      * language, falling back to raw when Locale yields none.
      */
     public static String languageOf(String code) {

@@ -34,7 +34,7 @@ public final class LoadTask implements Runnable {
 
 
     /**
-     * Always mode 2. payload is the loaded list or an X0.b_2 failure.
+     * Always mode 2. payload is the loaded list or a Result.Failure.
      */
     public LoadTask(MainActivity activity, CacheKey source, String kind, int rangeStart, int rangeEnd, Object payload, long requestId, int limit) {
         this.mode = 2;

@@ -384,7 +384,7 @@ class OfflineManager(context: Context) {
         // Registered before preparation starts, so a repeated call for the same key returns early.
         activeDownloads[key] = helper
         val handler = DownloadTaskHandler(this, key, record, callback)
-        // With a media source, preparation continues from O.i_2 and nothing is posted.
+        // With a media source, preparation continues from DownloadHelper.MediaPreparer and nothing is posted.
         helper.prepare(handler)
     }
 

@@ -302,7 +302,7 @@ public final class PlayerEventListener implements Player.Listener {
             Set<Throwable> seen = Collections.newSetFromMap(new IdentityHashMap<>());
             Throwable cause = error;
             Integer status = null;
-            // Walks the cause chain for the first y.w_2 whose code lies in 100–599. The identity
+            // Walks the cause chain for the first HttpDataSource.InvalidResponseCodeException whose code lies in 100–599. The identity
             // set stops the walk at a cause seen before, so a chain A→B→A ends at the second A,
             // and depth 12 caps it. The same walk is repeated further down.
             for (int depth = 0; depth < 12 && cause != null && seen.add(cause); depth++) {
@@ -315,7 +315,7 @@ public final class PlayerEventListener implements Player.Listener {
                 }
                 cause = cause.getCause();
             }
-            // With a status, 408 and 429 count as transient, along with the n1.c_2(500, 599, 1)
+            // With a status, 408 and 429 count as transient, along with the IntRange(500, 599)
             // test. Without a status, codes 2000–2003, 1002 and 1003 count as transient, which are
             // the I/O, behind-live-window and timeout codes named in the switch below.
             boolean transientError = status != null
@@ -534,7 +534,7 @@ public final class PlayerEventListener implements Player.Listener {
             // Stream type from the current URL, else from the channel's MIME type or URL.
             String currentTitle = activity.currentTitle;
             // The title goes through guessMimeType first. The channel's own MIME type is used
-            // next, unless q1.k_2.t0 holds for it. The channel url comes last, with a null url
+            // next, unless StringsKt.isBlank holds for it. The channel url comes last, with a null url
             // passed as an empty string.
             String mimeType = currentTitle != null ? MediaHelpers.guessMimeType(currentTitle) : null;
             if (mimeType == null) {
@@ -800,7 +800,7 @@ public final class PlayerEventListener implements Player.Listener {
                     + "\nApp: STREAMVIEW \u00b7 Android API: " + Build.VERSION.SDK_INT;
 
             Integer clientStatus = PlaylistUtilsKt.findHttpStatus(error);
-            // A status passing the n1.c_2(400, 499, 1) test, other than 408 and 429, sets
+            // A status passing the IntRange(400, 499) test, other than 408 and 429, sets
             // autoRefreshing.
             if (clientStatus != null && new IntRange(400, 499).contains(clientStatus.intValue())
                     && clientStatus.intValue() != 408 && clientStatus.intValue() != 429) {

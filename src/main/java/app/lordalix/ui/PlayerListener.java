@@ -12,7 +12,7 @@ public final class PlayerListener implements Player.Listener {
         owner = vodControls;
     }
 
-    @Override // s.K_2
+    @Override // Player.Listener
     public final void onIsPlayingChanged(boolean z) {
         VodControls vodControls = owner;
         ExoPlayer exoPlayerD = vodControls.host.getPlayer();
@@ -30,7 +30,7 @@ public final class PlayerListener implements Player.Listener {
         vodControls.show(false);
     }
 
-    @Override // s.K_2
+    @Override // Player.Listener
     public final void onEvents(Player exoPlayerHolder, Player.Events j_2) {
         Intrinsics.checkNotNullParameter(exoPlayerHolder, "player");
         VodControls vodControls = owner;

@@ -47,7 +47,7 @@ public final class PlaylistLoadTask2 implements Runnable {
             activity.forceReload = Intrinsics.areEqual(category, "live") && !this.fromCache;
             List items = this.items;
             List list = EmptyList.INSTANCE;
-            // A null result is stored as Y0.u_2.i, never as null.
+            // A null result is stored as EmptyList.INSTANCE, never as null.
             if (items == null) {
                 items = list;
             }
@@ -66,7 +66,7 @@ public final class PlaylistLoadTask2 implements Runnable {
                 String group = entry.group;
                 if (group != null) {
                     // The entry's group is kept only if it is still among the loaded groups.
-                    // Otherwise the choice falls back to Y0.l_2.w0 of the groups.
+                    // Otherwise the choice falls back to CollectionsKt.firstOrNull of the groups.
                     if (!activity.loadGroups().contains(group)) {
                         str = (String) CollectionsKt.firstOrNull(activity.loadGroups());
                     } else {

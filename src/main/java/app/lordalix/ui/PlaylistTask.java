@@ -5,7 +5,7 @@
  * their results to runOnUiThread; mode 2 does this by posting a mode 4 PlaylistTask. Modes 0, 3, 4
  * and 5 update MainActivity state and views. Before applying anything they usually check that
  * isLoading2 is false and that the current source and request counters still equal the captured
- * ones, so stale results are dropped. Loader failures are caught and wrapped in X0.b_2 instead of
+ * ones, so stale results are dropped. Loader failures are caught and wrapped in Result.Failure instead of
  * being thrown.
  */
 package app.lordalix.ui;
@@ -70,7 +70,7 @@ public final class PlaylistTask implements Runnable {
     /**
      * Used for modes 0 and 2. For mode 0: arg is the footer text, playlistArg the portal URL,
      * dialogArg the JSONObject response and extraArg the CacheKey list. For mode 2: arg is the
-     * CacheKey, playlistArg the channel, dialogArg the k1.l_2 and extraArg the MainActivity.
+     * CacheKey, playlistArg the channel, dialogArg the Ref.ObjectRef and extraArg the MainActivity.
      */
     public PlaylistTask(MainActivity activity, Object arg, Object playlistArg, Object dialogArg, Object extraArg, int requestId, int mode) {
         this.mode = mode;
@@ -83,7 +83,7 @@ public final class PlaylistTask implements Runnable {
     }
 
     /**
-     * Mode 5 setup. extraArg carries either ProviderFormats or an X0.b_2, and run handles the two
+     * Mode 5 setup. extraArg carries either ProviderFormats or a Result.Failure, and run handles the two
      * differently.
      */
     public PlaylistTask(GroupListSource progress, MainActivity activity, int requestId, CacheKey playlist, Dialog dialog, Object result) {
@@ -101,8 +101,8 @@ public final class PlaylistTask implements Runnable {
         // Used only as the minimum LinkedHashMap capacity in the default branch.
         int i = 16;
         int requestId = this.requestId;
-        // choices starts as Y0.u_2.i and is also stored as fallback, the list that replaces an
-        // X0.b_2 loader result. Mode 5 may reassign both.
+        // choices starts as EmptyList.INSTANCE and is also stored as fallback, the list that replaces a
+        // Result.Failure loader result. Mode 5 may reassign both.
         List choices = EmptyList.INSTANCE;
         Object fallback = choices;
         MainActivity activity = this.activity;
@@ -148,7 +148,7 @@ public final class PlaylistTask implements Runnable {
                         }
                         Long parsed;
                         long knownActivation;
-                        // With no stored value, or when q1.r_2.f0 returns null, knownActivation is
+                        // With no stored value, or when StringsKt.toLongOrNull returns null, knownActivation is
                         // -1, so any activation_revision of 0 or more counts as newer.
                         if (storedActivation != null && (parsed = StringsKt.toLongOrNull(storedActivation)) != null) {
                             knownActivation = parsed;
@@ -268,7 +268,7 @@ public final class PlaylistTask implements Runnable {
                                     activity.showLoadingCard();
                                 }
                                 CacheKey cacheKey2 = activity.currentSource;
-                                // With no current source, Y0.l_2.v0 of a non-empty list is
+                                // With no current source, CollectionsKt.first of a non-empty list is
                                 // applied. This is skipped only when a pendingSelection exists
                                 // while the source screen is the active screen.
                                 if (cacheKey2 == null && !playlistList.isEmpty()
@@ -295,7 +295,7 @@ public final class PlaylistTask implements Runnable {
                                             activity.applyLibrary(cacheKey3);
                                             return;
                                         }
-                                        // The current id is no longer listed: switch to Y0.l_2.v0
+                                        // The current id is no longer listed: switch to CollectionsKt.first
                                         // of the list if any entries remain, otherwise reset the
                                         // state and tell the user.
                                         if (cacheKey3 == null) {
@@ -418,7 +418,7 @@ public final class PlaylistTask implements Runnable {
                                 activity.refreshEpg(currentChannel2);
                             }
                         }
-                        // The error toast depends on X0.c_2.a only. The vault write happens solely
+                        // The error toast depends on Result.exceptionOrNull only. The vault write happens solely
                         // in the branch above, so the stored guide stays as it was.
                         if ((extraValue instanceof Result.Failure ? ((Result.Failure) extraValue).exception : null) != null) {
                             activity.showToast(LocalizedStrings.translate(activity,
@@ -461,7 +461,7 @@ public final class PlaylistTask implements Runnable {
                     // A dismissed dialog is skipped, so a late result does not write into its
                     // slots.
                     if (index >= 0 && epgDialog.isShowing()) {
-                        // Stores Y0.l_2.D0 of the items with TrackSorter(4) in the slot. Only the
+                        // Stores CollectionsKt.sortedWith of the items with TrackSorter(4) in the slot. Only the
                         // row view whose selectedIndex equals the index is invalidated, and the
                         // summary is refreshed only when that channel is the selected one.
                         epgDialog.programmeSlots.set(index, CollectionsKt.sortedWith(items, new TrackSorter(4)));
@@ -518,7 +518,7 @@ public final class PlaylistTask implements Runnable {
                             } else if (formatList.isEmpty()) {
                                 summary = "Provider formats: Empty declaration\nThe provider returned no allowed output formats. No format is selected.";
                             } else {
-                                // The list shown is Y0.l_2.E0 with 12, which matches the
+                                // The list shown is CollectionsKt.take with 12, which matches the
                                 // omitted-formats note appended when there are more than 12
                                 // entries.
                                 Iterable shown = CollectionsKt.take(formatList, 12);
@@ -527,7 +527,7 @@ public final class PlaylistTask implements Runnable {
                                 for (String name : (Iterable<String>) shown) {
                                     // A name must be 1 to 32 letters, digits, underscores or
                                     // hyphens, otherwise it becomes "[invalid identifier]". Valid
-                                    // names longer than 24 characters become q1.k_2.I0(24, name)
+                                    // names longer than 24 characters become StringsKt.take(name, 24)
                                     // plus an ellipsis. Example: "a b" is replaced, and a
                                     // 30-character name is shortened.
                                     Pattern pattern = Pattern.compile("[a-zA-Z0-9_-]{1,32}");
@@ -543,7 +543,7 @@ public final class PlaylistTask implements Runnable {
                                 List supported;
                                 // Runs the declared formats through the FormatStep(13),
                                 // FormatStep(14) and FormatStep(29) stages and collects what
-                                // remains with p1.k_2.f0.
+                                // remains with SequencesKt.toList.
                                 if (declared && valid) {
                                     Sequence sequence = CollectionsKt.asSequence(formatList);
                                     ValueMapper mapStep = new ValueMapper(13);
@@ -586,7 +586,7 @@ public final class PlaylistTask implements Runnable {
                             } else {
                                 supported2 = choices;
                             }
-                            // When any format is supported, choices becomes Y0.l_2.A0 of an "auto"
+                            // When any format is supported, choices becomes CollectionsKt.plus of an "auto"
                             // list and the supported formats, and fallback follows it.
                             if (!supported2.isEmpty()) {
                                 choices = CollectionsKt.plus(CollectionsKt.listOf("auto"), supported2);
@@ -664,7 +664,7 @@ public final class PlaylistTask implements Runnable {
                             shownDialog.show();
                         }
                     }
-                    // Checked whether or not a formats dialog was built; a non-null X0.c_2.a
+                    // Checked whether or not a formats dialog was built; a non-null Result.exceptionOrNull
                     // result shows the error dialog.
                     Throwable error = extraValue instanceof Result.Failure ? ((Result.Failure) extraValue).exception : null;
                     if (error != null) {
@@ -709,7 +709,7 @@ public final class PlaylistTask implements Runnable {
                 Object programmes;
                 try {
                     SearchIndex guide = owner.guideLoader.load(content, false);
-                    // The capacity is Y0.A_2.e0 of the collection-size hint, but never less than
+                    // The capacity is MapsKt.mapCapacity of the collection-size hint, but never less than
                     // 16.
                     int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(entries, 10));
                     int size = capacity >= 16 ? capacity : i;
@@ -718,7 +718,7 @@ public final class PlaylistTask implements Runnable {
                     for (ChannelEntry entry : (Iterable<ChannelEntry>) entries) {
                         // Checked once per entry so an interrupted load stops early. The
                         // InterruptedException is caught below and, like any parse error, posted
-                        // as an X0.b_2 instead of the map.
+                        // as a Result.Failure instead of the map.
                         if (Thread.currentThread().isInterrupted()) {
                             throw new InterruptedException();
                         }
@@ -730,7 +730,7 @@ public final class PlaylistTask implements Runnable {
                 Ref.ObjectRef ref = (Ref.ObjectRef) result;
                 int reqId = this.requestId;
                 CacheKey playlist = (CacheKey) playlistValue;
-                // Posts either the map or the X0.b_2 together with reqId and playlist, so the
+                // Posts either the map or the Result.Failure together with reqId and playlist, so the
                 // receiver can tell whether the result is current.
                 owner.runOnUiThread(new MainActivityTask(programmes, owner, reqId, playlist, ref, 4));
                 return;
@@ -740,7 +740,7 @@ public final class PlaylistTask implements Runnable {
 
     /**
      * Mode 3: the progress handle goes in playlistArg and the playlist in dialogArg. extraArg
-     * holds the parsed guide or an X0.b_2, and arg holds the raw text that gets stored on success.
+     * holds the parsed guide or a Result.Failure, and arg holds the raw text that gets stored on success.
      */
     public PlaylistTask(GroupListSource source, MainActivity activity, CacheKey playlist, int requestId, Object dialog, String content) {
         this.mode = 3;
@@ -753,7 +753,7 @@ public final class PlaylistTask implements Runnable {
     }
 
     /**
-     * Mode 1: the String parameter becomes the search query in arg, and the k1.l_2 is passed on to
+     * Mode 1: the String parameter becomes the search query in arg, and the Ref.ObjectRef is passed on to
      * the posted UI tasks.
      */
     public PlaylistTask(MainActivity activity, ChannelEntry ep, CacheKey accountName, String interceptLock, int accountDetails, Ref.ObjectRef foreverDownloader) {
@@ -782,7 +782,7 @@ public final class PlaylistTask implements Runnable {
 
     /**
      * Mode 6: arg carries the XMLTV text to parse, extraArg the ChannelEntry list to match, and
-     * dialogArg the k1.l_2 passed to the UI task.
+     * dialogArg the Ref.ObjectRef passed to the UI task.
      */
     public PlaylistTask(MainActivity activity, String intro, ArrayList entries, int length, CacheKey dialog, Ref.ObjectRef loadingView) {
         this.mode = 6;

@@ -16,7 +16,7 @@ public final class SearchEditorListener implements TextView.OnEditorActionListen
 
     @Override
     public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-        // mode picks the target type: 0 expects a j1.a_2, anything else a SubtitleSearchDialog; a
+        // mode picks the target type: 0 expects a Function0, anything else a SubtitleSearchDialog; a
         // mismatch throws ClassCastException.
         switch (this.mode) {
             case 0:

@@ -6,7 +6,7 @@ import java.io.Closeable;
 import java.io.IOException;
 
 /**
- * kind 0 means delegate is a SQLiteStatement. Any other kind casts it to N0.k_2, so a mismatched
+ * kind 0 means delegate is a SQLiteStatement. Any other kind casts it to SupportSQLiteStatement, so a mismatched
  * pair throws ClassCastException on first use.
  */
 public final class StatementWrapper implements Closeable {

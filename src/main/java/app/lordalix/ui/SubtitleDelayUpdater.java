@@ -64,7 +64,7 @@ public final class SubtitleDelayUpdater implements Function1 {
                 // Throws NumberFormatException for non-integer text, and onDone is then not
                 // called.
                 int ms = Integer.parseInt(value);
-                // The value goes through Y0.m_2.m with bounds -10000 and 10000 before it is
+                // The value goes through RangesKt.coerceIn with bounds -10000 and 10000 before it is
                 // stored.
                 this.subtitles.prefs.edit().putInt("subtitle_delay_ms", RangesKt.coerceIn(ms, -10000, 10000)).apply();
                 // Reads back the stored value, not the raw input, then multiplies by 1000: 250

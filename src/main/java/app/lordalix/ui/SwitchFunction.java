@@ -2,7 +2,7 @@
  * Packs eleven one-argument callbacks into one Function1: caseId picks the branch in invoke, and
  * target is the captured object that branch works on. Each branch casts both target and the
  * argument to its own types. Some branches change the captured object or post work and return
- * Unit. Others compute a value: a Boolean match test, a display string, a JSON lookup or a q1.g_2
+ * Unit. Others compute a value: a Boolean match test, a display string, a JSON lookup or a MatchGroupCollection
  * result. Any throwable raised inside a branch leaves invoke unchanged through sneakyThrow.
  */
 package app.lordalix.ui;

@@ -17,7 +17,7 @@ import java.util.Locale
 object UiHelpers {
     @JvmStatic
     fun copyDeviceCode(deviceCode: String, activity: MainActivity, playlistManager: PlaylistManager) {
-        // Returns without copying or showing a message when q1.k_2.t0 accepts the code.
+        // Returns without copying or showing a message when StringsKt.isBlank accepts the code.
         if (deviceCode.isBlank()) return
         val clipboardManager = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         // The clip holds the MacFormat.formatMacAddress form, not the raw code passed in.
@@ -86,7 +86,7 @@ object UiHelpers {
     // Upper-cases the portal address; names with at most one dot get a "WWW." prefix.
     @JvmStatic
     fun normalizePortalUrl(rawUrl: String): String {
-        // When q1.k_2.t0 accepts rawUrl, the fixed default portal address is used instead.
+        // When StringsKt.isBlank accepts rawUrl, the fixed default portal address is used instead.
         val trimmed = (if (rawUrl.isBlank()) "https://portal.example" else rawUrl).substringAfter("://")
         var stripped = trimmed.substringBefore("/").trimEnd('.').uppercase(Locale.ROOT)
         if (!stripped.startsWith("WWW.")) {

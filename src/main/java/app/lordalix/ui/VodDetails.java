@@ -65,7 +65,7 @@ public final class VodDetails {
     }
 
     /**
-     * No-arg instance. Every string field is "" and providerSubtitles is Y0.u_2.i, so no field is
+     * No-arg instance. Every string field is "" and providerSubtitles is EmptyList.INSTANCE, so no field is
      * null.
      */
     public VodDetails() {
