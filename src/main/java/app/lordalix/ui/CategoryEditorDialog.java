@@ -622,8 +622,6 @@ public final class CategoryEditorDialog extends Dialog {
             this.savedState = state;
         }
 
-        this.groupsPane.cancelTouch();
-        this.channelsPane.cancelTouch();
         dismiss();
     }
 

@@ -55,14 +55,10 @@ public final class LiveEpgPanel extends LinearLayout {
         // Zero width with weight 1 gives the text column all remaining width.
         addView(linearLayout, new LinearLayout.LayoutParams(0, -2, 1.0f));
         setBackgroundColor(0);
-        ViewParent parent = getParent();
-        View view = parent instanceof View ? (View) parent : null;
-        if (view != null) {
-            PlaylistUtilsKt.applyScrimBackground(view, false);
-        }
         setOnFocusChangeListener(new FocusChangeHandler(1, this));
     }
 
+    // A view has no parent while its constructor runs: the parent card gets its scrim once attached.
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
