@@ -55,6 +55,7 @@ public final class MyListView extends FrameLayout {
     public FilterType selectedFilter = FilterType.ALL;
     public final LinkedHashMap groupButtons;
     public boolean active = true;
+    public PageCallback pageCallback;
     public HomeData state;
     public long generation;
     public final ArrayList rowLists;
@@ -219,6 +220,7 @@ public final class MyListView extends FrameLayout {
         // The loading overlay stays in the shelves until the first render clears them.
         this.shelvesLayout.addView(loadingView, loadingParams);
         PageCallback pageCallback = new PageCallback(9, this);
+        this.pageCallback = pageCallback;
         this.eventBus.register(pageCallback);
     }
 
@@ -687,6 +689,7 @@ public final class MyListView extends FrameLayout {
         this.imageCache.cancelAll();
         // The executor is shut down for good, so this view cannot load images after release.
         this.imageCache.executor.shutdownNow();
+        this.eventBus.unregister(this.pageCallback);
         // Removing a listener from a ViewTreeObserver that is no longer alive throws, hence the
         // isAlive check here and on detach.
         if (getViewTreeObserver().isAlive()) {
